@@ -1,0 +1,15 @@
+package com.drasatro.lottery.bean;
+
+import java.io.Serializable;
+
+/**
+ * Serializable text and link fields, all null until set.
+ */
+public class ContentFields implements Serializable {
+
+    public String content;
+    public String title;
+    public String subtitle;
+    public String link;
+
+}

@@ -1,0 +1,217 @@
+package com.drasatro.plw.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.n0_2;
+
+/**
+ * Wraps the data list with at most one header row at adapter position 0 and one footer row after
+ * the last data item.
+ */
+public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
+    public static final int TYPE_HEADER = -100;
+    /**
+     * Evaluates to -200, so neither special type can equal TYPE_NORMAL or any non-negative type
+     * from a subclass.
+     */
+    public static final int TYPE_FOOTER = TYPE_HEADER - 100;
+    public static final int TYPE_NORMAL = 0;
+
+    // Header and footer layout resource ids; 0 means no header or footer.
+    private int headerCount = 0;
+    private int footerCount = 0;
+
+    /**
+     * Both arguments are layout resource ids, not counts. Any value above 0 adds exactly one row.
+     */
+    public HeaderFooterAdapter(int headerCount, int footerCount) {
+        this.headerCount = headerCount;
+        this.footerCount = footerCount;
+    }
+
+    @Override
+    public int getDataItemCount() {
+        return super.getItemCount() ;
+    }
+
+    @Override
+    public T getItem(int adapterPosition) {
+        // Skips the header, so with a header, adapter position 3 reads data index 2.
+        int position = toDataPosition(adapterPosition);
+        return super.getItem(position);
+    }
+
+    /**
+     * Uses the Activity's own inflater when the context is an Activity. Otherwise it builds one
+     * from the context.
+     */
+    @Override
+    protected LayoutInflater createInflater(Context context) {
+        LayoutInflater layoutInflater;
+        if (context instanceof Activity) {
+            layoutInflater = ((Activity) context).getLayoutInflater();
+        } else {
+            layoutInflater = LayoutInflater.from(context);
+        }
+        return layoutInflater;
+    }
+    @n0_2
+    @Override
+    protected ViewHolder<T> createViewHolder(@n0_2 ViewGroup parent, int viewType) {
+        ViewHolder<T> viewHolder;
+        switch (viewType) {
+            case TYPE_FOOTER:
+                viewHolder = createFooterViewHolder(parent);
+                break;
+            case TYPE_HEADER:
+                viewHolder = createHeaderViewHolder(parent);
+                break;
+            default:
+                viewHolder = createItemViewHolder(parent, viewType);
+                break;
+        }
+        return viewHolder;
+    }
+
+    /**
+     * With a header, adapter position 0 maps to -1, so this mapping only holds for data rows.
+     */
+    public int toDataPosition(int adapterPosition) {
+        return headerCount > 0 ? adapterPosition - 1 : adapterPosition;
+    }
+
+    protected int getDataItemType(int position) {
+        return TYPE_NORMAL;
+    }
+
+    /**
+     * Reads the list directly, without the header offset.
+     */
+    public T getRawItem(int adapterPosition) {
+        return super.getItem(adapterPosition);
+    }
+
+    public int toAdapterPosition(int dataPosition){
+        return headerCount > 0 ? dataPosition + 1 : dataPosition;
+    }
+    /**
+     * Example: 5 data items plus a header and a footer give 7 rows.
+     */
+    @Override
+    public int getItemCount() {
+        int count = getDataItemCount();
+        if (headerCount > 0) {
+            count = count + 1;
+        }
+        if (footerCount > 0) {
+            count = count + 1;
+        }
+        return count;
+    }
+
+    public boolean isHeaderOrFooter(int pos){
+        final int t = getItemViewType(pos);
+        return t == TYPE_HEADER || TYPE_FOOTER == t;
+    }
+    protected abstract ViewHolder<T> createItemViewHolder(@n0_2 ViewGroup parent, int viewType);
+
+    /**
+     * Header and footer positions are checked before subclass types. getDataItemType receives the
+     * adapter position, not the data position.
+     */
+    @Override
+    public final int getItemViewType(int position) {
+        if (headerCount > 0 && position == 0) {
+            return TYPE_HEADER;
+        }
+
+        int count = super.getItemCount();
+        // With 5 data items and a header, the footer sits at position 6. Without a header it sits
+        // at 5.
+        if (footerCount > 0 && position == count + (headerCount > 0 ? 1 : 0)) {
+            return TYPE_FOOTER;
+        }
+
+        return getDataItemType(position);
+    }
+
+    /**
+     * Returns null when no footer is configured. In that case getItemViewType never yields
+     * TYPE_FOOTER.
+     */
+    protected ViewHolder<T> createFooterViewHolder(@n0_2 ViewGroup parent) {
+        if (footerCount <= 0) {
+            return null;
+        }
+        LayoutInflater inflater = createInflater(parent.getContext());
+        // attachToRoot is false so the RecyclerView attaches the row itself, while the parent's
+        // layout params still apply.
+        View view = inflater.inflate(footerCount, parent, false);
+        return new ViewHolder<T>(view) {
+
+            @Override
+            protected void bind(T data, int position) {
+            }
+
+            @Override
+            protected void initViews(View view) {
+                // The footer content is set up here once per holder, because bind does nothing.
+                onFooterViewInit(view);
+            }
+
+            @Override
+            protected View findClickView(View itemView) {
+                return null;
+            }
+
+
+        };
+    }
+
+    protected ViewHolder<T> createHeaderViewHolder(@n0_2 ViewGroup parent) {
+        if (headerCount <= 0) {
+            return null;
+        }
+        LayoutInflater inflater = createInflater(parent.getContext());
+        View view = inflater.inflate(headerCount, parent, false);
+        return new ViewHolder<T>(view) {
+
+            @Override
+            protected void bind(T data, int position) {
+            }
+
+            @Override
+            protected void initViews(View view) {
+                onHeaderViewInit(view);
+            }
+
+            @Override
+            protected View findClickView(View itemView) {
+                return null;
+            }
+
+        };
+    }
+
+    protected void onFooterViewInit(View view) {
+    }
+
+    protected void onHeaderViewInit(View view) {
+    }
+
+    /**
+     * Takes a layout resource id. A value of 0 removes the footer row from the counts and view
+     * types.
+     */
+    public void setFooterCount(int footerCount) {
+        this.footerCount = footerCount;
+    }
+
+    public void setHeaderCount(int headerCount) {
+        this.headerCount = headerCount;
+    }
+}

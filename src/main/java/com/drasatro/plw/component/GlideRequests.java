@@ -1,0 +1,190 @@
+package com.drasatro.plw.component;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.io.File;
+import java.net.URL;
+
+/**
+ * Request manager whose overrides narrow the return types to GlideRequests and
+ * ImageRequestBuilder, so chained calls keep the subclass types without casts at the call site.
+ */
+public class GlideRequests extends RequestManager {
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    @Override
+    protected void setRequestOptions(@NonNull RequestOptions options) {
+        // Stored options are always ImageRequestOptions: plain RequestOptions are applied onto a
+        // fresh ImageRequestOptions instead of being stored as given.
+        if (options instanceof ImageRequestOptions) {
+            super.setRequestOptions(options);
+        } else {
+            //如果没有自定义ImageRequestOptions，则提供一个默认的实现
+            super.setRequestOptions(new ImageRequestOptions().apply(options));
+        }
+    }
+
+    /**
+     * The casts to GlideRequests in this class return this same manager under its own type, so
+     * chaining stays on the subclass.
+     */
+    @Override
+    @NonNull
+    public GlideRequests addDefaultRequestListener(RequestListener<Object> requestListener) {
+        return (GlideRequests) super.addDefaultRequestListener(requestListener);
+    }
+
+    @Override
+    @NonNull
+    public synchronized GlideRequests v(@NonNull RequestOptions options) {
+        return (GlideRequests) super.v(options);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Every builder this manager hands out is created here. The Glide base class builds its
+        // typed builders through as(), which is what keeps the ImageRequestBuilder casts in the
+        // methods below valid.
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
+    }
+
+    @Override
+    @NonNull
+    @CheckResult
+    public ImageRequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<File> z() {
+        return (ImageRequestBuilder<File>) super.z();
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<GifDrawable> asGif() {
+        return (ImageRequestBuilder<GifDrawable>) super.asGif();
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<File> download(@Nullable Object model) {
+        return (ImageRequestBuilder<File>) super.download(model);
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<File> E() {
+        return (ImageRequestBuilder<File>) super.E();
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<Drawable> load(@Nullable Bitmap model) {
+        return (ImageRequestBuilder<Drawable>) super.load(model);
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<Drawable> load(@Nullable Drawable model) {
+        return (ImageRequestBuilder<Drawable>) super.load(model);
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<Drawable> load(@Nullable Uri model) {
+        return (ImageRequestBuilder<Drawable>) super.load(model);
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<Drawable> load(@Nullable File model) {
+        return (ImageRequestBuilder<Drawable>) super.load(model);
+    }
+
+    /**
+     * The value is a drawable or raw resource id. The annotations let lint flag a plain int passed
+     * here.
+     */
+    @NonNull
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<Drawable> load(@Nullable @DrawableRes @RawRes Integer model) {
+        return (ImageRequestBuilder<Drawable>) super.load(model);
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (ImageRequestBuilder<Drawable>) super.load(model);
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<Drawable> load(@Nullable String model) {
+        return (ImageRequestBuilder<Drawable>) super.load(model);
+    }
+
+    /**
+     * Kept deprecated to match the overridden load(URL). Unlike the other load overloads it has no
+     * NonNull annotation.
+     */
+    @Deprecated
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<Drawable> load(@Nullable URL model) {
+        return (ImageRequestBuilder<Drawable>) super.load(model);
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public ImageRequestBuilder<Drawable> load(@Nullable byte[] model) {
+        return (ImageRequestBuilder<Drawable>) super.load(model);
+    }
+
+    @NonNull
+    @Override
+    public synchronized GlideRequests Y(@NonNull RequestOptions toAdd) {
+        return (GlideRequests) super.Y(toAdd);
+    }
+}

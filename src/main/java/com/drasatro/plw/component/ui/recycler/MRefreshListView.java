@@ -1,0 +1,278 @@
+package com.drasatro.plw.component.ui.recycler;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.core.view.NestedScrollingParent;
+import androidx.core.view.NestedScrollingParentHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.n0_2;
+import b.p0_2;
+
+import com.drasatro.plw.R;
+import com.drasatro.plw.adapter.BaseListAdapter;
+import com.drasatro.plw.component.InflaterUtils;
+import com.drasatro.plw.component.share.ResultCallback;
+import com.drasatro.plw.component.ui.refresh.SmartRefreshLayout;
+import com.drasatro.plw.component.ui.refresh.footer.ClassicsFooter;
+
+import z0.b_2;
+import z0.e_2;
+
+/**
+ * Vertical container with an optional top view above a refresh layout holding a RecyclerView. As a
+ * nested-scrolling parent, it scrolls the top view out of sight before the list moves, unless the
+ * top view is fixed.
+ */
+public class MRefreshListView extends LinearLayout implements NestedScrollingParent {
+
+    private SmartRefreshLayout refreshLayout;
+    private View emptyView;
+    private NestedScrollingParentHelper scrollHelper;
+    private RecyclerView recyclerView;
+    private int childHeight;
+    private ClassicsFooter footer;
+    private ResultCallback<Integer> touchCallback;
+    /**
+     * Only onChanged is overridden, so only notifyDataSetChanged toggles the empty view.
+     * Item-range notifications leave it as it is.
+     */
+    private final RecyclerView.AdapterDataObserver adapterDataObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            if (emptyView != null && recyclerView.getAdapter() != null) {
+                // The adapter must be a BaseListAdapter. One of another type set through
+                // getRecyclerView() fails this cast.
+                BaseListAdapter listAdapter = (BaseListAdapter) recyclerView.getAdapter();
+                if (listAdapter.getItems() == null || listAdapter.getItems().isEmpty()) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    // INVISIBLE keeps the list's space in the layout.
+                    recyclerView.setVisibility(View.INVISIBLE);
+                } else {
+                    // When items return, only the list is made visible again; emptyView keeps its
+                    // current visibility.
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    };
+    private boolean topViewFixed;
+
+    public MRefreshListView(@n0_2 Context context) {
+        super(context);
+        initView();
+    }
+
+    public MRefreshListView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    public MRefreshListView(@n0_2 Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView();
+    }
+
+    private void initView() {
+        scrollHelper = new NestedScrollingParentHelper(this);
+        // Inflated without attaching and added as the last step, so the refresh layout is child 0
+        // until a top view is inserted before it.
+        View view = InflaterUtils.getLayoutInflater2(getContext()).inflate(R.layout.srl_refresh_layout, this, false);
+        refreshLayout = (SmartRefreshLayout) view;
+        recyclerView = view.findViewById(R.id.recyclerView);
+        WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        footer = refreshLayout.findViewById(R.id.view_footer);
+        setOrientation(VERTICAL);
+        addView(view);
+    }
+
+    public void addTopView(View view) {
+        addTopViewWithFlag(view, false);
+    }
+
+    public void addTopViewWithFlag(View view, boolean topViewFixed) {
+        // Index 0 puts the view above the refresh layout; onNestedPreScroll treats child 0 as the
+        // collapsible top view.
+        addView(view, 0);
+        this.topViewFixed = topViewFixed;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Runs before children see the event, so the callback fires on every finger lift anywhere
+        // in this view, even if a child consumes it.
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && touchCallback != null) {
+            touchCallback.onResult(ev.getActionMasked());
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public void addItemDecoration(RecyclerView.ItemDecoration itemDecoration) {
+        recyclerView.n(itemDecoration);
+
+    }
+
+
+    public void setAdapterWithLayout(BaseListAdapter adapter, RecyclerView.LayoutManager layout) {
+        // Replaces the WrapLinearLayoutManager set in initView.
+        recyclerView.setLayoutManager(layout);
+        setAdapter(adapter);
+    }
+
+    @Override
+    public int getNestedScrollAxes() {
+        return scrollHelper.getNestedScrollAxes();
+    }
+
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    public SmartRefreshLayout getRefreshLayout() {
+        return refreshLayout;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Mirrors the condition in setAdapter. emptyView must be set before setAdapter; otherwise
+        // this would unregister an observer that was never registered, which the adapter's
+        // observable rejects with an exception.
+        if (recyclerView != null && recyclerView.getAdapter() != null && emptyView != null) {
+            recyclerView.getAdapter().unregisterAdapterDataObserver(adapterDataObserver);
+        }
+    }
+
+    @Override
+    public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
+        // Flings are never consumed here, so the list keeps them.
+        return false;
+    }
+
+    @Override
+    public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
+        return false;
+    }
+
+    /**
+     * 滚动之前会回调
+     */
+    @Override
+    public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
+        // One child means no top view was added, so there is nothing to collapse.
+        if (getChildCount() <= 1) {
+            return;
+        }
+        View childAt = getChildAt(0);
+        if (topViewFixed || childAt instanceof SmartRefreshLayout) {
+            return;
+        }
+        // The top view's height is the scroll range that scrollTo clamps to.
+        childHeight = childAt.getHeight();
+        // Content scrolling down hides more of the top view, but only while the list is still at
+        // its first row.
+        if (dy > 0) {
+            if (getScrollY() < childHeight) {
+                if (!recyclerView.canScrollVertically(-1)) {
+                    // Claiming the whole dy keeps the list from also scrolling in this step.
+                    consumed[1] = dy;
+                    scrollBy(0, dy);
+                }
+            }
+        } else if (dy < 0) {
+            // Content scrolling up brings the top view back, again only while the list cannot
+            // scroll further up.
+            if (getScrollY() > 0) {
+                if (!recyclerView.canScrollVertically(-1)) {
+                    consumed[1] = dy;
+                    scrollBy(0, dy);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+    }
+
+    @Override
+    public void onNestedScrollAccepted(View child, View target, int axes) {
+        scrollHelper.onNestedScrollAccepted(child, target, axes);
+    }
+
+    /**
+     * 返回true 才会进行以下的分发
+     */
+    @Override
+    public boolean onStartNestedScroll(View child, View target, int axes) {
+        // Only scrolls started by the refresh layout are taken; others never reach
+        // onNestedPreScroll.
+        return target instanceof SmartRefreshLayout;
+    }
+
+    @Override
+    public void onStopNestedScroll(View target) {
+        scrollHelper.onStopNestedScroll(target);
+    }
+
+    @Override
+    public void scrollTo(int x, int y) {
+        // Keeps scrollY within 0..childHeight. For example, with a 200 px top view, scrollTo(0,
+        // 230) stops at 200 and scrollTo(0, -10) at 0. Until the first pre-scroll sets
+        // childHeight, only the lower bound applies.
+        if (y < 0) {
+            y = 0;
+        } else {
+            if (childHeight > 0) {
+                if (y > childHeight) {
+                    y = childHeight;
+                }
+            }
+        }
+        super.scrollTo(x, y);
+    }
+
+
+    /**
+     * Call setEmptyView first, since the observer is registered only when emptyView is already
+     * set.
+     */
+    public void setAdapter(BaseListAdapter adapter) {
+        recyclerView.setAdapter(adapter);
+        if (emptyView != null) {
+            adapter.registerAdapterDataObserver(adapterDataObserver);
+        }
+    }
+
+    public void setEmptyView(View view) {
+        this.emptyView = view;
+    }
+
+    public void setFooterText(String tips) {
+        if (footer != null) {
+            footer.setNoMoreDataText(tips);
+        }
+    }
+
+    public void setOnConfirmValueCallback(ResultCallback<Integer> recyclerViewTouchCallback) {
+        this.touchCallback = recyclerViewTouchCallback;
+    }
+
+    public void setOnLoadMoreListener(b_2 listener) {
+        refreshLayout.B(listener);
+
+    }
+
+    public void setOnRefreshLoadMoreListener(e_2 listener) {
+        refreshLayout.Y(listener);
+    }
+
+    public void setRefreshListener(z0.d_2 refreshListener) {
+        refreshLayout.C(refreshListener);
+    }
+}

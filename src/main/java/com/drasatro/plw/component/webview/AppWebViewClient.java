@@ -1,0 +1,108 @@
+package com.drasatro.plw.component.webview;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.drasatro.lottery.bean.AppConstants;
+import com.drasatro.plw.biz.UrlRouter;
+import com.drasatro.plw.biz.UserManager;
+
+public class AppWebViewClient extends WebViewClient {
+	Context context;
+
+	public AppWebViewClient(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if (url.startsWith("http") || url.startsWith("https")) {
+			view.loadUrl(appendToken(url));
+			return true;
+		} else if (url.startsWith(AppConstants.JS_SCHEME_PREFIX)) {
+			Intent intent = resolveIntent(url);
+			if (intent != null) {
+				context.startActivity(intent);
+				return true;
+			}
+		} else if (url.startsWith(AppConstants.SCPLW_NAME)) {
+			Intent i = new Intent();
+			i.setAction(Intent.ACTION_VIEW);
+			i.setData(Uri.parse(url));
+			context.startActivity(i);
+			return true;
+		}
+		return false;
+	}
+
+	private String appendToken(String url) {
+		if (url != null && url.indexOf("tokenflag") > 0) {
+			if (url.indexOf("?") > 0) {
+				return url + "&token=" + UserManager.getUserToken();
+			} else {
+				return url + "?token=" + UserManager.getUserToken();
+			}
+		} else {
+			return url;
+		}
+	}
+
+	protected Intent resolveIntent(String url) {
+		Intent intent = UrlRouter.resolveIntent(context, url);
+		if (intent != null) {
+			return intent;
+		}
+		return null;
+	}
+
+	@Override
+	@SuppressLint("NewApi")
+	public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+		boolean remote = url.startsWith("http") || url.startsWith("https") || url.startsWith("data:");
+		if (remote) {
+			return super.shouldInterceptRequest(view, url);
+		}
+		if (url.equalsIgnoreCase("about:blank")) {
+			return null;
+		}
+		if (url.startsWith(AppConstants.JS_SCHEME_PREFIX)) {
+			Intent intent = resolveIntent(url);
+			if (intent != null) {
+				context.startActivity(intent);
+			}
+			return null;
+		}
+		if (url.startsWith(AppConstants.SCPLW_NAME)) {
+			Intent i = new Intent();
+			i.setAction(Intent.ACTION_VIEW);
+			i.setData(Uri.parse(url));
+			context.startActivity(i);
+			return null;
+		}
+		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		if (intent.resolveActivity(context.getPackageManager()) != null) {
+			context.startActivity(intent);
+		}
+		return null;
+	}
+
+	@Override
+	public void onLoadResource(WebView view, String url) {
+		if (url.startsWith("tel:")) {
+			return;
+		}
+		super.onLoadResource(view, url);
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
+
+	}
+
+}

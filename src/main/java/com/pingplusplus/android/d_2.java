@@ -1,0 +1,10 @@
+package com.pingplusplus.android;
+
+import nullness.Nullable;
+
+/**
+ * The response passed in may be null, so implementations must handle that case.
+ */
+public interface d_2 {
+    void a(@Nullable h_2 response);
+}
