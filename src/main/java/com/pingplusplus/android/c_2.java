@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Implementations get a result object declared non-null; the intent argument may be null.

@@ -1,6 +1,6 @@
 package com.pingplusplus.android;
 
-import nullness.Nullable;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The response passed in may be null, so implementations must handle that case.

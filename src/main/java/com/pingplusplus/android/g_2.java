@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 
-import nullness.NotNull;
-import nullness.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The activity and result arguments are declared non-null; only the intent may be null.

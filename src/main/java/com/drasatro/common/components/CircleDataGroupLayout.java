@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.drasatro.lottery.bean.PostResultItemEntity;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.drasatro.lottery.bean.PostResultItemEntity;
 import com.drasatro.lottery.bean.ResultSpanFactory;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.drasatro.plw.R;
 import com.drasatro.plw.biz.UserManager;

@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import annotation.PermissionRequired;
+import androidx.annotation.RequiresPermission;
 
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
@@ -141,7 +141,7 @@ public class DeviceId {
     }
 
     @SuppressLint({"HardwareIds"})
-    @PermissionRequired(Manifest.permission.READ_PHONE_STATE)
+    @RequiresPermission(Manifest.permission.READ_PHONE_STATE)
     public static String getTelephonyId(){
         TelephonyManager tm = (TelephonyManager) App.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         String str = tm.getDeviceId();

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n0_2;
-import b.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.drasatro.common.utils.ActivityHelper;
 import com.drasatro.common.utils.StringUtils;
@@ -328,7 +328,7 @@ public class ActCircleChannelEdit extends BaseActivity {
             // Drags are accepted only in edit mode and only between "my" channels. Headers, type
             // channels and code -1 are refused, so myChannelCount stays valid.
             @Override
-            public boolean A(@n0_2 RecyclerView recyclerView, @n0_2 RecyclerView.ViewHolder viewHolder, @n0_2 RecyclerView.ViewHolder target) {
+            public boolean A(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
                 if (adapter != null) {
 
                     int fromPosition = viewHolder.m();
@@ -374,12 +374,12 @@ public class ActCircleChannelEdit extends BaseActivity {
             }
 
             @Override
-            public void D(@n0_2 RecyclerView.ViewHolder viewHolder, int direction) {
+            public void D(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
 
             }
 
             @Override
-            public void C(@p0_2 RecyclerView.ViewHolder viewHolder, int actionState) {
+            public void C(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
                 super.C(viewHolder, actionState);
                 if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                     adapter.o();
@@ -431,8 +431,8 @@ public class ActCircleChannelEdit extends BaseActivity {
         private int selectedId;
 
         @Override
-        @n0_2
-        protected ViewHolder<HitTypeLabel> createItemHolder(@n0_2 ViewGroup viewGroup, int viewType) {
+        @NonNull
+        protected ViewHolder<HitTypeLabel> createItemHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
             // Matches the -1 view type returned for level -1 items in getItemViewType.
             if (viewType == -1) {

@@ -126,14 +126,14 @@ public class ActCircleFilter extends BaseActivity {
         // (next page).
         refreshList.setOnRefreshLoadMoreListener(new e_2() {
             @Override
-            public void q(@b.n0_2 j_2 refreshlayout) {
+            public void q(@androidx.annotation.NonNull j_2 refreshlayout) {
                 Message message = Message.obtain();
                 message.what = 4;
                 handler.sendMessage(message);
             }
 
             @Override
-            public void e(@b.n0_2 j_2 refreshLayout) {
+            public void e(@androidx.annotation.NonNull j_2 refreshLayout) {
                 handler.sendEmptyMessage(7);
             }
         });
@@ -361,7 +361,7 @@ public class ActCircleFilter extends BaseActivity {
         }
 
         @Override
-        public void handleMessage(@b.n0_2 Message msg) {
+        public void handleMessage(@androidx.annotation.NonNull Message msg) {
             ActCircleFilter activity = filterRef.get();
             if (activity == null) return;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.n0_2;
+import androidx.annotation.NonNull;
 
 import com.drasatro.common.utils.ActivityHelper;
 import com.drasatro.common.utils.DeviceUtils;
@@ -248,12 +248,12 @@ public class ActContactMsg extends BaseActivity {
         listView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
         listView.setOnRefreshLoadMoreListener(new e_2() {
             @Override
-            public void e(@n0_2 j_2 refreshLayout) {
+            public void e(@NonNull j_2 refreshLayout) {
 
             }
 
             @Override
-            public void q(@n0_2 j_2 refreshLayout) {
+            public void q(@NonNull j_2 refreshLayout) {
                 loadMessages(2);
             }
         });

@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.drasatro.common.components.pickgallery.ActShowBigPic;
 import com.drasatro.common.utils.ActivityHelper;

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.p0_2;
+import androidx.annotation.Nullable;
 
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshBase;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshListView;
@@ -78,7 +78,7 @@ public class ActEggChangeDetail extends BaseActivity{
 		}
 		
 		@Override
-		public void handleMessage(@z1.d_2 Message msg) {
+		public void handleMessage(@androidx.annotation.NonNull Message msg) {
 			ActEggChangeDetail activity = activityRef.get();
 			// The activity is already collected, so the message is dropped.
 			if(activity==null){
@@ -141,7 +141,7 @@ public class ActEggChangeDetail extends BaseActivity{
 	}
 	
 	@Override
-	protected void onCreate(@p0_2 Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_egg_change_detail);
 		handler = new DetailHandler(this);

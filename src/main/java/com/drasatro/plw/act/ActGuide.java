@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.drasatro.common.utils.ActivityHelper;
 import com.drasatro.common.utils.PermissionUtils;

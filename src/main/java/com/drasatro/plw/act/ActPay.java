@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.p0_2;
+import androidx.annotation.Nullable;
 
 import com.pingplusplus.android.Pingpp;
 import com.drasatro.common.utils.ActivityHelper;
@@ -273,7 +273,7 @@ public class ActPay extends BaseActivity
 		}
 	}
 
-	protected void onCreate(@p0_2 Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.actpay);
 		NoOpHooks.onActivityCreated(this);

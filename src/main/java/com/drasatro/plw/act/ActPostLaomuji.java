@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n0_2;
-import b.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.drasatro.common.utils.ActivityHelper;
 import com.drasatro.common.utils.DeviceUtils;
@@ -160,8 +160,8 @@ public class ActPostLaomuji extends BaseActivity {
             new ItemTouchHelper.Callback() {
                 //当是否可以上下左右拖动
                 @Override
-                public int l(@n0_2 RecyclerView recyclerView,
-                             @n0_2 RecyclerView.ViewHolder viewHolder) {
+                public int l(@NonNull RecyclerView recyclerView,
+                             @NonNull RecyclerView.ViewHolder viewHolder) {
                     int position = viewHolder.k();
                     int dragFlag = dragFlags;
                     // Positions outside imagePaths, such as the trailing add cell at index ==
@@ -176,9 +176,9 @@ public class ActPostLaomuji extends BaseActivity {
                 //当Item被拖动的时候回调
                 //拖动的item的ViewHolder为viewHolder，拖动的目标位置的ViewHolder为target。
                 @Override
-                public boolean A(@n0_2 RecyclerView recyclerView,
-                                 @n0_2 RecyclerView.ViewHolder viewHolder,
-                                 @n0_2 RecyclerView.ViewHolder target) {
+                public boolean A(@NonNull RecyclerView recyclerView,
+                                 @NonNull RecyclerView.ViewHolder viewHolder,
+                                 @NonNull RecyclerView.ViewHolder target) {
                     if (recyclerView.getAdapter() != null) {
                         BaseListAdapter adapter = (BaseListAdapter) recyclerView.getAdapter();
 
@@ -223,7 +223,7 @@ public class ActPostLaomuji extends BaseActivity {
 
                 //当手指操作某个Item的时候，该Item的状态改变时候回调，即空闲->拖动->释放。
                 @Override
-                public void C(@p0_2 RecyclerView.ViewHolder viewHolder, int actionState) {
+                public void C(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
                     super.C(viewHolder, actionState);
                     // Shows the delete area with a 200 ms fade-in. Clearing settled lets the draw
                     // callback detect the release once.
@@ -246,7 +246,7 @@ public class ActPostLaomuji extends BaseActivity {
 
                 //滑动删除已关闭，无需处理
                 @Override
-                public void D(@n0_2 RecyclerView.ViewHolder viewHolder, int direction) {
+                public void D(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
                 }
 
                 private boolean settled = true;//NOTE:设定状态值
@@ -257,8 +257,8 @@ public class ActPostLaomuji extends BaseActivity {
 
                 //绘制对应状值时的样式
                 @Override
-                public void w(@n0_2 Canvas c, @n0_2 RecyclerView recyclerView,
-                              @n0_2 RecyclerView.ViewHolder viewHolder, float dX, float dY,
+                public void w(@NonNull Canvas c, @NonNull RecyclerView recyclerView,
+                              @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY,
                               int actionState, boolean isCurrentlyActive) {
                     super.w(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                     if (!settled && !isCurrentlyActive && 2 == actionState && draggedPosition >= 0) {//NOTE:拖动结束，判断是否删除
@@ -716,7 +716,7 @@ public class ActPostLaomuji extends BaseActivity {
     class ImageDragAdapter extends BaseListAdapter<String> {
         @Override
         protected ViewHolder<String> createViewHolder(
-                @n0_2 ViewGroup parent, int viewType) {
+                @NonNull ViewGroup parent, int viewType) {
             View itemView = createInflater(parent.getContext())
                     .inflate(R.layout.drag_image_adapter_item, parent, false);
             return new ViewHolder<String>(itemView) {

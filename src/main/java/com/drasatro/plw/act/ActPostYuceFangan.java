@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import com.drasatro.common.utils.DeviceUtils;
 import com.drasatro.common.utils.JsonParseUtils;
 import com.drasatro.common.utils.LoadingDialogUtils;

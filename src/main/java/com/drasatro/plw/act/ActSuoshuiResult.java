@@ -19,7 +19,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.drasatro.common.utils.ActivityHelper;
 import com.drasatro.common.utils.DialogUtils;

@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.p0_2;
+import androidx.annotation.Nullable;
 
 import binder.OnConfirmListener;
 
@@ -443,7 +443,7 @@ public class ActWebView extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, @p0_2 Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (loginRequestCode == requestCode) {
 			if (UserManager.isLoggedIn()) { // 终端已登陆

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.drasatro.common.utils.PermissionCallback;
 

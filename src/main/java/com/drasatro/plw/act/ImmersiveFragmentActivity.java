@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * FragmentActivity counterpart without a permission callback. Its status bar is always light.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.p0_2;
+import androidx.annotation.Nullable;
 
 import com.drasatro.common.components.CommonDialog;
 import com.drasatro.common.components.search.SelectCallback;
@@ -38,7 +38,7 @@ public class SearchMoreActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(@p0_2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_more);
 
@@ -370,7 +370,7 @@ public class SearchMoreActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, @p0_2 Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
     }

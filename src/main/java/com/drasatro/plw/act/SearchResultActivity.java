@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.drasatro.common.components.CommonDialog;
 import com.drasatro.common.components.search.SearchConditionListener;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.n0_2;
+import androidx.annotation.NonNull;
 
 import com.drasatro.common.utils.StringUtils;
 import com.drasatro.plw.R;
@@ -51,7 +51,7 @@ public class CommentHeadAdapter extends HeaderFooterAdapter<BetRecord.BetItem> {
     }
 
     @Override
-    protected ViewHolder<BetRecord.BetItem> createItemViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    protected ViewHolder<BetRecord.BetItem> createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = createInflater(parent.getContext()).inflate(R.layout.adapter_comment_head_item, parent, false);
         return new ViewHolder<BetRecord.BetItem>(view) {
             private CustomCircleImageView photoView;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.n0_2;
+import androidx.annotation.NonNull;
 
 import com.drasatro.common.components.CircleHeadImageWithVipTag;
 import com.drasatro.common.utils.img.ImageLoader;
@@ -29,7 +29,7 @@ public class FamousUserHeaderAdapter extends HeaderFooterAdapter<UserBean> {
     }
 
     @Override
-    protected ViewHolder<UserBean> createItemViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    protected ViewHolder<UserBean> createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflates from the parent's context directly rather than through createInflater.
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_channel_guanzhu_header_user_view, parent, false);
         return new ViewHolder<UserBean>(inflate) {

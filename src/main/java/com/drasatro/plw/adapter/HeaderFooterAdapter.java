@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.n0_2;
+import androidx.annotation.NonNull;
 
 /**
  * Wraps the data list with at most one header row at adapter position 0 and one footer row after
@@ -59,9 +59,9 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
         }
         return layoutInflater;
     }
-    @n0_2
+    @NonNull
     @Override
-    protected ViewHolder<T> createViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    protected ViewHolder<T> createViewHolder(@NonNull ViewGroup parent, int viewType) {
         ViewHolder<T> viewHolder;
         switch (viewType) {
             case TYPE_FOOTER:
@@ -117,7 +117,7 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
         final int t = getItemViewType(pos);
         return t == TYPE_HEADER || TYPE_FOOTER == t;
     }
-    protected abstract ViewHolder<T> createItemViewHolder(@n0_2 ViewGroup parent, int viewType);
+    protected abstract ViewHolder<T> createItemViewHolder(@NonNull ViewGroup parent, int viewType);
 
     /**
      * Header and footer positions are checked before subclass types. getDataItemType receives the
@@ -143,7 +143,7 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
      * Returns null when no footer is configured. In that case getItemViewType never yields
      * TYPE_FOOTER.
      */
-    protected ViewHolder<T> createFooterViewHolder(@n0_2 ViewGroup parent) {
+    protected ViewHolder<T> createFooterViewHolder(@NonNull ViewGroup parent) {
         if (footerCount <= 0) {
             return null;
         }
@@ -172,7 +172,7 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
         };
     }
 
-    protected ViewHolder<T> createHeaderViewHolder(@n0_2 ViewGroup parent) {
+    protected ViewHolder<T> createHeaderViewHolder(@NonNull ViewGroup parent) {
         if (headerCount <= 0) {
             return null;
         }

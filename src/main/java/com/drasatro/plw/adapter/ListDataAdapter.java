@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n0_2;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,16 +116,16 @@ public abstract class ListDataAdapter<T> extends RecyclerView.Adapter<ListDataAd
     }
 
     @Override
-    public final void onBindViewHolder(@n0_2 ItemViewHolder<T> holder, int position) {
+    public final void onBindViewHolder(@NonNull ItemViewHolder<T> holder, int position) {
         holder.bindData(getItem(position), position);
     }
 
-    @n0_2
-    protected abstract ItemViewHolder<T> createViewHolder(@n0_2 ViewGroup parent, int viewType);
+    @NonNull
+    protected abstract ItemViewHolder<T> createViewHolder(@NonNull ViewGroup parent, int viewType);
 
     @Override
-    @n0_2
-    public final ItemViewHolder<T> onCreateViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    @NonNull
+    public final ItemViewHolder<T> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return createViewHolder(parent, viewType);
     }
 
@@ -182,7 +182,7 @@ public abstract class ListDataAdapter<T> extends RecyclerView.Adapter<ListDataAd
          * initializers. Fields assigned in initViews must therefore have no initializer, or they
          * get reset.
          */
-        public ItemViewHolder(@n0_2 View itemView) {
+        public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
             initViews(itemView);
             clickView = findClickView(itemView);

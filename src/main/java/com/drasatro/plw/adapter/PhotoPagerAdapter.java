@@ -8,8 +8,8 @@ import android.widget.ProgressBar;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import annotation.LayoutRes;
-import annotation.NonNull;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
 
 import com.drasatro.plw.R;
 import com.drasatro.lottery.bean.OSSImageAttrBean;

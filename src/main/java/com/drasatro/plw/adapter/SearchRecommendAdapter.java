@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.drasatro.common.components.CircleHeadImageWithVipTag;
 import com.drasatro.common.utils.img.ImageLoader;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.n0_2;
-import b.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.android.material.tabs.TabLayout;
 import com.drasatro.common.utils.StringUtils;
@@ -36,12 +36,12 @@ public class CircleChannelTabLayout extends TabLayout {
         initTabListener();
     }
 
-    public CircleChannelTabLayout(Context context, @p0_2 AttributeSet attrs) {
+    public CircleChannelTabLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initTabListener();
     }
 
-    public CircleChannelTabLayout(Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+    public CircleChannelTabLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initTabListener();
     }
@@ -216,7 +216,7 @@ public class CircleChannelTabLayout extends TabLayout {
     /**
      * 不使用viewpager的Adapter提供的标题，直接传入标题列表设置Tab
      */
-    public void setupWithPagerAndTitles(@p0_2 ViewPager viewPager,
+    public void setupWithPagerAndTitles(@Nullable ViewPager viewPager,
                                         String[] titles, int[] tabId, int selectedTabId) {
         // Runs first, so the tab count follows the pager. If the arrays are missing or differ in
         // length, the tabs keep the adapter's titles.
@@ -263,11 +263,11 @@ public class CircleChannelTabLayout extends TabLayout {
     /**
      * 效果和setupWithPagerAndTitles差不多，用于ViewPager2
      */
-    public void setupWithViewPager2(@p0_2 ViewPager2 viewPager,
+    public void setupWithViewPager2(@Nullable ViewPager2 viewPager,
                                     String[] titles, int[] tabId, int selectedTabId) {
         new com.google.android.material.tabs.c_2(this, viewPager, new com.google.android.material.tabs.c_2.b_2() {
             @Override
-            public void a(@n0_2 i_2 tab, int position) {
+            public void a(@NonNull i_2 tab, int position) {
                 // If the arrays are missing or differ in length, no custom view is set. Every
                 // position must be below tabId.length.
                 if (titles == null || tabId == null

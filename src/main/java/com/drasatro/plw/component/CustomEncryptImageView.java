@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import b.p0_2;
-import b.u_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.DrawableRes;
 
 import com.bumptech.glide.load.a_2;
 import com.bumptech.glide.load.engine.q_2;
@@ -39,7 +39,7 @@ public class CustomEncryptImageView extends CustomImageView {
     }
 
     @Override
-    public boolean e(@p0_2 q_2 e, Object model, p_2<Drawable> target, boolean isFirstResource) {
+    public boolean e(@Nullable q_2 e, Object model, p_2<Drawable> target, boolean isFirstResource) {
         // Clears the flag read by isLoadedFor.
         imageLoaded = false;
         return super.e(e, model, target, isFirstResource);
@@ -55,7 +55,7 @@ public class CustomEncryptImageView extends CustomImageView {
         loadEncryptedImage(url, md5, 0, 0);
     }
 
-    public void loadEncryptedImage(String url, final String md5, @u_2 int placeholderResId, @u_2 int errorResId) {
+    public void loadEncryptedImage(String url, final String md5, @DrawableRes int placeholderResId, @DrawableRes int errorResId) {
         // With an empty url, expectedMd5 and imageLoaded keep their previous values.
         if (StringUtils.isEmpty(url)) {
             setImageResource(errorResId);
@@ -69,7 +69,7 @@ public class CustomEncryptImageView extends CustomImageView {
         // 先下载文件校验md5，校验通过后再显示
         com.bumptech.glide.c_2.D(this).z().t(requestUrl).q1(new g_2<File>() {
             @Override
-            public boolean e(@p0_2 q_2 e, Object model, p_2<File> target, boolean isFirstResource) {
+            public boolean e(@Nullable q_2 e, Object model, p_2<File> target, boolean isFirstResource) {
                 FormatUtils.logLimited(getContext(), requestUrl, e == null ? "-1" : e.getMessage());
                 notifyConfirmValue(false);
                 return false;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -18,7 +18,7 @@ import java.io.InputStream;
 /**
  * An app may have only one AppGlideModule; Glide's annotation processor picks this class up.
  */
-@glideannotation.GlideModule
+@com.bumptech.glide.annotation.GlideModule
 public class MyAppGlideModule extends AppGlideModule {
 
     private String getDiskCacheDir(Context context) {

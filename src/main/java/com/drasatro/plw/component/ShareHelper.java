@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import b.Nullable;
+import androidx.annotation.Nullable;
 
 import com.drasatro.plw.biz.OnlineConfig;
 import com.drasatro.plw.component.share.ResultCallback;

@@ -3,8 +3,8 @@ package com.drasatro.plw.component;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import b.Nullable;
+import androidx.annotation.Nullable;
 
 import com.drasatro.common.utils.FileUtils;
 import com.drasatro.common.utils.img.BitmapUtils;

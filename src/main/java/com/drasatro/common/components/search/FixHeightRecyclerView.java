@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 设置了大于0的高度时，{@link #onMeasure(int, int)}中固定使用该高度<br/>

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import binder.OnCancelCallback;
 import binder.OnConfirmListener;

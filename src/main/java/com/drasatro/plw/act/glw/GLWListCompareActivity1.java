@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.content.Article;
 import app.content.Section;
 
-import b.p0_2;
+import androidx.annotation.Nullable;
 
 import binder.OnConfirmListener;
 import binder.ViewBinder;
@@ -78,7 +78,7 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
     private TextView labelText;
 
     @Override
-    protected void onCreate(@p0_2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_glw_compare1);
         initViews();

@@ -13,7 +13,7 @@ import com.drasatro.plw.act.BaseActivity;
 import com.drasatro.plw.biz.NoOpHooks;
 import com.drasatro.plw.biz.UserManager;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Entry page for the filter. The two GLWActivity labels open without a login check, while the four

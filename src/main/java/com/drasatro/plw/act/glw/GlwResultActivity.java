@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import binder.ViewBinder;
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.drasatro.plw.R;
 import com.drasatro.plw.act.BaseActivity;

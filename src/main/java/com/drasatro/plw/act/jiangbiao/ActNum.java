@@ -30,8 +30,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n0_2;
-import b.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.drasatro.common.components.CommonDialog;
 import com.drasatro.common.components.search.NumberSearch;
@@ -490,7 +490,7 @@ public class ActNum extends BaseActivity {
         this.refreshListView.setAdapter(this.numberAdapter);
         this.refreshListView.setOnRefreshLoadMoreListener(new e_2() {
             @Override
-            public void e(@n0_2 x0.j_2 refreshlayout) {
+            public void e(@NonNull x0.j_2 refreshlayout) {
                 // No jump has set latestIssue, so there is no newer page to ask for.
                 if (latestIssue == 0) {
                     refreshlayout.g();
@@ -502,7 +502,7 @@ public class ActNum extends BaseActivity {
             }
 
             @Override
-            public void q(@n0_2 x0.j_2 refreshlayout) {
+            public void q(@NonNull x0.j_2 refreshlayout) {
                 if (lowerBoundIssue == 0) {
                     refreshlayout.N();
                     return;
@@ -514,7 +514,7 @@ public class ActNum extends BaseActivity {
         });
         refreshListView.getRecyclerView().r(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(@n0_2 RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Nothing changes while the offset is 0. Example: screen height 2000, range 10000
                 // and offset 3000 leave 7000, which is more than 4000, so the button shows if the
@@ -1661,7 +1661,7 @@ public class ActNum extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@p0_2 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.act_num);
         // Created first; the delayed posts below and the background work send through it.

@@ -21,7 +21,7 @@ import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.n0_2;
+import androidx.annotation.NonNull;
 
 import com.drasatro.common.utils.DateUtils;
 import com.drasatro.common.utils.DeviceUtils;
@@ -1084,7 +1084,7 @@ public class PostPurchaseHelper {
 	}
 	
 	/** 购买成功以后弹窗提示 type  1：活柴购买  2：次卡购买 */
-	public static void showPurchaseSuccessDialog(final Activity activity, @n0_2 Handler handler, final int type) {
+	public static void showPurchaseSuccessDialog(final Activity activity, @NonNull Handler handler, final int type) {
 		// Type 0, used for self-purchases and requests without a dialog, shows nothing.
 		if (type == 0) return;
 		final Dialog dialog = new Dialog(activity);

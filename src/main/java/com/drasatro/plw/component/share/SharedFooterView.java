@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.drasatro.common.utils.DeviceUtils;
 import com.drasatro.common.utils.JsonParseUtils;

@@ -13,7 +13,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.content.Section;
 
-import b.n0_2;
+import androidx.annotation.NonNull;
 
 import com.drasatro.plw.R;
 import com.drasatro.plw.adapter.BaseListAdapter;
@@ -37,7 +37,7 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
     private final Drawable highlightBackground;
     private final Drawable lockedBackground;
 
-    public ConfAdapter(@n0_2 Context context) {
+    public ConfAdapter(@NonNull Context context) {
         // Colours and drawables are resolved once here. Every bound row shares these instances.
         textColor = context.getResources().getColor(R.color.c0);
         detailColor = context.getResources().getColor(R.color.c1);
@@ -82,8 +82,8 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
     }
 
     @Override
-    @n0_2
-    protected ViewHolder<Section.Rule> createViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    @NonNull
+    protected ViewHolder<Section.Rule> createViewHolder(@NonNull ViewGroup parent, int viewType) {
         if(TYPE_ITEM1 == viewType){
             View view = InflaterUtils.getLayoutInflater2(parent.getContext())
                     .inflate(R.layout.adapter_glw_conf_item1, parent, false);

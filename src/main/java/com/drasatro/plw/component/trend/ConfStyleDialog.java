@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.n0_2;
+import androidx.annotation.NonNull;
 
 import com.drasatro.common.utils.ScreenUtils;
 import com.drasatro.plw.R;
@@ -29,7 +29,7 @@ public class ConfStyleDialog extends Dialog {
     private View option3;
     private ResultCallback<Integer> confirmListener;
 
-    public ConfStyleDialog(@n0_2 Context context, int selectedStyle, int count) {
+    public ConfStyleDialog(@NonNull Context context, int selectedStyle, int count) {
         super(context);
         this.selectedStyle = selectedStyle;
         this.count = count;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.drasatro.common.components.CommonDialog;
 import com.drasatro.common.utils.ScreenUtils;

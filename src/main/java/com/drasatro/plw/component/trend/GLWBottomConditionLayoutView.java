@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import b.n0_2;
-import b.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import binder.OnConfirmListener;
 
@@ -58,19 +58,19 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
     private TextView conditionText2;
     private TextView conditionText3;
     private TextView emptyHintText;
-    public GLWBottomConditionLayoutView(@n0_2 Context context) {
+    public GLWBottomConditionLayoutView(@NonNull Context context) {
         super(context);
         initViews();
     }
 
-    public GLWBottomConditionLayoutView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public GLWBottomConditionLayoutView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initViews();
     }
 
 
 
-    public GLWBottomConditionLayoutView(@n0_2 Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+    public GLWBottomConditionLayoutView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initViews();
     }

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Group;
 import androidx.gridlayout.widget.GridLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
-import annotation.StringRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.drasatro.common.components.CommonDialog;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.gridlayout.widget.GridLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.drasatro.common.utils.ScreenUtils;
 import com.drasatro.common.utils.StringUtils;

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
 
-import b.NonNull;
-import b.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import binder.OnCancelCallback;
 import binder.OnConfirmListener;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.content.Paragraph;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.drasatro.plw.R;
 import com.drasatro.plw.adapter.BaseListAdapter;

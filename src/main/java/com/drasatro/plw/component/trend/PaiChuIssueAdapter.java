@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.content.Paragraph;
 
-import b.n0_2;
+import androidx.annotation.NonNull;
 
 import com.drasatro.plw.R;
 import com.drasatro.plw.adapter.BaseListAdapter;
@@ -20,8 +20,8 @@ import com.drasatro.plw.component.InflaterUtils;
 public class PaiChuIssueAdapter extends BaseListAdapter<Paragraph.Span> {
 
     @Override
-    @n0_2
-    protected ViewHolder<Paragraph.Span> createViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    @NonNull
+    protected ViewHolder<Paragraph.Span> createViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = InflaterUtils.getLayoutInflater2(parent.getContext())
                 .inflate(R.layout.adapter_pai_chu_item2, parent, false);
         return new ViewHolder<Paragraph.Span>(view) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import b.n0_2;
+import androidx.annotation.NonNull;
 
 import com.drasatro.common.utils.ScreenUtils;
 import com.drasatro.plw.R;
@@ -29,7 +29,7 @@ public class PaiChuTypeDialog extends Dialog {
     private ResultCallback<Integer> confirmListener;
     private View selectedView;
 
-    public PaiChuTypeDialog(@n0_2 Context context, int mode, int paiChuType) {
+    public PaiChuTypeDialog(@NonNull Context context, int mode, int paiChuType) {
         super(context);
         this.mode = mode;
         this.selectedType = paiChuType;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.content.Section;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import binder.OnConfirmListener;
 

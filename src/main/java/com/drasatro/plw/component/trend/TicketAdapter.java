@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.drasatro.common.utils.ScreenUtils;

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.drasatro.common.utils.ScreenUtils;
 import com.drasatro.common.utils.StringUtils;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n0_2;
+import androidx.annotation.NonNull;
 
 import com.drasatro.common.utils.ScreenUtils;
 
@@ -45,13 +45,13 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void getItemOffsets(@n0_2 Rect outRect, @n0_2 View view, @n0_2 RecyclerView parent, @n0_2 RecyclerView.State state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         applyOffsets(outRect, view, parent);
     }
 
     @Override
-    public void onDraw(@n0_2 Canvas c, @n0_2 RecyclerView parent, @n0_2 RecyclerView.State state) {
+    public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         // Color 0 means not set, so nothing is drawn until setColor gets a nonzero color.
         if (this.color != 0) {
             c.save();
@@ -110,7 +110,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     /**
      * Subclasses can override this to vary offsets per item.
      */
-    protected void applyOffsets(@n0_2 Rect outRect, @n0_2 View view, @n0_2 RecyclerView parent) {
+    protected void applyOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent) {
         outRect.set(this.left, this.top, this.right, this.bottom);
     }
 }

@@ -10,8 +10,8 @@ import androidx.core.view.NestedScrollingParent;
 import androidx.core.view.NestedScrollingParentHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n0_2;
-import b.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.drasatro.plw.R;
 import com.drasatro.plw.adapter.BaseListAdapter;
@@ -62,17 +62,17 @@ public class MRefreshListView extends LinearLayout implements NestedScrollingPar
     };
     private boolean topViewFixed;
 
-    public MRefreshListView(@n0_2 Context context) {
+    public MRefreshListView(@NonNull Context context) {
         super(context);
         initView();
     }
 
-    public MRefreshListView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public MRefreshListView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
 
-    public MRefreshListView(@n0_2 Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+    public MRefreshListView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
     }

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import androidx.core.view.NestedScrollingParent;
 import androidx.core.view.NestedScrollingParentHelper;
 
-import b.n0_2;
-import b.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.drasatro.plw.R;
 import com.drasatro.plw.component.InflaterUtils;
@@ -67,17 +67,17 @@ public class MRefreshListView2 extends LinearLayout implements NestedScrollingPa
     private float lastY;
     private int touchAction;
 
-    public MRefreshListView2(@n0_2 Context context) {
+    public MRefreshListView2(@NonNull Context context) {
         super(context);
         initView();
     }
 
-    public MRefreshListView2(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public MRefreshListView2(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initView();
     }
 
-    public MRefreshListView2(@n0_2 Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+    public MRefreshListView2(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initView();
     }
