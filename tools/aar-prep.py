@@ -12,7 +12,7 @@ import argparse, json, os, re, shutil, subprocess, sys, zipfile
 ap = argparse.ArgumentParser()
 for o in ('--aars', '--work', '--classes', '--gen', '--android-jar'):
     ap.add_argument(o, required=True)
-ap.add_argument('--manifest'); ap.add_argument('--res'); ap.add_argument('--apk'); ap.add_argument('--aapt', default='aapt')
+ap.add_argument('--manifest'); ap.add_argument('--res'); ap.add_argument('--assets'); ap.add_argument('--apk'); ap.add_argument('--aapt', default='aapt')
 ap.add_argument('--test-config')   # write Robolectric's com/android/tools/test_config.properties here
 ap.add_argument('--package')       # the app's package, for test_config
 ap.add_argument('--jetify', action='append', default=[])  # AAR name prefix whose classes still name android.support.*
@@ -122,7 +122,8 @@ if a.test_config and a.apk:
 if not a.manifest or not os.path.exists(a.manifest):
     print('aar-prep: no AndroidManifest.xml, no R.java generated'); sys.exit(0)
 app_res = [a.res] if a.res and os.path.isdir(a.res) else []
-for p in [a.manifest] + [os.path.join(dp, f) for r in app_res for dp, _, fn in os.walk(r) for f in fn]:
+app_assets = [a.assets] if a.assets and os.path.isdir(a.assets) else []   # packed into --apk, where Robolectric reads them
+for p in [a.manifest] + [os.path.join(dp, f) for r in app_res + app_assets for dp, _, fn in os.walk(r) for f in fn]:
     newest = max(newest, os.path.getmtime(p))
 gen_stamp = os.path.join(a.gen, '.stamp')
 if os.path.exists(gen_stamp) and os.path.getmtime(gen_stamp) >= newest:
@@ -131,7 +132,7 @@ shutil.rmtree(a.gen, ignore_errors=True); os.makedirs(a.gen)
 cmd = [a.aapt, 'package', '-f', '-m', '--auto-add-overlay', '-M', a.manifest, '-I', a.android_jar, '-J', a.gen,
        '--output-text-symbols', a.work]
 for r in app_res + res_dirs: cmd += ['-S', r]
-if a.apk: cmd += ['-F', a.apk]
+if a.apk: cmd += ['-F', a.apk] + [x for d in app_assets for x in ('-A', d)]
 r = subprocess.run(cmd)
 if r.returncode: sys.exit('aar-prep: aapt failed: ' + ' '.join(cmd[:12]) + ' ...')
 # each library's R class holds only its own symbols (its R.txt), with the ids aapt gave them in the app's table

@@ -408,7 +408,7 @@ public class ActSplashWelcome extends BaseActivity {
                 in.put("upk", UserManager.getUserId());
                 in.put("deviceType", "1");
                 in.put("deviceId", DeviceUtils.getDeviceId(ActSplashWelcome.this));
-                in.put("token", UserManager.getToken());
+                in.put("token", UserManager.getUserToken());
                 JSONObject root = HttpClient.request(ApiUrls.getQueryScreenUrl(), "POST", in);
                 // A missing code reads as "-1", so only an explicit "200" continues.
                 String code = JsonParseUtils.optString(root, "code", "-1");

@@ -47,7 +47,7 @@ import com.drasatro.plw.biz.OnlineConfig;
 import com.drasatro.plw.biz.UserManager;
 
 import palette.ColorPalette;
-import lottery.DrawResult;
+import com.drasatro.lottery.bean.ResultItem;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -291,7 +291,7 @@ public class ViewingView extends View {
         // Maps the first item's sequence to 1..4, where a remainder of 0 counts as 4. line0 counts
         // full groups of four rows. line1 adds one more separator when the leftover rows cross a
         // group boundary.
-        int start = Integer.parseInt(items.get(0).sequence) % 4;
+        int start = Integer.parseInt(items.get(0).issue) % 4;
         start = (0 == start ? 4 : start);
         int line0 = items.size() / 4;
         int line1 = items.size() % 4 > 0 ? (items.size() % 4 + start < 5) ? 0 : 1 : 0;
@@ -835,7 +835,7 @@ public class ViewingView extends View {
 
             // A locked child flagged "1" draws nothing for non-members.
             if (!group.children.get(idx).unlocked) {
-                if ("1".equals(group.children.get(idx).member) && !UserManager.isMember()) {
+                if ("1".equals(group.children.get(idx).member) && !UserManager.isVip()) {
                     return;
                 }
             }
@@ -1043,12 +1043,12 @@ public class ViewingView extends View {
      * type selects the mark shape as in drawGroupItem. A null record, a record without sections,
      * or a member-only record for a non-member draws nothing.
      */
-    public void drawPageRecord(DrawResult record, String type) {
+    public void drawPageRecord(ResultItem record, String type) {
         if (record != null) {
             try {
                 if (record.regularList == null)
                     return;
-                if ("1".equals(record.member) && !UserManager.isMember())
+                if ("1".equals(record.member) && !UserManager.isVip())
                     return;
 
                 // max starts at the record's issue and rises to the highest item id. The comment
@@ -1341,10 +1341,10 @@ public class ViewingView extends View {
         strokeWidthLarge = 6 * displayMetrics.density;
 
         if (items != null) {
-            int first = Integer.parseInt(items.get(0).sequence);
+            int first = Integer.parseInt(items.get(0).issue);
             // pageOffset must be smaller than the item count. last is the issue number of the row
             // pageOffset from the end, plus pageOffset.
-            int last = Integer.parseInt(items.get(items.size() - 1 - pageOffset).issueNo) + pageOffset;
+            int last = Integer.parseInt(items.get(items.size() - 1 - pageOffset).issue) + pageOffset;
             int rowCount = items.size();
 
             gridLayer = new SegmentBarSprite(contentWidth, contentHeight,
@@ -1375,7 +1375,7 @@ public class ViewingView extends View {
         scrollTo(0, (int) maxScrollY);
         basePath = OnlineConfig.getWatermarkRegDomain();
         if (UserManager.isLoggedIn()) {
-            String userName = UserManager.getUserInfo().userName;
+            String userName = UserManager.getCurrentUser().userName;
             // The logged-in user's name is appended to the watermark domain.
             basePath += "/" + userName;
         }

@@ -263,19 +263,19 @@ public class ActivityHelper {
 
         int maxSize = maxSeletable;
         Matisse.from(mActivity)
-                .choose(MimeType.j(), false)
-                .s(R.style.Matisse_Dracula)
-                .e(true)
+                .choose(MimeType.ofImage(), false)
+                .theme(R.style.Matisse_Dracula)
+                .countable(true)
                 .captureStrategy(new CaptureStrategy(true, "com.drasatro.plw.fileprovider", "album"))
-                .c(isCountable)
-                .m(1)
-                .j(maxSize)
-                .q(true)
-                .l(true)
-                .i(10)
-                .b(false)
-                .h(new PickerImageEngine())
-                .f(requestCode);
+                .capture(isCountable)
+                .restrictOrientation(1)
+                .maxSelectable(maxSize)
+                .showSingleMediaType(true)
+                .originalEnable(true)
+                .maxOriginalSize(10)
+                .autoHideToolbarOnSingleTap(false)
+                .imageEngine(new PickerImageEngine())
+                .forResult(requestCode);
     }
 
     public static String takePhoto(Context context) {
@@ -349,17 +349,17 @@ public class ActivityHelper {
         }
 
         Matisse.from(mActivity)
-                .choose(MimeType.l(), false)
-                .s(R.style.Matisse_Dracula)
-                .e(true)
+                .choose(MimeType.ofVideo(), false)
+                .theme(R.style.Matisse_Dracula)
+                .countable(true)
                 .captureStrategy(new CaptureStrategy(true, "com.drasatro.plw.fileprovider", "album"))
-                .m(1)
-                .j(1)
-                .q(true)
-                .l(true)
-                .b(false)
-                .h(new PickerImageEngine())
-                .f(requestCode);
+                .restrictOrientation(1)
+                .maxSelectable(1)
+                .showSingleMediaType(true)
+                .originalEnable(true)
+                .autoHideToolbarOnSingleTap(false)
+                .imageEngine(new PickerImageEngine())
+                .forResult(requestCode);
     }
 
     /**

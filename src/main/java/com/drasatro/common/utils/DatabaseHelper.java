@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.drasatro.plw.R;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -42,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         /**
          * 初始化数据
          */
-        ArrayList<String> sqlArr = FileUtils.readAssetLines(context, "init_num.sql");
+        List<String> sqlArr = FileUtils.readAssetLines(context, "init_num.sql");
         for (String sql : sqlArr) {
             executeSqlScript(db, sql);
         }

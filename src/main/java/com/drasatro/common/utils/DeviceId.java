@@ -14,6 +14,8 @@ import android.util.DisplayMetrics;
 
 import androidx.annotation.RequiresPermission;
 
+import com.blankj.utilcode.util.Utils;
+
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
 
@@ -69,7 +71,7 @@ public class DeviceId {
                     throw new RuntimeException(e);
                 }
 
-                DisplayMetrics dm = App.getInstance().getResources().getDisplayMetrics();
+                DisplayMetrics dm = context.getResources().getDisplayMetrics();
                 String devFingerPrint = "DENSITY: " + dm.densityDpi;
                 devFingerPrint += ", PIXELS: " + dm.heightPixels + " x " + dm.widthPixels;
                 devFingerPrint += ", BRAND: " + Build.BRAND;
@@ -135,7 +137,7 @@ public class DeviceId {
 
     @SuppressLint("HardwareIds")
     public static String getAndroidId(){
-        String androidId =  Settings.Secure.getString(App.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId =  Settings.Secure.getString(Utils.getApp().getContentResolver(), Settings.Secure.ANDROID_ID);
         // Never returns null. A missing ANDROID_ID becomes "".
         return androidId == null ? "" : androidId;
     }
@@ -143,7 +145,7 @@ public class DeviceId {
     @SuppressLint({"HardwareIds"})
     @RequiresPermission(Manifest.permission.READ_PHONE_STATE)
     public static String getTelephonyId(){
-        TelephonyManager tm = (TelephonyManager) App.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) Utils.getApp().getSystemService(Context.TELEPHONY_SERVICE);
         String str = tm.getDeviceId();
         if (!TextUtils.isEmpty(str)) {
             return str;

@@ -250,6 +250,12 @@ public class ApiUrls {
     private static final String PATH_ITEM_HISTORY = "ct/v3/statics/item/history";
     private static final String PATH_CUSTOM_MYLIST = "ct/v1/statics/custom/get/mylist";
 
+    private static final String PATH_BANG_COUNT_RANK = "circle/v3/get/bang/count/rank";
+    private static final String PATH_TOUTIAO_ISSUE_INFO = "circle/v3/get/toutiao/issue/info";
+    private static final String PATH_TOUTIAO_ISSUE_LIST = "circle/v3/get/toutiao/issue/list";
+    private static final String PATH_SHORTCUT_LIST = "num/v3/get/shortcut/list";
+    private static final String PATH_SHORTCUT_CLICK = "num/v3/set/shortcut/click";
+
 
     /**
      * @return host
@@ -1391,4 +1397,30 @@ public class ApiUrls {
         return H5_ARTICLE_URL + "?&t=" + System.currentTimeMillis();
     }
 
+    /**
+     * The activity host alone, with no path; contact_way_url builds the rest of the page address.
+     */
+    public static String getActivityBaseUrl() {
+        return activityHost();
+    }
+
+    public static String getBangCountRankUrl() {
+        return circleHost() + SCPLW_SEGMENT + PATH_BANG_COUNT_RANK;
+    }
+
+    public static String getIssueInfoUrl() {
+        return circleHost() + SCPLW_SEGMENT + PATH_TOUTIAO_ISSUE_INFO;
+    }
+
+    public static String getIssueListUrl() {
+        return circleHost() + SCPLW_SEGMENT + PATH_TOUTIAO_ISSUE_LIST;
+    }
+
+    public static String getShortcutListUrl() {
+        return numHost() + SCPLW_SEGMENT + PATH_SHORTCUT_LIST;
+    }
+
+    public static String getShortcutClickUrl() {
+        return numHost() + SCPLW_SEGMENT + PATH_SHORTCUT_CLICK;
+    }
 }

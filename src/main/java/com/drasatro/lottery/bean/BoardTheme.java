@@ -354,6 +354,13 @@ public class BoardTheme implements Serializable {
     }
 
     /**
+     * The content font: mode holds AppPrefs.getFontUseHuagui(), 1 for the bundled huagui font.
+     */
+    public int getFontType() {
+        return this.mode;
+    }
+
+    /**
      * No range check, so any int is stored, not only THEME_DEFAULT or THEME_ALT.
      */
     public void setMode(int value) {

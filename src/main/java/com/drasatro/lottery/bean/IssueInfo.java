@@ -45,6 +45,7 @@ public class IssueInfo {
     public String voteYes;          // 厉害
     public String voteNo;           // 菜
     public String extContent;   //末尾红字
+    public boolean commentable = true; // 是否允许评论 ("commentable" "0" 关闭)
     public String viewBtn;      // 为1时不生成价格样式
 
 
@@ -124,7 +125,7 @@ public class IssueInfo {
     public String priceItemType;    //编码类型
     public String showDesc; //显示号码类型
     public List<PostResultItemEntity> resultItems;  //数字编码
-    public ArrayList<DataItemBean> dataItems;  //数字编码
+    public ArrayList<DigitCodeBean> dataItems;  //数字编码
 
     public static Drawable payIcon;
 
@@ -427,6 +428,7 @@ public class IssueInfo {
         if (!jso.isNull("rid")) {
             rid = jso.getString("rid");
         }
+        commentable = !"0".equals(jso.optString("commentable", "1"));
         //发布时间
         if (!jso.isNull("pubtime")) {
             pubTime = jso.getString("pubtime");
@@ -591,6 +593,7 @@ public class IssueInfo {
             if (!TextUtils.isEmpty(rid)) {
                 jso.put("rid", rid);
             }
+            jso.put("commentable", commentable ? "1" : "0");
             // 发布时间
             if (!TextUtils.isEmpty(pubTime)) {
                 jso.put("pubtime", pubTime);

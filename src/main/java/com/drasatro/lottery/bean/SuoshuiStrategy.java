@@ -616,4 +616,70 @@ public class SuoshuiStrategy {
         }
         return json.toString();
     }
+
+    /**
+     * Working copy of the sum (heshu) filters of one strategy, shown and edited in the sum filter
+     * panel. Each of the 13 dimensions has a number set and a choice (1 = keep the numbers whose
+     * sum is in the set, 2 = drop them, 0 = not saved). The sets are copies, so edits stay here
+     * until the panel writes them back into the strategy.
+     * K/A axxd, L/B xbcx, M/C abxx, N/D axcx, O/E xbxd, P/F xxcd, Q/G abcx, R/H abxd, S/I axcd,
+     * T/J xbcd, U/K abcd, V/L he2, W/M he3.
+     */
+    public static class ConfigSnapshot {
+        public HashSet<Integer> selectedKs;
+        public HashSet<Integer> selectedLs;
+        public HashSet<Integer> selectedMs;
+        public HashSet<Integer> selectedNs;
+        public HashSet<Integer> selectedOs;
+        public HashSet<Integer> selectedPs;
+        public HashSet<Integer> selectedQs;
+        public HashSet<Integer> selectedRs;
+        public HashSet<Integer> selectedSs;
+        public HashSet<Integer> selectedTs;
+        public HashSet<Integer> selectedUs;
+        public HashSet<Integer> selectedVs;
+        public HashSet<Integer> selectedWs;
+        public int valueA;
+        public int valueB;
+        public int valueC;
+        public int valueD;
+        public int valueE;
+        public int valueF;
+        public int valueG;
+        public int valueH;
+        public int valueI;
+        public int valueJ;
+        public int valueK;
+        public int valueL;
+        public int valueM;
+
+        public ConfigSnapshot(SuoshuiStrategy strategy) {
+            selectedKs = new HashSet<>(strategy.filterHeshuAXXD);
+            selectedLs = new HashSet<>(strategy.filterHeshuXBCX);
+            selectedMs = new HashSet<>(strategy.filterHeshuABXX);
+            selectedNs = new HashSet<>(strategy.filterHeshuAXCX);
+            selectedOs = new HashSet<>(strategy.filterHeshuXBXD);
+            selectedPs = new HashSet<>(strategy.filterHeshuXXCD);
+            selectedQs = new HashSet<>(strategy.filterHeshuABCX);
+            selectedRs = new HashSet<>(strategy.filterHeshuABXD);
+            selectedSs = new HashSet<>(strategy.filterHeshuAXCD);
+            selectedTs = new HashSet<>(strategy.filterHeshuXBCD);
+            selectedUs = new HashSet<>(strategy.filterHeshuABCD);
+            selectedVs = new HashSet<>(strategy.filterHeshu2);
+            selectedWs = new HashSet<>(strategy.filterHeshu3);
+            valueA = strategy.filterHeshuAXXDChoice;
+            valueB = strategy.filterHeshuXBCXChoice;
+            valueC = strategy.filterHeshuABXXChoice;
+            valueD = strategy.filterHeshuAXCXChoice;
+            valueE = strategy.filterHeshuXBXDChoice;
+            valueF = strategy.filterHeshuXXCDChoice;
+            valueG = strategy.filterHeshuABCXChoice;
+            valueH = strategy.filterHeshuABXDChoice;
+            valueI = strategy.filterHeshuAXCDChoice;
+            valueJ = strategy.filterHeshuXBCDChoice;
+            valueK = strategy.filterHeshuABCDChoice;
+            valueL = strategy.filterHeshu2Choice;
+            valueM = strategy.filterHeshu3Choice;
+        }
+    }
 }

@@ -19,6 +19,10 @@ public class UserBean {
 	public static int LEVEL_ONE = 1;
 	public static int LEVEL_TWO = 2;
 	public static int LEVEL_THREE = 3;
+	/**
+	 * versionLoginByPhone of an account that logs in with its phone number.
+	 */
+	public static final int LOGIN_VERSION_PHONE = 1;
     public String uid;
     public String upk;
     /**
@@ -156,6 +160,27 @@ public class UserBean {
     public String reason;	//入驻理由
     
     public ArrayList<CouponInfo> dashiCards;
+
+    /**
+     * 登录来源 (2 = SMS code), kept with the saved user
+     */
+    public int loginFrom;
+    /**
+     * 账号级别 (LEVEL_ZERO..LEVEL_THREE), kept with the saved user
+     */
+    public int level;
+    /**
+     * 登录账号 (phone number or third-party account), kept with the saved user
+     */
+    public String loginAccount;
+    /**
+     * "1" when the account may post paid content
+     */
+    public String payFlag;
+    /**
+     * Why paid posting is limited; empty when it is not
+     */
+    public String payLimitMsg;
     
     /**
      * A null or empty string returns before parseJson, so every field, including ossHead, ossThumb
@@ -299,6 +324,11 @@ public class UserBean {
     	// it.
     	profit = JsonParseUtils.optString(json, "shouyi", "");
         postAntiCopy =  JsonParseUtils.optString(json,"postAntiCopy", "0");
+        loginFrom = json.optInt("loginFrom", 0);
+        level = json.optInt("level", LEVEL_ZERO);
+        loginAccount = JsonParseUtils.optString(json, "loginAccount", "");
+        payFlag = JsonParseUtils.optString(json, "payFlag", "0");
+        payLimitMsg = JsonParseUtils.optString(json, "payLimitMsg", "");
     }
     
     /**
@@ -361,6 +391,11 @@ public class UserBean {
 				}
 				jo.put("dashiCardList", ja);
 				jo.put("postAntiCopy", postAntiCopy);
+				jo.put("loginFrom", loginFrom);
+				jo.put("level", level);
+				jo.put("loginAccount", loginAccount);
+				jo.put("payFlag", payFlag);
+				jo.put("payLimitMsg", payLimitMsg);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

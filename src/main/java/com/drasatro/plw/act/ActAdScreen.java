@@ -318,8 +318,8 @@ public class ActAdScreen extends BaseActivity {
                 postJSON.put("upk", UserManager.getUserId());
                 postJSON.put("deviceType", "1");
                 postJSON.put("deviceId", DeviceUtils.getDeviceId(ActAdScreen.this));
-                postJSON.put("token", UserManager.getToken());
-                JSONObject result = HttpClient.requestJson(ApiUrls.getQueryScreenUrl(),
+                postJSON.put("token", UserManager.getUserToken());
+                JSONObject result = HttpClient.request(ApiUrls.getQueryScreenUrl(),
                         "POST", postJSON);
                 // A missing code reads as "-1", which counts as failure.
                 String rc = JsonParseUtils.optString(result, "code", "-1");

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.drasatro.common.components.CommonDialog;
+import android.app.Dialog;
 import com.drasatro.common.utils.ActivityHelper;
 import com.drasatro.common.utils.DeviceUtils;
 import com.drasatro.common.utils.DialogUtils;
@@ -192,7 +192,7 @@ public class ActAsset extends BaseActivity {
      */
     RechargeItem customRecharge = new RechargeItem();
 
-    CommonDialog dialog;
+    Dialog dialog;
 
     AssetHandler handler;
 
@@ -569,7 +569,7 @@ public class ActAsset extends BaseActivity {
     protected void submitRecharge(final RechargeItem item) {
         // If the user is not logged in, the activity closes once the tip dialog is dismissed.
         if (!UserManager.isLoggedIn()) {
-            DialogUtils.showTipDialog(this,
+            DialogUtils.showDismissDialog(this,
                     R.string.dialog_tips, R.string.str_need_login,
                     R.string.sure, new DialogInterface.OnDismissListener() {
 
@@ -664,7 +664,7 @@ public class ActAsset extends BaseActivity {
                 refreshUserInfoAsync();
                 // The dialog is stored so that the back key can close it and finish the activity
                 // as well.
-                dialog = DialogUtils.showTipDialog(ActAsset.this,
+                dialog = DialogUtils.showDismissDialog(ActAsset.this,
                         R.string.dialog_tips, R.string.str_recharge_success,
                         R.string.sure, new DialogInterface.OnDismissListener() {
 

@@ -126,7 +126,7 @@ public class ActChangtiaoLeibie extends BaseActivity {
         // captured. Both start as "" and false, so the first resume loads only if the current
         // values differ from those. Returning from login or purchase is also covered by
         // onActivityResult.
-        if (!userToken.equals(UserManager.getUpk())) {
+        if (!userToken.equals(UserManager.getUserId())) {
             LoadingDialogUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
             handler.sendEmptyMessage(4);
         } else if (vipState != UserManager.isVip()) {
@@ -214,13 +214,13 @@ public class ActChangtiaoLeibie extends BaseActivity {
     private void requestIssueList() {
         try {
             JSONObject postData = new JSONObject();
-            postData.put("upk", UserManager.getUpk());
+            postData.put("upk", UserManager.getUserId());
             postData.put("deviceType", "1");
             postData.put("deviceId", DeviceUtils.getDeviceId(this));
-            postData.put("token", UserManager.getToken());
+            postData.put("token", UserManager.getUserToken());
             postData.put("type", this.type);
             postData.put("issue", "0");
-            JSONObject jobj = HttpClient.request(ApiUrls.getChangtiaoIssueUrl(), "POST", postData);
+            JSONObject jobj = HttpClient.request(ApiUrls.getCtListUrl(), "POST", postData);
 
             // A missing "code" defaults to "-1", so any response without code "200" ends in the
             // invalid-request toast before "ret" is looked at.
@@ -321,15 +321,15 @@ public class ActChangtiaoLeibie extends BaseActivity {
     private void requestMoreIssues(String issue) {
         try {
             JSONObject postData = new JSONObject();
-            postData.put("upk", UserManager.getUpk());
+            postData.put("upk", UserManager.getUserId());
             postData.put("deviceType", "1");
             postData.put("deviceId", DeviceUtils.getDeviceId(this));
-            postData.put("token", UserManager.getToken());
+            postData.put("token", UserManager.getUserToken());
             postData.put("type", this.type);
             // Unlike requestIssueList, this sends the cursor issue so the server returns rows
             // after it.
             postData.put("issue", issue);
-            JSONObject jobj = HttpClient.request(ApiUrls.getChangtiaoIssueUrl(), "POST", postData);
+            JSONObject jobj = HttpClient.request(ApiUrls.getCtListUrl(), "POST", postData);
 
             String code = JsonParseUtils.optString(jobj, "code", "-1");
             if (!"200".equals(code)) {
@@ -432,7 +432,7 @@ public class ActChangtiaoLeibie extends BaseActivity {
             loading = true;
             // Captured before the request starts so onResume can tell later whether the user or
             // VIP status changed.
-            userToken = UserManager.getUpk();
+            userToken = UserManager.getUserId();
             vipState = UserManager.isVip();
             ThreadPoolUtils.execute(new Runnable() {
                 public void run() {
@@ -580,7 +580,7 @@ public class ActChangtiaoLeibie extends BaseActivity {
                                         public void onClick(DialogInterface dialog,
                                                             int which) {
                                             // Both branches open the login page.
-                                            if (!UserManager.isLogin()) {
+                                            if (!UserManager.isLoggedIn()) {
                                                 //未登录，跳转到登录页面
                                                 activity.openLoginPage();
                                             } else {
@@ -619,7 +619,7 @@ public class ActChangtiaoLeibie extends BaseActivity {
                 case 119:
                     activity.pullListView.onRefreshComplete();
                     LoadingDialogUtils.dismiss();
-                    UserManager.handleLoginError(activity, msg);
+                    UserManager.logoutWithMessage(activity, msg);
                     break;
             }
         }
@@ -695,7 +695,7 @@ public class ActChangtiaoLeibie extends BaseActivity {
             // recycled view keeps whatever image it had.
             if (!TextUtils.isEmpty(logoUrl)) {
                 this.imageLoader.display(logoUrl, logo, this.imageLoader.new
-                        ImageOptions(ImagePost.defaultImageRes, -1, -1, logoEtag));
+                        DisplayOptions(ImagePost.defaultImageRes, -1, -1, logoEtag));
             }
             issue.setText(ActChangtiaoLeibie.this.getResources().getString(R.string.format_issue, img.countryIssue));
             // The marker is cleared for non-missing rows so a recycled view doesn't keep it.

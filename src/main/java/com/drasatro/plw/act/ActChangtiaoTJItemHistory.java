@@ -98,13 +98,13 @@ public class ActChangtiaoTJItemHistory extends BaseActivity {
 			json.put("upk", UserManager.getUserId());
 			json.put("deviceType", "1");
 			json.put("deviceId", DeviceUtils.getDeviceId(this));
-			json.put("token", UserManager.getUserO());
+			json.put("token", UserManager.getUserToken());
 			json.put("paramtype", typeTag);
 			json.put("type", type);
 			json.put("issue", issue);
 			json.put("open", open);
 			json.put("count", count);
-			JSONObject result_json = HttpClient.request(ApiUrls.getStaticsItemHistoryUrl(),
+			JSONObject result_json = HttpClient.request(ApiUrls.getItemHistoryUrl(),
 					"POST", json);
 			String code = JsonParseUtils.optString(result_json, "code", "-1");
 			if (!"200".equals(code)) {// 请求错误
@@ -459,7 +459,7 @@ public class ActChangtiaoTJItemHistory extends BaseActivity {
 			json.put("upk", UserManager.getUserId());
 			json.put("deviceType", "1");
 			json.put("deviceId", DeviceUtils.getDeviceId(this));
-			json.put("token", UserManager.getUserO());
+			json.put("token", UserManager.getUserToken());
 			json.put("pos", "5");
 			JSONObject result_json = HttpClient.request(ApiUrls.getQueryOtherUrl(),
 					"POST", json);

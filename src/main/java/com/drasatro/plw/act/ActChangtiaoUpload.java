@@ -182,7 +182,7 @@ public class ActChangtiaoUpload extends BaseActivity {
 			params.put("upk", UserManager.getUserId());
 			params.put("deviceType", "1");
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
-			params.put("token", UserManager.getUserO());
+			params.put("token", UserManager.getUserToken());
 			// desTag is the MD5 of the user id joined with Md5Utils.buildLookupString(), in that
 			// order.
 			params.put("desTag", Md5Utils.getMd5String(UserManager.getUserId()+Md5Utils.buildLookupString()));
@@ -219,7 +219,7 @@ public class ActChangtiaoUpload extends BaseActivity {
 				return;
 			}
 
-			String response = HttpClient.postWithFiles(ApiUrls.getUploadCtUrl(), params, "imgFiles", files);
+			String response = HttpClient.postMultipart(ApiUrls.getUploadCtUrl(), params, "imgFiles", files);
 
 			JSONObject rootJson = new JSONObject(response);
 			// A reply without a "state" field is handled as "0", a failure. A state of "-1" means

@@ -39,7 +39,7 @@ import com.drasatro.common.web.HttpClient;
 import com.drasatro.plw.R;
 import com.drasatro.lottery.bean.AdInfo;
 import com.drasatro.lottery.bean.ApiUrls;
-import com.drasatro.lottery.bean.CacheConfig;
+import com.drasatro.lottery.bean.AppConstants;
 import com.drasatro.lottery.bean.PlanGroup;
 import com.drasatro.plw.biz.NoOpHooks;
 import com.drasatro.plw.biz.OnlineConfig;
@@ -244,7 +244,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(ActChangtiaoZuheTJItemHistory.this);
         ArrayList<HistoryItem> items = new ArrayList<HistoryItem>();
         ImageLoader adCache = new
-                ImageLoader(ActChangtiaoZuheTJItemHistory.this, CacheConfig.CacheType.AD_CACHE);
+                ImageLoader(ActChangtiaoZuheTJItemHistory.this, AppConstants.CacheType.AD_CACHE);
 
 
         public HistoryAdapter() {
@@ -540,11 +540,11 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
             postJsonObject.put("deviceType", "1");
             postJsonObject.put("deviceId",
                     DeviceUtils.getDeviceId(this));
-            postJsonObject.put("token", UserManager.getToken());
+            postJsonObject.put("token", UserManager.getUserToken());
             postJsonObject.put("pos", "5");
 
             JSONObject response = HttpClient.request(
-                    ApiUrls.getAdUrl(),
+                    ApiUrls.getQueryOtherUrl(),
                     "POST", postJsonObject);
             // A non-200 reply returns without posting anything, so no ad is shown.
             if (!"200".equals(JsonParseUtils.optString(response, "code", "-1"))) {
@@ -586,13 +586,13 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
             postJsonObject.put("deviceType", "1");
             postJsonObject.put("deviceId",
                     DeviceUtils.getDeviceId(this));
-            postJsonObject.put("token", UserManager.getToken());
+            postJsonObject.put("token", UserManager.getUserToken());
 
             postJsonObject.put("item", item.title);
             postJsonObject.put("types", item.subtitle);
 
             JSONObject response = HttpClient.request(
-                    ApiUrls.getAddCombinationUrl(),
+                    ApiUrls.getAddMylistItemUrl(),
                     "POST", postJsonObject);
             if (!"200".equals(JsonParseUtils.optString(response, "code", "-1"))) {
                 Message message = Message.obtain();
@@ -735,7 +735,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
             journey.put("deviceType", "1");
             journey.put("deviceId",
                     DeviceUtils.getDeviceId(this));
-            journey.put("token", UserManager.getToken());
+            journey.put("token", UserManager.getUserToken());
             journey.put("item", itemCode);
             journey.put("nums", count);
             // itemCode must be a decimal integer. Otherwise parseInt throws, and the catch posts
@@ -759,7 +759,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
             }
 
             JSONObject response = HttpClient.request(
-                    ApiUrls.getCombinationHistoryUrl(),
+                    ApiUrls.getCombineItemHistoryUrl(),
                     "POST", journey);
 
             if (!"200".equals(JsonParseUtils.optString(response, "code", "-1"))) {

@@ -183,7 +183,7 @@ public class ActCircleFilter extends BaseActivity {
             req.put("upk", UserManager.getUserId());
             req.put("deviceType", "1");
             req.put("deviceId", DeviceUtils.getDeviceId(this));
-            req.put("token", UserManager.getUserO());
+            req.put("token", UserManager.getUserToken());
             req.put("issue", params.issue);
             req.put("version", params.version);
             req.put("count", params.count);

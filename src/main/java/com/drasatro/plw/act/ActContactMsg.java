@@ -192,9 +192,9 @@ public class ActContactMsg extends BaseActivity {
     private String appendTokenToUrl(String url) {
         if (url != null && url.indexOf("tokenflag") > 0) {
             if (url.indexOf("?") > 0) {
-                url += "&token=" + UserManager.getToken();
+                url += "&token=" + UserManager.getUserToken();
             } else {
-                url += "?token=" + UserManager.getToken();
+                url += "?token=" + UserManager.getUserToken();
             }
         }
 

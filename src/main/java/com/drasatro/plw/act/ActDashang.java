@@ -410,7 +410,7 @@ public class ActDashang extends BaseActivity {
             reqObj.put("upk", UserManager.getUserId());
             reqObj.put("deviceType", "1");
             reqObj.put("deviceId", DeviceUtils.getDeviceId(ActDashang.this));
-            reqObj.put("token", UserManager.getToken());
+            reqObj.put("token", UserManager.getUserToken());
             reqObj.put("toUpk", payOrder.toUpk);
             reqObj.put("deviceType", payOrder.deviceType);
             reqObj.put("useEgg", payOrder.useEgg);
@@ -528,7 +528,7 @@ public class ActDashang extends BaseActivity {
                     }
                     // Remembered so initPayWays() picks this channel by default next time.
                     UserManager.setLastPayWay(this.payOrder.channel);
-                    DialogUtils.showMessageDialog(this, R.string.dialog_tips,
+                    DialogUtils.showDismissDialog(this, R.string.dialog_tips,
                             R.string.str_dashang_success, R.string.sure, dismissListener);
 
                 }
@@ -545,7 +545,7 @@ public class ActDashang extends BaseActivity {
                     if (!TextUtils.isEmpty(chargeid) && !"0".equals(chargeid) && !"-0".equals(chargeid)) {
                     }
                     UserManager.setLastPayWay(this.payOrder.channel);
-                    DialogUtils.showMessageDialog(this, R.string.dialog_tips,
+                    DialogUtils.showDismissDialog(this, R.string.dialog_tips,
                             R.string.str_dashang_success, R.string.sure, dismissListener);
 
                 }
@@ -626,7 +626,7 @@ public class ActDashang extends BaseActivity {
                         ToastUtils.showToast(activity, (String) msg.obj);
                     }
                     activity.setResult(Activity.RESULT_OK);
-                    DialogUtils.showMessageDialog(activity, R.string.dialog_tips,
+                    DialogUtils.showDismissDialog(activity, R.string.dialog_tips,
                             R.string.str_dashang_success, R.string.sure, activity.dismissListener);
                     break;
                 case 92:

@@ -169,7 +169,7 @@ public class ActDashiCikaInfo extends BaseActivity {
                 postJsonInfo.put("upk", UserManager.getUserId());
                 postJsonInfo.put("deviceType","1");
                 postJsonInfo.put("deviceId", DeviceUtils.getDeviceId(this));
-                postJsonInfo.put("token", UserManager.getToken());
+                postJsonInfo.put("token", UserManager.getUserToken());
                 JSONObject rspJsonInfo = HttpClient.request(ApiUrls.getUserInfoUrl(), "POST", postJsonInfo);
                 String retCode = JsonParseUtils.optString(rspJsonInfo,"code","-1");
                 if("200".equals(retCode)){
@@ -224,7 +224,7 @@ public class ActDashiCikaInfo extends BaseActivity {
             postJsonInfo.put("deviceType","1");
             postJsonInfo.put("deviceId", DeviceUtils.getDeviceId(this));
 
-            postJsonInfo.put("token", UserManager.getToken());
+            postJsonInfo.put("token", UserManager.getUserToken());
 
             JSONObject rspJsonInfo = HttpClient.request(ApiUrls.getCikaPriceInfoUrl(),"POST",postJsonInfo);
             if("200".equals(JsonParseUtils.optString(rspJsonInfo,"code","-1"))){
@@ -663,7 +663,7 @@ public class ActDashiCikaInfo extends BaseActivity {
                 postJsonInfo.put("deviceType","1");
                 postJsonInfo.put("deviceId", DeviceUtils.getDeviceId(this));
 
-                postJsonInfo.put("token", UserManager.getToken());
+                postJsonInfo.put("token", UserManager.getUserToken());
 
                 postJsonInfo.put("id", draft.itemId);
                 postJsonInfo.put("useEgg",draft.useEgg?"1":"0");
@@ -729,7 +729,7 @@ public class ActDashiCikaInfo extends BaseActivity {
                 postJsonInfo.put("deviceType","1");
                 postJsonInfo.put("deviceId", DeviceUtils.getDeviceId(this));
 
-                postJsonInfo.put("token", UserManager.getToken());
+                postJsonInfo.put("token", UserManager.getUserToken());
 
                 postJsonInfo.put("toUpk", draft.toUpk);
                 postJsonInfo.put("id",draft.itemId);
@@ -801,7 +801,7 @@ public class ActDashiCikaInfo extends BaseActivity {
             postJsonInfo.put("upk", UserManager.getUserId());
             postJsonInfo.put("deviceType","1");
             postJsonInfo.put("deviceId", DeviceUtils.getDeviceId(this));
-            postJsonInfo.put("token", UserManager.getToken());
+            postJsonInfo.put("token", UserManager.getUserToken());
             JSONObject rspJsonInfo = HttpClient.request(ApiUrls.getUserInfoUrl(), "POST", postJsonInfo);
             String retCode = JsonParseUtils.optString(rspJsonInfo,"code","-1");
             if("200".equals(retCode)){

@@ -31,7 +31,7 @@ import com.drasatro.common.utils.img.ImageLoader;
 import com.drasatro.common.web.HttpClient;
 import com.drasatro.plw.R;
 import com.drasatro.lottery.bean.ApiUrls;
-import com.drasatro.lottery.bean.CacheConfig;
+import com.drasatro.lottery.bean.AppConstants;
 import com.drasatro.lottery.bean.ContentFields;
 import com.drasatro.lottery.bean.MessageCount;
 import com.drasatro.lottery.bean.OSSImageAttrBean;
@@ -532,7 +532,7 @@ public class ActDashibaoshi extends BaseActivity {
         CircleHeadImageWithVipTag head = (CircleHeadImageWithVipTag) findViewById(R.id.user_head);
         TextView nickname = (TextView) findViewById(R.id.nickname);
         TextView vipPayDesc = (TextView) findViewById(R.id.vip_state);
-        ImageLoader imageLoader = new ImageLoader(this, CacheConfig.CacheType.HEAD_CACHE);
+        ImageLoader imageLoader = new ImageLoader(this, AppConstants.CacheType.HEAD_CACHE);
         UserBean userBean = UserManager.getCurrentUser();
         // Both a missing user and a logged-out state show the anonymous card.
         if (userBean == null || !UserManager.isLoggedIn()) {

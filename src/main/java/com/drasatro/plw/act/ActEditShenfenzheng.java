@@ -194,7 +194,7 @@ public class ActEditShenfenzheng
             params.put("upk", UserManager.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
-            params.put("token", UserManager.getToken());
+            params.put("token", UserManager.getUserToken());
             params.put("idcardName", realName);
             params.put("idcardNo", idCardNo);
             JSONObject response = HttpClient.request(ApiUrls.getSetShimingIdcardUrl(), "POST", params);

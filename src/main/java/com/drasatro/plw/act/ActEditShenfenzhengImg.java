@@ -146,7 +146,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
         if(urls.size() > 0){
             // The callback runs when the remote image has loaded. It marks the slot as showing its
             // server image, so that slot starts out unchanged.
-            loader.display(urls.get(0), pickFrontIcon, loader.new LoadRequest(0, 1536, 1536, new Runnable() {
+            loader.display(urls.get(0), pickFrontIcon, loader.new DisplayOptions(0, 1536, 1536, new Runnable() {
                 @Override
                 public void run() {
                     frontView.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
         }
 
         if(urls.size() > 1){
-            loader.display(urls.get(1), pickBackIcon, loader.new LoadRequest(0, 1536, 1536, new Runnable() {
+            loader.display(urls.get(1), pickBackIcon, loader.new DisplayOptions(0, 1536, 1536, new Runnable() {
                 @Override
                 public void run() {
                     backView.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
         }
 
         if(urls.size() > 2){
-            loader.display(urls.get(2), pickHandheldIcon, loader.new LoadRequest(0, 1536, 1536, new Runnable() {
+            loader.display(urls.get(2), pickHandheldIcon, loader.new DisplayOptions(0, 1536, 1536, new Runnable() {
                 @Override
                 public void run() {
                     handheldView.setVisibility(View.VISIBLE);
@@ -568,8 +568,8 @@ public class ActEditShenfenzhengImg extends BaseActivity {
 
         final ImageView iv_head = (ImageView) findViewById(R.id.tag_1);
         if(-1 != frontId){
-            InputStream imageData = ImageSaver.openImage(this, frontId);
-            String imagePath = BitmapUtils.saveToCache(new DiskCache(this, AppConstants.CacheType.APP_CACHE), "" + frontId, imageData);
+            InputStream imageData = ImageSaver.openImageById(this, frontId);
+            String imagePath = BitmapUtils.saveStreamToCache(new DiskCache(this, AppConstants.CacheType.APP_CACHE), "" + frontId, imageData);
             if(imageData != null){
                 ImageLoadTask imageLoadTask = new ImageLoadTask(iv_head, frontView);
                 LoadParams p1 = new LoadParams();
@@ -587,8 +587,8 @@ public class ActEditShenfenzhengImg extends BaseActivity {
 
         final ImageView iv_head = (ImageView) findViewById(R.id.tag_2);
         if(-1 != backId){
-            InputStream imageData = ImageSaver.openImage(this, backId);
-            String imagePath = BitmapUtils.saveToCache(new DiskCache(this, AppConstants.CacheType.APP_CACHE), "" + backId, imageData);
+            InputStream imageData = ImageSaver.openImageById(this, backId);
+            String imagePath = BitmapUtils.saveStreamToCache(new DiskCache(this, AppConstants.CacheType.APP_CACHE), "" + backId, imageData);
             if(imageData != null){
                 ImageLoadTask imageLoadTask = new ImageLoadTask(iv_head, backView);
                 LoadParams p1 = new LoadParams();
@@ -604,8 +604,8 @@ public class ActEditShenfenzhengImg extends BaseActivity {
 
         final ImageView iv_head = (ImageView) findViewById(R.id.tag_3);
         if(-1 != handheldId){
-            InputStream imageData = ImageSaver.openImage(this, handheldId);
-            String imagePath = BitmapUtils.saveToCache(new DiskCache(this, AppConstants.CacheType.APP_CACHE), "" + handheldId, imageData);
+            InputStream imageData = ImageSaver.openImageById(this, handheldId);
+            String imagePath = BitmapUtils.saveStreamToCache(new DiskCache(this, AppConstants.CacheType.APP_CACHE), "" + handheldId, imageData);
             if(imageData != null){
                 ImageLoadTask imageLoadTask = new ImageLoadTask(iv_head, handheldView);
                 LoadParams p1 = new LoadParams();
@@ -677,9 +677,9 @@ public class ActEditShenfenzhengImg extends BaseActivity {
                     // Bounded decoding needs the measured view size. Without it, the fallback call
                     // is used.
                     if(maxWidth > 0 && maxHeight > 0){
-                        retImage = BitmapUtils.decodeFile(params[0].cachePath, false, maxWidth, maxHeight);
+                        retImage = BitmapUtils.decodeSampled(params[0].cachePath, false, maxWidth, maxHeight);
                     }else{
-                        retImage = BitmapUtils.decodeFile(params[0].cachePath, true, 0, 0);
+                        retImage = BitmapUtils.decodeSampled(params[0].cachePath, true, 0, 0);
                     }
                 }
             }catch (Exception e){
@@ -822,12 +822,12 @@ public class ActEditShenfenzhengImg extends BaseActivity {
     private void uploadImages(ArrayList<Integer> imageIds){
         try{
             Map params = new HashMap();
-            params.put("upk", UserManager.getUpk());
-            params.put("token", UserManager.getToken());
+            params.put("upk", UserManager.getUserId());
+            params.put("token", UserManager.getUserToken());
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             params.put("deviceType", "1");
             // desTag is the MD5 of upk followed by the salt.
-            params.put("desTag", Md5Utils.md5(UserManager.getUpk() + Md5Utils.getSalt()));
+            params.put("desTag", Md5Utils.md5(UserManager.getUserId() + Md5Utils.getSalt()));
 
 
             // "1" means the slot must send a new file, either because there is no server URL or
@@ -846,14 +846,14 @@ public class ActEditShenfenzhengImg extends BaseActivity {
                 if( (imageId == frontId && "0".equals(params.get("img1Sign"))) || (imageId == backId && "0".equals(params.get("img2Sign"))) || (imageId == handheldId && "0".equals(params.get("img3Sign"))) ){
                     continue;
                 }
-                InputStream imageData = ImageSaver.openImage(this, imageId);
+                InputStream imageData = ImageSaver.openImageById(this, imageId);
                 if(imageData != null){
-                    String imagePath = BitmapUtils.saveToCache(imageCache, "" + imageId, imageData);
+                    String imagePath = BitmapUtils.saveStreamToCache(imageCache, "" + imageId, imageData);
                     // A non-empty cache path is decoded within 8192x8192, and the other branch
                     // uses the 640, -1 bounds. Either way the bitmap is re-encoded as a JPEG at
                     // quality 100 into the file that gets uploaded.
                     if(imagePath.length() > 0){
-                        Bitmap bitmap = BitmapUtils.decodeFile(imagePath, false, 8192, 8192);
+                        Bitmap bitmap = BitmapUtils.decodeSampled(imagePath, false, 8192, 8192);
                         File fImage = imageCache.getFile(imagePath);
                         FileOutputStream fOut = new FileOutputStream(fImage);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -863,7 +863,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
 
                         uploadFiles.add(fImage);
                     }else{
-                        Bitmap bitmap = BitmapUtils.decodeFile(imagePath, false, 640, -1);
+                        Bitmap bitmap = BitmapUtils.decodeSampled(imagePath, false, 640, -1);
                         File fImage = imageCache.getFile(imagePath);
                         FileOutputStream fOut = new FileOutputStream(fImage);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -893,7 +893,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
 
             // All files go under the single multipart field "imgFiles". The server tells the slots
             // apart through the img*Sign flags and the order of the files.
-            String response = HttpClient.uploadFiles(ApiUrls.uploadIdCardImagesUrl(), params, "imgFiles", uploadFiles);
+            String response = HttpClient.postMultipart(ApiUrls.getUploadIdcardImgUrl(), params, "imgFiles", uploadFiles);
             JSONObject resp = new JSONObject(response);
 
             // A missing state defaults to "0" and is treated as a failure. "-1" is login expiry,
@@ -974,7 +974,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
                     break;
                 case 119:
                     LoadingDialogUtils.dismiss();
-                    UserManager.handleLoginExpired(act,msg);
+                    UserManager.logoutWithMessage(act,msg);
                     break;
             }
 

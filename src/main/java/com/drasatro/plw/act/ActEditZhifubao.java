@@ -228,7 +228,7 @@ public class ActEditZhifubao
             params.put("upk", UserManager.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
-            params.put("token", UserManager.getToken());
+            params.put("token", UserManager.getUserToken());
             params.put("zfbName", realName);
             params.put("zfbNo", zfbAccount);
             JSONObject response = HttpClient.request(ApiUrls.getSetShimingZfbUrl(), "POST", params);

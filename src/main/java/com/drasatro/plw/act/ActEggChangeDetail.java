@@ -188,7 +188,7 @@ public class ActEggChangeDetail extends BaseActivity{
 			builder.put("upk", UserManager.getUserId());
 			builder.put("deviceType", "1");
 			builder.put("deviecId", DeviceUtils.getDeviceId(this));
-			builder.put("token", UserManager.getUserO());
+			builder.put("token", UserManager.getUserToken());
 			builder.put("count", start);
 
 			JSONObject responseJson = HttpClient.request(ApiUrls.getEggDetailUrl(), "POST", builder);
@@ -259,7 +259,7 @@ public class ActEggChangeDetail extends BaseActivity{
 			builder.put("upk", UserManager.getUserId());
 			builder.put("deviceType", "1");
 			builder.put("deviceId", DeviceUtils.getDeviceId(this));
-			builder.put("token", UserManager.getUserO());
+			builder.put("token", UserManager.getUserToken());
 			builder.put("rid", ""+rid);
 
 			JSONObject responseJson = HttpClient.request(ApiUrls.getPostItemUrl(), "POST", builder);

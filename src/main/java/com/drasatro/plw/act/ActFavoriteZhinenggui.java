@@ -27,7 +27,7 @@ import com.drasatro.common.utils.SessionCache;
 import com.drasatro.common.utils.SqliteManager;
 import com.drasatro.common.utils.ThreadPoolUtils;
 import com.drasatro.common.utils.ToastUtils;
-import com.drasatro.common.web.HttpUtils;
+import com.drasatro.common.web.HttpClient;
 import com.drasatro.plw.R;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.lottery.bean.ChartSection;
@@ -217,11 +217,11 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 			reqInfo.put("upk", UserManager.getUserId());
 			reqInfo.put("deviceType", "1");
 			reqInfo.put("deviceId", DeviceUtils.getDeviceId(this));
-			reqInfo.put("token", UserManager.getUserO());
+			reqInfo.put("token", UserManager.getUserToken());
 			reqInfo.put("clear", clear);
 			reqInfo.put("issue", issue);
 			reqInfo.put("ids", ids);
-			JSONObject jsonObject = HttpUtils.request(ApiUrls.getDelFavoriteUrl(), "POST", reqInfo);
+			JSONObject jsonObject = HttpClient.request(ApiUrls.getDelFavoriteUrl(), "POST", reqInfo);
 			String retCode = JsonParseUtils.optString(jsonObject, "code", "-1");
 			if ("200".equals(retCode)) {
 				JSONObject retObject = new JSONObject(JsonParseUtils.optString(jsonObject, "ret", "{}"));
@@ -324,9 +324,9 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 			reqInfo.put("upk", UserManager.getUserId());
 			reqInfo.put("deviceType", "1");
 			reqInfo.put("deviceId", DeviceUtils.getDeviceId(this));
-			reqInfo.put("token", UserManager.getUserO());
+			reqInfo.put("token", UserManager.getUserToken());
 			reqInfo.put("count", start);
-			JSONObject jsonObject = HttpUtils.request(ApiUrls.getFavoriteListUrl(), "POST", reqInfo);
+			JSONObject jsonObject = HttpClient.request(ApiUrls.getFavoriteListUrl(), "POST", reqInfo);
 			String retCode = JsonParseUtils.optString(jsonObject, "code", "-1");
 			if ("200".equals(retCode)) {
 				JSONObject retObject = new JSONObject(JsonParseUtils.optString(jsonObject, "ret", "{}"));

@@ -128,7 +128,7 @@ public class ActFinishRegister extends BaseActivity {
 		try {
 			JSONObject builder = new JSONObject();
 			builder.put("upk", UserManager.getUserId());
-			builder.put("token", UserManager.getUserO());
+			builder.put("token", UserManager.getUserToken());
 			builder.put("deviceType", "1");
 			builder.put("deviceId", DeviceUtils.getDeviceId(this));
 			builder.put("nickName", nicknameInput.getText().toString().trim());

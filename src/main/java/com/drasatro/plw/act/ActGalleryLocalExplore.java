@@ -102,7 +102,7 @@ public class ActGalleryLocalExplore extends BaseActivity implements ViewPager.On
                 // then shown. When the stream is null, the page keeps its layout's default image.
                 InputStream in = ImageSaver.openImageById(this, Integer.parseInt(ids.get(i)));
                 if (in != null) {
-                    Bitmap drawable = BitmapUtils.saveStreamToCache(new DiskCache(ActGalleryLocalExplore.this,
+                    String drawable = BitmapUtils.saveStreamToCache(new DiskCache(ActGalleryLocalExplore.this,
                             AppConstants.CacheType.APP_CACHE), ids.get(i), in);
                     imageView.loadImage(drawable, R.drawable.no_image);
                 }

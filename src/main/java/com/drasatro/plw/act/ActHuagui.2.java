@@ -197,7 +197,7 @@ public class ActHuagui extends BaseActivity {
         }
 
         ///////////////////////////////////////////////////////////////////////////////////////
-        int numSelector = AppPrefs.getNumSelectorMode();
+        int numSelector = AppPrefs.getUseNumSelector();
         View numSelectorToggle = settingView.findViewById(R.id.num_selector_toggle);
         numSelectorToggle.setTag(R.id.tag_data_first, settingView);
         if (numSelector == 1) {
@@ -210,13 +210,13 @@ public class ActHuagui extends BaseActivity {
             public void onClick(View v) {
                 // The next value is computed from the stored preference. Any value other than 1
                 // toggles to 1.
-                int src = AppPrefs.getNumSelectorMode();
+                int src = AppPrefs.getUseNumSelector();
                 int tar = 1;
                 if (src == 1) {
                     tar = 0;
                 }
                 // 保存
-                AppPrefs.setNumSelectorMode(tar);
+                AppPrefs.setUseNumSelector(tar);
                 // 刷新下
                 View view = (View) v.getTag(R.id.tag_data_first);
                 View numSelectorToggle = view.findViewById(R.id.num_selector_toggle);
@@ -242,7 +242,7 @@ public class ActHuagui extends BaseActivity {
         fontToggle.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                int src = AppPrefs.getFontMode();
+                int src = AppPrefs.getFontUseHuagui();
                 int nextVal;
                 if (src == 1) {
                     nextVal = 0;
@@ -262,7 +262,7 @@ public class ActHuagui extends BaseActivity {
                 if (nextVal != currentConfig.mode) {// 风格变换了
                     // 修改样式
                     int mode = nextVal;
-                    AppPrefs.setFontMode(mode);
+                    AppPrefs.setFontUseHuagui(mode);
                     // Rebuilt after the preference is written, the same order used by every
                     // setting in this method.
                     currentConfig = buildBoardTheme();
@@ -287,7 +287,7 @@ public class ActHuagui extends BaseActivity {
                 // The target state is computed from the stored preference, not from the toggle
                 // view. Nothing happens unless it differs from the flag in currentConfig, so a
                 // repeat click that matches the current theme is ignored.
-                final boolean enabled = !AppPrefs.isExtra2LineEnabled();
+                final boolean enabled = !AppPrefs.isShowExtra2Line();
                 if (enabled != currentConfig.isEnabled()) {// 开关状态发生变化了
 
                     // 已有绘制内容就先提示
@@ -300,7 +300,7 @@ public class ActHuagui extends BaseActivity {
                                 R.string.sure, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        AppPrefs.setExtra2LineEnabled(enabled);
+                                        AppPrefs.setShowExtra2Line(enabled);
                                         // 修改样式
                                         currentConfig = buildBoardTheme();
                                         // 改变了加载状态，之前的路径存储与当前计算的不一样了，之前的进行清除
@@ -348,7 +348,7 @@ public class ActHuagui extends BaseActivity {
                     }
 
                     // 保存
-                    AppPrefs.setExtra2LineEnabled(enabled);
+                    AppPrefs.setShowExtra2Line(enabled);
                     // 修改样式
                     currentConfig = buildBoardTheme();
                     // 改变了加载状态，之前的路径存储与当前计算的不一样了，之前的进行清除
@@ -386,7 +386,7 @@ public class ActHuagui extends BaseActivity {
         });
 
         ///////////////////////////////////////////////////////////////////////////////////////
-        boolean hasWartmark = AppPrefs.hasWatermark();
+        boolean hasWartmark = AppPrefs.getWatermarkFlag();
         View watermarkToggle = settingView.findViewById(R.id.watermark_toggle);
         watermarkToggle.setTag(R.id.tag_data_first, settingView);
         // Selection is inverted here. The toggle shows selected when no watermark is set, and the
@@ -426,9 +426,9 @@ public class ActHuagui extends BaseActivity {
                     return;
                 }
                 // The new value is the negation of the stored preference, not of the view state.
-                boolean enabled = ! AppPrefs.hasWatermark();
+                boolean enabled = ! AppPrefs.getWatermarkFlag();
                 // 保存
-                AppPrefs.setWatermark(enabled);
+                AppPrefs.setWatermarkFlag(enabled);
                 // 刷新下
                 View watermarkToggle = settingView.findViewById(R.id.watermark_toggle);
                 if (enabled) {
@@ -574,7 +574,7 @@ public class ActHuagui extends BaseActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // 保存
-                                    AppPrefs.setBoardRows(boardRow);
+                                    AppPrefs.setIssueCount(boardRow);
                                     // 修改样式
                                     currentConfig = buildBoardTheme();
                                     // 改变了加载状态，之前的路径存储与当前计算的不一样了，之前的进行清除
@@ -627,7 +627,7 @@ public class ActHuagui extends BaseActivity {
                     return;
                 }
                 // 保存
-                AppPrefs.setBoardRows(boardRow);
+                AppPrefs.setIssueCount(boardRow);
                 // 修改样式
                 currentConfig = buildBoardTheme();
                 // 改变了加载状态，之前的路径存储与当前计算的不一样了，之前的进行清除
@@ -682,7 +682,7 @@ public class ActHuagui extends BaseActivity {
         ///////////////////////////////////////////////////////////////////////////////////////
         final ImageView switchStateLineToggle = (ImageView) settingView.findViewById(R.id.switch_state_line_toggle);
         switchStateLineToggle.setTag(R.id.tag_data_first, settingView);
-        if (AppPrefs.isStateLineShown()) {
+        if (AppPrefs.isShowLog()) {
             switchStateLineToggle.setTag(R.id.tag_data_second, true);
             switchStateLineToggle.setSelected(true);
         } else {
@@ -705,7 +705,7 @@ public class ActHuagui extends BaseActivity {
                 boolean enabled = !((Boolean) v.getTag(R.id.tag_data_second));
                 v.setTag(R.id.tag_data_second, enabled);
                 // 保存
-                AppPrefs.setStateLineShown(enabled);
+                AppPrefs.setShowLog(enabled);
                 // 刷新
                 v.setSelected(enabled);
                 // 通知刷新
@@ -747,7 +747,7 @@ public class ActHuagui extends BaseActivity {
                     viewById.setSelected(false);
                 }
                 // 保存
-                AppPrefs.setLineImageEnabled(state.enabledFlag);
+                AppPrefs.setZhinengxianShowDrag(state.enabledFlag);
                 // 通知刷新
                 handler.sendEmptyMessage(2);
             }
@@ -790,7 +790,7 @@ public class ActHuagui extends BaseActivity {
                     yanse1.setSelected(true);
                     yanse2.setSelected(false);
                     // 保存
-                    AppPrefs.setLineColor(state.colorIndex);
+                    AppPrefs.setZhinengxianMulColor(state.colorIndex);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -809,7 +809,7 @@ public class ActHuagui extends BaseActivity {
                     yanse1.setSelected(false);
                     yanse2.setSelected(true);
                     // 保存
-                    AppPrefs.setLineColor(state.colorIndex);
+                    AppPrefs.setZhinengxianMulColor(state.colorIndex);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -854,7 +854,7 @@ public class ActHuagui extends BaseActivity {
                     xianxingShang.setSelected(false);
                     xianxingXia.setSelected(false);
                     // 保存
-                    AppPrefs.setLineStyle(state.alphaValue);
+                    AppPrefs.setZhinengxianType(state.alphaValue);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -872,7 +872,7 @@ public class ActHuagui extends BaseActivity {
                     xianxingShang.setSelected(true);
                     xianxingXia.setSelected(false);
                     // 保存
-                    AppPrefs.setLineStyle(state.alphaValue);
+                    AppPrefs.setZhinengxianType(state.alphaValue);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -890,7 +890,7 @@ public class ActHuagui extends BaseActivity {
                     xianxingShang.setSelected(false);
                     xianxingXia.setSelected(true);
                     // 保存
-                    AppPrefs.setLineStyle(state.alphaValue);
+                    AppPrefs.setZhinengxianType(state.alphaValue);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -963,7 +963,7 @@ public class ActHuagui extends BaseActivity {
                     jiange3.setSelected(false);
                     jiange4.setSelected(false);
                     // 保存
-                    AppPrefs.setLineInterval(state.colorIndex2);
+                    AppPrefs.setZhinengxianJiange(state.colorIndex2);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -988,7 +988,7 @@ public class ActHuagui extends BaseActivity {
                     jiange3.setSelected(false);
                     jiange4.setSelected(false);
                     // 保存
-                    AppPrefs.setLineInterval(state.colorIndex2);
+                    AppPrefs.setZhinengxianJiange(state.colorIndex2);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -1013,7 +1013,7 @@ public class ActHuagui extends BaseActivity {
                     jiange3.setSelected(false);
                     jiange4.setSelected(false);
                     // 保存
-                    AppPrefs.setLineInterval(state.colorIndex2);
+                    AppPrefs.setZhinengxianJiange(state.colorIndex2);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -1038,7 +1038,7 @@ public class ActHuagui extends BaseActivity {
                     jiange3.setSelected(true);
                     jiange4.setSelected(false);
                     // 保存
-                    AppPrefs.setLineInterval(state.colorIndex2);
+                    AppPrefs.setZhinengxianJiange(state.colorIndex2);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -1063,7 +1063,7 @@ public class ActHuagui extends BaseActivity {
                     jiange3.setSelected(false);
                     jiange4.setSelected(true);
                     // 保存
-                    AppPrefs.setLineInterval(state.colorIndex2);
+                    AppPrefs.setZhinengxianJiange(state.colorIndex2);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -1171,7 +1171,7 @@ public class ActHuagui extends BaseActivity {
                     bishu_4.setSelected(false);
                     bishu_5.setSelected(false);
                     // 保存
-                    AppPrefs.setLineCount(state.countIndex);
+                    AppPrefs.setZhinengxianBishu(state.countIndex);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -1213,7 +1213,7 @@ public class ActHuagui extends BaseActivity {
                     bishu_4.setSelected(false);
                     bishu_5.setSelected(false);
                     // 保存
-                    AppPrefs.setLineCount(state.countIndex);
+                    AppPrefs.setZhinengxianBishu(state.countIndex);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -1253,7 +1253,7 @@ public class ActHuagui extends BaseActivity {
                     bishu_4.setSelected(false);
                     bishu_5.setSelected(false);
                     // 保存
-                    AppPrefs.setLineCount(state.countIndex);
+                    AppPrefs.setZhinengxianBishu(state.countIndex);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -1293,7 +1293,7 @@ public class ActHuagui extends BaseActivity {
                     bishu_4.setSelected(true);
                     bishu_5.setSelected(false);
                     // 保存
-                    AppPrefs.setLineCount(state.countIndex);
+                    AppPrefs.setZhinengxianBishu(state.countIndex);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -1333,7 +1333,7 @@ public class ActHuagui extends BaseActivity {
                     bishu_4.setSelected(false);
                     bishu_5.setSelected(true);
                     // 保存
-                    AppPrefs.setLineCount(state.countIndex);
+                    AppPrefs.setZhinengxianBishu(state.countIndex);
                     // 通知刷新
                     handler.sendEmptyMessage(2);
                 }
@@ -1371,22 +1371,22 @@ public class ActHuagui extends BaseActivity {
          * Loads all five fields from preferences, overwriting any unsaved in-memory changes.
          */
         public void load() {
-            alphaValue = AppPrefs.getLineStyle();
-            countIndex = AppPrefs.getLineCount();
-            colorIndex2 = AppPrefs.getLineInterval();
-            colorIndex = AppPrefs.getLineColor();
-            enabledFlag = AppPrefs.isLineImageEnabled();
+            alphaValue = AppPrefs.getZhinengxianType();
+            countIndex = AppPrefs.getZhinengxianBishu();
+            colorIndex2 = AppPrefs.getZhinengxianJiange();
+            colorIndex = AppPrefs.getZhinengxianMulColor();
+            enabledFlag = AppPrefs.isZhinengxianShowDrag();
         }
         /**
          * Writes all five fields back. The listeners in bindOptions save each field on its own
          * instead.
          */
         public void save() {
-            AppPrefs.setLineImageEnabled(enabledFlag);
-            AppPrefs.setLineInterval(colorIndex2);
-            AppPrefs.setLineCount(countIndex);
-            AppPrefs.setLineColor(colorIndex);
-            AppPrefs.setLineStyle(alphaValue);
+            AppPrefs.setZhinengxianShowDrag(enabledFlag);
+            AppPrefs.setZhinengxianJiange(colorIndex2);
+            AppPrefs.setZhinengxianBishu(countIndex);
+            AppPrefs.setZhinengxianMulColor(colorIndex);
+            AppPrefs.setZhinengxianType(alphaValue);
         }
     }
 

@@ -97,14 +97,14 @@ public class ActHuagui extends BaseActivity {
             params.put("upk", UserManager.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
-            params.put("token", UserManager.getToken());
+            params.put("token", UserManager.getUserToken());
             params.put("content", shareUrl);
             params.put("height", "300");
             params.put("width", "300");
 
             // Returns null when the code is not "200", when state is not "1", when qrcodeContent
             // is empty, or when any step throws. The image is requested at 300 by 300.
-            JSONObject qrcodeInfo = HttpClient.request(ApiUrls.qrCodeUrl(), "POST", params);
+            JSONObject qrcodeInfo = HttpClient.request(ApiUrls.getQrcodeUrl(), "POST", params);
             String code = JsonParseUtils.optString(qrcodeInfo, "code", "{}");
             if ("200".equals(code)) {
                 String ret = JsonParseUtils.optString(qrcodeInfo, "ret", "{}");

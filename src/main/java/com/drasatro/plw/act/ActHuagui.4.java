@@ -385,7 +385,7 @@ public class ActHuagui extends BaseActivity {
             jsonPostData.put("upk", UserManager.getUserId());
             jsonPostData.put("deviceType", "1");
             jsonPostData.put("deviceId", DeviceUtils.getDeviceId(this));
-            jsonPostData.put("token", UserManager.getToken());
+            jsonPostData.put("token", UserManager.getUserToken());
             jsonPostData.put("time", maxTime);
             JSONObject json = HttpClient.request(ApiUrls.getNumUrl(), "POST", jsonPostData);
             // A missing code reads as "-1", so anything but "200" stops here before touching the

@@ -124,7 +124,7 @@ public class ActKongbaiChangtiao extends BaseActivity {
             params.put("upk", UserManager.getUserId());
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
-            params.put("token", UserManager.getUserO());
+            params.put("token", UserManager.getUserToken());
             params.put("content", shareUrl);
             params.put("height", "300");
             params.put("width", "300");

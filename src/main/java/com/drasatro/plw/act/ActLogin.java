@@ -37,7 +37,7 @@ import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.lottery.bean.MessageCount;
 import com.drasatro.lottery.bean.UserBean;
 import com.drasatro.plw.biz.AppPrefs;
-import com.drasatro.plw.biz.LoginHooks;
+import com.drasatro.plw.biz.NoOpHooks;
 import com.drasatro.plw.biz.NotifySettings;
 import com.drasatro.plw.biz.UserManager;
 
@@ -134,7 +134,7 @@ public class ActLogin extends BaseActivity {
                 new NotifySettings(this).enableAllNotices();
 
                 //通知登录成功
-                LoginHooks.onLoginSuccess(user.upk, user.name);
+                NoOpHooks.onLoginSuccess(user.upk, user.name);
 
                 loginHandler.sendEmptyMessage(44);
             } else if ("2".equals(state)) {
@@ -171,7 +171,7 @@ public class ActLogin extends BaseActivity {
             obj.put("upk", "0");
             obj.put("deviceType", "1");
             obj.put("deviceId", DeviceUtils.getDeviceId(this));
-            obj.put("token", UserManager.getToken());
+            obj.put("token", UserManager.getUserToken());
             obj.put("phone", phone);
 
             JSONObject jsonObject = HttpClient.request(ApiUrls.getLoginSmsCodeUrl(), "POST", obj);

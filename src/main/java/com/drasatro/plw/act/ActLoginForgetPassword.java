@@ -142,7 +142,7 @@ public class ActLoginForgetPassword extends BaseActivity {
             object.put("upk", UserManager.getUserId());
             object.put("deviceType", "1");
             object.put("deviceId", DeviceUtils.getDeviceId(this));
-            object.put("token", UserManager.getUserO());
+            object.put("token", UserManager.getUserToken());
             object.put("phone", phone);
             JSONObject requestObject = HttpClient.request(ApiUrls.getSmsUserOldUrl(),
                     "POST", object);

@@ -140,7 +140,7 @@ public class ActLoginSetPassword extends BaseActivity {
             object.put("deviceType", "1");
             object.put("deviceId", DeviceUtils.getDeviceId(this));
             object.put("deviceSummary", DeviceUtils.getDeviceSummary(this));
-            object.put("token", UserManager.getUserO());
+            object.put("token", UserManager.getUserToken());
             object.put("phone", phone);
             object.put("pwd", Md5Utils.getMd5String(Base64Utils.encodeBase64(password)));
             object.put("sms", smsCode);

@@ -498,7 +498,7 @@ public class ActMain extends ImmersiveFragmentActivity {
       jo.put("upk", UserManager.getUserId());
       jo.put("deviceType", "1");
       jo.put("deviceId", DeviceUtils.getDeviceId(this));
-      jo.put("token", UserManager.getToken());
+      jo.put("token", UserManager.getUserToken());
       // secTime is always sent as "0", whatever the local value. Empty local times and issue are
       // also sent as "0".
       jo.put("secTime", "0");
@@ -641,7 +641,7 @@ public class ActMain extends ImmersiveFragmentActivity {
       json.put("upk", UserManager.getUserId());
       json.put("deviceType", "1");
       json.put("deviceId", DeviceUtils.getDeviceId(this));
-      json.put("token", UserManager.getToken());
+      json.put("token", UserManager.getUserToken());
       json.put("time", numTime);
       JSONObject jObj = HttpClient.request(webUrl, "POST", json);
       code = JsonParseUtils.optString(jObj, "code", "-1");

@@ -24,12 +24,12 @@ import com.drasatro.common.utils.JsonParseUtils;
 import com.drasatro.common.utils.LoadingDialogUtils;
 import com.drasatro.common.utils.ThreadPoolUtils;
 import com.drasatro.common.utils.ToastUtils;
-import com.drasatro.common.web.HttpUtils;
+import com.drasatro.common.web.HttpClient;
 import com.drasatro.plw.R;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.lottery.bean.MessageWrapper;
 import com.drasatro.lottery.bean.UserBean;
-import com.drasatro.plw.biz.LoginBiz;
+import com.drasatro.plw.biz.UserManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class ActMoreComment extends BaseActivity {
 				break;
 			case 119:
 				LoadingDialogUtils.dismiss();// 关闭进度条
-				LoginBiz.handleLoginTimeout(activity, msg);
+				UserManager.logoutWithMessage(activity, msg);
 				break;
 			case 118:
 				// 关闭进度条
@@ -166,15 +166,15 @@ public class ActMoreComment extends BaseActivity {
 
 		try {
 			JSONObject params = new JSONObject();
-			params.put("upk", LoginBiz.getUpk());
+			params.put("upk", UserManager.getUserId());
 			params.put("deviceType", "1");
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
-			params.put("token", LoginBiz.getToken());
+			params.put("token", UserManager.getUserToken());
 			params.put("infoUpk", infoUpk);
 			params.put("rid", commentId);
 			params.put("time", startTime);
-			String url = ApiUrls.getQueryPostUserCommentUrl();
-			JSONObject ret = HttpUtils.request(url, "POST", params);
+			String url = ApiUrls.getQueryUserCommentUrl();
+			JSONObject ret = HttpClient.request(url, "POST", params);
 
 			// A missing code is read as "-1", so it goes to the invalid-request branch.
 			String code = JsonParseUtils.optString(ret, "code", "-1");

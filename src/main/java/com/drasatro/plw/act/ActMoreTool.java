@@ -329,7 +329,7 @@ public class ActMoreTool extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(ActMoreTool.this, ActWebView.class);
         // The URL is built on each click, so every launch gets a fresh timestamp.
-        intent.putExtra("url", ApiUrls.getH5ArticleUrlWithTimestamp());
+        intent.putExtra("url", ApiUrls.getH5ArticleUrl());
         intent.putExtra("title", this.getString(R.string.app_name));
         this.startActivity(intent);
 
@@ -348,7 +348,7 @@ public class ActMoreTool extends BaseActivity {
         intent.setClass(ActMoreTool.this, ActXiaomishu.class);
         this.startActivity(intent);
 
-        AppPrefs.setXiaomishuViewed(true);
+        AppPrefs.setViewXiaomishu(true);
 
     }
 
@@ -460,14 +460,14 @@ public class ActMoreTool extends BaseActivity {
         String ctDesc = getIntent().getStringExtra("ct_desc");
         String ygDesc = getIntent().getStringExtra("gl_desc");
         TextView ctTextView = (TextView) this.findViewById(R.id.tv_ct);
-        if (!AppPrefs.isChangtiaoViewed()) {
+        if (!AppPrefs.isViewChangtiao()) {
             ctTextView.setTextColor(getResources().getColor(R.color.main_base_v7));
         } else {
             ctTextView.setTextColor(getResources().getColor(R.color.text_color_level_1));
         }
 
         TextView gyTextView = (TextView) this.findViewById(R.id.tv_yg);
-        if (!AppPrefs.isYunguiViewed()) {
+        if (!AppPrefs.isViewNewYungui()) {
             gyTextView.setTextColor(getResources().getColor(R.color.main_base_v7));
         } else {
             gyTextView.setTextColor(getResources().getColor(R.color.text_color_level_1));

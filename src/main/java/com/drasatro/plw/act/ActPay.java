@@ -159,10 +159,10 @@ public class ActPay extends BaseActivity
 	private void requestPayInfo() {
 		try {
 			JSONObject postObject = new JSONObject();
-			postObject.put("upk", UserManager.getUpk());
+			postObject.put("upk", UserManager.getUserId());
 			postObject.put("deviceType", "1");
 			postObject.put("deviceId", DeviceUtils.getDeviceId(this));
-			postObject.put("token", UserManager.getToken());
+			postObject.put("token", UserManager.getUserToken());
 			postObject.put("chnl", billRequest.payChannel);
 			postObject.put("aid", billRequest.aid);
 			JSONObject responseObject = HttpClient.request(ApiUrls.getBillUrl(), "POST", postObject);

@@ -447,8 +447,8 @@ public class ActPostLaomuji extends BaseActivity {
         // messages.
         try {
             Map<String, String> pairs = new HashMap<String, String>();
-            pairs.put("upk", UserManager.getUpk());
-            pairs.put("token", UserManager.getUserO());
+            pairs.put("upk", UserManager.getUserId());
+            pairs.put("token", UserManager.getUserToken());
             pairs.put("deviceId", DeviceUtils.getDeviceId(this));
             pairs.put("deviceType", "1");
             pairs.put("postVersion", "7.0.0");
@@ -460,7 +460,7 @@ public class ActPostLaomuji extends BaseActivity {
             pairs.put("extContent", postBean.openTime);
             pairs.put("needPay", postBean.drawNumber);
             // desTag is the MD5 of the upk followed by the key string.
-            pairs.put("desTag", Md5Utils.encode(UserManager.getUpk() + Md5Utils.getKey()));
+            pairs.put("desTag", Md5Utils.encode(UserManager.getUserId() + Md5Utils.getKey()));
 
             ArrayList<File> postFileList = new ArrayList<>();
             for (String path : imagePaths) {
@@ -470,7 +470,7 @@ public class ActPostLaomuji extends BaseActivity {
                 postFileList.add(file);
             }
 
-            String response = HttpClient.postFiles(
+            String response = HttpClient.postMultipart(
                     ApiUrls.getFormPostUrl(), pairs, "imgFiles", postFileList);
             JSONObject object = new JSONObject(response);
             String valueStatus = JsonParseUtils.getString(object, "state", "0");

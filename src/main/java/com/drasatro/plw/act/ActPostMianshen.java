@@ -212,7 +212,7 @@ public class ActPostMianshen extends BaseActivity {
 
             Map<String, String> map = new HashMap<String, String>();
             map.put("upk", UserManager.getUserId());
-            map.put("token", UserManager.getToken());
+            map.put("token", UserManager.getUserToken());
             map.put("deviceId", DeviceUtils.getDeviceId(this));
             map.put("deviceType", "1");
             map.put("postVersion", "7.0.0");

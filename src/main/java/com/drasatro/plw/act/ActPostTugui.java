@@ -127,7 +127,7 @@ public class ActPostTugui extends ActBase {
             switch (msg.what) {
                 case 119:// 需要登录
                     LoadingDialogUtils.dismiss();
-                    UserManager.handleTokenError(activity, msg);
+                    UserManager.logoutWithMessage(activity, msg);
                     break;
                 case 92:// 开始提交
                     activity.submitPost();
@@ -538,7 +538,7 @@ public class ActPostTugui extends ActBase {
         // Defaults sent with every post: status "1" as tag, remark "2" as subTag, drawNumber "0"
         // meaning free.
         postData = new BetSlipJson();
-        postData.issueNo = UserManager.getUpk();
+        postData.issueNo = UserManager.getUserId();
         postData.status = "1";
         postData.remark = "2";
         postData.entries = new ArrayList<>();
@@ -599,8 +599,8 @@ public class ActPostTugui extends ActBase {
 
         // The pay switch is shown only to a logged-in user with vipFlag "1" and an empty
         // bindAccount.
-        if (UserManager.isLogin() && "1".equals(UserManager.getUser().vipFlag)) {
-            if (TextUtils.isEmpty(UserManager.getUser().bindAccount)) {
+        if (UserManager.isLoggedIn() && "1".equals(UserManager.getCurrentUser().vipFlag)) {
+            if (TextUtils.isEmpty(UserManager.getCurrentUser().bindAccount)) {
                 findViewById(R.id.pay_part).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.pay_part).setVisibility(View.GONE);
@@ -731,7 +731,7 @@ public class ActPostTugui extends ActBase {
             // tap can be retried at once.
             Long last = (Long) view.getTag(R.id.tag_data_last_time);
             if (last == null || System.currentTimeMillis() - last > 1000) {
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     DialogUtils.showConfirmDialog(ActPostTugui.this, R.string.dialog_tips, R.string.dlg_to_post_post_to_login,
                             R.string.dlg_btn_sure_free_registry_and_login,
                             new DialogInterface.OnClickListener() {
@@ -868,8 +868,8 @@ public class ActPostTugui extends ActBase {
         try {
             // 发表内容的其他参数
             Map<String, Object> map = new HashMap<>();
-            map.put("upk", UserManager.getUpk());
-            map.put("token", UserManager.getToken());
+            map.put("upk", UserManager.getUserId());
+            map.put("token", UserManager.getUserToken());
             map.put("deviceId", DeviceUtils.getDeviceId(this));
             map.put("deviceType", "1");
             map.put("postVersion", "7.0.0");
@@ -880,7 +880,7 @@ public class ActPostTugui extends ActBase {
             map.put("extContent", postData.openTime);
             map.put("needPay", postData.drawNumber);
             // 校验标记
-            map.put("desTag", Md5Utils.md5(UserManager.getUpk() + Md5Utils.getSalt()));
+            map.put("desTag", Md5Utils.md5(UserManager.getUserId() + Md5Utils.getSalt()));
             // 图片文件
             ArrayList<File> imgFiles = new ArrayList<>();
             for (String path : imagePaths) {
@@ -902,7 +902,7 @@ public class ActPostTugui extends ActBase {
                 postHandler.sendMessage(msg);
                 return;
             }
-            String result = HttpClient.uploadFiles(ApiUrls.getFormPostUrl(), map, "imgFiles", imgFiles);
+            String result = HttpClient.postMultipart(ApiUrls.getFormPostUrl(), map, "imgFiles", imgFiles);
             JSONObject jsonObject = new JSONObject(result);
             // A missing state defaults to "0" and takes the failure path, with rspMsg or an empty
             // text.

@@ -686,7 +686,7 @@ public class ActPostTuzhi extends BaseActivity {
                 // 119: submitPost saw state "-1"; msg.obj carries the server message or a default.
                 case 119:
                     LoadingDialogUtils.dismissProgressDialog();
-                    UserManager.handleLoginError(activity, msg);
+                    UserManager.logoutWithMessage(activity, msg);
                     break;
 
                 // 92: sent by the post button after its checks pass.
@@ -736,7 +736,7 @@ public class ActPostTuzhi extends BaseActivity {
             Map<String, String> params = new HashMap<String, String>();
 
             params.put("upk", UserManager.getUserId());
-            params.put("token", UserManager.getToken());
+            params.put("token", UserManager.getUserToken());
 
             params.put("deviceId", DeviceUtils.getDeviceId(ActPostTuzhi.this));
             params.put("deviceType", "1");

@@ -342,7 +342,7 @@ public class ActPostYuceFangan extends BaseActivity {
             requestJson.put("upk", UserManager.getUserId());
             requestJson.put("deviceType", "1");
             requestJson.put("deviceId", DeviceUtils.getDeviceId(ActPostYuceFangan.this));
-            requestJson.put("token", UserManager.getToken());
+            requestJson.put("token", UserManager.getUserToken());
             requestJson.put("queryDataJson", "1");
 
             // Blocking network call; every outcome is passed back through the handler rather than

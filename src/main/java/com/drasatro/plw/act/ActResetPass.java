@@ -112,7 +112,7 @@ public class ActResetPass extends BaseActivity {
 
 			case 119:
 				LoadingDialogUtils.dismiss();
-				UserManager.handleErrorMessage(activity, msg);
+				UserManager.logoutWithMessage(activity, msg);
 				break;
 			}
 		}
@@ -127,7 +127,7 @@ public class ActResetPass extends BaseActivity {
 			content.put("upk", UserManager.getUserId());
 			content.put("deviceType", "1");
 			content.put("deviceId", DeviceUtils.getDeviceId(this));
-			content.put("token", UserManager.getToken());
+			content.put("token", UserManager.getUserToken());
 			content.put("phone", AppPrefs.getLoginPhone());
 			JSONObject respJsonObject = HttpClient.request(ApiUrls.getLoginSmsUrl(), "POST", content);
 			if ("200".equals(JsonParseUtils.optString(respJsonObject, "code", "-1"))) {
@@ -215,7 +215,7 @@ public class ActResetPass extends BaseActivity {
 			content.put("deviceType", "1");
 			content.put("deviceId", DeviceUtils.getDeviceId(this));
 			content.put("deviceSummary", DeviceUtils.getDeviceSummary(this));
-			content.put("token", UserManager.getToken());
+			content.put("token", UserManager.getUserToken());
 			content.put("phone", AppPrefs.getLoginPhone());
 
 			String pass64 = Base64Utils.encode(password);

@@ -114,11 +114,11 @@ public class ActSetting extends BaseActivity {
 								try {
 									JSONObject bodyData = new JSONObject();
 									// The request reads upk and token, so it has to run before
-									// UserManager.logout() further down.
-									bodyData.put("upk", UserManager.getUpk());
+									// UserManager.clearUser() further down.
+									bodyData.put("upk", UserManager.getUserId());
 									bodyData.put("deviceType", String.valueOf("1"));
 									bodyData.put("deviceId", DeviceUtils.getDeviceId(ActSetting.this));
-									bodyData.put("token", UserManager.getToken());
+									bodyData.put("token", UserManager.getUserToken());
 									String urlString = ApiUrls.getLogoutUrl();
 									HttpClient.request(urlString, "POST", bodyData);
 								} catch (Exception e) {
@@ -134,7 +134,7 @@ public class ActSetting extends BaseActivity {
 								// 清空推荐的数据
 								SqliteManager.getDatabase().delete("table_recommanddomain", " 1=1 ", null);
 								
-								UserManager.logout();
+								UserManager.clearUser();
 								LoadingDialogUtils.dismiss();
 								
 								// The screen closes once logout finishes, whatever the server
@@ -667,9 +667,9 @@ public class ActSetting extends BaseActivity {
 			// every other case, including logged out, it is shown.
 			if(UserManager.isVip()){
 				adPartView.setVisibility(View.GONE);
-			} else if(UserManager.hasAdFreeRight()) {
+			} else if(UserManager.isTimedVipValid()) {
 				adPartView.setVisibility(View.GONE);
-			} else if(UserManager.hasAdFreeGrant()) {
+			} else if(UserManager.hasUnexpiredCoupon()) {
 				adPartView.setVisibility(View.GONE);
 			} else {
 				adPartView.setVisibility(View.VISIBLE); 
@@ -900,7 +900,7 @@ public class ActSetting extends BaseActivity {
 						
 						// The server values are merged into the stored setting JSON. Keys that are
 						// not listed here keep their existing values.
-						String settingjson = UserManager.getSettingJson();
+						String settingjson = UserManager.getSettingUserTag();
 						JSONObject settingObj = new JSONObject(settingjson);
 						settingObj.put("new_post", newPost);
 						settingObj.put("new_comment", newComment);
@@ -909,7 +909,7 @@ public class ActSetting extends BaseActivity {
 						settingObj.put("use_sound", useSound);
 						settingObj.put("watermark", postAntiCopy);
 						
-						UserManager.saveSettingJson(settingObj.toString());
+						UserManager.setSettingUserTag(settingObj.toString());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

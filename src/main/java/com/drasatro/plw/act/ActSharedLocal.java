@@ -56,7 +56,7 @@ public class ActSharedLocal extends BaseActivity {
 			content0.put("upk", UserManager.getUserId());
 			content0.put("deviceType", "1");
 			content0.put("deviceId", DeviceUtils.getDeviceId(this));
-			content0.put("token", UserManager.getToken());
+			content0.put("token", UserManager.getUserToken());
 			content0.put("content", content);
 			content0.put("height", "300");
 			content0.put("width", "300");
@@ -114,7 +114,7 @@ public class ActSharedLocal extends BaseActivity {
 
 		final Intent intent = new Intent();
 		intent.setClass(this, ActWebView.class);
-		intent.putExtra("url", ApiUrls.getH5ArticleUrlWithTimestamp());
+		intent.putExtra("url", ApiUrls.getH5ArticleUrl());
 		intent.putExtra("title", this.getString(R.string.app_name));
 		startActivity(intent);
 	}

@@ -58,7 +58,7 @@ public class ActShouyi extends BaseActivity {
             para.put("upk", UserManager.getUserId());
             para.put("deviceType", "1");
             para.put("deviceId", DeviceUtils.getDeviceId(this));
-            para.put("token", UserManager.getToken());
+            para.put("token", UserManager.getUserToken());
 
             // Blocking network call. It must stay off the main thread, which is why it only runs
             // from refreshIncome.
@@ -142,7 +142,7 @@ public class ActShouyi extends BaseActivity {
             para.put("upk", UserManager.getUserId());
             para.put("deviceType", "1");
             para.put("deviceId", DeviceUtils.getDeviceId(this));
-            para.put("token", UserManager.getToken());
+            para.put("token", UserManager.getUserToken());
 
             JSONObject rsp = HttpClient.request(ApiUrls.getShimingInfoUrl(), "POST", para);
             // 读取响应参数

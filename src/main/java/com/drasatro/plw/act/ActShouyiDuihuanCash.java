@@ -36,7 +36,7 @@ import com.drasatro.plw.biz.UserManager;
 
 import java.lang.ref.WeakReference;
 
-import model.StringQuad;
+import com.drasatro.lottery.bean.StringQuad;
 
 import org.json.JSONObject;
 
@@ -70,7 +70,7 @@ public class ActShouyiDuihuanCash extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(this, ActWebView.class);
         // The tax explanation page receives the user key as the upk query parameter.
-        String url = getString(R.string.url_v3_geshui) + "?upk=" + UserManager.getUpk();
+        String url = getString(R.string.url_v3_geshui) + "?upk=" + UserManager.getUserId();
         intent.putExtra("url", url);
         startActivity(intent);
     }
@@ -83,13 +83,13 @@ public class ActShouyiDuihuanCash extends BaseActivity {
     private void submitWithdraw(String amount) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("upk", UserManager.getUpk());
+            jsonObject.put("upk", UserManager.getUserId());
             jsonObject.put("deviceType", "1");
             jsonObject.put("deviceId", DeviceUtils.getDeviceId(this));
-            jsonObject.put("token", UserManager.getToken());
+            jsonObject.put("token", UserManager.getUserToken());
             jsonObject.put("shouyi", amount);
 
-            String url = ApiUrls.getDuihuanCashUrl();
+            String url = ApiUrls.getSetTixianUrl();
             JSONObject json = HttpClient.request(url, "POST", jsonObject);
 
             // A missing code defaults to "-1", so a response without it is treated like any
@@ -148,13 +148,13 @@ public class ActShouyiDuihuanCash extends BaseActivity {
     private void loadTaxPreview(String amount) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("upk", UserManager.getUpk());
+            jsonObject.put("upk", UserManager.getUserId());
             jsonObject.put("deviceType", "1");
             jsonObject.put("deviceId", DeviceUtils.getDeviceId(this));
-            jsonObject.put("token", UserManager.getToken());
+            jsonObject.put("token", UserManager.getUserToken());
             jsonObject.put("shouyi", amount);
 
-            String url = ApiUrls.getDuihuanTaxUrl();
+            String url = ApiUrls.getTaxUrl();
             JSONObject json = HttpClient.request(url, "POST", jsonObject);
 
             String code = JsonParseUtils.getString(json, "code", "-1");
@@ -473,7 +473,7 @@ public class ActShouyiDuihuanCash extends BaseActivity {
                     LoadingDialogUtils.dismiss();
                     // msg.obj carries the server's rspMsg, or the login error string when the
                     // server sent none.
-                    UserManager.handleInvalidLogin(activity, msg);
+                    UserManager.logoutWithMessage(activity, msg);
                     break;
                 case 28:// 预览
                     LoadingDialogUtils.dismiss();

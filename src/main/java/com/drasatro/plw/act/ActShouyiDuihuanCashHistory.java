@@ -23,7 +23,7 @@ import com.drasatro.common.web.HttpClient;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.plw.R;
 import com.drasatro.plw.biz.UserManager;
-import model.StringQuad;
+import com.drasatro.lottery.bean.StringQuad;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActivity {
             requestObj.put("upk", UserManager.getUserId());
             requestObj.put("deviceType", "1");
             requestObj.put("deviceId", DeviceUtils.getDeviceId(this));
-            requestObj.put("token", UserManager.getToken());
+            requestObj.put("token", UserManager.getUserToken());
             requestObj.put("time", time);
 
             JSONObject retObj = HttpClient.request(ApiUrls.getTixianRecordUrl(), "POST", requestObj);

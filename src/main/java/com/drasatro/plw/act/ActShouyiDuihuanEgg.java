@@ -75,11 +75,11 @@ public class ActShouyiDuihuanEgg extends BaseActivity {
             requestObj.put("upk", UserManager.getUserId());
             requestObj.put("deviceType", "1");
             requestObj.put("deviceId", DeviceUtils.getDeviceId(this));
-            requestObj.put("token", UserManager.getToken());
+            requestObj.put("token", UserManager.getUserToken());
             // Sends the trimmed text as typed, not the parsed integer, so "012" is sent as "012".
             requestObj.put("shouyi", shouyi);
 
-            JSONObject retObj = HttpClient.request(ApiUrls.getSetShouyiDuihuanUrl(), "POST", requestObj);
+            JSONObject retObj = HttpClient.request(ApiUrls.getSetShouyiExchangeUrl(), "POST", requestObj);
             String code = JsonParseUtils.optString(retObj, "code", "-1");
             if (!"200".equals(code)) {
                 Message msg = Message.obtain();
@@ -133,7 +133,7 @@ public class ActShouyiDuihuanEgg extends BaseActivity {
             requestObj.put("upk", UserManager.getUserId());
             requestObj.put("deviceType", "1");
             requestObj.put("deviceId", DeviceUtils.getDeviceId(this));
-            requestObj.put("token", UserManager.getToken());
+            requestObj.put("token", UserManager.getUserToken());
 
             JSONObject retObj = HttpClient.request(ApiUrls.getShouyiInfoUrl(), "POST", requestObj);
             String code = JsonParseUtils.optString(retObj, "code", "-1");

@@ -89,7 +89,7 @@ public class ActSystemMsg extends BaseActivity {
             reqLogin.put("upk", UserManager.getUserId());
             reqLogin.put("deviceType", "1");
             reqLogin.put("deviceId", DeviceUtils.getDeviceId(this));
-            reqLogin.put("token", UserManager.getUserO());
+            reqLogin.put("token", UserManager.getUserToken());
             reqLogin.put("time", "0");
             JSONObject rspObj = HttpClient.request(ApiUrls.getSystemMsgListUrl(), "POST", reqLogin);
 
@@ -164,7 +164,7 @@ public class ActSystemMsg extends BaseActivity {
             reqLogin.put("upk", UserManager.getUserId());
             reqLogin.put("deviceType", "1");
             reqLogin.put("deviceId", DeviceUtils.getDeviceId(this));
-            reqLogin.put("token", UserManager.getUserO());
+            reqLogin.put("token", UserManager.getUserToken());
             // The oldest shown message's time is the paging cursor for the next page.
             reqLogin.put("time", oldestMessage.time);
             JSONObject rspObj = HttpClient.request(ApiUrls.getSystemMsgListUrl(), "POST", reqLogin);

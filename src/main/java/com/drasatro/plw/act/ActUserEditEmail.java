@@ -95,7 +95,7 @@ public class ActUserEditEmail extends BaseActivity {
             reqEditEmail.put("upk", UserManager.getUserId());
             reqEditEmail.put("deviceType", "1");
             reqEditEmail.put("deviceId", DeviceUtils.getDeviceId(this));
-            reqEditEmail.put("token", UserManager.getUserO());
+            reqEditEmail.put("token", UserManager.getUserToken());
             reqEditEmail.put("email", email);
             JSONObject rspObj = HttpClient.request(ApiUrls.getUpdateContactUrl(), "POST", reqEditEmail);
 

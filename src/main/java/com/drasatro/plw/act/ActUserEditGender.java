@@ -73,7 +73,7 @@ public class ActUserEditGender extends BaseActivity {
             reqEditSex.put("upk", UserManager.getUserId());
             reqEditSex.put("deviceType", "1");
             reqEditSex.put("deviceId", DeviceUtils.getDeviceId(this));
-            reqEditSex.put("token", UserManager.getUserO());
+            reqEditSex.put("token", UserManager.getUserToken());
             reqEditSex.put("sex", gender);
             JSONObject rspObj = HttpClient.request(ApiUrls.getUpdateInfoUrl(), "POST", reqEditSex);
 

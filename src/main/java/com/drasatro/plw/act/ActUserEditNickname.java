@@ -74,7 +74,7 @@ public class ActUserEditNickname extends BaseActivity {
 			p_map.put("upk",UserManager.getUserId());
 			p_map.put("deviceType","1");
 			p_map.put("deviceId",DeviceUtils.getDeviceId(this));
-			p_map.put("token",  UserManager.getUserO());
+			p_map.put("token",  UserManager.getUserToken());
 			p_map.put("newName",newName);			
 			
 			String url = ApiUrls.getReviseNicknameUrl();

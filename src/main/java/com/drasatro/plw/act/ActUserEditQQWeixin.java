@@ -108,7 +108,7 @@ public class ActUserEditQQWeixin extends BaseActivity {
 			p_map.put("upk",UserManager.getUserId());
 			p_map.put("deviceType","1");
 			p_map.put("deviceId",DeviceUtils.getDeviceId(this));
-			p_map.put("token",  UserManager.getUserO());
+			p_map.put("token",  UserManager.getUserToken());
 			// Empty fields are left out of the request rather than sent as empty strings, so
 			// either one alone may be submitted.
 			if(!TextUtils.isEmpty(qq))

@@ -452,7 +452,7 @@ public class ActUserInfo extends BaseActivity {
         params.put("upk", UserManager.getUserId());
         params.put("deviceType", "1");
         params.put("deviceId", DeviceUtils.getDeviceId(this));
-        params.put("token", UserManager.getUserO());
+        params.put("token", UserManager.getUserToken());
         // desTag is the MD5 of the user id followed by Md5Utils.buildLookupString().
         String currentTime = Md5Utils.buildLookupString();
         currentTime = Md5Utils.getMd5String(UserManager.getUserId() + currentTime);
@@ -534,9 +534,9 @@ public class ActUserInfo extends BaseActivity {
             jo.put("upk", UserManager.getUserId());
             jo.put("deviceType", "1");
             jo.put("deviceId", DeviceUtils.getDeviceId(this));
-            jo.put("token", UserManager.getUserO());
+            jo.put("token", UserManager.getUserToken());
 
-            JSONObject xjo = HttpClient.requestJson(ApiUrls.getUserInfoUrl(), "POST", jo);
+            JSONObject xjo = HttpClient.request(ApiUrls.getUserInfoUrl(), "POST", jo);
             if (!"200".equals(JsonParseUtils.optString(xjo, "code", "-1"))) {
                 // 请求失败
                 Message msg = Message.obtain();

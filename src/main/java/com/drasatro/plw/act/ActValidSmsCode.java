@@ -255,7 +255,7 @@ public class ActValidSmsCode extends BaseActivity {
             params.put("upk", "0");
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(ActValidSmsCode.this));
-            params.put("token", UserManager.getUserO());
+            params.put("token", UserManager.getUserToken());
             params.put("phone", phone);
 
             JSONObject jobj = HttpClient.request(
@@ -629,7 +629,7 @@ public class ActValidSmsCode extends BaseActivity {
             params.put("deviceType", "1");
             params.put("deviceId", DeviceUtils.getDeviceId(this));
             // Verification sends an empty token, whereas the resend request sends
-            // UserManager.getUserO().
+            // UserManager.getUserToken().
             params.put("token", "");
             params.put("phone", phone);
             params.put("sms", smsCode);
@@ -637,7 +637,7 @@ public class ActValidSmsCode extends BaseActivity {
             params.put("deviceSummary", DeviceUtils.getDeviceSummary(this));
 
             JSONObject jobj = HttpClient.request(
-                    ApiUrls.getValidsmsLoginUrl(), "POST", params);
+                    ApiUrls.getValidSmsLoginUrl(), "POST", params);
 
             if (!"200".equals(JsonParseUtils.optString(jobj, "code", "0"))) {
                 Message msg = Message.obtain();

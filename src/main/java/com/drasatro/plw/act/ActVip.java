@@ -31,7 +31,7 @@ import com.drasatro.common.web.HttpClient;
 import com.drasatro.plw.R;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.lottery.bean.ContentFields;
-import com.drasatro.lottery.bean.ImageCacheConfig;
+import com.drasatro.lottery.bean.AppConstants;
 import com.drasatro.lottery.bean.MessageCount;
 import com.drasatro.lottery.bean.OSSImageAttrBean;
 import com.drasatro.lottery.bean.UserBean;
@@ -282,7 +282,7 @@ public class ActVip extends BaseActivity {
 		CircleHeadImageWithVipTag userHeadView = (CircleHeadImageWithVipTag) findViewById(R.id.user_head);
 		TextView userNameView = (TextView) findViewById(R.id.nickname);
 		TextView vipStateView = (TextView) findViewById(R.id.vip_state);
-		ImageLoader imageLoader = new ImageLoader(this, ImageCacheConfig.CacheType.HEAD_CACHE);
+		ImageLoader imageLoader = new ImageLoader(this, AppConstants.CacheType.HEAD_CACHE);
 
 		UserBean currentUser = UserManager.getCurrentUser();
 		// Shows the stored profile only when a user object exists and the session is logged in;
@@ -592,7 +592,7 @@ public class ActVip extends BaseActivity {
 			requestInfo.put("upk", UserManager.getUserId());
 			requestInfo.put("deviceType", "1");
 			requestInfo.put("deviceId", DeviceUtils.getDeviceId(this));
-			requestInfo.put("token", UserManager.getUserO());
+			requestInfo.put("token", UserManager.getUserToken());
 
 			JSONObject requestResult = HttpClient.request(ApiUrls.getUserInfoUrl(), "POST", requestInfo);
 			String code = JsonParseUtils.optString(requestResult, "code", "-1");
@@ -662,7 +662,7 @@ public class ActVip extends BaseActivity {
 				requestInfo.put("upk", UserManager.getUserId());
 				requestInfo.put("deviceType", "1");
 				requestInfo.put("deviceId", DeviceUtils.getDeviceId(this));
-				requestInfo.put("token", UserManager.getUserO());
+				requestInfo.put("token", UserManager.getUserToken());
 
 				JSONObject requestResult = HttpClient.request(ApiUrls.getUserInfoUrl(), "POST", requestInfo);
 				String code = JsonParseUtils.optString(requestResult, "code", "-1");
@@ -715,7 +715,7 @@ public class ActVip extends BaseActivity {
 				requestInfo.put("upk", UserManager.getUserId());
 				requestInfo.put("deviceType", "1");
 				requestInfo.put("deviceId", DeviceUtils.getDeviceId(this));
-				requestInfo.put("token", UserManager.getUserO());
+				requestInfo.put("token", UserManager.getUserToken());
 
 				JSONObject priceInfoResult = HttpClient.request(ApiUrls.getVipPriceUrl(), "POST", requestInfo);
 				String code = JsonParseUtils.optString(priceInfoResult, "code", "-1");
@@ -810,7 +810,7 @@ public class ActVip extends BaseActivity {
 				requestInfo.put("upk", UserManager.getUserId());
 				requestInfo.put("deviceType", "1");
 				requestInfo.put("deviceId", DeviceUtils.getDeviceId(this));
-				requestInfo.put("token", UserManager.getUserO());
+				requestInfo.put("token", UserManager.getUserToken());
 
 				requestInfo.put("id", purchaseState.goodsId);
 				requestInfo.put("type", purchaseState.goodsType);
@@ -880,7 +880,7 @@ public class ActVip extends BaseActivity {
 				requestInfo.put("upk", UserManager.getUserId());
 				requestInfo.put("deviceType", "1");
 				requestInfo.put("deviceId", DeviceUtils.getDeviceId(this));
-				requestInfo.put("token", UserManager.getUserO());
+				requestInfo.put("token", UserManager.getUserToken());
 
 				requestInfo.put("toUpk", purchaseState.toUpk);
 				requestInfo.put("id", purchaseState.goodsId);

@@ -35,7 +35,7 @@ import com.drasatro.common.utils.DownloadHelper;
 import com.drasatro.common.utils.JsonParseUtils;
 import com.drasatro.common.utils.KeyboardUtils;
 import com.drasatro.common.utils.LoadingDialogUtils;
-import com.drasatro.common.utils.LoginDialogHolder;
+import com.drasatro.common.utils.DialogUtils;
 import com.drasatro.common.utils.PreferenceUtils;
 import com.drasatro.common.utils.ThreadPoolUtils;
 import com.drasatro.common.utils.ToastUtils;
@@ -140,9 +140,9 @@ public class ActWebView extends BaseActivity {
 	private String appendToken(String url) {
 		if (url != null && url.indexOf("tokenflag") > 0) { // 需要token参数
 			if (url.indexOf("?") > 0) {
-				url += ("&token=" + UserManager.getUserO());
+				url += ("&token=" + UserManager.getUserToken());
 			} else {
-				url += ("?token=" + UserManager.getUserO());
+				url += ("?token=" + UserManager.getUserToken());
 			}
 		}
 		return url;
@@ -176,11 +176,11 @@ public class ActWebView extends BaseActivity {
 			params.put("upk", UserManager.getUserId());
 			params.put("deviceType", "1");
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
-			params.put("token", UserManager.getUserO());
+			params.put("token", UserManager.getUserToken());
 			params.put("deviceSummary", DeviceUtils.getDeviceSummary(this));
 			params.put("type", "1".equals(downloadInfo.name) ? "0" : "1");
 			// 提交请求
-			JSONObject jsonRsp = HttpClient.request(ApiUrls.getAuthorizationSynchUrl(), "POST", params);
+			JSONObject jsonRsp = HttpClient.request(ApiUrls.getAuthorizationSyncUrl(), "POST", params);
 			String code = JsonParseUtils.optString(jsonRsp, "code", "-1");
 			if ("200".equals(code)) { // 数据请求成功
 				String retStr = JsonParseUtils.optString(jsonRsp, "ret", "{}");
@@ -236,7 +236,7 @@ public class ActWebView extends BaseActivity {
 			params.put("upk", UserManager.getUserId());
 			params.put("deviceType", "1");
 			params.put("deviceId", DeviceUtils.getDeviceId(this));
-			params.put("token", UserManager.getUserO());
+			params.put("token", UserManager.getUserToken());
 			// 提交请求
 			JSONObject jsonRsp = HttpClient.request(ApiUrls.getAuthorizationInfoUrl(), "POST", params);
 			String code = JsonParseUtils.optString(jsonRsp, "code", "-1");
@@ -297,7 +297,7 @@ public class ActWebView extends BaseActivity {
 	 * 显示登录提示框
 	 */
 	private void showLoginDialog() {
-		LoginDialogHolder.show(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login, new DialogInterface.OnClickListener() {
+		DialogUtils.showConfirmDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips, R.string.dlg_btn_to_login, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

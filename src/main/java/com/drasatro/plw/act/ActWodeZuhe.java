@@ -211,9 +211,9 @@ public class ActWodeZuhe extends BaseActivity {
 			obj.put("upk", UserManager.getUserId());
 			obj.put("deviceType", "1");
 			obj.put("deviceId", DeviceUtils.getDeviceId(this));
-			obj.put("token", UserManager.getToken());
+			obj.put("token", UserManager.getUserToken());
 
-			JSONObject respJo = HttpClient.request(ApiUrls.deleteAllGroupsUrl(), "POST", obj);
+			JSONObject respJo = HttpClient.request(ApiUrls.getDelAllCombitemUrl(), "POST", obj);
 
 			String code = JsonParseUtils.getString(respJo, "code", "-1");
 			if (!"200".equals(code)) {
@@ -260,13 +260,13 @@ public class ActWodeZuhe extends BaseActivity {
 			obj.put("upk", UserManager.getUserId());
 			obj.put("deviceType", "1");
 			obj.put("deviceId", DeviceUtils.getDeviceId(this));
-			obj.put("token", UserManager.getToken());
+			obj.put("token", UserManager.getUserToken());
 
 			obj.put("preId", preId);
 			obj.put("curId", curId);
 			obj.put("afterId", afterId);
 
-			JSONObject respJo = HttpClient.request(ApiUrls.moveGroupUrl(), "POST", obj);
+			JSONObject respJo = HttpClient.request(ApiUrls.getDragsortMycombineUrl(), "POST", obj);
 
 			String code = JsonParseUtils.getString(respJo, "code", "-1");
 			if (!"200".equals(code)) {
@@ -314,9 +314,9 @@ public class ActWodeZuhe extends BaseActivity {
 			obj.put("upk", UserManager.getUserId());
 			obj.put("deviceType", "1");
 			obj.put("deviceId", DeviceUtils.getDeviceId(this));
-			obj.put("token", UserManager.getToken());
+			obj.put("token", UserManager.getUserToken());
 
-			JSONObject respJo = HttpClient.request(ApiUrls.groupListUrl(), "POST", obj);
+			JSONObject respJo = HttpClient.request(ApiUrls.getMycombineUrl(), "POST", obj);
 
 			String code = JsonParseUtils.getString(respJo, "code", "-1");
 			if (!"200".equals(code)) {
@@ -452,11 +452,11 @@ public class ActWodeZuhe extends BaseActivity {
 			obj.put("upk", UserManager.getUserId());
 			obj.put("deviceType", "1");
 			obj.put("deviceId", DeviceUtils.getDeviceId(this));
-			obj.put("token", UserManager.getToken());
+			obj.put("token", UserManager.getUserToken());
 
 			obj.put("id", groupId);
 
-			JSONObject respJo = HttpClient.request(ApiUrls.deleteGroupUrl(), "POST", obj);
+			JSONObject respJo = HttpClient.request(ApiUrls.getDelMylistItemUrl(), "POST", obj);
 
 			String code = JsonParseUtils.getString(respJo, "code", "-1");
 			if (!"200".equals(code)) {
@@ -677,7 +677,7 @@ public class ActWodeZuhe extends BaseActivity {
 				act.adapter.reloadAfterClear();
 			} else if (msg.what == 119) {
 				LoadingDialogUtils.dismiss();
-				UserManager.handleLoginError(act, msg);
+				UserManager.logoutWithMessage(act, msg);
 			}
 		}
 
@@ -726,7 +726,7 @@ public class ActWodeZuhe extends BaseActivity {
 					for (int index = 0; index < data.posts.size(); index++) {
 						ImagePost post = data.posts.get(index);
 						if ("0".equals(post.displayType)) {
-							imageLoader.display(post.image.url, images.get(index), imageLoader.new DisplayConfig(ImagePost.DEFAULT_LOGO, -1, -1, post.image.etag));
+							imageLoader.display(post.image.url, images.get(index), imageLoader.new DisplayOptions(ImagePost.DEFAULT_LOGO, -1, -1, post.image.etag));
 						} else if ("2".equals(post.displayType)) {
 							images.get(index).setImageResource(R.drawable.changtiao_x);
 						} else if ("3".equals(post.displayType)) {

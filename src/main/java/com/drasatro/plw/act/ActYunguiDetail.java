@@ -307,7 +307,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
             json.put("upk", UserManager.getUserId());
             json.put("deviceType", "1");
             json.put("deviceId", DeviceUtils.getDeviceId(this));
-            json.put("token", UserManager.getUserO());
+            json.put("token", UserManager.getUserToken());
             json.put("content", url);
             json.put("height", "300");
             json.put("width", "300");
@@ -767,7 +767,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
             json.put("upk", UserManager.getUserId());
             json.put("deviceType", "1");
             json.put("deviceId", DeviceUtils.getDeviceId(this));
-            json.put("token", UserManager.getUserO());
+            json.put("token", UserManager.getUserToken());
             json.put("time", maxTime);
             JSONObject object = HttpClient.request(
                     ApiUrls.getNumUrl(),

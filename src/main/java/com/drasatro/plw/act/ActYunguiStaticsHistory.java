@@ -27,7 +27,7 @@ import com.drasatro.plw.R;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.plw.biz.NoOpHooks;
 import com.drasatro.plw.biz.UserManager;
-import lottery.DrawResult;
+import com.drasatro.lottery.bean.ResultItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -54,12 +54,12 @@ public class ActYunguiStaticsHistory extends BaseActivity {
             param.put("upk", UserManager.getUserId());
             param.put("deviceType", "1");
             param.put("deviceId", DeviceUtils.getDeviceId(this));
-            param.put("token", UserManager.getToken());
+            param.put("token", UserManager.getUserToken());
             param.put("regularId", regularId);
             // Runs on a pool thread via startLoading, so every outcome is reported to the UI only
             // through a handler message: 5 carries the list, 6 and 118 carry toast text, 119 logs
             // the user out.
-            JSONObject jb = HttpClient.request(ApiUrls.getYunguiDetailHistoryUrl(), "POST", param);
+            JSONObject jb = HttpClient.request(ApiUrls.getYunguiDetailHistoryStaticsUrl(), "POST", param);
             if (!"200".equals(JsonParseUtils.optString(jb, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -91,11 +91,11 @@ public class ActYunguiStaticsHistory extends BaseActivity {
             if ("1".equals(state)) {
                 // 成功
                 JSONObject result = jb2.getJSONObject("result");
-                ArrayList<DrawResult> lst = new ArrayList<DrawResult>();
+                ArrayList<ResultItem> lst = new ArrayList<ResultItem>();
                 JSONArray data = result.getJSONArray("data");
                 for (int k = 0; k < data.length(); k++) {
                     JSONObject jdd = data.getJSONObject(k);
-                    DrawResult dr = new DrawResult();
+                    ResultItem dr = new ResultItem();
                     dr.parse(jdd);
                     // The list's region name always replaces whatever parse() set, so rows show
                     // the group this screen was opened for.
@@ -187,7 +187,7 @@ public class ActYunguiStaticsHistory extends BaseActivity {
                     break;
                 case 5:
                     if (msg.obj != null && activity.adapter != null) {
-                        activity.adapter.setItems((ArrayList<DrawResult>) msg.obj);
+                        activity.adapter.setItems((ArrayList<ResultItem>) msg.obj);
                         // Scrolls to the end of the list, where the last parsed entry sits.
                         activity.listView.smoothScrollToPosition(activity.adapter.getCount());
                     }
@@ -212,14 +212,14 @@ public class ActYunguiStaticsHistory extends BaseActivity {
 
     class StaticsAdapter extends BaseAdapter {
 
-        ArrayList<DrawResult> items = new ArrayList<DrawResult>();
+        ArrayList<ResultItem> items = new ArrayList<ResultItem>();
 
         /**
          * Copies into the adapter's own list, so clearing here does not touch the caller's list.
          */
-        protected void setItems(ArrayList<DrawResult> lst) {
+        protected void setItems(ArrayList<ResultItem> lst) {
             if (items == null) {
-                items = new ArrayList<DrawResult>();
+                items = new ArrayList<ResultItem>();
             }
             items.clear();
             items.addAll(lst);
@@ -232,7 +232,7 @@ public class ActYunguiStaticsHistory extends BaseActivity {
         }
 
         @Override
-        public DrawResult getItem(int position) {
+        public ResultItem getItem(int position) {
             return items.get(position);
         }
 
@@ -289,7 +289,7 @@ public class ActYunguiStaticsHistory extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    DrawResult dr = (DrawResult) v.getTag(R.id.tag_data_first);
+                    ResultItem dr = (ResultItem) v.getTag(R.id.tag_data_first);
                     int pos = (Integer) v.getTag(R.id.tag_data_second);
                     if (!TextUtils.isEmpty(dr.regularId)) {
                         Intent it = new Intent();

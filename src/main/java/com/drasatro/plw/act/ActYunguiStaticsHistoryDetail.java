@@ -61,7 +61,7 @@ import com.drasatro.plw.biz.UserManager;
 import com.drasatro.plw.component.ShareHelper;
 
 import app.constants.ShareUrls;
-import lottery.DrawResult;
+import com.drasatro.lottery.bean.ResultItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
     private View prevButton = null;
     private View nextButton = null;
     private View bottomPanel = null;
-    private ArrayList<DrawResult> issueItems;
+    private ArrayList<ResultItem> issueItems;
     private BoardTheme settings;
     private LinearLayout[] pageLayouts = null;
     private boolean[] pageLoaded = null;
@@ -110,7 +110,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
      */
     private void showIssueText(int index) {
         if (index < issueItems.size()) {
-            DrawResult item = issueItems.get(index);
+            ResultItem item = issueItems.get(index);
             issueTitleView.setText(getString(R.string.format_issue, item.issue));
             numberView.setText(item.numbers);
 
@@ -462,7 +462,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
     private void resetExpiredSkin() {
         int skinTag = AppPrefs.getYunguiSkinTag();
         if (skinTag >= 4 && !UserManager.isVip()) {
-            long expireTime = AppPrefs.getYunguiSkinExpireTime(skinTag);
+            long expireTime = AppPrefs.getYunguiAdSkinTime(skinTag);
             if (new Date(System.currentTimeMillis()).getTime() > expireTime) {
                 AppPrefs.setYunguiSkinTag(1);
             }
@@ -590,7 +590,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
         }
     }
 
-    private ArrayList<IssueRecord> buildIssueRows(DrawResult issueKaijiang) {
+    private ArrayList<IssueRecord> buildIssueRows(ResultItem issueKaijiang) {
         int minValue = 999999;
         int maxValue = 0;
         if (issueKaijiang != null) {
@@ -736,12 +736,12 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
         typeface =
                 Typeface.createFromAsset(getAssets(), "font/huagui.ttf");
 
-        this.issueItems = new ArrayList<DrawResult>();
+        this.issueItems = new ArrayList<ResultItem>();
         Intent i = this.getIntent();
         if (i != null) {
             Bundle bundle = i.getExtras();
-            ArrayList<DrawResult> tempDomainArray =
-                    (ArrayList<DrawResult>) bundle.getSerializable("lst");
+            ArrayList<ResultItem> tempDomainArray =
+                    (ArrayList<ResultItem>) bundle.getSerializable("lst");
             int index = bundle.getInt("index");
             this.issueItems.addAll(tempDomainArray);
             currentIndex = index;
@@ -961,12 +961,12 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
             requestParams.put("deviceType", "1");
             requestParams.put("deviceId",
                     DeviceUtils.getDeviceId(ActYunguiStaticsHistoryDetail.this));
-            requestParams.put("token", UserManager.getToken());
+            requestParams.put("token", UserManager.getUserToken());
             requestParams.put("time", time);
 
             // 获取历史云规列表
             JSONObject response =
-                    HttpClient.request(ApiUrls.getNumberDomainUrl(),
+                    HttpClient.request(ApiUrls.getNumUrl(),
                             "POST", requestParams);
             String code = JsonParseUtils.optString(response, "code", "-1");
             if (!"200".equals(code)) {
@@ -1222,12 +1222,12 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
             requestParams.put("upk", UserManager.getUserId());
             requestParams.put("deviceType", "1");
             requestParams.put("deviceId", DeviceUtils.getDeviceId(this));
-            requestParams.put("token", UserManager.getToken());
+            requestParams.put("token", UserManager.getUserToken());
             requestParams.put("content", content);
             requestParams.put("height", "300");
             requestParams.put("width", "300");
             JSONObject response =
-                    HttpClient.request(ApiUrls.getQrCodeUrl(),
+                    HttpClient.request(ApiUrls.getQrcodeUrl(),
                             "POST", requestParams);
             String code = JsonParseUtils.optString(response, "code", "{}");
             if ("200".equals(code)) {

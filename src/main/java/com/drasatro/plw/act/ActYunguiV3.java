@@ -75,7 +75,7 @@ import com.drasatro.plw.component.share.ResultCallback;
 import com.drasatro.plw.component.ui.GuideClickImgView;
 
 import app.constants.ShareUrls;
-import lottery.DrawResult;
+import com.drasatro.lottery.bean.ResultItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 	private String tag = "YUNGUI";
 	private final int tabOne = 1;
 	private final int tabTwo = 2;
-	private ArrayList<DrawResult> articles;
+	private ArrayList<ResultItem> articles;
 	private BoardTheme settings;
 	private Typeface typeface;
 
@@ -145,9 +145,9 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 					// A null payload becomes an empty list, so later code can call size() and
 					// get() without a null check.
 					if (msg.obj != null) {
-						activity.articles = (ArrayList<DrawResult>) msg.obj;
+						activity.articles = (ArrayList<ResultItem>) msg.obj;
 					} else {
-						activity.articles = new ArrayList<DrawResult>();
+						activity.articles = new ArrayList<ResultItem>();
 					}
 					activity.loadPagesAsync();
 					break;
@@ -315,7 +315,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 				// The header always shows the first entry's issue and number, whichever page is
 				// current.
 				if (ActYunguiV3.this.articles != null && ActYunguiV3.this.articles.size() > 0) {
-					DrawResult result = ActYunguiV3.this.articles.get(0);
+					ResultItem result = ActYunguiV3.this.articles.get(0);
 					issueText.setText(getString(R.string.format_issue, result.issue));
 					numText.setText(result.num);
 				}
@@ -789,7 +789,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 	 * Loads the local issue rows around the result's issues, oldest first, followed by placeholder
 	 * rows for issues not yet drawn. Issue strings must be numeric or parseInt throws.
 	 */
-	private ArrayList<IssueRecord> queryIssueList(DrawResult article) {
+	private ArrayList<IssueRecord> queryIssueList(ResultItem article) {
 		int maxIssue = 0;
 		int minIssue = 999999;
 		if (article != null) {
@@ -915,7 +915,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 			reqBody.put("upk", UserManager.getUserId());
 			reqBody.put("deviceType", "1");
 			reqBody.put("deviceId", DeviceUtils.getDeviceId(this));
-			reqBody.put("token", UserManager.getUserO());
+			reqBody.put("token", UserManager.getUserToken());
 			JSONObject response = HttpClient.request(ApiUrls.getYunguiStaticsUrl(), "POST", reqBody);
 			String errorCode = JsonParseUtils.optString(response, "code", "-1");
 			// Code 200 only means the request reached the server. The state inside "ret" decides
@@ -940,7 +940,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 					return;
 				} else if ("1".equals(state)) {
 					JSONObject resultObject = dataObject.getJSONObject("result");
-					ArrayList<DrawResult> articles = new ArrayList<>();
+					ArrayList<ResultItem> articles = new ArrayList<>();
 					JSONArray jsonArray = resultObject.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject group = jsonArray.getJSONObject(i);
@@ -948,7 +948,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 						JSONArray regularAry = group.getJSONArray("regularData");
 						for (int j = 0; j < regularAry.length(); j++) {
 							JSONObject rObj = regularAry.getJSONObject(j);
-							DrawResult drawResult = new DrawResult();
+							ResultItem drawResult = new ResultItem();
 							drawResult.parse(rObj);
 							drawResult.groupName = groupName;
 							// Marks the first entry of each group. IssueAdapter shows the group
@@ -1005,7 +1005,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 			reqBody.put("upk", UserManager.getUserId());
 			reqBody.put("deviceType", "1");
 			reqBody.put("deviceId", DeviceUtils.getDeviceId(this));
-			reqBody.put("token", UserManager.getUserO());
+			reqBody.put("token", UserManager.getUserToken());
 			reqBody.put("content", content);
 			reqBody.put("height", "300");
 			reqBody.put("width", "300");
@@ -1043,7 +1043,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 		// When the index is outside the list, the fields are cleared and the click handler is
 		// removed so no stale result opens.
 		if (pageIndex < this.articles.size()) {
-			DrawResult article = this.articles.get(pageIndex);
+			ResultItem article = this.articles.get(pageIndex);
 			showIssueView.setText(getString(R.string.format_issue, article.issue));
 			numView.setText(article.num);
 			typeDescView.setText(page+"."+article.groupName+"-"+article.groupSubDesc);
@@ -1053,7 +1053,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 			titleContainer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DrawResult drawResult = (DrawResult) v.getTag(R.id.tag_data_first);
+					ResultItem drawResult = (ResultItem) v.getTag(R.id.tag_data_first);
 					if(!UserManager.isLoggedIn()){
 						showLoginDialog();
 						return;
@@ -1185,7 +1185,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 		// handlers and showPageInfo below use them.
 		settings = buildSettings();
 		typeface = Typeface.createFromAsset(this.getAssets(), "font/huagui.ttf");
-		articles = new ArrayList<DrawResult>();
+		articles = new ArrayList<ResultItem>();
 
 		BarUtils.adjustViewForStatusSpace(this,findViewById(R.id.top_menu_action));
 
@@ -1329,10 +1329,10 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 	 */
 	class IssueAdapter extends BaseAdapter {
 
-		private ArrayList<DrawResult> items = new ArrayList<DrawResult>();
+		private ArrayList<ResultItem> items = new ArrayList<ResultItem>();
 		private LayoutInflater inflater = LayoutInflater.from(ActYunguiV3.this);
 
-		public DrawResult getItem(int pos) {
+		public ResultItem getItem(int pos) {
 			return items.get(pos);
 		}
 
@@ -1340,7 +1340,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 		 * The given list is copied into the adapter's own list, so later changes to the caller's
 		 * list do not show until setItems is called again.
 		 */
-		public void setItems(ArrayList<DrawResult> items) {
+		public void setItems(ArrayList<ResultItem> items) {
 			this.items.clear();
 			this.items.addAll(items);
 			this.notifyDataSetChanged();
@@ -1361,7 +1361,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.actyungui_v3_menu_item, parent, false);
 			}
-			DrawResult item = getItem(position);
+			ResultItem item = getItem(position);
 
 			TextView groupTitleView = (TextView) convertView.findViewById(R.id.group_title);
 			TextView nameTextView = (TextView) convertView.findViewById(R.id.name);
@@ -1399,7 +1399,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 						showLoginDialog();
 						return;
 					}
-					DrawResult drawResult = (DrawResult) v.getTag(R.id.tag_data_first);
+					ResultItem drawResult = (ResultItem) v.getTag(R.id.tag_data_first);
 					Intent intent = new Intent();
 					intent.setClass(ActYunguiV3.this,ActYunguiStaticsHistory.class);
 					intent.putExtra("groupName",drawResult.groupName);
@@ -1529,7 +1529,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 			body.put("upk", UserManager.getUserId());
 			body.put("deviceType", "1");
 			body.put("deviceId", DeviceUtils.getDeviceId(this));
-			body.put("token", UserManager.getUserO());
+			body.put("token", UserManager.getUserToken());
 			body.put("time", time);
 			JSONObject response = HttpClient.request(ApiUrls.getNumUrl(), "POST", body);
 

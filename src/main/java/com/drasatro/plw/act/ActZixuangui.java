@@ -225,7 +225,7 @@ public class ActZixuangui extends BaseActivity {
             postData.put("upk", UserManager.getUserId());
             postData.put("deviceType", "1");
             postData.put("deviceId", DeviceUtils.getDeviceId(this));
-            postData.put("token", UserManager.getToken());
+            postData.put("token", UserManager.getUserToken());
             JSONObject json = HttpClient.request(ApiUrls.getGuilvIssueUrl(), "POST", postData);
             String code = JsonParseUtils.optString(json, "code", "-1");
             String busiResult = "";
@@ -292,7 +292,7 @@ public class ActZixuangui extends BaseActivity {
             postData.put("upk", UserManager.getUserId());
             postData.put("deviceType", "1");
             postData.put("deviceId", DeviceUtils.getDeviceId(this));
-            postData.put("token", UserManager.getToken());
+            postData.put("token", UserManager.getUserToken());
 
             postData.put("position", condition.posType);
             postData.put("interfaceRegularType", condition.ruleType);
@@ -387,7 +387,7 @@ public class ActZixuangui extends BaseActivity {
                 postData.put("upk", UserManager.getUserId());
                 postData.put("deviceType", "1");
                 postData.put("deviceId", DeviceUtils.getDeviceId(this));
-                postData.put("token", UserManager.getToken());
+                postData.put("token", UserManager.getUserToken());
 
                 JSONObject json = HttpClient.request(ApiUrls.getUserInfoUrl(), "POST", postData);
                 String code = JsonParseUtils.optString(json, "code", "-1");

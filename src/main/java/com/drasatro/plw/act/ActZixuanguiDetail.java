@@ -547,9 +547,9 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 	    	jsonObjectParam.put("upk", UserManager.getUserId());
 	    	jsonObjectParam.put("deviceType", "1");
 	    	jsonObjectParam.put("deviceId", DeviceUtils.getDeviceId(this));
-	    	jsonObjectParam.put("token",  UserManager.getToken());
+	    	jsonObjectParam.put("token",  UserManager.getUserToken());
 	    	jsonObjectParam.put("time", lastDataTime);
-			JSONObject jsonObject = HttpClient.postJson(ApiUrls.getIssueSyncUrl(), "POST", jsonObjectParam);
+			JSONObject jsonObject = HttpClient.request(ApiUrls.getNumUrl(), "POST", jsonObjectParam);
 			String code = JsonParseUtils.optString(jsonObject, "code", "-1");
 			if("200".equals(code)){
 				String ret = JsonParseUtils.optString(jsonObject, "ret", "{}");
@@ -837,12 +837,12 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 				paramsObject.put("upk", UserManager.getUserId());
 				paramsObject.put("deviceType", "1");
 				paramsObject.put("deviceId", DeviceUtils.getDeviceId(ActZixuanguiDetail.this));
-				paramsObject.put("token",  UserManager.getToken());
+				paramsObject.put("token",  UserManager.getUserToken());
 				paramsObject.put("clear", "0");
 				paramsObject.put("issue", "0");
 				paramsObject.put("ids", "");
 				paramsObject.put("relationId", favoriteKey);
-				retval = HttpClient.postJson(ApiUrls.getCancelFavoriteUrl(), "POST", paramsObject);
+				retval = HttpClient.request(ApiUrls.getDelFavoriteUrl(), "POST", paramsObject);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}		
@@ -946,8 +946,8 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 					paramsObject.put("upk", UserManager.getUserId());
 					paramsObject.put("deviceType", "1");
 					paramsObject.put("deviceId", DeviceUtils.getDeviceId(ActZixuanguiDetail.this));
-					paramsObject.put("token",  UserManager.getToken());
-					retval = HttpClient.postString(ApiUrls.getAddFavoriteUrl(), "POST", paramsObject.toString());
+					paramsObject.put("token",  UserManager.getUserToken());
+					retval = HttpClient.request(ApiUrls.getSetFavoriteUrl(), "POST", paramsObject.toString());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1104,12 +1104,12 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
             postObject.put("upk", UserManager.getUserId());
             postObject.put("deviceType", "1");
             postObject.put("deviceId", DeviceUtils.getDeviceId(this));
-            postObject.put("token", UserManager.getToken());
+            postObject.put("token", UserManager.getUserToken());
             postObject.put("content", baseUrl);
             // Asks the server for a 300x300 QR image; it comes back Base64-encoded.
             postObject.put("height", "300");
             postObject.put("width", "300");
-            JSONObject resObject = HttpClient.postJson(ApiUrls.getQrCodeUrl(), "POST", postObject);
+            JSONObject resObject = HttpClient.request(ApiUrls.getQrcodeUrl(), "POST", postObject);
             String code = JsonParseUtils.optString(resObject, "code" ,"{}");
             if ("200".equals(code)) {
                 String ret = JsonParseUtils.optString(resObject, "ret", "{}");

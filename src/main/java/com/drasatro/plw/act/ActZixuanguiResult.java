@@ -696,7 +696,7 @@ public class ActZixuanguiResult extends BaseActivity {
 				json.put("upk", UserManager.getUserId());
 				json.put("deviceType", "1");
 				json.put("deviceId", DeviceUtils.getDeviceId(ActZixuanguiResult.this));
-				json.put("token", UserManager.getToken());
+				json.put("token", UserManager.getUserToken());
 
 				response = HttpClient.request(
 						ApiUrls.getSetFavoriteUrl(), "POST",json.toString());

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import androidx.annotation.NonNull;
 
@@ -60,7 +61,7 @@ public class BaseActivity extends AppCompatActivity {
             if (callback != null) {
                 List<String> granted = new ArrayList<String>();
                 for (String p : permissions) {
-                    if (PackageManager.PERMISSION_GRANTED == androidx.core.content.d_2.a(this, p)) {
+                    if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, p)) {
                         granted.add(p);
                     }
                 }
@@ -82,7 +83,7 @@ public class BaseActivity extends AppCompatActivity {
     public boolean hasPermissions(String[] permissions) {
         // An empty array returns true.
         for (String permission : permissions) {
-            if (PackageManager.PERMISSION_GRANTED != androidx.core.content.d_2.a(this, permission)) {
+            if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, permission)) {
                 return false;
             }
         }

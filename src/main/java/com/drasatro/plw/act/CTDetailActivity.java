@@ -303,7 +303,7 @@ public class CTDetailActivity extends BaseActivity {
             info.put("upk", UserManager.getUserId());
             info.put("deviceType", "1");
             info.put("deviceId", DeviceUtils.getDeviceId(this));
-            info.put("token", UserManager.getToken());
+            info.put("token", UserManager.getUserToken());
             info.put("count",count);
             info.put("type", tagType);
 

@@ -4,6 +4,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import androidx.annotation.Nullable;
@@ -26,7 +27,7 @@ public class ImmersiveFragmentActivity extends FragmentActivity {
     protected boolean hasPermissions(String[] permissions) {
         // An empty array returns true.
         for (String permission : permissions) {
-            if (PackageManager.PERMISSION_GRANTED != androidx.core.content.d_2.a(this, permission)) {
+            if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, permission)) {
                 return false;
             }
         }

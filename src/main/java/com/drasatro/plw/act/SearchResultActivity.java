@@ -441,10 +441,10 @@ public class SearchResultActivity extends BaseActivity {
             args.put("upk", UserManager.getUserId());
             args.put("deviceType", "1");
             args.put("deviceId", DeviceUtils.getDeviceId(this));
-            args.put("token", UserManager.getToken());
+            args.put("token", UserManager.getUserToken());
             args.put("type", param.contains("现") ? "2" : "1");
             args.put("keyword", param.replaceAll("现", ""));
-            String resp = HttpClient.request(ApiUrls.getJijiaoSearchUrl(), "POST", args);
+            String resp = HttpClient.request(ApiUrls.getSearchKeywordUrl(), "POST", args);
             // the response code is not acted on
             "200".equals(JsonParseUtils.optString(resp, "code", "-1"));
         } catch (Exception e) {

@@ -107,9 +107,9 @@ public class CommentRecommendAdapter extends HeaderFooterAdapter<IssueInfo> {
                 // Otherwise the default drawable is set, so a recycled row never keeps the
                 // previous user's picture.
                 if (null != (icon = user.ossThumb) && !TextUtils.isEmpty(icon.url)) {
-                    imageLoader.display(user.ossThumb.url, headImage, imageLoader.new ConditionHelper(R.drawable.default_head, 0, 0, user.ossThumb.etag));
+                    imageLoader.display(user.ossThumb.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, user.ossThumb.etag));
                 } else if (null != (icon = user.ossHead) && !TextUtils.isEmpty(icon.url)) {
-                    imageLoader.display(user.ossHead.url, headImage, imageLoader.new ConditionHelper(R.drawable.default_head, 0, 0, user.ossHead.etag));
+                    imageLoader.display(user.ossHead.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, user.ossHead.etag));
                 } else {
                     headImage.setImageResource(R.drawable.default_head);
                 }

@@ -72,7 +72,7 @@ public class SearchRecommendAdapter extends ListDataAdapter<ActSearchCircle.Reco
                 // here.
                 final UserBean user = data.user;
                 // image
-                imageLoader.display(user.ossThumb.url, headImage, imageLoader.new ConditionHelper(R.drawable.default_head, -1, -1, user.ossThumb.etag));
+                imageLoader.display(user.ossThumb.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, user.ossThumb.etag));
                 // text
                 nameText.setText(user.name);
                 fansText.setText("粉丝 " + user.fans);

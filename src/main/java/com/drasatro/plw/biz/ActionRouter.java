@@ -59,7 +59,7 @@ public class ActionRouter {
 	private static void openDashiPage(Activity context, MessageAction ac) {
 		// Two online switches choose among three screens: the cika page wins, then Dashibaoshi if
 		// dsby is on, otherwise Mingrenbang.
-		if (OnlineConfig.isDashiCikaEnabled()) {
+		if (OnlineConfig.isCikaEnabled()) {
 			openDashiCika(context);
 		} else {
 			openDashiDefault(context);
@@ -133,7 +133,7 @@ public class ActionRouter {
 			// When param has no "url", the message's own msgUrl is used.
 			url = JsonParseUtils.optString(param, "url", ac.msgUrl);
 			title = JsonParseUtils.optString(param, "title", "");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -457,8 +457,8 @@ public class ActionRouter {
 	}
 
 	private static void openShouyi(Context context, MessageAction ac) {
-		// ShouyiHelper is notified before the screen starts.
-		ShouyiHelper.onOpenShouyi(context);
+		// The earnings hook is notified before the screen starts.
+		NoOpHooks.onOpenShouyi(context);
 		Intent openIntent = new Intent();
 		openIntent.setClass(context, ActShouyi.class);
 		context.startActivity(openIntent);
@@ -547,10 +547,10 @@ public class ActionRouter {
 				param.put("upk", UserManager.getUserId());
 				param.put("deviceType", "1");
 				param.put("deviceId", DeviceUtils.getDeviceId(activity));
-				param.put("token", UserManager.getToken());
+				param.put("token", UserManager.getUserToken());
 				// The id passed to execute is sent under the key "rid".
 				param.put("rid", "" + params[0]);
-				JSONObject json = HttpClient.requestJson(ApiUrls.getPostItemUrl(), "POST", param);
+				JSONObject json = HttpClient.request(ApiUrls.getPostItemUrl(), "POST", param);
 
 				// A missing code defaults to "-1" and counts as failure. A missing ret becomes
 				// "{}", and then getString("state") throws, so null is returned.
@@ -633,9 +633,9 @@ public class ActionRouter {
 				param.put("upk", UserManager.getUserId());
 				param.put("deviceType", "1");
 				param.put("deviceId", DeviceUtils.getDeviceId(activity));
-				param.put("token", UserManager.getToken());
+				param.put("token", UserManager.getUserToken());
 				param.put("rid", "" + params[0]);
-				JSONObject json = HttpClient.requestJson(ApiUrls.getPostItemUrl(), "POST", param);
+				JSONObject json = HttpClient.request(ApiUrls.getPostItemUrl(), "POST", param);
 
 				String code = JsonParseUtils.optString(json, "code", "-1");
 				if ("200".equals(code)) {
@@ -713,9 +713,9 @@ public class ActionRouter {
 				// deviceId arrives as params[0] from the caller, not read here. The order must
 				// match execute(deviceId, rid) in loadPostByRid.
 				param.put("deviceId", params[0]);
-				param.put("token", UserManager.getToken());
+				param.put("token", UserManager.getUserToken());
 				param.put("rid", params[1]);
-				JSONObject json = HttpClient.requestJson(ApiUrls.getJuejuePostDetailUrl(),
+				JSONObject json = HttpClient.request(ApiUrls.getJujuePostDetailUrl(),
 						"POST", param);
 
 				String code = JsonParseUtils.optString(json, "code", "-1");

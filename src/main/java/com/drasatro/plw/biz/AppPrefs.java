@@ -175,6 +175,11 @@ public class AppPrefs {
     // 锁水策略
     private static final String SUOSHUI_STRATEGY = "suoshui_strategy";
 
+    // 消息更新记录
+    private static final String LAST_UPDATE_TIME = "last_update_time";
+    private static final String LAST_UPDATE_MSG_ID = "last_update_msg_id";
+    private static final String SHOW_NEW_MESSAGE = "show_new_message";
+
     /**
      * Caches one JSON payload per strategyId together with the uuid it belongs to, under two
      * separate keys. getCacheData accepts the payload only while the stored uuid matches the one
@@ -1176,5 +1181,28 @@ public class AppPrefs {
         PreferenceUtils.putSystemString(
                 SUOSHUI_STRATEGY,
                 suoshui == null || "".equals(suoshui) ? "[]" : suoshui);
+    }
+
+    /**
+     * 画规水印开关，默认显示
+     */
+    public static boolean getWatermarkFlag() {
+        return PreferenceUtils.getSystemBoolean(SHOW_HUAGUI_WATERMARK, true);
+    }
+
+    public static void setWatermarkFlag(boolean show) {
+        PreferenceUtils.putSystemBoolean(SHOW_HUAGUI_WATERMARK, show);
+    }
+
+    public static void setLastUpdateTime(long time) {
+        PreferenceUtils.putSystemLong(LAST_UPDATE_TIME, time);
+    }
+
+    public static void setLastUpdateMsgId(String msgId) {
+        PreferenceUtils.putSystemString(LAST_UPDATE_MSG_ID, msgId);
+    }
+
+    public static void setShowNewMessage(boolean show) {
+        PreferenceUtils.putSystemBoolean(SHOW_NEW_MESSAGE, show);
     }
 }

@@ -150,7 +150,7 @@ public class DeepLinkRouter {
         @Override
         public void run() {
             File cacheDir = new DiskCache(activity, AppConstants.CacheType.APP_CACHE).getCacheFile(imageUrl);
-            int result = HttpClient.downloadFile(imageUrl, "", cacheDir);
+            int result = HttpClient.download(imageUrl, "", cacheDir);
 
             if (result != 0 || !cacheDir.exists()) {
                 LoadingDialogUtils.dismissProgressDialog();

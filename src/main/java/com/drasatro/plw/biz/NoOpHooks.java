@@ -482,4 +482,294 @@ public class NoOpHooks {
     public static void stubHook158(Context ctx, String label) {
     }
 
+    public static void onCreate(Context ctx) {
+    }
+
+    public static void handleHeaderClick(Context ctx) {
+    }
+
+    public static void onLoginSuccess(String k, String v) {
+    }
+
+    public static void onUserLogin(String k, String v) {
+    }
+
+    public static void onOpenShouyi(Context ctx) {
+    }
+
+    public static void afterSubmitSucceeded(Context ctx) {
+    }
+
+    public static void beforeOpenWebPage(Context ctx) {
+    }
+
+    public static void init(Context ctx) {
+    }
+
+    public static void initActivity(Context ctx) {
+    }
+
+    public static void logPostType(Context ctx, String label) {
+    }
+
+    public static void onActivityCreate(Context ctx) {
+    }
+
+    public static void onActivityCreated(Context ctx) {
+    }
+
+    public static void onAssetEvent(Context ctx) {
+    }
+
+    public static void onBang10Click(Context ctx) {
+    }
+
+    public static void onBang20Click(Context ctx) {
+    }
+
+    public static void onBang30Click(Context ctx) {
+    }
+
+    public static void onBangSwitch(Context ctx, String label) {
+    }
+
+    public static void onBangTypeClick(Context ctx, String label, int count) {
+    }
+
+    public static void onCaiyouquanTabSelected(Context ctx) {
+    }
+
+    public static void onChannelEvent(Context ctx, String label) {
+    }
+
+    public static void onContentViewSet(Context ctx) {
+    }
+
+    public static void onDashangAmountSelectCreate(Context ctx) {
+    }
+
+    public static void onDashangCreate(Context ctx, String label) {
+    }
+
+    public static void onDashiDetailOpened(Context ctx, String label) {
+    }
+
+    public static void onDetailCreate(Context ctx) {
+    }
+
+    public static void onFilterSearch(Context ctx, String label, String value, String extra) {
+    }
+
+    public static void onFollowAction(Context ctx, String label) {
+    }
+
+    public static void onGroupItemClick(Context ctx, String label, String value) {
+    }
+
+    public static void onHeadViewClick(Context ctx) {
+    }
+
+    public static void onHomeTabSelected(Context ctx) {
+    }
+
+    public static void onLianhongClick(Context ctx) {
+    }
+
+    public static void onLoadCount(Context ctx, String label) {
+    }
+
+    public static void onMingrenTabSelected(Context ctx) {
+    }
+
+    public static void onMoreDashiClicked(Context ctx, String label) {
+    }
+
+    public static void onOpenContactWays(Context ctx) {
+    }
+
+    public static void onOpenDetail(Context ctx) {
+    }
+
+    public static void onOpenEggChangeDetail(Context ctx) {
+    }
+
+    public static void onOpenVipClick(Context ctx) {
+    }
+
+    public static void onOpenVipFrom(Context ctx, String label, String value) {
+    }
+
+    public static void onOpenVipStart(Context ctx) {
+    }
+
+    public static void onPageCreated(Context ctx) {
+    }
+
+    public static void onPanelShown(Context ctx) {
+    }
+
+    public static void onPaySuccess(Context ctx) {
+    }
+
+    public static void onPostClicked(Context ctx, String label) {
+    }
+
+    public static void onPostEvent(Context ctx, String label) {
+    }
+
+    public static void onRegisterCreate(Context ctx) {
+    }
+
+    public static void onRegisterPageCreate(Context ctx) {
+    }
+
+    public static void onRegisterSmsVerified(Context ctx) {
+    }
+
+    public static void onResultPageCreated(Context ctx) {
+    }
+
+    public static void onSelectPageCreated(Context ctx) {
+    }
+
+    public static void onShaguiFound(Context ctx, String label, String value, String extra, String detail, String note) {
+    }
+
+    public static void onShowTitle(Context ctx, String label) {
+    }
+
+    public static void onSmsCodeSent(Context ctx) {
+    }
+
+    public static void onSortChoiceClick(Context ctx, String label, String value, int count) {
+    }
+
+    public static void onSubTagClick(Context ctx, String label, String value) {
+    }
+
+    public static void onSubTagSelected(Context ctx, String label, String value) {
+    }
+
+    public static void onSubmitFailed(Context ctx) {
+    }
+
+    public static void onSubmitSucceeded(Context ctx) {
+    }
+
+    public static void onTimeClick(Context ctx) {
+    }
+
+    public static void onVipClick(Context ctx) {
+    }
+
+    public static void onVipEntry(Context ctx) {
+    }
+
+    public static void onVipOpen(Context ctx) {
+    }
+
+    public static void onVipSource(Context ctx, String label, String value) {
+    }
+
+    public static void onVipTipShown(Context ctx) {
+    }
+
+    public static void onVipTipsShown(Context ctx) {
+    }
+
+    public static void onWoTabSelected(Context ctx) {
+    }
+
+    public static void onXinjinClick(Context ctx) {
+    }
+
+    public static void onYunguiDetailCreate(Context ctx) {
+    }
+
+    public static void onYunguiFound(Context ctx, String label, String value, String extra, String detail, String note) {
+    }
+
+    public static void onYunguiSpecialVipTip(Context ctx) {
+    }
+
+    public static void onZhanjiTypeClicked(Context ctx, String label) {
+    }
+
+    public static void onZhanjiTypeShown(Context ctx, String label, String value) {
+    }
+
+    public static void onZixuanguiOpened(Context ctx) {
+    }
+
+    public static void onZixuanguiSearch(Context ctx, String label, String value, String extra, String detail, String note, String ratio, String numbers, String digits) {
+    }
+
+    public static void register(Context ctx) {
+    }
+
+    public static void sendAdStatInfo159(Context ctx, String label) {
+    }
+
+    public static void stubHookVipTips(Context ctx) {
+    }
+
+    public static void trackChangtiao(Context ctx) {
+    }
+
+    public static void trackChangtiaoTJ(Context ctx) {
+    }
+
+    public static void trackDream(Context ctx) {
+    }
+
+    public static void trackEvent(Context ctx, String label) {
+    }
+
+    public static void trackEvent(Context ctx, String label, String value) {
+    }
+
+    public static void trackGlwSelect(Context ctx) {
+    }
+
+    public static void trackGroup(Context ctx, String label, String value) {
+    }
+
+    public static void trackHuagui(Context ctx) {
+    }
+
+    public static void trackKongbaiChangtiao(Context ctx) {
+    }
+
+    public static void trackLivePlay(Context ctx) {
+    }
+
+    public static void trackMingrenbang(Context ctx) {
+    }
+
+    public static void trackPage(Context ctx, String label) {
+    }
+
+    public static void trackQxcInfo(Context ctx) {
+    }
+
+    public static void trackSearchCircle(Context ctx) {
+    }
+
+    public static void trackSharedLocal(Context ctx) {
+    }
+
+    public static void trackSuoshuiList(Context ctx) {
+    }
+
+    public static void trackVipOpen(Context ctx) {
+    }
+
+    public static void trackYjdz(Context ctx) {
+    }
+
+    public static void trackYunguiV3(Context ctx) {
+    }
+
+    public static void trackZixuangui(Context ctx) {
+    }
 }

@@ -576,7 +576,7 @@ public class OnlineConfig {
                     request.put("upk", UserManager.getUserId());
                     request.put("deviceType", "1");
                     request.put("deviceId", DeviceUtils.getDeviceId(activity));
-                    request.put("token", UserManager.getToken());
+                    request.put("token", UserManager.getUserToken());
                     request.put("deviceSummary", DeviceUtils.getDeviceSummary(activity));
                     JSONObject resp = HttpClient.request(ApiUrls.getDeviceCodeUrl(), "POST", request);
                     String code = JsonParseUtils.optString(resp, "code", "-1");
@@ -922,7 +922,7 @@ public class OnlineConfig {
                 request.put("upk", UserManager.getUserId());
                 request.put("deviceType", "1");
                 request.put("deviceId", DeviceUtils.getDeviceId(activity));
-                request.put("token", UserManager.getToken());
+                request.put("token", UserManager.getUserToken());
 
                 JSONObject resp = HttpClient.request(ApiUrls.getConfigAllUrl(), "POST", request);
                 // Every call to the server uses the same envelope. The outer code must be "200",
@@ -964,7 +964,7 @@ public class OnlineConfig {
                 request.put("upk", UserManager.getUserId());
                 request.put("deviceType", "1");
                 request.put("deviceId", DeviceUtils.getDeviceId(activity));
-                request.put("token", UserManager.getToken());
+                request.put("token", UserManager.getUserToken());
                 request.put("key", "a_dev");
                 JSONObject resp = HttpClient.request(ApiUrls.getConfigOneUrl(), "POST", request);
                 String code = JsonParseUtils.optString(resp, "code", "-1");
@@ -1018,7 +1018,7 @@ public class OnlineConfig {
                 request.put("upk", UserManager.getUserId());
                 request.put("deviceType", "1");
                 request.put("deviceId", DeviceUtils.getDeviceId(activity));
-                request.put("token", UserManager.getToken());
+                request.put("token", UserManager.getUserToken());
                 request.put("key", "a_pay_way");
                 JSONObject resp = HttpClient.request(ApiUrls.getConfigOneUrl(), "POST", request);
                 String code = JsonParseUtils.optString(resp, "code", "-1");
@@ -1068,7 +1068,7 @@ public class OnlineConfig {
                 request.put("upk", UserManager.getUserId());
                 request.put("deviceType", "1");
                 request.put("deviceId", DeviceUtils.getDeviceId(activity));
-                request.put("token", UserManager.getToken());
+                request.put("token", UserManager.getUserToken());
                 request.put("key", "a_share_url");
                 JSONObject resp = HttpClient.request(ApiUrls.getConfigOneUrl(), "POST", request);
                 String code = JsonParseUtils.optString(resp, "code", "-1");
@@ -1118,7 +1118,7 @@ public class OnlineConfig {
                 request.put("upk", UserManager.getUserId());
                 request.put("deviceType", "1");
                 request.put("deviceId", DeviceUtils.getDeviceId(activity));
-                request.put("token", UserManager.getToken());
+                request.put("token", UserManager.getUserToken());
                 request.put("key", "a_zhibo");
                 JSONObject resp = HttpClient.request(ApiUrls.getConfigOneUrl(), "POST", request);
                 String code = JsonParseUtils.optString(resp, "code", "-1");

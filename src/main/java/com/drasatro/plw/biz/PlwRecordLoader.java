@@ -31,7 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import model.IssueRecord;
+import com.drasatro.lottery.bean.IssueRecord;
 import model.ResultSet;
 
 /**

@@ -12,8 +12,6 @@ import com.drasatro.common.utils.DialogUtils;
 import com.drasatro.common.utils.PreferenceUtils;
 import com.drasatro.common.utils.SqliteManager;
 import com.drasatro.plw.R;
-import com.drasatro.plw.act.ActLogin;
-import com.drasatro.plw.act.ActVip;
 import com.drasatro.lottery.bean.CouponInfo;
 import com.drasatro.lottery.bean.MessageCount;
 import com.drasatro.lottery.bean.UserBean;
@@ -41,7 +39,19 @@ public class UserManager {
     private static final String SETTING_USER_TAG_PREFIX = "setting_user_tag_";
     private static final String LAST_PAY_WAY_KEY = "last_pay_way";
     private static final String USER_VERSION_KEY = "user_version";
+    // The login and VIP screens, named so that this core class does not compile against them.
+    private static final String LOGIN_ACTIVITY = "com.drasatro.plw.act.ActLogin";
+    private static final String VIP_ACTIVITY = "com.drasatro.plw.act.ActVip";
 
+    static {
+        // PreferenceUtils keeps the "user" values (putUserString/getUserString) per signed-in user.
+        PreferenceUtils.setUserIdSource(new java.util.concurrent.Callable<String>() {
+            @Override
+            public String call() {
+                return getUserId();
+            }
+        });
+    }
 
     /**
      * Stamps the stored data with LEVEL_THREE so that isVersionValid passes. Until this runs,
@@ -152,7 +162,7 @@ public class UserManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
-                    intent.setClass(activity, ActLogin.class);
+                    intent.setClassName(activity, LOGIN_ACTIVITY);
                     activity.startActivityForResult(intent, requestCode);
                 }
             }, R.string.cancel, null);
@@ -176,7 +186,7 @@ public class UserManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
-                    intent.setClass(activity, ActVip.class);
+                    intent.setClassName(activity, VIP_ACTIVITY);
                     intent.putExtra("targetLevel", "1");
                     activity.startActivityForResult(intent, requestCode);
                 }
@@ -202,7 +212,7 @@ public class UserManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
-                    intent.setClass(activity, ActVip.class);
+                    intent.setClassName(activity, VIP_ACTIVITY);
                     intent.putExtra("targetLevel", "1");
                     activity.startActivityForResult(intent, requestCode);
                 }
@@ -360,6 +370,11 @@ public class UserManager {
      */
     public static String getUserToken() {
         return isLoggedIn() ? getCurrentUser().token : "0";
+    }
+
+    /** The token under the name the event loaders use. */
+    public static String getUserO() {
+        return getUserToken();
     }
 
 

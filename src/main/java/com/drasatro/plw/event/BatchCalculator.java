@@ -19,7 +19,7 @@ import app.content.Paragraph;
 import app.content.Section;
 import binder.OnConfirmListener;
 import binder.ViewBinder;
-import result.ResultSet;
+import model.ResultSet;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -119,7 +119,7 @@ public class FragPasswordStep1Forget extends Fragment {
             reqParams.put("deviceType", "1");
             String uniqueId = DeviceUtils.getDeviceId(getActivity());
             reqParams.put("deviceId", uniqueId);
-            reqParams.put("token", UserManager.getToken());
+            reqParams.put("token", UserManager.getUserToken());
             reqParams.put("phone", phone);
 
             String url = ApiUrls.getSmsUserOldUrl();

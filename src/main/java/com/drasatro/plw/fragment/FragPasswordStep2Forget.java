@@ -190,7 +190,7 @@ public class FragPasswordStep2Forget extends Fragment {
             requestParams.put("upk", UserManager.getUserId());
             requestParams.put("deviceType", "1");
             requestParams.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            requestParams.put("token", UserManager.getToken());
+            requestParams.put("token", UserManager.getUserToken());
             requestParams.put("phone", phone);
             JSONObject response = HttpClient.request(ApiUrls.getSmsUserOldUrl(), "POST", requestParams);
             // The phone is stored only after the HTTP call returns. It is not stored if the
@@ -285,7 +285,7 @@ public class FragPasswordStep2Forget extends Fragment {
             requestParams.put("upk", UserManager.getUserId());
             requestParams.put("deviceType", "1");
             requestParams.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            requestParams.put("token", UserManager.getToken());
+            requestParams.put("token", UserManager.getUserToken());
             requestParams.put("phone", phone);
             requestParams.put("sms", validCode);
             JSONObject response = HttpClient.request(ApiUrls.getValidateSmsUrl(), "POST", requestParams);

@@ -262,13 +262,13 @@ public class FragPasswordStep2Register extends Fragment {
             jo.put("upk", "0");
             jo.put("deviceType", 1 + "");
             jo.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            jo.put("token", UserManager.getToken());
+            jo.put("token", UserManager.getUserToken());
 
             jo.put("phone", phone);
             TreeMap params = new TreeMap<>();
             params.put("deviceType", 1 + "");
             params.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            params.put("token", UserManager.getToken());
+            params.put("token", UserManager.getUserToken());
             params.put("phone", phone);
 
             JSONObject resultJson = HttpClient.request(
@@ -329,7 +329,7 @@ public class FragPasswordStep2Register extends Fragment {
             jo.put("upk", "0");
             jo.put("deviceType", 1 + "");
             jo.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            jo.put("token", UserManager.getToken());
+            jo.put("token", UserManager.getUserToken());
             jo.put("phone", phone);
             jo.put("sms", smsCode);
             JSONObject resultJson = HttpClient.request(

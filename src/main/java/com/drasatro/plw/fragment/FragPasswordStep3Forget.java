@@ -125,7 +125,7 @@ public class FragPasswordStep3Forget extends Fragment {
             jo.put("deviceType", "1");
             jo.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             jo.put("deviceSummary", DeviceUtils.getDeviceSummary(getActivity()));
-            jo.put("token", UserManager.getToken());
+            jo.put("token", UserManager.getUserToken());
             jo.put("phone", phone);
             String passMD5 = Md5Utils.getMd5String(Base64Utils.encodeBase64(password));
             jo.put("pwd", passMD5);

@@ -158,7 +158,7 @@ public class CircleFillSprite extends SpriteBase {
             shadowSize = (int) (shadowSize * scale);
             this.setColor3(color);
             this.setStrokeWidth(penSize);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -159,7 +159,7 @@ public class CircleFillWithTextSprite extends CircleFillSprite {
 			float textSize = Float.valueOf(JsonParseUtils.optString(draw, "textSize", "0"));
 			this.textSize = textSize;
 			this.textPaint.setTextSize(textSize);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

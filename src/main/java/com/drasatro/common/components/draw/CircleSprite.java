@@ -153,7 +153,7 @@ public class CircleSprite extends RectFillSprit {
             lines = text.split("\n");
             textSize = Float.valueOf(JsonParseUtils.optString(json, "textSize", "0"));
             paint.setTextSize(textSize);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -140,7 +140,7 @@ public class CircleStrokeSprite extends SpriteBase {
             strokeInset = (int) (strokeInset * scale);
             setColor4(color);
             setPenSize(penSize);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -174,7 +174,7 @@ public class CircleStrokeWithTextSprite extends CircleStrokeSprite {
             textSize = Float.valueOf(JsonParseUtils.optString(obj,"textSize","0"));
             textPaint.setTextSize(textSize);
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
           e.printStackTrace();
         }
     }

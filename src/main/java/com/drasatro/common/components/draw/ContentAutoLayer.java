@@ -171,20 +171,20 @@ public class ContentAutoLayer extends Layer {
                 records.put(posRowAndType, record);
             } else if(pos == PosType.POS_QIANBAI.getValue()) {
                 PairSprite sprite = createSubItem(color, qianRect.left + margin, top + margin, qianRect.right - margin, bottom - margin, text, textSize, fillMode);
-                sprite.setPair(createSubItem(color, baiRect.left + margin, top + margin, baiRect.right - margin, bottom - margin, text, textSize, fillMode));
+                sprite.setChild(createSubItem(color, baiRect.left + margin, top + margin, baiRect.right - margin, bottom - margin, text, textSize, fillMode));
                 sprites.put(posRowAndType, sprite);
                 ActionRecord record = createRecord(0, clickType, posRowAndType, color, top, bottom, text, textSize, fillMode);
                 records.put(posRowAndType, record);
             } else if(pos == PosType.POS_QIANSHI.getValue()) {
                 PairSprite sprite = createSubItem(color, qianRect.left + margin, top + margin, qianRect.right - margin, bottom - margin, text, textSize, fillMode);
-                sprite.setPair(createSubItem(color, shiRect.left + margin, top + margin, shiRect.right - margin, bottom - margin, text, textSize, fillMode));
+                sprite.setChild(createSubItem(color, shiRect.left + margin, top + margin, shiRect.right - margin, bottom - margin, text, textSize, fillMode));
                 sprites.put(posRowAndType, sprite);
                 ActionRecord record = createRecord(0, clickType, posRowAndType, color, top, bottom, text, textSize, fillMode);
                 records.put(posRowAndType, record);
             } else if(pos == PosType.POS_QIANGE.getValue()) {
                 PairSprite sprite = createSubItem(color,qianRect.left + margin, top + margin,
                         qianRect.right - margin, bottom - margin, text, textSize, fillMode);
-                sprite.setPair(createSubItem(color, geRect.left + margin, top + margin,
+                sprite.setChild(createSubItem(color, geRect.left + margin, top + margin,
                         geRect.right - margin, bottom - margin, text, textSize, fillMode));
                 sprites.put(posRowAndType, sprite);
                 ActionRecord record = createRecord(0, clickType, posRowAndType, color, top, bottom, text, textSize, fillMode);
@@ -192,7 +192,7 @@ public class ContentAutoLayer extends Layer {
             } else if(pos == PosType.POS_BAISHI.getValue()) {
                 PairSprite sprite = createSubItem(color,baiRect.left + margin, top + margin,
                         baiRect.right - margin, bottom - margin, text, textSize, fillMode);
-                sprite.setPair(createSubItem(color, shiRect.left + margin, top + margin,
+                sprite.setChild(createSubItem(color, shiRect.left + margin, top + margin,
                         shiRect.right - margin, bottom - margin, text, textSize, fillMode));
                 sprites.put(posRowAndType, sprite);
                 ActionRecord record = createRecord(0, clickType, posRowAndType, color, top, bottom, text, textSize, fillMode);
@@ -200,7 +200,7 @@ public class ContentAutoLayer extends Layer {
             } else if(pos == PosType.POS_BAIGE.getValue()) {
                 PairSprite sprite = createSubItem(color,baiRect.left + margin, top + margin,
                         baiRect.right - margin, bottom - margin, text, textSize, fillMode);
-                sprite.setPair(createSubItem(color, geRect.left + margin, top + margin,
+                sprite.setChild(createSubItem(color, geRect.left + margin, top + margin,
                         geRect.right - margin, bottom - margin, text, textSize, fillMode));
                 sprites.put(posRowAndType, sprite);
                 ActionRecord record = createRecord(0, clickType, posRowAndType, color, top, bottom, text, textSize, fillMode);
@@ -208,7 +208,7 @@ public class ContentAutoLayer extends Layer {
             } else if(pos == PosType.POS_SHIGE.getValue()) {
                 PairSprite sprite = createSubItem(color,shiRect.left + margin, top + margin,
                         shiRect.right - margin, bottom - margin, text, textSize, fillMode);
-                sprite.setPair(createSubItem(color, geRect.left + margin, top + margin,
+                sprite.setChild(createSubItem(color, geRect.left + margin, top + margin,
                         geRect.right - margin, bottom - margin, text, textSize, fillMode));
                 sprites.put(posRowAndType, sprite);
                 ActionRecord record = createRecord(0, clickType, posRowAndType, color, top, bottom, text, textSize, fillMode);
@@ -633,7 +633,7 @@ public class ContentAutoLayer extends Layer {
                 // One map entry holds both halves, with the second column attached through
                 // setPair.
                 PairSprite sprite = createSubItem(color, qianRect.left + margin, top + margin, qianRect.right - margin, bottom - margin, text, textSize, fillMode);
-                sprite.setPair(createSubItem(color, baiRect.left + margin, top + margin, baiRect.right - margin, bottom - margin, text, textSize, fillMode));
+                sprite.setChild(createSubItem(color, baiRect.left + margin, top + margin, baiRect.right - margin, bottom - margin, text, textSize, fillMode));
                 int offset = (row << 4) + pos;
                 sprites.put(offset, sprite);
                 if (undoList == null) {
@@ -655,7 +655,7 @@ public class ContentAutoLayer extends Layer {
                     i = 1;
                 }
                 PairSprite sprite = createSubItem(color, qianRect.left + margin, top + margin, qianRect.right - margin, bottom - margin, text, textSize, fillMode);
-                sprite.setPair(createSubItem(color, shiRect.left + margin, top + margin, shiRect.right - margin, bottom - margin, text, textSize, fillMode));
+                sprite.setChild(createSubItem(color, shiRect.left + margin, top + margin, shiRect.right - margin, bottom - margin, text, textSize, fillMode));
                 int offset = (row << 4) + pos;
                 sprites.put(offset, sprite);
                 if (undoList == null) {
@@ -678,7 +678,7 @@ public class ContentAutoLayer extends Layer {
                 }
                 PairSprite sprite = createSubItem(color,qianRect.left + margin, top + margin,
                         qianRect.right - margin, bottom - margin, text, textSize, fillMode);
-                sprite.setPair(createSubItem(color, geRect.left + margin, top + margin,
+                sprite.setChild(createSubItem(color, geRect.left + margin, top + margin,
                         geRect.right - margin, bottom - margin, text, textSize, fillMode));
                 int offset = (row << 4) + pos;
                 sprites.put(offset, sprite);
@@ -702,7 +702,7 @@ public class ContentAutoLayer extends Layer {
                 }
                 PairSprite sprite = createSubItem(color,baiRect.left + margin, top + margin,
                         baiRect.right - margin, bottom - margin, text, textSize, fillMode);
-                sprite.setPair(createSubItem(color, shiRect.left + margin, top + margin,
+                sprite.setChild(createSubItem(color, shiRect.left + margin, top + margin,
                         shiRect.right - margin, bottom - margin, text, textSize, fillMode));
                 int offset = (row << 4) + pos;
                 sprites.put(offset, sprite);
@@ -726,7 +726,7 @@ public class ContentAutoLayer extends Layer {
                 }
                 PairSprite sprite = createSubItem(color,baiRect.left + margin, top + margin,
                         baiRect.right - margin, bottom - margin, text, textSize, fillMode);
-                sprite.setPair(createSubItem(color, geRect.left + margin, top + margin,
+                sprite.setChild(createSubItem(color, geRect.left + margin, top + margin,
                         geRect.right - margin, bottom - margin, text, textSize, fillMode));
                 int offset = (row << 4) + pos;
                 sprites.put(offset, sprite);
@@ -750,7 +750,7 @@ public class ContentAutoLayer extends Layer {
                 }
                 PairSprite sprite = createSubItem(color,shiRect.left + margin, top + margin,
                         shiRect.right - margin, bottom - margin, text, textSize, fillMode);
-                sprite.setPair(createSubItem(color, geRect.left + margin, top + margin,
+                sprite.setChild(createSubItem(color, geRect.left + margin, top + margin,
                         geRect.right - margin, bottom - margin, text, textSize, fillMode));
                 int offset = (row << 4) + pos;
                 sprites.put(offset, sprite);

@@ -210,7 +210,7 @@ public class ContentLayer extends Layer {
      */
     public int getCellIndex(String key, final int colOffset, RectF outRect){
         if(this.items == null || this.items.size() == 0) return -1;
-        int isb = Integer.parseInt(this.items.get(0).issueNumber);
+        int isb = Integer.parseInt(this.items.get(0).issue);
         int key1 = Integer.parseInt(key);
         int cellcount = hasNote ? this.cellsPerRowWithNote : this.cellsPerRow;
         int position = (key1 - isb) * cellcount + colOffset;
@@ -414,12 +414,12 @@ public class ContentLayer extends Layer {
         float endX8 = (endX7 + colWidth3);
         float colGap2 = screenWidth * 0.009375f;
 
-        // Reference row, counted rowOffset rows from the end. Its displayIssue and issueNumber
+        // Reference row, counted rowOffset rows from the end. Its cissue and issue
         // must both parse as integers; they fix the numbering for mode 0 gaps.
-        String tmpCurrentIssue = items.get(items.size() - 1 - this.rowOffset).displayIssue;
+        String tmpCurrentIssue = items.get(items.size() - 1 - this.rowOffset).cissue;
         int round = Integer.parseInt(tmpCurrentIssue);
 
-        String tmpLastIssue= items.get(items.size() - this.rowOffset -1).issueNumber;
+        String tmpLastIssue= items.get(items.size() - this.rowOffset -1).issue;
         int lastRound = Integer.parseInt(tmpLastIssue);
 
         // One Paint is shared by every cell; TextCell.draw sets color, size and typeface before
@@ -439,14 +439,14 @@ public class ContentLayer extends Layer {
             TextCell cell = new TextCell();
             // With a date, the issue text sits in the top 70% of the row and the date in the band
             // from 35% down, so the two boxes overlap.
-            if(!TextUtils.isEmpty(item.date)){
+            if(!TextUtils.isEmpty(item.pubtime)){
                 cell.colorIndex = textSizeIndex0;
                 PointF start = new PointF(startX, startY);
                 PointF end = new PointF(startX + colWidth1, startY + this.rowHeight * 0.7f);
                 cell.paint = dropShadowPainter;
                 cell.end = end;
                 cell.start = start;
-                cell.text = item.displayIssue;
+                cell.text = item.cissue;
                 cell.sizeIndex = textSizeIndex1;
                 this.cells.add(cell);
 
@@ -466,7 +466,7 @@ public class ContentLayer extends Layer {
                 cell.start = start2;
                 // Drops the first five characters and turns dashes into slashes, then appends a
                 // short weekday. For a yyyy-MM-dd value this leaves MM/dd.
-                cell.text = item.date.substring(5).replace("-", "/") + " " + DateUtils.getShortWeekdayOfDate(item.date);
+                cell.text = item.pubtime.substring(5).replace("-", "/") + " " + DateUtils.getShortWeekdayOfDate(item.pubtime);
                 cell.sizeIndex = textSizeIndex0;
                 this.cells.add(cell);
                 extraCells.add(cell);
@@ -476,7 +476,7 @@ public class ContentLayer extends Layer {
                 cell.paint = dropShadowPainter;
                 cell.end = new PointF(startX + colWidth1, startY + this.rowHeight * 1.0f);
                 cell.start = new PointF(startX, startY);
-                cell.text = item.displayIssue;
+                cell.text = item.cissue;
                 cell.sizeIndex = textSizeIndex1;
                 this.cells.add(cell);
                 if(hasNote) {
@@ -486,8 +486,8 @@ public class ContentLayer extends Layer {
             }
 
             TextCell cell3 = new TextCell();
-            // Every cell of the row whose issueNumber equals selectedKey uses colors[4].
-            if(item.issueNumber.equals(this.selectedKey)){
+            // Every cell of the row whose issue equals selectedKey uses colors[4].
+            if(item.issue.equals(this.selectedKey)){
                 cell3.colorIndex = textSizeIndex4;
             }else {
                 cell3.colorIndex = textSizeIndex1;
@@ -497,7 +497,7 @@ public class ContentLayer extends Layer {
             // The round cell starts one gap after the issue column and the numbers start one gap
             // after it, so a gap sits on each side.
             cell3.start = new PointF(endX1 + colsGap, startY);
-            cell3.text = item.roundLabel;
+            cell3.text = item.sum;
             cell3.sizeIndex = textSizeIndex2;
             this.cells.add(cell3);
 
@@ -505,7 +505,7 @@ public class ContentLayer extends Layer {
             this.selectableIndexes.add(this.cells.size() - 1);
 
             cell3 = new TextCell();
-            if(item.issueNumber.equals(this.selectedKey)){
+            if(item.issue.equals(this.selectedKey)){
                 cell3.colorIndex = textSizeIndex4;
             }else {
                 cell3.colorIndex = textSizeIndex2;
@@ -513,7 +513,7 @@ public class ContentLayer extends Layer {
             cell3.paint = dropShadowPainter;
             cell3.end = new PointF(endX5, startY + this.rowHeight * 1.0f);
             cell3.start = new PointF(endX4, startY);
-            cell3.text = item.number1;
+            cell3.text = item.one;
             cell3.sizeIndex = textSizeIndex3;
             this.cells.add(cell3);
 
@@ -521,7 +521,7 @@ public class ContentLayer extends Layer {
             this.selectableIndexes.add(this.cells.size() - 1);
 
             cell3 = new TextCell();
-            if(item.issueNumber.equals(this.selectedKey)){
+            if(item.issue.equals(this.selectedKey)){
                 cell3.colorIndex = textSizeIndex4;
             }else {
                 cell3.colorIndex = textSizeIndex2;
@@ -529,7 +529,7 @@ public class ContentLayer extends Layer {
             cell3.paint = dropShadowPainter;
             cell3.end = new PointF(endX6, startY + this.rowHeight * 1.0f);
             cell3.start = new PointF(endX5, startY);
-            cell3.text = item.number2;
+            cell3.text = item.two;
             cell3.sizeIndex = textSizeIndex3;
             this.cells.add(cell3);
 
@@ -537,7 +537,7 @@ public class ContentLayer extends Layer {
             this.selectableIndexes.add(this.cells.size() - 1);
 
             cell3 = new TextCell();
-            if(item.issueNumber.equals(this.selectedKey)){
+            if(item.issue.equals(this.selectedKey)){
                 cell3.colorIndex = textSizeIndex4;
             }else {
                 cell3.colorIndex = textSizeIndex2;
@@ -545,7 +545,7 @@ public class ContentLayer extends Layer {
             cell3.paint = dropShadowPainter;
             cell3.end = new PointF(endX7, startY + this.rowHeight * 1.0f);
             cell3.start = new PointF(endX6, startY);
-            cell3.text = item.number3;
+            cell3.text = item.three;
             cell3.sizeIndex = textSizeIndex3;
             this.cells.add(cell3);
 
@@ -553,7 +553,7 @@ public class ContentLayer extends Layer {
             this.selectableIndexes.add(this.cells.size() - 1);
 
             cell3 = new TextCell();
-            if(item.issueNumber.equals(this.selectedKey)){
+            if(item.issue.equals(this.selectedKey)){
                 cell3.colorIndex = textSizeIndex4;
             }else {
                 cell3.colorIndex = textSizeIndex2;
@@ -561,7 +561,7 @@ public class ContentLayer extends Layer {
             cell3.paint = dropShadowPainter;
             cell3.end = new PointF(endX8, startY + this.rowHeight * 1.0f);
             cell3.start = new PointF(endX7, startY);
-            cell3.text = item.number4;
+            cell3.text = item.four;
             cell3.sizeIndex = textSizeIndex3;
             this.cells.add(cell3);
 
@@ -569,7 +569,7 @@ public class ContentLayer extends Layer {
             this.selectableIndexes.add(this.cells.size() - 1);
 
             cell3 = new TextCell();
-            if(item.issueNumber.equals(this.selectedKey)){
+            if(item.issue.equals(this.selectedKey)){
                 cell3.colorIndex = textSizeIndex4;
             }else {
                 cell3.colorIndex = textSizeIndex3;
@@ -577,7 +577,7 @@ public class ContentLayer extends Layer {
             cell3.paint = dropShadowPainter;
             cell3.end = new PointF(screenWidth, startY + this.rowHeight * 1.0f);
             cell3.start = new PointF(endX8, startY);
-            cell3.text = item.summary;
+            cell3.text = item.five;
             cell3.sizeIndex = textSizeIndex4;
             this.cells.add(cell3);
 
@@ -587,10 +587,10 @@ public class ContentLayer extends Layer {
             startY += this.rowHeight;
             // A blank issue number continues from the previous row's number, starting at 0, so
             // grouping still advances.
-            if (StringUtils.isNullOrTrimmedEmpty(item.issueNumber)) {
+            if (StringUtils.isNullOrTrimmedEmpty(item.issue)) {
                 rowRound++;
             } else {
-                rowRound = Integer.parseInt(item.issueNumber);
+                rowRound = Integer.parseInt(item.issue);
             }
             // extra gap after each group of four rows, aligned according to the layout mode
             if (2 == this.layoutMode && rowRound % 4 == 3) {

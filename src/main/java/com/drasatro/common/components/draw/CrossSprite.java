@@ -167,7 +167,7 @@ public class CrossSprite extends RectStrokeSprit {
             lines = text.split("\n");
             textSize = Float.valueOf(JsonParseUtils.optString(json, "textSize", "0"));
             textPaint.setTextSize(textSize);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -109,7 +109,7 @@ public class LineAutoLayer extends Layer {
                 int ptID = shadowBlock.hitTest(sprit.startPoint.x, sprit.startPoint.y,shadowRectF);
 
                 if (ptID != -1){
-                    if(boxLayer.isSelectable(ptID)){
+                    if(boxLayer.hasShape(ptID)){
                         //引导线端点吸附到命中图框的中心
                         sprit.setStartPoint(((shadowRectF.right+shadowRectF.left)/2),((shadowRectF.top+shadowRectF.bottom)/2));
                     }
@@ -121,7 +121,7 @@ public class LineAutoLayer extends Layer {
                 int ptID = shadowBlock.hitTest(sprit.endPoint.x, sprit.endPoint.y,shadowRectF);
 
                 if (ptID != -1){
-                    if(boxLayer.isSelectable(ptID)){
+                    if(boxLayer.hasShape(ptID)){
                         sprit.setEndPoint(((shadowRectF.right+shadowRectF.left)/2),((shadowRectF.top+shadowRectF.bottom)/2));
                     }
 

@@ -148,7 +148,7 @@ public class RectFillSprit extends SpriteBase{
             outlineWidth = (int)(inset*scale);
             setFillColor(color);
             setStrokeWidth(strokeWidth);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

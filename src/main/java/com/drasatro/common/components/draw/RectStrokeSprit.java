@@ -131,7 +131,7 @@ public class RectStrokeSprit extends SpriteBase {
             insetSize = (int) (insetSize * mScale);
             setColor5(color);
             setStrokeWidth(size);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -36,7 +36,7 @@ public class SpriteFactory {
                     result.fromJson(jsObj);
                     return result;
                 } else if (type.equals("RectFillSprit")) {
-                    result = new RectFillSprite(0, (float) 1.0D, (float) 1.0D);
+                    result = new RectFillSprit(0, (float) 1.0D, (float) 1.0D);
                     result.fromJson(jsObj);
                     return result;
                 } else if (type.equals("LineSprit")) {
@@ -85,6 +85,10 @@ public class SpriteFactory {
                     return result;
                 } else if (type.equals("RegionWithTextSprit")) {
                     result = new PairSprite(0, (float) 1.0D, "", 1.0F, 0);
+                    result.fromJson(jsObj);
+                    return result;
+                } else if (type.equals(PolygonSprite.TYPE)) {
+                    result = new PolygonSprite(PolygonSprite.TRIANGLE, 0, 1.0F);
                     result.fromJson(jsObj);
                     return result;
                 } else {

@@ -73,16 +73,16 @@ public class TextSpriteNoBg extends TextSprite {
 
                 if (end != 0) {
                     do {
-                        paint.getTextBounds(lines[i], start, end, mBounds);
+                        paint.getTextBounds(lines[i], start, end, textBounds);
                         // This overwrites the bounds from paint, so the width check and the row
                         // height use the fake-bold outline measurement.
-                        outlinePaint.getTextBounds(lines[i], start, end, mBounds);
+                        outlinePaint.getTextBounds(lines[i], start, end, textBounds);
                         // Leaves a 6px margin inside the box width.
-                        if (((mBounds.right - mBounds.left) <= (rect.right - rect.left - 6.0f))) {
+                        if (((textBounds.right - textBounds.left) <= (rect.right - rect.left - 6.0f))) {
                             // 文本长度在框里时绘制并停止减少字符
-                            c.drawText(lines[i], start, end, rect.left, (mBounds.bottom - mBounds.top) / 2 + y +
+                            c.drawText(lines[i], start, end, rect.left, (textBounds.bottom - textBounds.top) / 2 + y +
                                     paint.getFontMetrics().bottom, paint);
-                            y += (mBounds.bottom - mBounds.top) + lineSpacing;
+                            y += (textBounds.bottom - textBounds.top) + lineSpacing;
                             break;
                         }
                         end--;
@@ -146,13 +146,13 @@ public class TextSpriteNoBg extends TextSprite {
                 int end = lines[i].length();
                 if (end != 0) {
                     do {
-                        paint.getTextBounds(lines[i], start, end, mBounds);
-                        outlinePaint.getTextBounds(lines[i], start, end, mBounds);
-                        if (((mBounds.right - mBounds.left) <= (rect.right - rect.left - 6.0f))) {
+                        paint.getTextBounds(lines[i], start, end, textBounds);
+                        outlinePaint.getTextBounds(lines[i], start, end, textBounds);
+                        if (((textBounds.right - textBounds.left) <= (rect.right - rect.left - 6.0f))) {
                             // 文本长度在框里时绘制并停止减少字符
-                            c.drawText(lines[i], start, end, rect.left, (mBounds.bottom - mBounds.top) / 2 + y +
+                            c.drawText(lines[i], start, end, rect.left, (textBounds.bottom - textBounds.top) / 2 + y +
                                     paint.getFontMetrics().bottom, paint);
-                            y += (mBounds.bottom - mBounds.top) + lineSpacing;
+                            y += (textBounds.bottom - textBounds.top) + lineSpacing;
                             break;
                         }
                         end--;

@@ -50,7 +50,7 @@ public class WatermarkSprite extends Layer {
         try {
             JSONObject watermarkRegDomain = OnlineConfig.getHgShowForeWaterConfig();
 
-            if(theme.palette == 2) {
+            if(theme.themeIndex == 2) {
                 textColor = JsonParseUtils.optInt(watermarkRegDomain, "tc_black", 0x51666666);
                 alpha = JsonParseUtils.optInt(watermarkRegDomain, "alpha_black", 0x51);
                 textSize = JsonParseUtils.optInt(watermarkRegDomain, "ts", 14);
@@ -119,7 +119,7 @@ public class WatermarkSprite extends Layer {
     public void loadStyle(BoardTheme theme) {
         try {
             JSONObject watermarkRegDomain = OnlineConfig.getHgShowForeWaterConfig();
-            if(theme.palette == 2) {
+            if(theme.themeIndex == 2) {
                 textColor = JsonParseUtils.optInt(watermarkRegDomain, "tc_black", 0x51666666);
                 alpha = JsonParseUtils.optInt(watermarkRegDomain, "alpha_black", 0x51);
                 textSize = JsonParseUtils.optInt(watermarkRegDomain, "ts", 14);
@@ -143,7 +143,7 @@ public class WatermarkSprite extends Layer {
         String str = OnlineConfig.getWatermarkRegDomain();
         // When logged in, the user id is appended to the domain after "/".
         if(UserManager.isLoggedIn()) {
-            domain = str + "/" + UserManager.getCurrentUser().userId;
+            domain = str + "/" + UserManager.getCurrentUser().uid;
         }
         else {
             domain = str;

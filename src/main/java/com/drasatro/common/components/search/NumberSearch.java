@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
-import model.IssueRecord;
+import com.drasatro.lottery.bean.IssueRecord;
 
 /**
  * Searches stored draws by expression or type and builds the draw grid panels. All work runs in
@@ -142,13 +142,13 @@ public class NumberSearch {
     //格子单位设置
     private static NumberCell createCell(int panel, int row, int col, int type, String text, int issue) {
         NumberCell cell = new NumberCell();
-        cell.setPanel(panel);
+        cell.setColumn(panel);
         cell.setRow(row);
-        cell.setColumn(col);
+        cell.setSlot(col);
         cell.setType(type);
         cell.setIssue(issue);
         // A null or empty text is stored as "".
-        cell.setText(StringUtils.isEmpty(text) ? "" : text);
+        cell.setValue(StringUtils.isEmpty(text) ? "" : text);
         return cell;
     }
 
@@ -158,13 +158,13 @@ public class NumberSearch {
      */
     private static NumberCell createNamedCell(int panel, int row, int col, int type, String text, int issue, String altText, boolean clear) {
         NumberCell cell = new NumberCell();
-        cell.setPanel(panel);
+        cell.setColumn(panel);
         cell.setRow(row);
-        cell.setColumn(col);
+        cell.setSlot(col);
         cell.setType(type);
         cell.setIssue(issue);
-        cell.setText(clear ? "" : text);
-        cell.setAltText(clear ? "" : altText);
+        cell.setValue(clear ? "" : text);
+        cell.setNote(clear ? "" : altText);
         return cell;
     }
 
@@ -434,7 +434,7 @@ public class NumberSearch {
                             item = new SearchResultItem();
                             item.setDate(strDate + "/" + mon + "/" + dd);
                             item.setIssueText(r.getIssueText()); //开奖期号
-                            item.setDateDesc(r.getDateDesc());
+                            item.setDateDesc(r.getDescription());
                             item.setIssue(r.getIssue()); //期号
                             // The highlights follow the matched ordering, not the typed order:
                             // positions holding X in it are not highlighted.
@@ -517,7 +517,7 @@ public class NumberSearch {
                         si = new SearchResultItem();
                         si.setDate(strDate + "/" + mon + "/" + dd);
                         si.setIssueText(r.getIssueText()); //开奖期号
-                        si.setDateDesc(r.getDateDesc());
+                        si.setDateDesc(r.getDescription());
                         si.setIssue(r.getIssue()); //期号
                         // matchesSpec returns false for X, so positions left open are never
                         // highlighted.
@@ -707,7 +707,7 @@ public class NumberSearch {
                             SearchResultItem si = new SearchResultItem();
                             si.setDate(strDate + "/" + mon + "/" + dd);
                             si.setIssueText(r.getIssueText()); //开奖期号
-                            si.setDateDesc(r.getDateDesc());
+                            si.setDateDesc(r.getDescription());
                             si.setIssue(r.getIssue()); //期号
                             if (oneTwo) {
                                 si.setOneHit(true); //是否符合指定的搜索号码
@@ -767,7 +767,7 @@ public class NumberSearch {
                             SearchResultItem si = new SearchResultItem();
                             si.setDate(strDate + "/" + mon + "/" + dd);
                             si.setIssueText(r.getIssueText()); //开奖期号
-                            si.setDateDesc(r.getDateDesc());
+                            si.setDateDesc(r.getDescription());
                             si.setIssue(r.getIssue()); //期号
                             if (oneTwoThree) {
                                 si.setOneHit(true); //是否符合指定的搜索号码
@@ -813,7 +813,7 @@ public class NumberSearch {
                             SearchResultItem si = new SearchResultItem();
                             si.setDate(strDate + "/" + mon + "/" + dd);
                             si.setIssueText(r.getIssueText()); //开奖期号
-                            si.setDateDesc(r.getDateDesc());
+                            si.setDateDesc(r.getDescription());
                             si.setIssue(r.getIssue()); //期号
                             si.setOneHit(codes[0] != 'X'); //是否符合指定的搜索号码
                             si.setTwoHit(codes[1] != 'X');
@@ -874,7 +874,7 @@ public class NumberSearch {
                             SearchResultItem si = new SearchResultItem();
                             si.setDate(strDate + "/" + mon + "/" + dd);
                             si.setIssueText(r.getIssueText()); //开奖期号
-                            si.setDateDesc(r.getDateDesc());
+                            si.setDateDesc(r.getDescription());
                             si.setIssue(r.getIssue()); //期号
                             si.setOneHit(codes[0] != 'X'); //是否符合指定的搜索号码
                             si.setTwoHit(codes[1] != 'X');
@@ -1018,7 +1018,7 @@ public class NumberSearch {
                                         SearchResultItem si = new SearchResultItem();
                                         si.setDate(strDate + "/" + mon + "/" + dd);
                                         si.setIssueText(r.getIssueText()); //开奖期号
-                                        si.setDateDesc(r.getDateDesc());
+                                        si.setDateDesc(r.getDescription());
                                         si.setIssue(r.getIssue()); //期号
                                         si.setOneHit(true);
                                         si.setTwoHit(true);
@@ -1056,7 +1056,7 @@ public class NumberSearch {
                                 SearchResultItem si = new SearchResultItem();
                                 si.setDate(strDate + "/" + mon + "/" + dd);
                                 si.setIssueText(r.getIssueText()); //开奖期号
-                                si.setDateDesc(r.getDateDesc());
+                                si.setDateDesc(r.getDescription());
                                 si.setIssue(r.getIssue()); //期号
                                 si.setOneHit(all[0]);
                                 si.setTwoHit(all[1]);
@@ -1093,7 +1093,7 @@ public class NumberSearch {
                             SearchResultItem si = new SearchResultItem();
                             si.setDate(strDate + "/" + mon + "/" + dd);
                             si.setIssueText(r.getIssueText()); //开奖期号
-                            si.setDateDesc(r.getDateDesc());
+                            si.setDateDesc(r.getDescription());
                             si.setIssue(r.getIssue()); //期号
                             si.setOneHit(codes[0] != 'X'); //是否符合指定的搜索号码
                             si.setTwoHit(codes[1] != 'X');
@@ -1388,16 +1388,16 @@ public class NumberSearch {
                         // not row 0. The panel is then only partly filled from the top.
                         if (mod == 1 || panel == null) {
                             panel = new NumberPanel();
-                            panel.setIndex(panelIndex);
+                            panel.setIssueId(panelIndex);
                             items.add(panel);
                             panelIndex++;
                         }
                         rows = new NumberRow(flag, false);
-                        rows.setRowIndex(curPanel);
-                        rows.setPanelIndex(panel.getIndex());
-                        rows.setPosition(rowIndex++);
+                        rows.setCount(curPanel);
+                        rows.setIndex(panel.getIssueId());
+                        rows.setOffset(rowIndex++);
                         // Only the row at index 0, the newest draw, is marked last.
-                        rows.setLast(i == 0);
+                        rows.setSelected(i == 0);
 
                         cal.setTimeInMillis(ir.getPubTime());
                         int year = cal.get(Calendar.YEAR);
@@ -1412,17 +1412,17 @@ public class NumberSearch {
                         String dd = day < 10 ? "0" + day : String.valueOf(day);
                         if (color) {
                             String strTemp = strDate + "/" + mon + "/" + dd;
-                            rows.setDate(strTemp);
-                            rows.setWeekday(LotteryConfig.getWeekdayName(weekday)); //设置周
+                            rows.setLabel(strTemp);
+                            rows.setText(LotteryConfig.getWeekdayName(weekday)); //设置周
                         }
                         String strWD = LotteryConfig.getDigitLabel(weekday); //周信息
                         strDate = mon + "/" + dd + " " + strWD;
                         // Column 0 is the issue cell (type 1). It holds the issue text, the
                         // numeric issue as altText, and "MM/dd" plus the weekday label as date
                         // text.
-                        NumberCell cell = createCell(panel.getIndex(), curPanel, 0, 1, ir.getIssueText(), (int) ir.getIssue());
-                        cell.setDateText(strDate);
-                        cell.setAltText(String.valueOf(ir.getIssue()));
+                        NumberCell cell = createCell(panel.getIssueId(), curPanel, 0, 1, ir.getIssueText(), (int) ir.getIssue());
+                        cell.setTitle(strDate);
+                        cell.setNote(String.valueOf(ir.getIssue()));
                         rows.setCell(cell, 0);
                         int index = 1;
                         // Each unit is six cells: the sum (type 2, with its last digit as altText,
@@ -1430,28 +1430,28 @@ public class NumberSearch {
                         // index keeps counting across units, so a second unit fills columns 7 to
                         // 12.
                         for (int j = 0; j < rowUnits; j++) {
-                            cell = createSimpleCell(panel.getIndex(), curPanel, index, 2, String.valueOf(ir.getSum()), (int) ir.getIssue(), false);
-                            cell.setAltText(String.valueOf(ir.getSum() % 10));
+                            cell = createSimpleCell(panel.getIssueId(), curPanel, index, 2, String.valueOf(ir.getSum()), (int) ir.getIssue(), false);
+                            cell.setNote(String.valueOf(ir.getSum() % 10));
                             rows.setCell(cell, index);
                             index++;
-                            cell = createSimpleCell(panel.getIndex(), curPanel, index, 3, String.valueOf(ir.getOne()), (int) ir.getIssue(), false);
+                            cell = createSimpleCell(panel.getIssueId(), curPanel, index, 3, String.valueOf(ir.getOne()), (int) ir.getIssue(), false);
                             rows.setCell(cell, index);
                             index++;
-                            cell = createSimpleCell(panel.getIndex(), curPanel, index, 3, String.valueOf(ir.getTwo()), (int) ir.getIssue(), false);
+                            cell = createSimpleCell(panel.getIssueId(), curPanel, index, 3, String.valueOf(ir.getTwo()), (int) ir.getIssue(), false);
                             rows.setCell(cell, index);
                             index++;
-                            cell = createSimpleCell(panel.getIndex(), curPanel, index, 3, String.valueOf(ir.getThree()), (int) ir.getIssue(), false);
+                            cell = createSimpleCell(panel.getIssueId(), curPanel, index, 3, String.valueOf(ir.getThree()), (int) ir.getIssue(), false);
                             rows.setCell(cell, index);
                             index++;
-                            cell = createSimpleCell(panel.getIndex(), curPanel, index, 3, String.valueOf(ir.getFour()), (int) ir.getIssue(), false);
+                            cell = createSimpleCell(panel.getIssueId(), curPanel, index, 3, String.valueOf(ir.getFour()), (int) ir.getIssue(), false);
                             rows.setCell(cell, index);
                             index++;
-                            cell = createSimpleCell(panel.getIndex(), curPanel, index, 4, String.valueOf(ir.getFive()), (int) ir.getIssue(), false);
+                            cell = createSimpleCell(panel.getIssueId(), curPanel, index, 4, String.valueOf(ir.getFive()), (int) ir.getIssue(), false);
                             rows.setCell(cell, index);
                             index++;
                         }
-                        panel.addRow(rows, curPanel);
-                        panel.update();
+                        panel.setRow(rows, curPanel);
+                        panel.updateFilledCount();
                     } catch (Exception ex) {
                         // A record that throws while its row is built is left out. Numbering then
                         // restarts from -1, so the slots of the following rows are computed from
@@ -1474,51 +1474,51 @@ public class NumberSearch {
                     istart++;
                     if (mod == 1 || panel == null) {
                         panel = new NumberPanel();
-                        panel.setIndex(panelIndex);
+                        panel.setIssueId(panelIndex);
                         items.add(panel);
                         panelIndex++;
                     }
                     int curPanel = (mod + 3) % 4;
-                    rows.setRowIndex(curPanel);
-                    rows.setPanelIndex(panel.getIndex());
-                    rows.setPosition(rowIndex++);
+                    rows.setCount(curPanel);
+                    rows.setIndex(panel.getIssueId());
+                    rows.setOffset(rowIndex++);
                     //生成行数据
-                    NumberCell cell = createCell(panel.getIndex(), curPanel, 0, 1, i == 0 ? nextLotteryTime : "", startId + 1 + i);
-                    cell.setHighlight(highlight);
+                    NumberCell cell = createCell(panel.getIssueId(), curPanel, 0, 1, i == 0 ? nextLotteryTime : "", startId + 1 + i);
+                    cell.setChecked(highlight);
                     if (highlight){
-                        cell.setAltText(PlwRecordLoader.getNextIssueNumber());
+                        cell.setNote(PlwRecordLoader.getNextIssueNumber());
                     }
                     rows.setCell(cell, 0);
                     int index = 1;
                     for (int j = 0; j < rowUnits; j++) {
                         // clear is true, so the "0" text is dropped and these cells show blank.
-                        cell = createSimpleCell(panel.getIndex(), curPanel, index, 2, "0", startId + 1 + i, true);
-                        cell.setHighlight(highlight);
+                        cell = createSimpleCell(panel.getIssueId(), curPanel, index, 2, "0", startId + 1 + i, true);
+                        cell.setChecked(highlight);
                         rows.setCell(cell, index);
                         index++;
-                        cell = createSimpleCell(panel.getIndex(), curPanel, index, 3, "0", startId + 1 + i, true);
-                        cell.setHighlight(highlight);
+                        cell = createSimpleCell(panel.getIssueId(), curPanel, index, 3, "0", startId + 1 + i, true);
+                        cell.setChecked(highlight);
                         rows.setCell(cell, index);
                         index++;
-                        cell = createSimpleCell(panel.getIndex(), curPanel, index, 3, "0", startId + 1 + i, true);
-                        cell.setHighlight(highlight);
+                        cell = createSimpleCell(panel.getIssueId(), curPanel, index, 3, "0", startId + 1 + i, true);
+                        cell.setChecked(highlight);
                         rows.setCell(cell, index);
                         index++;
-                        cell = createSimpleCell(panel.getIndex(), curPanel, index, 3, "0", startId + 1 + i, true);
-                        cell.setHighlight(highlight);
+                        cell = createSimpleCell(panel.getIssueId(), curPanel, index, 3, "0", startId + 1 + i, true);
+                        cell.setChecked(highlight);
                         rows.setCell(cell, index);
                         index++;
-                        cell = createSimpleCell(panel.getIndex(), curPanel, index, 3, "0", startId + 1 + i, true);
-                        cell.setHighlight(highlight);
+                        cell = createSimpleCell(panel.getIssueId(), curPanel, index, 3, "0", startId + 1 + i, true);
+                        cell.setChecked(highlight);
                         rows.setCell(cell, index);
                         index++;
-                        cell = createSimpleCell(panel.getIndex(), curPanel, index, 4, "0", startId + 1 + i, true);
-                        cell.setHighlight(highlight);
+                        cell = createSimpleCell(panel.getIssueId(), curPanel, index, 4, "0", startId + 1 + i, true);
+                        cell.setChecked(highlight);
                         rows.setCell(cell, index);
                         index++;
                     }
-                    panel.addRow(rows, curPanel);
-                    panel.update();
+                    panel.setRow(rows, curPanel);
+                    panel.updateFilledCount();
                 }
                 return items;
             }

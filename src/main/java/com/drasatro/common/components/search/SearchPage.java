@@ -64,4 +64,29 @@ public class SearchPage {
   public void setKeyword(String keyword) {
     this.keyword = keyword;
   }
+
+  /*
+   * The names NumberSearch fills a page by; SearchResultView reads them back through the getters
+   * above: hits as the hint count, the current miss as the total, the largest miss as the page
+   * number, the issue it ended at as the keyword, and the latest issue as the timestamp.
+   */
+  public void setHitCount(int hitCount) {
+    this.hintCount = hitCount;
+  }
+
+  public void setCurrentMiss(int currentMiss) {
+    this.totalCount = currentMiss;
+  }
+
+  public void setMaxMiss(int maxMiss) {
+    this.pageNo = maxMiss;
+  }
+
+  public void setMaxMissLabel(String label) {
+    this.keyword = label;
+  }
+
+  public void setLatestIssue(long latestIssue) {
+    this.timestamp = latestIssue;
+  }
 }

@@ -120,4 +120,72 @@ public class SearchResultItem {
   public void setHasPrice(boolean hasPrice) {
     this.hasPrice = hasPrice;
   }
+
+  /*
+   * The names NumberSearch fills a row by. They store into the fields that SearchResultAdapter
+   * shows: the draw date is the title, the printed issue the author column, the drawn number the
+   * subtitle (its first four digits coloured by the four hit flags), the 单双大小 pattern the tag,
+   * the running issue the update time, the miss before the next hit the count, and the header row
+   * (the coming draw) is the vip row.
+   */
+  public void setDate(String date) {
+    this.title = date;
+  }
+
+  public void setIssueText(String issueText) {
+    this.author = issueText;
+  }
+
+  /** The printed issue, e.g. "24001". */
+  public String getLabel() {
+    return author;
+  }
+
+  public void setDateDesc(String numbers) {
+    this.subtitle = numbers;
+  }
+
+  public long getIssue() {
+    return updateTime;
+  }
+
+  public void setIssue(long issue) {
+    this.updateTime = issue;
+  }
+
+  public void setOneHit(boolean hit) {
+    this.hasDetail = hit;
+  }
+
+  public void setTwoHit(boolean hit) {
+    this.hasPrice = hit;
+  }
+
+  public void setThreeHit(boolean hit) {
+    this.expired = hit;
+  }
+
+  public void setFourHit(boolean hit) {
+    this.selected = hit;
+  }
+
+  public void setPattern(String pattern) {
+    this.tag = pattern;
+  }
+
+  public void setSpanText(Spannable text) {
+    this.highlightTitle = text;
+  }
+
+  public int getMiss() {
+    return count;
+  }
+
+  public void setMiss(int miss) {
+    this.count = miss;
+  }
+
+  public void setHeader(boolean header) {
+    this.vip = header;
+  }
 }

@@ -264,7 +264,7 @@ public class ActDashiBangHistory extends BaseActivity {
             jsonObject.put("upk", UserManager.getUserId());
             jsonObject.put("deviceType", "1");
             jsonObject.put("deviceId", DeviceUtils.getDeviceId(this));
-            jsonObject.put("token", UserManager.getToken());
+            jsonObject.put("token", UserManager.getUserToken());
             jsonObject.put("toUpk", toUpk);
             jsonObject.put("type", type);
             jsonObject.put("bangType", bangType);
@@ -402,7 +402,7 @@ public class ActDashiBangHistory extends BaseActivity {
                 jsonParams.put("upk", UserManager.getUserId());
                 jsonParams.put("deviceType", "1");
                 jsonParams.put("deviceId", DeviceUtils.getDeviceId(ActDashiBangHistory.this));
-                jsonParams.put("token", UserManager.getToken());
+                jsonParams.put("token", UserManager.getUserToken());
                 jsonParams.put("toUpk", params[0]);
                 jsonParams.put("actionType", "1");
 

@@ -295,7 +295,7 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
             request.put("upk", UserManager.getUserId());
             request.put("deviceType", "1");
             request.put("deviceId", DeviceUtils.getDeviceId(this));
-            request.put("token", UserManager.getUserO());
+            request.put("token", UserManager.getUserToken());
             request.put("toUpk", targetUpk);
             request.put("id", detailId);
 
@@ -384,7 +384,7 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
                 request.put("upk", UserManager.getUserId());
                 request.put("deviceType", "1");
                 request.put("deviceId", DeviceUtils.getDeviceId(ActDashiBangHistoryDetail.this));
-                request.put("token", UserManager.getUserO());
+                request.put("token", UserManager.getUserToken());
                 request.put("toUpk", params[0]);
                 request.put("actionType", "1");
                 JSONObject response = HttpClient.request(ApiUrls.getModifyAttsUrl(), "POST", request);
@@ -435,7 +435,7 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
             request.put("upk", UserManager.getUserId());
             request.put("deviceType", "1");
             request.put("deviceId", DeviceUtils.getDeviceId(this));
-            request.put("token", UserManager.getUserO());
+            request.put("token", UserManager.getUserToken());
             request.put("rid", "" + postId);
 
             JSONObject response = HttpClient.request(ApiUrls.getPostItemUrl(), "POST", request);
@@ -548,7 +548,7 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
         nameText.setText(name);
         headImage = (CircleHeadImageWithVipTag) findViewById(R.id.imgHead);
         ImageLoader imageLoader = new ImageLoader(this, AppConstants.CacheType.HEAD_CACHE);
-        imageLoader.display(imgUrl, headImage, imageLoader.new ConditionHelper(R.drawable.default_head, -1, -1, version));
+        imageLoader.display(imgUrl, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, version));
 
         headImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

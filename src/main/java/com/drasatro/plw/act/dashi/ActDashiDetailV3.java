@@ -400,7 +400,7 @@ public class ActDashiDetailV3 extends BaseActivity {
             reqJson.put("upk", UserManager.getUserId());
             reqJson.put("deviceType", "1");
             reqJson.put("deviceId", DeviceUtils.getDeviceId(this));
-            reqJson.put("token", UserManager.getToken());
+            reqJson.put("token", UserManager.getUserToken());
             reqJson.put("toUpk", upk);
             JSONObject respJson = HttpClient.request(ApiUrls.getDashiDetailUrl(),
                     "POST", reqJson);
@@ -551,7 +551,7 @@ public class ActDashiDetailV3 extends BaseActivity {
             reqJson.put("upk", UserManager.getUserId());
             reqJson.put("deviceType", "1");
             reqJson.put("deviceId", DeviceUtils.getDeviceId(this));
-            reqJson.put("token", UserManager.getToken());
+            reqJson.put("token", UserManager.getUserToken());
             reqJson.put("pos", "7");
             JSONObject respJson = HttpClient.request(ApiUrls.getQueryOtherUrl(),
                     "POST", reqJson);
@@ -583,10 +583,10 @@ public class ActDashiDetailV3 extends BaseActivity {
             reqJson.put("upk", UserManager.getUserId());
             reqJson.put("deviceType", "1");
             reqJson.put("deviceId", DeviceUtils.getDeviceId(this));
-            reqJson.put("token", UserManager.getToken());
+            reqJson.put("token", UserManager.getUserToken());
             // Concatenation turns a null pid into the text "null" rather than throwing.
             reqJson.put("rid", "" + pid);
-            JSONObject respJson = HttpClient.request(ApiUrls.getPostDetailUrl(),
+            JSONObject respJson = HttpClient.request(ApiUrls.getPostItemUrl(),
                     "POST", reqJson);
             if (!"200".equals(JsonParseUtils.optString(respJson, "code", "-1"))) {
                 Message msg = Message.obtain();
@@ -1023,7 +1023,7 @@ public class ActDashiDetailV3 extends BaseActivity {
             jsonObj.put("upk", UserManager.getUserId());
             jsonObj.put("deviceType", "1");
             jsonObj.put("deviceId", DeviceUtils.getDeviceId(this));
-            jsonObj.put("token", UserManager.getToken());
+            jsonObj.put("token", UserManager.getUserToken());
             jsonObj.put("content", code);
             jsonObj.put("height", "300");
             jsonObj.put("width", "300");
@@ -1065,7 +1065,7 @@ public class ActDashiDetailV3 extends BaseActivity {
             reqJson.put("upk", UserManager.getUserId());
             reqJson.put("deviceType", "1");
             reqJson.put("deviceId", DeviceUtils.getDeviceId(this));
-            reqJson.put("token", UserManager.getToken());
+            reqJson.put("token", UserManager.getUserToken());
             reqJson.put("toUpk", upk);
             reqJson.put("sourceType", "");
             JSONObject respJson = HttpClient.request(ApiUrls.getZhanjiSummaryUrl(),
@@ -1281,7 +1281,7 @@ public class ActDashiDetailV3 extends BaseActivity {
                 AppConstants.CacheType.HEAD_CACHE);
         imageLoader.display(imgUrl,
                 headImage,
-                imageLoader.new ConditionHelper(R.drawable.default_head, -1, -1,
+                imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1,
                         etag));
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1372,7 +1372,7 @@ public class ActDashiDetailV3 extends BaseActivity {
                 reqJson.put("upk", UserManager.getUserId());
                 reqJson.put("deviceType", "1");
                 reqJson.put("deviceId", DeviceUtils.getDeviceId(ActDashiDetailV3.this));
-                reqJson.put("token", UserManager.getToken());
+                reqJson.put("token", UserManager.getUserToken());
                 reqJson.put("toUpk", params[0]);
                 // "1" follows, "0" unfollows.
                 reqJson.put("actionType", isFollowAction ? "1" : "0");

@@ -258,48 +258,48 @@ public class ActDashiMoreV3 extends BaseActivity {
             if ("1".equals(clazz) || "2".equals(clazz) || "3".equals(clazz)) {
                 if ("-1".equals(type)) {
                     JSONObject requestJson = new JSONObject();
-                    requestJson.put("upk", UserManager.getUpk());
+                    requestJson.put("upk", UserManager.getUserId());
                     requestJson.put("deviceType", "1");
                     requestJson.put("deviceId", DeviceUtils.getDeviceId(this));
-                    requestJson.put("token", UserManager.getToken());
+                    requestJson.put("token", UserManager.getUserToken());
                     requestJson.put("bangType", clazz + "0");
-                    response = HttpClient.request(ApiUrls.getBangAllUrl(), "POST", requestJson);
+                    response = HttpClient.request(ApiUrls.getDashiListUrl(), "POST", requestJson);
                 } else {
                     JSONObject requestJson = new JSONObject();
-                    requestJson.put("upk", UserManager.getUpk());
+                    requestJson.put("upk", UserManager.getUserId());
                     requestJson.put("deviceType", "1");
                     requestJson.put("deviceId", DeviceUtils.getDeviceId(this));
-                    requestJson.put("token", UserManager.getToken());
+                    requestJson.put("token", UserManager.getUserToken());
                     requestJson.put("bangType", clazz + "0");
                     requestJson.put("type", type);
-                    response = HttpClient.request(ApiUrls.getBangTypeUrl(), "POST", requestJson);
+                    response = HttpClient.request(ApiUrls.getTypeRemenDashiListUrl(), "POST", requestJson);
                 }
             } else if ("4".equals(clazz)) {
                 if ("-1".equals(type)) {
                     JSONObject requestJson = new JSONObject();
-                    requestJson.put("upk", UserManager.getUpk());
+                    requestJson.put("upk", UserManager.getUserId());
                     requestJson.put("deviceType", "1");
                     requestJson.put("deviceId", DeviceUtils.getDeviceId(this));
-                    requestJson.put("token", UserManager.getToken());
+                    requestJson.put("token", UserManager.getUserToken());
                     requestJson.put("sourceType", "2");
-                    response = HttpClient.request(ApiUrls.getCategory4AllUrl(), "POST", requestJson);
+                    response = HttpClient.request(ApiUrls.getLianhongNiupiListUrl(), "POST", requestJson);
                 } else {
                     JSONObject requestJson = new JSONObject();
-                    requestJson.put("upk", UserManager.getUpk());
+                    requestJson.put("upk", UserManager.getUserId());
                     requestJson.put("deviceType", "1");
                     requestJson.put("deviceId", DeviceUtils.getDeviceId(this));
-                    requestJson.put("token", UserManager.getToken());
+                    requestJson.put("token", UserManager.getUserToken());
                     requestJson.put("type", type);
-                    response = HttpClient.request(ApiUrls.getCategory4TypeUrl(), "POST", requestJson);
+                    response = HttpClient.request(ApiUrls.getTypeLianhongListUrl(), "POST", requestJson);
                 }
             } else if ("6".equals(clazz)) {
                 JSONObject requestJson = new JSONObject();
-                requestJson.put("upk", UserManager.getUpk());
+                requestJson.put("upk", UserManager.getUserId());
                 requestJson.put("deviceType", "1");
                 requestJson.put("deviceId", DeviceUtils.getDeviceId(this));
-                requestJson.put("token", UserManager.getToken());
+                requestJson.put("token", UserManager.getUserToken());
                 requestJson.put("type", type);
-                response = HttpClient.request(ApiUrls.getCategory6TypeUrl(), "POST", requestJson);
+                response = HttpClient.request(ApiUrls.getNewjinDashiListUrl(), "POST", requestJson);
             }
 
             // Two-level status check. The transport "code" must be "200". The "ret" string is then
@@ -351,14 +351,14 @@ public class ActDashiMoreV3 extends BaseActivity {
     private void requestMoreDashi(final String clazz, final String type, String upk, int what) {
         try {
             JSONObject requestJson = new JSONObject();
-            requestJson.put("upk", UserManager.getUpk());
+            requestJson.put("upk", UserManager.getUserId());
             requestJson.put("deviceType", "1");
             requestJson.put("deviceId", DeviceUtils.getDeviceId(this));
-            requestJson.put("token", UserManager.getToken());
+            requestJson.put("token", UserManager.getUserToken());
             requestJson.put("bangType", clazz + "0");
             requestJson.put("type", type);
             requestJson.put("count", upk);
-            JSONObject response = HttpClient.request(ApiUrls.getBangCountUrl(), "POST", requestJson);
+            JSONObject response = HttpClient.request(ApiUrls.getBangCountRankUrl(), "POST", requestJson);
 
             String code = JsonParseUtils.getString(response, "code", "-1");
             if (!"200".equals(code)) {

@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 import rank.list.RankAdapter;
 import rank.list.RankItem;
-import request.BuyRequest;
+import purchase.BuyRequest;
 
 /**
  * Shows the ranking screen. Requests run on the thread pool and report through MessageHandler,
@@ -429,7 +429,7 @@ public class ActMingrenbang extends BaseActivity {
      * it was.
      */
     private void showUpdateNotice(){
-        JSONObject updateObj = OnlineConfig.getUpdateNoticeConfig();
+        JSONObject updateObj = OnlineConfig.getUpdateTips320Mrb();
         try {
             String updateFlag = JsonParseUtils.optString(updateObj, "state", "0");
             String noticeText = JsonParseUtils.optString(updateObj, "text", "");
@@ -497,7 +497,7 @@ public class ActMingrenbang extends BaseActivity {
             para.put("upk", UserManager.getUserId());
             para.put("deviceType", "1");
             para.put("deviceId", DeviceUtils.getDeviceId(ActMingrenbang.this));
-            para.put("token", UserManager.getToken());
+            para.put("token", UserManager.getUserToken());
             para.put("bangType", type);
 
             JSONObject json = HttpClient.request(ApiUrls.getBangTimeUrl(), "POST", para);
@@ -555,9 +555,9 @@ public class ActMingrenbang extends BaseActivity {
                     para.put("upk", UserManager.getUserId());
                     para.put("deviceType", "1");
                     para.put("deviceId", DeviceUtils.getDeviceId(ActMingrenbang.this));
-                    para.put("token", UserManager.getToken());
+                    para.put("token", UserManager.getUserToken());
                     para.put("bangType", type + "0");
-                    jsonObject = HttpClient.request(ApiUrls.getBangDefaultRankUrl(), "POST", para);
+                    jsonObject = HttpClient.request(ApiUrls.getDashiListUrl(), "POST", para);
 
 
                 } else {
@@ -565,10 +565,10 @@ public class ActMingrenbang extends BaseActivity {
                     para.put("upk", UserManager.getUserId());
                     para.put("deviceType", "1");
                     para.put("deviceId", DeviceUtils.getDeviceId(ActMingrenbang.this));
-                    para.put("token", UserManager.getToken());
+                    para.put("token", UserManager.getUserToken());
                     para.put("bangType", type + "0");
                     para.put("type", icon);
-                    jsonObject = HttpClient.request(ApiUrls.getBangRankUrl(), "POST", para);
+                    jsonObject = HttpClient.request(ApiUrls.getTypeRemenDashiListUrl(), "POST", para);
                 }
             }
             else if ("4".equals(type))
@@ -579,9 +579,9 @@ public class ActMingrenbang extends BaseActivity {
                     para.put("upk", UserManager.getUserId());
                     para.put("deviceType", "1");
                     para.put("deviceId", DeviceUtils.getDeviceId(ActMingrenbang.this));
-                    para.put("token", UserManager.getToken());
+                    para.put("token", UserManager.getUserToken());
                     para.put("sourceType", "2");
-                    jsonObject = HttpClient.request(ApiUrls.getLianzhongDefaultRankUrl(), "POST", para);
+                    jsonObject = HttpClient.request(ApiUrls.getLianhongNiupiListUrl(), "POST", para);
                 }
                 else
                 {
@@ -589,9 +589,9 @@ public class ActMingrenbang extends BaseActivity {
                     para.put("upk", UserManager.getUserId());
                     para.put("deviceType", "1");
                     para.put("deviceId", DeviceUtils.getDeviceId(ActMingrenbang.this));
-                    para.put("token", UserManager.getToken());
+                    para.put("token", UserManager.getUserToken());
                     para.put("type", icon);
-                    jsonObject = HttpClient.request(ApiUrls.getLianzhongRankUrl(), "POST", para);
+                    jsonObject = HttpClient.request(ApiUrls.getTypeLianhongListUrl(), "POST", para);
                 }
 
             }
@@ -601,9 +601,9 @@ public class ActMingrenbang extends BaseActivity {
                 para.put("upk", UserManager.getUserId());
                 para.put("deviceType", "1");
                 para.put("deviceId", DeviceUtils.getDeviceId(ActMingrenbang.this));
-                para.put("token", UserManager.getToken());
+                para.put("token", UserManager.getUserToken());
                 para.put("type", icon);
-                jsonObject = HttpClient.request(ApiUrls.getXinjinRankUrl(), "POST", para);
+                jsonObject = HttpClient.request(ApiUrls.getNewjinDashiListUrl(), "POST", para);
             }
 
             String code = JsonParseUtils.optString(jsonObject, "code", "-1");
@@ -670,9 +670,9 @@ public class ActMingrenbang extends BaseActivity {
             para.put("upk", UserManager.getUserId());
             para.put("deviceType", "1");
             para.put("deviceId", DeviceUtils.getDeviceId(ActMingrenbang.this));
-            para.put("token", UserManager.getToken());
+            para.put("token", UserManager.getUserToken());
             para.put("bangType", bangType);
-            JSONObject json = HttpClient.request(ApiUrls.getBangTypeSummaryUrl(), "POST", para);
+            JSONObject json = HttpClient.request(ApiUrls.getDashiSummaryUrl(), "POST", para);
             String code = JsonParseUtils.optString(json, "code", "-1");
             if ("200".equals(code)) {
 
@@ -729,7 +729,7 @@ public class ActMingrenbang extends BaseActivity {
             para.put("upk", UserManager.getUserId());
             para.put("deviceType", "1");
             para.put("deviceId", DeviceUtils.getDeviceId(ActMingrenbang.this));
-            para.put("token", UserManager.getToken());
+            para.put("token", UserManager.getUserToken());
             para.put("bangType", type + "0");
             para.put("type", icon);
             para.put("count", count);
@@ -984,7 +984,7 @@ public class ActMingrenbang extends BaseActivity {
         private void updateBangBadges() {
             // With no config, b10 defaults to "1" and the rest to "0", so only the 10 tab shows.
             // Only the exact value "1" makes a tab visible.
-            JSONObject updateObj = OnlineConfig.getBangBadgeConfig();
+            JSONObject updateObj = OnlineConfig.getMrbConfig();
             try {
                 String flag10 = JsonParseUtils.optString(updateObj, "b10", "1");
                 String flag20 = JsonParseUtils.optString(updateObj, "b20", "0");
@@ -1736,7 +1736,7 @@ public class ActMingrenbang extends BaseActivity {
 
             MrbListViewWatermark llWatermark = rootView.findViewById(R.id.watermark);
             llWatermark.setWatermark(ActMingrenbang.this.getString(R.string.app_name),
-                    OnlineConfig.getWatermarkInfo(), ActMingrenbang.this.getString(R.string.app_name));
+                    OnlineConfig.getWatermarkDomain(), ActMingrenbang.this.getString(R.string.app_name));
 
 
             TextView tv_action = (TextView)rootView.findViewById(R.id.tv_action);

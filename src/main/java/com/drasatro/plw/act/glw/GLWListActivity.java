@@ -22,7 +22,7 @@ import com.drasatro.common.utils.StringUtils;
 import com.drasatro.plw.R;
 import com.drasatro.plw.act.BaseActivity;
 import com.drasatro.plw.adapter.BaseListAdapter;
-import com.drasatro.plw.biz.ActivityHooks;
+import com.drasatro.plw.biz.NoOpHooks;
 import com.drasatro.plw.biz.UserManager;
 import com.drasatro.plw.component.CallbackObserver;
 import com.drasatro.plw.component.ContextTask;
@@ -834,7 +834,7 @@ public class GLWListActivity extends BaseActivity {
         initViews();
         loadNotes();
         EventBus.getDefault().register(this);
-        ActivityHooks.onCreate(this);
+        NoOpHooks.onCreate(this);
     }
     
     @Override

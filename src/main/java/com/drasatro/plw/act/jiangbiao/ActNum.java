@@ -91,14 +91,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import listener.OnActionListener;
+import binder.ViewBinder;
 import binder.OnConfirmListener;
 import binder.OnLimitReachedListener;
 
 import z0.e_2;
 
 import prefs.SharedPrefs;
-import result.ResultSet;
+import model.ResultSet;
 import app.constants.ShareUrls;
 
 /**
@@ -188,7 +188,7 @@ public class ActNum extends BaseActivity {
                 body.put("upk", UserManager.getUserId());
                 body.put("deviceType", "1");
                 body.put("deviceId", DeviceUtils.getDeviceId(ActNum.this));
-                body.put("token", UserManager.getUserO());
+                body.put("token", UserManager.getUserToken());
                 body.put("id", itemId);
                 // The response code is read with "-1" as default but nothing acts on it. Failures
                 // only print a stack trace.
@@ -402,9 +402,9 @@ public class ActNum extends BaseActivity {
         secondMaskView.setOnClickListener(clickListener);
         keyboardPanel = findViewById(R.id.view_board);
         keyboardPanel.setKeyword(searchText.getText().toString());
-        keyboardPanel.setOnConfirmActionListener(new OnActionListener<String>() {
+        keyboardPanel.setOnConfirmActionListener(new ViewBinder<String>() {
             @Override
-            public void onAction(int action, View view, String keyword) {
+            public void bind(int action, View view, String keyword) {
                 ActNum.this.searchNumbers(keyword, ActNum.this.conditionView.getSearchCount(), false);
                 // Every confirm runs a search. The panel only closes for action 2 with a blank
                 // keyword.
@@ -423,9 +423,9 @@ public class ActNum extends BaseActivity {
         ItemSizer itemSizer = new ItemSizer();
         itemSizer.setup(true, true);
         headLayout.bind(itemSizer, columnColors, fromIntentData);
-        headLayout.setOnConfirmActionListener(new OnActionListener<Integer>() {
+        headLayout.setOnConfirmActionListener(new ViewBinder<Integer>() {
             @Override
-            public void onAction(int action, View view, Integer value) {
+            public void bind(int action, View view, Integer value) {
                 // Actions 1 to 4 pass the column index as value. It must be 0 to 3 to index
                 // columnColors.
                 switch (action) {
@@ -728,11 +728,11 @@ public class ActNum extends BaseActivity {
             body.put("upk", UserManager.getUserId());
             body.put("deviceType", "1");
             body.put("deviceId", DeviceUtils.getDeviceId(this));
-            body.put("token", UserManager.getUserO());
+            body.put("token", UserManager.getUserToken());
             body.put("content", target);
             body.put("height", "300");
             body.put("width", "300");
-            JSONObject response = HttpClient.request(ApiUrls.getQrCodeUrl(), "POST", body);
+            JSONObject response = HttpClient.request(ApiUrls.getQrcodeUrl(), "POST", body);
             String code = JsonParseUtils.getString(response, "code", "{}");
             if (!"200".equals(code)) {
                 return null;
@@ -1074,7 +1074,7 @@ public class ActNum extends BaseActivity {
             body.put("upk", UserManager.getUserId());
             body.put("deviceType", "1");
             body.put("deviceId", DeviceUtils.getDeviceId(this));
-            body.put("token", UserManager.getUserO());
+            body.put("token", UserManager.getUserToken());
             JSONObject json = HttpClient.request(ApiUrls.getShortcutListUrl(), "POST", body);
             String code = JsonParseUtils.getString(json, "code", "-1");
             if (!"200".equals(code)) {
@@ -1505,13 +1505,13 @@ public class ActNum extends BaseActivity {
         try {
             JSONObject extra = new JSONObject();
             extra.put("url", item.url);
-            MessageInfo.Action action = new MessageInfo.Action();
-            action.extra = extra;
-            action.url = item.url;
-            action.action = item.action;
-            action.share = item.share;
-            action.shareTitle = item.shareTitle;
-            action.shareDesc = item.shareDesc;
+            MessageInfo.MessageAction action = new MessageInfo.MessageAction();
+            action.param = extra;
+            action.msgUrl = item.url;
+            action.msgType = item.action;
+            action.extra1 = item.share;
+            action.extra2 = item.shareTitle;
+            action.extra3 = item.shareDesc;
             ActionRouter.dispatchAction(this, action);
             ThreadPoolUtils.execute(new ReportClickTask(item.id));
         } catch (Exception e) {
@@ -1539,9 +1539,9 @@ public class ActNum extends BaseActivity {
             body.put("upk", UserManager.getUserId());
             body.put("deviceType", "1");
             body.put("deviceId", DeviceUtils.getDeviceId(this));
-            body.put("token", UserManager.getUserO());
+            body.put("token", UserManager.getUserToken());
             body.put("time", time);
-            JSONObject response = HttpClient.request(ApiUrls.getDrawSyncUrl(), "POST", body);
+            JSONObject response = HttpClient.request(ApiUrls.getNumUrl(), "POST", body);
             String code = JsonParseUtils.getString(response, "code", "-1");
             if (!"200".equals(code)) {
                 uiHandler.sendEmptyMessage(6);

@@ -754,7 +754,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 						if (imageLoader != null) {
 							// item.userInfo and its avatar must be non-null. nickname is read
 							// below even when no image loader is set.
-							imageLoader.display(item.userInfo.avatar.url, headImage, imageLoader.new ImageOptions(R.drawable.default_head, -1, -1, item.userInfo.avatar.cacheKey));
+							imageLoader.display(item.userInfo.avatar.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, item.userInfo.avatar.cacheKey));
 						}
 						// The keyed tag carries the item for headClickListener. The plain tag
 						// below holds "vip" or "" in a separate slot.
@@ -898,7 +898,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 				}
 
 				if (imageLoader != null) {
-					imageLoader.display(item.userInfo.avatar.url, headImage, imageLoader.new ImageOptions(R.drawable.default_head, -1, -1, item.userInfo.avatar.cacheKey));
+					imageLoader.display(item.userInfo.avatar.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, item.userInfo.avatar.cacheKey));
 				}
 				headImage.setTag(R.id.tag_data_first, item);
 				headImage.setOnClickListener(headClickListener);
@@ -1148,7 +1148,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 				}
 
 				if (imageLoader != null) {
-					imageLoader.display(item.userInfo.avatar.url, headImage, imageLoader.new ImageOptions(R.drawable.default_head, -1, -1, item.userInfo.avatar.cacheKey));
+					imageLoader.display(item.userInfo.avatar.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, item.userInfo.avatar.cacheKey));
 				}
 				headImage.setTag(R.id.tag_data_first, item);
 				headImage.setOnClickListener(headClickListener);

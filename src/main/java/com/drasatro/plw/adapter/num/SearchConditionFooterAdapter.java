@@ -12,7 +12,7 @@ import com.drasatro.plw.adapter.BaseListAdapter;
 import com.drasatro.plw.adapter.HeaderFooterAdapter;
 import com.drasatro.plw.component.InflaterUtils;
 
-import r0.ResultSet;
+import model.ResultSet;
 
 /**
  * Each row is filled from a ResultSet.ResultRow. The view handed to onHeaderViewInit is kept so

@@ -233,7 +233,7 @@ public class PostPurchaseHelper {
 						if (!ensureLoggedIn(activity)) {
 							return;
 						}
-						if (!OnlineConfig.isCikaInfoEnabled()) {
+						if (!OnlineConfig.isCikaEnabled()) {
 							openBaoshiPage(activity);
 						} else {
 							//不管有没有打赏次卡，都进入次卡界面
@@ -263,7 +263,7 @@ public class PostPurchaseHelper {
 					if (!ensureLoggedIn(activity)) {
 						return;
 					}
-					if (!OnlineConfig.isCikaInfoEnabled()) {
+					if (!OnlineConfig.isCikaEnabled()) {
 						openBaoshiPage(activity);
 					} else {
 						//不管有没有打赏次卡，都进入次卡界面
@@ -788,7 +788,7 @@ public class PostPurchaseHelper {
 						if (!ensureLoggedIn(activity)) {
 							return;
 						}
-						if (!OnlineConfig.isCikaInfoEnabled()) {
+						if (!OnlineConfig.isCikaEnabled()) {
 							openBaoshiPage(activity);
 						} else {
 							//不管有没有打赏次卡，都进入次卡界面
@@ -816,7 +816,7 @@ public class PostPurchaseHelper {
 					if (!ensureLoggedIn(activity)) {
 						return;
 					}
-					if (!OnlineConfig.isCikaInfoEnabled()) {
+					if (!OnlineConfig.isCikaEnabled()) {
 						openBaoshiPage(activity);
 					} else {
 						//不管有没有打赏次卡，都进入次卡界面
@@ -1224,7 +1224,7 @@ public class PostPurchaseHelper {
 			jsonBefore.put("upk", UserManager.getUserId());
 			jsonBefore.put("deviceType", "1");
 			jsonBefore.put("deviceId", DeviceUtils.getDeviceId(context));
-			jsonBefore.put("token", UserManager.getUserO());
+			jsonBefore.put("token", UserManager.getUserToken());
 			String url = ApiUrls.getUserInfoUrl();
 			JSONObject jsonObject = HttpClient.request(url, "POST", jsonBefore);
 			String code = JsonParseUtils.optString(jsonObject, "code", "-1");
@@ -1352,7 +1352,7 @@ public class PostPurchaseHelper {
 			jsonBefore.put("upk", UserManager.getUserId());
 			jsonBefore.put("deviceType", "1");
 			jsonBefore.put("deviceId", DeviceUtils.getDeviceIdByActivity(activity));
-			jsonBefore.put("token", UserManager.getUserO());
+			jsonBefore.put("token", UserManager.getUserToken());
 			jsonBefore.put("toUpk", toUpk);
 			jsonBefore.put("actionType", "1");
 			String url = ApiUrls.getModifyAttsUrl();
@@ -1380,7 +1380,7 @@ public class PostPurchaseHelper {
 			jsonBefore.put("upk", UserManager.getUserId());
 			jsonBefore.put("deviceType", "1");
 			jsonBefore.put("deviceId", DeviceUtils.getDeviceIdByActivity(activity));
-			jsonBefore.put("token", UserManager.getUserO());
+			jsonBefore.put("token", UserManager.getUserToken());
 			jsonBefore.put("toUpk", toUpk);
 			jsonBefore.put("actionType", "0");
 			String url = ApiUrls.getModifyAttsUrl();
@@ -1406,7 +1406,7 @@ public class PostPurchaseHelper {
 			_jsonBefore.put("upk", UserManager.getUserId());
 			_jsonBefore.put("deviceType", "1");
 			_jsonBefore.put("deviceId", DeviceUtils.getDeviceId(context));
-			_jsonBefore.put("token", UserManager.getUserO());
+			_jsonBefore.put("token", UserManager.getUserToken());
 			// String concatenation sends a null targetRid as the text "null".
 			_jsonBefore.put("rid", ""+targetRid);
 			String url = ApiUrls.getPostItemUrl();
@@ -1458,7 +1458,7 @@ public class PostPurchaseHelper {
 			jsonBefore.put("upk", UserManager.getUserId());
 			jsonBefore.put("deviceType", "1");
 			jsonBefore.put("deviceId", DeviceUtils.getDeviceId(context));
-			jsonBefore.put("token", UserManager.getUserO());
+			jsonBefore.put("token", UserManager.getUserToken());
 			jsonBefore.put("anonymous", data.anonymous);
 			jsonBefore.put("rid", data.rid);
 			jsonBefore.put("buyRid", data.buyRid);
@@ -1559,12 +1559,12 @@ public class PostPurchaseHelper {
 			jsonBefore.put("upk", UserManager.getUserId());
 			jsonBefore.put("deviceType", "1");
 			jsonBefore.put("deviceId", DeviceUtils.getDeviceId(context));
-			jsonBefore.put("token", UserManager.getUserO());
+			jsonBefore.put("token", UserManager.getUserToken());
 			jsonBefore.put("anonymous", data.anonymous);
 			jsonBefore.put("buyRid", data.buyRid);
 			jsonBefore.put("buyType", data.buyType);
 			jsonBefore.put("predictType", data.predictType);
-			String url = ApiUrls.getMrbTieziInfoUrl();
+			String url = ApiUrls.getMrbPostInfoUrl();
 			JSONObject jsonObject = HttpClient.request(url, "POST", jsonBefore);
 			String code = JsonParseUtils.optString(jsonObject, "code", "-1");
 			if (!"200".equals(code)) {
@@ -1664,7 +1664,7 @@ public class PostPurchaseHelper {
 			jsonBefore.put("upk", UserManager.getUserId());
 			jsonBefore.put("deviceType", "1");
 			jsonBefore.put("deviceId", DeviceUtils.getDeviceId(context));
-			jsonBefore.put("token", UserManager.getUserO());
+			jsonBefore.put("token", UserManager.getUserToken());
 			jsonBefore.put("anonymous", data.anonymous);
 			jsonBefore.put("rid", data.rid);
 			jsonBefore.put("buyRid", data.buyRid);

@@ -65,15 +65,15 @@ public class ShareBottomSheet extends BottomSheetDialog {
             View bottomBehaviorView = getWindow().findViewById(R.id.design_bottom_sheet);
             if (bottomBehaviorView != null) {
                 final BottomSheetBehavior<View> sheetBehavior = BottomSheetBehavior.from(bottomBehaviorView);
-                sheetBehavior.A0(true);
-                sheetBehavior.t0(true);
-                sheetBehavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                sheetBehavior.setSkipCollapsed(true);
+                sheetBehavior.setFitToContents(true);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 // draggable is read only here. setDraggable must therefore come before the first
                 // show, which runs onCreate.
                 if (!draggable) {
                     // keep the sheet expanded whenever the user starts dragging it
-                    sheetBehavior.O(new BottomSheetBehavior.BottomSheetCallback() {
+                    sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                         @Override
                         public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                             // handle nothing
@@ -82,7 +82,7 @@ public class ShareBottomSheet extends BottomSheetDialog {
                         @Override
                         public void onStateChanged(@NonNull View bottomSheet, int newState) {
                             if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                                sheetBehavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+                                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                             }
                         }
                     });
@@ -104,7 +104,7 @@ public class ShareBottomSheet extends BottomSheetDialog {
 
     public final void setHideable(boolean hideable) {
         if (behavior != null) {
-            behavior.w0(hideable);
+            behavior.setHideable(hideable);
         }
     }
 
@@ -113,7 +113,7 @@ public class ShareBottomSheet extends BottomSheetDialog {
         // This runs after super.show so that on the first show onCreate has already set behavior.
         super.show();
         if (behavior != null) {
-            behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 

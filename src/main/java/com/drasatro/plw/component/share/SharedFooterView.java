@@ -143,7 +143,7 @@ public class SharedFooterView extends LinearLayout {
                 requestParams.put("", UserManager.getUserId());
                 requestParams.put("deviceType", "1");
                 requestParams.put("deviceId", DeviceUtils.getDeviceId(getContext()));
-                requestParams.put("token", UserManager.getToken());
+                requestParams.put("token", UserManager.getUserToken());
                 requestParams.put("content", strings[0]);
                 requestParams.put("height", "300");
                 requestParams.put("width", "300");

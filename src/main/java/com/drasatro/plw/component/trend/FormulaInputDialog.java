@@ -186,10 +186,10 @@ public class FormulaInputDialog implements OnClickListener {
         GridLayout.LayoutParams keyLayoutParams;
         TextView textView;
 
-        int cellHeight = ScreenUtils.a(50);
-        int cellMargin = ScreenUtils.a(10);
+        int cellHeight = ScreenUtils.dpToPx(50);
+        int cellMargin = ScreenUtils.dpToPx(10);
         // Three cellMargin gaps are subtracted before the rest is divided among the four columns.
-        int cellWidth = (ScreenUtils.f() - ScreenUtils.a(30) - 3 * cellMargin) / 4;
+        int cellWidth = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(30) - 3 * cellMargin) / 4;
 
         LayoutInflater from = InflaterUtils.getLayoutInflater2(context);
         for (int i = 0, len = keys.length; i < len; i++) {
@@ -280,8 +280,8 @@ public class FormulaInputDialog implements OnClickListener {
             }
         };
 
-        int cellSize = ScreenUtils.a(35);
-        int marginTop = ScreenUtils.a(10);
+        int cellSize = ScreenUtils.dpToPx(35);
+        int marginTop = ScreenUtils.dpToPx(10);
         LayoutInflater from = InflaterUtils.getLayoutInflater2(context);
         TextView numView;
         GridLayout.Spec rowSpec;

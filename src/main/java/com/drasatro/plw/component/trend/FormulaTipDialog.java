@@ -67,16 +67,16 @@ public class FormulaTipDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
-            if (ScreenUtils.h()) {
-                layoutParams.width = ScreenUtils.d();
-                // In the ScreenUtils.h() branch the list gets a fixed height. LinearLayout params
+            if (ScreenUtils.isLandscape()) {
+                layoutParams.width = ScreenUtils.getDialogWidth();
+                // In the ScreenUtils.isLandscape() branch the list gets a fixed height. LinearLayout params
                 // require the list's parent in dialog_trend_tip to be a LinearLayout.
                 LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.a(200));
+                        ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(200));
 
                 recyclerView.setLayoutParams(layoutParams1);
             } else {
-                layoutParams.width = ScreenUtils.f() - ScreenUtils.a(40);
+                layoutParams.width = ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(40);
             }
             window.setAttributes(layoutParams);
 

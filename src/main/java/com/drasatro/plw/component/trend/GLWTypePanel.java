@@ -359,7 +359,7 @@ public class GLWTypePanel extends FrameLayout {
 
                 // Only type 11 can be chosen without login.
                 if (tid != 11) {
-                    if (!UserManager.isLogin()) {
+                    if (!UserManager.isLoggedIn()) {
                         promptLogin();
                         return;
                     }
@@ -434,7 +434,7 @@ public class GLWTypePanel extends FrameLayout {
         importTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!UserManager.isLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     promptLogin();
                     return;
                 }
@@ -554,7 +554,7 @@ public class GLWTypePanel extends FrameLayout {
         dialog.setConfirmListener(new ViewBinder<List<String>>() {
             @Override
             public void bind(int tid, View view, List<String> numbers) {
-                if (!UserManager.canImport()) {
+                if (!UserManager.isVip()) {
                     final CommonDialog dlg = CommonDialog.create(getContext(), getContext().getString(R.string.str_tishi),
                             getContext().getString(R.string.glw_pc_label22),
                             getContext().getString(R.string.board_setting_dialog_text53),

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import binder.OnConfirmListener;
 import binder.ViewBinder;
 import app.constants.ShareUrls;
-import model.QueryParams;
-import model.ResultGroup;
-import model.SelectedItem;
+import app.content.Metrics;
+import app.content.Paragraph;
+import app.content.Group2;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.drasatro.common.components.CommonDialog;
@@ -59,7 +59,7 @@ public class ResultFilterDialog {
     /**
      * 查询参数
      */
-    private final QueryParams query = new QueryParams();
+    private final Metrics query = new Metrics();
 
     private int selectedCount;//选号次数
     private int selectedType;//选号类型
@@ -86,7 +86,7 @@ public class ResultFilterDialog {
     final private int mode;
     final private boolean isWrapContent;
 
-    private List<ResultGroup> items;
+    private List<Paragraph> items;
     private int maxCount;//最大形态
     private List<Integer> filterIds;//筛选条件
     private int charCount = 4;//首个结果中非X字符的个数
@@ -220,8 +220,8 @@ public class ResultFilterDialog {
                     // On success, the pending count resets to the requested count, so a new result
                     // starts unfiltered.
                     pendingCount = selectedCount;
-                    if (data instanceof SelectedItem) {
-                        final SelectedItem response = (SelectedItem) data;
+                    if (data instanceof Group2) {
+                        final Group2 response = (Group2) data;
                         remark = response.getCode();
                         updateResults(response.getItems());
                         refreshSummary();
@@ -268,7 +268,7 @@ public class ResultFilterDialog {
                         optionView1 = v;
                         optionView1.setSelected(true);
 
-                        query.setRange(0);
+                        query.setWidth(0);
                         refreshSummary();
                     } else if (id == R.id.tv_val1) {
                         optionView1.setSelected(false);
@@ -277,15 +277,15 @@ public class ResultFilterDialog {
                         optionView1.setSelected(true);
 
                         // The second preset sets a range of 5 × 60 = 300.
-                        query.setRange(appType5 * 60);
+                        query.setWidth(appType5 * 60);
                         refreshSummary();
                     } else if (id == R.id.tv_val2) {
                         // The shared query is passed to this dialog. Unlike the two presets,
                         // nothing here sets its range.
                         final TrendIssueDialog par = TrendIssueDialog.create(context, 4, appType, query);
-                        final ResultCallback<QueryParams> ll = new ResultCallback<QueryParams>() {
+                        final ResultCallback<Metrics> ll = new ResultCallback<Metrics>() {
                             @Override
-                            public void onResult(QueryParams value) {
+                            public void onResult(Metrics value) {
                                 if (null != optionView1) {
                                     optionView1.setSelected(false);
                                 }
@@ -302,9 +302,9 @@ public class ResultFilterDialog {
                     } else {
                         final TrendIssueDialog par = TrendIssueDialog.create(context, 3, appType, query);
 
-                        final ResultCallback<QueryParams> ll = new ResultCallback<QueryParams>() {
+                        final ResultCallback<Metrics> ll = new ResultCallback<Metrics>() {
                             @Override
-                            public void onResult(QueryParams value) {
+                            public void onResult(Metrics value) {
                                 if (null != optionView1) {
                                     optionView1.setSelected(false);
                                 }
@@ -334,7 +334,7 @@ public class ResultFilterDialog {
             customOptionView3.setOnClickListener(listener1);
 
             // Range 0 matches tv_val0 being preselected above.
-            query.setRange(0);
+            query.setWidth(0);
         }
 
         // 选号类型
@@ -489,13 +489,13 @@ public class ResultFilterDialog {
                     }
 
                     if (id == R.id.tv_val19) {
-                        // A fresh QueryParams is used here, so the count dialog never changes the
+                        // A fresh Metrics is used here, so the count dialog never changes the
                         // shared query. Only its width is read back as the count.
-                        final QueryParams data = new QueryParams();
+                        final Metrics data = new Metrics();
                         final TrendIssueDialog par = TrendIssueDialog.create(context, 4, appType, data);
-                        final ResultCallback<QueryParams> countCallback = new ResultCallback<QueryParams>() {
+                        final ResultCallback<Metrics> countCallback = new ResultCallback<Metrics>() {
                             @Override
-                            public void onResult(QueryParams value) {
+                            public void onResult(Metrics value) {
 
                                 selectedCount = value.getWidth();
 
@@ -620,12 +620,12 @@ public class ResultFilterDialog {
                         // Filtering runs through RxManager's computation subscription. It reads
                         // the full items list together with the filterRule and count2 captured by
                         // this callback.
-                        ContextTask<List<ResultGroup>> t1 = new ContextTask<List<ResultGroup>>() {
+                        ContextTask<List<Paragraph>> t1 = new ContextTask<List<Paragraph>>() {
                             @Override
-                            protected List<ResultGroup> loadData() {
-                                final List<ResultGroup> data2 = new ArrayList<>();
+                            protected List<Paragraph> loadData() {
+                                final List<Paragraph> data2 = new ArrayList<>();
                                 int spanCount;
-                                for (ResultGroup it : items) {
+                                for (Paragraph it : items) {
                                     spanCount = null == it.getSpans() ? 0 : it.getSpans().size();
 
                                     if (matchesPattern(spanCount, it.getText(), filterRule, count2)) {
@@ -641,10 +641,10 @@ public class ResultFilterDialog {
                             }
                         };
 
-                        CallbackObserver<List<ResultGroup>> ll = new CallbackObserver<List<ResultGroup>>() {
+                        CallbackObserver<List<Paragraph>> ll = new CallbackObserver<List<Paragraph>>() {
 
                             @Override
-                            public void onSuccess(List<ResultGroup> data2) {
+                            public void onSuccess(List<Paragraph> data2) {
                                 showResults(data2);
                             }
                         };
@@ -667,7 +667,7 @@ public class ResultFilterDialog {
                 // The click data is the adapter position, and the item is looked up by that
                 // position.
                 int pos = (int) data;
-                final ResultGroup item = (ResultGroup) adapter.getItem(pos);
+                final Paragraph item = (Paragraph) adapter.getItem(pos);
                 if (item != null) {
                     final Dialog dlg = new HistoryDialog(context, appType, item, pos);
                     dlg.setCanceledOnTouchOutside(true);
@@ -706,14 +706,14 @@ public class ResultFilterDialog {
                 }
 
                 // With nothing in the list, the sheet closes without notifying the listener.
-                final List<ResultGroup> data = adapter.getItems();
+                final List<Paragraph> data = adapter.getItems();
                 if (data == null || data.isEmpty()) {
                     dismissDialog();
                     return;
                 }
 
                 final List<String> codes = new ArrayList<>();
-                for (ResultGroup it : data) {
+                for (Paragraph it : data) {
                     codes.add(it.getText());
                 }
 
@@ -756,14 +756,14 @@ public class ResultFilterDialog {
                 if (adapter == null) {
                     return;
                 }
-                final List<ResultGroup> data = adapter.getItems();
+                final List<Paragraph> data = adapter.getItems();
                 if (data == null || data.isEmpty()) {
                     dismissDialog();
                     return;
                 }
 
                 final List<String> codes = new ArrayList<>();
-                for (ResultGroup it : data) {
+                for (Paragraph it : data) {
                     codes.add(it.getText());
                 }
 
@@ -848,7 +848,7 @@ public class ResultFilterDialog {
      * 结果
      */
     @SuppressLint("NotifyDataSetChanged")
-    private void showResults(List<ResultGroup> items) {
+    private void showResults(List<Paragraph> items) {
 
         // The filtered list replaces only the adapter contents. items, maxCount, charCount and the
         // statistics text keep describing the full list, so the next filter always starts from the
@@ -869,7 +869,7 @@ public class ResultFilterDialog {
      * 更新结果
      */
     @SuppressLint("NotifyDataSetChanged")
-    private void updateResults(List<ResultGroup> items) {
+    private void updateResults(List<Paragraph> items) {
         // A null list only logs. The loading and result layouts keep their current visibility.
         if (items == null) {
             LogHelper.log(context.getString(R.string.toast_tips_network_error));
@@ -889,7 +889,7 @@ public class ResultFilterDialog {
             int codeLength = 0;
 
             if (!items.isEmpty()) {
-                for (ResultGroup it : items) {
+                for (Paragraph it : items) {
                     maxSpan = Math.max(maxSpan, it.getSpanCount());
                     if (minSpan == -1) {
                         minSpan = it.getSpanCount();

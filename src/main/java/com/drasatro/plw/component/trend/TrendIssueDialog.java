@@ -29,7 +29,7 @@ import com.drasatro.plw.component.share.ShareBottomSheet;
 import app.content.Catalog;
 import app.content.Metrics;
 import binder.ViewBinder;
-import bean.IssueRecord;
+import com.drasatro.lottery.bean.IssueRecord;
 
 import java.util.ArrayList;
 import java.util.Calendar;

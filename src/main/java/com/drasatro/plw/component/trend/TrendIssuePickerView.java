@@ -212,7 +212,7 @@ public class TrendIssuePickerView extends FrameLayout {
                 int month = entry.getKey();
                 for (Map.Entry<Integer, Entry> item : days.entrySet()) {
                   Entry info = item.getValue();
-                  if (info.id == pendingIssue) {
+                  if (info.position == pendingIssue) {
                     selectedYear = year;
                     selectedMonth = month;
                     selectedDay = item.getKey();
@@ -255,7 +255,7 @@ public class TrendIssuePickerView extends FrameLayout {
               int month = entry.getKey();
               for(Map.Entry<Integer, Entry> item : days.entrySet()) {
                 Entry info = item.getValue();
-                if(info.id == pendingIssue) {
+                if(info.position == pendingIssue) {
                   selectedYear = year;
                   selectedMonth = month;
                   selectedDay = item.getKey();
@@ -370,7 +370,7 @@ public class TrendIssuePickerView extends FrameLayout {
       for(int day : dayInfo.keySet()) {
         Entry entry = dayInfo.get(day);
         if(null != entry) {
-          li.add(day + "日" + " (第" + entry.issueNo + "期)");
+          li.add(day + "日" + " (第" + entry.name + "期)");
           if(day == selectedDay) {
             idx = li.size() - 1;
           }

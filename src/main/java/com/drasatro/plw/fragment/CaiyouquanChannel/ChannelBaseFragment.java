@@ -255,7 +255,7 @@ public class ChannelBaseFragment extends Fragment {
             request.put("upk", UserManager.getUserId());
             request.put("deviceType", "1");
             request.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            request.put("token", UserManager.getToken());
+            request.put("token", UserManager.getUserToken());
             request.put("issue", qp.issue);
             request.put("version", qp.version);
             request.put("count", qp.count);
@@ -390,7 +390,7 @@ public class ChannelBaseFragment extends Fragment {
             request.put("upk", UserManager.getUserId());
             request.put("deviceType", "1");
             request.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            request.put("token", UserManager.getToken());
+            request.put("token", UserManager.getUserToken());
             request.put("rid", bean.rid);
             // Sent as text, so for example pos 2 goes out as "2".
             request.put("actionType", "" + pos);

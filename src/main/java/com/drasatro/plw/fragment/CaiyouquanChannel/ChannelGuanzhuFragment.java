@@ -144,8 +144,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    fetchIssueData(AppPrefs.getCircleTagMaxIssueAlt(TYPE_ISSUE),
-                            AppPrefs.getCircleTagMaxTimeAlt(TYPE_ISSUE), type);
+                    fetchIssueData(AppPrefs.loadCircleTagMaxIssue(TYPE_ISSUE),
+                            AppPrefs.loadCircleTagMaxTime(TYPE_ISSUE), type);
                     loadingIssues = false;
                 }
             });
@@ -218,7 +218,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
             jsonPost.put("upk", UserManager.getUserId());
             jsonPost.put("deviceType", "1");
             jsonPost.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            jsonPost.put("token", UserManager.getUserO());
+            jsonPost.put("token", UserManager.getUserToken());
             jsonPost.put("issue", issue);
             jsonPost.put("tag", TAG_ISSUE);
             jsonPost.put("time", time);
@@ -292,7 +292,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
             jsonPost.put("upk", UserManager.getUserId());
             jsonPost.put("deviceType", "1");
             jsonPost.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            jsonPost.put("token", UserManager.getUserO());
+            jsonPost.put("token", UserManager.getUserToken());
             jsonPost.put("issue", issue);
             jsonPost.put("time", time);
             jsonPost.put("count", count);
@@ -470,7 +470,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                     if (message.obj != null) {
                         fragment.issue = (String) message.obj;
                     } else {
-                        fragment.issue = AppPrefs.getCircleTagNewestIssueAlt(TYPE_ISSUE);
+                        fragment.issue = AppPrefs.loadCircleTagNewestIssue(TYPE_ISSUE);
                     }
                     fragment.applyIssue(fragment.issue);
                     fragment.onHookFour(fragment.issue);
@@ -486,11 +486,11 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                         // Max issue and time are saved only while the newest issue is shown. The
                         // time comes from the first data item. onPageChanged sends these two
                         // values back in fetchIssueData.
-                        if (AppPrefs.getCircleTagNewestIssueAlt(TYPE_ISSUE).equals(fragment.issue)) {
-                            AppPrefs.setCircleTagMaxIssueAlt(TYPE_ISSUE, fragment.issue);
+                        if (AppPrefs.loadCircleTagNewestIssue(TYPE_ISSUE).equals(fragment.issue)) {
+                            AppPrefs.saveCircleTagMaxIssue(TYPE_ISSUE, fragment.issue);
 
                             if (fragment.adapter!=null && fragment.adapter.feed.dataList.size() > 0) {
-                                AppPrefs.setCircleTagMaxTimeAlt(TYPE_ISSUE, fragment.adapter.feed.dataList.get(0).time);
+                                AppPrefs.saveCircleTagMaxTime(TYPE_ISSUE, fragment.adapter.feed.dataList.get(0).time);
                             }
                         }
                     }
@@ -503,7 +503,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                 case 7: {
                     // A refresh before any issue is chosen falls back to the newest stored issue.
                     if (TextUtils.isEmpty(fragment.issue)) {
-                        fragment.issue = AppPrefs.getCircleTagNewestIssueAlt(TYPE_ISSUE);
+                        fragment.issue = AppPrefs.loadCircleTagNewestIssue(TYPE_ISSUE);
                     }
                     fragment.onHookThree(fragment.issue);
                 }
@@ -513,7 +513,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                         GroupInfo groupInfo = (GroupInfo) message.obj;
                         // newest_issue from the server becomes the newest issue that cases 4, 5
                         // and 7 read back.
-                        AppPrefs.setCircleTagNewestIssueAlt(TYPE_ISSUE, groupInfo.statusText);
+                        AppPrefs.saveCircleTagNewestIssue(TYPE_ISSUE, groupInfo.statusText);
                         fragment.applyChannelInfo(groupInfo);
                         // arg1 is the type passed to onPageChanged. Types 1 and 2 always reload
                         // the issue from preferences. Any other type reloads only when all three

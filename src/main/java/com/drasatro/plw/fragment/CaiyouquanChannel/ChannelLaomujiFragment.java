@@ -61,7 +61,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 			requestBody.put("upk", UserManager.getUserId());
 			requestBody.put("deviceType", "1");
 			requestBody.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-			requestBody.put("token", UserManager.getToken());
+			requestBody.put("token", UserManager.getUserToken());
 			requestBody.put("issue", max);
 			requestBody.put("tag", TAG_VALUE);
 			requestBody.put("time", time);
@@ -130,7 +130,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 			requestBody.put("upk", UserManager.getUserId());
 			requestBody.put("deviceType", "1");
 			requestBody.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-			requestBody.put("token", UserManager.getToken());
+			requestBody.put("token", UserManager.getUserToken());
 			requestBody.put("tag", TAG_VALUE);
 			requestBody.put("issue", maxIss);
 			requestBody.put("time", maxTime);
@@ -197,8 +197,8 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 			ThreadPoolUtils.execute(new Runnable() {
 				@Override
 				public void run() {
-					String max = AppPrefs.getCircleTagMaxIssueAlt(CHANNEL_ID);
-					String maxTime = AppPrefs.getCircleTagMaxTimeAlt(CHANNEL_ID);
+					String max = AppPrefs.loadCircleTagMaxIssue(CHANNEL_ID);
+					String maxTime = AppPrefs.loadCircleTagMaxTime(CHANNEL_ID);
 					requestIssueInfo(max, maxTime, position);
 
 					infoLoading = false;
@@ -302,7 +302,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 					// The dialog opened here is dismissed in case 5.
 					LoadingDialogUtils.showProgressDialogById(fragment.getActivity(), R.string.progress_title, R.string.progress_message_dealing);
 					if (msg.obj != null) fragment.issue = (String) msg.obj;
-					else fragment.issue = AppPrefs.getCircleTagNewestIssueAlt(CHANNEL_ID);
+					else fragment.issue = AppPrefs.loadCircleTagNewestIssue(CHANNEL_ID);
 					fragment.applyIssue(fragment.issue);
 					fragment.onHookFour(fragment.issue);
 				} break;
@@ -315,16 +315,16 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 					fragment.reserved = data.currentVersion;
 					fragment.postAdapter.setData(data);
 					fragment.scrollToTop(msg.arg1);
-					String newIssue = AppPrefs.getCircleTagNewestIssueAlt(CHANNEL_ID);
+					String newIssue = AppPrefs.loadCircleTagNewestIssue(CHANNEL_ID);
 					// The max issue and max time are stored only when the loaded issue is the
 					// newest one. onPageChanged later sends them as the issue and time of the
 					// check request.
 					if (newIssue.equals(fragment.issue)) {
-						AppPrefs.setCircleTagMaxIssueAlt(CHANNEL_ID, fragment.issue);
+						AppPrefs.saveCircleTagMaxIssue(CHANNEL_ID, fragment.issue);
 						if(fragment.postAdapter != null && fragment.postAdapter.items.size() > 0){
 							// items.get(0) is the newest post, so its time becomes the stored max
 							// time.
-							AppPrefs.setCircleTagMaxTimeAlt(CHANNEL_ID, fragment.postAdapter.items.get(0).time);
+							AppPrefs.saveCircleTagMaxTime(CHANNEL_ID, fragment.postAdapter.items.get(0).time);
 						}
 						fragment.updateEmptyState(false);
 					}
@@ -333,7 +333,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 				case 7: {
 					// Without a current issue, the newest stored issue for this channel is used.
 					if(TextUtils.isEmpty(fragment.issue)) {
-						fragment.issue = AppPrefs.getCircleTagNewestIssueAlt(CHANNEL_ID);
+						fragment.issue = AppPrefs.loadCircleTagNewestIssue(CHANNEL_ID);
 					}
 					fragment.onHookThree(fragment.issue);
 				} break;
@@ -357,7 +357,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 				case 98: {
 					if (msg.obj != null) {
 						GroupInfo info = (GroupInfo) msg.obj;
-						AppPrefs.setCircleTagNewestIssueAlt(CHANNEL_ID, info.statusText);
+						AppPrefs.saveCircleTagNewestIssue(CHANNEL_ID, info.statusText);
 						fragment.applyChannelInfo(info);
 						// arg1 1 or 2: reload the posts of the newest issue
 						if (msg.arg1 == 1) {

@@ -117,7 +117,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             root.put("upk", UserManager.getUserId());
             root.put("deviceType", "1");
             root.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            root.put("token", UserManager.getUserO());
+            root.put("token", UserManager.getUserToken());
             root.put("issue", issue);
             root.put("predictItem", channelId);
             root.put("time", time);
@@ -202,7 +202,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             root.put("upk", UserManager.getUserId());
             root.put("deviceType", "1");
             root.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            root.put("token", UserManager.getUserO());
+            root.put("token", UserManager.getUserToken());
             root.put("predictItem", channelId);
             root.put("issue", issue);
             root.put("time", time);

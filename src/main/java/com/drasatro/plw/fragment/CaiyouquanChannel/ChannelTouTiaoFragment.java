@@ -29,7 +29,7 @@ import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.lottery.bean.HomeData2;
 import com.drasatro.lottery.bean.IssueInfo;
 import com.drasatro.plw.biz.AppPrefs;
-import com.drasatro.plw.biz.ClickActions;
+import com.drasatro.plw.biz.NoOpHooks;
 import com.drasatro.plw.biz.UserManager;
 import com.drasatro.plw.component.ui.recycler.MRefreshListView2;
 import com.drasatro.plw.fragment.FragCaiyouquanV3;
@@ -77,7 +77,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                 case 98:
                     if (msg.obj != null) {
                         GroupInfo bean = (GroupInfo) msg.obj;
-                        AppPrefs.setCircleTagNewestIssueAlt(DEFAULT_STATE, bean.statusText);
+                        AppPrefs.saveCircleTagNewestIssue(DEFAULT_STATE, bean.statusText);
                         fragment.applyChannelInfo(bean);
 
                         // Message 4 is sent without obj here, so case 4 falls back to the issue
@@ -120,7 +120,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                     // Load-more needs an issue number, so it falls back on the stored newest issue
                     // when none has been loaded yet.
                     if (TextUtils.isEmpty(fragment.issue)) {
-                        fragment.issue = AppPrefs.getCircleTagNewestIssueAlt(DEFAULT_STATE);
+                        fragment.issue = AppPrefs.loadCircleTagNewestIssue(DEFAULT_STATE);
                     }
                     fragment.onHookThree(fragment.issue);
                     break;
@@ -130,7 +130,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                     if (msg.obj != null) {
                         fragment.issue = (String) msg.obj;
                     } else {
-                        fragment.issue = AppPrefs.getCircleTagNewestIssueAlt(DEFAULT_STATE);
+                        fragment.issue = AppPrefs.loadCircleTagNewestIssue(DEFAULT_STATE);
                     }
                     fragment.onHookFour(fragment.issue);
                     fragment.applyIssue(fragment.issue);
@@ -150,8 +150,8 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                             fragment.refreshListView.getRefreshLayout().setEnableLoadMore(true);
                         }
                         // 刷新到最新一期时，保存最后一期的期号和版本号
-                        if (AppPrefs.getCircleTagNewestIssueAlt(DEFAULT_STATE).equals(fragment.issue)) {
-                            AppPrefs.setCircleTagMaxIssueAlt(DEFAULT_STATE, fragment.issue);
+                        if (AppPrefs.loadCircleTagNewestIssue(DEFAULT_STATE).equals(fragment.issue)) {
+                            AppPrefs.saveCircleTagMaxIssue(DEFAULT_STATE, fragment.issue);
                             AppPrefs.setCircleToutiaoMaxVersion(data.reserved3);
                             fragment.updateEmptyState(false);
                         }
@@ -195,7 +195,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
             o.put("upk", UserManager.getUserId());
             o.put("deviceType", "1");
             o.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            o.put("token", UserManager.getUserO());
+            o.put("token", UserManager.getUserToken());
             o.put("issue", lastIssue);
             o.put("version", version);
 
@@ -273,7 +273,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
             o.put("upk", UserManager.getUserId());
             o.put("deviceType", "1");
             o.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            o.put("token", UserManager.getUserO());
+            o.put("token", UserManager.getUserToken());
             o.put("issue", lastIssue);
             o.put("version", version);
             o.put("count", count);
@@ -343,7 +343,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    requestIssueInfo(AppPrefs.getCircleTagMaxIssueAlt(DEFAULT_STATE), AppPrefs.getCircleToutiaoMaxVersion(), refreshMode);
+                    requestIssueInfo(AppPrefs.loadCircleTagMaxIssue(DEFAULT_STATE), AppPrefs.getCircleToutiaoMaxVersion(), refreshMode);
                     isLoadingPage = false;
                 }
             });
@@ -360,7 +360,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                     showLoginDialog();
                     return;
                 }
-                ClickActions.handleHeaderClick(getActivity());
+                NoOpHooks.handleHeaderClick(getActivity());
                 showFilterDialog();
             }
         });
@@ -373,7 +373,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
         mRefreshListView.setTouTiaoFooter(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickActions.handleHeaderClick(getActivity());
+                NoOpHooks.handleHeaderClick(getActivity());
                 showFilterDialog();
             }
         });

@@ -112,7 +112,7 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
             data.put("upk", UserManager.getUserId());
             data.put("deviceType", DEVICE_TYPE);
             data.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            data.put("token", UserManager.getToken());
+            data.put("token", UserManager.getUserToken());
             data.put("issue", issue);
             data.put("tag", TAG);
             data.put("time", time);
@@ -189,7 +189,7 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
             data.put("upk", UserManager.getUserId());
             data.put("deviceType", DEVICE_TYPE);
             data.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
-            data.put("token", UserManager.getToken());
+            data.put("token", UserManager.getUserToken());
             data.put("tag", TAG);
             data.put("issue", issue);
             data.put("time", time);
@@ -304,8 +304,8 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    String issue = AppPrefs.getCircleTagMaxIssueAlt(TAG);
-                    String time = AppPrefs.getCircleTagMaxTimeAlt(TAG);
+                    String issue = AppPrefs.loadCircleTagMaxIssue(TAG);
+                    String time = AppPrefs.loadCircleTagMaxTime(TAG);
                     fetchNumbers(issue, time, page);
                     isFetching = false;
                 }
@@ -574,7 +574,7 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                         frag.issue = (String) msg.obj;
                     } else {
                         // A 4 without an issue falls back to the newest issue stored by case 98.
-                        frag.issue = AppPrefs.getCircleTagNewestIssueAlt( TAG);
+                        frag.issue = AppPrefs.loadCircleTagNewestIssue( TAG);
                     }
                     frag.applyIssue(frag.issue);
                     // Every 4 posted in this class leaves arg1 at 0, so those take refreshPosts.
@@ -591,7 +591,7 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                 case 98:
                     if (msg.obj != null) {
                         GroupInfo group_def = (GroupInfo) msg.obj;
-                        AppPrefs.setCircleTagNewestIssueAlt(TAG, group_def.statusText);
+                        AppPrefs.saveCircleTagNewestIssue(TAG, group_def.statusText);
                         frag.applyChannelInfo(group_def);
                         // arg1 carries the `from` value given to fetchNumbers: 1 and 2 force a
                         // reload, and anything else reloads only if needed.
@@ -635,10 +635,10 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                         // Max issue and max time are stored only while the shown issue is the
                         // newest one. onPageChanged sends them on its next fetchNumbers call, so
                         // older issues must not overwrite them.
-                        if (AppPrefs.getCircleTagNewestIssueAlt(TAG).equals(frag.issue)) {
-                            AppPrefs.setCircleTagMaxIssueAlt(TAG, frag.issue);
+                        if (AppPrefs.loadCircleTagNewestIssue(TAG).equals(frag.issue)) {
+                            AppPrefs.saveCircleTagMaxIssue(TAG, frag.issue);
                             if (frag.postAdapter != null && frag.postAdapter.items.size() > 0) {
-                                AppPrefs.setCircleTagMaxTimeAlt(TAG, frag.postAdapter.items.get(0).time);
+                                AppPrefs.saveCircleTagMaxTime(TAG, frag.postAdapter.items.get(0).time);
                             }
                             frag.updateEmptyState(false);
                         }
@@ -652,7 +652,7 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                     break;
                 case 7:
                     if (TextUtils.isEmpty(frag.issue)) {
-                        frag.issue = AppPrefs.getCircleTagNewestIssueAlt(TAG);
+                        frag.issue = AppPrefs.loadCircleTagNewestIssue(TAG);
                     }
                     // Sub tag "0" pages through fetchIssueList. Any other value pages through the
                     // tagged query.

@@ -1,0 +1,8 @@
+package binder;
+
+/**
+ * Called when the user confirms a dialog or a panel.
+ */
+public interface OnConfirmListener {
+    void onConfirm();
+}
