@@ -1667,7 +1667,7 @@ public class DrawingView extends View {
                 bgHeight = this.viewHeight;
                 density = dm.density;
                 shapeDrawer = new com.drasatro.common.components.draw.BoxLayer(bgWidth, bgHeight, density);
-                shapeDrawer.setContentLayer(hitTester);
+                shapeDrawer.attachLabels(hitTester);
                 shapeDrawer.setBackgroundLayer(backgroundLayer);
 
                 bgWidth = this.viewWidth;

@@ -20,9 +20,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.drasatro.plw.R;
-import com.drasatro.plw.act.ActAdScreen;
 import com.drasatro.plw.act.ActCropImage2;
-import com.drasatro.plw.act.ActWebView;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
@@ -130,7 +128,7 @@ public class ActivityHelper {
      */
     public static Intent newWebViewIntent(Activity act, String url) {
         Intent intent = new Intent();
-        intent.setClass(act, ActWebView.class);
+        intent.setClassName(act, "com.drasatro.plw.act.ActWebView");
         intent.putExtra("allowResetTitle", true);
         intent.putExtra("url", url);
         return intent;
@@ -214,7 +212,7 @@ public class ActivityHelper {
         lastAdTime = System.currentTimeMillis();
         if (System.currentTimeMillis() - last > adIntervalMs) {
             Intent intent = new Intent();
-            intent.setClass(context, ActAdScreen.class);
+            intent.setClassName(context, "com.drasatro.plw.act.ActAdScreen");
             context.startActivity(intent);
         }
     }
@@ -232,7 +230,7 @@ public class ActivityHelper {
         lastAdTime = System.currentTimeMillis();
         if (System.currentTimeMillis() - last > adIntervalMs) {
             Intent intent = new Intent();
-            intent.setClass(activity, ActAdScreen.class);
+            intent.setClassName(activity, "com.drasatro.plw.act.ActAdScreen");
             activity.startActivity(intent);
         }
     }

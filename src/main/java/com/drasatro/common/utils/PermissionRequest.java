@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.drasatro.plw.act.BaseActivity;
-import com.drasatro.plw.component.FormatUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -32,7 +31,7 @@ public class PermissionRequest {
      * permission never requested or already granted.
      */
     public static boolean isPermissionPermanentlyDenied(Context context) {
-        Activity activity = FormatUtils.getActivity(context);
+        Activity activity = ActivityHelper.getActivity(context);
 
         if(activity == null || activity.isFinishing()) {
             return false;
@@ -53,7 +52,7 @@ public class PermissionRequest {
     public void request() {
         String[] mPermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        Activity act = FormatUtils.getActivity(context);
+        Activity act = ActivityHelper.getActivity(context);
         // Hosts that are not BaseActivity get no request and no callback.
         if (act instanceof BaseActivity) {
             BaseActivity mAct = (BaseActivity) act;

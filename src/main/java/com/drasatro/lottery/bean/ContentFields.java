@@ -11,5 +11,9 @@ public class ContentFields implements Serializable {
     public String title;
     public String subtitle;
     public String link;
+    /**
+     * Pay channel picked on the pay screen: "1" WeChat, "2" Alipay, "3" bank card.
+     */
+    public String payChannel;
 
 }

@@ -12,9 +12,9 @@ import com.drasatro.common.utils.JsonParseUtils;
 import com.drasatro.plw.biz.AppPrefs;
 
 /**
- * 格子标记层：每个格子至多一个标记（实心或空心的圆、方块），按格子序号存放。
- * 每次增加、替换、删除都记一条操作，undo 依次撤回。标记的种类码与画板发出的工具码相同：
- * 1 实心方块、2 空心方块、3 实心圆、4 空心圆（1 和 3 为实心，内容层把其中的数字画成白色）。
+ * 格子标记层：每个格子至多一个标记（实心或空心的圆、方块、三角、菱形），按格子序号存放。
+ * 每次增加、替换、删除都记一条操作，undo 依次撤回。圆和方块的种类码与画板发出的工具码相同：
+ * 1 实心方块、2 空心方块、3 实心圆、4 空心圆；三角、菱形为 5-8。实心标记所在格子的数字画成白色。
  */
 public class BoxLayer extends Layer {
 
@@ -24,6 +24,10 @@ public class BoxLayer extends Layer {
     static final int SQUARE = 2;
     static final int FILLED_CIRCLE = 3;
     static final int CIRCLE = 4;
+    static final int FILLED_TRIANGLE = 5;
+    static final int TRIANGLE = 6;
+    static final int FILLED_DIAMOND = 7;
+    static final int DIAMOND = 8;
 
     /**
      * One mark: its kind, colour and the sprite that draws it.
@@ -71,7 +75,7 @@ public class BoxLayer extends Layer {
      * Cells that get a mark are selected in this layer with the mark's kind, and cleared again
      * when the mark goes.
      */
-    public void setContentLayer(ContentLayer contentLayer) {
+    public void attachLabels(ContentLayer contentLayer) {
         this.contentLayer = contentLayer;
     }
 
@@ -83,6 +87,14 @@ public class BoxLayer extends Layer {
     }
 
     public boolean hasShape(int cell) {
+        return marks.containsKey(cell);
+    }
+
+    /**
+     * A cell that already holds a mark takes the next one filled, so cells marked more than once
+     * stand out.
+     */
+    public boolean isFilledStyle(int cell) {
         return marks.containsKey(cell);
     }
 
@@ -100,6 +112,22 @@ public class BoxLayer extends Layer {
 
     public void drawCircle(int color, float cx, float cy, float radius, int cell) {
         place(CIRCLE, color, cx, cy, radius, cell);
+    }
+
+    public void drawFilledTriangle(int color, float cx, float cy, float radius, int cell) {
+        place(FILLED_TRIANGLE, color, cx, cy, radius, cell);
+    }
+
+    public void drawTriangle(int color, float cx, float cy, float radius, int cell) {
+        place(TRIANGLE, color, cx, cy, radius, cell);
+    }
+
+    public void drawFilledDiamond(int color, float cx, float cy, float radius, int cell) {
+        place(FILLED_DIAMOND, color, cx, cy, radius, cell);
+    }
+
+    public void drawDiamond(int color, float cx, float cy, float radius, int cell) {
+        place(DIAMOND, color, cx, cy, radius, cell);
     }
 
     /**
@@ -172,6 +200,14 @@ public class BoxLayer extends Layer {
             case FILLED_CIRCLE:
                 sprite = new CircleFillSprite(color, strokeWidth, scale);
                 break;
+            case FILLED_TRIANGLE:
+            case TRIANGLE:
+                sprite = new PolygonSprite(PolygonSprite.TRIANGLE, color, strokeWidth, kind == FILLED_TRIANGLE);
+                break;
+            case FILLED_DIAMOND:
+            case DIAMOND:
+                sprite = new PolygonSprite(PolygonSprite.DIAMOND, color, strokeWidth, kind == FILLED_DIAMOND);
+                break;
             default:
                 sprite = new CircleStrokeSprite(color, strokeWidth, scale);
                 break;
@@ -196,7 +232,7 @@ public class BoxLayer extends Layer {
             marks.put(cell, mark);
             if (contentLayer != null) {
                 try {
-                    contentLayer.select(cell, mark.kind);
+                    contentLayer.select(cell, isFilled(mark.kind) ? FILLED_SQUARE : mark.kind);
                 } catch (IndexOutOfBoundsException e) {
                     // a cell outside the current table has no text to highlight
                 }
@@ -204,8 +240,18 @@ public class BoxLayer extends Layer {
         }
     }
 
+    private static boolean isFilled(int kind) {
+        return kind == FILLED_SQUARE || kind == FILLED_CIRCLE || kind == FILLED_TRIANGLE || kind == FILLED_DIAMOND;
+    }
+
     private static int kindOf(SpriteBase sprite) {
-        if (sprite instanceof RectFillSprit) {
+        if (sprite instanceof PolygonSprite) {
+            PolygonSprite polygon = (PolygonSprite) sprite;
+            if (polygon.getCorners() == PolygonSprite.DIAMOND) {
+                return polygon.isFilled() ? FILLED_DIAMOND : DIAMOND;
+            }
+            return polygon.isFilled() ? FILLED_TRIANGLE : TRIANGLE;
+        } else if (sprite instanceof RectFillSprit) {
             return FILLED_SQUARE;
         } else if (sprite instanceof RectStrokeSprit) {
             return SQUARE;

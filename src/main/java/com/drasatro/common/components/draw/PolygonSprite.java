@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import com.drasatro.common.utils.JsonParseUtils;
 
 /**
- * Outline triangle (apex up) or diamond drawn inside rect.
+ * Triangle (apex up) or diamond drawn inside rect, as an outline or filled.
  */
 public class PolygonSprite extends SpriteBase {
     public static final String TYPE = "PolygonSprit";
@@ -19,16 +19,30 @@ public class PolygonSprite extends SpriteBase {
     private final Path path = new Path();
     private Paint paint;
     private int corners;
+    private boolean filled;
 
     public PolygonSprite(int corners, int color, float penSize) {
+        this(corners, color, penSize, false);
+    }
+
+    public PolygonSprite(int corners, int color, float penSize, boolean filled) {
         this.corners = corners;
+        this.filled = filled;
         this.paint = createPaint(color, penSize);
+    }
+
+    public int getCorners() {
+        return corners;
+    }
+
+    public boolean isFilled() {
+        return filled;
     }
 
     private Paint createPaint(int color, float penSize) {
         Paint p = new Paint();
         p.setAntiAlias(true);
-        p.setStyle(Paint.Style.STROKE);
+        p.setStyle(filled ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
         p.setStrokeJoin(Paint.Join.ROUND);
         p.setStrokeCap(Paint.Cap.ROUND);
         p.setColor(color);
@@ -63,6 +77,7 @@ public class PolygonSprite extends SpriteBase {
         try {
             json.put("type", TYPE);
             json.put("corners", "" + corners);
+            json.put("filled", filled);
             json.put("color", "" + paint.getColor());
             json.put("penSize", "" + paint.getStrokeWidth());
         } catch (Exception e) {
@@ -76,6 +91,7 @@ public class PolygonSprite extends SpriteBase {
         super.fromJson(json);
         try {
             corners = Integer.valueOf(JsonParseUtils.optString(json, "corners", "" + TRIANGLE));
+            filled = JsonParseUtils.optBoolean(json, "filled", false);
             int color = Integer.valueOf(JsonParseUtils.optString(json, "color", "0"));
             float penSize = Float.valueOf(JsonParseUtils.optString(json, "penSize", "0"));
             paint = createPaint(color, penSize);

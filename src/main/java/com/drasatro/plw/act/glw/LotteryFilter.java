@@ -2,7 +2,7 @@ package com.drasatro.plw.act.glw;
 
 import com.drasatro.common.utils.App;
 import com.drasatro.common.utils.StringUtils;
-import com.drasatro.plw.component.trend.NumberSelectDialog;
+import com.drasatro.plw.component.trend.LevelPickerDialog;
 
 import app.content.Section;
 
@@ -2135,7 +2135,7 @@ public class LotteryFilter {
 
         rule.setText("");
 
-        int index = NumberSelectDialog.labelResId(sectionType);
+        int index = LevelPickerDialog.labelResId(sectionType);
         String txt;
 
         String TagsLabel = App.getInstance().getString(index);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.drasatro.common.utils.StringUtils;
 import com.drasatro.plw.R;
-import com.drasatro.plw.component.FormatUtils;
+import com.drasatro.common.utils.ActivityHelper;
 import com.drasatro.plw.component.ShareHelper;
 
 /**
@@ -95,9 +95,9 @@ public class ShareDialog {
             ShareHelper shareHelper = new ShareHelper(context);
             int thumbImgId = R.drawable.app_share;
             if (channel == 1) { // wechat
-                shareHelper.shareWebpage(FormatUtils.getActivity(context), ((BitmapDrawable) context.getResources().getDrawable(thumbImgId)).getBitmap(), context.getString(R.string.app_name), desc, shareLink, ShareHelper.ShareChannel.CHANNEL_WX, null);
+                shareHelper.shareWebpage(ActivityHelper.getActivity(context), ((BitmapDrawable) context.getResources().getDrawable(thumbImgId)).getBitmap(), context.getString(R.string.app_name), desc, shareLink, ShareHelper.ShareChannel.CHANNEL_WX, null);
             } else if (channel == 2) { // wechat circle
-                shareHelper.shareWebpage(FormatUtils.getActivity(context), ((BitmapDrawable) context.getResources().getDrawable(thumbImgId)).getBitmap(), context.getString(R.string.app_name), desc, shareLink, ShareHelper.ShareChannel.CHANNEL_CIRCLE, null);
+                shareHelper.shareWebpage(ActivityHelper.getActivity(context), ((BitmapDrawable) context.getResources().getDrawable(thumbImgId)).getBitmap(), context.getString(R.string.app_name), desc, shareLink, ShareHelper.ShareChannel.CHANNEL_CIRCLE, null);
             }
         } else {
             // Deferred mode passes the raw channel code to the caller, which then does the sharing

@@ -83,7 +83,7 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
 
     @Override
     @NonNull
-    protected ViewHolder<Section.Rule> createViewHolder(@NonNull ViewGroup parent, int viewType) {
+    protected ViewHolder<Section.Rule> createHolder(@NonNull ViewGroup parent, int viewType) {
         if(TYPE_ITEM1 == viewType){
             View view = InflaterUtils.getLayoutInflater2(parent.getContext())
                     .inflate(R.layout.adapter_glw_conf_item1, parent, false);
@@ -113,14 +113,14 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
 
                 @Override
                 protected void bind(Section.Rule data, int position) {
-                    markPosition(position);
+                    setItemTag(position);
                     // Tags carry the adapter position so click handlers can report which row was
                     // hit.
                     checkIcon.setTag(R.id.common_key, position);
                     if(showIndex()){
                         // Rows are numbered in reverse: with 5 items, position 0 shows "5." and
                         // position 4 shows "1.".
-                        String text = (getTotalCount() - position) + ". " + data.getText();
+                        String text = (getItemCount() - position) + ". " + data.getText();
                         title.setText(text);
                     } else {
                         title.setText(data.getText().trim());
@@ -188,10 +188,10 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
 
                 @Override
                 protected void bind(Section.Rule data, int position) {
-                    markPosition(position);
+                    setItemTag(position);
                     icon.setTag(R.id.common_key, position);
                     arrow.setTag(R.id.common_key, position);
-                    String text = (getTotalCount() - position) + ". " + data.getText();
+                    String text = (getItemCount() - position) + ". " + data.getText();
                     title.setText(text);
                     detail.setText(data.getSource());
                     // The cast depends on getItemViewType returning TYPE_BRANCH for Section.Branch
@@ -237,10 +237,10 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
 
                 @Override
                 protected void bind(Section.Rule data, int position) {
-                    markPosition(position);
+                    setItemTag(position);
                     deleteIcon.setTag(R.id.common_key, position);
                     boolean highlight = data.getCondition().getColor() == 17;
-                    String text = (getTotalCount() - position) + ". " + data.getText();
+                    String text = (getItemCount() - position) + ". " + data.getText();
                     title.setText(text);
                     detail.setText(data.getSource());
                     // Required rules show a lock instead of the delete icon. The delete click
@@ -279,7 +279,7 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
     @SuppressLint("NotifyDataSetChanged")
     public void delete(int position) {
         removeAt(position);
-        refresh();
+        notifyDataSetChanged();
     }
 
     /**

@@ -38,7 +38,7 @@ public class DeletedDialog extends Dialog {
             if (R.id.btn_cancel == id) {
                 dismiss();
             } else if (R.id.tv_subtitle == id) {
-                CommonDialog confirmDeleteDialog = CommonDialog.create(getContext(), getContext().getString(R.string.str_tishi), getContext().getString(R.string.glw_detail_label141), getContext().getString(R.string.confirm), getContext().getString(R.string.cancel));
+                CommonDialog confirmDeleteDialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), getContext().getString(R.string.str_tishi), getContext().getString(R.string.glw_detail_label141), getContext().getString(R.string.confirm), getContext().getString(R.string.cancel));
                 confirmDeleteDialog.setOkCallback(new OnConfirmListener() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
@@ -77,7 +77,7 @@ public class DeletedDialog extends Dialog {
         // The item text is read before confirmation so it can still be reported after removeAt
         // drops it from the adapter.
         String item = adapter.getItem(position);
-        CommonDialog confirmDeleteDialog = CommonDialog.create(getContext(), getContext().getString(R.string.str_tishi), getContext().getString(R.string.glw_detail_label142, item), getContext().getString(R.string.confirm), getContext().getString(R.string.cancel));
+        CommonDialog confirmDeleteDialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), getContext().getString(R.string.str_tishi), getContext().getString(R.string.glw_detail_label142, item), getContext().getString(R.string.confirm), getContext().getString(R.string.cancel));
         confirmDeleteDialog.setOkCallback(new OnConfirmListener() {
             @SuppressLint("NotifyDataSetChanged")
             @Override

@@ -27,7 +27,7 @@ public class FilterNodeResultAdapter extends BaseListAdapter<String> {
   }
 
   @NonNull
-  @Override protected ViewHolder<String> createViewHolder(@NonNull ViewGroup parent, int viewType) {
+  @Override protected ViewHolder<String> createHolder(@NonNull ViewGroup parent, int viewType) {
     View view = createInflater(parent.getContext()).inflate(getItemLayoutId(), parent, false);
 
     return new ViewHolder<String>(view) {
@@ -55,7 +55,7 @@ public class FilterNodeResultAdapter extends BaseListAdapter<String> {
       }
 
       @Override protected void bind(String object, int position) {
-        setPosition(position);
+        setItemTag(position);
         textView.setText(object);
 
         // This is a subclass hook that runs after the text is set.

@@ -498,7 +498,7 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
         // The login prompt appears only when there is no current record to update. The section has
         // already been filled at this point, but nothing is saved.
         if (NumberFilter.currentPeriod == null && !UserManager.isLoggedIn()) {
-            CommonDialog dialog = CommonDialog.create(getContext(),
+            CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(),
                     getStringRes(R.string.str_tishi),
                     getStringRes(R.string.glw_toast_label11),
                     getStringRes(R.string.dlg_btn_to_login),
@@ -539,7 +539,7 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
                 } else {
                     //滑动到第2个页面
                     expandPanel();
-                    viewPager.switchToPage(1,
+                    viewPager.setCurrentItem(1,
                             false);
                 }
             }
@@ -554,7 +554,7 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
                     collapsePanel();
                 } else {
                     expandPanel();
-                    viewPager.switchToPage(0,
+                    viewPager.setCurrentItem(0,
                             false);
                     if (confFragment != null) {
                         confFragment.scrollToTop();

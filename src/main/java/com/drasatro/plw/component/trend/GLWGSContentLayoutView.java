@@ -202,7 +202,7 @@ public class GLWGSContentLayoutView extends FrameLayout {
             // Once condition digits are picked, switching formulas first asks whether to save; the
             // dismiss listener then carries out the tap either way.
             if (!isValueEmpty()) {
-                CommonDialog dialog = CommonDialog.create(getContext(), resText(R.string.str_tishi), resText(R.string.glw_toast_label8),
+                CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), resText(R.string.str_tishi), resText(R.string.glw_toast_label8),
                         resText(R.string.save), resText(R.string.not_save));
                 dialog.setOkCallback(() -> {
                     confirmFormula();
@@ -243,7 +243,7 @@ public class GLWGSContentLayoutView extends FrameLayout {
             // long press.
             boolean isSelect = view.isSelected() && selectedView == view;
             //删除公式
-            CommonDialog dialog = CommonDialog.create(getContext(), resText(R.string.str_tishi), getContext().getString(R.string.glw_gs_label1, label1),
+            CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), resText(R.string.str_tishi), getContext().getString(R.string.glw_gs_label1, label1),
                     resText(R.string.delete), resText(R.string.cancel));
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOkCallback(() -> {
@@ -316,7 +316,7 @@ public class GLWGSContentLayoutView extends FrameLayout {
                 LogHelper.log("还没有添加公式噢～");
                 return;
             }
-            CommonDialog dialog = CommonDialog.create(getContext(), resText(R.string.str_tishi), resText(R.string.glw_gs_label2),
+            CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), resText(R.string.str_tishi), resText(R.string.glw_gs_label2),
                     resText(R.string.delete), resText(R.string.cancel));
             dialog.setOkCallback(() -> {
                 SharedPrefs.create(getContext()).removeNow("glw_gs");
@@ -362,7 +362,7 @@ public class GLWGSContentLayoutView extends FrameLayout {
 
         OnClickListener onClickListener = view -> {
             if (!isValueEmpty()) {
-                CommonDialog dialog = CommonDialog.create(getContext(), resText(R.string.str_tishi), resText(R.string.glw_toast_label8),
+                CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), resText(R.string.str_tishi), resText(R.string.glw_toast_label8),
                         resText(R.string.save), resText(R.string.not_save));
                 dialog.setOkCallback(() -> {
                     confirmFormula();
@@ -457,7 +457,7 @@ public class GLWGSContentLayoutView extends FrameLayout {
         if (size > 9) {
             columns[0] = 10;
         }
-        LayoutInflater inflater = InflaterUtils.from(getContext());
+        LayoutInflater inflater = InflaterUtils.getLayoutInflater2(getContext());
         for (int i = 0; i <= size; i++) {
             TextView item = (TextView) inflater.inflate(R.layout.view_item_text4, gridLayout, false);
             item.setText(String.valueOf(i));

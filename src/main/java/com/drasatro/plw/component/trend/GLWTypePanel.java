@@ -368,10 +368,10 @@ public class GLWTypePanel extends FrameLayout {
                 // When items are checked in the activity, switching type needs confirmation;
                 // cancelling leaves type and tab unchanged.
                 if (getConfSize() > 0) {
-                    final CommonDialog dialog = CommonDialog.create(getContext(), getContext().getString(R.string.str_tishi),
+                    final CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), getContext().getString(R.string.str_tishi),
                             getContext().getString(R.string.glw_toast_lable7),
                             getContext().getString(R.string.confirm), getContext().getString(R.string.cancel));
-                    dialog.setOnConfirmListener(new OnConfirmListener() {
+                    dialog.setOkCallback(new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             view.setSelected(true);
@@ -440,10 +440,10 @@ public class GLWTypePanel extends FrameLayout {
                 }
                 // Confirmation is asked only when import is already active and items are checked.
                 if (importTab.isSelected() && getConfSize() > 0) {
-                    final CommonDialog dialog = CommonDialog.create(getContext(), getContext().getString(R.string.str_tishi),
+                    final CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), getContext().getString(R.string.str_tishi),
                             getContext().getString(R.string.glw_toast_lable71),
                             getContext().getString(R.string.confirm), getContext().getString(R.string.cancel));
-                    dialog.setOnConfirmListener(new OnConfirmListener() {
+                    dialog.setOkCallback(new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             showImportDialog();
@@ -555,13 +555,13 @@ public class GLWTypePanel extends FrameLayout {
             @Override
             public void bind(int tid, View view, List<String> numbers) {
                 if (!UserManager.isVip()) {
-                    final CommonDialog dlg = CommonDialog.create(getContext(), getContext().getString(R.string.str_tishi),
+                    final CommonDialog dlg = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), getContext().getString(R.string.str_tishi),
                             getContext().getString(R.string.glw_pc_label22),
                             getContext().getString(R.string.board_setting_dialog_text53),
                             getContext().getString(R.string.cancel));
                     CommonDialog appSetDialog = dlg;
                     appSetDialog.setCanceledOnTouchOutside(false);
-                    dlg.setOnConfirmListener(new OnConfirmListener() {
+                    dlg.setOkCallback(new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             WebPageLauncher.openUpgradePage(getContext());
@@ -605,10 +605,10 @@ public class GLWTypePanel extends FrameLayout {
                     typeTitle = getContext().getString(R.string.glw_label3);
                 } else if (tid == 101) {
                     typeTitle = getContext().getString(R.string.glw_label4);
-                    valList = StringUtils.join(new int[]{7, 8, 9, 10}, ",");
+                    valList = StringUtils.joinIntArray(new int[]{7, 8, 9, 10}, ",");
                 } else if (tid == 102) {
                     typeTitle = getContext().getString(R.string.glw_label5);
-                    valList = StringUtils.join(new int[]{1, 2, 3, 4, 5, 6}, ",");
+                    valList = StringUtils.joinIntArray(new int[]{1, 2, 3, 4, 5, 6}, ",");
                 } else if (tid == 104 || tid == 13 || tid == 12) {
                     typeMode = 11;
                     if (tid == 104) {

@@ -84,7 +84,7 @@ public class GLWViewLayoutView extends LinearLayout {
 	private void showDeleteDialog(final int position) {
 		// Read before removal so the dialog text and the listener both get the removed item.
 		final String name = adapter.getItem(position);
-		CommonDialog dialog = CommonDialog.create(getContext(), getContext().getString(R.string.str_tishi),
+		CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), getContext().getString(R.string.str_tishi),
 				getContext().getString(R.string.glw_detail_label14, name), getContext().getString(R.string.delete),
 				getContext().getString(R.string.cancel));
 		dialog.setOkCallback(new OnConfirmListener() {
@@ -94,7 +94,7 @@ public class GLWViewLayoutView extends LinearLayout {
 				// Removes by the index captured when the dialog opened, not by name.
 				adapter.removeAt(position);
 				adapter.notifyDataSetChanged();
-				titleText.setText(getContext().getString(R.string.glw_list_label5, adapter.getDataCount()));
+				titleText.setText(getContext().getString(R.string.glw_list_label5, adapter.getDataItemCount()));
 				if (confirmListener != null) {
 					// Type 3 carries the removed text to the outside listener.
 					confirmListener.bind(3, null, name);
@@ -164,7 +164,7 @@ public class GLWViewLayoutView extends LinearLayout {
 		});
 		recyclerView.setLayoutManager(manager);
 		recyclerView.setAdapter(adapter);
-		recyclerView.r(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
@@ -241,7 +241,7 @@ public class GLWViewLayoutView extends LinearLayout {
 							// Only an exact match counts, and the first one wins.
 							if (text.equals(dataSource.get(i))) {
 								adapter.setSelectedItem(text);
-								recyclerView.M1(i);
+								recyclerView.scrollToPosition(i);
 								final int position = i;
 								// The 200 ms delay lets the scroll lay out the target row before
 								// flyToItem looks for its child on screen.
@@ -441,7 +441,7 @@ public class GLWViewLayoutView extends LinearLayout {
 		// Skipped while definedTitle is true. A deletion in showDeleteDialog sets the count title
 		// regardless.
 		if (adapter != null && titleText != null && !definedTitle) {
-			titleText.setText(getContext().getString(R.string.glw_list_label5, adapter.getDataCount()));
+			titleText.setText(getContext().getString(R.string.glw_list_label5, adapter.getDataItemCount()));
 		}
 	}
 

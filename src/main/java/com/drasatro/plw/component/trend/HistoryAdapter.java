@@ -22,7 +22,7 @@ import com.drasatro.plw.component.InflaterUtils;
 public class HistoryAdapter extends BaseListAdapter<Paragraph> {
     @NonNull
     @Override
-    protected ViewHolder<Paragraph> createViewHolder(@NonNull ViewGroup parent, int viewType) {
+    protected ViewHolder<Paragraph> createHolder(@NonNull ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = InflaterUtils.getLayoutInflater2(context);
         View view = inflater.inflate(R.layout.adapter_pai_chu_item1, parent, false);
@@ -56,7 +56,7 @@ public class HistoryAdapter extends BaseListAdapter<Paragraph> {
                 int spanCount = item.getSpanCount();
                 String countString = "历史出现(" + spanCount + "次)";
                 countView.setText(countString);
-                bindPosition(index);
+                setItemTag(index);
             }
         };
     }

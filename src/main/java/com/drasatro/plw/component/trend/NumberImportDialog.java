@@ -807,7 +807,7 @@ public class NumberImportDialog extends Dialog {
         boolean removeDuplicate = 101 == mode || 102 == mode;
         NumberFilter.sortGroups(selectedNumbers, removeDuplicate);
         numberAdapter.setItems(selectedNumbers);
-        numberAdapter.refreshItems();
+        numberAdapter.notifyDataSetChanged();
         // The indicator view is moved under the chosen container. Only its previous parent and the
         // new container have their selected state changed.
         ViewGroup rootGroup = (ViewGroup) selectionIndicator.getParent();

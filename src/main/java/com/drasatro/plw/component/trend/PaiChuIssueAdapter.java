@@ -21,7 +21,7 @@ public class PaiChuIssueAdapter extends BaseListAdapter<Paragraph.Span> {
 
     @Override
     @NonNull
-    protected ViewHolder<Paragraph.Span> createViewHolder(@NonNull ViewGroup parent, int viewType) {
+    protected ViewHolder<Paragraph.Span> createHolder(@NonNull ViewGroup parent, int viewType) {
         View view = InflaterUtils.getLayoutInflater2(parent.getContext())
                 .inflate(R.layout.adapter_pai_chu_item2, parent, false);
         return new ViewHolder<Paragraph.Span>(view) {
@@ -55,7 +55,7 @@ public class PaiChuIssueAdapter extends BaseListAdapter<Paragraph.Span> {
                 } catch(NumberFormatException nfe){
                     nfe.printStackTrace();
                 }
-                markItem(data);
+                setItemTag(data);
             }
         };
     }

@@ -296,7 +296,7 @@ public class ResultFilterDialog {
                                 refreshSummary();
                             }
                         };
-                        par.setResultCallback(ll);
+                        par.setConfirmCallback(ll);
                         par.show();
 
                     } else {
@@ -315,7 +315,7 @@ public class ResultFilterDialog {
                                 refreshSummary();
                             }
                         };
-                        par.setResultCallback(ll);
+                        par.setConfirmCallback(ll);
                         par.show();
                     }
                 }
@@ -509,7 +509,7 @@ public class ResultFilterDialog {
                                 refreshSummary();
                             }
                         };
-                        par.setResultCallback(countCallback);
+                        par.setConfirmCallback(countCallback);
                         par.show();
                     } else {
                         optionView3.setSelected(false);
@@ -575,7 +575,7 @@ public class ResultFilterDialog {
                 // current pending count, the previous rule and charCount.
                 final PaiChuResultDialog dlg = new PaiChuResultDialog(context, maxCount, selectedCount, pendingCount,
                         filterIds, charCount);
-                dlg.setOnResultListener(new PaiChuResultDialog.FilterCallback() {
+                dlg.setOnResultListener(new PaiChuResultDialog.OnResultListener() {
                     @Override
                     public void onResult(final List<Integer> filterRule, String text, final int count2) {
 
@@ -862,7 +862,7 @@ public class ResultFilterDialog {
         adapter.setItems(items);
 
         adapter.notifyDataSetChanged();
-        recyclerView.M1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -917,7 +917,7 @@ public class ResultFilterDialog {
             adapter.setItems(items);
 
             adapter.notifyDataSetChanged();
-            recyclerView.M1(0);
+            recyclerView.scrollToPosition(0);
 
             // These are stored for PaiChuResultDialog, which receives maxCount, the previous rule
             // and charCount.
@@ -927,7 +927,7 @@ public class ResultFilterDialog {
 
             adapter.clear();
             adapter.notifyDataSetChanged();
-            recyclerView.M1(0);
+            recyclerView.scrollToPosition(0);
 
             groupCountText.setText("共: 0组");
             // Clearing items makes the filter callback return early until new data arrives.
@@ -962,7 +962,7 @@ public class ResultFilterDialog {
      * VIP弹窗
      */
     private void showErrorDialog() {
-        final CommonDialog dlg = CommonDialog.create(context,
+        final CommonDialog dlg = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(context,
                 context.getString(R.string.str_tishi),
                 context.getString(R.string.glw_pc_label21),
                 context.getString(R.string.board_setting_dialog_text53),

@@ -156,7 +156,7 @@ public class RuleSelectDialog extends Dialog {
                     // Toggles the row. For a key that already exists, append overwrites it, the
                     // same as put.
                     checkedStates.append(position, newValue);
-                    adapter.refreshItem(position);
+                    adapter.notifyItemChanged(position);
                     //合计
                     int allSelectedSize = checkedStates.size();
                     int selectedSize = 0;
@@ -229,7 +229,7 @@ public class RuleSelectDialog extends Dialog {
                         // When logged out, only a login prompt is shown, and this dialog stays
                         // open with its selection.
                         if (!UserManager.isLoggedIn()) {
-                            CommonDialog tipDialog = CommonDialog.create(getContext(),
+                            CommonDialog tipDialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(),
                                     getContext().getString(R.string.str_tishi),
                                     getContext().getString(R.string.common_login_tips),
                                     getContext().getString(R.string.dlg_btn_to_register),
@@ -249,7 +249,7 @@ public class RuleSelectDialog extends Dialog {
                         // A logged-in non-VIP user gets this dialog closed, then a prompt whose
                         // confirm opens settings. The listener is not called.
                         dismiss();
-                        CommonDialog tipDialog = CommonDialog.create(getContext(),
+                        CommonDialog tipDialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(),
                                 getContext().getString(R.string.str_tishi),
                                 getContext().getString(R.string.glw_second_label87),
                                 getContext().getString(R.string.board_setting_dialog_text53),

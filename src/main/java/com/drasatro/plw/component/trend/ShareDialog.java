@@ -25,7 +25,7 @@ import com.drasatro.common.utils.PermissionRequest;
 import com.drasatro.common.utils.ScreenUtils;
 import com.drasatro.plw.R;
 import com.drasatro.plw.act.glw.NumberFilter;
-import com.drasatro.plw.component.ActivityUtils;
+import com.drasatro.plw.component.FormatUtils;
 import com.drasatro.plw.component.CallbackObserver;
 import com.drasatro.plw.component.LogHelper;
 import com.drasatro.plw.component.ShareHelper;
@@ -87,7 +87,7 @@ public class ShareDialog extends Dialog {
         wx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = ActivityUtils.getActivity(getContext());
+                Activity activity = FormatUtils.getActivity(getContext());
                 new ShareHelper(activity).shareFile(activity, file.getName(), file.getName(), file, ShareHelper.ShareChannel.CHANNEL_WX, null);
             }
         });
@@ -95,7 +95,7 @@ public class ShareDialog extends Dialog {
         fileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = ActivityUtils.getActivity(getContext());
+                Activity activity = FormatUtils.getActivity(getContext());
                 WebPageLauncher.openFile(activity, fileUri);
             }
         });
@@ -124,7 +124,7 @@ public class ShareDialog extends Dialog {
                                             // configured paths, or getUriForFile throws
                                             // IllegalArgumentException.
                                             Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", target);
-                                            CommonDialog dialog = CommonDialog.create(getContext(),
+                                            CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(),
                                                     getContext().getString(R.string.str_tishi),
                                                     getContext().getString(R.string.glw_dialog_menu10, target.getName()),
                                                     getContext().getString(R.string.str_chakan),

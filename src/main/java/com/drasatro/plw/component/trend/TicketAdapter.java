@@ -214,8 +214,8 @@ public class TicketAdapter extends BaseListAdapter<Article> {
 
     @NonNull
     @Override
-    protected ViewHolder<Article> createItemHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = InflaterUtils.getInflater(parent.getContext())
+    protected ViewHolder<Article> createHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = InflaterUtils.getLayoutInflater2(parent.getContext())
                 .inflate(R.layout.adapter_glw_list_item, parent, false);
         return new ViewHolder<Article>(view) {
             TextView timeView;
@@ -341,7 +341,7 @@ public class TicketAdapter extends BaseListAdapter<Article> {
                     text2View.setText(item.getAuthor());
                     action1View.setText(action1View.getContext()
                             .getString(R.string.glw_list_label5, item.getCount()));
-                    text1View.setText(FormatUtils.formatTime(item.getTimestamp()));
+                    text1View.setText(RuleRecordDao.formatTime(item.getTimestamp()));
 
                     // In select mode the actions are disabled and delete is hidden, so a tap can
                     // only change the selection.
@@ -384,7 +384,7 @@ public class TicketAdapter extends BaseListAdapter<Article> {
                 deleteView.setTag(R.id.common_key, position);
                 text2View.setTag(R.id.common_key, position);
                 item0View.setTag(R.id.common_key, position);
-                setPosition(position);
+                setItemTag(position);
             }
         };
     }
@@ -397,7 +397,7 @@ public class TicketAdapter extends BaseListAdapter<Article> {
     public void setShowTags(boolean showTags) {
         this.showTags = showTags;
         // Every row is rebound so tags appear or disappear straight away.
-        refreshData();
+        notifyDataSetChanged();
     }
 
     public void setCallback(ViewBinder<Integer> callback) {
@@ -407,11 +407,11 @@ public class TicketAdapter extends BaseListAdapter<Article> {
     @SuppressLint("NotifyDataSetChanged")
     public void setSelectMode(boolean selectMode) {
         this.selectMode = selectMode;
-        refreshData();
+        notifyDataSetChanged();
         // Leaving select mode clears every item's active flag, so earlier selections do not come
         // back on the next switch.
         if (!selectMode) {
-            if (getDataCount() > 0) {
+            if (getItemCount() > 0) {
                 for (Article item : getItems()) {
                     item.setActive(false);
                 }

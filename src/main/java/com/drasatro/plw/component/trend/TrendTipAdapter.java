@@ -16,7 +16,7 @@ public class TrendTipAdapter extends BaseListAdapter<String[]> {
 
     @Override
     @NonNull
-    protected ViewHolder<String[]> createViewHolder(@NonNull ViewGroup parent, int viewType) {
+    protected ViewHolder<String[]> createHolder(@NonNull ViewGroup parent, int viewType) {
         View root = createInflater(parent.getContext()).inflate(R.layout.adapter_trend_tip_item, parent, false);
         return new ViewHolder<String[]>(root) {
             TextView firstText, secondText;

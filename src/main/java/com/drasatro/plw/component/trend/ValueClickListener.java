@@ -18,10 +18,10 @@ class ValueClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         if (panel.getConfSize() > 0) {
-            final CommonDialog dialog = CommonDialog.create(panel.getContext(), panel.getContext().getString(R.string.str_tishi),
+            final CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(panel.getContext(), panel.getContext().getString(R.string.str_tishi),
                     panel.getContext().getString(R.string.glw_toast_lable72),
                     panel.getContext().getString(R.string.confirm), panel.getContext().getString(R.string.cancel));
-            dialog.setOnConfirmListener(new ConfirmClickHandler(this, view));
+            dialog.setOkCallback(new ConfirmClickHandler(this, view));
             dialog.show();
         } else {
             // multiSelect only selects which toast text is used when the last option is refused.

@@ -53,7 +53,7 @@ public class ViewAllAdapter extends HeaderFooterAdapter<String> {
 
     @Override
     protected BaseListAdapter.ViewHolder<String> createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return itemAdapter.createViewHolder(parent, viewType);
+        return itemAdapter.createHolder(parent, viewType);
     }
 
     @SuppressLint("NotifyDataSetChanged")
