@@ -12,7 +12,7 @@ public class CallbackObserver<T> implements Observer<T> {
     public final void onSubscribe(Disposable d) {
         // Only tracked when a CompositeDisposable was set beforehand. Otherwise nothing holds the
         // subscription.
-        if (disposable != null) disposable.b(d);
+        if (disposable != null) disposable.add(d);
     }
 
     @Override

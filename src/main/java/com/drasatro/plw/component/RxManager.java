@@ -30,8 +30,8 @@ public class RxManager {
     public void clear() {
         // Does nothing when nothing has been subscribed yet.
         if (disposables != null) {
-            disposables.h();
-            disposables.d();
+            disposables.clear();
+            disposables.dispose();
         }
     }
 
@@ -41,35 +41,35 @@ public class RxManager {
         // subscription.
         callback.setDisposable(disposables);
         Observable.create(task)
-                .M5(Schedulers.a())
-                .e4(AndroidSchedulers.mainThread())
-                .d(callback);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     public <T> void subscribeIo(ContextTask<T> task, CallbackObserver<T> callback) {
         ensureDisposables();
         callback.setDisposable(disposables);
         Observable.create(task)
-                .M5(Schedulers.a())
-                .e4(AndroidSchedulers.mainThread())
-                .d(callback);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     public <T> void subscribeComputation(ContextTask<T> task, CallbackObserver<T> callback) {
         ensureDisposables();
         callback.setDisposable(disposables);
         Observable.create(task)
-                .M5(Schedulers.g())
-                .e4(AndroidSchedulers.mainThread())
-                .d(callback);
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     public <T> void subscribeNewThread(ContextTask<T> task, CallbackObserver<T> callback) {
         ensureDisposables();
         callback.setDisposable(disposables);
         Observable.create(task)
-                .M5(Schedulers.i())
-                .e4(AndroidSchedulers.mainThread())
-                .d(callback);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 }

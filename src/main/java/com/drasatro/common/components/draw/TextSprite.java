@@ -43,6 +43,11 @@ public class TextSprite extends SpriteBase {
 	protected final int maxLines;
 	protected float extendArea;
 	protected boolean drawWithBg;
+	/**
+	 * With wrapping on (the default) a line wider than the box goes on in the next row; with it
+	 * off only the part that fits is shown.
+	 */
+	protected boolean wrapEnabled = true;
 	protected static final float BASE_PADDING = 6.0f;
 	protected Rect textBounds;
 
@@ -212,7 +217,7 @@ public class TextSprite extends SpriteBase {
 				} while (--k > j);
 
 				// 剩余文字另起一行
-				if (k != j && k < this.lines[i].length()) {
+				if (wrapEnabled && k != j && k < this.lines[i].length()) {
 					j = k;
 					continue;
 				}
@@ -405,7 +410,7 @@ public class TextSprite extends SpriteBase {
 					} while (--k > j);
 
 					// 剩余文字另起一行
-					if (k != j && k < this.lines[i].length()) {
+					if (wrapEnabled && k != j && k < this.lines[i].length()) {
 						j = k;
 						continue;
 					}
@@ -515,6 +520,10 @@ public class TextSprite extends SpriteBase {
 	 * text must be non-null. String.split drops trailing empty strings, so trailing newlines add
 	 * no blank lines.
 	 */
+	public void setWrapEnabled(boolean wrapEnabled) {
+		this.wrapEnabled = wrapEnabled;
+	}
+
 	public void setText(String text) {
 		this.text = text;
 		this.lines = this.text.split("\n");
@@ -580,7 +589,7 @@ public class TextSprite extends SpriteBase {
 					} while (--k > j);
 
 					// 剩余文字另起一行
-					if (k != j && k < this.lines[i].length()) {
+					if (wrapEnabled && k != j && k < this.lines[i].length()) {
 						j = k;
 						continue;
 					}

@@ -89,7 +89,7 @@ public class TextSpriteNoBg extends TextSprite {
                     } while (end > start);
                     // If not even one character fits, end reaches start and the rest of the line
                     // is skipped.
-                    if ((end == start) || (end >= lines[i].length())) {
+                    if (!wrapEnabled || (end == start) || (end >= lines[i].length())) {
                         break;
                     }
 
@@ -157,7 +157,7 @@ public class TextSpriteNoBg extends TextSprite {
                         }
                         end--;
                     } while (end > start);
-                    if ((end == start) || (end >= lines[i].length())) {
+                    if (!wrapEnabled || (end == start) || (end >= lines[i].length())) {
                         break;
                     }
                     // 调整开始
