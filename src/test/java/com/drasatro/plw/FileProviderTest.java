@@ -10,11 +10,9 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The share screens hand files out through the manifest's FileProvider (authority package + ".fileprovider"). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until com.drasatro.common.utils.App compiles (core issue)
 public class FileProviderTest {
     @Test
     public void sharedImageGetsAContentUriFromTheManifestProvider() throws Exception {
