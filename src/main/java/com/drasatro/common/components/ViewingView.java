@@ -1305,7 +1305,7 @@ public class ViewingView extends View {
         // reads the "_black" keys. Size is in dp.
         JSONObject jsonObject = OnlineConfig.getHgShowForeWaterConfig();
         try {
-            if (settings.themeType == 2) {
+            if (settings.themeIndex == 2) {
                 {
                     textColor = JsonParseUtils.optInt(jsonObject, "tc_black", 0x51666666);
                     textAlpha = JsonParseUtils.optInt(jsonObject, "alpha_black", 0x51);
@@ -1375,7 +1375,7 @@ public class ViewingView extends View {
         scrollTo(0, (int) maxScrollY);
         basePath = OnlineConfig.getWatermarkRegDomain();
         if (UserManager.isLoggedIn()) {
-            String userName = UserManager.getCurrentUser().userName;
+            String userName = UserManager.getCurrentUser().name;
             // The logged-in user's name is appended to the watermark domain.
             basePath += "/" + userName;
         }
@@ -1387,7 +1387,7 @@ public class ViewingView extends View {
         {
             JSONObject jsonObject = OnlineConfig.getHgShowForeWaterConfig();
             try {
-                if (settings.themeType == 2) {
+                if (settings.themeIndex == 2) {
                     {
                         textColor = JsonParseUtils.optInt(jsonObject, "tc_black", 0x51666666);
                         textAlpha = JsonParseUtils.optInt(jsonObject, "alpha_black", 0x51);

@@ -53,10 +53,10 @@ public final class HttpClient {
     }
 
     /**
-     * The same request with a body that is already JSON text; an empty text sends no body.
+     * Sends a body that is already JSON text (an empty text sends no body) and returns the reply
+     * text as it came; callers parse it themselves.
      */
-    public static JSONObject request(String url, String method, String body)
-            throws IOException, JSONException {
+    public static String request(String url, String method, String body) throws IOException {
         Map<String, String> headers = new LinkedHashMap<>();
         if (!TextUtils.isEmpty(body)) {
             try {
@@ -65,8 +65,7 @@ public final class HttpClient {
                 // Not a JSON object: it goes out unchanged, with only the version headers.
             }
         }
-        String reply = send(url, method, body, "application/json; charset=utf-8", headers);
-        return parseObject(reply);
+        return send(url, method, body, "application/json; charset=utf-8", headers);
     }
 
     /**
@@ -80,7 +79,7 @@ public final class HttpClient {
      * Posts a multipart/form-data form: every entry of params as a text part, then each file as a
      * part named fileField (the same name repeated for several files). Returns the reply text.
      */
-    public static String postMultipart(String url, Map<String, String> params, String fileField,
+    public static String postMultipart(String url, Map<String, ?> params, String fileField,
             List<File> files) throws IOException {
         MultipartBody form = new MultipartBody();
         form.addFields(params);
@@ -97,7 +96,7 @@ public final class HttpClient {
     /**
      * Posts a multipart/form-data form whose file parts are named by the keys of files.
      */
-    public static String postMultipart(String url, Map<String, String> params, Map<String, File> files)
+    public static String postMultipart(String url, Map<String, ?> params, Map<String, File> files)
             throws IOException {
         MultipartBody form = new MultipartBody();
         form.addFields(params);
@@ -114,7 +113,7 @@ public final class HttpClient {
     /**
      * The multipart upload under the name the message sender uses.
      */
-    public static String upload(String url, Map<String, String> params, String fileField, List<File> files)
+    public static String upload(String url, Map<String, ?> params, String fileField, List<File> files)
             throws IOException {
         return postMultipart(url, params, fileField, files);
     }
@@ -190,12 +189,12 @@ public final class HttpClient {
         }
     }
 
-    private static String postForm(String url, Map<String, String> params, MultipartBody form)
+    private static String postForm(String url, Map<String, ?> params, MultipartBody form)
             throws IOException {
         Map<String, String> headers = new LinkedHashMap<>();
         if (params != null) {
-            putIfPresent(headers, "u", params.get("upk"));
-            putIfPresent(headers, "d", params.get("deviceId"));
+            putIfPresent(headers, "u", textOf(params.get("upk")));
+            putIfPresent(headers, "d", textOf(params.get("deviceId")));
         }
         HttpURLConnection conn = open(url, "POST", headers);
         try {
@@ -267,6 +266,10 @@ public final class HttpClient {
         return headers;
     }
 
+    private static String textOf(Object value) {
+        return value == null ? "" : value.toString();
+    }
+
     private static void putIfPresent(Map<String, String> headers, String name, String value) {
         if (!TextUtils.isEmpty(value)) {
             headers.put(name, value);
@@ -313,12 +316,12 @@ public final class HttpClient {
         private final ByteArrayOutputStream head = new ByteArrayOutputStream();
         private final java.util.ArrayList<Object[]> files = new java.util.ArrayList<>();
 
-        void addFields(Map<String, String> params) throws IOException {
+        void addFields(Map<String, ?> params) throws IOException {
             if (params == null) {
                 return;
             }
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                String value = entry.getValue() == null ? "" : entry.getValue();
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
+                String value = textOf(entry.getValue());
                 String part = "--" + boundary + LINE_END
                         + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + LINE_END
                         + "Content-Type: text/plain; charset=utf-8" + LINE_END + LINE_END

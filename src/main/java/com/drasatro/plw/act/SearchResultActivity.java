@@ -444,7 +444,7 @@ public class SearchResultActivity extends BaseActivity {
             args.put("token", UserManager.getUserToken());
             args.put("type", param.contains("现") ? "2" : "1");
             args.put("keyword", param.replaceAll("现", ""));
-            String resp = HttpClient.request(ApiUrls.getSearchKeywordUrl(), "POST", args);
+            JSONObject resp = HttpClient.request(ApiUrls.getSearchKeywordUrl(), "POST", args);
             // the response code is not acted on
             "200".equals(JsonParseUtils.optString(resp, "code", "-1"));
         } catch (Exception e) {

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,7 +26,6 @@ import java.util.Map;
 
 /** HttpClient against a real HTTP server on the loopback interface. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until com.drasatro.common.utils.App compiles (core issue)
 public class HttpClientTest {
     private HttpServer server;
     private String base;

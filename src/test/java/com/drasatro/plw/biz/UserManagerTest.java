@@ -11,11 +11,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The signed-in state every request and VIP check reads, and the hosts the requests go to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until com.drasatro.common.utils.App compiles (core issue)
 public class UserManagerTest {
 
     private static UserBean user(String upk, String token, String isVip) {
