@@ -181,6 +181,27 @@ public class SqliteManager {
         return cursor;
     }
 
+    /**
+     * As {@link #query(String)}, with the values of the statement's ? placeholders.
+     */
+    public Cursor query(String sql, String[] selectionArgs) {
+        Cursor cursor = null;
+        synchronized (lock) {
+            if (database != null && database.isOpen()) {
+                cursor = database.rawQuery(sql, selectionArgs);
+                if (cursor != null && cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                } else {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    cursor = null;
+                }
+            }
+        }
+        return cursor;
+    }
+
     public boolean update(String tableName, ContentValues values,
                           String whereClause, String[] whereArgs) {
 

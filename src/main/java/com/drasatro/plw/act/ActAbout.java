@@ -218,7 +218,7 @@ public class ActAbout extends BaseActivity {
                 if (DeviceUtils.getVersionCode(getApplication()) < Integer.parseInt(versionCode)) {
                     return true;
                 }
-            } catch (JSONException e) {
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             return false;

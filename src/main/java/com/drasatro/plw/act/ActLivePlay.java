@@ -203,7 +203,7 @@ public class ActLivePlay extends BaseActivity {
             player.pause();
         }
 
-        ActivityHelper.onPagePause(this, "player-ActMedia");
+        ActivityHelper.saveLastPauseTime(this, "player-ActMedia");
         super.onPause();
     }
 
@@ -211,7 +211,7 @@ public class ActLivePlay extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        ActivityHelper.onPageResume(this, "player-ActMedia");
+        ActivityHelper.showAdIfExpired(this, "player-ActMedia");
         if (wasPlaying) {
             wasPlaying = false;
 

@@ -458,7 +458,7 @@ public class ActLogin extends BaseActivity {
 
     @Override
     protected void onPause() {
-        ActivityHelper.onPagePause(this, "\u767b\u5f55-ActLogin");
+        ActivityHelper.saveLastPauseTime(this, "\u767b\u5f55-ActLogin");
         super.onPause();
     }
 
@@ -466,7 +466,7 @@ public class ActLogin extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        ActivityHelper.onPageResume(this, "\u767b\u5f55-ActLogin");
+        ActivityHelper.showAdIfExpired(this, "\u767b\u5f55-ActLogin");
     }
 
     private class LoginHandler extends Handler {

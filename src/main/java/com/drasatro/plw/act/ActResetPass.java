@@ -405,14 +405,14 @@ public class ActResetPass extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.drasatro.common.utils.ActivityHelper.onPageEnd(this, "修改密码-ActResetPass");
+		com.drasatro.common.utils.ActivityHelper.saveLastPauseTime(this, "修改密码-ActResetPass");
 
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.drasatro.common.utils.ActivityHelper.onPageStart(this, "修改密码-ActResetPass");
+		com.drasatro.common.utils.ActivityHelper.showAdIfExpired(this, "修改密码-ActResetPass");
 	}
 
 }

@@ -928,14 +928,14 @@ public class ActSetting extends BaseActivity {
 	
 	@Override
 	protected void onPause() {
-		ActivityHelper.onPageEnd(this, "设置-ActSetting");
+		ActivityHelper.saveLastPauseTime(this, "设置-ActSetting");
 		super.onPause();
 	}
 	
 	@Override
     protected void onResume() {
 		super.onResume();
-		ActivityHelper.onPageStart(this, "设置-ActSetting");
+		ActivityHelper.showAdIfExpired(this, "设置-ActSetting");
 		
 		handler.sendEmptyMessage(2);
 		// Runs on every resume so the rows reflect a login or logout made on another screen.

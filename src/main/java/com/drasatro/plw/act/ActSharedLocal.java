@@ -220,14 +220,14 @@ public class ActSharedLocal extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		com.drasatro.common.utils.ActivityHelper.onPageEnd(this, "软件下载-ActSharedLocal");
+		com.drasatro.common.utils.ActivityHelper.saveLastPauseTime(this, "软件下载-ActSharedLocal");
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.drasatro.common.utils.ActivityHelper.onPageStart(this, "软件下载-ActSharedLocal");
+		com.drasatro.common.utils.ActivityHelper.showAdIfExpired(this, "软件下载-ActSharedLocal");
 	}
 
 }

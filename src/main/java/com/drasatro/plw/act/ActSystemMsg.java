@@ -119,10 +119,10 @@ public class ActSystemMsg extends BaseActivity {
                 // ends in the catch and what 6.
                 if (msgArray != null) {
                     SqliteManager mySqliteManager = SqliteManager.getInstance();
-                    // The cache is replaced, not appended: the old row, chosen by a resource
-                    // clause formatted with the user id, is deleted first. For example, user 42 is
+                    // The cache is replaced, not appended: the old row, chosen by its tag with the
+                    // user id as a bound parameter, is deleted first. For example, user 42 is
                     // stored under tag system_msg_v1_42.
-                    mySqliteManager.delete("table_summary_tag", String.format(getString(R.string.delete_systemmsg_1), new Object[]{UserManager.getUserId()}), null);
+                    mySqliteManager.delete("table_summary_tag", "[tag]=?", new String[]{"system_msg_v1_" + UserManager.getUserId()});
                     ContentValues values = new ContentValues();
                     values.put("tag", new StringBuilder("system_msg_v1_").append(UserManager.getUserId()).toString());
                     // Raw array text is stored here; LocalMsgLoader parses it back into
@@ -358,9 +358,9 @@ public class ActSystemMsg extends BaseActivity {
         public void run() {
             JSONArray result;
             int a;
-            String query = String.format(ActSystemMsg.this.getResources().getString(R.string.query_systemmsg_1), new Object[]{UserManager.getUserId()});
+            String query = "select [data] from table_summary_tag where [tag]=?";
             ArrayList<MessageInfo> items = new ArrayList();
-            Cursor cursor = SqliteManager.getInstance().query(query);
+            Cursor cursor = SqliteManager.getInstance().query(query, new String[]{"system_msg_v1_" + UserManager.getUserId()});
             String resultString = null;
             if (cursor != null) {
                 if (cursor.getCount() > 0) {

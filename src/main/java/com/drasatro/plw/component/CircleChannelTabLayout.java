@@ -51,17 +51,17 @@ public class CircleChannelTabLayout extends TabLayout {
      * id; another shrinks the text back.
      */
     private void initTabListener() {
-        d(new f_2() {
+        addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
-            public void a(i_2 tab) {
+            public void onTabReselected(Tab tab) {
             }
 
             @Override
-            public void b(i_2 tab) {
+            public void onTabSelected(Tab tab) {
                 if (tab == null) {
                     return;
                 }
-                ViewGroup containerView = (ViewGroup) tab.g();
+                ViewGroup containerView = (ViewGroup) tab.getCustomView();
                 if (containerView == null) {
                     return;
                 }
@@ -77,11 +77,11 @@ public class CircleChannelTabLayout extends TabLayout {
             }
 
             @Override
-            public void c(i_2 tab) {
+            public void onTabUnselected(Tab tab) {
                 if (tab == null) {
                     return;
                 }
-                ViewGroup containerView = (ViewGroup) tab.g();
+                ViewGroup containerView = (ViewGroup) tab.getCustomView();
                 if (containerView == null) {
                     return;
                 }
@@ -98,11 +98,11 @@ public class CircleChannelTabLayout extends TabLayout {
     public final boolean hasBadge(int tag) {
         boolean result = false;
         for (int i = 0; i < getTabCount(); i++) {
-            i_2 tab = z(i);
+            Tab tab = getTabAt(i);
             if (tab == null) {
                 continue;
             }
-            View containerView = tab.g();
+            View containerView = tab.getCustomView();
             if (containerView == null) {
                 continue;
             }
@@ -122,11 +122,11 @@ public class CircleChannelTabLayout extends TabLayout {
      */
     public final View getTabViewByTag(int tag) {
         for (int i = 0; i < getTabCount(); i++) {
-            i_2 tab = z(i);
+            Tab tab = getTabAt(i);
             if (tab == null) {
                 continue;
             }
-            View containerView = tab.g();
+            View containerView = tab.getCustomView();
             if (containerView == null) {
                 continue;
             }
@@ -144,11 +144,11 @@ public class CircleChannelTabLayout extends TabLayout {
      */
     public final void setBadgeVisible(int tag, boolean isVisible) {
         for (int i = 0, tabCount = getTabCount(); i < tabCount; i++) {
-            i_2 tab = z(i);
+            Tab tab = getTabAt(i);
             if (tab == null) {
                 continue;
             }
-            ViewGroup containerView = (ViewGroup) tab.g();
+            ViewGroup containerView = (ViewGroup) tab.getCustomView();
             if (containerView == null) {
                 continue;
             }
@@ -167,11 +167,11 @@ public class CircleChannelTabLayout extends TabLayout {
      */
     public final void setBadgeCount(int tag, int count) {
         for (int i = 0, tabCount = getTabCount(); i < tabCount; i++) {
-            i_2 tab = z(i);
+            Tab tab = getTabAt(i);
             if (tab == null) {
                 continue;
             }
-            ViewGroup containerView = (ViewGroup) tab.g();
+            ViewGroup containerView = (ViewGroup) tab.getCustomView();
             if (containerView == null) {
                 continue;
             }
@@ -194,11 +194,11 @@ public class CircleChannelTabLayout extends TabLayout {
      */
     public final void setBadgeText(int tag, String content) {
         for (int i = 0, tabCount = getTabCount(); i < tabCount; i++) {
-            i_2 tab = z(i);
+            Tab tab = getTabAt(i);
             if (tab == null) {
                 continue;
             }
-            ViewGroup containerView = (ViewGroup) tab.g();
+            ViewGroup containerView = (ViewGroup) tab.getCustomView();
             if (containerView == null) {
                 continue;
             }
@@ -241,9 +241,9 @@ public class CircleChannelTabLayout extends TabLayout {
             if (tabWidth > 0) {
                 rootView.getLayoutParams().width = tabWidth;
             }
-            i_2 tab = z(i);
+            Tab tab = getTabAt(i);
             if (tab != null) {
-                tab.v(rootView);
+                tab.setCustomView(rootView);
             }
             TextView textView = rootView.findViewById(R.id.tv_tab);
             textView.getPaint().setFakeBoldText(true);
@@ -265,9 +265,9 @@ public class CircleChannelTabLayout extends TabLayout {
      */
     public void setupWithViewPager2(@Nullable ViewPager2 viewPager,
                                     String[] titles, int[] tabId, int selectedTabId) {
-        new com.google.android.material.tabs.c_2(this, viewPager, new com.google.android.material.tabs.c_2.b_2() {
+        new com.google.android.material.tabs.TabLayoutMediator(this, viewPager, new com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy() {
             @Override
-            public void a(@NonNull i_2 tab, int position) {
+            public void onConfigureTab(@NonNull Tab tab, int position) {
                 // If the arrays are missing or differ in length, no custom view is set. Every
                 // position must be below tabId.length.
                 if (titles == null || tabId == null
@@ -277,7 +277,7 @@ public class CircleChannelTabLayout extends TabLayout {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 View rootView = inflater.inflate(R.layout.view_circle_tab2, viewPager, false);
                 if (tab != null) {
-                    tab.v(rootView);
+                    tab.setCustomView(rootView);
                 }
                 TextView textView = rootView.findViewById(R.id.tv_tab);
                 textView.getPaint().setFakeBoldText(true);
@@ -292,7 +292,7 @@ public class CircleChannelTabLayout extends TabLayout {
                     textView.setTextSize(unselectedTextSize);
                 }
             }
-        }).a();
+        }).attach();
     }
 
 

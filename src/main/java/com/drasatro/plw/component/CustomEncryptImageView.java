@@ -8,11 +8,11 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.annotation.DrawableRes;
 
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.engine.q_2;
-import com.bumptech.glide.load.h_2;
-import com.bumptech.glide.request.g_2;
-import com.bumptech.glide.request.target.p_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.drasatro.common.utils.FileUtils2;
 import com.drasatro.common.utils.StringUtils;
 
@@ -39,16 +39,16 @@ public class CustomEncryptImageView extends CustomImageView {
     }
 
     @Override
-    public boolean e(@Nullable q_2 e, Object model, p_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         // Clears the flag read by isLoadedFor.
         imageLoaded = false;
-        return super.e(e, model, target, isFirstResource);
+        return super.onLoadFailed(e, model, target, isFirstResource);
     }
 
     @Override
-    public boolean f(Drawable resource, Object model, p_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         imageLoaded = true;
-        return super.f(resource, model, target, dataSource, isFirstResource);
+        return super.onResourceReady(resource, model, target, dataSource, isFirstResource);
     }
 
     public void loadImage(String url, String md5) {
@@ -67,40 +67,40 @@ public class CustomEncryptImageView extends CustomImageView {
         final String requestUrl = UriParamUtils.toHttps(url);
 
         // 先下载文件校验md5，校验通过后再显示
-        com.bumptech.glide.c_2.D(this).z().t(requestUrl).q1(new g_2<File>() {
+        com.bumptech.glide.Glide.with(this).asFile().load(requestUrl).listener(new RequestListener<File>() {
             @Override
-            public boolean e(@Nullable q_2 e, Object model, p_2<File> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 FormatUtils.logLimited(getContext(), requestUrl, e == null ? "-1" : e.getMessage());
                 notifyConfirmValue(false);
                 return false;
             }
 
             @Override
-            public boolean f(File resource, Object model, p_2<File> target, a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                 String imageMd5 = FileUtils2.getFileMd5(resource);
                 // The comparison ignores case. A null md5 never matches, so it takes the error
                 // path.
                 if (imageMd5.equalsIgnoreCase(md5)) {
                     // Type 0 is loaded without the transformation from getTransformation.
                     if (getType() == 0) {
-                        com.bumptech.glide.c_2.D(CustomEncryptImageView.this)
-                                .h(resource)
-                                .C0(placeholderResId)
-                                .q1(CustomEncryptImageView.this)
-                                .v()
-                                .A(errorResId)
-                                .o1(CustomEncryptImageView.this);
+                        com.bumptech.glide.Glide.with(CustomEncryptImageView.this)
+                                .load(resource)
+                                .placeholder(placeholderResId)
+                                .listener(CustomEncryptImageView.this)
+                                .dontAnimate()
+                                .error(errorResId)
+                                .into(CustomEncryptImageView.this);
                     } else {
-                        h_2<Bitmap> transformation = getTransformation();
-                        com.bumptech.glide.c_2.D(CustomEncryptImageView.this)
-                                .h(resource)
-                                .H1(requestBuilder)
-                                .C0(placeholderResId)
-                                .q1(CustomEncryptImageView.this)
-                                .A0(Integer.MIN_VALUE)
-                                .P0(transformation)
-                                .A(errorResId)
-                                .o1(CustomEncryptImageView.this);
+                        Transformation<Bitmap> transformation = getTransformation();
+                        com.bumptech.glide.Glide.with(CustomEncryptImageView.this)
+                                .load(resource)
+                                .thumbnail(requestBuilder)
+                                .placeholder(placeholderResId)
+                                .listener(CustomEncryptImageView.this)
+                                .override(Integer.MIN_VALUE)
+                                .transform(transformation)
+                                .error(errorResId)
+                                .into(CustomEncryptImageView.this);
                     }
                     // Reported as soon as the checksum matches, before the second load has drawn
                     // the image.
@@ -115,7 +115,7 @@ public class CustomEncryptImageView extends CustomImageView {
                 }
                 return true;
             }
-        }).C0(placeholderResId).C1();
+        }).placeholder(placeholderResId).submit();
     }
 
 

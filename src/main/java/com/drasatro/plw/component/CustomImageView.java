@@ -18,7 +18,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.f0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -136,7 +136,7 @@ public class CustomImageView extends AppCompatImageView implements RequestListen
         }
 
         // Both branches and the load listener see the converted URL, not the caller's.
-        imageUrl = OssUrlUtils.toHttps(imageUrl);
+        imageUrl = UriParamUtils.toHttps(imageUrl);
 
         // Type 0 decodes at ARGB_8888 with no transformation list. Any flag switches to RGB_565 (2
         // bytes per pixel instead of 4) plus getTransformation().
@@ -144,27 +144,27 @@ public class CustomImageView extends AppCompatImageView implements RequestListen
 
             Glide.with(this)
                     .load(imageUrl)
-                    .H1(requestBuilder)
-                    .C0(loadingImageResId)
-                    .c()
+                    .thumbnail(requestBuilder)
+                    .placeholder(loadingImageResId)
+                    .centerCrop()
                     .format(DecodeFormat.PREFER_ARGB_8888)
-                    .q1(new ImageLoadListener<Drawable>(getContext(),imageUrl,confirmCallback))
-                    .v()
-                    .A(errorImageResId)
+                    .listener(new ImageLoadListener<Drawable>(getContext(),imageUrl,confirmCallback))
+                    .dontAnimate()
+                    .error(errorImageResId)
                     .into(this);
         }else{
             MultiTransformation<Bitmap> transformation=getTransformation();
             Glide.with(this)
                     .load(imageUrl)
-                    .H1(requestBuilder)
+                    .thumbnail(requestBuilder)
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .M0(true)
-                    .A0(Integer.MIN_VALUE)
-                    .z(70)
-                    .C0(loadingImageResId)
-                    .P0(transformation)
-                    .q1(new ImageLoadListener<Drawable>(getContext(),imageUrl,confirmCallback))
-                    .A(errorImageResId)
+                    .skipMemoryCache(true)
+                    .override(Integer.MIN_VALUE)
+                    .encodeQuality(70)
+                    .placeholder(loadingImageResId)
+                    .transform(transformation)
+                    .listener(new ImageLoadListener<Drawable>(getContext(),imageUrl,confirmCallback))
+                    .error(errorImageResId)
                     .into(this);
         }
     }
@@ -178,32 +178,32 @@ public class CustomImageView extends AppCompatImageView implements RequestListen
             setImageResource(errorImageResId);
             return;
         }
-        imageUrl = OssUrlUtils.toHttps(imageUrl);
+        imageUrl = UriParamUtils.toHttps(imageUrl);
         // Same split as loadImageWithPlaceholders, but the decode is resized to width x height and
         // the result cross-fades in over 200 ms. No decode format is set here.
         if(type==0){
             Glide.with(this)
                     .load(imageUrl)
-                    .H1(requestBuilder)
+                    .thumbnail(requestBuilder)
                     .override(width,height)//resize
-                    .C0(loadingImageResId)
-                    .c()
-                    .q1(new ImageLoadListener<Drawable>(getContext(),imageUrl,confirmCallback))
+                    .placeholder(loadingImageResId)
+                    .centerCrop()
+                    .listener(new ImageLoadListener<Drawable>(getContext(),imageUrl,confirmCallback))
                     .transition(DrawableTransitionOptions.withCrossFade(200))
-                    .A(errorImageResId)
+                    .error(errorImageResId)
                     .into(this);
         }else{
             MultiTransformation<Bitmap> transformation=getTransformation();
             Glide.with(this)
                     .load(imageUrl)
-                    .H1(requestBuilder)
+                    .thumbnail(requestBuilder)
                     .override(width,height)
-                    .c()
-                    .q1(new ImageLoadListener<Drawable>(getContext(),imageUrl,confirmCallback))
-                    .C0(loadingImageResId)
-                    .P0(transformation)
+                    .centerCrop()
+                    .listener(new ImageLoadListener<Drawable>(getContext(),imageUrl,confirmCallback))
+                    .placeholder(loadingImageResId)
+                    .transform(transformation)
                     .transition(DrawableTransitionOptions.withCrossFade(200))
-                    .A(errorImageResId)//失败或空时显示图片
+                    .error(errorImageResId)//失败或空时显示图片
                     .into(this);
         }
     }
@@ -221,23 +221,23 @@ public class CustomImageView extends AppCompatImageView implements RequestListen
         List<com.bumptech.glide.load.Transformation<Bitmap>> transformations
                 = new ArrayList<>(5);
         if ((this.type & TYPE_CENTER_CROP) == TYPE_CENTER_CROP) {
-            transformations.add(new com.bumptech.glide.load.resource.bitmap.m_2());
+            transformations.add(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
         }
         if ((this.type & TYPE_FIT_CENTER) == TYPE_FIT_CENTER) {
-            transformations.add(new com.bumptech.glide.load.resource.bitmap.n_2());
+            transformations.add(new com.bumptech.glide.load.resource.bitmap.FitCenter());
         }
         if ((this.type & TYPE_CIRCLE) == TYPE_CIRCLE) {
-            transformations.add(new com.bumptech.glide.load.resource.bitmap.v_2());
+            transformations.add(new com.bumptech.glide.load.resource.bitmap.CircleCrop());
         }
         if ((this.type & TYPE_ROUNDED) == TYPE_ROUNDED && roundedRadius > 0) {
-            transformations.add(new f0_2(roundedRadius));
+            transformations.add(new RoundedCorners(roundedRadius));
         }
         if ((this.type & TYPE_WITH_CIRCLE) == TYPE_WITH_CIRCLE) {
-            transformations.add(new com.bumptech.glide.load.resource.bitmap.o_2());
+            transformations.add(new com.bumptech.glide.load.resource.bitmap.CircleCrop());
         }
 
         if (transformations.isEmpty()) {
-            return new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.m_2());
+            return new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop());
         } else {
             return new MultiTransformation<>(transformations);
         }

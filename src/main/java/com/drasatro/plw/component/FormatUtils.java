@@ -388,7 +388,7 @@ public class FormatUtils {
 	}
 
 	public static String getSignature(Context context) {
-		int userId = UserManager.getUserId();
+		String userId = UserManager.getUserId();
 		String tmp = userId + FormatUtils.getSuffix(context);
 		return CodecUtils.encode(tmp);
 	}

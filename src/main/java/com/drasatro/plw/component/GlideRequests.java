@@ -55,8 +55,8 @@ public class GlideRequests extends RequestManager {
 
     @Override
     @NonNull
-    public synchronized GlideRequests v(@NonNull RequestOptions options) {
-        return (GlideRequests) super.v(options);
+    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions options) {
+        return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<File> z() {
-        return (ImageRequestBuilder<File>) super.z();
+    public ImageRequestBuilder<File> asFile() {
+        return (ImageRequestBuilder<File>) super.asFile();
     }
 
     @NonNull
@@ -107,8 +107,8 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<File> E() {
-        return (ImageRequestBuilder<File>) super.E();
+    public ImageRequestBuilder<File> downloadOnly() {
+        return (ImageRequestBuilder<File>) super.downloadOnly();
     }
 
     @NonNull
@@ -184,7 +184,7 @@ public class GlideRequests extends RequestManager {
 
     @NonNull
     @Override
-    public synchronized GlideRequests Y(@NonNull RequestOptions toAdd) {
-        return (GlideRequests) super.Y(toAdd);
+    public synchronized GlideRequests setDefaultRequestOptions(@NonNull RequestOptions toAdd) {
+        return (GlideRequests) super.setDefaultRequestOptions(toAdd);
     }
 }

@@ -72,15 +72,15 @@ public class ImageCompressor {
         return scaledBitmap;
     }
 
-    public io.reactivex.l_2<Bitmap> compressToBitmapAsync(final File imageFile) {
-        return io.reactivex.l_2.F1(new Callable<io.reactivex.l_2<Bitmap>>() {
+    public io.reactivex.Observable<Bitmap> compressToBitmapAsync(final File imageFile) {
+        return io.reactivex.Observable.defer(new Callable<io.reactivex.Observable<Bitmap>>() {
 
             @Override
-            public io.reactivex.l_2<Bitmap> call() {
+            public io.reactivex.Observable<Bitmap> call() {
                 try {
-                    return io.reactivex.l_2.z3(compressToBitmap(imageFile));
+                    return io.reactivex.Observable.just(compressToBitmap(imageFile));
                 } catch (IOException err) {
-                    return io.reactivex.l_2.p2(err);
+                    return io.reactivex.Observable.error(err);
                 }
             }
 
@@ -100,19 +100,19 @@ public class ImageCompressor {
                 outputDir + File.separator + custom);
     }
 
-    public io.reactivex.l_2<File> compressToFileAsync(final File imageFile) {
+    public io.reactivex.Observable<File> compressToFileAsync(final File imageFile) {
         return compressToNamedFileAsync(imageFile, imageFile.getName());
     }
 
-    public io.reactivex.l_2<File> compressToNamedFileAsync(final File imageFile, final String custom) {
-        return io.reactivex.l_2.F1(new Callable<io.reactivex.l_2<File>>() {
+    public io.reactivex.Observable<File> compressToNamedFileAsync(final File imageFile, final String custom) {
+        return io.reactivex.Observable.defer(new Callable<io.reactivex.Observable<File>>() {
 
             @Override
-            public io.reactivex.l_2<File> call() {
+            public io.reactivex.Observable<File> call() {
                 try {
-                    return io.reactivex.l_2.z3(compressToNamedFile(imageFile, custom));
+                    return io.reactivex.Observable.just(compressToNamedFile(imageFile, custom));
                 } catch (IOException err) {
-                    return io.reactivex.l_2.p2(err);
+                    return io.reactivex.Observable.error(err);
                 }
             }
 

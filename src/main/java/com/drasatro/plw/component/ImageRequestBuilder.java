@@ -21,20 +21,20 @@ import java.net.URL;
  * Glide 请求生成器
  */
 
-public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<TranscodeType> implements Cloneable{
+public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable{
     /**
      * Package-private, so only classes in this package can create builders; this form copies state
      * from another builder while switching the result type.
      */
     ImageRequestBuilder(@NonNull Class<TranscodeType> transcodeClass,
-                         @NonNull com.bumptech.glide.k_2<?> other) {
+                         @NonNull com.bumptech.glide.RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
     /**
      * This form builds a new builder from the glide instance, the request manager, the result
      * class and a context.
      */
-    ImageRequestBuilder(@NonNull com.bumptech.glide.c_2 glide, @NonNull com.bumptech.glide.l_2 requestManager,
+    ImageRequestBuilder(@NonNull com.bumptech.glide.Glide glide, @NonNull com.bumptech.glide.RequestManager requestManager,
                  @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
@@ -47,64 +47,64 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<T
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> C0(@DrawableRes int resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.C0(resourceId);
+    public ImageRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> D0(@Nullable Drawable drawable) {
-        return (ImageRequestBuilder<TranscodeType>) super.D0(drawable);
+    public ImageRequestBuilder<TranscodeType> placeholder(@Nullable Drawable drawable) {
+        return (ImageRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> E0(@NonNull com.bumptech.glide.i_2 transitionOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.E0(transitionOptions);
+    public ImageRequestBuilder<TranscodeType> priority(@NonNull com.bumptech.glide.Priority transitionOptions) {
+        return (ImageRequestBuilder<TranscodeType>) super.priority(transitionOptions);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> ImageRequestBuilder<TranscodeType> J0(@NonNull com.bumptech.glide.load.i_2<Y> option, @NonNull Y value) {
-        return (ImageRequestBuilder<TranscodeType>) super.J0(option, value);
+    public <Y> ImageRequestBuilder<TranscodeType> set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (ImageRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> K0(@NonNull com.bumptech.glide.load.g_2 signature) {
-        return (ImageRequestBuilder<TranscodeType>) super.K0(signature);
+    public ImageRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (ImageRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> L0(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (ImageRequestBuilder<TranscodeType>) super.L0(sizeMultiplier);
+    public ImageRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (ImageRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> M0(boolean useUnlimitedSourceGeneratorsPool) {
-        return (ImageRequestBuilder<TranscodeType>) super.M0(useUnlimitedSourceGeneratorsPool);
+    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean useUnlimitedSourceGeneratorsPool) {
+        return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(useUnlimitedSourceGeneratorsPool);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> N0(@Nullable Resources.Theme theme) {
-        return (ImageRequestBuilder<TranscodeType>) super.N0(theme);
+    public ImageRequestBuilder<TranscodeType> theme(@Nullable Resources.Theme theme) {
+        return (ImageRequestBuilder<TranscodeType>) super.theme(theme);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> G1(float sizeMultiplier) {
-        return (ImageRequestBuilder<TranscodeType>) super.G1(sizeMultiplier);
+    public ImageRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     /**
@@ -113,79 +113,79 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<T
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> H1(@Nullable com.bumptech.glide.k_2<TranscodeType> thumbRequest) {
-        return (ImageRequestBuilder<TranscodeType>) super.H1(thumbRequest);
+    public ImageRequestBuilder<TranscodeType> thumbnail(@Nullable com.bumptech.glide.RequestBuilder<TranscodeType> thumbRequest) {
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(thumbRequest);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> Y0(@Nullable com.bumptech.glide.request.g_2<TranscodeType> requestListener) {
-        return (ImageRequestBuilder<TranscodeType>) super.Y0(requestListener);
+    public ImageRequestBuilder<TranscodeType> addListener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @SafeVarargs
     @CheckResult
     @NonNull
     @Override
-    public final ImageRequestBuilder<TranscodeType> I1(@Nullable com.bumptech.glide.k_2<TranscodeType>... requests) {
-        return (ImageRequestBuilder<TranscodeType>) super.I1(requests);
+    public final ImageRequestBuilder<TranscodeType> thumbnail(@Nullable com.bumptech.glide.RequestBuilder<TranscodeType>... requests) {
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(requests);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> a(@NonNull com.bumptech.glide.request.a_2<?> requestOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public ImageRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (ImageRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> O0(@IntRange(from = 0) int value) {
-        return (ImageRequestBuilder<TranscodeType>) super.O0(value);
+    public ImageRequestBuilder<TranscodeType> timeout(@IntRange(from = 0) int value) {
+        return (ImageRequestBuilder<TranscodeType>) super.timeout(value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> c() {
-        return (ImageRequestBuilder<TranscodeType>) super.c();
+    public ImageRequestBuilder<TranscodeType> centerCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> P0(@NonNull com.bumptech.glide.load.n_2<Bitmap> transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.P0(transformation);
+    public ImageRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> k() {
-        return (ImageRequestBuilder<TranscodeType>) super.k();
+    public ImageRequestBuilder<TranscodeType> centerInside() {
+        return (ImageRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> ImageRequestBuilder<TranscodeType> S0(@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.n_2<Y> transformation) {
-        return (ImageRequestBuilder<TranscodeType>) super.S0(resourceClass, transformation);
+    public <Y> ImageRequestBuilder<TranscodeType> transform(@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(resourceClass, transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> n() {
-        return (ImageRequestBuilder<TranscodeType>) super.n();
+    public ImageRequestBuilder<TranscodeType> circleCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> U0(@NonNull com.bumptech.glide.load.n_2<Bitmap>... transformations) {
-        return (ImageRequestBuilder<TranscodeType>) super.U0(transformations);
+    public ImageRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (ImageRequestBuilder<TranscodeType>) super.transform(transformations);
     }
 
     @Override
@@ -198,15 +198,15 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<T
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> V0(@NonNull com.bumptech.glide.load.n_2<Bitmap>... transformations) {
-        return (ImageRequestBuilder<TranscodeType>) super.V0(transformations);
+    public ImageRequestBuilder<TranscodeType> transforms(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (ImageRequestBuilder<TranscodeType>) super.transforms(transformations);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> q(@NonNull Class<?> resourceClass) {
-        return (ImageRequestBuilder<TranscodeType>) super.q(resourceClass);
+    public ImageRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (ImageRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     /**
@@ -216,126 +216,126 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<T
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> J1(@NonNull com.bumptech.glide.m_2<?, ? super TranscodeType> transitionOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.J1(transitionOptions);
+    public ImageRequestBuilder<TranscodeType> transition(@NonNull com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (ImageRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> r() {
-        return (ImageRequestBuilder<TranscodeType>) super.r();
+    public ImageRequestBuilder<TranscodeType> disallowHardwareConfig() {
+        return (ImageRequestBuilder<TranscodeType>) super.disallowHardwareConfig();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> W0(boolean isRequiredToTransform) {
-        return (ImageRequestBuilder<TranscodeType>) super.W0(isRequiredToTransform);
+    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean isRequiredToTransform) {
+        return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(isRequiredToTransform);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> s(@NonNull com.bumptech.glide.load.engine.j_2 diskCacheStrategy) {
-        return (ImageRequestBuilder<TranscodeType>) super.s(diskCacheStrategy);
+    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> X0(boolean isRequiredToProvideContext) {
-        return (ImageRequestBuilder<TranscodeType>) super.X0(isRequiredToProvideContext);
+    public ImageRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean isRequiredToProvideContext) {
+        return (ImageRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(isRequiredToProvideContext);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> v() {
-        return (ImageRequestBuilder<TranscodeType>) super.v();
+    public ImageRequestBuilder<TranscodeType> dontAnimate() {
+        return (ImageRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> w() {
-        return (ImageRequestBuilder<TranscodeType>) super.w();
+    public ImageRequestBuilder<TranscodeType> dontTransform() {
+        return (ImageRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> x(@NonNull com.bumptech.glide.load.resource.bitmap.q_2 strategy) {
-        return (ImageRequestBuilder<TranscodeType>) super.x(strategy);
+    public ImageRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (ImageRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> y(@NonNull Bitmap.CompressFormat format) {
-        return (ImageRequestBuilder<TranscodeType>) super.y(format);
+    public ImageRequestBuilder<TranscodeType> encodeFormat(@NonNull Bitmap.CompressFormat format) {
+        return (ImageRequestBuilder<TranscodeType>) super.encodeFormat(format);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> z(@IntRange(from = 0, to = 100) int value) {
-        return (ImageRequestBuilder<TranscodeType>) super.z(value);
+    public ImageRequestBuilder<TranscodeType> encodeQuality(@IntRange(from = 0, to = 100) int value) {
+        return (ImageRequestBuilder<TranscodeType>) super.encodeQuality(value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> A(@DrawableRes int resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.A(resourceId);
+    public ImageRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> C(@Nullable Drawable drawable) {
-        return (ImageRequestBuilder<TranscodeType>) super.C(drawable);
+    public ImageRequestBuilder<TranscodeType> error(@Nullable Drawable drawable) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> g1(@Nullable com.bumptech.glide.k_2<TranscodeType> thumbRequest) {
-        return (ImageRequestBuilder<TranscodeType>) super.g1(thumbRequest);
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public ImageRequestBuilder<TranscodeType> D(@DrawableRes int resourceId) {
-        return (ImageRequestBuilder<TranscodeType>) super.D(resourceId);
+    public ImageRequestBuilder<TranscodeType> error(@Nullable com.bumptech.glide.RequestBuilder<TranscodeType> thumbRequest) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(thumbRequest);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> F(@Nullable Drawable drawable) {
-        return (ImageRequestBuilder<TranscodeType>) super.F(drawable);
+    public ImageRequestBuilder<TranscodeType> fallback(@DrawableRes int resourceId) {
+        return (ImageRequestBuilder<TranscodeType>) super.fallback(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> G() {
-        return (ImageRequestBuilder<TranscodeType>) super.G();
+    public ImageRequestBuilder<TranscodeType> fallback(@Nullable Drawable drawable) {
+        return (ImageRequestBuilder<TranscodeType>) super.fallback(drawable);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> H(@NonNull com.bumptech.glide.load.b_2 decodeFormat) {
-        return (ImageRequestBuilder<TranscodeType>) super.H(decodeFormat);
+    public ImageRequestBuilder<TranscodeType> fitCenter() {
+        return (ImageRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> I(@IntRange(from = 0) long frameTimeMicros) {
-        return (ImageRequestBuilder<TranscodeType>) super.I(frameTimeMicros);
+    public ImageRequestBuilder<TranscodeType> format(@NonNull com.bumptech.glide.load.DecodeFormat decodeFormat) {
+        return (ImageRequestBuilder<TranscodeType>) super.format(decodeFormat);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public ImageRequestBuilder<TranscodeType> frame(@IntRange(from = 0) long frameTimeMicros) {
+        return (ImageRequestBuilder<TranscodeType>) super.frame(frameTimeMicros);
     }
 
     /**
@@ -344,53 +344,53 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<T
     @CheckResult
     @NonNull
     @Override
-    protected ImageRequestBuilder<File> h1() {
+    protected ImageRequestBuilder<File> getDownloadOnlyRequest() {
         // The new builder copies its state from this one before the shared p1 options are applied.
         // The call to a() resolves to the override in this class, which already returns
         // ImageRequestBuilder<File>, so no cast is needed.
-        return new ImageRequestBuilder<>(File.class, this).a(com.bumptech.glide.k_2.p1);
+        return new ImageRequestBuilder<>(File.class, this).apply(DOWNLOAD_ONLY_OPTIONS);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> q1(@Nullable com.bumptech.glide.request.g_2<TranscodeType> requestListener) {
-        return (ImageRequestBuilder<TranscodeType>) super.q1(requestListener);
+    public ImageRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> j(@Nullable Bitmap model) {
-        return (ImageRequestBuilder<TranscodeType>) super.j(model);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Bitmap model) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> i(@Nullable Drawable model) {
-        return (ImageRequestBuilder<TranscodeType>) super.i(model);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Drawable model) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> f(@Nullable Uri model) {
-        return (ImageRequestBuilder<TranscodeType>) super.f(model);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Uri model) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> h(@Nullable File model) {
-        return (ImageRequestBuilder<TranscodeType>) super.h(model);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable File model) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> o(@Nullable @RawRes @DrawableRes Integer model) {
-        return (ImageRequestBuilder<TranscodeType>) super.o(model);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable @RawRes @DrawableRes Integer model) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     /**
@@ -400,78 +400,78 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<T
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> m(@Nullable Object model) {
-        return (ImageRequestBuilder<TranscodeType>) super.m(model);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable Object model) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> t(@Nullable String model) {
-        return (ImageRequestBuilder<TranscodeType>) super.t(model);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable String model) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     @Deprecated
     @Override
-    public ImageRequestBuilder<TranscodeType> e(@Nullable URL model) {
-        return (ImageRequestBuilder<TranscodeType>) super.e(model);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable URL model) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> g(@Nullable byte[] model) {
-        return (ImageRequestBuilder<TranscodeType>) super.g(model);
+    public ImageRequestBuilder<TranscodeType> load(@Nullable byte[] model) {
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> r0(boolean isLocked) {
-        return (ImageRequestBuilder<TranscodeType>) super.r0(isLocked);
+    public ImageRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean isLocked) {
+        return (ImageRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(isLocked);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> s0() {
-        return (ImageRequestBuilder<TranscodeType>) super.s0();
+    public ImageRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> t0() {
-        return (ImageRequestBuilder<TranscodeType>) super.t0();
+    public ImageRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> u0() {
-        return (ImageRequestBuilder<TranscodeType>) super.u0();
+    public ImageRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> v0() {
-        return (ImageRequestBuilder<TranscodeType>) super.v0();
+    public ImageRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> x0(@NonNull com.bumptech.glide.load.n_2<Bitmap> toTransform) {
-        return (ImageRequestBuilder<TranscodeType>) super.x0(toTransform);
+    public ImageRequestBuilder<TranscodeType> optionalTransform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> toTransform) {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalTransform(toTransform);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> ImageRequestBuilder<TranscodeType> z0(@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.n_2<Y> toTransform) {
-        return (ImageRequestBuilder<TranscodeType>) super.z0(resourceClass, toTransform);
+    public <Y> ImageRequestBuilder<TranscodeType> optionalTransform(@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> toTransform) {
+        return (ImageRequestBuilder<TranscodeType>) super.optionalTransform(resourceClass, toTransform);
     }
 
     /**
@@ -480,15 +480,15 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<T
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> A0(int overrideSize) {
-        return (ImageRequestBuilder<TranscodeType>) super.A0(overrideSize);
+    public ImageRequestBuilder<TranscodeType> override(int overrideSize) {
+        return (ImageRequestBuilder<TranscodeType>) super.override(overrideSize);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> B0(int width, int height) {
-        return (ImageRequestBuilder<TranscodeType>) super.B0(width, height);
+    public ImageRequestBuilder<TranscodeType> override(int width, int height) {
+        return (ImageRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
 }

@@ -14,64 +14,64 @@ import androidx.annotation.FloatRange;
 /**
  * 常用的Options
  */
-public final class ImageRequestOptions extends com.bumptech.glide.request.h_2 implements Cloneable{
+public final class ImageRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable{
     /**
      * Each factory that has no cached field starts from a new instance, so settings made on its
      * result never reach another caller's options.
      */
     @CheckResult
     @NonNull
-    public static ImageRequestOptions withTransform(@NonNull com.bumptech.glide.load.n_2<Bitmap> transformation) {
+    public static ImageRequestOptions bitmapTransform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
         // P0 is overridden in this class with a narrowed return type, so the chained call already
         // yields ImageRequestOptions and needs no cast; the same holds for every factory here that
         // chains onto a new instance.
-        return new ImageRequestOptions().P0(transformation);
+        return new ImageRequestOptions().transform(transformation);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions withTransition(@NonNull com.bumptech.glide.i_2 transitionOptions) {
-        return new ImageRequestOptions().E0(transitionOptions);
+    public static ImageRequestOptions priorityOf(@NonNull com.bumptech.glide.Priority transitionOptions) {
+        return new ImageRequestOptions().priority(transitionOptions);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions centerCrop() {
+    public static ImageRequestOptions centerCropTransform() {
         // The object is built on the first call and kept in a static field, and every later call
         // returns that same object, so all callers share it and a change made through one caller
         // is visible to the rest.
-        if (centerCropOptions == null) {
+        if (centerCropTransformOptions == null) {
             // c() runs before b(), and the value stored is whatever b() returns, not necessarily
             // the object c() returned.
-            centerCropOptions = new ImageRequestOptions().c().b();
+            centerCropTransformOptions = new ImageRequestOptions().centerCrop().autoClone();
         }
-        return centerCropOptions;
+        return centerCropTransformOptions;
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions dontAnimate() {
+    public static ImageRequestOptions centerInsideTransform() {
         // Same sharing rule as centerCrop: one instance per field, built on first use and returned
         // to every caller after that.
-        if (dontAnimateOptions == null) {
-            dontAnimateOptions = new ImageRequestOptions().k().b();
+        if (centerInsideTransformOptions == null) {
+            centerInsideTransformOptions = new ImageRequestOptions().centerInside().autoClone();
         }
-        return dontAnimateOptions;
+        return centerInsideTransformOptions;
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions withSignature(@NonNull com.bumptech.glide.load.g_2 key) {
-        return new ImageRequestOptions().K0(key);
+    public static ImageRequestOptions signatureOf(@NonNull com.bumptech.glide.load.Key key) {
+        return new ImageRequestOptions().signature(key);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions dontTransform() {
-        if (dontTransformOptions == null) {
-            dontTransformOptions = new ImageRequestOptions().n().b();
+    public static ImageRequestOptions circleCropTransform() {
+        if (circleCropTransformOptions == null) {
+            circleCropTransformOptions = new ImageRequestOptions().circleCrop().autoClone();
         }
-        return dontTransformOptions;
+        return circleCropTransformOptions;
     }
 
     /**
@@ -80,21 +80,21 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.h_2 im
      */
     @CheckResult
     @NonNull
-    public static ImageRequestOptions withAlpha(
+    public static ImageRequestOptions sizeMultiplierOf(
             @FloatRange(from = 0.0, to = 1.0) float alpha) {
-        return new ImageRequestOptions().L0(alpha);
+        return new ImageRequestOptions().sizeMultiplier(alpha);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions withFlag(boolean flag) {
-        return new ImageRequestOptions().M0(flag);
+    public static ImageRequestOptions skipMemoryCacheOf(boolean flag) {
+        return new ImageRequestOptions().skipMemoryCache(flag);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions withResourceClass(@NonNull Class<?> resourceClass) {
-        return new ImageRequestOptions().q(resourceClass);
+    public static ImageRequestOptions decodeTypeOf(@NonNull Class<?> resourceClass) {
+        return new ImageRequestOptions().decode(resourceClass);
     }
 
     /**
@@ -102,26 +102,26 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.h_2 im
      */
     @CheckResult
     @NonNull
-    public static ImageRequestOptions withIntValue(@IntRange(from = 0) int value) {
-        return new ImageRequestOptions().O0(value);
+    public static ImageRequestOptions timeoutOf(@IntRange(from = 0) int value) {
+        return new ImageRequestOptions().timeout(value);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.j_2 strategy) {
-        return new ImageRequestOptions().s(strategy);
+    public static ImageRequestOptions diskCacheStrategyOf(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return new ImageRequestOptions().diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.q_2 strategy) {
-        return new ImageRequestOptions().x(strategy);
+    public static ImageRequestOptions downsampleOf(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return new ImageRequestOptions().downsample(strategy);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat format) {
-        return new ImageRequestOptions().y(format);
+    public static ImageRequestOptions encodeFormatOf(@NonNull Bitmap.CompressFormat format) {
+        return new ImageRequestOptions().encodeFormat(format);
     }
 
     /**
@@ -129,72 +129,72 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.h_2 im
      */
     @CheckResult
     @NonNull
-    public static ImageRequestOptions encodeQuality(@IntRange(from = 0, to = 100) int quality) {
-        return new ImageRequestOptions().z(quality);
+    public static ImageRequestOptions encodeQualityOf(@IntRange(from = 0, to = 100) int quality) {
+        return new ImageRequestOptions().encodeQuality(quality);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions placeholderResource(@DrawableRes int resourceId) {
-        return new ImageRequestOptions().A(resourceId);
+    public static ImageRequestOptions errorOf(@DrawableRes int resourceId) {
+        return new ImageRequestOptions().error(resourceId);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions placeholderDrawable(@Nullable Drawable drawable) {
-        return new ImageRequestOptions().C(drawable);
+    public static ImageRequestOptions errorOf(@Nullable Drawable drawable) {
+        return new ImageRequestOptions().error(drawable);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions circleCrop() {
+    public static ImageRequestOptions fitCenterTransform() {
         // This is the shared instance again, like the other lazily built fields; callers get the
         // same object every time.
-        if (circleCropOptions == null) {
-            circleCropOptions = new ImageRequestOptions().G().b();
+        if (fitCenterTransformOptions == null) {
+            fitCenterTransformOptions = new ImageRequestOptions().fitCenter().autoClone();
         }
-        return circleCropOptions;
+        return fitCenterTransformOptions;
     }
 
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions decodeFormat(@NonNull com.bumptech.glide.load.b_2 format) {
-        return new ImageRequestOptions().H(format);
+    public static ImageRequestOptions formatOf(@NonNull com.bumptech.glide.load.DecodeFormat format) {
+        return new ImageRequestOptions().format(format);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions frameTime(@IntRange(from = 0) long frameTime) {
-        return new ImageRequestOptions().I(frameTime);
+    public static ImageRequestOptions frameOf(@IntRange(from = 0) long frameTime) {
+        return new ImageRequestOptions().frame(frameTime);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions fitCenter() {
-        if (fitCenterOptions == null) {
-            fitCenterOptions = new ImageRequestOptions().v().b();
+    public static ImageRequestOptions noAnimation() {
+        if (noAnimationOptions == null) {
+            noAnimationOptions = new ImageRequestOptions().dontAnimate().autoClone();
         }
-        return fitCenterOptions;
+        return noAnimationOptions;
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions centerInside() {
-        if (centerInsideOptions == null) {
-            centerInsideOptions = new ImageRequestOptions().w().b();
+    public static ImageRequestOptions noTransformation() {
+        if (noTransformationOptions == null) {
+            noTransformationOptions = new ImageRequestOptions().dontTransform().autoClone();
         }
-        return centerInsideOptions;
+        return noTransformationOptions;
     }
 
     /**
-     * T ties the value to the option's type, so an option typed i_2<Integer> accepts only an
+     * T ties the value to the option's type, so an option typed Option<Integer> accepts only an
      * Integer value at compile time.
      */
     @CheckResult
     @NonNull
-    public static <T> ImageRequestOptions withOption(@NonNull com.bumptech.glide.load.i_2<T> option, @NonNull T value) {
-        return new ImageRequestOptions().J0(option, value);
+    public static <T> ImageRequestOptions option(@NonNull com.bumptech.glide.load.Option<T> option, @NonNull T value) {
+        return new ImageRequestOptions().set(option, value);
     }
 
     /**
@@ -203,36 +203,36 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.h_2 im
      */
     @CheckResult
     @NonNull
-    public static ImageRequestOptions overrideSquare(int size) {
-        return new ImageRequestOptions().A0(size);
+    public static ImageRequestOptions overrideOf(int size) {
+        return new ImageRequestOptions().override(size);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions overrideSize(int width, int height) {
-        return new ImageRequestOptions().B0(width, height);
+    public static ImageRequestOptions overrideOf(int width, int height) {
+        return new ImageRequestOptions().override(width, height);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions errorResource(@DrawableRes int resourceId) {
-        return new ImageRequestOptions().C0(resourceId);
+    public static ImageRequestOptions placeholderOf(@DrawableRes int resourceId) {
+        return new ImageRequestOptions().placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions errorDrawable(@Nullable Drawable drawable) {
-        return new ImageRequestOptions().D0(drawable);
+    public static ImageRequestOptions placeholderOf(@Nullable Drawable drawable) {
+        return new ImageRequestOptions().placeholder(drawable);
     }
 
 
     // 首次使用时创建的共享实例
-    private static ImageRequestOptions centerCropOptions;
-    private static ImageRequestOptions circleCropOptions;
-    private static ImageRequestOptions fitCenterOptions;
-    private static ImageRequestOptions centerInsideOptions;
-    private static ImageRequestOptions dontAnimateOptions;
-    private static ImageRequestOptions dontTransformOptions;
+    private static ImageRequestOptions centerCropTransformOptions;
+    private static ImageRequestOptions fitCenterTransformOptions;
+    private static ImageRequestOptions noAnimationOptions;
+    private static ImageRequestOptions noTransformationOptions;
+    private static ImageRequestOptions centerInsideTransformOptions;
+    private static ImageRequestOptions circleCropTransformOptions;
 
     /**
      * Each override below only calls the superclass and narrows the return type with a cast, so
@@ -242,50 +242,50 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.h_2 im
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions E0(@NonNull com.bumptech.glide.i_2 transitionOptions) {
-        return (ImageRequestOptions) super.E0(transitionOptions);
+    public ImageRequestOptions priority(@NonNull com.bumptech.glide.Priority transitionOptions) {
+        return (ImageRequestOptions) super.priority(transitionOptions);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions c() {
-        return (ImageRequestOptions) super.c();
+    public ImageRequestOptions centerCrop() {
+        return (ImageRequestOptions) super.centerCrop();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public <Y> ImageRequestOptions J0(@NonNull com.bumptech.glide.load.i_2<Y> option, @NonNull Y value) {
-        return (ImageRequestOptions) super.J0(option, value);
+    public <Y> ImageRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions k() {
-        return (ImageRequestOptions) super.k();
+    public ImageRequestOptions centerInside() {
+        return (ImageRequestOptions) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions K0(@NonNull com.bumptech.glide.load.g_2 signature) {
-        return (ImageRequestOptions) super.K0(signature);
+    public ImageRequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (ImageRequestOptions) super.signature(signature);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions n() {
-        return (ImageRequestOptions) super.n();
+    public ImageRequestOptions circleCrop() {
+        return (ImageRequestOptions) super.circleCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions L0(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (ImageRequestOptions) super.L0(sizeMultiplier);
+    public ImageRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     /**
@@ -300,86 +300,86 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.h_2 im
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions M0(boolean flag) {
-        return (ImageRequestOptions) super.M0(flag);
+    public ImageRequestOptions skipMemoryCache(boolean flag) {
+        return (ImageRequestOptions) super.skipMemoryCache(flag);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions q(@NonNull Class<?> resourceClass) {
-        return (ImageRequestOptions) super.q(resourceClass);
+    public ImageRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (ImageRequestOptions) super.decode(resourceClass);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions N0(@Nullable Resources.Theme theme) {
-        return (ImageRequestOptions) super.N0(theme);
+    public ImageRequestOptions theme(@Nullable Resources.Theme theme) {
+        return (ImageRequestOptions) super.theme(theme);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions r() {
-        return (ImageRequestOptions) super.r();
+    public ImageRequestOptions disallowHardwareConfig() {
+        return (ImageRequestOptions) super.disallowHardwareConfig();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions O0(@IntRange(from = 0) int value) {
-        return (ImageRequestOptions) super.O0(value);
+    public ImageRequestOptions timeout(@IntRange(from = 0) int value) {
+        return (ImageRequestOptions) super.timeout(value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions s(@NonNull com.bumptech.glide.load.engine.j_2 strategy) {
-        return (ImageRequestOptions) super.s(strategy);
+    public ImageRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions P0(@NonNull com.bumptech.glide.load.n_2<Bitmap> transformation) {
-        return (ImageRequestOptions) super.P0(transformation);
+    public ImageRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions v() {
-        return (ImageRequestOptions) super.v();
+    public ImageRequestOptions dontAnimate() {
+        return (ImageRequestOptions) super.dontAnimate();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> ImageRequestOptions S0(@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.n_2<Y> transformation) {
-        return (ImageRequestOptions) super.S0(resourceClass, transformation);
+    public <Y> ImageRequestOptions transform(@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
+        return (ImageRequestOptions) super.transform(resourceClass, transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions w() {
-        return (ImageRequestOptions) super.w();
+    public ImageRequestOptions dontTransform() {
+        return (ImageRequestOptions) super.dontTransform();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions x(@NonNull com.bumptech.glide.load.resource.bitmap.q_2 strategy) {
-        return (ImageRequestOptions) super.x(strategy);
+    public ImageRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+        return (ImageRequestOptions) super.downsample(strategy);
     }
 
     @SafeVarargs
     @CheckResult
     @NonNull
     @Override
-    public final ImageRequestOptions U0(@NonNull com.bumptech.glide.load.n_2<Bitmap>... transformations) {
-        return (ImageRequestOptions) super.U0(transformations);
+    public final ImageRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (ImageRequestOptions) super.transform(transformations);
     }
 
     @SafeVarargs
@@ -387,167 +387,167 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.h_2 im
     @CheckResult
     @NonNull
     @Override
-    public final ImageRequestOptions V0(@NonNull com.bumptech.glide.load.n_2<Bitmap>... transformations) {
-        return (ImageRequestOptions) super.V0(transformations);
+    public final ImageRequestOptions transforms(@NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (ImageRequestOptions) super.transforms(transformations);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions y(@NonNull Bitmap.CompressFormat format) {
-        return (ImageRequestOptions) super.y(format);
+    public ImageRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat format) {
+        return (ImageRequestOptions) super.encodeFormat(format);
     }
 
     @CheckResult
     @NonNull @Override
-    public ImageRequestOptions W0(boolean flag) {
-        return (ImageRequestOptions) super.W0(flag);
+    public ImageRequestOptions useAnimationPool(boolean flag) {
+        return (ImageRequestOptions) super.useAnimationPool(flag);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions z(@IntRange(from = 0, to = 100) int quality) {
-        return (ImageRequestOptions) super.z(quality);
+    public ImageRequestOptions encodeQuality(@IntRange(from = 0, to = 100) int quality) {
+        return (ImageRequestOptions) super.encodeQuality(quality);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions X0(boolean flag) {
-        return (ImageRequestOptions) super.X0(flag);
+    public ImageRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (ImageRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions A(@DrawableRes int resourceId) {
-        return (ImageRequestOptions) super.A(resourceId);
+    public ImageRequestOptions error(@DrawableRes int resourceId) {
+        return (ImageRequestOptions) super.error(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions C(@Nullable Drawable drawable) {
-        return (ImageRequestOptions) super.C(drawable);
+    public ImageRequestOptions error(@Nullable Drawable drawable) {
+        return (ImageRequestOptions) super.error(drawable);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions D(@DrawableRes int resourceId) {
-        return (ImageRequestOptions) super.D(resourceId);
+    public ImageRequestOptions fallback(@DrawableRes int resourceId) {
+        return (ImageRequestOptions) super.fallback(resourceId);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions F(@Nullable Drawable drawable) {
-        return (ImageRequestOptions) super.F(drawable);
+    public ImageRequestOptions fallback(@Nullable Drawable drawable) {
+        return (ImageRequestOptions) super.fallback(drawable);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions G() {
-        return (ImageRequestOptions) super.G();
+    public ImageRequestOptions fitCenter() {
+        return (ImageRequestOptions) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions H(@NonNull com.bumptech.glide.load.b_2 format) {
-        return (ImageRequestOptions) super.H(format);
+    public ImageRequestOptions format(@NonNull com.bumptech.glide.load.DecodeFormat format) {
+        return (ImageRequestOptions) super.format(format);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions I(@IntRange(from = 0) long frameTimeMicros) {
-        return (ImageRequestOptions) super.I(frameTimeMicros);
+    public ImageRequestOptions frame(@IntRange(from = 0) long frameTimeMicros) {
+        return (ImageRequestOptions) super.frame(frameTimeMicros);
     }
 
     @NonNull
     @Override
-    public ImageRequestOptions q0() {
-        return (ImageRequestOptions) super.q0();
-    }
-
-    @CheckResult
-    @NonNull
-    @Override
-    public ImageRequestOptions r0(boolean isLocked) {
-        return (ImageRequestOptions) super.r0(isLocked);
+    public ImageRequestOptions lock() {
+        return (ImageRequestOptions) super.lock();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions s0() {
-        return (ImageRequestOptions) super.s0();
+    public ImageRequestOptions onlyRetrieveFromCache(boolean isLocked) {
+        return (ImageRequestOptions) super.onlyRetrieveFromCache(isLocked);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions t0() {
-        return (ImageRequestOptions) super.t0();
+    public ImageRequestOptions optionalCenterCrop() {
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions u0() {
-        return (ImageRequestOptions) super.u0();
+    public ImageRequestOptions optionalCenterInside() {
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions v0() {
-        return (ImageRequestOptions) super.v0();
+    public ImageRequestOptions optionalCircleCrop() {
+        return (ImageRequestOptions) super.optionalCircleCrop();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions x0(@NonNull com.bumptech.glide.load.n_2<Bitmap> toTransform) {
-        return (ImageRequestOptions) super.x0(toTransform);
+    public ImageRequestOptions optionalFitCenter() {
+        return (ImageRequestOptions) super.optionalFitCenter();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> ImageRequestOptions z0(@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.n_2<Y> toTransform) {
-        return (ImageRequestOptions) super.z0(resourceClass, toTransform);
+    public ImageRequestOptions optionalTransform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> toTransform) {
+        return (ImageRequestOptions) super.optionalTransform(toTransform);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions A0(int overrideSize) {
-        return (ImageRequestOptions) super.A0(overrideSize);
+    public <Y> ImageRequestOptions optionalTransform(@NonNull Class<Y> resourceClass, @NonNull com.bumptech.glide.load.Transformation<Y> toTransform) {
+        return (ImageRequestOptions) super.optionalTransform(resourceClass, toTransform);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions B0(int width, int height) {
-        return (ImageRequestOptions) super.B0(width, height);
+    public ImageRequestOptions override(int overrideSize) {
+        return (ImageRequestOptions) super.override(overrideSize);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions C0(@DrawableRes int resourceId) {
-        return (ImageRequestOptions) super.C0(resourceId);
+    public ImageRequestOptions override(int width, int height) {
+        return (ImageRequestOptions) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions D0(@Nullable Drawable drawable) {
-        return (ImageRequestOptions) super.D0(drawable);
+    public ImageRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (ImageRequestOptions) super.placeholder(resourceId);
+    }
+
+    @CheckResult
+    @NonNull
+    @Override
+    public ImageRequestOptions placeholder(@Nullable Drawable drawable) {
+        return (ImageRequestOptions) super.placeholder(drawable);
     }
 
     /**
@@ -557,8 +557,8 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.h_2 im
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions a(@NonNull com.bumptech.glide.request.a_2<?> requestOptions) {
-        return (ImageRequestOptions) super.a(requestOptions);
+    public ImageRequestOptions apply(@NonNull com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (ImageRequestOptions) super.apply(requestOptions);
     }
 
     /**
@@ -566,8 +566,8 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.h_2 im
      */
     @NonNull
     @Override
-    public ImageRequestOptions b() {
-        return (ImageRequestOptions) super.b();
+    public ImageRequestOptions autoClone() {
+        return (ImageRequestOptions) super.autoClone();
     }
 
 }

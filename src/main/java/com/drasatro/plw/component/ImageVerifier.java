@@ -53,9 +53,9 @@ public class ImageVerifier {
     public void loadAndVerify(OSSImageAttrBean bean) {
         // A null bean returns at once and the callback is never called.
         if (bean == null) return;
-        String url = OssUrlUtils.toHttps(bean.url);
+        String url = UriParamUtils.toHttps(bean.url);
         final String etag = bean.etag;
-        Glide.with(context).z().load(url).q1(new RequestListener<File>() {
+        Glide.with(context).asFile().load(url).listener(new RequestListener<File>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 onFileFailed();
@@ -74,7 +74,7 @@ public class ImageVerifier {
                 // Returning true keeps Glide from passing the file on to the target.
                 return true;
             }
-        }).C1();
+        }).submit();
     }
 
     /**

@@ -24,7 +24,7 @@ public class MyAppGlideModule extends AppGlideModule {
     private String getDiskCacheDir(Context context) {
         String cachePath;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-                && androidx.core.content.d_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
                 && context.getExternalCacheDir() != null) {
             cachePath = context.getExternalCacheDir().getAbsoluteFile() + "/glide";
         } else {
@@ -38,13 +38,13 @@ public class MyAppGlideModule extends AppGlideModule {
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         super.applyOptions(context, builder);
         // 缓存上限 500MB
-        builder.j(new com.bumptech.glide.load.engine.cache.h_2(context, 1024*1024*500));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, 1024*1024*500));
     }
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         // GlideUrl models are fetched into InputStreams through the OkHttp integration loader.
-        registry.y(GlideUrl.class, InputStream.class,
+        registry.replace(GlideUrl.class, InputStream.class,
                 new OkHttpUrlLoader.Factory());
     }
 

@@ -55,14 +55,14 @@ public class TGChannelOrderTabLayout extends TabLayout {
 
 
     private void initTabListener() {
-        d(new f_2() {
+        addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
-            public void a(Tab tab) {
+            public void onTabReselected(Tab tab) {
 
             }
 
             @Override
-            public void b(Tab tab) {
+            public void onTabSelected(Tab tab) {
                 if (tab == null) {
                     return;
                 }
@@ -85,7 +85,7 @@ public class TGChannelOrderTabLayout extends TabLayout {
             }
 
             @Override
-            public void c(Tab tab) {
+            public void onTabUnselected(Tab tab) {
                 if (tab == null) {
                     return;
                 }

@@ -12,7 +12,7 @@ import java.util.List;
  * The page count comes from fragments, so the list must be non-null; titles may be null or
  * shorter.
  */
-public class TabPagerAdapter extends androidx.fragment.app.t_2 {
+public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private final List<Fragment> fragments;
     private final String[] titles;

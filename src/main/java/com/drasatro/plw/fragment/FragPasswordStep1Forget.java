@@ -159,7 +159,7 @@ public class FragPasswordStep1Forget extends Fragment {
             } else {
                 Message message = Message.obtain();
                 message.what = 118;
-                message.obj = Z(R.string.msg_invalid_request);
+                message.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(message);
             }
 
@@ -171,7 +171,7 @@ public class FragPasswordStep1Forget extends Fragment {
             Message message = Message.obtain();
             message.what = 34;
             message.arg1 = -1;
-            message.obj = Z(R.string.system_busy);
+            message.obj = getString(R.string.system_busy);
             uiHandler.sendMessage(message);
         }
     }
@@ -184,20 +184,20 @@ public class FragPasswordStep1Forget extends Fragment {
     }
 
     @Override
-    public void L0() {
+    public void onDestroy() {
         LoadingDialogUtils.dismissProgressDialog();
-        super.L0();
+        super.onDestroy();
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         ActivityHelper.onFragmentShow(FragPasswordStep1Forget.this, "忘记密码Step1-FragPasswordStep1Forget");
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         ActivityHelper.onFragmentHide(FragPasswordStep1Forget.this, "忘记密码Step1-FragPasswordStep1Forget");
         // Focus and keyboard wait 300 ms after this call. phoneInput must already be set by
         // onCreateView.

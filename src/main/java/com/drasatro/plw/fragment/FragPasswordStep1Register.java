@@ -188,20 +188,20 @@ public class FragPasswordStep1Register extends Fragment {
     }
 
     @Override
-    public void L0() {
+    public void onDestroy() {
         LoadingDialogUtils.dismissProgressDialog();
-        super.L0();
+        super.onDestroy();
     }
 
     @Override
-    public void W0() {
+    public void onPause() {
         ActivityHelper.onFragmentShow(FragPasswordStep1Register.this, "注册Step1-FragPasswordStep1Register");
-        super.W0();
+        super.onPause();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         ActivityHelper.onFragmentHide(FragPasswordStep1Register.this, "注册Step1-FragPasswordStep1Register");
         uiHandler.postDelayed(new Runnable() {
 
@@ -243,7 +243,7 @@ public class FragPasswordStep1Register extends Fragment {
 
         });
         final TextView txt = (TextView) view.findViewById(R.id.checkbox_tv);
-        String str = Z(R.string.str_agreeprotol);
+        String str = getString(R.string.str_agreeprotol);
         SpannableString text = new SpannableString(str);
 
         // The offsets are fixed positions in str_agreeprotol and must track that text. Characters
@@ -259,9 +259,9 @@ public class FragPasswordStep1Register extends Fragment {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ActWebView.class);
                     // The current user id is appended as the upk query parameter.
-                    String url = Z(R.string.url_fuwuxieyi) + "?upk=" + UserManager.getUserId();
+                    String url = getString(R.string.url_fuwuxieyi) + "?upk=" + UserManager.getUserId();
                     intent.putExtra("url", url);
-                    intent.putExtra("title", Z(R.string.app_name));
+                    intent.putExtra("title", getString(R.string.app_name));
                     startActivity(intent);
                 }
             }
@@ -283,9 +283,9 @@ public class FragPasswordStep1Register extends Fragment {
                     widget.setTag(R.id.tag_data_last_time, System.currentTimeMillis());
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ActWebView.class);
-                    String url = Z(R.string.url_privacy) + "?upk=" + UserManager.getUserId();
+                    String url = getString(R.string.url_privacy) + "?upk=" + UserManager.getUserId();
                     intent.putExtra("url", url);
-                    intent.putExtra("title", Z(R.string.app_name));
+                    intent.putExtra("title", getString(R.string.app_name));
                     startActivity(intent);
                 }
             }

@@ -184,7 +184,7 @@ public class FragPasswordStep2Register extends Fragment {
         sendButton = (Button) fragView.findViewById(R.id.send);
         validCodeInput = (EditText) fragView.findViewById(R.id.valid_code);
 
-        sendButtonText = Z(R.string.password_step2_tips2);
+        sendButtonText = getString(R.string.password_step2_tips2);
         return fragView;
     }
 
@@ -246,13 +246,13 @@ public class FragPasswordStep2Register extends Fragment {
     }
 
     @Override
-    public void L0() {
+    public void onDestroy() {
         if (countdownThread != null) {
             countdownThread.stopCountdown();
             countdownThread = null;
         }
         LoadingDialogUtils.dismissProgressDialog();
-        super.L0();
+        super.onDestroy();
     }
 
     protected void requestSmsCode(String phone) {
@@ -348,7 +348,7 @@ public class FragPasswordStep2Register extends Fragment {
                 } else {
                     msg.what = 37;
                     msg.obj = JsonParseUtils.optString(jsonRet, "rspMsg",
-                            Z(R.string.dlg_valid_sms_fail));
+                            getString(R.string.dlg_valid_sms_fail));
                 }
 
                 handler.sendMessage(msg);
@@ -370,7 +370,7 @@ public class FragPasswordStep2Register extends Fragment {
     }
 
     @Override
-    public void W0() {
+    public void onPause() {
         if (countdownThread != null) {
             synchronized (countdownLock) {
                 countdownThread.pauseCountdown();
@@ -378,12 +378,12 @@ public class FragPasswordStep2Register extends Fragment {
         }
         KeyboardUtils.hideKeyboard(getActivity());
         ActivityHelper.onFragmentHide(this, "注册Step2-FragPasswordStep2Register");
-        super.W0();
+        super.onPause();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         ActivityHelper.onFragmentShow(this, "注册Step2-FragPasswordStep2Register");
         if (countdownThread == null) {
             countdownThread = new CountdownThread();

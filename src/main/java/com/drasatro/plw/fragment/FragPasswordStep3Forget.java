@@ -161,14 +161,14 @@ public class FragPasswordStep3Forget extends Fragment {
                     Message msg = Message.obtain();
                     msg.what = 55;
                     String msgContent = JsonParseUtils.optString(jsonRet,
-                            "rspMsg", Z(R.string.system_busy));
+                            "rspMsg", getString(R.string.system_busy));
                     msg.obj = msgContent;
                     uiHandler.sendMessage(msg);
                 }
             } else {
                 Message msg = Message.obtain();
                 msg.what = 118;
-                String msgContent = Z(R.string.msg_invalid_request);
+                String msgContent = getString(R.string.msg_invalid_request);
                 msg.obj = msgContent;
                 uiHandler.sendMessage(msg);
             }
@@ -241,9 +241,9 @@ public class FragPasswordStep3Forget extends Fragment {
         return view;
     }
     @Override
-    public void L0() {
+    public void onDestroy() {
         LoadingDialogUtils.dismissProgressDialog();
-        super.L0();
+        super.onDestroy();
     }
     public void setParentHandler(Handler parentHandler) {
         this.parentHandler = parentHandler;
@@ -277,13 +277,13 @@ public class FragPasswordStep3Forget extends Fragment {
     }
 
     @Override
-    public void W0() {
+    public void onPause() {
         ActivityHelper.onFragmentHide(this, "忘记密码Step3-FragPasswordStep3forget");
-        super.W0();
+        super.onPause();
     }
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         ActivityHelper.onFragmentShow(this, "忘记密码Step3-FragPasswordStep3forget");
 
         uiHandler.postDelayed(new Runnable() {

@@ -56,7 +56,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 req.appId = info.appId;
                 req.nonceStr = info.nonceStr;
                 // PayInfo names this field "packages". It maps to PayReq.packageValue.
-                req.packageValue = info.packages;
+                req.packageValue = info.packageValue;
                 req.partnerId = info.partnerId;
                 req.prepayId = info.prepayId;
                 req.sign = info.sign;

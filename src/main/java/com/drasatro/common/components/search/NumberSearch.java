@@ -1463,7 +1463,7 @@ public class NumberSearch {
                 // After the draws come `panels` empty rows for issues startId+1, startId+2 and so
                 // on. Only the first one is highlighted and carries the next draw time and the
                 // next issue number.
-                String nextLotteryTime = PlwRecordLoader.getNextDrawTime();
+                String nextLotteryTime = PlwRecordLoader.getNextIssue();
                 // Placeholder rows continue the same istart sequence. They fill the free slots of
                 // the last panel before a new one is opened.
                 for (int i = 0; i < panels; i++) {

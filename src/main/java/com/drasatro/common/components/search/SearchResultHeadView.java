@@ -156,7 +156,7 @@ public class SearchResultHeadView extends ConstraintLayout {
         findViewById(R.id.tv_tip).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Dialog dialog = CommonDialog.create(v.getContext(),
+                Dialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(v.getContext(),
                         v.getContext().getString(R.string.str_tishi),
                         v.getContext().getString(R.string.search_result_tip_plw),
                         v.getContext().getString(R.string.str_confirm),

@@ -1,0 +1,24 @@
+package com.drasatro.plw.component;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Entry point of the app's Glide API (what the annotation processor names {@code GlideApp} by
+ * default): the request managers of this app are {@link GlideRequests}, so the calls chain on
+ * {@link ImageRequestBuilder} / {@link ImageRequestOptions}.
+ */
+public final class GlideHelper {
+
+    private GlideHelper() {
+    }
+
+    /** The request manager bound to the lifecycle of the view's fragment or activity. */
+    @NonNull
+    public static GlideRequests with(@NonNull View view) {
+        return (GlideRequests) Glide.with(view);
+    }
+}
