@@ -51,9 +51,9 @@ import org.json.JSONObject;
 
 import purchase.BuyRequest;
 
-import x0.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import z0.e_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * 彩友圈搜索
@@ -124,16 +124,16 @@ public class ActCircleFilter extends BaseActivity {
         refreshList = (MRefreshListView2) findViewById(R.id.refreshList);
         // Both refresh callbacks go through the handler: q posts 4 (new search) and e posts 7
         // (next page).
-        refreshList.setOnRefreshLoadMoreListener(new e_2() {
+        refreshList.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void q(@androidx.annotation.NonNull j_2 refreshlayout) {
+            public void onRefresh(@androidx.annotation.NonNull RefreshLayout refreshlayout) {
                 Message message = Message.obtain();
                 message.what = 4;
                 handler.sendMessage(message);
             }
 
             @Override
-            public void e(@androidx.annotation.NonNull j_2 refreshLayout) {
+            public void onLoadMore(@androidx.annotation.NonNull RefreshLayout refreshLayout) {
                 handler.sendEmptyMessage(7);
             }
         });
@@ -381,7 +381,7 @@ public class ActCircleFilter extends BaseActivity {
                         activity.filterParams.version = data.currentVersion;
                         activity.adapter.updateWithResult(data);
                     }
-                    activity.refreshList.getRefreshLayout().N();
+                    activity.refreshList.getRefreshLayout().finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 case 6:
@@ -401,9 +401,9 @@ public class ActCircleFilter extends BaseActivity {
                         activity.adapter.appendResult(data);
                         if (data.posts == null || data.posts.size() == 0) {
                             ToastUtils.showToastRes(activity, R.string.str_caiyouquan_data_last);
-                            activity.refreshList.getRefreshLayout().v();
+                            activity.refreshList.getRefreshLayout().finishLoadMoreWithNoMoreData();
                         } else {
-                            activity.refreshList.getRefreshLayout().g();
+                            activity.refreshList.getRefreshLayout().finishLoadMore();
                         }
                     }
                     LoadingDialogUtils.dismissProgressDialog();
@@ -491,8 +491,8 @@ public class ActCircleFilter extends BaseActivity {
                     type = firstTag;
                     subTag = secondTag;
                     isDashi = TextUtils.isEmpty(thirdTag) ? "0" : thirdTag;
-                    refreshList.getRefreshLayout().E();
-                    refreshList.getRefreshLayout().x();
+                    refreshList.getRefreshLayout().closeHeaderOrFooter();
+                    refreshList.getRefreshLayout().autoRefresh();
                     dialog1.dismiss();
                 } else {
                     ToastUtils.showToast(ActCircleFilter.this, "请选择类型搜索");

@@ -51,9 +51,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import x0.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import z0.e_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 public class ActContactMsg extends BaseActivity {
 
@@ -244,16 +244,16 @@ public class ActContactMsg extends BaseActivity {
             }
         });
 
-        listView.getRefreshLayout().l0(false);
+        listView.getRefreshLayout().setEnableLoadMore(false);
         listView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
-        listView.setOnRefreshLoadMoreListener(new e_2() {
+        listView.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void e(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
             }
 
             @Override
-            public void q(@NonNull j_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadMessages(2);
             }
         });
@@ -617,7 +617,7 @@ public class ActContactMsg extends BaseActivity {
                 int maxRetry = contactConfig == null ? 5 : (int) contactConfig.getTimestamp();
                 msgCallback.start(this, maxRetry);
             } else if (requestType == 2) {
-                listView.getRefreshLayout().N();
+                listView.getRefreshLayout().finishRefresh();
             }
         }
     }

@@ -110,7 +110,7 @@ public class ActLoginSetPassword extends BaseActivity {
     }
 
     private void showBackConfirmDialog() {
-        final CommonDialog dialog = CommonDialog.create(this,
+        final CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this,
                 getString(R.string.str_tishi),
                 getString(R.string.str_password_back_tips),
                 getString(R.string.back),

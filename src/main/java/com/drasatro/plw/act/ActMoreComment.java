@@ -81,7 +81,7 @@ public class ActMoreComment extends BaseActivity {
 				if (msg.obj != null) {
 					activity.adapter.setItems((ArrayList<MessageWrapper>) msg.obj);
 				}
-				activity.pullListView.l();
+				activity.pullListView.onRefreshComplete();
 				// 关闭进度条
 				LoadingDialogUtils.dismiss();
 				break;
@@ -98,20 +98,20 @@ public class ActMoreComment extends BaseActivity {
 				if (msg.obj != null) {
 					activity.adapter.appendItems((ArrayList<MessageWrapper>) msg.obj);
 				}
-				activity.pullListView.l();
+				activity.pullListView.onRefreshComplete();
 				// 关闭进度条
 				LoadingDialogUtils.dismiss();
 				break;
 			// The catch in requestComments sends this code with no obj, so an empty message falls
 			// back to the generic busy text.
 			case 6:
-				activity.pullListView.l();
+				activity.pullListView.onRefreshComplete();
 				// 关闭进度条
 				LoadingDialogUtils.dismiss();
 				if (TextUtils.isEmpty((String) msg.obj)) {
-					ToastUtils.showRes(activity, R.string.system_busy);
+					ToastUtils.showToast(activity, R.string.system_busy);
 				} else {
-					ToastUtils.showText(activity, (String) msg.obj);
+					ToastUtils.showToast(activity, (String) msg.obj);
 				}
 				break;
 			case 119:
@@ -121,25 +121,25 @@ public class ActMoreComment extends BaseActivity {
 			case 118:
 				// 关闭进度条
 				LoadingDialogUtils.dismiss();
-				ToastUtils.showText(activity, (String) msg.obj);
+				ToastUtils.showToast(activity, (String) msg.obj);
 				break;
 			}
 		}
 	};
 
-	private PullToRefreshBase.b_2 headerRefreshListener = new PullToRefreshBase.b_2() {
+	private PullToRefreshBase.OnRefreshListener headerRefreshListener = new PullToRefreshBase.OnRefreshListener() {
 
 		@Override
-		public void a() {
+		public void onRefresh() {
 			// 用户拉动了一次刷新
 			handler.sendEmptyMessage(4);
 		}
 	};
 
-	private PullToRefreshBase.b_2 footerRefreshListener = new PullToRefreshBase.b_2() {
+	private PullToRefreshBase.OnRefreshListener footerRefreshListener = new PullToRefreshBase.OnRefreshListener() {
 
 		@Override
-		public void a() {
+		public void onRefresh() {
 			// 上拉加载更多
 			handler.sendEmptyMessage(7);
 		}
@@ -363,7 +363,7 @@ public class ActMoreComment extends BaseActivity {
 			// An empty page means there are no older comments, so the user is told the end has
 			// been reached.
 			if (list.size() == 0) {
-				ToastUtils.showRes(ActMoreComment.this, R.string.str_more_comment_show_all_bottom_tips);
+				ToastUtils.showToast(ActMoreComment.this, R.string.str_more_comment_show_all_bottom_tips);
 			}
 		}
 

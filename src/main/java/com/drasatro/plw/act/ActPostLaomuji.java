@@ -715,7 +715,7 @@ public class ActPostLaomuji extends BaseActivity {
     //#################################################################################
     class ImageDragAdapter extends BaseListAdapter<String> {
         @Override
-        protected ViewHolder<String> createViewHolder(
+        protected ViewHolder<String> createHolder(
                 @NonNull ViewGroup parent, int viewType) {
             View itemView = createInflater(parent.getContext())
                     .inflate(R.layout.drag_image_adapter_item, parent, false);

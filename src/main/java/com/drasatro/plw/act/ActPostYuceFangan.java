@@ -60,28 +60,69 @@ import com.drasatro.common.utils.ScreenUtils;
 import java.io.Serializable;
 
 
+/**
+ * 发布预测方案界面
+ * 编辑预测方案
+ * 每次只能编辑一个选号方案
+ * 切换时，如果当前方案已修改，则需要提示是否保存
+ * <p>
+ * Screen for composing and saving number plans. At most one plan is kept per type code, and the
+ * number of distinct saved types is capped by maxPlanCount.
+ * Lets the user pick main-attack digits (qianSecondNumbers) and key-point digits (qianThirdNumbers) for each
+ * plan, then returns the chosen plans to the caller.
+ */
 public class ActPostYuceFangan extends BaseActivity {
+    /**
+     * Saved plans keyed by DigitCodeBean.typeCode. Adding a plan for a type that is already
+     * present replaces it rather than adding a second entry, so its size is the number of distinct
+     * saved types.
+     * The confirm button is enabled only
+     * while it is non-empty.
+     */
     HashMap<String, DigitCodeBean> savedPlans;
 
+    /**
+     * Passed to validateRuleByType together with savedPlans whenever a plan is added or updated.
+     */
     HashMap<String, DigitCodeBean> basePlans;//post方式获取的公式数据
 
     MessageHandler handler;
 
+    /**
+     * Each show method overwrites one of these fields with a new dialog, and its sure handler
+     * closes the dialog through that field.
+     */
     AlertDialog errorDialog, noticeDialog, keyPointDialog, cancelDialog, keyPointDialog2, resetDialog, hundredsAttackDialog, mainAttackDialog;
 
     ListView planListView;
 
+    /**
+     * Notified after every add, update and clear so the list reflects savedPlans.
+     */
     FanganTypeAdapter adapter;
 
     private final int maxCount = 5;
 
     /**
+     * 可保存的方案数上限
      * Starts at the full limit and is lowered once server plans are known.
+     * Also used as the denominator of the tvConfirmNum counter, e.g. three saved plans with a cap
+     * of five reads "3/5".
      */
     private int maxPlanCount = maxCount;
 
+    /**
+     * The plan being edited on screen. It is replaced by the bean that setupPlanView returns each
+     * time the view is rebuilt, so every digit listener always writes into whichever bean this
+     * field holds at tap time.
+     * Replaced whenever a list item is loaded and after a save on exit.
+     */
     private DigitCodeBean currentPlan = null;
 
+    /**
+     * Shared by every slot in the main-pick dialogs. The slot's tags hold the copy set
+     * (tag_data_first), the digit (tag_data_second) and the candidate set (plain tag).
+     */
     private View.OnClickListener attackNumberListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -329,6 +370,10 @@ public class ActPostYuceFangan extends BaseActivity {
         adapter.setItems(types);
     }
 
+    /**
+     * This is static and holds the activity weakly, so queued messages do not keep a closed screen
+     * alive. A message that arrives after the activity is gone is dropped.
+     */
     static class MessageHandler extends Handler {
         /**
          * Held weakly so queued messages do not keep a finished activity alive; messages that
@@ -346,6 +391,8 @@ public class ActPostYuceFangan extends BaseActivity {
             if (act == null) {
                 return;
             }
+            // 4 starts the compute task. 5 carries a BetSlipJson in obj. 6 and 118 apply null
+            // data. 119 logs out and finishes the screen from the dialog's button.
             switch (msg.what) {
                 case 4:
                     act.startComputeTask();

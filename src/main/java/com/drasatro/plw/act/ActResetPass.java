@@ -76,33 +76,33 @@ public class ActResetPass extends BaseActivity {
 
 			case 51:
 				LoadingDialogUtils.dismiss();
-				ToastUtils.show(activity, R.string.modify_pass_success);
+				ToastUtils.showToast(activity, R.string.modify_pass_success);
 				activity.finish();
 				break;
 
 			case 52:
 				LoadingDialogUtils.dismiss();
 				if (TextUtils.isEmpty((String) msg.obj)) {
-					ToastUtils.show(activity, R.string.request_failed_2);
+					ToastUtils.showToast(activity, R.string.request_failed_2);
 				} else {
-					ToastUtils.showText(activity, (String) msg.obj);
+					ToastUtils.showToast(activity, (String) msg.obj);
 				}
 				KeyboardUtils.hideKeyboard(activity);
 				break;
 
 			case 53:
 				LoadingDialogUtils.dismiss();
-				ToastUtils.show(activity, R.string.system_busy);
+				ToastUtils.showToast(activity, R.string.system_busy);
 				break;
 
 			case 68:
 				LoadingDialogUtils.dismiss();
-				ToastUtils.show(activity, R.string.system_busy);
+				ToastUtils.showToast(activity, R.string.system_busy);
 				break;
 
 			case 118:
 				LoadingDialogUtils.dismiss();
-				ToastUtils.showText(activity, (String) msg.obj);
+				ToastUtils.showToast(activity, (String) msg.obj);
 				break;
 
 			case 67:
@@ -175,19 +175,19 @@ public class ActResetPass extends BaseActivity {
 		String passwordc = newPassEt.getText().toString();
 
 		if (password.length() == 0) {
-			ToastUtils.show(this, R.string.password_tips);
+			ToastUtils.showToast(this, R.string.password_tips);
 			return;
 		}
 		if (password.length() < 6) {
-			ToastUtils.show(this, R.string.password_length_limit);
+			ToastUtils.showToast(this, R.string.password_length_limit);
 			return;
 		}
 		if (password.length() > 32) {
-			ToastUtils.show(this, R.string.password_length_limit1);
+			ToastUtils.showToast(this, R.string.password_length_limit1);
 			return;
 		}
 		if (!password.equals(passwordc)) {
-			ToastUtils.show(this, R.string.password_passwordconfirm_not_match);
+			ToastUtils.showToast(this, R.string.password_passwordconfirm_not_match);
 			return;
 		}
 
@@ -218,7 +218,7 @@ public class ActResetPass extends BaseActivity {
 			content.put("token", UserManager.getUserToken());
 			content.put("phone", AppPrefs.getLoginPhone());
 
-			String pass64 = Base64Utils.encode(password);
+			String pass64 = Base64Utils.encodeBase64(password);
 			String rsaPass64 = Md5Utils.encrypt(pass64);
 
 			content.put("pwd", rsaPass64);
@@ -268,7 +268,7 @@ public class ActResetPass extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.actresetpass);
 
-		ActivityHelper.setStatusBarColor(this, getResources().getColor(R.color.top_menu_white));
+		ActivityHelper.setStatusBarColor2(this, getResources().getColor(R.color.top_menu_white));
 		mHandler = new ResetPassHandler(this);
 
 		((TextView) findViewById(R.id.menu_title)).setText(R.string.reset_pass);
@@ -361,23 +361,23 @@ public class ActResetPass extends BaseActivity {
 		final String smsCode = smsEt.getText().toString();
 
 		if (password.length() == 0) {
-			ToastUtils.show(this, R.string.password_tips);
+			ToastUtils.showToast(this, R.string.password_tips);
 			return;
 		}
 		if (password.length() < 6) {
-			ToastUtils.show(this, R.string.password_length_limit);
+			ToastUtils.showToast(this, R.string.password_length_limit);
 			return;
 		}
 		if (password.length() > 32) {
-			ToastUtils.show(this, R.string.password_length_limit1);
+			ToastUtils.showToast(this, R.string.password_length_limit1);
 			return;
 		}
 		if (!password.equals(passwordc)) {
-			ToastUtils.show(this, R.string.password_passwordconfirm_not_match);
+			ToastUtils.showToast(this, R.string.password_passwordconfirm_not_match);
 			return;
 		}
 		if (TextUtils.isEmpty(smsCode)) {
-			ToastUtils.show(this, R.string.input_sms_code);
+			ToastUtils.showToast(this, R.string.input_sms_code);
 			return;
 		}
 

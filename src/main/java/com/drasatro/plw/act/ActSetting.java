@@ -128,11 +128,11 @@ public class ActSetting extends BaseActivity {
 								// Local state is reset in this order: notify switches, the
 								// last-update time back to 0, the cached recommend-domain rows,
 								// then the user session.
-								settings.clear();
+								settings.resetAllNotices();
 								AppPrefs.setLastUpdateTime(0L);
 								
 								// 清空推荐的数据
-								SqliteManager.getDatabase().delete("table_recommanddomain", " 1=1 ", null);
+								SqliteManager.getInstance().delete("table_recommanddomain", " 1=1 ", null);
 								
 								UserManager.clearUser();
 								LoadingDialogUtils.dismiss();
@@ -175,10 +175,10 @@ public class ActSetting extends BaseActivity {
 		    	}
 				
 				ImageView view = (ImageView) v.findViewById(R.id.new_post_toggle);
-				if (NotifySettings.isNewPostEnabled()) {
+				if (NotifySettings.isPostEnabled()) {
 					// The local switch flips before the request is sent. The failure and exception
 					// paths only dismiss the dialog and leave the new local value in place.
-					settings.setSwitch("new_post", false);
+					settings.applySetting("new_post", false);
 					view.setImageResource(R.drawable.item_toggle_btn_normal);
 					
 					LoadingDialogUtils.show(ActSetting.this, R.string.progress_title, R.string.progress_message_dealing);
@@ -189,7 +189,7 @@ public class ActSetting extends BaseActivity {
 							// The first argument carries the new-post flag; the others stay null.
 							// The comment row uses the second argument and the attention row the
 							// third.
-							String result = ForumApi.updatePushSettings(ActSetting.this, "0", null, null, null, null, null);
+							String result = ForumApi.submitNewPost(ActSetting.this, "0", null, null, null, null, null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -199,7 +199,7 @@ public class ActSetting extends BaseActivity {
 										@Override
 										public void run() {
 											LoadingDialogUtils.dismiss();
-											ToastUtils.show(ActSetting.this, R.string.modify_success);
+											ToastUtils.showToast(ActSetting.this, R.string.modify_success);
 										}
 									});
 								} else {
@@ -224,7 +224,7 @@ public class ActSetting extends BaseActivity {
 						}
 					});
 				} else {
-					settings.setSwitch("new_post", true);
+					settings.applySetting("new_post", true);
 					view.setImageResource(R.mipmap.toggle_1);
 					
 					LoadingDialogUtils.show(ActSetting.this, R.string.progress_title, R.string.progress_message_dealing);
@@ -232,7 +232,7 @@ public class ActSetting extends BaseActivity {
 						
 						@Override
 						public void run() {
-							String result = ForumApi.updatePushSettings(ActSetting.this, "1", null, null, null, null, null);
+							String result = ForumApi.submitNewPost(ActSetting.this, "1", null, null, null, null, null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -242,7 +242,7 @@ public class ActSetting extends BaseActivity {
 										@Override
 										public void run() {
 											LoadingDialogUtils.dismiss();
-											ToastUtils.show(ActSetting.this, R.string.modify_success);
+											ToastUtils.showToast(ActSetting.this, R.string.modify_success);
 										}
 									});
 								} else {
@@ -282,8 +282,8 @@ public class ActSetting extends BaseActivity {
 		    	}
 				
 				ImageView view = (ImageView) v.findViewById(R.id.new_atte_toggle);
-				if (NotifySettings.isNewAttentionEnabled()) {
-					settings.setSwitch("new_attention", false);
+				if (NotifySettings.isAttentionEnabled()) {
+					settings.applySetting("new_attention", false);
 					view.setImageResource(R.drawable.item_toggle_btn_normal);
 					
 					LoadingDialogUtils.show(ActSetting.this, R.string.progress_title, R.string.progress_message_dealing);
@@ -291,7 +291,7 @@ public class ActSetting extends BaseActivity {
 						
 						@Override
 						public void run() {
-							String result = ForumApi.updatePushSettings(ActSetting.this, null, null, "0", null, null, null);
+							String result = ForumApi.submitNewPost(ActSetting.this, null, null, "0", null, null, null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -301,7 +301,7 @@ public class ActSetting extends BaseActivity {
 										@Override
 										public void run() {
 											LoadingDialogUtils.dismiss();
-											ToastUtils.show(ActSetting.this, R.string.modify_success);
+											ToastUtils.showToast(ActSetting.this, R.string.modify_success);
 										}
 									});
 								} else {
@@ -326,7 +326,7 @@ public class ActSetting extends BaseActivity {
 						}
 					});
 				} else {
-					settings.setSwitch("new_attention", true);
+					settings.applySetting("new_attention", true);
 					view.setImageResource(R.mipmap.toggle_1);
 					
 					LoadingDialogUtils.show(ActSetting.this, R.string.progress_title, R.string.progress_message_dealing);
@@ -334,7 +334,7 @@ public class ActSetting extends BaseActivity {
 						
 						@Override
 						public void run() {
-							String result = ForumApi.updatePushSettings(ActSetting.this, null, null, "1", null, null, null);
+							String result = ForumApi.submitNewPost(ActSetting.this, null, null, "1", null, null, null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -344,7 +344,7 @@ public class ActSetting extends BaseActivity {
 										@Override
 										public void run() {
 											LoadingDialogUtils.dismiss();
-											ToastUtils.show(ActSetting.this, R.string.modify_success);
+											ToastUtils.showToast(ActSetting.this, R.string.modify_success);
 										}
 									});
 								} else {
@@ -384,8 +384,8 @@ public class ActSetting extends BaseActivity {
 		    	}
 				
 				final ImageView view = (ImageView) v.findViewById(R.id.new_comment_toggle);
-				if (NotifySettings.isNewCommentEnabled()) {
-					settings.setSwitch("new_comment", false);
+				if (NotifySettings.isCommentEnabled()) {
+					settings.applySetting("new_comment", false);
 					view.setImageResource(R.drawable.item_toggle_btn_normal);
 					
 					LoadingDialogUtils.show(ActSetting.this, R.string.progress_title, R.string.progress_message_dealing);
@@ -393,7 +393,7 @@ public class ActSetting extends BaseActivity {
 						
 						@Override
 						public void run() {
-							String result = ForumApi.updatePushSettings(ActSetting.this, null, "0", null, null, null, null);
+							String result = ForumApi.submitNewPost(ActSetting.this, null, "0", null, null, null, null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -403,7 +403,7 @@ public class ActSetting extends BaseActivity {
 										@Override
 										public void run() {
 											LoadingDialogUtils.dismiss();
-											ToastUtils.show(ActSetting.this, R.string.modify_success);
+											ToastUtils.showToast(ActSetting.this, R.string.modify_success);
 										}
 									});
 								} else {
@@ -428,7 +428,7 @@ public class ActSetting extends BaseActivity {
 						}
 					});
 				} else {
-					settings.setSwitch("new_comment", true);
+					settings.applySetting("new_comment", true);
 					view.setImageResource(R.mipmap.toggle_1);
 					
 					LoadingDialogUtils.show(ActSetting.this, R.string.progress_title, R.string.progress_message_dealing);
@@ -436,7 +436,7 @@ public class ActSetting extends BaseActivity {
 						
 						@Override
 						public void run() {
-							String result = ForumApi.updatePushSettings(ActSetting.this, null, "1", null, null, null, null);
+							String result = ForumApi.submitNewPost(ActSetting.this, null, "1", null, null, null, null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -446,7 +446,7 @@ public class ActSetting extends BaseActivity {
 										@Override
 										public void run() {
 											LoadingDialogUtils.dismiss();
-											ToastUtils.show(ActSetting.this, R.string.modify_success);
+											ToastUtils.showToast(ActSetting.this, R.string.modify_success);
 										}
 									});
 								} else {
@@ -513,18 +513,18 @@ public class ActSetting extends BaseActivity {
 						public void run() {
 							// Only the fifth argument is set, which carries the advertise flag.
 							// "0" is sent because the current state is enabled.
-							String result = ForumApi.updatePushSettings(ActSetting.this, null, null, null, null, "0", null);
+							String result = ForumApi.submitNewPost(ActSetting.this, null, null, null, null, "0", null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
 								if("1".equals(state)) {
-									settings.setSwitch("dgjplw_advertise", false);
+									settings.applySetting("dgjplw_advertise", false);
 									
 									handler.post(new Runnable() {
 										
 										@Override
 										public void run() {
-											ToastUtils.show(ActSetting.this, R.string.modify_success);
+											ToastUtils.showToast(ActSetting.this, R.string.modify_success);
 										}
 									});
 								}
@@ -543,7 +543,7 @@ public class ActSetting extends BaseActivity {
 						
 						@Override
 						public void run() {
-							String result = ForumApi.updatePushSettings(ActSetting.this, null, null, null, null, "1", null);
+							String result = ForumApi.submitNewPost(ActSetting.this, null, null, null, null, "1", null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -552,13 +552,13 @@ public class ActSetting extends BaseActivity {
 								// if the request fails the image set optimistically above is put
 								// back.
 								if("1".equals(state)) {
-									settings.setSwitch("dgjplw_advertise", true);
+									settings.applySetting("dgjplw_advertise", true);
 									
 									handler.post(new Runnable() {
 										
 										@Override
 										public void run() {
-											ToastUtils.show(ActSetting.this, R.string.modify_success);
+											ToastUtils.showToast(ActSetting.this, R.string.modify_success);
 										}
 									});
 								}
@@ -609,7 +609,7 @@ public class ActSetting extends BaseActivity {
 					view.setImageResource(R.mipmap.toggle_1);
 				}
 				
-				ToastUtils.show(ActSetting.this, R.string.modify_success);
+				ToastUtils.showToast(ActSetting.this, R.string.modify_success);
 			}
 		});
 		
@@ -627,19 +627,19 @@ public class ActSetting extends BaseActivity {
 			pushCommentView.setVisibility(View.VISIBLE);
 			pushAttentionView.setVisibility(View.VISIBLE);
 			
-			if(NotifySettings.isNewPostEnabled()) {
+			if(NotifySettings.isPostEnabled()) {
 				newPostToggle.setImageResource(R.mipmap.toggle_1);
 			} else {
 				newPostToggle.setImageResource(R.drawable.item_toggle_btn_normal);
 			}
 			
-			if(NotifySettings.isNewCommentEnabled()) {
+			if(NotifySettings.isCommentEnabled()) {
 				newCommentToggle.setImageResource(R.mipmap.toggle_1);
 			} else {
 				newCommentToggle.setImageResource(R.drawable.item_toggle_btn_normal);
 			}
 			
-			if(NotifySettings.isNewAttentionEnabled()) {
+			if(NotifySettings.isAttentionEnabled()) {
 				newAtteToggle.setImageResource(R.mipmap.toggle_1);
 			} else {
 				newAtteToggle.setImageResource(R.drawable.item_toggle_btn_normal);
@@ -657,7 +657,7 @@ public class ActSetting extends BaseActivity {
 				watermarkToggle.setImageResource(R.mipmap.toggle_1);
 			}
 			
-			if(NotifySettings.isPostAntiCopyEnabled()) {
+			if(NotifySettings.isWatermarkEnabled()) {
 				postAntiCopyToggle.setImageResource(R.mipmap.toggle_1);
 			} else {
 				postAntiCopyToggle.setImageResource(R.drawable.item_toggle_btn_normal);
@@ -792,7 +792,7 @@ public class ActSetting extends BaseActivity {
 			
 		setContentView(R.layout.setting);
 		
-		ActivityHelper.setStatusBarColor(this, getResources().getColor(R.color.top_menu_white));
+		ActivityHelper.setStatusBarColor2(this, getResources().getColor(R.color.top_menu_white));
 		
 		TextView menuTitleView = ((TextView) findViewById(R.id.menu_title));
 		menuTitleView.setText(R.string.setting);
@@ -884,7 +884,7 @@ public class ActSetting extends BaseActivity {
 				// A missing field defaults to "1". Any parse or network failure is printed, and
 				// message 73 is still sent so the dialog always closes.
 				try {
-					String result = ForumApi.getPushSettings(ActSetting.this);
+					String result = ForumApi.requestUserData(ActSetting.this);
 					JSONObject obj = new JSONObject(result);
 					String state = JsonParseUtils.getString(obj, "state", "0");
 					if("1".equals(state)) {

@@ -136,9 +136,9 @@ public class ActUserInfo extends BaseActivity {
             }
         });
 
-        // Read once in onCreate. The reset-password row is shown only when the current user's w is
-        // 2, and it is not rechecked on resume.
-        if (2 == UserManager.getCurrentUser().w) {
+        // Read once in onCreate. The reset-password row is shown only when the current user's loginType
+        // is 2, and it is not rechecked on resume.
+        if (2 == UserManager.getCurrentUser().loginType) {
             findViewById(R.id.reset_pass).setVisibility(View.VISIBLE);
             findViewById(R.id.reset_pass).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -342,13 +342,13 @@ public class ActUserInfo extends BaseActivity {
         ImageLoader imageLoader = new ImageLoader(this, AppConstants.CacheType.HEAD_CACHE);
 
         UserBean user = UserManager.getCurrentUser();
-        // Prefers h.a, then g.a. If both are null or empty, the ImageView is left as it is.
-        if (null != user.h && !TextUtils.isEmpty(user.h.a)) {
-            imageLoader.display(user.h.a, imageView,
-                    imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, user.h.b));
-        } else if (null != user.g && !TextUtils.isEmpty(user.g.a)) {
-            imageLoader.display(user.g.a, imageView,
-                    imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, user.g.b));
+        // Prefers ossHead.url, then ossThumb.url. If both are null or empty, the ImageView is left as it is.
+        if (null != user.ossHead && !TextUtils.isEmpty(user.ossHead.url)) {
+            imageLoader.display(user.ossHead.url, imageView,
+                    imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, user.ossHead.etag));
+        } else if (null != user.ossThumb && !TextUtils.isEmpty(user.ossThumb.url)) {
+            imageLoader.display(user.ossThumb.url, imageView,
+                    imageLoader.new DisplayOptions(R.drawable.default_head, 0, 0, user.ossThumb.etag));
         }
     }
 
@@ -480,8 +480,8 @@ public class ActUserInfo extends BaseActivity {
                 // 操作成功
                 JSONObject userInfoObject = jsonObject.getJSONObject("result");
                 userBean = new UserBean(userInfoObject);
-                // w is carried over from the locally stored user, not taken from the response.
-                userBean.w = UserManager.getCurrentUser().w;
+                // loginType is carried over from the locally stored user, not taken from the response.
+                userBean.loginType = UserManager.getCurrentUser().loginType;
                 UserManager.saveUser(userBean);
 
                 if (!userInfoObject.isNull("msgTips")) {
@@ -498,10 +498,10 @@ public class ActUserInfo extends BaseActivity {
 
         // On success, the uploaded file is copied into the head cache under the new avatar URL's
         // cache file. loadHeadImage can then show it from disk.
-        if (uploadSucc && null != userBean && !TextUtils.isEmpty(userBean.h.a)) {
+        if (uploadSucc && null != userBean && !TextUtils.isEmpty(userBean.ossHead.url)) {
             // 大图头像使用新的地址重新缓存
             DiskCache headDiskCache = new DiskCache(this, AppConstants.CacheType.HEAD_CACHE);
-            File destHeadFile = headDiskCache.getCacheFile(userBean.h.a);
+            File destHeadFile = headDiskCache.getCacheFile(userBean.ossHead.url);
             FileUtils.copyFile(file, destHeadFile);
         }
 
@@ -575,9 +575,9 @@ public class ActUserInfo extends BaseActivity {
 
             JSONObject userInfoObject = jsonObject.getJSONObject("result");
             UserBean userBean = new UserBean(userInfoObject);
-            // w and a come from the locally stored user, not from the response.
-            userBean.w = UserManager.getCurrentUser().w;
-            userBean.a = UserManager.getCurrentUser().a;
+            // loginType and token come from the locally stored user, not from the response.
+            userBean.loginType = UserManager.getCurrentUser().loginType;
+            userBean.token = UserManager.getCurrentUser().token;
             // The message tips are saved before the user. Message 5 is sent only after both are
             // stored, so the refresh reads the new data.
             if (!userInfoObject.isNull("msgTips")) {
@@ -664,10 +664,10 @@ public class ActUserInfo extends BaseActivity {
     private void refreshUserInfoViews() {
         UserBean user = UserManager.getCurrentUser();
         TextView nickname = (TextView) findViewById(R.id.nickname);
-        nickname.setText(user.d);
+        nickname.setText(user.name);
         TextView gender = (TextView) findViewById(R.id.gender);
         // Only "2" shows 女. Anything else, including null or empty, shows 男.
-        gender.setText("2".equals(user.e) ? "女" : "男");
+        gender.setText("2".equals(user.sex) ? "女" : "男");
 
         //qq微信邮箱
         TextView tvQQ = (TextView) findViewById(R.id.qq);
@@ -698,29 +698,29 @@ public class ActUserInfo extends BaseActivity {
         TextView tvCikaDeadline3 = (TextView) findViewById(R.id.cika_deadline_3);
 
         //setting qq-微信-邮箱info
-        if (TextUtils.isEmpty(user.J)) {
+        if (TextUtils.isEmpty(user.qq)) {
             // Null or empty values show the "not filled in" text in the description color; set
             // values use the level-2 color.
             tvQQ.setText(getString(R.string.str_shangweitianxie));
             tvQQ.setTextColor(getResources().getColor(R.color.text_color_desc));
         } else {
-            tvQQ.setText(user.J);
+            tvQQ.setText(user.qq);
             tvQQ.setTextColor(getResources().getColor(R.color.text_color_level_2));
         }
 
-        if (TextUtils.isEmpty(user.K)) {
+        if (TextUtils.isEmpty(user.weixin)) {
             tvWeiXin.setText(getString(R.string.str_shangweitianxie));
             tvWeiXin.setTextColor(getResources().getColor(R.color.text_color_desc));
         } else {
-            tvWeiXin.setText(user.K);
+            tvWeiXin.setText(user.weixin);
             tvWeiXin.setTextColor(getResources().getColor(R.color.text_color_level_2));
         }
 
-        if (TextUtils.isEmpty(user.L)) {
+        if (TextUtils.isEmpty(user.email)) {
             tvEmail.setText(getString(R.string.str_shangweitianxie));
             tvEmail.setTextColor(getResources().getColor(R.color.text_color_desc));
         } else {
-            tvEmail.setText(user.L);
+            tvEmail.setText(user.email);
             tvEmail.setTextColor(getResources().getColor(R.color.text_color_level_2));
         }
 
@@ -728,10 +728,10 @@ public class ActUserInfo extends BaseActivity {
         if (UserManager.isVip()) {
             vipView.setVisibility(View.GONE);
             vipDescPart.setVisibility(View.VISIBLE);
-            // m must be a decimal millisecond string here; Long.parseLong throws on null or
+            // vipExpireTime must be a decimal millisecond string here; Long.parseLong throws on null or
             // non-numeric text, and this runs on the UI thread.
             String desc = getString(R.string.str_jiezhiriqi) + ":"
-                    + DateUtils.formatMillis(Long.parseLong(user.m), "yyyy-MM-dd HH:mm");
+                    + DateUtils.formatMillis(Long.parseLong(user.vipExpireTime), "yyyy-MM-dd HH:mm");
             tvVipDeadline.setText(desc);
         } else {
             vipView.setVisibility(View.VISIBLE);
@@ -740,11 +740,11 @@ public class ActUserInfo extends BaseActivity {
 
 
         //setting dashi info
-        if (System.currentTimeMillis() < Long.parseLong(user.v)) {
+        if (System.currentTimeMillis() < Long.parseLong(user.baoshiExpireTime)) {
             dashiView.setVisibility(View.GONE);
             dashiDescPart.setVisibility(View.VISIBLE);
             String desc = getString(R.string.str_jiezhiriqi) + ":"
-                    + DateUtils.formatMillis(Long.parseLong(user.v), "yyyy-MM-dd HH:mm");
+                    + DateUtils.formatMillis(Long.parseLong(user.baoshiExpireTime), "yyyy-MM-dd HH:mm");
             tvDashiDeadline.setText(desc);
         } else {
             dashiView.setVisibility(View.VISIBLE);
@@ -752,7 +752,7 @@ public class ActUserInfo extends BaseActivity {
         }
 
         // The online switch decides this row's visibility first. Line 733 can hide it again when
-        // the cika section is enabled and v has passed, so the order matters.
+        // the cika section is enabled and baoshiExpireTime has passed, so the order matters.
         if (!OnlineConfig.isDsbyEnabled()) {
             findViewById(R.id.item_dashi).setVisibility(View.GONE);
         } else {
@@ -766,14 +766,14 @@ public class ActUserInfo extends BaseActivity {
 
             // Slots are checked from index 2 down to 0. When slot 0 decides the summary views,
             // hasCika already records whether slot 1 or 2 is active. Only the first three entries
-            // are shown, and each is shown only while now is before its c.
-            if (null != user.Q && user.Q.size() > 2 && System.currentTimeMillis() < Long.parseLong(user.Q.get(2).c)) {
-                CouponInfo couponInfo = user.Q.get(2);
+            // are shown, and each is shown only while now is before its expireTimes.
+            if (null != user.dashiCards && user.dashiCards.size() > 2 && System.currentTimeMillis() < Long.parseLong(user.dashiCards.get(2).expireTimes)) {
+                CouponInfo couponInfo = user.dashiCards.get(2);
                 tvCikaState3.setVisibility(View.VISIBLE);
                 tvCikaDeadline3.setVisibility(View.VISIBLE);
-                tvCikaState3.setText(getString(R.string.format_userinfo_cika_state_desc, couponInfo.b, couponInfo.e));
+                tvCikaState3.setText(getString(R.string.format_userinfo_cika_state_desc, couponInfo.title, couponInfo.balanceCount));
                 String cikaDesc = getString(R.string.str_jiezhiriqi) + ":"
-                        + DateUtils.formatMillis(Long.parseLong(couponInfo.c), "yyyy-MM-dd HH:mm");
+                        + DateUtils.formatMillis(Long.parseLong(couponInfo.expireTimes), "yyyy-MM-dd HH:mm");
                 tvCikaDeadline3.setText(cikaDesc);
                 hasCika = true;
             } else {
@@ -781,13 +781,13 @@ public class ActUserInfo extends BaseActivity {
                 tvCikaDeadline3.setVisibility(View.GONE);
             }
 
-            if (null != user.Q && user.Q.size() > 1 && System.currentTimeMillis() < Long.parseLong(user.Q.get(1).c)) {
-                CouponInfo couponInfo = user.Q.get(1);
+            if (null != user.dashiCards && user.dashiCards.size() > 1 && System.currentTimeMillis() < Long.parseLong(user.dashiCards.get(1).expireTimes)) {
+                CouponInfo couponInfo = user.dashiCards.get(1);
                 tvCikaState2.setVisibility(View.VISIBLE);
                 tvCikaDeadline2.setVisibility(View.VISIBLE);
-                tvCikaState2.setText(getString(R.string.format_userinfo_cika_state_desc, couponInfo.b, couponInfo.e));
+                tvCikaState2.setText(getString(R.string.format_userinfo_cika_state_desc, couponInfo.title, couponInfo.balanceCount));
                 String cikaDesc = getString(R.string.str_jiezhiriqi) + ":"
-                        + DateUtils.formatMillis(Long.parseLong(couponInfo.c), "yyyy-MM-dd HH:mm");
+                        + DateUtils.formatMillis(Long.parseLong(couponInfo.expireTimes), "yyyy-MM-dd HH:mm");
                 tvCikaDeadline2.setText(cikaDesc);
                 hasCika = true;
             } else {
@@ -795,16 +795,16 @@ public class ActUserInfo extends BaseActivity {
                 tvCikaDeadline2.setVisibility(View.GONE);
             }
 
-            if (null != user.Q && user.Q.size() > 0 && System.currentTimeMillis() < Long.parseLong(user.Q.get(0).c)) {
-                CouponInfo couponInfo = user.Q.get(0);
+            if (null != user.dashiCards && user.dashiCards.size() > 0 && System.currentTimeMillis() < Long.parseLong(user.dashiCards.get(0).expireTimes)) {
+                CouponInfo couponInfo = user.dashiCards.get(0);
                 tvCikaState1.setVisibility(View.VISIBLE);
                 tvCikaDeadline1.setVisibility(View.VISIBLE);
-                tvCikaState1.setText(getString(R.string.format_userinfo_cika_state_desc, couponInfo.b, couponInfo.e));
+                tvCikaState1.setText(getString(R.string.format_userinfo_cika_state_desc, couponInfo.title, couponInfo.balanceCount));
                 String cikaDesc = getString(R.string.str_jiezhiriqi) + ":"
-                        + DateUtils.formatMillis(Long.parseLong(couponInfo.c), "yyyy-MM-dd HH:mm");
+                        + DateUtils.formatMillis(Long.parseLong(couponInfo.expireTimes), "yyyy-MM-dd HH:mm");
                 tvCikaDeadline1.setText(cikaDesc);
                 hasCika = true;
-                // Example: Q has 2 entries, [0] expired and [1] active. State 3 is hidden and
+                // Example: dashiCards has 2 entries, [0] expired and [1] active. State 3 is hidden and
                 // state 2 is shown. Slot 0 is hidden, but hasCika is true, so the description part
                 // stays visible.
                 cikaDescPart.setVisibility(View.VISIBLE);
@@ -821,7 +821,7 @@ public class ActUserInfo extends BaseActivity {
                 }
             }
 
-            if (System.currentTimeMillis() > Long.parseLong(user.v)) {
+            if (System.currentTimeMillis() > Long.parseLong(user.baoshiExpireTime)) {
                 findViewById(R.id.item_dashi).setVisibility(View.GONE);
             }
         } else {

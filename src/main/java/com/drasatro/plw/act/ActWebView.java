@@ -343,7 +343,7 @@ public class ActWebView extends BaseActivity {
 			ToastUtils.showToast(this, "下载异常，请联系客服");
 			return;
 		}
-        CommonDialog.create(this, getString(R.string.str_tishi), getString(R.string.setting_auth_label10), getString(R.string.str_confirm), "").show();
+        CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this, getString(R.string.str_tishi), getString(R.string.setting_auth_label10), getString(R.string.str_confirm), "").show();
 		DownloadHelper.getInstance().download(downloadInfo.linkUrl, downloadInfo.imgUrl);
 	}
 	
@@ -360,7 +360,7 @@ public class ActWebView extends BaseActivity {
 		}
 		if (ActivityHelper.isJobAppInstalled(this, downloadInfo.desc)) { // 已安装则打开
 			final String action = downloadInfo.extra;
-			CommonDialog dlg = CommonDialog.create(this,
+			CommonDialog dlg = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this,
                     getString(R.string.str_tishi),
                     getString(R.string.setting_auth_label15),
                     getString(R.string.str_open),
@@ -383,7 +383,7 @@ public class ActWebView extends BaseActivity {
 			return;
 		}
 		// 未安装则下载
-        CommonDialog.create(this, getString(R.string.str_tishi), getString(R.string.setting_auth_label14), getString(R.string.str_confirm), "").show();
+        CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this, getString(R.string.str_tishi), getString(R.string.setting_auth_label14), getString(R.string.str_confirm), "").show();
 		DownloadHelper.getInstance().download(downloadInfo.linkUrl, downloadInfo.imgUrl);
 	}
 
@@ -391,7 +391,7 @@ public class ActWebView extends BaseActivity {
 	private void showOpenSettingsDialog() {
 		if (null == downloadInfo || isFinishing()) return;
 		final String action = downloadInfo.extra;
-		CommonDialog dlg = CommonDialog.create(this,
+		CommonDialog dlg = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this,
                 getString(R.string.str_tishi),
                 getString(R.string.setting_auth_label9),
                 getString(R.string.str_open),

@@ -412,7 +412,7 @@ public class CTDetailActivity extends BaseActivity {
     private static class TjDetailAdapter extends BaseListAdapter<TextHolder> {
         @NonNull
         @Override
-        protected ViewHolder<TextHolder> createViewHolder(@NonNull ViewGroup parent, int viewType) {
+        protected ViewHolder<TextHolder> createHolder(@NonNull ViewGroup parent, int viewType) {
             View view = createInflater(parent.getContext()).inflate(R.layout.adapter_tj_detail_item, parent, false);
             return new ViewHolder<TextHolder>(view) {
                 @Override

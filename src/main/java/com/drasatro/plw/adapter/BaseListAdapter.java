@@ -119,9 +119,9 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
         return InflaterUtils.getLayoutInflater2(context);
     }
 
-    // Enables stable ids (item ids are the positions)
-    final void notifyChanged() {
-        setHasStableIds(true);
+    // Redraws every row (callers use it after changing items or display settings)
+    public final void notifyChanged() {
+        notifyDataSetChanged();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ContactMsgAdapter extends BaseListAdapter<PostDetail> {
 
     @NonNull
     @Override
-    protected ViewHolder<PostDetail> createViewHolder(@NonNull ViewGroup parent, int viewType) {
+    protected ViewHolder<PostDetail> createHolder(@NonNull ViewGroup parent, int viewType) {
         // Left bubble. It shows an optional date header, a time, optional text, and up to three
         // images with per-image masks.
         if (viewType == TYPE_LEFT) {// 左侧用户
@@ -182,7 +182,7 @@ public class ContactMsgAdapter extends BaseListAdapter<PostDetail> {
                     }
 
                     // 位置
-                    bindPosition(position);
+                    setItemTag(position);
                     // tag
                     image0.setTag(R.id.common_key, position);
                     image1.setTag(R.id.common_key, position);
@@ -331,7 +331,7 @@ public class ContactMsgAdapter extends BaseListAdapter<PostDetail> {
                     }
 
                     // 位置
-                    bindPosition(position);
+                    setItemTag(position);
                     // tag
                     image0.setTag(R.id.common_key, position);
                     image1.setTag(R.id.common_key, position);
@@ -451,7 +451,7 @@ public class ContactMsgAdapter extends BaseListAdapter<PostDetail> {
                     }
 
                     // 位置
-                    bindPosition(position);
+                    setItemTag(position);
                     // tag
                     image0.setTag(R.id.common_key, position);
                     image1.setTag(R.id.common_key, position);

@@ -59,7 +59,7 @@ public class DashiRecommendAdapter extends HeaderFooterAdapter<HomeData2.DashiEn
             @Override
             protected void bind(HomeData2.DashiEntry item, int position) {
                 // 位置
-                bindPosition(position);
+                setItemTag(position);
 
                 UserBean user = item.user;
                 imageLoader.display(

@@ -33,7 +33,6 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
         this.footerCount = footerCount;
     }
 
-    @Override
     public int getDataItemCount() {
         return super.getItemCount() ;
     }
@@ -61,7 +60,7 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
     }
     @NonNull
     @Override
-    protected ViewHolder<T> createViewHolder(@NonNull ViewGroup parent, int viewType) {
+    protected ViewHolder<T> createHolder(@NonNull ViewGroup parent, int viewType) {
         ViewHolder<T> viewHolder;
         switch (viewType) {
             case TYPE_FOOTER:

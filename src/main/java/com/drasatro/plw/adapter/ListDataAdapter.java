@@ -121,12 +121,12 @@ public abstract class ListDataAdapter<T> extends RecyclerView.Adapter<ListDataAd
     }
 
     @NonNull
-    protected abstract ItemViewHolder<T> createViewHolder(@NonNull ViewGroup parent, int viewType);
+    protected abstract ItemViewHolder<T> createHolder(@NonNull ViewGroup parent, int viewType);
 
     @Override
     @NonNull
     public final ItemViewHolder<T> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return createHolder(parent, viewType);
     }
 
     public void removeItem(T item) {

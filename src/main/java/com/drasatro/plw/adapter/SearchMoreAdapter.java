@@ -22,7 +22,7 @@ public class SearchMoreAdapter extends ListDataAdapter<Integer> {
 
     @Override
     @NonNull
-    protected ItemViewHolder<Integer> createItemHolder(@NonNull ViewGroup parent, int viewType) {
+    protected ItemViewHolder<Integer> createHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_search_more_item, parent, false);
         return new ItemViewHolder<Integer>(view) {
             private TextView itemText;
@@ -33,7 +33,7 @@ public class SearchMoreAdapter extends ListDataAdapter<Integer> {
             }
 
             @Override
-            protected void onChildClick(View child, Object position) {
+            protected void onItemClick(View child, Object position) {
                 // Tapping toggles this row. Selecting clears the previous row's root and text. The
                 // listener gets the selected text, or "" after a deselect.
                 boolean selected = !child.isSelected();
@@ -66,9 +66,9 @@ public class SearchMoreAdapter extends ListDataAdapter<Integer> {
             }
 
             @Override
-            protected void bind(Integer data, int position) {
+            protected void bindData(Integer data, int position) {
                 itemText.setText(String.valueOf(data));
-                setItemTag(position);
+                setClickTag(position);
             }
 
         };

@@ -35,7 +35,7 @@ public class SearchRecommendAdapter extends ListDataAdapter<ActSearchCircle.Reco
 
     @Override
     @NonNull
-    protected ItemViewHolder<ActSearchCircle.RecommendItem> createItemHolder(@NonNull ViewGroup parent, int viewType) {
+    protected ItemViewHolder<ActSearchCircle.RecommendItem> createHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_search_recommend_item, parent, false);
 
         return new ItemViewHolder<ActSearchCircle.RecommendItem>(view) {
@@ -60,13 +60,13 @@ public class SearchRecommendAdapter extends ListDataAdapter<ActSearchCircle.Reco
 
             // Row taps carry the position tag set in bind.
             @Override
-            protected void onChildClick(View child, Object position) {
+            protected void onItemClick(View child, Object position) {
                 dispatchItemClick(child, position);
             }
 
             @Override
-            protected void bind(ActSearchCircle.RecommendItem data, int position) {
-                setItemTag(position);
+            protected void bindData(ActSearchCircle.RecommendItem data, int position) {
+                setClickTag(position);
 
                 // user and user.ossThumb must be non-null; there is no default-image fallback
                 // here.

@@ -183,7 +183,7 @@ public class SearchResultView extends RelativeLayout implements NestedScrollingP
                 if (item != null) {
                     int id = view.getId();
                     if (id == R.id.tv_name || id == R.id.iv_photo) {
-                        WebPageLauncher.open(SearchResultView.this.getContext(),
+                        WebPageLauncher.openWebPage(SearchResultView.this.getContext(),
                                 item.getContent().url);
                     }
                 }

@@ -1730,8 +1730,8 @@ public class ActMingrenbang extends BaseActivity {
             rootView.findViewById(R.id.iv_xinjin).setOnClickListener(bangTabClickListener);
 
             refreshList = (MRefreshListView) rootView.findViewById(R.id.refreshList);
-            refreshList.getRefreshLayout().l0(false);
-            refreshList.getRefreshLayout().A(false);
+            refreshList.getRefreshLayout().setEnableLoadMore(false);
+            refreshList.getRefreshLayout().setEnableRefresh(false);
             refreshList.setAdapter(listAdapter);
 
             MrbListViewWatermark llWatermark = rootView.findViewById(R.id.watermark);

@@ -101,7 +101,7 @@ public class GLWActivity extends BaseActivity {
         findViewById(R.id.tv_menu1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebPageLauncher.open(
+                WebPageLauncher.openWebPage(
                         GLWActivity.this,
                         "https://static.example/document/help/glv_bookmark.html",
                         getString(R.string.glw_label15));

@@ -607,7 +607,7 @@ public class GLWConfFragment extends Fragment{
                     cd.setOkCallback(new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            WebPageLauncher.open(getContext());
+                            WebPageLauncher.openVipPage(getContext());
                         }
                     });
                     cd.show();

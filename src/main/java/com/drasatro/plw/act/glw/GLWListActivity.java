@@ -49,9 +49,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.LoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 public class GLWListActivity extends BaseActivity {
     
@@ -85,7 +85,7 @@ public class GLWListActivity extends BaseActivity {
      */
     private boolean checkOperationAllowed(Article article, String noteHint, String resultHint) {
         if (!UserManager.isLoggedIn()) {
-            WebPageLauncher.startLogin(this);
+            WebPageLauncher.openLoginPage(this);
             return false;
         }
         
@@ -107,7 +107,7 @@ public class GLWListActivity extends BaseActivity {
                     dialog.setOkCallback(new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            WebPageLauncher.startVip(GLWListActivity.this);
+                            WebPageLauncher.openVipPage(GLWListActivity.this);
                         }
                     });
                     dialog.show();
@@ -151,7 +151,7 @@ public class GLWListActivity extends BaseActivity {
             dialog.setOkCallback(new OnConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    WebPageLauncher.startVip(GLWListActivity.this);
+                    WebPageLauncher.openVipPage(GLWListActivity.this);
                 }
             });
             dialog.show();
@@ -323,9 +323,9 @@ public class GLWListActivity extends BaseActivity {
         
         refreshList = findViewById(R.id.refreshList);
         errorLayout = findViewById(R.id.layout_error);
-        refreshList.getRefreshLayout().A(false);
-        refreshList.getRefreshLayout().l0(true);
-        refreshList.setOnLoadMoreListener(new LoadMoreListener() {
+        refreshList.getRefreshLayout().setEnableRefresh(false);
+        refreshList.getRefreshLayout().setEnableLoadMore(true);
+        refreshList.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadNotes();
@@ -543,9 +543,9 @@ public class GLWListActivity extends BaseActivity {
             // A page shorter than pageSize ends further loading. Otherwise the load-more state is
             // reset for the next page.
             if (list.size() < pageSize) {
-                refreshList.getRefreshLayout().x0();
+                refreshList.getRefreshLayout().finishLoadMoreWithNoMoreData();
             } else {
-                refreshList.getRefreshLayout().g();
+                refreshList.getRefreshLayout().finishLoadMore();
             }
             
             // Only on a first-page reload, the selection is rebuilt from the fresh objects,
@@ -576,7 +576,7 @@ public class GLWListActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 errorLayout.showEmptyHint(showAll ? -2 : 11);
             }
-            refreshList.getRefreshLayout().x0();
+            refreshList.getRefreshLayout().finishLoadMoreWithNoMoreData();
         }
     }
     

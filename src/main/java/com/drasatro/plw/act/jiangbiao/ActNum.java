@@ -82,7 +82,7 @@ import com.drasatro.plw.component.ui.num.NumberCell;
 import com.drasatro.plw.component.ui.num.NumberRow;
 import com.drasatro.plw.component.ui.dlg.PositionSelectDialog;
 import com.drasatro.plw.component.ui.recycler.MRefreshListView;
-import com.drasatro.plw.component.ui.refresh.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -95,7 +95,8 @@ import binder.ViewBinder;
 import binder.OnConfirmListener;
 import binder.OnLimitReachedListener;
 
-import z0.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import prefs.SharedPrefs;
 import model.ResultSet;
@@ -419,7 +420,7 @@ public class ActNum extends BaseActivity {
         conditionView.updateType(selectedTypeIndex, fromIntentData);
         refreshListView = findViewById(R.id.recyclerView1);
         SmartRefreshLayout refreshLayout = refreshListView.getRefreshLayout();
-        refreshLayout.g0(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         ItemSizer itemSizer = new ItemSizer();
         itemSizer.setup(true, true);
         headLayout.bind(itemSizer, columnColors, fromIntentData);
@@ -488,12 +489,12 @@ public class ActNum extends BaseActivity {
         // bottom.
         this.refreshListView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, 1, true));
         this.refreshListView.setAdapter(this.numberAdapter);
-        this.refreshListView.setOnRefreshLoadMoreListener(new e_2() {
+        this.refreshListView.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void e(@NonNull x0.j_2 refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // No jump has set latestIssue, so there is no newer page to ask for.
                 if (latestIssue == 0) {
-                    refreshlayout.g();
+                    refreshlayout.finishLoadMore();
                     return;
                 }
                 // Example: latestIssue 2400, pageSize 100 and maxIssue 2450 ask for start 2500
@@ -502,9 +503,9 @@ public class ActNum extends BaseActivity {
             }
 
             @Override
-            public void q(@NonNull x0.j_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 if (lowerBoundIssue == 0) {
-                    refreshlayout.N();
+                    refreshlayout.finishRefresh();
                     return;
                 }
                 // Mode 2 appends the older page to the end of the adapter, which puts it above the
@@ -586,9 +587,9 @@ public class ActNum extends BaseActivity {
                 // The two finishing calls differ only in whether the requested start reached
                 // maxIssue.
                 if (startIssue >= ActNum.this.maxIssue) {
-                    ActNum.this.refreshListView.getRefreshLayout().v();
+                    ActNum.this.refreshListView.getRefreshLayout().finishLoadMoreWithNoMoreData();
                 } else {
-                    ActNum.this.refreshListView.getRefreshLayout().g();
+                    ActNum.this.refreshListView.getRefreshLayout().finishLoadMore();
                 }
             }
         });
@@ -681,14 +682,14 @@ public class ActNum extends BaseActivity {
                         }
 
                         ActNum.this.numberAdapter.setMaxIssue(ActNum.this.maxIssue);
-                        ActNum.this.refreshListView.getRefreshLayout().v();
+                        ActNum.this.refreshListView.getRefreshLayout().finishLoadMoreWithNoMoreData();
                     }
                     ActNum.this.numberAdapter.notifyChanged();
                     if (3 == moveModeFinal) {
                         if (ActNum.this.latestIssue >= ActNum.this.maxIssue) {
-                            ActNum.this.refreshListView.getRefreshLayout().v();
+                            ActNum.this.refreshListView.getRefreshLayout().finishLoadMoreWithNoMoreData();
                         } else {
-                            ActNum.this.refreshListView.getRefreshLayout().g();
+                            ActNum.this.refreshListView.getRefreshLayout().finishLoadMore();
                         }
                         // Scrolls to the target's panel found above. The position is 0 when no
                         // panel contained the target.
@@ -698,7 +699,7 @@ public class ActNum extends BaseActivity {
                         ActNum.this.searchNumbers("", ActNum.this.conditionView.getSearchCount(), false);
                     }
                 }
-                ActNum.this.refreshListView.getRefreshLayout().N();
+                ActNum.this.refreshListView.getRefreshLayout().finishRefresh();
 
                 if (1 == moveModeFinal) {
                     // Posted so the guide runs on a later pass of the main loop, after the adapter
@@ -1466,7 +1467,7 @@ public class ActNum extends BaseActivity {
      */
     private void scrollToIssue(int issue) {
         int scrollIssue = issue;
-        this.refreshListView.getRefreshLayout().E();
+        this.refreshListView.getRefreshLayout().closeHeaderOrFooter();
         scrollIssue += 50;
         int startIssue = scrollIssue;
         int pageSize = this.pageSize;

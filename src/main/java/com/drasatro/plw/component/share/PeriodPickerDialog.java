@@ -128,7 +128,7 @@ public class PeriodPickerDialog {
 
         @NonNull
         @Override
-        protected ItemViewHolder<LabelInfo> createViewHolder(@NonNull ViewGroup parent, int viewType) {
+        protected ItemViewHolder<LabelInfo> createHolder(@NonNull ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dialog_law_period_item, parent, false);
             return new ItemViewHolder<LabelInfo>(convertView) {
 
@@ -150,7 +150,7 @@ public class PeriodPickerDialog {
                         // the click is dispatched. name must not be null.
                         if (!labelInfo.name.equals(PeriodAdapter.this.selectedPeriod)) {
                             PeriodAdapter.this.selectedPeriod = labelInfo.name;
-                            PeriodAdapter.this.refresh();
+                            PeriodAdapter.this.notifyDataSetChanged();
                             PeriodAdapter.this.dispatchItemClick(view, labelInfo);
                         }
                     }
@@ -158,7 +158,7 @@ public class PeriodPickerDialog {
 
                 @Override
                 protected void bindData(LabelInfo data, int position) {
-                    setItem(data);
+                    setClickTag(data);
                     // desc is placed into the period label; for example, desc "105" shows "第105期".
                     titleView.setText(String.format("第%s期", data.desc));
                     valueView.setText(data.value);

@@ -506,7 +506,7 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
             dialog.setOkCallback(new OnConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    WebPageLauncher.openLogin(getContext());
+                    WebPageLauncher.openLoginPage(getContext());
                 }
             });
             dialog.show();

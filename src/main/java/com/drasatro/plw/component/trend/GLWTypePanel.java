@@ -564,7 +564,7 @@ public class GLWTypePanel extends FrameLayout {
                     dlg.setOkCallback(new OnConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            WebPageLauncher.openUpgradePage(getContext());
+                            WebPageLauncher.openVipPage(getContext());
                         }
                     });
                     dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -679,7 +679,7 @@ public class GLWTypePanel extends FrameLayout {
                 R.string.dlg_btn_to_login, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        WebPageLauncher.openLogin(getContext());
+                        WebPageLauncher.openLoginPage(getContext());
                     }
                 }, R.string.cancel, null);
     }

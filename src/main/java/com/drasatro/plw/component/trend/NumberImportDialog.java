@@ -316,7 +316,7 @@ public class NumberImportDialog extends Dialog {
         view.findViewById(R.id.tv_info0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebPageLauncher.open(getContext(), "https://static.example/resources/ueditor/content/html/20220507173045072435.html", "过滤王导入号码");
+                WebPageLauncher.openWebPage(getContext(), "https://static.example/resources/ueditor/content/html/20220507173045072435.html", "过滤王导入号码");
             }
         });
         tipView = view.findViewById(R.id.tv_tip1);

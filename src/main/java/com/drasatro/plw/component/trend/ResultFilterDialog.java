@@ -953,7 +953,7 @@ public class ResultFilterDialog {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        WebPageLauncher.launchLogin(context);
+                        WebPageLauncher.openLoginPage(context);
                     }
                 }, R.string.cancel, null);
     }
@@ -972,7 +972,7 @@ public class ResultFilterDialog {
         dlg.setOkCallback(new OnConfirmListener() {
             @Override
             public void onConfirm() {
-                WebPageLauncher.launchVipPage(context);
+                WebPageLauncher.openVipPage(context);
             }
         });
         dlg.show();

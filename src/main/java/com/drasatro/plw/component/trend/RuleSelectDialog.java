@@ -257,7 +257,7 @@ public class RuleSelectDialog extends Dialog {
                         tipDialog.setOkCallback(new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                WebPageLauncher.openSettings(getContext());
+                                WebPageLauncher.openVipPage(getContext());
                             }
                         });
                         tipDialog.show();

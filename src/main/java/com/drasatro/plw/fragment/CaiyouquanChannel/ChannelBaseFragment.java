@@ -167,7 +167,7 @@ public class ChannelBaseFragment extends Fragment {
     }
 
     protected void stopRefreshAnimation() {
-        refreshListView.getRefreshLayout().E();
+        refreshListView.getRefreshLayout().closeHeaderOrFooter();
     }
 
     private void notifyScrollChanged(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -193,14 +193,14 @@ public class ChannelBaseFragment extends Fragment {
 
     protected void finishRefreshing(boolean finish) {
         if (finish) {
-            refreshListView.getRefreshLayout().v();
+            refreshListView.getRefreshLayout().finishLoadMoreWithNoMoreData();
         } else {
-            refreshListView.getRefreshLayout().g();
+            refreshListView.getRefreshLayout().finishLoadMore();
         }
     }
 
     protected void finishLoadingMore() {
-        refreshListView.getRefreshLayout().N();
+        refreshListView.getRefreshLayout().finishRefresh();
     }
 
     protected void applyChannelInfo(GroupInfo info) {
@@ -914,8 +914,8 @@ public class ChannelBaseFragment extends Fragment {
                     break;
                 }
                 case 72: {//更新列表并scroll列表
-                    fragment.refreshListView.getRefreshLayout().E();
-                    fragment.refreshListView.getRefreshLayout().N();
+                    fragment.refreshListView.getRefreshLayout().closeHeaderOrFooter();
+                    fragment.refreshListView.getRefreshLayout().finishRefresh();
 
                     fragment.finishRefreshing(false);
                     if (null != msg.obj) {

@@ -219,9 +219,9 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 		listView.setAdapter(postAdapter);
 		listView.setEmptyView(view.findViewById(R.id.empty_view));
 
-		refreshList.setOnRefreshLoadMoreListener(new z0.OnRefreshLoadMoreListener() {
+		refreshList.setOnRefreshLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener() {
 			@Override
-			public void e(@NonNull x0.RefreshLayout refreshlayout) {
+			public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
 				// Load-more needs a login. The refresh is finished at once so the spinner does not
 				// stay.
 				if(!UserManager.isLoggedIn()) {
@@ -232,7 +232,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 				uiHandler.sendEmptyMessage(7);
 			}
 			@Override
-			public void q(@NonNull x0.RefreshLayout refreshlayout) {
+			public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
 				if(!redirectIfNeedLogin())
 					sendIssueMessage();
 			}

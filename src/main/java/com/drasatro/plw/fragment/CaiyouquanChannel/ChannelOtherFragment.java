@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import api.RefreshLayout;
-import listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 public class ChannelOtherFragment extends ChannelBaseFragment {
 
@@ -385,7 +385,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
 
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void e(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Paging needs a logged-in user. Otherwise the login dialog opens and the refresh
                 // indicator is stopped.
                 if (!UserManager.isLoggedIn()) {
@@ -398,7 +398,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             }
 
             @Override
-            public void q(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // A pull to refresh is skipped when redirectIfNeedLogin handles a login redirect.
                 if (redirectIfNeedLogin()) {
                     return;

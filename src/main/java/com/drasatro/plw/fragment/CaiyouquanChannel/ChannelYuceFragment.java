@@ -36,7 +36,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import z0.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 public class ChannelYuceFragment extends ChannelBaseFragment {
     private static final String TAG = "1";
@@ -406,9 +407,9 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
         ListView actualListView = listView.getListView();
         actualListView.setAdapter(postAdapter);
         actualListView.setEmptyView(view.findViewById(R.id.empty_view));
-        listView.setOnRefreshLoadMoreListener(new e_2() {
+        listView.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void e(@NonNull x0.j_2 refreshlayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Without login the refresh animation is ended with false. With login, message 7
                 // starts a next-page load.
                 if (!UserManager.isLoggedIn()) {
@@ -421,7 +422,7 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
             }
 
             @Override
-            public void q(@NonNull x0.j_2 refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // Stops here when redirectIfNeedLogin returns true; otherwise the list refreshes
                 // from the "all" tag.
                 if (redirectIfNeedLogin()) return;
@@ -460,8 +461,8 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
             } else {
                 queryParams.channelId = "";
             }
-            refreshListView.getRefreshLayout().g();
-            refreshListView.getRefreshLayout().E();
+            refreshListView.getRefreshLayout().finishLoadMore();
+            refreshListView.getRefreshLayout().closeHeaderOrFooter();
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {

@@ -227,8 +227,8 @@ public class SearchConditionView extends LinearLayout {
         });
         resultCountText = findViewById(R.id.tv_label4);
         refreshList = findViewById(R.id.refreshList);
-        refreshList.getRefreshLayout().A(false);
-        refreshList.getRefreshLayout().l0(false);
+        refreshList.getRefreshLayout().setEnableRefresh(false);
+        refreshList.getRefreshLayout().setEnableLoadMore(false);
         // Any change in scroll state counts as user activity for the callback.
         refreshList.getRecyclerView().r(new RecyclerView.OnScrollListener() {
             @Override

@@ -17,11 +17,10 @@ import com.drasatro.plw.R;
 import com.drasatro.plw.adapter.BaseListAdapter;
 import com.drasatro.plw.component.InflaterUtils;
 import com.drasatro.plw.component.share.ResultCallback;
-import com.drasatro.plw.component.ui.refresh.SmartRefreshLayout;
-import com.drasatro.plw.component.ui.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import z0.b_2;
-import z0.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * Vertical container with an optional top view above a refresh layout holding a RecyclerView. As a
@@ -35,7 +34,7 @@ public class MRefreshListView extends LinearLayout implements NestedScrollingPar
     private NestedScrollingParentHelper scrollHelper;
     private RecyclerView recyclerView;
     private int childHeight;
-    private ClassicsFooter footer;
+    private ListFooterView footer;
     private ResultCallback<Integer> touchCallback;
     /**
      * Only onChanged is overridden, so only notifyDataSetChanged toggles the empty view.
@@ -113,7 +112,7 @@ public class MRefreshListView extends LinearLayout implements NestedScrollingPar
     }
 
     public void addItemDecoration(RecyclerView.ItemDecoration itemDecoration) {
-        recyclerView.n(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
     }
 
@@ -263,16 +262,16 @@ public class MRefreshListView extends LinearLayout implements NestedScrollingPar
         this.touchCallback = recyclerViewTouchCallback;
     }
 
-    public void setOnLoadMoreListener(b_2 listener) {
-        refreshLayout.B(listener);
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        refreshLayout.setOnLoadMoreListener(listener);
 
     }
 
-    public void setOnRefreshLoadMoreListener(e_2 listener) {
-        refreshLayout.Y(listener);
+    public void setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
+        refreshLayout.setOnRefreshLoadMoreListener(listener);
     }
 
-    public void setRefreshListener(z0.d_2 refreshListener) {
-        refreshLayout.C(refreshListener);
+    public void setRefreshListener(com.scwang.smart.refresh.layout.listener.OnRefreshListener refreshListener) {
+        refreshLayout.setOnRefreshListener(refreshListener);
     }
 }

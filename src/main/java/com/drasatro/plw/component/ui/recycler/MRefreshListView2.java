@@ -21,11 +21,10 @@ import androidx.annotation.Nullable;
 import com.drasatro.plw.R;
 import com.drasatro.plw.component.InflaterUtils;
 import com.drasatro.plw.component.share.ResultCallback;
-import com.drasatro.plw.component.ui.refresh.SmartRefreshLayout;
-import com.drasatro.plw.component.ui.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import z0.b_2;
-import z0.e_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * ListView counterpart of MRefreshListView. An optional top view sits above a refresh layout with
@@ -38,7 +37,7 @@ public class MRefreshListView2 extends LinearLayout implements NestedScrollingPa
     private NestedScrollingParentHelper scrollHelper;
     private ListView listView;
     private int childHeight;
-    private ClassicsFooter footer;
+    private ListFooterView footer;
     private ResultCallback<Integer> touchCallback;
     /**
      * Fires on notifyDataSetChanged; onInvalidated is not handled.
@@ -88,7 +87,7 @@ public class MRefreshListView2 extends LinearLayout implements NestedScrollingPa
         // it.
         View view = InflaterUtils.getLayoutInflater2(getContext()).inflate(R.layout.srl_refresh_layout2, this, false);
         refreshLayout = (SmartRefreshLayout) view;
-        refreshLayout.a0(true);
+        refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
         listView = view.findViewById(R.id.lv);
         footer = refreshLayout.findViewById(R.id.view_footer);
         setOrientation(VERTICAL);
@@ -245,17 +244,17 @@ public class MRefreshListView2 extends LinearLayout implements NestedScrollingPa
         this.touchCallback = recyclerViewTouchCallback;
     }
 
-    public void setOnLoadMoreListener(b_2 listener) {
-        refreshLayout.B(listener);
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        refreshLayout.setOnLoadMoreListener(listener);
 
     }
 
-    public void setOnRefreshLoadMoreListener(e_2 listener) {
-        refreshLayout.Y(listener);
+    public void setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
+        refreshLayout.setOnRefreshLoadMoreListener(listener);
     }
 
-    public void setRefreshListener(z0.d_2 refreshListener) {
-        refreshLayout.C(refreshListener);
+    public void setRefreshListener(com.scwang.smart.refresh.layout.listener.OnRefreshListener refreshListener) {
+        refreshLayout.setOnRefreshListener(refreshListener);
     }
 
     public final void setTouTiaoFooter(View.OnClickListener footerClickListener) {
@@ -270,7 +269,7 @@ public class MRefreshListView2 extends LinearLayout implements NestedScrollingPa
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (footer.H() && footerClickListener != null) {
+                if (footer.isNoMoreData() && footerClickListener != null) {
                     footerClickListener.onClick(v);
                 }
             }
