@@ -18,6 +18,7 @@ public class Article {
     private int count;
     private String summary;
     private boolean active;
+    private Section section;
 
     public int getIndex() {
         return index;
@@ -105,5 +106,16 @@ public class Article {
 
     public void setActive(boolean active) {
         this.active = active;
+    }
+
+    /**
+     * The filter the record saves, parsed from the result JSON (name).
+     */
+    public Section getSection() {
+        return section;
+    }
+
+    public void setSection(Section section) {
+        this.section = section;
     }
 }

@@ -271,6 +271,18 @@ public final class StringUtils {
         return sb.toString();
     }
 
+    /**
+     * Puts prefix before and suffix after every item and joins them with nothing between, so
+     * ["1","2"] with "[" and "]" gives "[1][2]".
+     */
+    public static String joinWrapped(Collection<String> source, String prefix, String suffix) {
+        StringBuilder sb = new StringBuilder();
+        for (String aSource : source) {
+            sb.append(prefix).append(aSource).append(suffix);
+        }
+        return sb.toString();
+    }
+
     public static String joinCollectionStripTail(Collection<String> source, String concatMark, String strip) {
         StringBuilder sb = new StringBuilder();
         for (String aSource : source) {

@@ -44,7 +44,7 @@ import com.drasatro.lottery.bean.OSSImageAttrBean;
 import com.drasatro.plw.biz.NoOpHooks;
 import com.drasatro.plw.biz.OnlineConfig;
 import com.drasatro.plw.biz.UserManager;
-import com.drasatro.plw.component.watermark.CtListViewWatermark;
+import com.drasatro.plw.component.watermark.MrbListViewWatermark;
 import ads.AdHelper;
 import prefs.SharedPrefs;
 
@@ -579,8 +579,8 @@ public class ActChangtiaoTJItemHistory extends BaseActivity {
 		matchColor = getResources().getColor(R.color.main_base_v7);
 		handler.sendEmptyMessage(4);
 		handler.sendEmptyMessage(120);
-		CtListViewWatermark watermark = (CtListViewWatermark) findViewById(R.id.watermark);
-		watermark.e(getString(R.string.app_name), OnlineConfig.getWatermarkDomain(), getString(R.string.app_name));
+		MrbListViewWatermark watermark = (MrbListViewWatermark) findViewById(R.id.watermark);
+		watermark.setWatermark(getString(R.string.app_name), OnlineConfig.getWatermarkDomain(), getString(R.string.app_name));
 	}
 	@Override
 	protected void onDestroy() {

@@ -44,7 +44,7 @@ import com.drasatro.lottery.bean.PlanGroup;
 import com.drasatro.plw.biz.NoOpHooks;
 import com.drasatro.plw.biz.OnlineConfig;
 import com.drasatro.plw.biz.UserManager;
-import com.drasatro.plw.component.watermark.CtListViewWatermark;
+import com.drasatro.plw.component.watermark.MrbListViewWatermark;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1004,8 +1004,8 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
 
         handler.sendEmptyMessage(120);
 
-        ((CtListViewWatermark) findViewById(R.id.watermark))
-                .setWatermarkText(getString(R.string.app_name),
+        ((MrbListViewWatermark) findViewById(R.id.watermark))
+                .setWatermark(getString(R.string.app_name),
                         OnlineConfig.getWatermarkDomain(), getString(R.string.app_name));
     }
 

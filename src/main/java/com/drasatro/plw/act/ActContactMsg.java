@@ -154,7 +154,7 @@ public class ActContactMsg extends BaseActivity {
                     adapter.addAt(tPost, 0);
                     markLatestPerSender();
                     adapter.notifyDataSetChanged();
-                    listView.getRecyclerView().M1(0);
+                    listView.getRecyclerView().scrollToPosition(0);
                     KeyboardUtils.hideKeyboard(ActContactMsg.this, inputView);
                 }
                 panelExpanded = false;

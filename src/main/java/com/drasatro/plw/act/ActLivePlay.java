@@ -82,12 +82,12 @@ public class ActLivePlay extends BaseActivity {
         });
 
         final MediaSource mediaSource = new DefaultMediaSourceFactory(this).createMediaSource(MediaItem.fromUri(videoInfo.getUrl()));
-        player.o1(mediaSource);
-        player.W0(true);
-        player.W1(new Player.Listener() {
+        player.setMediaSource(mediaSource);
+        player.setPlayWhenReady(true);
+        player.addListener(new Player.Listener() {
             @Override
-            public void I(int state) {
-                Player.Listener.super.I(state);
+            public void onPlaybackStateChanged(int state) {
+                Player.Listener.super.onPlaybackStateChanged(state);
                 Log.e("media", "STATE CHANGE:" + state);
                 if (state == Player.STATE_ENDED) {
                     //重头开始播放
@@ -98,9 +98,9 @@ public class ActLivePlay extends BaseActivity {
             }
 
             @Override
-            public void l0(PlaybackException error) {
-                Player.Listener.super.l0(error);
-                Log.e("media", error.f());
+            public void onPlayerError(PlaybackException error) {
+                Player.Listener.super.onPlayerError(error);
+                Log.e("media", error.getErrorCodeName());
             }
         });
     }
@@ -197,7 +197,7 @@ public class ActLivePlay extends BaseActivity {
 
     @Override
     protected void onPause() {
-        if (player != null && player.z1()) {
+        if (player != null && player.isPlaying()) {
             wasPlaying = true;
             //pause
             player.pause();

@@ -103,7 +103,7 @@ public class ActSharedLocal extends BaseActivity {
 							return bitmap;
 						}
 					});
-			dialog.showShare(9, 2);
+			dialog.show(9, 2);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class ActSharedLocal extends BaseActivity {
 				ShareHelper shareHelper = new ShareHelper(ActSharedLocal.this);
 				BitmapDrawable drawable = (BitmapDrawable) ActSharedLocal.this.getResources()
 						.getDrawable(R.drawable.app_share);
-				shareHelper.share(ActSharedLocal.this,
+				shareHelper.shareWebpage(ActSharedLocal.this,
 						drawable.getBitmap(),
 						ActSharedLocal.this.getString(R.string.app_name),
 						ActSharedLocal.this.getString(R.string.share_local_link_desc2), shareUrl,

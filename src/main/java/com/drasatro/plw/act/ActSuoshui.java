@@ -93,17 +93,7 @@ public class ActSuoshui extends BaseActivity {
 
 	public BetPanel betPanel = null;
 
-	View chongView = null;
-
 	View heshuView = null;
-
-	View jiouView = null;
-
-	View daxiaoView = null;
-
-	View xiongdiView = null;
-
-	View duishuView = null;
 
 	// Message 2 shows the bet panel for the current strategy, message 71 recalculates it.
 	private Handler uiHandler = new Handler() {
@@ -140,7 +130,7 @@ public class ActSuoshui extends BaseActivity {
 	private View.OnClickListener chongConfirmListener = new View.OnClickListener() {
 		// Stores the chosen side (1 = left, 2 = right) for the key, or removes it; returns whether a side is chosen.
 		private boolean readOption(String key, int groupId) {
-			int checkedRadioButtonId = ((RadioGroup) chongView.findViewById(groupId)).getCheckedRadioButtonId();
+			int checkedRadioButtonId = ((RadioGroup) chongPanel.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedRadioButtonId == R.id.left_option) {
 				current.filterChongshu.put(key, 1);
 				return true;
@@ -177,17 +167,17 @@ public class ActSuoshui extends BaseActivity {
 		public void onClick(View view) {
 			// Reset sends no recalculation message; results are recomputed only when a confirm
 			// listener posts message 71.
-			applyRadioSelectionOne((RadioGroup) chongView.findViewById(R.id.option_shuangchong), null, "shuangchong");
-			applyRadioSelectionOne((RadioGroup) chongView.findViewById(R.id.option_shuangshuangchong), null, "shuangshuangchong");
-			applyRadioSelectionOne((RadioGroup) chongView.findViewById(R.id.option_sanchong), null, "sanchong");
-			applyRadioSelectionOne((RadioGroup) chongView.findViewById(R.id.option_sichong), null, "sichong");
+			applyRadioSelectionOne((RadioGroup) chongPanel.findViewById(R.id.option_shuangchong), null, "shuangchong");
+			applyRadioSelectionOne((RadioGroup) chongPanel.findViewById(R.id.option_shuangshuangchong), null, "shuangshuangchong");
+			applyRadioSelectionOne((RadioGroup) chongPanel.findViewById(R.id.option_sanchong), null, "sanchong");
+			applyRadioSelectionOne((RadioGroup) chongPanel.findViewById(R.id.option_sichong), null, "sichong");
 		}
 	};
 
 	private View.OnClickListener jiouConfirmListener = new View.OnClickListener() {
 		// Stores the chosen side (1 = left, 2 = right) for the key, or removes it; returns whether a side is chosen.
 		private boolean readOption(String key, int groupId) {
-			int checkedRadioButtonId = ((RadioGroup) jiouView.findViewById(groupId)).getCheckedRadioButtonId();
+			int checkedRadioButtonId = ((RadioGroup) erdingTab.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedRadioButtonId == R.id.left_option) {
 				current.jiouCounts.put(key, 1);
 				return true;
@@ -215,17 +205,17 @@ public class ActSuoshui extends BaseActivity {
 	private View.OnClickListener jiouResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			applyRadioSelectionFour((RadioGroup) jiouView.findViewById(R.id.qian_option_jiou), null, "jiouqian");
-			applyRadioSelectionFour((RadioGroup) jiouView.findViewById(R.id.bai_option_jiou), null, "jioubai");
-			applyRadioSelectionFour((RadioGroup) jiouView.findViewById(R.id.shi_option_jiou), null, "jioushi");
-			applyRadioSelectionFour((RadioGroup) jiouView.findViewById(R.id.ge_option_jiou), null, "jiouge");
+			applyRadioSelectionFour((RadioGroup) erdingTab.findViewById(R.id.qian_option_jiou), null, "jiouqian");
+			applyRadioSelectionFour((RadioGroup) erdingTab.findViewById(R.id.bai_option_jiou), null, "jioubai");
+			applyRadioSelectionFour((RadioGroup) erdingTab.findViewById(R.id.shi_option_jiou), null, "jioushi");
+			applyRadioSelectionFour((RadioGroup) erdingTab.findViewById(R.id.ge_option_jiou), null, "jiouge");
 		}
 	};
 
 	private View.OnClickListener daxiaoConfirmListener = new View.OnClickListener() {
 		// Stores the chosen side (1 = left, 2 = right) for the key, or removes it; returns whether a side is chosen.
 		private boolean readOption(String key, int groupId) {
-			int checkedRadioButtonId = ((RadioGroup) daxiaoView.findViewById(groupId)).getCheckedRadioButtonId();
+			int checkedRadioButtonId = ((RadioGroup) daoOptionView.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedRadioButtonId == R.id.left_option) {
 				current.daxiaoCounts.put(key, 1);
 				return true;
@@ -255,17 +245,17 @@ public class ActSuoshui extends BaseActivity {
 	private View.OnClickListener daxiaoResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			applyRadioSelectionTwo((RadioGroup) daxiaoView.findViewById(R.id.qian_option_daxiao), null, "daxiaoqian");
-			applyRadioSelectionTwo((RadioGroup) daxiaoView.findViewById(R.id.bai_option_daxiao), null, "daxiaobai");
-			applyRadioSelectionTwo((RadioGroup) daxiaoView.findViewById(R.id.shi_option_daxiao), null, "daxiaoshi");
-			applyRadioSelectionTwo((RadioGroup) daxiaoView.findViewById(R.id.ge_option_daxiao), null, "daxiaoge");
+			applyRadioSelectionTwo((RadioGroup) daoOptionView.findViewById(R.id.qian_option_daxiao), null, "daxiaoqian");
+			applyRadioSelectionTwo((RadioGroup) daoOptionView.findViewById(R.id.bai_option_daxiao), null, "daxiaobai");
+			applyRadioSelectionTwo((RadioGroup) daoOptionView.findViewById(R.id.shi_option_daxiao), null, "daxiaoshi");
+			applyRadioSelectionTwo((RadioGroup) daoOptionView.findViewById(R.id.ge_option_daxiao), null, "daxiaoge");
 		}
 	};
 
 	private View.OnClickListener xiongdiConfirmListener = new View.OnClickListener() {
 		// Stores the chosen side (1 = left, 2 = right) for the key, or removes it; returns whether a side is chosen.
 		private boolean readOption(String key, int groupId) {
-			int checkedRadioButtonId = ((RadioGroup) xiongdiView.findViewById(groupId)).getCheckedRadioButtonId();
+			int checkedRadioButtonId = ((RadioGroup) footerView.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedRadioButtonId == R.id.left_option) {
 				current.xiongdiCounts.put(key, 1);
 				return true;
@@ -293,16 +283,16 @@ public class ActSuoshui extends BaseActivity {
 	private View.OnClickListener xiongdiResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			applyRadioSelectionFive((RadioGroup) xiongdiView.findViewById(R.id.option_xiongdi_2), null, "xiongdi2");
-			applyRadioSelectionFive((RadioGroup) xiongdiView.findViewById(R.id.option_xiongdi_3), null, "xiongdi3");
-			applyRadioSelectionFive((RadioGroup) xiongdiView.findViewById(R.id.option_xiongdi_4), null, "xiongdi4");
+			applyRadioSelectionFive((RadioGroup) footerView.findViewById(R.id.option_xiongdi_2), null, "xiongdi2");
+			applyRadioSelectionFive((RadioGroup) footerView.findViewById(R.id.option_xiongdi_3), null, "xiongdi3");
+			applyRadioSelectionFive((RadioGroup) footerView.findViewById(R.id.option_xiongdi_4), null, "xiongdi4");
 		}
 	};
 
 	private View.OnClickListener duishuConfirmListener = new View.OnClickListener() {
 		// Stores the chosen side (1 = left, 2 = right) for the key, or removes it; returns whether a side is chosen.
 		private boolean readOption(String key, int groupId) {
-			int checkedRadioButtonId = ((RadioGroup) duishuView.findViewById(groupId)).getCheckedRadioButtonId();
+			int checkedRadioButtonId = ((RadioGroup) duishuPanel.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedRadioButtonId == R.id.left_option) {
 				current.duishuCounts.put(key, 1);
 				return true;
@@ -331,12 +321,12 @@ public class ActSuoshui extends BaseActivity {
 	private View.OnClickListener duishuResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			applyRadioSelectionThree((RadioGroup) duishuView.findViewById(R.id.option_duishu_05), null, "duishu05");
-			applyRadioSelectionThree((RadioGroup) duishuView.findViewById(R.id.option_duishu_16), null, "duishu16");
-			applyRadioSelectionThree((RadioGroup) duishuView.findViewById(R.id.option_duishu_27), null, "duishu27");
-			applyRadioSelectionThree((RadioGroup) duishuView.findViewById(R.id.option_duishu_38), null, "duishu38");
-			applyRadioSelectionThree((RadioGroup) duishuView.findViewById(R.id.option_duishu_49), null, "duishu49");
-			applyRadioSelectionThree((RadioGroup) duishuView.findViewById(R.id.option_duishu_shuangduishu), null,
+			applyRadioSelectionThree((RadioGroup) duishuPanel.findViewById(R.id.option_duishu_05), null, "duishu05");
+			applyRadioSelectionThree((RadioGroup) duishuPanel.findViewById(R.id.option_duishu_16), null, "duishu16");
+			applyRadioSelectionThree((RadioGroup) duishuPanel.findViewById(R.id.option_duishu_27), null, "duishu27");
+			applyRadioSelectionThree((RadioGroup) duishuPanel.findViewById(R.id.option_duishu_38), null, "duishu38");
+			applyRadioSelectionThree((RadioGroup) duishuPanel.findViewById(R.id.option_duishu_49), null, "duishu49");
+			applyRadioSelectionThree((RadioGroup) duishuPanel.findViewById(R.id.option_duishu_shuangduishu), null,
 					"duishushuangduishu");
 		}
 	};
@@ -2189,6 +2179,9 @@ public class ActSuoshui extends BaseActivity {
         // Counts the four-digit numbers the strategy admits. sBuilder collects them as
         // space-separated strings, with X marking a position that is not fixed, e.g. "3XX7 ".
         // Which positions a number uses depends on type, subtype1 and subtype2.
+        // The final count and result are written through the cStrategy field, so it holds the
+        // strategy being calculated.
+        this.cStrategy = cStrategy;
         StringBuilder sBuilder = new StringBuilder();
         int count = 0;
         //定位容错计算
@@ -2229,9 +2222,9 @@ public class ActSuoshui extends BaseActivity {
                     for(Integer num4:num4New){
                         Integer num2 = null;
                         Integer num3 = null;
-                        // Positions that are not fixed are passed as null, so checkAllRules must
+                        // Positions that are not fixed are passed as null, so checkAllRulesA must
                         // accept null for any slot.
-                        if (checkAllRules(num1, num2, num3, num4, cStrategy)) {
+                        if (checkAllRulesA(num1, num2, num3, num4, cStrategy)) {
                             count++;
                             // In DING the number is appended whether or not verbose is set. It
                             // reaches result only when verbose is true.
@@ -2247,7 +2240,7 @@ public class ActSuoshui extends BaseActivity {
                 Integer num4 = null;
                 for(Integer num1:num1New){
                     for(Integer num3:num3New){
-                        if (checkAllRules(num1, num2, num3, num4, cStrategy)) {
+                        if (checkAllRulesA(num1, num2, num3, num4, cStrategy)) {
                             count++;
                             sBuilder.append(String.format("%s%s%s%s ", num1,
                                     "X",num3, "X"));
@@ -2261,7 +2254,7 @@ public class ActSuoshui extends BaseActivity {
                 Integer num4 = null;
                 for(Integer num1:num1New){
                     for(Integer num2:num2New){
-                        if (checkAllRules(num1, num2, num3, num4, cStrategy)) {
+                        if (checkAllRulesA(num1, num2, num3, num4, cStrategy)) {
                             count++;
                             sBuilder.append(String.format("%s%s%s%s ", num1,
                                     num2,"X", "X"));
@@ -2274,7 +2267,7 @@ public class ActSuoshui extends BaseActivity {
                 Integer num3 = null;
                 for(Integer num2:num2New){
                     for(Integer num4:num4New){
-                        if (checkAllRules(num1, num2, num3, num4, cStrategy)) {
+                        if (checkAllRulesA(num1, num2, num3, num4, cStrategy)) {
                             count++;
                             sBuilder.append(String.format("%s%s%s%s ", "X",
                                     num2,"X", num4));
@@ -2287,7 +2280,7 @@ public class ActSuoshui extends BaseActivity {
                 Integer num4 = null;
                 for(Integer num2:num2New){
                     for(Integer num3:num3New){
-                        if (checkAllRules(num1, num2, num3, num4, cStrategy)) {
+                        if (checkAllRulesA(num1, num2, num3, num4, cStrategy)) {
                             count++;
                             sBuilder.append(String.format("%s%s%s%s ", "X",
                                     num2,num3,"X"));
@@ -2300,7 +2293,7 @@ public class ActSuoshui extends BaseActivity {
                 Integer num2 = null;
                 for(Integer num3:num3New){
                     for(Integer num4:num4New){
-                        if (checkAllRules(num1, num2, num3, num4, cStrategy)) {
+                        if (checkAllRulesA(num1, num2, num3, num4, cStrategy)) {
                             count++;
                             sBuilder.append(String.format("%s%s%s%s ", "X",
                                     "X",num3, num4));
@@ -2313,7 +2306,7 @@ public class ActSuoshui extends BaseActivity {
                 for(Integer num1:num1New){
                 for(Integer num2:num2New){
                     for(Integer num3:num3New){
-                        if (checkAllRules(num1, num2, num3, num4, cStrategy)) {
+                        if (checkAllRulesA(num1, num2, num3, num4, cStrategy)) {
                             count++;
                             sBuilder.append(String.format("%s%s%s%s ", num1,
                                     num2,num3, "X"));
@@ -2327,7 +2320,7 @@ public class ActSuoshui extends BaseActivity {
                 for(Integer num1:num1New){
                     for(Integer num2:num2New){
                         for(Integer num4:num4New){
-                            if (checkAllRules(num1, num2, num3, num4, cStrategy)) {
+                            if (checkAllRulesA(num1, num2, num3, num4, cStrategy)) {
                                 count++;
                                 sBuilder.append(String.format("%s%s%s%s ", num1,
                                         num2,"X", num4));
@@ -2341,7 +2334,7 @@ public class ActSuoshui extends BaseActivity {
                 for(Integer num1:num1New){
                     for(Integer num3:num3New){
                         for(Integer num4:num4New){
-                            if (checkAllRules(num1, num2, num3, num4, cStrategy)) {
+                            if (checkAllRulesA(num1, num2, num3, num4, cStrategy)) {
                                 count++;
                                 sBuilder.append(String.format("%s%s%s%s ", num1,
                                         "X",num3, num4));
@@ -2355,7 +2348,7 @@ public class ActSuoshui extends BaseActivity {
                 for(Integer num2:num2New){
                     for(Integer num3:num3New){
                         for(Integer num4:num4New){
-                            if (checkAllRules(num1, num2, num3, num4, cStrategy)) {
+                            if (checkAllRulesA(num1, num2, num3, num4, cStrategy)) {
                                 count++;
                                 sBuilder.append(String.format("%s%s%s%s ", "X",
                                         num2,num3, num4));
@@ -2373,7 +2366,7 @@ public class ActSuoshui extends BaseActivity {
                     for (Integer num2 : num2New) {
                         for (Integer num3 : num3New) {
                             for (Integer num4 : num4New) {
-                                if (checkAllRules(num1, num2, num3, num4, cStrategy)) {
+                                if (checkAllRulesA(num1, num2, num3, num4, cStrategy)) {
                                     count++;
                                     sBuilder.append(String.format("%s%s%s%s ", num1
                                             , num2, num3, num4));
@@ -2502,7 +2495,7 @@ public class ActSuoshui extends BaseActivity {
                         allNumSet.add(allNumCurrent);
                         // Only the first and fourth slots are filled. Ordered pairs are checked,
                         // e.g. quandao [1, 2, 3] gives 6 candidates.
-                        if (checkAllRules(numsQuedan[0][num1Pos], null, null
+                        if (checkAllRulesA(numsQuedan[0][num1Pos], null, null
                                 , numsQuedan[1][num2Pos], cStrategy)) {
                             count++;
                             if (verbose) {
@@ -2540,7 +2533,7 @@ public class ActSuoshui extends BaseActivity {
                             continue;
                         }
                         allNumSet.add(allNumCurrent);
-                        if (checkAllRules(numsQuedan[0][num1Pos], null
+                        if (checkAllRulesA(numsQuedan[0][num1Pos], null
                                 ,  numsQuedan[1][num2Pos], null, cStrategy)) {
                             count++;
                             if (verbose) {
@@ -2575,7 +2568,7 @@ public class ActSuoshui extends BaseActivity {
                             continue;
                         }
                         allNumSet.add(allNumCurrent);
-                        if (checkAllRules(numsQuedan[0][num1Pos],
+                        if (checkAllRulesA(numsQuedan[0][num1Pos],
                                 numsQuedan[1][num2Pos]
                                 , null, null, cStrategy)) {
                             count++;
@@ -2611,7 +2604,7 @@ public class ActSuoshui extends BaseActivity {
                             continue;
                         }
                         allNumSet.add(allNumCurrent);
-                        if (checkAllRules(null, numsQuedan[0][num1Pos]
+                        if (checkAllRulesA(null, numsQuedan[0][num1Pos]
                                 , null, numsQuedan[1][num2Pos], cStrategy)) {
                             count++;
                             if (verbose) {
@@ -2648,7 +2641,7 @@ public class ActSuoshui extends BaseActivity {
                             continue;
                         }
                         allNumSet.add(allNumCurrent);
-                        if (checkAllRules(null, numsQuedan[0][num1Pos]
+                        if (checkAllRulesA(null, numsQuedan[0][num1Pos]
                                 , numsQuedan[1][num2Pos], null, cStrategy)) {
                             count++;
                             if (verbose) {
@@ -2683,7 +2676,7 @@ public class ActSuoshui extends BaseActivity {
                             continue;
                         }
                         allNumSet.add(allNumCurrent);
-                        if (checkAllRules(null, null
+                        if (checkAllRulesA(null, null
                                 , numsQuedan[0][num1Pos], numsQuedan[1][num2Pos], cStrategy)) {
                             count++;
                             if (verbose) {
@@ -2730,7 +2723,7 @@ public class ActSuoshui extends BaseActivity {
                             continue;
                         }
                         allNumSet.add(allNumCurrent);
-                        if (checkAllRules(numsQuedan[0][num1Pos], numsQuedan[1][num2Pos]
+                        if (checkAllRulesA(numsQuedan[0][num1Pos], numsQuedan[1][num2Pos]
                                 , numsQuedan[2][num3Pos], null, cStrategy)) {
                             count++;
                             if (verbose) {
@@ -2773,7 +2766,7 @@ public class ActSuoshui extends BaseActivity {
                                 continue;
                             }
                             allNumSet.add(allNumCurrent);
-                            if (checkAllRules(numsQuedan[0][num1Pos], numsQuedan[1][num2Pos]
+                            if (checkAllRulesA(numsQuedan[0][num1Pos], numsQuedan[1][num2Pos]
                                     , null, numsQuedan[2][num4Pos], cStrategy)) {
                                 count++;
                                 if (verbose) {
@@ -2815,7 +2808,7 @@ public class ActSuoshui extends BaseActivity {
                                 continue;
                             }
                             allNumSet.add(allNumCurrent);
-                            if (checkAllRules(numsQuedan[0][num1Pos], null
+                            if (checkAllRulesA(numsQuedan[0][num1Pos], null
                                     , numsQuedan[1][num3Pos], numsQuedan[2][num4Pos], cStrategy)) {
                                 count++;
                                 if (verbose) {
@@ -2857,7 +2850,7 @@ public class ActSuoshui extends BaseActivity {
                                 continue;
                             }
                             allNumSet.add(allNumCurrent);
-                            if (checkAllRules(null, numsQuedan[0][num2Pos]
+                            if (checkAllRulesA(null, numsQuedan[0][num2Pos]
                                     , numsQuedan[1][num3Pos], numsQuedan[2][num4Pos], cStrategy)) {
                                 count++;
                                 if (verbose) {
@@ -2905,7 +2898,7 @@ public class ActSuoshui extends BaseActivity {
                                     continue;
                                 }
                                 allNumSet.add(allNumCurrent);
-                                if (checkAllRules(numsQuedan[0][num1Pos], numsQuedan[1][num2Pos]
+                                if (checkAllRulesA(numsQuedan[0][num1Pos], numsQuedan[1][num2Pos]
                                         , numsQuedan[2][num3Pos], numsQuedan[3][num4Pos], cStrategy)) {
                                     count++;
                                     if (verbose) {
@@ -2959,13 +2952,13 @@ public class ActSuoshui extends BaseActivity {
             }
 
             // HE checks every number from 0000 to 9999, so 10 × 10 × 10 × 10 = 10000 calls to
-            // checkChongRuleOrAll, with leading zeros kept.
+            // checkAllRulesB, with leading zeros kept.
             for (Integer num1: baseNums) {
                 for (Integer num2: baseNums) {
                     for (Integer num3: baseNums) {
                         for (Integer num4: baseNums) {
 
-                            if(checkChongRuleOrAll(num1, num2, num3
+                            if(checkAllRulesB(num1, num2, num3
                                     , num4, cStrategy)){
                                 count++;
                                 // The number is appended whether or not verbose is set. Up to
@@ -3115,8 +3108,8 @@ public class ActSuoshui extends BaseActivity {
 		this.betPanel = new BetPanel((ViewGroup) findViewById(R.id.content));
 		setupPopupsAndListeners();
 		this.gridCache = loadIndexTable();
-		this.betPanel.init();
-		this.betPanel.setStrategy(current);
+		this.betPanel.applyPositions();
+		this.betPanel.showPanelFor(current);
 		// Replaces the generic title set earlier with the strategy's own description.
 		titleView.setText(current.desc);
 		refreshButtonHighlights();

@@ -90,7 +90,7 @@ public class CommentHeadAdapter extends HeaderFooterAdapter<BetRecord.BetItem> {
 
             @Override
             protected void bind(BetRecord.BetItem data, int position) {
-                setClickTag(position);
+                setItemTag(position);
                 // data.getContent() and its ossThumb must be non-null.
                 photoView.loadImageWithPlaceholders(
                         data.getContent().ossThumb.url, R.drawable.default_head,

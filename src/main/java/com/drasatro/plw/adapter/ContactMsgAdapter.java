@@ -111,7 +111,7 @@ public class ContactMsgAdapter extends BaseListAdapter<PostDetail> {
                     } else {
                         dateText.setVisibility(View.GONE);
                     }
-                    timeText.setText(FormatUtils.formatTime(item.getTimestamp()));// 时间
+                    timeText.setText(FormatUtils.formatHourMinute(item.getTimestamp()));// 时间
 
                     // 文字与图片
                     List<PostDetail.ItemEntry> items = item.getItems();
@@ -251,7 +251,7 @@ public class ContactMsgAdapter extends BaseListAdapter<PostDetail> {
                     } else {
                         dateText.setVisibility(View.GONE);
                     }
-                    timeText.setText(FormatUtils.formatTime(item.getTimestamp()));// 时间
+                    timeText.setText(FormatUtils.formatHourMinute(item.getTimestamp()));// 时间
 
                     // 文字与图片
                     List<PostDetail.ItemEntry> items = item.getItems();

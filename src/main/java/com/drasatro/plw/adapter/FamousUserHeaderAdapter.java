@@ -52,7 +52,7 @@ public class FamousUserHeaderAdapter extends HeaderFooterAdapter<UserBean> {
             protected void bind(UserBean data, int position) {
                 // The click tag holds the position. The UserBean itself is kept under
                 // tag_data_first on the head image.
-                setClickTag(position);
+                setItemTag(position);
                 // data and data.ossThumb must be non-null here.
                 imageLoader.display(data.ossThumb.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, data.ossThumb.thumbOption));
                 nameView.setText(data.name);

@@ -48,7 +48,7 @@ public class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     private View.OnLongClickListener longClickListener;
 
-    public void setPhotoTapListener(OnPhotoTapListener photoTapListener) {
+    public void setOnPhotoTapListener(OnPhotoTapListener photoTapListener) {
         this.photoTapListener = photoTapListener;
     }
 

@@ -68,9 +68,9 @@ public class PlwRecordLoader {
      */
     public final String getFormattedIssue() {
         if (cachedInfo != null && !StringUtils.isNullOrTrimmedEmpty(cachedInfo.extra)) {
-            return FormatUtils.formatTime(cachedInfo.extra);
+            return FormatUtils.formatYmd(cachedInfo.extra);
         }
-        return this.records != null && !this.records.isEmpty() ? FormatUtils.formatTime(String.valueOf(this.records.get(0).getPubTime())) : "";
+        return this.records != null && !this.records.isEmpty() ? FormatUtils.formatYmd(String.valueOf(this.records.get(0).getPubTime())) : "";
     }
 
     /**
@@ -128,7 +128,7 @@ public class PlwRecordLoader {
             if (matchCount == 1) {
                 ResultSet.ResultRow row = new ResultSet.ResultRow();
                 row.setNumbers(numbers);
-                row.setDate(FormatUtils.formatDate(String.valueOf(numberValue), "/"));
+                row.setDate(FormatUtils.formatYmdWith(String.valueOf(numberValue), "/"));
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setMarks(values);
@@ -136,7 +136,7 @@ public class PlwRecordLoader {
                 // Omission counts the issues strictly between this hit and the newer one, e.g.
                 // newer 100 and this 97 give 2. Issue numbers are assumed consecutive.
                 row.setOmission(lastIssue - row.getIssue() - 1);
-                row.setWeek(FormatUtils.formatWeek(numberValue));
+                row.setWeek(FormatUtils.getWeekday(numberValue));
                 row.setLabel(new SpannableString(row.getCissue()));
                 row.setHighlights(isHighlight);
                 results.add(row);
@@ -304,11 +304,11 @@ public class PlwRecordLoader {
             if (matched) {
                 ResultSet.ResultRow row = new ResultSet.ResultRow();
                 row.setNumbers(numbers);
-                row.setDate(FormatUtils.formatDate(String.valueOf(num), "/"));
+                row.setDate(FormatUtils.formatYmdWith(String.valueOf(num), "/"));
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setOmission(lastIssue - row.getIssue() - 1);
-                row.setWeek(FormatUtils.formatWeek(num));
+                row.setWeek(FormatUtils.getWeekday(num));
                 row.setLabel(new SpannableString(row.getCissue()));
                 row.setHighlights(isHighlight);
                 row.setGroupName(groupName);
@@ -395,13 +395,13 @@ public class PlwRecordLoader {
             if (matchCount == length) {
                 ResultSet.ResultRow row = new ResultSet.ResultRow();
                 row.setNumbers(numbers);
-                row.setDate(FormatUtils.formatDate(String.valueOf(num), "/"));
+                row.setDate(FormatUtils.formatYmdWith(String.valueOf(num), "/"));
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setMarks(values);
                 row.setHasSymbol(false);
                 row.setOmission(lastIssue - row.getIssue() - 1);
-                row.setWeek(FormatUtils.formatWeek(num));
+                row.setWeek(FormatUtils.getWeekday(num));
                 SpannableStringBuilder ssb = new SpannableStringBuilder(fullNumber);
                 for (int j = 0; j < isHighlight.length; j++) {
                     if (isHighlight[j] == 1) {
@@ -495,13 +495,13 @@ public class PlwRecordLoader {
             if (matched) {
                 ResultSet.ResultRow row = new ResultSet.ResultRow();
                 row.setNumbers(numbers);
-                row.setDate(FormatUtils.formatDate(String.valueOf(num), "/"));
+                row.setDate(FormatUtils.formatYmdWith(String.valueOf(num), "/"));
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setMarks(values);
                 row.setHasSymbol(hasNumericInsensitive);
                 row.setOmission(lastIssue - row.getIssue() - 1);
-                row.setWeek(FormatUtils.formatWeek(num));
+                row.setWeek(FormatUtils.getWeekday(num));
                 row.setLabel(new SpannableString(row.getCissue()));
                 row.setHighlights(isHighlight);
                 results.add(row);
@@ -625,10 +625,10 @@ public class PlwRecordLoader {
                     if (row == null) {
                         row = new ResultSet.ResultRow();
                         row.setNumbers(flags);
-                        row.setDate(FormatUtils.formatDate(String.valueOf(num), "/"));
+                        row.setDate(FormatUtils.formatYmdWith(String.valueOf(num), "/"));
                         row.setIssue((int) record.getIssue());
                         row.setCissue(record.getCissue());
-                        row.setWeek(FormatUtils.formatWeek(num));
+                        row.setWeek(FormatUtils.getWeekday(num));
                         row.setLabel(new SpannableString(row.getCissue()));
                         // The row keeps this hits array, which is why a fresh hits matrix is
                         // allocated after every matched run.
@@ -1241,8 +1241,8 @@ public class PlwRecordLoader {
                                 newRow.setIssue(Integer.parseInt(issueStr));
                             }
                             String pubTime = PlwRecordLoader.getLatestPubTime();
-                            newRow.setDate(FormatUtils.formatDate(pubTime, "/"));
-                            newRow.setWeek(FormatUtils.formatWeek(Long.parseLong(pubTime)));
+                            newRow.setDate(FormatUtils.formatYmdWith(pubTime, "/"));
+                            newRow.setWeek(FormatUtils.getWeekday(Long.parseLong(pubTime)));
                             if (filtered) {
                                 // For sequence modes the omission is the gap to the next issue
                                 // number, e.g. hit 96 and next 101 give 4. Other modes add 1 to

@@ -159,8 +159,8 @@ public class TGChannelOrderTabLayout extends TabLayout {
         }
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < titles.length; i++) {
-            final TabLayout.Tab tab = D();
-            e(tab);
+            final TabLayout.Tab tab = newTab();
+            addTab(tab);
             View layoutTab = inflater.inflate(R.layout.view_circle_tab2, this, false);
             if (tabWidth > 0) {
                 layoutTab.getLayoutParams().width = tabWidth;
@@ -181,7 +181,7 @@ public class TGChannelOrderTabLayout extends TabLayout {
               tvName.setTextSize(selectedTextSize);
               // isTriggerCallback only matters for the tab whose tag equals selectedTag.
               if (isTriggerCallback) {
-                  tab.r();
+                  tab.select();
               }
             } else {
                 tvName.setTextSize(unselectedTextSize);
@@ -189,7 +189,7 @@ public class TGChannelOrderTabLayout extends TabLayout {
             // Set by resetTextSizes, so it applies only to tabs added after that call.
             if (clickDisabled) {
                 layoutTab.setClickable(false);
-                tab.i.setClickable(false);
+                tab.view.setClickable(false);
             }
         }
     }

@@ -111,7 +111,7 @@ public class BatchCalculator extends BaseEvent {
                                 }
                                 // seq is the condition checked above, so seq.getStart() is also 17
                                 // on this path.
-                                Section.Rule item = calculator.createItemWithKey(
+                                Section.Rule item = calculator.buildCellRule(
                                         gameId,
                     17,
                                         seq.getStart(),
@@ -126,7 +126,7 @@ public class BatchCalculator extends BaseEvent {
                                 String sq = StringUtils.joinCollection(codes, ";");
                                 // The label keeps the paragraph texts joined by ";", and the icon
                                 // takes the fresh code so the next run uses updated parameters.
-                                seq.setLabel(sq);
+                                seq.setValues(sq);
                                 seq.setIcon(result.getCode());
                             }
                             pendingCount += 1;
@@ -214,13 +214,13 @@ public class BatchCalculator extends BaseEvent {
                                 // "1234", not 10. Each kept row needs at least four numbers.
                                 nums.add("" + col[0] + col[1] + col[2] + col[3]);
                             }
-                            Section.Rule r2 = calculator.createItemWithKey(
+                            Section.Rule r2 = calculator.buildCellRule(
                     gameId,
                     seq.getStart(),
-                                    seq.getColumn(),
+                                    seq.getMode(),
                                     seq.getTitle(),
                                     seq.getLevel() == 0,
-                                    seq.getEnd(),
+                                    seq.getNumber(),
                                     nums,
                                     rule.getSource());
                             rule.setLocked(false);
@@ -239,7 +239,7 @@ public class BatchCalculator extends BaseEvent {
                                     "&" +
                                     times;
                             String sq = StringUtils.joinCollection(nums, ";");
-                            seq.setLabel(sq);
+                            seq.setValues(sq);
                             seq.setIcon(ud);
                             pendingCount += 1;
                             if (pendingCount >= total) {

@@ -166,9 +166,9 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
 
             // Icon choice: "1" gives icon_delete and "2" gives icon_right. Any other value,
             // including null or "0", gives icon_info.
-            if ("1".equals(item.matchState)) {
+            if ("1".equals(item.isMatch)) {
                 holder.matchIcon.setImageResource(R.drawable.icon_delete);
-            } else if ("2".equals(item.matchState)) {
+            } else if ("2".equals(item.isMatch)) {
                 holder.matchIcon.setImageResource(R.drawable.icon_right);
             } else {
                 holder.matchIcon.setImageResource(R.drawable.icon_info);
@@ -176,14 +176,14 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
 
             // The arrow is hidden only for matchState "0" rows whose num is longer than 4
             // characters. All other rows show it.
-            if ("0".equals(item.matchState) && item.num.length() > 4) {
+            if ("0".equals(item.isMatch) && item.num.length() > 4) {
                 holder.nextArrow.setVisibility(View.INVISIBLE);
             } else {
                 holder.nextArrow.setVisibility(View.VISIBLE);
             }
 
-            holder.descText.setText(item.desc);
-            if ("1".equals(item.descType)) {
+            holder.descText.setText(item.highlightedDesc);
+            if ("1".equals(item.showCenter)) {
                 holder.descText.setGravity(Gravity.CENTER);
             } else {
                 holder.descText.setGravity(Gravity.CENTER_VERTICAL);
@@ -340,10 +340,10 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
                         ZhanjiDetail item = new ZhanjiDetail();
-                        item.parse(obj);
+                        item.loadFromJson(obj);
                         // The description is built here on the worker thread, using historyType
                         // from the intent, so getView only has to display it.
-                        item.desc = item.buildDescription(this,historyType);
+                        item.highlightedDesc = item.highlightDesc(this,historyType);
                         list.add(item);
                     }
                 }
@@ -468,11 +468,11 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
                     JSONObject userJson = post.getJSONObject("userinfo");
                     poster = new UserBean(userJson);
                 }
-                issueInfo.userInfo = poster;
+                issueInfo.userBean = poster;
 
                 if (!post.isNull("postinfo")) {
                     JSONObject postJson = post.getJSONObject("postinfo");
-                    issueInfo.parsePostInfo(postJson);
+                    issueInfo.parse(postJson);
                     // postappend is read only when postinfo is present.
                     if (post.has("postappend")) {
                         JSONArray append = post.getJSONArray("postappend");
@@ -583,8 +583,8 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
                     // non-empty. An empty or shorter num opens the target user's profile instead.
                     // This test uses >= 4, while the adapter's colouring uses > 4.
                     if(!TextUtils.isEmpty(item.num) && item.num.length() >= 4){
-                        if (!TextUtils.isEmpty(item.postId)) {
-                            startLoadPost(item.postId);
+                        if (!TextUtils.isEmpty(item.rid)) {
+                            startLoadPost(item.rid);
                         }
                     }else {
                         //go to user center
@@ -641,7 +641,7 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(this, ActComment.class);
         Bundle bundle = new Bundle();
-        bundle.putString("postinfo", postInfo.toJsonString());
+        bundle.putString("postinfo", postInfo.toJson());
         intent.putExtras(bundle);
         startActivity(intent);
     }

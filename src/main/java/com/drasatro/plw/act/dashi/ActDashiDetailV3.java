@@ -611,10 +611,10 @@ public class ActDashiDetailV3 extends BaseActivity {
                 // postinfo is present.
                 JSONObject resultJson = responseJson.getJSONObject("result");
                 IssueInfo issueInfo = new IssueInfo();
-                issueInfo.userInfo = !resultJson.isNull("userinfo")
+                issueInfo.userBean = !resultJson.isNull("userinfo")
                         ? new UserBean(resultJson.getJSONObject("userinfo")) : null;
                 if (!resultJson.isNull("postinfo")) {
-                    issueInfo.parsePostInfo(resultJson.getJSONObject("postinfo"));
+                    issueInfo.parse(resultJson.getJSONObject("postinfo"));
                     if (resultJson.has("postappend")) {
                         issueInfo.parsePostAppend(resultJson.getJSONArray("postappend"));
                     }

@@ -133,7 +133,7 @@ public class ActDashiMoreV3 extends BaseActivity {
                     showList((ArrayList<StatisticsDetail>) rankList);
                 }
                 adapter.notifyDataSetChanged();
-                adapter.setSortType(type);
+                adapter.setSortMode(type);
             }
             // Clear all seven tabs, then select the clicked one, so exactly one tab looks
             // selected.
@@ -220,10 +220,10 @@ public class ActDashiMoreV3 extends BaseActivity {
      */
     private void refreshFooter() {
         if (UserManager.isTimedVipValid() || UserManager.hasUnexpiredCoupon()) {
-            adapter.setFooterLayout(-1);
+            adapter.setFooterCount(-1);
             adapter.notifyDataSetChanged();
         } else {
-            adapter.setFooterLayout(R.layout.adapter_dashi_youhui_footer);
+            adapter.setFooterCount(R.layout.adapter_dashi_youhui_footer);
             adapter.notifyDataSetChanged();
         }
     }
@@ -238,7 +238,7 @@ public class ActDashiMoreV3 extends BaseActivity {
         // Sort type 8 means a count-filtered list is showing. Repeat that exact request with the
         // last count that loaded successfully, so resuming does not fall back to the full list.
         // Code 137 only replaces the items; tabs and filter mode stay as they are.
-        if (8 == adapter.getSortType() && !TextUtils.isEmpty(pendingUpk)) {
+        if (8 == adapter.getSortMode() && !TextUtils.isEmpty(pendingUpk)) {
             loadDashiPage(pendingUpk, 137);
         } else {
             loadFirstPage(137);
@@ -328,7 +328,7 @@ public class ActDashiMoreV3 extends BaseActivity {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.getJSONObject(i);
                     StatisticsDetail data = new StatisticsDetail();
-                    data.parse(item);
+                    data.fillFromJson(item);
                     rankList.add(data);
                 }
 
@@ -380,7 +380,7 @@ public class ActDashiMoreV3 extends BaseActivity {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.getJSONObject(i);
                     StatisticsDetail data = new StatisticsDetail();
-                    data.parse(item);
+                    data.fillFromJson(item);
                     rankList.add(data);
                 }
 
@@ -414,7 +414,7 @@ public class ActDashiMoreV3 extends BaseActivity {
             @Override
             public void onResult(Integer index) {
                 ActDashiMoreV3.this.selectedCount = index;
-                adapter.setSortType(tag);
+                adapter.setSortMode(tag);
 
                 ActDashiMoreV3.this.findViewById(R.id.tv_choice_1).setSelected(false);
                 ActDashiMoreV3.this.findViewById(R.id.tv_choice_2).setSelected(false);
@@ -432,8 +432,8 @@ public class ActDashiMoreV3 extends BaseActivity {
             }
         });
         picker.show();
-        picker.setPrefix("最近");
-        picker.setSuffix("期");
+        picker.setTitle("最近");
+        picker.setMessage("期");
         // This snapshot is also taken when the picker only opens, even if nothing is chosen.
         rankList = adapter.getItems();
     }
@@ -506,7 +506,7 @@ public class ActDashiMoreV3 extends BaseActivity {
 
             if (itemPosition >= 0)  {
                 adapter.setItems(items);
-                adapter.p(itemPosition);
+                adapter.notifyItemChanged(itemPosition);
             }
         }
     }
@@ -528,8 +528,8 @@ public class ActDashiMoreV3 extends BaseActivity {
     public void onFirstPageLoaded(final ArrayList<StatisticsDetail> item) {
         if (null == adapter) return;
 
-        adapter.setClazz("1");
-        adapter.setType(type, typeDesc);
+        adapter.setListType("1");
+        adapter.setRankType(type, typeDesc);
         adapter.setItems(item);
         adapter.notifyDataSetChanged();
 
@@ -751,7 +751,7 @@ public class ActDashiMoreV3 extends BaseActivity {
                 startActivity(postIntent);
             }
         });
-        adapter.setOnHeadClickListener(new View.OnClickListener() {
+        adapter.setHeadClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatisticsDetail item = (StatisticsDetail) v.getTag(R.id.tag_data_first);
@@ -761,7 +761,7 @@ public class ActDashiMoreV3 extends BaseActivity {
                 startActivity(postIntent);
             }
         });
-        adapter.setOnDetailClickListener(new View.OnClickListener() {
+        adapter.setPostInfoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatisticsDetail item = (StatisticsDetail) v.getTag(R.id.tag_data_first);
@@ -779,7 +779,7 @@ public class ActDashiMoreV3 extends BaseActivity {
                 startActivity(postIntent);
             }
         });
-        adapter.setOnUserClickListener(new View.OnClickListener() {
+        adapter.setUnpaidClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatisticsDetail item = (StatisticsDetail) v.getTag(R.id.tag_data_first);
@@ -789,7 +789,7 @@ public class ActDashiMoreV3 extends BaseActivity {
                 startActivity(postIntent);
             }
         });
-        adapter.setOnBuyClickListener(new View.OnClickListener() {
+        adapter.setPayInfoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatisticsDetail item = (StatisticsDetail) v.getTag(R.id.tag_data_first);
@@ -801,7 +801,7 @@ public class ActDashiMoreV3 extends BaseActivity {
         // Ignores repeat clicks within 800 ms of the last accepted one. Clicks at 0 and 700 ms:
         // the second is ignored. Clicks at 0 and 900 ms: both go through. The time is stored on
         // the view and updated only on accepted clicks.
-        adapter.setOnBuyRequestClickListener(new View.OnClickListener() {
+        adapter.setFreeInfoClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 800ms 内的重复点击忽略
@@ -820,7 +820,7 @@ public class ActDashiMoreV3 extends BaseActivity {
         listView.setAdapter(adapter);
 
         MrbListViewWatermark listViewWatermark = findViewById(R.id.watermark);
-        listViewWatermark.showWatermark(getString(R.string.app_name), OnlineConfig.getWatermarkDomain(), getString(R.string.app_name));
+        listViewWatermark.setWatermark(getString(R.string.app_name), OnlineConfig.getWatermarkDomain(), getString(R.string.app_name));
 
         final TextView tvAction = findViewById(R.id.tv_action);
         Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_arrow_up, null);
@@ -833,7 +833,7 @@ public class ActDashiMoreV3 extends BaseActivity {
         tvAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.toggleOrder((TextView) v);
+                adapter.toggleExpand((TextView) v);
             }
         });
 

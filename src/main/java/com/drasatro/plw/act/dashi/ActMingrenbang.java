@@ -195,9 +195,9 @@ public class ActMingrenbang extends BaseActivity {
 
                     String rspMsg = (String) msg.obj;
                     if (rspMsg == null)
-                        ToastUtils.showRes(activity, R.string.request_failed);
+                        ToastUtils.showToast(activity, R.string.request_failed);
                     else
-                        ToastUtils.showText(activity, rspMsg);
+                        ToastUtils.showToast(activity, rspMsg);
 
                     break;
                 }
@@ -205,7 +205,7 @@ public class ActMingrenbang extends BaseActivity {
                 case 118: {
                     activity.resetPanelState();
                     LoadingDialogUtils.dismiss();
-                    ToastUtils.showText(activity, (String) msg.obj);
+                    ToastUtils.showToast(activity, (String) msg.obj);
                     break;
                 }
                 // State "-1" from the server, which the request code marks as a login elsewhere;
@@ -245,7 +245,7 @@ public class ActMingrenbang extends BaseActivity {
                     if(!TextUtils.isEmpty(busyDesc))
                         DialogUtils.showMessageDialog(activity, R.string.dialog_tips, busyDesc, R.string.sure, null);
                     else
-                        ToastUtils.showRes(activity, R.string.system_busy);
+                        ToastUtils.showToast(activity, R.string.system_busy);
                     break;
                 }
                 // The BuyRequest comes back from PostPurchaseHelper. 131 goes to the predict-style
@@ -324,7 +324,7 @@ public class ActMingrenbang extends BaseActivity {
                     if(msg.obj != null)
                     {
                         String msgText = (String)msg.obj;
-                        ToastUtils.showText(activity, msgText);
+                        ToastUtils.showToast(activity, msgText);
                     }
                     break;
                 }
@@ -906,7 +906,7 @@ public class ActMingrenbang extends BaseActivity {
                         listAdapter.setSortMode(tag);
                         listAdapter.notifyDataSetChanged();
 
-                        refreshList.getRecyclerView().M1(0);
+                        refreshList.getRecyclerView().scrollToPosition(0);
                     }
 
                     rootView.findViewById(R.id.tv_choice_1).setSelected(false);

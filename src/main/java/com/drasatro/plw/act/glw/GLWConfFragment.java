@@ -258,7 +258,7 @@ public class GLWConfFragment extends Fragment{
                             Collections.sort(all, new Comparator<Section.Rule>() {
                                 @Override
                                 public int compare(Section.Rule o1, Section.Rule o2) {
-                                    return Integer.compare(o1.getPriority(), o2.getPriority());
+                                    return Integer.compare(o1.getSort(), o2.getSort());
                                 }
                             });
                             adapter.notifyDataSetChanged();

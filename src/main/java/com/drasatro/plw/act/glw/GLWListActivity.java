@@ -289,7 +289,7 @@ public class GLWListActivity extends BaseActivity {
                     // The groups are passed to the editor through NumberFilter's shared state, not
                     // through the Intent, and "from" 4 tells it this is an import. An empty result
                     // clears any groups left over.
-                    NumberFilter.setSavedGroups(groups);
+                    NumberFilter.saveGroups(groups);
                     Intent intent = new Intent(GLWListActivity.this, GLWActivity.class);
                     intent.putExtra("type", listType);
                     intent.putExtra("all", showAll);

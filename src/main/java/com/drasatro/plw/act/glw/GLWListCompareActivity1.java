@@ -142,7 +142,7 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
                 }
                 int sectionCount = 0;
                 if (onePeriod.getSection() != null) {
-                    sectionCount = onePeriod.getSection().getAmount();
+                    sectionCount = onePeriod.getSection().getItemCount();
                 }
                 val.setText(sectionCount > 0 ? (prefix + getString(R.string.glw_list_label15, onePeriod.getDescription(), sectionCount)) : (prefix + getString(R.string.glw_list_label18, onePeriod.getDescription())));
                 String author = onePeriod.getAuthor();
@@ -666,7 +666,7 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
         }
         // The current grid contents are handed over before opening the editor, which reports back
         // with request code 2.
-        NumberFilter.setSavedGroups(itemAdapter.getItems());
+        NumberFilter.saveGroups(itemAdapter.getItems());
         Intent i = new Intent(this, GLWActivity.class);
         i.putExtra("type", mainType);
         // "all" is true only for subtype -2, the same case in which the import button is hidden.

@@ -124,7 +124,7 @@ public class GLWSecondFragment1 extends Fragment {
                         String key = gsContentLayout.getGSPre();
                         String value = gsContentLayout.getGSVal();
                         // The third argument is always false on this path.
-                        return getRepository().createFormulaItem(key, value, false);
+                        return getRepository().createFormulaRule(key, value, false);
                     }
                 }, new CallbackObserver<Section.Rule>() {
 
@@ -597,7 +597,7 @@ public class GLWSecondFragment1 extends Fragment {
                             protected Section.Rule loadData() {
                                 // Builds a condition with start 17. The boolean is true only when
                                 // key is 2.
-                                return getRepository().createItemWithKey(subType,
+                                return getRepository().buildCellRule(subType,
                                         17, number, pcNumber, key == 2, 0, tags, dateNo);
                             }
                         }, new CallbackObserver<Section.Rule>() {

@@ -334,12 +334,12 @@ public class LotteryFilter {
                 }
             }
 
-            rule.setText("");
+            rule.setText("012路");
             if (isExclude)
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + filterTag + "");
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 保留 " + filterTag + "");
             else
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + filterTag + "");
-            cell.setLabel(encodeList(selectedValues));
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 排除 " + filterTag + "");
+            cell.setValues(encodeList(selectedValues));
         } else {
             String pattern = normalize(rawTags);
             for (String num : selectedCounts) {
@@ -374,12 +374,12 @@ public class LotteryFilter {
                 }
             }
 
-            rule.setText("");
-            rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + StringUtils.joinCollection(selectedValues, ","));
-            cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+            rule.setText("012路");
+            rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 012路比 排除" + StringUtils.joinCollection(selectedValues, ","));
+            cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
         }
 
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
     }
 
@@ -432,14 +432,14 @@ public class LotteryFilter {
             }
         }
 
-        rule.setText("");
+        rule.setText("复式");
         if (isFullScan) {
-            rule.setSource(tagsToDisplay + "" + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")));
+            rule.setSource(tagsToDisplay + " " + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")));
         } else
-            rule.setSource(rawTags + "" + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")));
-        rule.setTarget("(" + matchList.size() + "");
+            rule.setSource(rawTags + " " + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")));
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     public static void applySumFilter(List<String> selectedNums,
@@ -566,20 +566,20 @@ public class LotteryFilter {
             }
         }
 
-        rule.setText("");
+        rule.setText("差值");
         String sums;
         if (isExclude)
-            sums = "";
+            sums = "保留";
         else
-            sums = "";
+            sums = "排除";
         if (isFullScan) {
-            rule.setSource(tagsToDisplay + "" + sums + StringUtils.sortChars(StringUtils.joinCollection(tags, "")));
+            rule.setSource(tagsToDisplay + " " + sums + StringUtils.sortChars(StringUtils.joinCollection(tags, "")));
         } else {
-            rule.setSource(rawTags + "" + sums + StringUtils.sortChars(StringUtils.joinCollection(tags, "")));
+            rule.setSource(rawTags + " " + sums + StringUtils.sortChars(StringUtils.joinCollection(tags, "")));
         }
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(tags, ";"));
+        cell.setValues(StringUtils.joinCollection(tags, ";"));
     }
 
     public static void applyRepeatFilter(List<String> selectedCounts,
@@ -645,14 +645,14 @@ public class LotteryFilter {
                 }
             }
 
-            rule.setText("");
+            rule.setText("重号");
             String exclusiveStr = isExclude ? "" : "";
             if (isFullScan) {
                 rule.setSource(tagsToDisplay + exclusiveStr + selectList);
             } else
                 rule.setSource(rawTags + exclusiveStr + selectList);
 
-            cell.setLabel(encodeList(includeExcludes));
+            cell.setValues(encodeList(includeExcludes));
         } else {
             Map<Character, Integer> groupInfo = new HashMap<>(6);
             String exclusion = normalize(rawTags);
@@ -718,38 +718,38 @@ public class LotteryFilter {
                 }
             }
 
-            rule.setText("");
+            rule.setText("重号");
             StringBuilder sbTag = new StringBuilder();
             for (String o : selectedValues) {
                 if ("2".equals(o)) {
-                    sbTag.append("");
+                    sbTag.append("含重号，");
                 } else if ("3".equals(o)) {
-                    sbTag.append("");
+                    sbTag.append("含三重，");
                 } else if ("4".equals(o)) {
-                    sbTag.append("");
+                    sbTag.append("含四重，");
                 } else if ("5".equals(o)) {
-                    sbTag.append("");
+                    sbTag.append("两对或葫芦，");
                 } else if ("6".equals(o)) {
-                    sbTag.append("");
+                    sbTag.append("五重，");
                 } else if ("7".equals(o)) {
-                    sbTag.append("");
+                    sbTag.append("三带二，");
                 }
             }
             String selectTags = sbTag.toString();
-            if (selectTags.endsWith("")) {
+            if (selectTags.endsWith("，")) {
                 selectTags = selectTags.substring(0, selectTags.length() - 1);
             }
 
             if (isFullScan) {
-                rule.setSource(tagsToDisplay + "" + selectTags);
+                rule.setSource(tagsToDisplay + " " + selectTags);
             } else
-                rule.setSource(rawTags + "" + selectTags);
+                rule.setSource(rawTags + " " + selectTags);
 
 
-            cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+            cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
         }
 
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
     }
 
@@ -918,7 +918,7 @@ public class LotteryFilter {
         }
 
 
-        rule.setText("");
+        rule.setText("形态");
         StringBuilder sbTag = new StringBuilder();
         for (String o : selectedValues) {
             if ("1".equals(o)) {
@@ -948,16 +948,16 @@ public class LotteryFilter {
             }
         }
         String selectTags = sbTag.toString();
-        if (selectTags.startsWith("")) {
+        if (selectTags.startsWith("，")) {
             selectTags = selectTags.substring(1);
         }
 
 
         rule.setSource(isExclude ? "" + selectTags : "" + selectTags);
 
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     public static void applyOddEvenFilter(List<String> selectedCounts, List<String> selectedValues, List<String> matchList, Section.Rule rule, Section.Cell cell, String rawTags, String tagsToDisplay, int sectionType, boolean isFullScan, boolean isExclude) {
@@ -1045,12 +1045,12 @@ public class LotteryFilter {
                 }
             }
 
-            rule.setText("");
+            rule.setText("奇偶");
             if (isExclude)
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + filterTag);
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 保留 " + filterTag);
             else
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + filterTag);
-            cell.setLabel(encodeList(selectedValues));
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 排除 " + filterTag);
+            cell.setValues(encodeList(selectedValues));
         } else {
             String pattern = normalize(rawTags);
             for (String num : selectedCounts) {
@@ -1083,12 +1083,12 @@ public class LotteryFilter {
                 }
             }
 
-            rule.setText("");
-            rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + StringUtils.joinCollection(selectedValues, ","));
-            cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+            rule.setText("奇偶");
+            rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 奇偶比 排除" + StringUtils.joinCollection(selectedValues, ","));
+            cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
         }
 
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
     }
 
@@ -1176,12 +1176,12 @@ public class LotteryFilter {
                 }
             }
 
-            rule.setText("");
+            rule.setText("大小");
             if (isExclude)
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + filterTag);
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 保留 " + filterTag);
             else
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + filterTag);
-            cell.setLabel(encodeList(selectedValues));
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 排除 " + filterTag);
+            cell.setValues(encodeList(selectedValues));
         } else {
             String pattern = normalize(rawTags);
             for (String num : selectedCounts) {
@@ -1216,12 +1216,12 @@ public class LotteryFilter {
                 }
             }
 
-            rule.setText("");
-            rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + StringUtils.joinCollection(selectedValues, ","));
-            cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+            rule.setText("大小");
+            rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 大小比 排除" + StringUtils.joinCollection(selectedValues, ","));
+            cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
         }
 
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
     }
 
@@ -1317,12 +1317,12 @@ public class LotteryFilter {
                 }
             }
 
-            rule.setText("");
+            rule.setText("大中小");
             if (isExclude)
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + filterTag);
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 保留 " + filterTag);
             else
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + filterTag);
-            cell.setLabel(encodeListWith(selectedValues, true));
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 排除 " + filterTag);
+            cell.setValues(encodeListWith(selectedValues, true));
         } else {
             String pattern = normalize(rawTags);
             for (String num : selectedCounts) {
@@ -1360,12 +1360,12 @@ public class LotteryFilter {
                 }
             }
 
-            rule.setText("");
+            rule.setText("大中小");
             rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 大中小比 排除" + StringUtils.joinCollection(selectedValues, ","));
-            cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+            cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
         }
 
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
     }
 
@@ -1433,9 +1433,9 @@ public class LotteryFilter {
             }
 
             if (isExclude)
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + StringUtils.joinCollection(selectedValues, ","));
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 保留 " + StringUtils.joinCollection(selectedValues, ","));
             else
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + StringUtils.joinCollection(selectedValues, ","));
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 排除 " + StringUtils.joinCollection(selectedValues, ","));
         } else {
             String exclusion = normalize(rawTags);
             int l = exclusion.length();
@@ -1524,16 +1524,16 @@ public class LotteryFilter {
             tags = tags.replace("-3", "");
 
             if (isExclude)
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + tags);
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 保留 " + tags);
             else
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + tags);
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 排除 " + tags);
         }
 
 
-        rule.setText("");
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setText("对码");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     public static void applyCountMatchFilter(List<String> selectedNums,
@@ -1595,14 +1595,14 @@ public class LotteryFilter {
                 matchList.add(num);
         }
 
-        rule.setText("");
+        rule.setText("码数");
         if (isFullScan)
             rule.setSource("" + StringUtils.joinCollection(selectedValues, ""));
         else
-            rule.setSource(rawTags + "" + StringUtils.joinCollection(selectedValues, ""));
-        rule.setTarget("(" + matchList.size() + "");
+            rule.setSource(rawTags + " " + StringUtils.joinCollection(selectedValues, ""));
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     public static void applySpanFilter(List<String> selectedNums,
@@ -1659,15 +1659,15 @@ public class LotteryFilter {
             }
         }
 
-        rule.setText("");
+        rule.setText(sectionType == 1 ? "最大码" : "最小码");
         String pattern = sectionType == 1 ? "" : "";
         if (isFullScan)
-            rule.setSource(pattern + "" + tag);
+            rule.setSource(pattern + " " + tag);
         else
-            rule.setSource(pattern + "" + tag);
-        rule.setTarget("(" + matchList.size() + "");
+            rule.setSource(pattern + " " + tag);
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(selectedValues.get(0));
+        cell.setValues(selectedValues.get(0));
     }
 
     public static void applyRangeFilter(List<String> selectedNums,
@@ -1705,11 +1705,11 @@ public class LotteryFilter {
             }
         }
 
-        rule.setText("");
+        rule.setText("跨度");
         rule.setSource("" + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")));
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     public static void applyGroupFilter(List<String> selectedNums,
@@ -1773,46 +1773,46 @@ public class LotteryFilter {
         }
 
         StringBuilder sbTag = new StringBuilder();
-        String[] dingweiHao = new String[]{"", "", "", "", ""};
-        sbTag.append("");
+        String[] dingweiHao = new String[]{"万", "千", "百", "十", "个"};
+        sbTag.append("定");
         for (int i = 0; i < indexes.length; i++) {
             sbTag.append(dingweiHao[indexes[i]]);
-            sbTag.append("");
+            sbTag.append("=");
             if (StringUtils.isNullOrTrimmedEmpty(selectedValues.get(indexes[i]))) {
                 sbTag.append(" ? ");
             } else {
                 sbTag.append(selectedValues.get(indexes[i]));
             }
             if (i < indexes.length - 1) {
-                sbTag.append("");
+                sbTag.append(" ");
             }
         }
-        sbTag.append("");
+        sbTag.append("；");
 
         int length1 = rawTags.length();
         for (int j=0;j<length1;j++) {
             if (fullIndexes[j]!=1 &&
                     rawTags.charAt(j)!='X') {
                 sbTag.append(dingweiHao[j]);
-                sbTag.append("");
+                sbTag.append("=");
                 if (StringUtils.isNullOrTrimmedEmpty(selectedValues.get(j))) {
                     sbTag.append(" ? ");
                 } else {
                     sbTag.append(selectedValues.get(j));
-                    sbTag.append("");
+                    sbTag.append("，");
                 }
             }
         }
         String tag = sbTag.toString();
-        if (tag.endsWith("")) {
+        if (tag.endsWith("，") || tag.endsWith("；")) {
             tag = tag.substring(0, tag.length() - 1);
         }
 
         rule.setSource(tag);
-        rule.setText("");
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setText("定位组合");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     public static void applyContainsFilter(List<String> selectedNums,
@@ -1888,22 +1888,22 @@ public class LotteryFilter {
         for (String c : selectedValues) {
             if (!StringUtils.isNullOrTrimmedEmpty(c)) {
                 sbTag.append(c);
-                sbTag.append("");
+                sbTag.append("，");
             } else {
                 sbTag.append(" * ");
-                sbTag.append("");
+                sbTag.append("，");
             }
         }
 
         String dantiTag = sbTag.toString().trim();
-        if (dantiTag.endsWith("")) {
+        if (dantiTag.endsWith("，")) {
             dantiTag = dantiTag.substring(0, dantiTag.length() - 1);
         }
         rule.setSource(outcome + " " + dantiTag);
-        rule.setText("");
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setText("包含");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     public static void applyMatchFilter(List<String> selectedNums,
@@ -1974,12 +1974,12 @@ public class LotteryFilter {
         if (isFullScan) {
             matchList = combos;
         }
-        rule.setText("");
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setText("历史开奖排除");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setSource(isFullScan ? "" + tagsToDisplay : "" + tagsToDisplay);
         rule.setTags(matchList);
 
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     public static void applyPermutationFilter(List<String> selectedNums,
@@ -2033,11 +2033,11 @@ public class LotteryFilter {
             }
         }
 
-        rule.setText("");
+        rule.setText("排列");
         rule.setSource("" + StringUtils.joinCollection(selectedValues, ""));
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     /**
@@ -2133,7 +2133,7 @@ public class LotteryFilter {
             }
         }
 
-        rule.setText("");
+        rule.setText("胆码");
 
         int index = LevelPickerDialog.labelResId(sectionType);
         String txt;
@@ -2146,13 +2146,13 @@ public class LotteryFilter {
         txt = " (" + txt + ")";
 
         if (isFullScan)
-            rule.setSource(tagsToDisplay + "" + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")) + txt);
+            rule.setSource(tagsToDisplay + " " + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")) + txt);
         else
-            rule.setSource(rawTags + "" + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")) + txt);
-        rule.setTarget("(" + matchList.size() + "");
+            rule.setSource(rawTags + " " + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")) + txt);
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
 
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     /**
@@ -2267,38 +2267,38 @@ public class LotteryFilter {
             }
         }
 
-        rule.setText("");
+        rule.setText("升降");
         String outcome = isFullScan ? tagsToDisplay : rawTags;
 
         StringBuilder sbTag = new StringBuilder();
         for (String o : selectedValues) {
             if ("1".equals(o)) {
-                sbTag.append("");
+                sbTag.append("，逐位加1");
             } else if ("2".equals(o)) {
-                sbTag.append("");
+                sbTag.append("，逐位减1");
             } else if ("3".equals(o)) {
-                sbTag.append("");
+                sbTag.append("，递增");
             } else if ("4".equals(o)) {
-                sbTag.append("");
+                sbTag.append("，递减");
             } else if ("5".equals(o)) {
-                sbTag.append("");
+                sbTag.append("，两端大于中间");
             } else if ("6".equals(o)) {
-                sbTag.append("");
+                sbTag.append("，两端小于中间");
             }
         }
         String selectTags = sbTag.toString();
-        if (selectTags.startsWith("")) {
+        if (selectTags.startsWith("，")) {
             selectTags = selectTags.substring(1);
         }
         if (isExclude)
-            rule.setSource(outcome + "" + selectTags);
+            rule.setSource(outcome + " 保留 " + selectTags);
         else
-            rule.setSource(outcome + "" + selectTags);
+            rule.setSource(outcome + " 排除 " + selectTags);
 
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
 
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     public static void applyExcludeFilter(List<String> selectedNums,
@@ -2344,15 +2344,15 @@ public class LotteryFilter {
             matchList.add(num);
         }
 
-        rule.setText("");
+        rule.setText("杀码");
         if (isFullScan)
-            rule.setSource(tagsToDisplay + "" + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")));
+            rule.setSource(tagsToDisplay + " " + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")));
         else
-            rule.setSource(rawTags + "" + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")));
+            rule.setSource(rawTags + " " + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")));
 
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     /**
@@ -2505,19 +2505,19 @@ public class LotteryFilter {
             }
         });
 
-        rule.setText("");
+        rule.setText("和值");
         String tag;
         if (isExclude)
-            tag = "";
+            tag = "保留";
         else
-            tag = "";
+            tag = "排除";
         if (isFullScan)
-            rule.setSource(tagsToDisplay + "" + tag + StringUtils.joinCollection(selectedValues, ","));
+            rule.setSource(tagsToDisplay + " " + tag + StringUtils.joinCollection(selectedValues, ","));
         else
-            rule.setSource(rawTags + "" + tag + StringUtils.joinCollection(selectedValues, ","));
-        rule.setTarget("(" + matchList.size() + "");
+            rule.setSource(rawTags + " " + tag + StringUtils.joinCollection(selectedValues, ","));
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     /**
@@ -2726,7 +2726,7 @@ public class LotteryFilter {
             }
         }
 
-        rule.setText("");
+        rule.setText("合值");
         String desc = "";
         if (rawTags.contains("") ||
                 rawTags.contains("")) {
@@ -2735,9 +2735,9 @@ public class LotteryFilter {
 
         String tag;
         if (isExclude)
-            tag = "";
+            tag = "保留";
         else
-            tag = "";
+            tag = "排除";
         if (isFullScan) {
             if (!StringUtils.isNullOrTrimmedEmpty(rawTags)) {
                 rule.setSource(rawTags + desc + tag + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")));
@@ -2746,9 +2746,9 @@ public class LotteryFilter {
         } else {
             rule.setSource(rawTags + desc + tag + StringUtils.sortChars(StringUtils.joinCollection(selectedValues, "")));
         }
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     /**
@@ -2926,15 +2926,15 @@ public class LotteryFilter {
             }
         }
 
-        rule.setText("");
+        rule.setText("连号");
         String outcome = isFullScan ? tagsToDisplay : rawTags;
         String source = isExclude
                 ? outcome + "" + StringUtils.joinWrapped(selectedValues, "", "")
                 : outcome + "" + StringUtils.joinWrapped(selectedValues, "", "");
         rule.setSource(source.replace("5", "").replace("7", "32").replace("6", "5"));
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     /**
@@ -2979,7 +2979,7 @@ public class LotteryFilter {
         }
 
         StringBuilder sbTag = new StringBuilder();
-        String[] chars = new String[]{"", "", "", "", ""};
+        String[] chars = new String[]{"万", "千", "百", "十", "个"};
         String text;
         int length = exclusion.length();
         for (int i = 0; i < length; i++) {
@@ -2988,20 +2988,20 @@ public class LotteryFilter {
                 sbTag.append("=");
                 text = selectedValues.get(i);
                 sbTag.append(text);
-                sbTag.append("");
+                sbTag.append("，");
             }
         }
 
         String tag = sbTag.toString();
-        if (tag.endsWith("")) {
+        if (tag.endsWith("，")) {
             tag = tag.substring(0, tag.length() - 1);
         }
 
         rule.setSource(tag);
-        rule.setText("");
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setText("定位");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
-        cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+        cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
     public static void applyPrimeCompositeFilter(List<String> selectedNums,
@@ -3098,12 +3098,12 @@ public class LotteryFilter {
                 }
             }
 
-            rule.setText("");
+            rule.setText("质合");
             if (isExclude)
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + filterTag);
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 保留 " + filterTag);
             else
-                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + filterTag);
-            cell.setLabel(encodeList(selectedValues));
+                rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 排除 " + filterTag);
+            cell.setValues(encodeList(selectedValues));
         } else {
             String pattern = normalize(rawTags);
             for (String num : selectedNums) {
@@ -3139,12 +3139,12 @@ public class LotteryFilter {
                 }
             }
 
-            rule.setText("");
-            rule.setSource((isFullScan ? tagsToDisplay : rawTags) + "" + StringUtils.joinCollection(selectedValues, ","));
-            cell.setLabel(StringUtils.joinCollection(selectedValues, ";"));
+            rule.setText("质合");
+            rule.setSource((isFullScan ? tagsToDisplay : rawTags) + " 质合比 排除" + StringUtils.joinCollection(selectedValues, ","));
+            cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
         }
 
-        rule.setTarget("(" + matchList.size() + "");
+        rule.setTarget("(" + matchList.size() + "组)");
         rule.setTags(matchList);
     }
 }

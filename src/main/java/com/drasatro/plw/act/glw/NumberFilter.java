@@ -769,11 +769,11 @@ public class NumberFilter {
 
     // 容错组合：号码满足的条件数不少于(条件总数-容错数)即保留
     public static Section.Rule buildResult(List<Section.Rule> rules, int tolerance) {
-        Section.GroupRule groupRule = new Section.GroupRule();
-        Section.GroupCondition group = new Section.GroupCondition();
+        Section.Branch groupRule = new Section.Branch();
+        Section.ConditionGroup group = new Section.ConditionGroup();
         group.setTolerance(tolerance);
         groupRule.setCondition(group);
-        groupRule.setName("容错");
+        groupRule.setText("容错");
         List<Section.Cell> cells = new ArrayList<>();
         List<Section.Item> items = new ArrayList<>();
         // The group rule takes the smallest sort; -1 when rules is empty.
@@ -797,7 +797,7 @@ public class NumberFilter {
         group.setCells(cells);
         group.setItems(items);
         groupRule.setSort(minSort);
-        groupRule.setRules(rules);
+        groupRule.setChildren(rules);
         int total = cells.size() + items.size();
         Map<String, Integer> counts = new LinkedHashMap<>();
         for (Section.Rule rule : rules) {
@@ -837,7 +837,7 @@ public class NumberFilter {
         List<Section.Rule> activeRules = new ArrayList<>();
         int activeCount = 0;
         for (Section.Rule rule : ruleList) {
-            if (!rule.isSelected() && !rule.isActive()) {
+            if (!rule.isVisible() && !rule.isRequired()) {
                 continue;
             }
             activeCount++;
@@ -856,7 +856,7 @@ public class NumberFilter {
         if (mode != 1 && mode != 3) {
             if (!activeRules.isEmpty()) {
                 for (Section.Rule rule : activeRules) {
-                    if (rule.isSelected()) {
+                    if (rule.isVisible()) {
                         result.addAll(rule.getTags());
                     }
                 }
@@ -877,7 +877,7 @@ public class NumberFilter {
                     break;
                 }
                 Section.Rule rule = activeRules.get(index);
-                if (rule.isSelected()) {
+                if (rule.isVisible()) {
                     List<String> tags = rule.getTags();
                     // A selected rule with no tags makes the intersection empty.
                     if (tags == null || tags.isEmpty()) {
@@ -1043,9 +1043,9 @@ public class NumberFilter {
                 rule.setSort(item.getSort());
             }
         }
-        List<Section.GroupCondition> groupConditions = section.getGroups();
+        List<Section.ConditionGroup> groupConditions = section.getRules();
         if (groupConditions != null && !groupConditions.isEmpty()) {
-            for (Section.GroupCondition group : groupConditions) {
+            for (Section.ConditionGroup group : groupConditions) {
                 rules.add(filter.createGroupRule(group, section.getType()));
             }
         }
@@ -1103,19 +1103,19 @@ public class NumberFilter {
                 if (values != null && !values.isEmpty()) {
                     cell.setInvert(!include ? 1 : 0);
                     Collections.sort(values);
-                    ConditionFilters.applyCountSetFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, isPositional, include);
+                    LotteryFilter.applyCountSetFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, isPositional, include);
                 }
                 break;
             case 3:
                 if (values != null && !values.isEmpty()) {
                     Collections.sort(values);
-                    ConditionFilters.applyExcludeFilter(groups, values, keys, rule, cell, title, "", isGroupType, isPositional);
+                    LotteryFilter.applyExcludeFilter(groups, values, keys, rule, cell, title, "", isGroupType, isPositional);
                 }
                 break;
             case 4:
                 if (values != null && !values.isEmpty()) {
                     Collections.sort(values);
-                    ConditionFilters.applyDigitSetFilter(groups, values, keys, rule, cell, title, "", isGroupType, isPositional);
+                    LotteryFilter.applyDigitSetFilter(groups, values, keys, rule, cell, title, "", isGroupType, isPositional);
                 }
                 break;
             case 5: {
@@ -1123,7 +1123,7 @@ public class NumberFilter {
                 cell.setInvert(!include ? 1 : 0);
                 if (values != null && !values.isEmpty()) {
                     Collections.sort(values);
-                    ConditionFilters.applySumDigitsFilter(groups, values, keys, rule, cell, title, mode, "", isGroupType, invert != 0);
+                    LotteryFilter.applySumDigitsFilter(groups, values, keys, rule, cell, title, mode, "", isGroupType, invert != 0);
                 }
                 break;
             }
@@ -1132,114 +1132,114 @@ public class NumberFilter {
                 if (values != null && !values.isEmpty()) {
                     Collections.sort(values);
                     String hint = type == 12 ? "二字现" : emptyHint;
-                    ConditionFilters.applyModSumFilter(groups, values, keys, rule, cell, title, mode, hint, isGroupType, include);
+                    LotteryFilter.applyModSumFilter(groups, values, keys, rule, cell, title, mode, hint, isGroupType, include);
                 }
                 break;
             case 7:
                 cell.setInvert(!include ? 1 : 0);
                 if (values != null && !values.isEmpty()) {
                     Collections.sort(values);
-                    ConditionFilters.applySumFilter(groups, values, keys, rule, cell, title, mode, "", isGroupType, include);
+                    LotteryFilter.applySumFilter(groups, values, keys, rule, cell, title, mode, "", isGroupType, include);
                 }
                 break;
             case 8:
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyOddEvenFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include);
+                    LotteryFilter.applyOddEvenFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include);
                 }
                 break;
             case 9:
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyBigSmallFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include);
+                    LotteryFilter.applyBigSmallFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include);
                 }
                 break;
             case 10:
                 cell.setInvert(!include ? 1 : 0);
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyPairGroupFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include, isPositional);
+                    LotteryFilter.applyPairGroupFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include, isPositional);
                 }
                 break;
             case 11:
                 cell.setInvert(!include ? 1 : 0);
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyRepeatFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include, isPositional);
+                    LotteryFilter.applyRepeatFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include, isPositional);
                 }
                 break;
             case 12:
                 cell.setInvert(!include ? 1 : 0);
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyStraightFilter(groups, values, keys, rule, cell, title, "", isGroupType, include, isPositional);
+                    LotteryFilter.applyStraightFilter(groups, values, keys, rule, cell, title, "", isGroupType, include, isPositional);
                 }
                 break;
             case 13:
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyPrimeCompositeFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include);
+                    LotteryFilter.applyPrimeCompositeFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include);
                 }
                 break;
             case 14:
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyCountShapeFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include);
+                    LotteryFilter.applyCountShapeFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include);
                 }
                 break;
             case 15:
                 if (values != null && !values.isEmpty()) {
                     Collections.sort(values);
-                    ConditionFilters.applyRangeFilter(groups, values, keys, rule, cell);
+                    LotteryFilter.applyRangeFilter(groups, values, keys, rule, cell);
                 }
                 break;
             case 16:
                 cell.setInvert(!include ? 1 : 0);
                 if (values != null && !values.isEmpty()) {
                     Collections.sort(values);
-                    ConditionFilters.applySpanFilter(groups, values, keys, rule, cell, number, include);
+                    LotteryFilter.applySpanFilter(groups, values, keys, rule, cell, number, include);
                 }
                 break;
             case 17:
                 cell.setInvert(!include ? 1 : 0);
                 cell.setExtra(extraText);
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyMatchFilter(groups, values, keys, rule, cell, title, type, extraText, include);
+                    LotteryFilter.applyMatchFilter(groups, values, keys, rule, cell, title, type, extraText, include);
                 }
                 break;
             case 18:
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyContainsFilter(groups, values, keys, rule, cell, title, "", isGroupType, isPositional);
+                    LotteryFilter.applyContainsFilter(groups, values, keys, rule, cell, title, "", isGroupType, isPositional);
                 }
                 break;
             case 19:
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyPositionExcludeFilter(groups, values, keys, rule, cell, title, isGroupType, isPositional);
+                    LotteryFilter.applyPositionExcludeFilter(groups, values, keys, rule, cell, title, isGroupType, isPositional);
                 }
                 break;
             case 20:
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyBigMidSmallFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include);
+                    LotteryFilter.applyBigMidSmallFilter(groups, values, keys, rule, cell, title, "", number, isGroupType, include);
                 }
                 break;
             case 21:
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyGroupFilter(groups, values, keys, rule, cell, title, type);
+                    LotteryFilter.applyGroupFilter(groups, values, keys, rule, cell, title, type);
                 }
                 break;
             case 22:
                 cell.setInvert(!include ? 1 : 0);
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applySequenceFilter(groups, values, keys, rule, cell, title, "", isGroupType, include, isPositional);
+                    LotteryFilter.applySequenceFilter(groups, values, keys, rule, cell, title, "", isGroupType, include, isPositional);
                 }
                 break;
             case 23:
                 cell.setInvert(!include ? 1 : 0);
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyPatternFilter(groups, values, keys, rule, cell, include);
+                    LotteryFilter.applyPatternFilter(groups, values, keys, rule, cell, include);
                 }
                 break;
             case 25:
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyCountMatchFilter(groups, values, keys, rule, cell, title, isGroupType);
+                    LotteryFilter.applyCountMatchFilter(groups, values, keys, rule, cell, title, isGroupType);
                 }
                 break;
             case 27:
                 if (values != null && !values.isEmpty()) {
-                    ConditionFilters.applyPermutationFilter(groups, values, keys, rule, cell, type);
+                    LotteryFilter.applyPermutationFilter(groups, values, keys, rule, cell, type);
                 }
                 break;
             default:
@@ -1266,7 +1266,7 @@ public class NumberFilter {
         item.setValues(values);
         item.setText(rule.getSource());
         rule.setCondition(item);
-        rule.setName("公式");
+        rule.setText("公式");
         List<String> matched = new ArrayList<>();
         // values is a comma-separated candidate list; an empty string means no candidates.
         String[] candidates = !StringUtils.isEmpty(values) ? values.split(",") : null;
@@ -1337,7 +1337,7 @@ public class NumberFilter {
      * Returns null for a null group. Member rules are matched against this filter's groups and
      * combined by buildResult with the group's tolerance.
      */
-    public Section.Rule createGroupRule(Section.GroupCondition group, int type) {
+    public Section.Rule createGroupRule(Section.ConditionGroup group, int type) {
         if (group == null) {
             return null;
         }

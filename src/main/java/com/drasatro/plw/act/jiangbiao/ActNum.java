@@ -423,7 +423,7 @@ public class ActNum extends BaseActivity {
         refreshLayout.setEnableAutoLoadMore(false);
         ItemSizer itemSizer = new ItemSizer();
         itemSizer.setup(true, true);
-        headLayout.bind(itemSizer, columnColors, fromIntentData);
+        headLayout.applyLayout(itemSizer, columnColors, fromIntentData);
         headLayout.setOnConfirmActionListener(new ViewBinder<Integer>() {
             @Override
             public void bind(int action, View view, Integer value) {

@@ -683,7 +683,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 		expandText.setCompoundDrawables(null, null, drawable, null);
 
 		// Rebinding is what applies the new expanded value, because bind reads it on every row.
-		refreshItems();
+		notifyChanged();
 	}
 
 	@Override
@@ -702,7 +702,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 	public int getItemCount() {
 		// With no data rows the header and footer are hidden too, because the count is 0 rather
 		// than only the footer.
-		if(getDataCount()>0){
+		if(getDataItemCount()>0){
 			return super.getItemCount();
 
 		}else{
@@ -740,7 +740,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 					@Override
 					protected void bind(StatisticsDetail item, int pos) {
 
-						bindCommon(item);
+						setItemTag(item);
 
 						sortNoText.setText(String.valueOf(pos + 1));
 						// The first three ranks render unselected and the rest selected, so the
@@ -887,7 +887,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 					return;
 				}
 
-				bindCommon(item);
+				setItemTag(item);
 
 				sortNoText.setText(String.valueOf(pos + 1));
 
@@ -1137,7 +1137,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 			// List-4 row. The head, name and pay area work as in bind, but it shows hitDesc and
 			// hides both return-rate columns.
 			private void bindExpandedItem(StatisticsDetail item, int pos) {
-				bindCommon(item);
+				setItemTag(item);
 
 				sortNoText.setText(String.valueOf(pos + 1));
 

@@ -100,7 +100,7 @@ public class SearchConditionFooterAdapter extends HeaderFooterAdapter<ResultSet.
             protected void bind(ResultSet.ResultRow bean, int position) {
                 // The three header texts are set before the placeholder check, so placeholder rows
                 // still show them.
-                setPosition(position);
+                setItemTag(position);
                 firstText.setText(bean.getFirstText());
                 thirdText.setText(bean.getThirdText());
                 secondText.setText(bean.getSecondText());

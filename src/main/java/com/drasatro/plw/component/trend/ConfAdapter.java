@@ -69,7 +69,7 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
             tv_label1.setText(subItem.getSource());
             // Colour code 17 is the only value that switches to the highlight colour, here and in
             // all three row types.
-            if(subItem.getCondition().getColor() == 17){
+            if(subItem.getCondition().getStart() == 17){
                 tv_label0.setTextColor(highlightColor);
                 tv_label1.setTextColor(highlightColor);
             } else {
@@ -131,7 +131,7 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
                         content.setBackground(lockedBackground);
                         title.setTextColor(lockedColor);
                         detail.setTextColor(lockedColor);
-                    } else if(data.getCondition().getColor() == 17){
+                    } else if(data.getCondition().getStart() == 17){
                         content.setBackground(highlightBackground);
                         title.setTextColor(highlightColor);
                         detail.setTextColor(highlightColor);
@@ -239,7 +239,7 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
                 protected void bind(Section.Rule data, int position) {
                     setItemTag(position);
                     deleteIcon.setTag(R.id.common_key, position);
-                    boolean highlight = data.getCondition().getColor() == 17;
+                    boolean highlight = data.getCondition().getStart() == 17;
                     String text = (getItemCount() - position) + ". " + data.getText();
                     title.setText(text);
                     detail.setText(data.getSource());

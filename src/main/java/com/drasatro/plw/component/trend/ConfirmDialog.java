@@ -24,9 +24,9 @@ import com.drasatro.plw.act.ActComment;
 
 public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
-    private final Section.Header info;
+    private final Section.Info info;
 
-    public ConfirmDialog(Context context, @NonNull Section.Header info) {
+    public ConfirmDialog(Context context, @NonNull Section.Info info) {
         super(context, R.style.DialogTransparent);
         this.info = info;
     }
@@ -43,19 +43,19 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         Button btnCancel = view.findViewById(R.id.btn_cancel);
 
         // flags == 1 picks the qxc name; any other value picks plw.
-        String name = getContext().getString(info.flags == 1 ? R.string.qxc : R.string.plw);
-        String label = info.label;
-        if (!StringUtils.isNullOrTrimmedEmpty(info.hint)) {
-            tvText0.setText(label + " " + info.hint);
+        String name = getContext().getString(info.number == 1 ? R.string.qxc : R.string.plw);
+        String label = info.category;
+        if (!StringUtils.isNullOrTrimmedEmpty(info.remark)) {
+            tvText0.setText(label + " " + info.remark);
         } else {
             tvText0.setText(label);
         }
-        tvText1.setText(info.subtitle);
+        tvText1.setText(info.title);
         // For these labels, footer is read as "period,number", so "A,35" shows "A 第35期". Any other
         // shape is shown trimmed as is, including null (treated as "") and a trailing comma ("A,"
         // splits to one item).
         if (label.contains("开奖号码") || label.contains("排除")) {
-            String footer = info.footer != null ? info.footer : "";
+            String footer = info.detail != null ? info.detail : "";
             String[] items = footer.split(",");
             String htmlNote = "注：该条件计算期数截止到";
             if (items.length == 2) {
@@ -67,23 +67,23 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
             tvText2.setVisibility(View.VISIBLE);
         }
 
-        // Both format strings must place info.url at character 6. The span colours url.length()
+        // Both format strings must place info.startValue at character 6. The span colours url.length()
         // chars from there, and setSpan throws if that runs past the end of the text.
-        if ("1".equals(info.value)) {
-            String label1 = getContext().getString(R.string.glw_dialog_label5, info.url, name, info.footer);
+        if ("1".equals(info.rangeFlag)) {
+            String label1 = getContext().getString(R.string.glw_dialog_label5, info.startValue, name, info.detail);
             int color = getContext().getResources().getColor(R.color.c4);
             Spannable spannable = new SpannableString(label1);
-            spannable.setSpan(new ForegroundColorSpan(color), 6, 6 + info.url.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(color), 6, 6 + info.startValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             tvSubtitle.setText(spannable);
             btnOK.setText(R.string.str_chakan);
-        } else if ("2".equals(info.value)) {
-            String label2 = getContext().getString(R.string.glw_dialog_label6, info.url, name, info.footer);
+        } else if ("2".equals(info.rangeFlag)) {
+            String label2 = getContext().getString(R.string.glw_dialog_label6, info.startValue, name, info.detail);
             int color = getContext().getResources().getColor(R.color.c4);
             Spannable spannable = new SpannableString(label2);
-            spannable.setSpan(new ForegroundColorSpan(color), 6, 6 + info.url.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(color), 6, 6 + info.startValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             tvSubtitle.setText(spannable);
             btnOK.setText(R.string.str_chakan);
-        } else if ("4".equals(info.value)) {
+        } else if ("4".equals(info.rangeFlag)) {
             btnCancel.setVisibility(View.GONE);
             btnOK.setText(R.string.confirm);
             String label4 = getContext().getString(R.string.glw_dialog_label41);
@@ -127,14 +127,14 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         if (id == R.id.btn_cancel) {
             dismiss();
         } else if (id == R.id.btn_ok) {
-            // Only value "2" opens comments, passing info.color as "rid" and flags as "type".
+            // Only value "2" opens comments, passing info.code as "rid" and flags as "type".
             // Every OK click dismisses.
-            if ("2".equals(info.value)) {
+            if ("2".equals(info.rangeFlag)) {
                 Intent intent = new Intent(getContext(), ActComment.class);
-                intent.putExtra("rid", info.color);
-                intent.putExtra("type", info.flags);
+                intent.putExtra("rid", info.code);
+                intent.putExtra("type", info.number);
                 getContext().startActivity(intent);
-            } else if ("1".equals(info.value)) {
+            } else if ("1".equals(info.rangeFlag)) {
             }
             dismiss();
         }

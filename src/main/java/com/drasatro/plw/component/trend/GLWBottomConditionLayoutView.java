@@ -198,9 +198,9 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
         if (condition == null) {
             return;
         }
-        if (condition.getPriority() == 0) {
+        if (condition.getSort() == 0) {
             //		    条件优先级
-            condition.setPriority(getTotalConfSize() + 1);
+            condition.setSort(getTotalConfSize() + 1);
         }
         if (confFragment != null) {
             confFragment.addCondition(condition, show);
@@ -442,7 +442,7 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
         Collections.sort(allConds, new Comparator<Section.Rule>() {
             @Override
             public int compare(Section.Rule left, Section.Rule right) {
-                return Integer.compare(left.getPriority(), right.getPriority());
+                return Integer.compare(left.getSort(), right.getSort());
             }
         });
         StringBuilder conditionTitleBuilder = new StringBuilder();
@@ -455,9 +455,9 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
             if (i > 0) {
                 conditionTitleBuilder.append(" ; ");
             }
-            Section.Node node = condition.getCondition();
+            Section.Condition node = condition.getCondition();
             // Each node's type is overwritten with its rule's priority before it is submitted.
-            node.setType(condition.getPriority());
+            node.setSort(condition.getSort());
             if (node instanceof Section.Cell) {
                 Section.Cell cell = (Section.Cell) node;
                 cells.add(cell);

@@ -356,7 +356,7 @@ public class GLWGSContentLayoutView extends FrameLayout {
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 Section.Item item = list.get(i);
-                array[i] = item.getName();
+                array[i] = item.getFormula();
             }
         }
 

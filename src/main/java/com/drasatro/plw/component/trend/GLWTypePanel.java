@@ -159,7 +159,7 @@ public class GLWTypePanel extends FrameLayout {
                 } else {
                     importTab.setSelected(true);
                     selectedTab = importTab;
-                    resultCount = NumberFilter.getNumbers().size();
+                    resultCount = NumberFilter.getCachedGroups().size();
                 }
                 resultView.setText(getContext().getString(R.string.glw_label10, resultCount));
 
@@ -177,7 +177,7 @@ public class GLWTypePanel extends FrameLayout {
                 } else {
                     importTab.setSelected(true);
                     selectedTab = importTab;
-                    resultCount = NumberFilter.getNumbers().size();
+                    resultCount = NumberFilter.getCachedGroups().size();
                 }
 
                 resultView.setText(getContext().getString(R.string.glw_label10, resultCount));
@@ -195,7 +195,7 @@ public class GLWTypePanel extends FrameLayout {
                 } else {
                     importTab.setSelected(true);
                     selectedTab = importTab;
-                    resultCount = NumberFilter.getNumbers().size();
+                    resultCount = NumberFilter.getCachedGroups().size();
                 }
                 resultView.setText(getContext().getString(R.string.glw_label10, resultCount));
 
@@ -584,12 +584,12 @@ public class GLWTypePanel extends FrameLayout {
 
                 // If numbers were already imported, the new ones are merged and the message
                 // reports removed duplicates.
-                boolean isRemove = NumberFilter.getNumbers().size() > 0;
+                boolean isRemove = NumberFilter.getCachedGroups().size() > 0;
 
-                NumberFilter.addNumbers(numbers);
+                NumberFilter.addCachedGroups(numbers);
 
                 // In import mode the result count is always the size of the imported set.
-                resultCount = NumberFilter.getNumbers().size();
+                resultCount = NumberFilter.getCachedGroups().size();
                 resultView.setText(getContext().getString(R.string.glw_label10, resultCount));
 
                 if (selectedTab != null) {
@@ -926,7 +926,7 @@ public class GLWTypePanel extends FrameLayout {
         fromImport = true;
         setInitialType(type, values);
 
-        NumberFilter.clear();
+        NumberFilter.clearCache();
         final NumberImportDialog dialog = new NumberImportDialog(getContext(), list, type);
         dialog.setCancelListener(new OnCancelCallback() {
             @Override
@@ -950,8 +950,8 @@ public class GLWTypePanel extends FrameLayout {
      */
     public final void initWithImport(int type, String values, List<String> list) {
         fromImport = true;
-        NumberFilter.clear();
-        NumberFilter.addNumbers(list);
+        NumberFilter.clearCache();
+        NumberFilter.addCachedGroups(list);
 
         setInitialType(type, values);
     }

@@ -99,7 +99,7 @@ public class ItemMenuDialog extends Dialog {
             ivIcon1.setBackgroundResource(R.mipmap.delete_black);
             tvText0.setText(item.getText() + "(" + count + "组)");
             layoutItem1.setVisibility(View.GONE);
-            if (item.getCondition().getType() == 17) {
+            if (item.getCondition().getStart() == 17) {
                 layoutItem2.setVisibility(View.VISIBLE);
                 line2.setVisibility(View.VISIBLE);
 
@@ -145,7 +145,7 @@ public class ItemMenuDialog extends Dialog {
                 }
                 // Item2 shows only for a type-17 rule that is locked. Otherwise it keeps the
                 // visibility the layout gives it, and tvText4 isn't set on this path.
-                if (item.getCondition().getType() == 17) {
+                if (item.getCondition().getStart() == 17) {
                     if (item.isLocked()) {
                         layoutItem2.setVisibility(View.VISIBLE);
                         line2.setVisibility(View.VISIBLE);

@@ -30,7 +30,7 @@ import com.drasatro.common.utils.ScreenUtils;
 import com.drasatro.common.utils.StringUtils;
 import com.drasatro.plw.R;
 import com.drasatro.plw.adapter.BaseListAdapter;
-import com.drasatro.plw.biz.PatternMatcher;
+import com.drasatro.plw.biz.PlwRecordLoader;
 import com.drasatro.plw.biz.UserManager;
 import com.drasatro.plw.component.CallbackObserver;
 import com.drasatro.plw.component.ContextTask;
@@ -161,7 +161,7 @@ public class ResultFilterDialog {
                 boardIssue[i] = -1;
             }
         }
-        return PatternMatcher.hasPrizeCombination(boardIssue, filterRule, usedSum, sameMap);
+        return PlwRecordLoader.hasPrizeCombination(boardIssue, filterRule, usedSum, sameMap);
     }
 
     // </editor-fold>

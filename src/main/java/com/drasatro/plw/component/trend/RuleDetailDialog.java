@@ -64,12 +64,12 @@ public class RuleDetailDialog extends Dialog {
         TextView titleText = view.findViewById(R.id.tv_text0);
         TextView subtitleText = view.findViewById(R.id.tv_text1);
         if (readOnly) {
-            titleText.setText(branch.getTitle());
+            titleText.setText(branch.getText());
         } else {
             // For example, index 0 with title "A" shows "1. A".
-            titleText.setText((index + 1) + ". " + branch.getTitle());
+            titleText.setText((index + 1) + ". " + branch.getText());
         }
-        subtitleText.setText(branch.getSubtitle());
+        subtitleText.setText(branch.getSource());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         BaseListAdapter<Section.Rule> adapter = new ConfAdapter(getContext()) {
             @Override

@@ -61,7 +61,7 @@ public class TicketAdapter extends BaseListAdapter<Article> {
                     int pos = (int) v.getTag(R.id.common_key1);
                     callback.bind(4, v, pos);
                 } else {
-                    Section.Header tag = (Section.Header) v.getTag(R.id.common_key);
+                    Section.Info tag = (Section.Info) v.getTag(R.id.common_key);
                     if (tag != null) {
                         new ConfirmDialog(v.getContext(), tag).show();
                     }
@@ -72,9 +72,9 @@ public class TicketAdapter extends BaseListAdapter<Article> {
         // Tags are stored as a ';'-separated list of rules
         String[] values = raw.split(";");
         // Each ';'-separated entry gives one tag, in the same order, including blank entries.
-        List<Section.Header> tags = new ArrayList<>();
+        List<Section.Info> tags = new ArrayList<>();
         for (String cur : values) {
-            Section.Header header = NumberFilter.parseRule(cur);
+            Section.Info header = NumberFilter.parseInfo(cur);
             tags.add(header);
         }
 
@@ -82,18 +82,18 @@ public class TicketAdapter extends BaseListAdapter<Article> {
         // before new ones are added.
         layout.removeAllViews();
 
-        for (Section.Header tag : tags) {
+        for (Section.Info tag : tags) {
             // A label containing either keyword uses the alternate item layout and is drawn in the
             // selected state.
-            boolean selected = !StringUtils.isNullOrTrimmedEmpty(tag.label)
-                    && (tag.label.contains("排除") || tag.label.contains("开奖号码"));
+            boolean selected = !StringUtils.isNullOrTrimmedEmpty(tag.category)
+                    && (tag.category.contains("排除") || tag.category.contains("开奖号码"));
             View tagView = View.inflate(layout.getContext(),
                     selected ? R.layout.view_glw_conf_item1 : R.layout.view_glw_conf_item, null);
             ImageView dot = tagView.findViewById(R.id.iv_icon);
             TextView textView = tagView.findViewById(R.id.tv_val);
-            textView.setText(tag.subtitle == null ? "" : tag.subtitle.trim());
+            textView.setText(tag.title == null ? "" : tag.title.trim());
             // The dot shows only when the value is non-blank and is not "0".
-            if (StringUtils.isNullOrTrimmedEmpty(tag.value) || "0".equals(tag.value)) {
+            if (StringUtils.isNullOrTrimmedEmpty(tag.rangeFlag) || "0".equals(tag.rangeFlag)) {
                 dot.setVisibility(View.GONE);
             } else {
                 dot.setVisibility(View.VISIBLE);

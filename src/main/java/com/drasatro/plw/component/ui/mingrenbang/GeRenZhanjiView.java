@@ -96,17 +96,17 @@ public class GeRenZhanjiView extends NestedScrollView {
     public final void setData(RecordDetail data) {
         if (data != null) {
             ExploitTrendView exploitTrendView = findViewById(R.id.view_trend);
-            exploitTrendView.setData(data.e);
+            exploitTrendView.setData(data.issueList);
             TextView trendDesc = findViewById(R.id.trend_desc);
             // A trend list of more than 20 entries selects tips_3. A list of 20 or fewer entries,
             // or a null list, selects tips_2. For example, 21 entries gives tips_3 and 20 gives
             // tips_2.
-            trendDesc.setText((data.e != null && data.e.size() > 20) ? R.string.str_zhanji_tips_3 : R.string.str_zhanji_tips_2);
+            trendDesc.setText((data.issueList != null && data.issueList.size() > 20) ? R.string.str_zhanji_tips_3 : R.string.str_zhanji_tips_2);
 
             // Clears the old rows first, so repeated setData calls replace rows instead of
             // stacking them.
             recordLayout.removeAllViews();
-            ArrayList<RecordSummary> list = data.f;
+            ArrayList<RecordSummary> list = data.recordList;
             if (list == null || list.isEmpty()) {
                 TextView tv = createCell(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -126,7 +126,7 @@ public class GeRenZhanjiView extends NestedScrollView {
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
                 for (RecordSummary r : list) {
-                    ArrayList<RecordSummary.AbilityItem> abilities = r.c;
+                    ArrayList<RecordSummary.AbilityItem> abilities = r.abilityList;
                     // Summaries without ability items get no row at all. If every summary is
                     // skipped, the section stays blank and no empty placeholder is shown.
                     if (abilities == null || abilities.isEmpty()) {
@@ -146,14 +146,14 @@ public class GeRenZhanjiView extends NestedScrollView {
                             0
                     );
                     tv.setGravity(Gravity.CENTER_VERTICAL);
-                    tv.setText(r.b);
+                    tv.setText(r.typeDesc);
                     tv.setPadding(ScreenUtils.dpToPx(10), 0, 0, 0);
                     line.addView(tv);
 
                     // With several abilities, names go in a weighted vertical column on the left
                     // and percentages in a wrap-width column on the right. Each item adds exactly
                     // one view to each column, so the nth name pairs with the nth percentage.
-                    if (r.c.size() > 1) {
+                    if (r.abilityList.size() > 1) {
                         LinearLayout left = new LinearLayout(getContext());
                         LinearLayout.LayoutParams leftLP = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -173,7 +173,7 @@ public class GeRenZhanjiView extends NestedScrollView {
                         right.setOrientation(LinearLayout.VERTICAL);
                         right.setLayoutParams(es);
 
-                        for (final RecordSummary.AbilityItem ability : r.c) {
+                        for (final RecordSummary.AbilityItem ability : r.abilityList) {
                             TextView te = createCell(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -181,33 +181,33 @@ public class GeRenZhanjiView extends NestedScrollView {
                             );
                             te.setTextSize(12);
                             // Only item codes 18 to 21 may show the alternate name in d.
-                            boolean needShowEighty = ("18".equals(ability.a)
-                                    || "19".equals(ability.a)
-                                    || "20".equals(ability.a)
-                                    || "21".equals(ability.a)
+                            boolean needShowEighty = ("18".equals(ability.pos)
+                                    || "19".equals(ability.pos)
+                                    || "20".equals(ability.pos)
+                                    || "21".equals(ability.pos)
                             );
 
-                            String newTextName = ability.c;
+                            String newTextName = ability.result;
                             // The alternate name d replaces c only when all of these hold: h is
                             // "1", the code is 18 to 21, e parses to an int of 90 or less, and d
                             // is not blank. For example, e="85" shows d, e="95" shows c, and
                             // e="abc" falls back to c.
-                            if ("1".equals(ability.h) && needShowEighty) {
+                            if ("1".equals(ability.isDashi) && needShowEighty) {
                                 try {
-                                    int percent = Integer.parseInt(ability.e);
+                                    int percent = Integer.parseInt(ability.morePostCount);
                                     if (percent <= 90) {
-                                        if (!StringUtils.isNullOrTrimmedEmpty(ability.d)) {
-                                            newTextName = ability.d;
+                                        if (!StringUtils.isNullOrTrimmedEmpty(ability.moreResult)) {
+                                            newTextName = ability.moreResult;
                                         }
                                     }
                                 } catch (Exception e) {
-                                    newTextName = ability.c;
+                                    newTextName = ability.result;
                                 }
                             }
 
                             // The text reads "name, f". Both spans cover only the name part, so
                             // the name must be non-null for its length to bound them.
-                            SpannableString spanText = new SpannableString(newTextName + ", " + ability.f);
+                            SpannableString spanText = new SpannableString(newTextName + ", " + ability.max);
                             spanText.setSpan(
                                     new ForegroundColorSpan(getResources().getColor(R.color.text_color_blue)),
                                     0,
@@ -242,11 +242,11 @@ public class GeRenZhanjiView extends NestedScrollView {
                             plp.setMargins(0, 0, ScreenUtils.dpToPx(10), 0);
                             // A g value starting with "-" is shown as a grey dash instead of a
                             // percentage. g must be non-null here.
-                            if (ability.g.startsWith("-")) {
+                            if (ability.returnRate.startsWith("-")) {
                                 percentView.setText("—");
                                 percentView.setTextColor(getResources().getColor(R.color.c2));
                             } else {
-                                percentView.setText(ability.g + "%");
+                                percentView.setText(ability.returnRate + "%");
                             }
                             percentView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                             percentView.setTextSize(12);
@@ -271,20 +271,20 @@ public class GeRenZhanjiView extends NestedScrollView {
                                 ScreenUtils.dpToPx(8)
                         );
 
-                        final RecordSummary.AbilityItem ability = r.c.get(0);
-                        boolean needShowEighty = ("18".equals(ability.a)
-                                || "19".equals(ability.a)
-                                || "20".equals(ability.a)
-                                || "21".equals(ability.a)
+                        final RecordSummary.AbilityItem ability = r.abilityList.get(0);
+                        boolean needShowEighty = ("18".equals(ability.pos)
+                                || "19".equals(ability.pos)
+                                || "20".equals(ability.pos)
+                                || "21".equals(ability.pos)
                         );
 
-                        String newTextName = ability.c;
-                        if ("1".equals(ability.h) && needShowEighty) {
+                        String newTextName = ability.result;
+                        if ("1".equals(ability.isDashi) && needShowEighty) {
                             try {
-                                int percent = Integer.parseInt(ability.e);
+                                int percent = Integer.parseInt(ability.morePostCount);
                                 if (percent <= 90) {
-                                    if (!StringUtils.isNullOrTrimmedEmpty(ability.d)) {
-                                        newTextName = ability.d;
+                                    if (!StringUtils.isNullOrTrimmedEmpty(ability.moreResult)) {
+                                        newTextName = ability.moreResult;
                                     }
                                 }
                             } catch (Exception e) {
@@ -294,7 +294,7 @@ public class GeRenZhanjiView extends NestedScrollView {
                             }
                         }
 
-                        SpannableString spanText = new SpannableString(newTextName + ", " + ability.f);
+                        SpannableString spanText = new SpannableString(newTextName + ", " + ability.max);
                         spanText.setSpan(
                                 new ForegroundColorSpan(getResources().getColor(R.color.text_color_blue)),
                                 0,
@@ -324,11 +324,11 @@ public class GeRenZhanjiView extends NestedScrollView {
                         LinearLayout.LayoutParams plp = (LinearLayout.LayoutParams) percentView.getLayoutParams();
                         plp.setMargins(0, 0, ScreenUtils.dpToPx(10), 0);
 
-                        if (ability.g.startsWith("-")) {
+                        if (ability.returnRate.startsWith("-")) {
                             percentView.setText("—");
                             percentView.setTextColor(getResources().getColor(R.color.c2));
                         } else {
-                            percentView.setText(ability.g + "%");
+                            percentView.setText(ability.returnRate + "%");
                         }
                         percentView.setTextSize(12);
                         line.addView(percentView);
@@ -356,7 +356,7 @@ public class GeRenZhanjiView extends NestedScrollView {
             // Cleared for the same reason as recordLayout: so that repeated calls replace rows
             // instead of stacking them.
             historyLayout.removeAllViews();
-            final ArrayList<BangStat> bangStats = data.g;
+            final ArrayList<BangStat> bangStats = data.bangList;
             if (bangStats == null || bangStats.isEmpty()) {
                 TextView tvEmpty = createCell(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -384,7 +384,7 @@ public class GeRenZhanjiView extends NestedScrollView {
                     typeDesc.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                     LinearLayout.LayoutParams lps = (LinearLayout.LayoutParams) typeDesc.getLayoutParams();
                     lps.setMargins(ScreenUtils.dpToPx(10), 0, 0, 0);
-                    typeDesc.setText(bangStat.b);
+                    typeDesc.setText(bangStat.typeDesc);
                     line.addView(typeDesc);
 
                     // One listener is shared by all cells in a row. It reads the data, the stat
@@ -399,27 +399,27 @@ public class GeRenZhanjiView extends NestedScrollView {
                             // null.
                             int position = (int) v.getTag(R.id.tag_data_second);
                             if (bang != null) {
-                                String bangId = bang.c;
+                                String bangId = bang.bangCount;
                                 if (2 == position) {
-                                    bangId = bang.d;
+                                    bangId = bang.twentyBangCount;
                                 } else if (3 == position) {
-                                    bangId = bang.e;
+                                    bangId = bang.thirtyBangCount;
                                 }
 
                                 // An id of "0" or "" means there is no history to open for that
                                 // column. In that case a log line is written and nothing is
                                 // opened.
                                 if (!"0".equals(bangId) && !"".equals(bangId)) {
-                                    NoOpHooks.onBangTypeClick(getContext(), bang.b, position);
+                                    NoOpHooks.onBangTypeClick(getContext(), bang.typeDesc, position);
 
                                     Intent intent = new Intent();
                                     intent.setClass(getContext(), ActDashiBangHistory.class);
-                                    intent.putExtra("name", data.b);
-                                    intent.putExtra("upk", data.a);
-                                    intent.putExtra("img", data.c);
-                                    intent.putExtra("etag", data.d);
-                                    intent.putExtra("type", bang.a);
-                                    intent.putExtra("typeDesc", bang.b);
+                                    intent.putExtra("name", data.typeDesc);
+                                    intent.putExtra("upk", data.type);
+                                    intent.putExtra("img", data.name);
+                                    intent.putExtra("etag", data.desc);
+                                    intent.putExtra("type", bang.type);
+                                    intent.putExtra("typeDesc", bang.typeDesc);
                                     // The column number gets a "0" appended: 1 becomes "10", 2
                                     // becomes "20" and 3 becomes "30".
                                     intent.putExtra("bangType", position + "0");
@@ -455,7 +455,7 @@ public class GeRenZhanjiView extends NestedScrollView {
                             0
                     );
                     countView.setTextColor(getResources().getColor(R.color.text_color_blue));
-                    countView.setText(bangStat.c + "次");
+                    countView.setText(bangStat.bangCount + "次");
                     cl1.addView(countView);
                     line.addView(cl1);
 
@@ -473,7 +473,7 @@ public class GeRenZhanjiView extends NestedScrollView {
                                 0
                         );
                         count20.setTextColor(getResources().getColor(R.color.text_color_blue));
-                        count20.setText(bangStat.d + "次");
+                        count20.setText(bangStat.twentyBangCount + "次");
                         cl2.addView(count20);
                         line.addView(cl2);
                     }
@@ -492,7 +492,7 @@ public class GeRenZhanjiView extends NestedScrollView {
                                 0
                         );
                         count30.setTextColor(getResources().getColor(R.color.text_color_blue));
-                        count30.setText(bangStat.e + "次");
+                        count30.setText(bangStat.thirtyBangCount + "次");
                         cl3.addView(count30);
                         line.addView(cl3);
                     }

@@ -52,7 +52,7 @@ public class ZhanjiLayout extends LinearLayout {
     public void bindData(String place, ZhanjiSummary data) {
         if (data != null) {
             // d为"1"时使用高亮样式
-            if ("1".equals(data.d)) {
+            if ("1".equals(data.dashi)) {
                 setBackgroundResource(R.drawable.bg_zhanji_focus1);
 
                 int txtColor = getResources().getColor(R.color.c6);
@@ -68,19 +68,19 @@ public class ZhanjiLayout extends LinearLayout {
                 unitView.setTextColor(txtColor);
             }
 
-            final String placeValue = place + " " + data.a + " " + data.b;
+            final String placeValue = place + " " + data.statics + " " + data.max;
             titleView.setText(placeValue);
 
             try {
                 // A blank c, or a c of "-", shows a dash with no number.
-                if (StringUtils.isNullOrTrimmedEmpty(data.c) || "-".equals(data.c)) {
+                if (StringUtils.isNullOrTrimmedEmpty(data.returnRate) || "-".equals(data.returnRate)) {
                     valueView.setText("");
                     unitView.setText(" — ");
                 } else {
                     // Non-positive or unparsable values show a dash. Positive values are
                     // truncated, not rounded, to an int. For example, "45.8" shows "45%" and "0.5"
                     // shows "0%".
-                    float rate = Float.parseFloat(data.c);
+                    float rate = Float.parseFloat(data.returnRate);
                     if (rate <= 0) {
                         valueView.setText("");
                         unitView.setText(" — ");

@@ -230,7 +230,7 @@ public class SearchConditionView extends LinearLayout {
         refreshList.getRefreshLayout().setEnableRefresh(false);
         refreshList.getRefreshLayout().setEnableLoadMore(false);
         // Any change in scroll state counts as user activity for the callback.
-        refreshList.getRecyclerView().r(new RecyclerView.OnScrollListener() {
+        refreshList.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -415,7 +415,7 @@ public class SearchConditionView extends LinearLayout {
         // leftover space. For example, with ex = 600px and three 50px rows, one of them with a
         // 30px header, the footer grows by 600 - 180 = 420px. The check is skipped while the view
         // has no height yet (getHeight() is 0 before layout).
-        if (totalHeight > 0 && com.drasatro.plw.R() * itemHeight < ex) {
+        if (totalHeight > 0 && (resultSet.getRows() == null ? 0 : resultSet.getRows().size()) * itemHeight < ex) {
             int itemTotalHeight = 0;
             if (resultSet.getRows() != null) {
                 for (ResultRow resultRow : resultSet.getRows()) {
@@ -430,8 +430,8 @@ public class SearchConditionView extends LinearLayout {
             footerHeight = footerHeight + emptyHeight;
         }
         resultAdapter.setFooterHeight(footerHeight);
-        resultAdapter.o();
-        refreshList.getRecyclerView().M1(0);
+        resultAdapter.notifyDataSetChanged();
+        refreshList.getRecyclerView().scrollToPosition(0);
         setVisibility(VISIBLE);
     }
 

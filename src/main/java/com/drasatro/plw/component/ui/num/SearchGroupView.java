@@ -516,7 +516,7 @@ public class SearchGroupView extends View {
     /**
      * A null spec keeps the previous sizes and row height.
      */
-    public final void applyStyle(boolean twoLine, int defaultColor, int highlightColor, int gridColor, int findBackgroundColor, int selectedId, HeadSizeSpec headSizeSpec) {
+    public final void applyStyle(boolean twoLine, int defaultColor, int highlightColor, int gridColor, int findBackgroundColor, int selectedId, ItemSizer headSizeSpec) {
         this.twoLineMode = twoLine;
         this.defaultColor = defaultColor;// 默认文字颜色
         this.gridColor = gridColor;// 网格颜色

@@ -317,51 +317,51 @@ public class SearchHeadLinearLayout extends LinearLayout {
      * @param spec      出号区的横坐标与宽度设置
      * @param textValue 0:文字  1：大小  2：单双  3：质合、4：大中小 5：012路
      */
-    public final void applyLayout(HeadSizeSpec spec, int[] textValue, boolean canClick) {
+    public final void applyLayout(ItemSizer spec, int[] textValue, boolean canClick) {
         if (spec != null) {
             // Example: a first width of 40 and a toggle width of 30 put the label area at x = 70.
             // footWidth with a column width of 30 and 5 columns is 150.
-            startHeadLeft = spec.getFirstWidth() + spec.getToggleWidth();
-            headWidth = spec.getLabelWidth();
-            footWidth = spec.getColumnWidth() * spec.getColumnCount();
+            startHeadLeft = spec.getItemSize() + spec.getUnitWidth();
+            headWidth = spec.getLineWidth();
+            footWidth = spec.getGapWidth() * spec.getColumns();
 
             int _2 = ScreenUtils.dpToPx(2);
             View v = getChildAt(0);
             // The cast holds because the children were added without params, so LinearLayout
             // supplies its own LayoutParams.
             LinearLayout.LayoutParams params = (LayoutParams) v.getLayoutParams();
-            params.width = spec.getFirstWidth();
+            params.width = spec.getItemSize();
             params.height = LayoutParams.MATCH_PARENT;
             v.setLayoutParams(params);
             // The tag icon on the first cell is shown only when the first cell reacts to clicks.
             firstIcon.setVisibility(canClick ? VISIBLE : GONE);
 
             LinearLayout.LayoutParams toggleParams = (LayoutParams) toggleText.getLayoutParams();
-            toggleParams.width = spec.getToggleWidth();
+            toggleParams.width = spec.getUnitWidth();
             toggleParams.height = LayoutParams.MATCH_PARENT;
             toggleText.setLayoutParams(toggleParams);
 
             v = getChildAt(2);
             params = (LayoutParams) v.getLayoutParams();
-            params.width = spec.getLabelWidth();
+            params.width = spec.getLineWidth();
             params.height = LayoutParams.MATCH_PARENT;
             v.setLayoutParams(params);
 
             v = getChildAt(3);
             params = (LayoutParams) v.getLayoutParams();
-            params.width = spec.getLabelWidth();
+            params.width = spec.getLineWidth();
             params.height = LayoutParams.MATCH_PARENT;
             v.setLayoutParams(params);
 
             v = getChildAt(4);
             params = (LayoutParams) v.getLayoutParams();
-            params.width = spec.getLabelWidth();
+            params.width = spec.getLineWidth();
             params.height = LayoutParams.MATCH_PARENT;
             v.setLayoutParams(params);
 
             v = getChildAt(5);
             params = (LayoutParams) v.getLayoutParams();
-            params.width = spec.getLabelWidth();
+            params.width = spec.getLineWidth();
             params.height = LayoutParams.MATCH_PARENT;
             v.setLayoutParams(params);
 
@@ -369,7 +369,7 @@ public class SearchHeadLinearLayout extends LinearLayout {
             params = (LayoutParams) v.getLayoutParams();
             // Width plus margins adds back up to footWidth. At a 2dp margin of 4px, 150 - 12 = 138
             // wide, plus 4 left and 8 right, gives 150.
-            params.width = spec.getColumnWidth() * spec.getColumnCount() - 3 * (_2);
+            params.width = spec.getGapWidth() * spec.getColumns() - 3 * (_2);
             params.height = LayoutParams.MATCH_PARENT;
             params.setMargins(_2, _2, 2 * _2, _2);
             v.setLayoutParams(params);

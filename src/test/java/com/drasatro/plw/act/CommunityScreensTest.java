@@ -1,0 +1,102 @@
+package com.drasatro.plw.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drasatro.lottery.bean.DigitCodeBean;
+import com.drasatro.lottery.bean.IssueInfo;
+import com.drasatro.lottery.bean.UserBean;
+import com.drasatro.plw.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+/**
+ * The community screens (feed tab, posts, comments) open from intents like the ones their callers
+ * send. The backend is not reachable here: the screens must survive the failed requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityScreensTest {
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T act = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return act;
+    }
+
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    @Test
+    public void yuceFanganShowsTypesAndPlanCount() {
+        DigitCodeBean plan = new DigitCodeBean();
+        plan.typeCode = "14";
+        plan.qianNumbers.add(3);
+        ArrayList<DigitCodeBean> items = new ArrayList<>();
+        items.add(plan);
+        Intent intent = intent(ActPostYuceFangan.class);
+        intent.putExtra("data", items); // as ActPostMianshen sends it
+
+        ActPostYuceFangan act = open(ActPostYuceFangan.class, intent);
+
+        ListView types = act.findViewById(R.id.lvTypeTag);
+        assertTrue(types.getAdapter().getCount() >= 25);
+        assertEquals(act.getString(R.string.str_xiugaifangan),
+                ((TextView) act.findViewById(R.id.menu_title)).getText().toString());
+        // the plan request fails here: the count still shows saved/max
+        assertEquals("1/5", ((TextView) act.findViewById(R.id.tvConfirmNum)).getText().toString());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.qian_2_tick).getVisibility());
+    }
+
+    @Test
+    public void commentShowsPostFromPostinfo() {
+        IssueInfo post = new IssueInfo();
+        post.rid = "1001";
+        post.content = "本期看好 3 和 8";
+        post.commentTimes = "2";
+        post.userBean = new UserBean();
+        post.userBean.name = "彩友甲";
+        Intent intent = intent(ActComment.class);
+        intent.putExtra("backDesc", "彩友圈"); // as FragCaiyouquanV3 sends it
+        intent.putExtra("postinfo", post.toJson());
+
+        ActComment act = open(ActComment.class, intent);
+
+        assertEquals("本期看好 3 和 8", ((TextView) act.findViewById(R.id.tv_post_content)).getText().toString());
+        assertEquals("彩友甲", ((TextView) act.findViewById(R.id.tv_post_user)).getText().toString());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.layout_comment_input).getVisibility());
+    }
+
+    @Test
+    public void commentWithOnlyRidWaitsForThePost() {
+        Intent intent = intent(ActComment.class);
+        intent.putExtra("rid", "1001"); // as trend/ConfirmDialog sends it
+        ActComment act = open(ActComment.class, intent);
+        assertTrue(!act.isFinishing());
+        assertEquals(act.getString(R.string.str_comment_title),
+                ((TextView) act.findViewById(R.id.menu_title)).getText().toString());
+    }
+
+    @Test
+    public void moreCommentOpens() {
+        Intent intent = intent(ActMoreComment.class);
+        intent.putExtra("rid", "1001"); // as ActComment sends it
+        intent.putExtra("upk", "u1");
+        ActMoreComment act = open(ActMoreComment.class, intent);
+        assertEquals(act.getString(R.string.more_comment_title),
+                ((TextView) act.findViewById(R.id.menu_title)).getText().toString());
+    }
+}
