@@ -6,5 +6,5 @@ import org.jetbrains.annotations.Nullable;
  * The response passed in may be null, so implementations must handle that case.
  */
 public interface d_2 {
-    void a(@Nullable h_2 response);
+    void a(@Nullable PingppResponse response);
 }

@@ -626,9 +626,9 @@ public class ActAsset extends BaseActivity {
                     return;
                 } else if ("1".equals(state)) {
                     ContentFields fields = new ContentFields();
-                    fields.aid = JsonParseUtils.optString(root, "aid", "");
-                    fields.needPay = JsonParseUtils.optString(root, "needPay", "");
-                    fields.desc = JsonParseUtils.optString(root, "desc", "");
+                    fields.title = JsonParseUtils.optString(root, "aid", "");
+                    fields.subtitle = JsonParseUtils.optString(root, "needPay", "");
+                    fields.content = JsonParseUtils.optString(root, "desc", "");
                     Message msg = Message.obtain();
                     msg.what = 95;
                     msg.arg1 = 0;

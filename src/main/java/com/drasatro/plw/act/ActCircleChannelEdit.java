@@ -189,7 +189,7 @@ public class ActCircleChannelEdit extends BaseActivity {
                 if (view.getId() == R.id.tv_text2) {
                     editMode = !editMode;
                     adapter.setEditMode(editMode);
-                    adapter.o();
+                    adapter.notifyDataSetChanged();
 
                     // Drag reordering is only saved here, when edit mode is switched off.
                     if (!editMode) {
@@ -267,11 +267,11 @@ public class ActCircleChannelEdit extends BaseActivity {
                         }
 
                         if (tar >= 0) {
-                            adapter.s(position, tar);
+                            adapter.notifyItemMoved(position, tar);
                             list.remove(hitTypeLabel);
                             list.add(tar, hitTypeLabel);
                             hitTypeLabel.setLevel(0);
-                            adapter.t(position, Math.abs(tar - position + 1));
+                            adapter.notifyItemRangeChanged(position, Math.abs(tar - position + 1));
 
                             // One fewer "my" channel, so the second header is now one index
                             // earlier.
@@ -297,14 +297,14 @@ public class ActCircleChannelEdit extends BaseActivity {
                         // A type channel is tapped in either mode. It is inserted at the second
                         // header's index, which pushes that header down one place, so the channel
                         // becomes the last "my" channel.
-                        adapter.s(position, myChannelCount);
+                        adapter.notifyItemMoved(position, myChannelCount);
 
                         List<HitTypeLabel> list = adapter.getItems();
                         list.remove(hitTypeLabel);
                         list.add(myChannelCount, hitTypeLabel);
                         hitTypeLabel.setLevel(1);
 
-                        adapter.t(myChannelCount, Math.abs(position - myChannelCount + 1));
+                        adapter.notifyItemRangeChanged(myChannelCount, Math.abs(position - myChannelCount + 1));
 
                         myChannelCount++;
 
@@ -328,11 +328,11 @@ public class ActCircleChannelEdit extends BaseActivity {
             // Drags are accepted only in edit mode and only between "my" channels. Headers, type
             // channels and code -1 are refused, so myChannelCount stays valid.
             @Override
-            public boolean A(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+            public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
                 if (adapter != null) {
 
-                    int fromPosition = viewHolder.m();
-                    int toPosition = target.m();
+                    int fromPosition = viewHolder.getAdapterPosition();
+                    int toPosition = target.getAdapterPosition();
 
                     if (adapter.isHeader(fromPosition) || adapter.isHeader(toPosition)) {
                         return false;
@@ -353,7 +353,7 @@ public class ActCircleChannelEdit extends BaseActivity {
                         return false;
                     }
 
-                    adapter.s(fromPosition, toPosition);
+                    adapter.notifyItemMoved(fromPosition, toPosition);
                     HitTypeLabel item = adapter.getItem(fromPosition);
 
                     List<HitTypeLabel> itemList = adapter.getItems();
@@ -374,15 +374,15 @@ public class ActCircleChannelEdit extends BaseActivity {
             }
 
             @Override
-            public void D(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
 
             }
 
             @Override
-            public void C(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
-                super.C(viewHolder, actionState);
+            public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
                 if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
-                    adapter.o();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -432,7 +432,7 @@ public class ActCircleChannelEdit extends BaseActivity {
 
         @Override
         @NonNull
-        protected ViewHolder<HitTypeLabel> createItemHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        protected ViewHolder<HitTypeLabel> createHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
             // Matches the -1 view type returned for level -1 items in getItemViewType.
             if (viewType == -1) {
@@ -529,7 +529,7 @@ public class ActCircleChannelEdit extends BaseActivity {
 
                     iconView.setTag(R.id.common_key, position);
 
-                    bindPosition(position);
+                    setItemTag(position);
                 }
             };
         }
@@ -545,7 +545,7 @@ public class ActCircleChannelEdit extends BaseActivity {
 
         public void setEditMode(boolean b) {
             editMode = b;
-            o();
+            notifyDataSetChanged();
         }
 
         @Override

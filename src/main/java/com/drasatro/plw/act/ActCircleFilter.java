@@ -333,16 +333,16 @@ public class ActCircleFilter extends BaseActivity {
     }
 
     /**
-     * Only a post with a postId that allows comments opens the comment screen. The post is passed
+     * Only a post with a rid that allows comments opens the comment screen. The post is passed
      * as JSON under "postinfo".
      */
     protected void openComment(IssueInfo issueInfo) {
-        if (issueInfo != null && issueInfo.postId != null && issueInfo.commentable) {
+        if (issueInfo != null && issueInfo.rid != null && issueInfo.commentable) {
             Bundle bundle = new Bundle();
             Intent intent = new Intent();
             intent.setClass(this, ActComment.class);
             bundle.putString("backDesc", getString(R.string.caiyouquan));
-            bundle.putString("postinfo", issueInfo.toJsonString());
+            bundle.putString("postinfo", issueInfo.toJson());
             intent.putExtras(bundle);
             startActivityForResult(intent, requestCode);
         }
@@ -379,7 +379,7 @@ public class ActCircleFilter extends BaseActivity {
                         activity.setSearchText(data.reserved2);
                         activity.refreshList.getListView().smoothScrollToPosition(0);
                         activity.filterParams.version = data.currentVersion;
-                        activity.adapter.updateWithResult(data);
+                        activity.adapter.setData(data);
                     }
                     activity.refreshList.getRefreshLayout().finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
@@ -398,9 +398,9 @@ public class ActCircleFilter extends BaseActivity {
                     if (msg.obj != null) {
                         HomeData2 data = (HomeData2) msg.obj;
                         activity.filterParams.version = data.currentVersion;
-                        activity.adapter.appendResult(data);
+                        activity.adapter.appendData(data);
                         if (data.posts == null || data.posts.size() == 0) {
-                            ToastUtils.showToastRes(activity, R.string.str_caiyouquan_data_last);
+                            ToastUtils.showToast(activity, R.string.str_caiyouquan_data_last);
                             activity.refreshList.getRefreshLayout().finishLoadMoreWithNoMoreData();
                         } else {
                             activity.refreshList.getRefreshLayout().finishLoadMore();
@@ -437,7 +437,7 @@ public class ActCircleFilter extends BaseActivity {
                     PostPurchaseHelper.showPurchaseSuccessDialog(activity, this, msg.arg1);
                     if (msg.obj != null) {
                         IssueInfo issueInfo = (IssueInfo) msg.obj;
-                        activity.adapter.updatePost(issueInfo);
+                        activity.adapter.refreshItem(issueInfo);
                     }
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
@@ -450,7 +450,7 @@ public class ActCircleFilter extends BaseActivity {
                         DialogUtils.showTipDialog(activity, R.string.dialog_tips, text,
                                 R.string.sure, null);
                     } else {
-                        ToastUtils.showToastRes(activity, R.string.system_busy);
+                        ToastUtils.showToast(activity, R.string.system_busy);
                     }
                     break;
                 }
@@ -723,8 +723,8 @@ public class ActCircleFilter extends BaseActivity {
          * hides it otherwise. Six or more entries turn on showMore.
          */
         @Override
-        public void updateWithResult(HomeData2 data) {
-            super.updateWithResult(data);
+        public void setData(HomeData2 data) {
+            super.setData(data);
 
             if (headRecycler != null) {
                 if (data.dashiList != null && !data.dashiList.isEmpty()) {
@@ -745,8 +745,8 @@ public class ActCircleFilter extends BaseActivity {
                                 intent.setClass(ActCircleFilter.this, ActDashiDetailV3.class);
                                 intent.putExtra("name", dashiInfo.user.name);
                                 intent.putExtra("upk", dashiInfo.user.upk);
-                                intent.putExtra("img", dashiInfo.user.avatar.url);
-                                intent.putExtra("etag", dashiInfo.user.avatar.etag);
+                                intent.putExtra("img", dashiInfo.user.ossHead.url);
+                                intent.putExtra("etag", dashiInfo.user.ossHead.etag);
                                 intent.putExtra("typeDesc", dashiInfo.typeDesc);
                                 intent.putExtra("type", dashiInfo.type);
                                 startActivity(intent);

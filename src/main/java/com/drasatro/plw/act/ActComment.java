@@ -489,6 +489,15 @@ public class ActComment extends BaseActivity {
         }
     }
 
+    private void openUser(UserBean user) {
+        if (user == null) {
+            return;
+        }
+        Intent intent = new Intent(this, ActViewUser.class);
+        intent.putExtra("upk", TextUtils.isEmpty(user.upk) ? user.uid : user.upk);
+        startActivity(intent);
+    }
+
     /** 查看某人在本帖的全部评论 */
     private void openUserComments(UserBean user) {
         if (user == null || postId == null) {
@@ -506,6 +515,12 @@ public class ActComment extends BaseActivity {
         TextView contentView = (TextView) headerView.findViewById(R.id.tv_post_content);
         if (postInfo.userBean != null) {
             nameView.setText(postInfo.userBean.name);
+            nameView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openUser(postInfo.userBean);
+                }
+            });
         }
         timeView.setText(TextUtils.isEmpty(postInfo.pubTime) ? postInfo.time : postInfo.pubTime);
         String content = postInfo.content;
@@ -621,6 +636,12 @@ public class ActComment extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     likeComment(item);
+                }
+            });
+            nameView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openUser(user);
                 }
             });
             moreView.setOnClickListener(new View.OnClickListener() {

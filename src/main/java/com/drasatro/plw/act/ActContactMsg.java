@@ -215,7 +215,7 @@ public class ActContactMsg extends BaseActivity {
 
         final int[] values = new int[]{0x01, 0x02};
         final String[] names = new String[]{"管理员", "常见问题"};
-        layout.setTabs(names, values, values[tabIndex], true);
+        layout.addCircleTabs(names, values, values[tabIndex], true);
         layout.setOnConfirmValueCallback(new ResultCallback<Integer>() {
             @Override
             public void onResult(Integer t) {

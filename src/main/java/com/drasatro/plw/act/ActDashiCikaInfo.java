@@ -331,7 +331,7 @@ public class ActDashiCikaInfo extends BaseActivity {
                     if (msg.obj != null && !TextUtils.isEmpty((String)msg.obj)) {
                         DialogUtils.showMessageDialog(act, R.string.dialog_tips, (String) msg.obj, R.string.sure, null);
                     } else {
-                        ToastUtils.showRes(act, R.string.request_failed_2);
+                        ToastUtils.showToast(act, R.string.request_failed_2);
                     }
                     break;
                 case 118:
@@ -339,7 +339,7 @@ public class ActDashiCikaInfo extends BaseActivity {
                     // obj is expected to be a String. The purchase exception path sends this code
                     // with no obj.
                     String hint = (String) msg.obj;
-                    ToastUtils.showText(act, hint);
+                    ToastUtils.showToast(act, hint);
                     break;
                 case 93:
                     LoadingDialogUtils.dismissProgressDialog();
@@ -358,12 +358,12 @@ public class ActDashiCikaInfo extends BaseActivity {
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 case 63:
-                    ToastUtils.showRes(act,R.string.str_need_relogin);
+                    ToastUtils.showToast(act,R.string.str_need_relogin);
                     break;
                 case 119:
                     LoadingDialogUtils.dismissProgressDialog();
                     UserManager.logoutWithMessage(act, msg);
-                    ToastUtils.showRes(act,R.string.str_need_relogin);
+                    ToastUtils.showToast(act,R.string.str_need_relogin);
                     break;
                 case 97:
                     act.startSync();
@@ -982,12 +982,12 @@ public class ActDashiCikaInfo extends BaseActivity {
                     // Order of checks: an item must be selected, then the agreement ticked, then
                     // the user logged in.
                     if(TextUtils.isEmpty(draft.itemId)){
-                        ToastUtils.showText(ActDashiCikaInfo.this,getString(R.string.tips_select_cika_type));
+                        ToastUtils.showToast(ActDashiCikaInfo.this,getString(R.string.tips_select_cika_type));
                         return;
                     }
 
                     if(!isProtocolChecked()){
-                        ToastUtils.showRes(ActDashiCikaInfo.this,R.string.bevip_tick_agreement_first);
+                        ToastUtils.showToast(ActDashiCikaInfo.this,R.string.bevip_tick_agreement_first);
                         return;
                     }
 

@@ -308,13 +308,13 @@ public class ActEditShenfenzhengImg extends BaseActivity {
         boolean pass = true;
         if(-1 == frontId && TextUtils.isEmpty(frontUrl)){
             pass = false;
-            ToastUtils.show(this, R.string.str_qingxuanzeshenfenzhengzhengmianxiangpian);
+            ToastUtils.showToast(this, R.string.str_qingxuanzeshenfenzhengzhengmianxiangpian);
         }else if(-1 == backId && TextUtils.isEmpty(backUrl)){
             pass = false;
-            ToastUtils.show(this, R.string.str_qingxuanzeshenfenzhengfanmianxiangpian);
+            ToastUtils.showToast(this, R.string.str_qingxuanzeshenfenzhengfanmianxiangpian);
         }else if(-1 == handheldId && TextUtils.isEmpty(handheldUrl)){
             pass = false;
-            ToastUtils.show(this, R.string.str_qingxuanzeshenfenzhengshouchixiangpian);
+            ToastUtils.showToast(this, R.string.str_qingxuanzeshenfenzhengshouchixiangpian);
         }
         return pass;
     }
@@ -411,7 +411,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
      */
     private void pickFrontPhoto(){
         if(hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})){
-            ActivityHelper.openGallery(this,false,1, frontType);
+            ActivityHelper.openImageGallery(this,false,1, frontType);
         }else {
             DialogUtils.showConfirm(this, R.string.dialog_tips, R.string.file_permission_request_tips, R.string.sure, new DialogInterface.OnClickListener() {
                 @Override
@@ -425,7 +425,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
 
     private void pickBackPhoto(){
         if(hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})){
-            ActivityHelper.openGallery(this,false,1, backType);
+            ActivityHelper.openImageGallery(this,false,1, backType);
         }else {
             DialogUtils.showConfirm(this, R.string.dialog_tips, R.string.file_permission_request_tips, R.string.sure, new DialogInterface.OnClickListener() {
                 @Override
@@ -439,7 +439,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
 
     private void pickHandheldPhoto(){
         if(hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})){
-            ActivityHelper.openGallery(this,false,1, handheldType);
+            ActivityHelper.openImageGallery(this,false,1, handheldType);
         }else {
             DialogUtils.showConfirm(this, R.string.dialog_tips, R.string.file_permission_request_tips, R.string.sure, new DialogInterface.OnClickListener() {
                 @Override
@@ -467,14 +467,14 @@ public class ActEditShenfenzhengImg extends BaseActivity {
 	@Override
 	protected void onPause() {
 		// onPageEnd here and onPageStart in onResume use the same page name and must stay paired.
-		ActivityHelper.onPageEnd(this, "\u7f16\u8f91\u8eab\u4efd\u8bc1\u7167\u7247-ActEditShenfenzhengImg");
+		ActivityHelper.saveLastPauseTime(this, "\u7f16\u8f91\u8eab\u4efd\u8bc1\u7167\u7247-ActEditShenfenzhengImg");
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityHelper.onPageStart(this, "\u7f16\u8f91\u8eab\u4efd\u8bc1\u7167\u7247-ActEditShenfenzhengImg");
+		ActivityHelper.showAdIfExpired(this, "\u7f16\u8f91\u8eab\u4efd\u8bc1\u7167\u7247-ActEditShenfenzhengImg");
 	}
 
 
@@ -706,18 +706,18 @@ public class ActEditShenfenzhengImg extends BaseActivity {
 		// is called only on this path.
 		if(Activity.RESULT_OK == resultCode){
             if(173 == requestCode && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})){//权限申请
-                ActivityHelper.openGallery(ActEditShenfenzhengImg.this,false,1, handheldType);
+                ActivityHelper.openImageGallery(ActEditShenfenzhengImg.this,false,1, handheldType);
             }
             if(171 == requestCode && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})){//权限申请
-                ActivityHelper.openGallery(ActEditShenfenzhengImg.this,false,1, frontType);
+                ActivityHelper.openImageGallery(ActEditShenfenzhengImg.this,false,1, frontType);
             }
             if(172 == requestCode && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})){//权限申请
-                ActivityHelper.openGallery(ActEditShenfenzhengImg.this,false,1, backType);
+                ActivityHelper.openImageGallery(ActEditShenfenzhengImg.this,false,1, backType);
             }
 			if(1 == requestCode){
 				if(data != null) {
-                    List<String> result = com.zhihu.matisse.Matisse.h(data);
-                    List<String> ids = com.zhihu.matisse.Matisse.f(data);
+                    List<String> result = com.zhihu.matisse.Matisse.obtainPathResult(data);
+                    List<String> ids = com.zhihu.matisse.Matisse.obtainIdResult(data);
                     try{
                         // An empty ids list gives 0, not -1, so the slot still counts as changed.
                         // If parseInt throws, the id and loaded URL keep their earlier values, but
@@ -734,8 +734,8 @@ public class ActEditShenfenzhengImg extends BaseActivity {
                 }
 			}else if(2 == requestCode) {
 			    if(data != null) {
-                    List<String> result = com.zhihu.matisse.Matisse.h(data);
-                    List<String> ids = com.zhihu.matisse.Matisse.f(data);
+                    List<String> result = com.zhihu.matisse.Matisse.obtainPathResult(data);
+                    List<String> ids = com.zhihu.matisse.Matisse.obtainIdResult(data);
                     try{
                         int defaultId = 0;
                         String defaultUrl = "";
@@ -749,8 +749,8 @@ public class ActEditShenfenzhengImg extends BaseActivity {
                 }
             } else if(3 == requestCode) {
                 if(data != null) {
-                    List<String> result = com.zhihu.matisse.Matisse.h(data);
-                    List<String> ids = com.zhihu.matisse.Matisse.f(data);
+                    List<String> result = com.zhihu.matisse.Matisse.obtainPathResult(data);
+                    List<String> ids = com.zhihu.matisse.Matisse.obtainIdResult(data);
                     try{
                         int defaultId = 0;
                         String defaultUrl = "";

@@ -46,15 +46,15 @@ public class ActEggChangeDetail extends BaseActivity{
     View emptyView;
 	ListView listView;
 	
-	private PullToRefreshBase.b_2 reloadListener = new PullToRefreshBase.b_2() {
+	private PullToRefreshBase.OnRefreshListener reloadListener = new PullToRefreshBase.OnRefreshListener() {
 		@Override
-		public void a() {
+		public void onRefresh() {
 			handler.sendEmptyMessage(4);
 		}
 	};
-	private PullToRefreshBase.b_2 loadMoreListener = new PullToRefreshBase.b_2() {
+	private PullToRefreshBase.OnRefreshListener loadMoreListener = new PullToRefreshBase.OnRefreshListener() {
 		@Override
-		public void a() {
+		public void onRefresh() {
 			handler.sendEmptyMessage(7);
 		}
 	};
@@ -91,7 +91,7 @@ public class ActEggChangeDetail extends BaseActivity{
 				break;
 			case 5:
 				activity.adapter.replaceItems((ArrayList<ChangeItem>)msg.obj);
-				activity.pullListView.l();
+				activity.pullListView.onRefreshComplete();
 				// The empty-view hint starts hidden and is shown only after a first response, so
 				// an empty list does not flash the hint before data arrives.
 				activity.emptyView.findViewById(R.id.tips).setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class ActEggChangeDetail extends BaseActivity{
 				break;
 			case 8:
 				activity.adapter.appendItems((ArrayList<ChangeItem>)msg.obj);
-				activity.pullListView.l();
+				activity.pullListView.onRefreshComplete();
 				LoadingDialogUtils.dismissProgressDialog();
 				break;
 			
@@ -155,7 +155,7 @@ public class ActEggChangeDetail extends BaseActivity{
 		});
 		adapter = new DetailAdapter();
 		pullListView = (PullToRefreshListView)findViewById(R.id.lv);
-        pullListView.setFooterOnRefreshListener(reloadListener);
+        pullListView.setHeaderOnRefreshListener(reloadListener);
         pullListView.setFooterOnRefreshListener(loadMoreListener);
         listView = pullListView.getRefreshableView();
         emptyView = LayoutInflater.from(this).inflate(R.layout.empty_common, null, false);

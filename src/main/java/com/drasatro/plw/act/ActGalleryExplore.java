@@ -59,7 +59,7 @@ public class ActGalleryExplore extends BaseActivity {
      * grant.
      */
     private void saveToAlbum() {
-        if (androidx.core.content.d_2.a(ActGalleryExplore.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(ActGalleryExplore.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         } else {
             LoadingDialogUtils.showProgressDialogById(this, R.string.progress_title, R.string.progress_message_dealing);
@@ -68,11 +68,11 @@ public class ActGalleryExplore extends BaseActivity {
                 protected Integer loadData() {
                     OSSImageAttrBean imageAttrBean = adapter.getItem(currentIndex);
                     // 原始尺寸
-                    Future<Bitmap> future = ((RequestBuilder) Glide.C(App.getInstance())
-                            .x()
+                    Future<Bitmap> future = ((RequestBuilder) Glide.with(App.getInstance())
+                            .asBitmap()
                             .load(imageAttrBean.url)
-                            .M0(true))
-                            .F1(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                            .skipMemoryCache(true))
+                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     Bitmap myBitmap = null;
                     try {
                         myBitmap = future.get();
@@ -128,11 +128,11 @@ public class ActGalleryExplore extends BaseActivity {
             protected Bitmap loadData() {
                 OSSImageAttrBean imageAttrBean = adapter.getItem(currentIndex);
                 // 原始尺寸
-                Future<Bitmap> future = ((RequestBuilder) Glide.C(App.getInstance())
-                        .x()
+                Future<Bitmap> future = ((RequestBuilder) Glide.with(App.getInstance())
+                        .asBitmap()
                         .load(imageAttrBean.url)
-                        .M0(true))
-                        .F1(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        .skipMemoryCache(true))
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 Bitmap myBitmap;
                 try {
                     myBitmap = future.get();
@@ -230,15 +230,15 @@ public class ActGalleryExplore extends BaseActivity {
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentPage);
         // Keeps currentIndex and the title in step with the page at position.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void v(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
             @Override
-            public void y(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 updateTitle(position);
             }

@@ -159,7 +159,7 @@ public class ActGalleryLocalExplore extends BaseActivity implements ViewPager.On
     public class LocalPagerAdapter extends PagerAdapter {
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView(pageViews.get(position));
         }
 
@@ -185,14 +185,14 @@ public class ActGalleryLocalExplore extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void v(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Counts from 1 over pageViews, e.g. position 0 of 3 shows "1/3".
      */
     @Override
-    public void y(int position) {
+    public void onPageSelected(int position) {
         ((TextView) findViewById(R.id.menu_title)).setText((position + 1) + "/" + pageViews.size());
     }
 

@@ -47,28 +47,28 @@ public class ActPay extends BaseActivity
 		PayChannelConfig payChannelConfig = new PayChannelConfig();
 		// The preselected channel comes from the last successful pay way. Visibility below follows
 		// the loaded config.
-		billRequest.payChannel = payChannelConfig.selectChannel(UserManager.getLastPayWay());
-		if (payChannelConfig.isPingppWeixinEnabled())
+		billRequest.payChannel = payChannelConfig.resolvePayChannel(UserManager.getLastPayWay());
+		if (payChannelConfig.isWxPingppEnabled())
 			findViewById(R.id.item_paybyweixin_pingpp).setVisibility(View.VISIBLE);
 		else
 			findViewById(R.id.item_paybyweixin_pingpp).setVisibility(View.GONE);
 
-		if (payChannelConfig.isWftWeixinEnabled())
+		if (payChannelConfig.isWxWftEnabled())
 			findViewById(R.id.item_paybyweixin_wft).setVisibility(View.VISIBLE);
 		else
 			findViewById(R.id.item_paybyweixin_wft).setVisibility(View.GONE);
 
-		if (payChannelConfig.isDirectWeixinEnabled())
+		if (payChannelConfig.isWxDirectEnabled())
 			findViewById(R.id.item_paybyweixin_direct).setVisibility(View.VISIBLE);
 		else
 			findViewById(R.id.item_paybyweixin_direct).setVisibility(View.GONE);
 
-		if (payChannelConfig.isAlipayEnabled())
+		if (payChannelConfig.isZfbPingppEnabled())
 			findViewById(R.id.item_paybyalipay).setVisibility(View.VISIBLE);
 		else
 			findViewById(R.id.item_paybyalipay).setVisibility(View.GONE);
 
-		if (payChannelConfig.isBankEnabled())
+		if (payChannelConfig.isYlPingppEnabled())
 			findViewById(R.id.item_paybybank).setVisibility(View.VISIBLE);
 		else
 			findViewById(R.id.item_paybybank).setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class ActPay extends BaseActivity
 			postObject.put("deviceId", DeviceUtils.getDeviceId(this));
 			postObject.put("token", UserManager.getUserToken());
 			postObject.put("chnl", billRequest.payChannel);
-			postObject.put("aid", billRequest.aid);
+			postObject.put("aid", billRequest.title);
 			JSONObject responseObject = HttpClient.request(ApiUrls.getBillUrl(), "POST", postObject);
 			// A response without "code" defaults to "-1", so it is treated as an invalid request.
 			if (!"200".equals(JsonParseUtils.optString(responseObject, "code", "-1"))) {
@@ -292,12 +292,12 @@ public class ActPay extends BaseActivity
 		billRequest = ((ContentFields) bdl.getSerializable("billrequestbean"));
 		payType = bdl.getString("type");
 
-		((TextView) findViewById(R.id.needamout)).setText(billRequest.amount + "元");
-		((TextView) findViewById(R.id.desc)).setText(billRequest.desc);
+		((TextView) findViewById(R.id.needamout)).setText(billRequest.subtitle + "元");
+		((TextView) findViewById(R.id.desc)).setText(billRequest.content);
 
 		Button btnSure = (Button) findViewById(R.id.btn_sure);
 		// The button label takes the amount with any "元" removed, e.g. "10元" → "10".
-		btnSure.setText(getString(R.string.str_quedingzhifu_format, billRequest.amount.replace("元", "") + ""));
+		btnSure.setText(getString(R.string.str_quedingzhifu_format, billRequest.subtitle.replace("元", "") + ""));
 		btnSure.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Ignore repeated taps within 800 ms

@@ -160,9 +160,9 @@ public class ActPostLaomuji extends BaseActivity {
             new ItemTouchHelper.Callback() {
                 //当是否可以上下左右拖动
                 @Override
-                public int l(@NonNull RecyclerView recyclerView,
+                public int getMovementFlags(@NonNull RecyclerView recyclerView,
                              @NonNull RecyclerView.ViewHolder viewHolder) {
-                    int position = viewHolder.k();
+                    int position = viewHolder.getLayoutPosition();
                     int dragFlag = dragFlags;
                     // Positions outside imagePaths, such as the trailing add cell at index ==
                     // size, and empty paths get no drag flags. This keeps the add button fixed.
@@ -170,19 +170,19 @@ public class ActPostLaomuji extends BaseActivity {
                             StringUtils.isEmpty(imagePaths.get(position))) {
                         dragFlag = 0; // 不可拖动
                     }
-                    return ItemTouchHelper.Callback.v(dragFlag, 0);
+                    return ItemTouchHelper.Callback.makeMovementFlags(dragFlag, 0);
                 }
 
                 //当Item被拖动的时候回调
                 //拖动的item的ViewHolder为viewHolder，拖动的目标位置的ViewHolder为target。
                 @Override
-                public boolean A(@NonNull RecyclerView recyclerView,
+                public boolean onMove(@NonNull RecyclerView recyclerView,
                                  @NonNull RecyclerView.ViewHolder viewHolder,
                                  @NonNull RecyclerView.ViewHolder target) {
                     if (recyclerView.getAdapter() != null) {
                         BaseListAdapter adapter = (BaseListAdapter) recyclerView.getAdapter();
 
-                        int position = target.k();
+                        int position = target.getLayoutPosition();
                         // Refuses to drop onto the add cell or onto an empty entry, so images
                         // always stay ahead of the add button.
                         if (position < 0 || position >= imagePaths.size()) {
@@ -194,9 +194,9 @@ public class ActPostLaomuji extends BaseActivity {
                             return false;
                         }
 
-                        int from = viewHolder.j();
-                        int to = target.j();
-                        adapter.s(viewHolder.m(), target.m());
+                        int from = viewHolder.getBindingAdapterPosition();
+                        int to = target.getBindingAdapterPosition();
+                        adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 
                         String dragImage = imageAdapter.getItem(from);
                         List<String> list = imageAdapter.getItems();
@@ -217,14 +217,14 @@ public class ActPostLaomuji extends BaseActivity {
 
                 //滑动删除功能是否被打开
                 @Override
-                public boolean s() {
+                public boolean isItemViewSwipeEnabled() {
                     return false;
                 }
 
                 //当手指操作某个Item的时候，该Item的状态改变时候回调，即空闲->拖动->释放。
                 @Override
-                public void C(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
-                    super.C(viewHolder, actionState);
+                public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
+                    super.onSelectedChanged(viewHolder, actionState);
                     // Shows the delete area with a 200 ms fade-in. Clearing settled lets the draw
                     // callback detect the release once.
                     if (actionState == 2) { // 拖动中
@@ -246,7 +246,7 @@ public class ActPostLaomuji extends BaseActivity {
 
                 //滑动删除已关闭，无需处理
                 @Override
-                public void D(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+                public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
                 }
 
                 private boolean settled = true;//NOTE:设定状态值
@@ -257,13 +257,13 @@ public class ActPostLaomuji extends BaseActivity {
 
                 //绘制对应状值时的样式
                 @Override
-                public void w(@NonNull Canvas c, @NonNull RecyclerView recyclerView,
+                public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView recyclerView,
                               @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY,
                               int actionState, boolean isCurrentlyActive) {
-                    super.w(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                     if (!settled && !isCurrentlyActive && 2 == actionState && draggedPosition >= 0) {//NOTE:拖动结束，判断是否删除
                         settled = true;
-                        View itemView = recyclerView.getChildAt(viewHolder.k());
+                        View itemView = recyclerView.getChildAt(viewHolder.getLayoutPosition());
                         // Uses itemTop and deleteTop from the last frame in which the finger was
                         // down. Example: itemTop 1500, height 300, deleteTop 1700 gives 1800 >
                         // 1700, so the image is removed.
@@ -273,12 +273,12 @@ public class ActPostLaomuji extends BaseActivity {
                                 // frame of this drag. Resetting it to -1 below lets the next drag
                                 // record its own start.
                                 imagePaths.remove(draggedPosition);
-                                imageAdapter.o();
+                                imageAdapter.notifyDataSetChanged();
                             }
                         }
                         draggedPosition = -1;
                     } else if (isCurrentlyActive && 2 == actionState) {
-                        int position = viewHolder.k();
+                        int position = viewHolder.getLayoutPosition();
                         // Recorded only once per drag, so later frames that report a different
                         // position do not change which image is deleted.
                         if (draggedPosition < 0) draggedPosition = position;
@@ -343,7 +343,7 @@ public class ActPostLaomuji extends BaseActivity {
     }
 
     private void refreshImageAdapter() {
-        imageAdapter.o();
+        imageAdapter.notifyDataSetChanged();
     }
 
     private void adjustRecyclerHeight() {
@@ -420,7 +420,7 @@ public class ActPostLaomuji extends BaseActivity {
         if (hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
             // Asks only for the remaining slots, with at least 1. Example: 5 images with a maximum
             // of 8 asks for 3.
-            int count = maxImageCount - imageAdapter.getDataCount();
+            int count = maxImageCount - imageAdapter.size();
             Activity context = this;
             ActivityHelper.openAlbumPicker(context, false, count <= 0 ? 1 : count);
         } else {
@@ -466,7 +466,7 @@ public class ActPostLaomuji extends BaseActivity {
             for (String path : imagePaths) {
                 File file = new File(path);
                 // Each image is compressed at quality 88 before upload, in list order.
-                file = new ImageCompressor(this).setQuality(88).compress(file);
+                file = new ImageCompressor(this).setQuality(88).compressToFile(file);
                 postFileList.add(file);
             }
 
@@ -523,7 +523,7 @@ public class ActPostLaomuji extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == 160) {
             if (data != null) {
                 //原始选择的图片
-                List<String> imgPaths = Matisse.h(data);
+                List<String> imgPaths = Matisse.obtainPathResult(data);
                 int countUsed = 0;
                 //去重后加入集合
                 for (String filePath : imgPaths) {
@@ -672,7 +672,7 @@ public class ActPostLaomuji extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setNestedScrollingEnabled(false); // 禁止嵌套滑动行为
-        recyclerView.n(new DividerDecoration()); // 添加分隔线
+        recyclerView.addItemDecoration(new DividerDecoration()); // 添加分隔线
         recyclerView.setAdapter(imageAdapter);
         setupDragCallback();
 
@@ -737,10 +737,10 @@ public class ActPostLaomuji extends BaseActivity {
 
                 @Override
                 protected void bind(String data, int pos) {
-                    setPosition(pos);
+                    setItemTag(pos);
                     // Positions past the base count are the extra add-button cell added by i()
                     // below.
-                    if (pos >= ImageDragAdapter.super.i()) { // 添加图片
+                    if (pos >= ImageDragAdapter.super.getItemCount()) { // 添加图片
                         imageView.setImageResource(R.drawable.icon_add_pic);
                         imageView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
                     } else {
@@ -758,10 +758,10 @@ public class ActPostLaomuji extends BaseActivity {
         }
 
         @Override
-        public int i() {
+        public int getItemCount() {
             // Adds one cell for the add button, capped at maxImageCount. With 3 images there are 4
             // cells. With 8 images there are 8 cells and no add cell.
-            return Math.min(super.i() + 1, maxImageCount); //增加添加照片的按钮
+            return Math.min(super.getItemCount() + 1, maxImageCount); //增加添加照片的按钮
         }
     }
 

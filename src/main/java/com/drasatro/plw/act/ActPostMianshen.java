@@ -468,12 +468,12 @@ public class ActPostMianshen extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityHelper.onPageEnd(this, "发表免审-ActPostMianshen");
+        ActivityHelper.saveLastPauseTime(this, "发表免审-ActPostMianshen");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityHelper.onPageStart(this, "发表免审-ActPostMianshen");
+        ActivityHelper.showAdIfExpired(this, "发表免审-ActPostMianshen");
     }
 }

@@ -74,7 +74,7 @@ import org.json.JSONObject;
  * maxImages local images, sent as one multipart upload. BetSlipJson fields carry post data: bonus
  * as content, status as tag, remark as subTag, openTime as extContent, drawNumber as needPay.
  */
-public class ActPostTugui extends ActBase {
+public class ActPostTugui extends BaseActivity {
 
     private static final int REQUEST_FANGAN_EDIT = 1;
 
@@ -177,9 +177,9 @@ public class ActPostTugui extends ActBase {
         private int dragFromPosition = -1;
 
         @Override
-        public int l(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
             // 指定拖动方向
-            int position = viewHolder.k();
+            int position = viewHolder.getLayoutPosition();
             int dragFlags;
             // The cell at imagePaths.size() is the add tile, and empty paths are empty slots. Both
             // get no drag flags, so only real images can be moved.
@@ -191,15 +191,15 @@ public class ActPostTugui extends ActBase {
             }
             // Swiping is disabled; D is left empty for the same reason.
             int swipeFlags = 0;
-            return ItemTouchHelper.Callback.v(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         }
 
         @Override
-        public boolean A(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder source, @NonNull RecyclerView.ViewHolder target) {
+        public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder source, @NonNull RecyclerView.ViewHolder target) {
             if (recyclerView.getAdapter() != null) {
                 BaseListAdapter adapter = (BaseListAdapter) recyclerView.getAdapter();
 
-                int position = target.k();
+                int position = target.getLayoutPosition();
                 // Refusing the add tile or an empty slot as a target keeps images from being moved
                 // past the placeholder.
                 if (position < 0 || position >= imagePaths.size()
@@ -208,9 +208,9 @@ public class ActPostTugui extends ActBase {
                 }
 
                 // 拖拽时交换数据
-                int fromPosition = source.j();
-                int toPosition = target.j();
-                adapter.s(source.m(), target.m());
+                int fromPosition = source.getBindingAdapterPosition();
+                int toPosition = target.getBindingAdapterPosition();
+                adapter.notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
                 String fromImage = imageAdapter.getItem(fromPosition);
                 List<String> data = imageAdapter.getItems();
                 // Moves one element rather than swapping. From 3 to 1: insert at 1 pushes the old
@@ -228,8 +228,8 @@ public class ActPostTugui extends ActBase {
         }
 
         @Override
-        public void C(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
-            super.C(viewHolder, actionState);
+        public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
             // 手指按下
             if (actionState == 2) {
                 deleteLayout.setVisibility(View.VISIBLE);
@@ -244,19 +244,19 @@ public class ActPostTugui extends ActBase {
         }
 
         @Override
-        public boolean s() {
+        public boolean isItemViewSwipeEnabled() {
             return false;
         }
 
         @Override
-        public void D(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
             // 不处理侧滑删除
         }
 
         @SuppressLint("NotifyDataSetChanged")
         @Override
-        public void w(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            super.w(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             // Runs once per drag, on the first frame after the finger lifts while still in state
             // 2. It uses startTop and deleteTop from the last active frame. Example: startTop
             // 1500, item height 300, deleteTop 1700 gives 1800 > 1700, so the image that began the
@@ -265,19 +265,19 @@ public class ActPostTugui extends ActBase {
                     && dragFromPosition >= 0) {
                 settled = true;
 
-                View target = recyclerView.getChildAt(viewHolder.k());
+                View target = recyclerView.getChildAt(viewHolder.getLayoutPosition());
                 if (target != null) {
                     if (startTop + target.getHeight() > deleteTop) {
                         if (imageAdapter != null) {
                             imagePaths.remove(dragFromPosition);
-                            imageAdapter.o();
+                            imageAdapter.notifyDataSetChanged();
                         }
                     }
                 }
                 // Reset so the next drag records its own starting position.
                 dragFromPosition = -1;
             } else if (isCurrentlyActive && 2 == actionState) {
-                int position = viewHolder.k();
+                int position = viewHolder.getLayoutPosition();
                 // Only the first active frame records the start position. Later frames report new
                 // positions as items swap, but removal must target the image that was picked up.
                 if (dragFromPosition < 0) {
@@ -408,7 +408,7 @@ public class ActPostTugui extends ActBase {
 
     @SuppressLint("NotifyDataSetChanged")
     private void notifyImagesChanged() {
-        imageAdapter.o();
+        imageAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -429,7 +429,7 @@ public class ActPostTugui extends ActBase {
             View v = inflater.inflate(R.layout.pre_post_fangan_item, container, false);
             TextView descView = v.findViewById(R.id.desc);
             TextView contentView = v.findViewById(R.id.yuce_content);
-            DashiType type = DashiType.fromCode(d.typeCode);
+            DashiType type = DashiType.findByCode(d.typeCode);
             if (type == null) continue;
             descView.setText("[" + type.label + "]");
             contentView.setText(d.toDisplayText(false));
@@ -597,10 +597,10 @@ public class ActPostTugui extends ActBase {
             }
         });
 
-        // The pay switch is shown only to a logged-in user with vipFlag "1" and an empty
-        // bindAccount.
-        if (UserManager.isLoggedIn() && "1".equals(UserManager.getCurrentUser().vipFlag)) {
-            if (TextUtils.isEmpty(UserManager.getCurrentUser().bindAccount)) {
+        // The pay switch is shown only to a logged-in user with payFlag "1" and an empty
+        // payLimitMsg.
+        if (UserManager.isLoggedIn() && "1".equals(UserManager.getCurrentUser().payFlag)) {
+            if (TextUtils.isEmpty(UserManager.getCurrentUser().payLimitMsg)) {
                 findViewById(R.id.pay_part).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.pay_part).setVisibility(View.GONE);
@@ -620,7 +620,7 @@ public class ActPostTugui extends ActBase {
                     // no limit, and later removals do not reset it.
                     if ("0".equals(postData.drawNumber)) {
                         if (imagePaths.size() < 6) {
-                            CommonDialog.create(ActPostTugui.this, getString(R.string.str_tishi),
+                            CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(ActPostTugui.this, getString(R.string.str_tishi),
                                     getString(R.string.post_tuzhi_need_pay_limits2), getString(R.string.confirm), "")
                                     .show();
                             return;
@@ -664,7 +664,7 @@ public class ActPostTugui extends ActBase {
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.n(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
         recyclerView.setAdapter(imageAdapter);
         initDragHelper();
         // A bad dataJson is silently dropped; entries parsed before the failure stay in postData.
@@ -754,7 +754,7 @@ public class ActPostTugui extends ActBase {
                     return;
                 }
                 if (postData.entries.size() == 0) {
-                    ToastUtils.show(ActPostTugui.this, R.string.str_tips_shezhifangan);
+                    ToastUtils.showToast(ActPostTugui.this, R.string.str_tips_shezhifangan);
                     return;
                 }
                 NoOpHooks.onPostEvent(ActPostTugui.this, "规律");
@@ -780,9 +780,9 @@ public class ActPostTugui extends ActBase {
         } else {
             // Remaining free slots, never below 1. Example: 5 images allow 3 more. When full the
             // picker still allows 1, and the post check at maxImages rejects the excess.
-            int max = maxImages - imageAdapter.getDataCount();
+            int max = maxImages - imageAdapter.size();
             if (max <= 0) max = 1;
-            ActivityHelper.openImagePicker(this,
+            ActivityHelper.openAlbumPicker(this,
                     false, max);
         }
     }
@@ -793,7 +793,7 @@ public class ActPostTugui extends ActBase {
     class PostImageAdapter extends BaseListAdapter<String> {
 
         @Override
-        protected BaseListAdapter.ViewHolder<String> onCreateItemHolder(@NonNull ViewGroup parent, int viewType) {
+        protected BaseListAdapter.ViewHolder<String> createHolder(@NonNull ViewGroup parent, int viewType) {
             View view = createInflater(parent.getContext()).inflate(R.layout.drag_image_adapter_item, parent, false);
             return new BaseListAdapter.ViewHolder<String>(view) {
                 CustomImageView imageView;
@@ -811,10 +811,10 @@ public class ActPostTugui extends ActBase {
 
                 @Override
                 protected void bind(String data, int position) {
-                    setPosition(position);
+                    setItemTag(position);
                     // Positions at or past the parent count have no data entry; they draw the add
                     // icon with 20dp padding.
-                    if (position >= PostImageAdapter.super.i()) {
+                    if (position >= PostImageAdapter.super.getItemCount()) {
                         // 占位展示
                         imageView.setImageResource(R.drawable.icon_add_pic);
                         imageView.setPadding(padding, padding, padding, padding);
@@ -833,10 +833,10 @@ public class ActPostTugui extends ActBase {
         }
 
         @Override
-        public int i() {
+        public int getItemCount() {
             // Adds one cell for the add tile, capped at maxImages. Example: 3 images give 4 cells;
             // 8 images give 8 cells and no add tile.
-            return Math.min(super.i() + 1, maxImages);
+            return Math.min(super.getItemCount() + 1, maxImages);
         }
     }
 
@@ -942,7 +942,7 @@ public class ActPostTugui extends ActBase {
         // Picked paths already in imagePaths are skipped, and the skipped count is only logged.
         // The maxImages limit is enforced at post time, not here.
         if (requestCode == 160 && resultCode == RESULT_OK && data != null) {
-            List<String> result = Matisse.h(data);
+            List<String> result = Matisse.obtainPathResult(data);
             int add = 0;
             for (String path : result) {
                 if (imagePaths.contains(path)) continue;
@@ -975,7 +975,7 @@ public class ActPostTugui extends ActBase {
 
         // 授权
         if (requestCode == 170 && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
-            ActivityHelper.openImagePicker(this, false, maxImages);
+            ActivityHelper.openAlbumPicker(this, false, maxImages);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -997,13 +997,13 @@ public class ActPostTugui extends ActBase {
     @Override
     protected void onPause() {
         // Pairs with onPageStart in onResume under the same page name.
-        ActivityHelper.onPageEnd(this, "发表图规-ActPostTugui");
+        ActivityHelper.saveLastPauseTime(this, "发表图规-ActPostTugui");
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityHelper.onPageStart(this, "发表图规-ActPostTugui");
+        ActivityHelper.showAdIfExpired(this, "发表图规-ActPostTugui");
     }
 }

@@ -300,7 +300,7 @@ public class ActPostTuzhi extends BaseActivity {
                 // drawNumber stays "0". Switching back to unpaid has no condition.
                 if ("0".equals(postDraft.drawNumber)) {
                     if (picPaths.size() < 6) {
-                        CommonDialog.create(ActPostTuzhi.this, getString(R.string.str_tishi), getString(R.string.post_tuzhi_need_pay_limits), getString(R.string.confirm), "").show();
+                        CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(ActPostTuzhi.this, getString(R.string.str_tishi), getString(R.string.post_tuzhi_need_pay_limits), getString(R.string.confirm), "").show();
                     } else {
                         v.setSelected(true);
                         postDraft.drawNumber = "1";
@@ -347,7 +347,7 @@ public class ActPostTuzhi extends BaseActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.n(new DividerDecoration());
+        recyclerView.addItemDecoration(new DividerDecoration());
         recyclerView.setAdapter(picAdapter);
 
         initDragHelper();
@@ -820,7 +820,7 @@ public class ActPostTuzhi extends BaseActivity {
         } else {
             // With 3 pictures the picker allows 5 more. At 8 or above the value is clamped to 1,
             // so the picker is never asked for zero.
-            int remainCount = 8 - picAdapter.getDataSize();
+            int remainCount = 8 - picAdapter.size();
             if (remainCount <= 0) {
                 remainCount = 1;
             }
@@ -907,19 +907,19 @@ public class ActPostTuzhi extends BaseActivity {
                 int iconPadding;
 
                 @Override
-                protected void findViews(View root) {
+                protected void initViews(View root) {
                     imageView = (CustomImageView) root.findViewById(R.id.iv_icon);
                     iconPadding = ScreenUtils.dp2px(20.0F);
                 }
 
                 @Override
-                protected void onItemClick(View view, Object tag) {
+                protected void onChildClick(View view, Object tag) {
                     PicGridAdapter.this.dispatchItemClick(view, tag);
                 }
 
                 @Override
-                protected void bindItem(String data, int position) {
-                    setPosition(position);
+                protected void bind(String data, int position) {
+                    setItemTag(position);
 
                     // Positions past the data are the add cell.
                     if (position >= PicGridAdapter.super.getItemCount()) {
@@ -965,15 +965,15 @@ public class ActPostTuzhi extends BaseActivity {
         private int deleteTop = 0;
 
         @Override
-        public boolean s() {
+        public boolean isItemViewSwipeEnabled() {
             return false;
         }
 
         @Override
-        public int l(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
             int dragFlags = ActPostTuzhi.this.dragFlags;
 
-            int fromPos = viewHolder.k();
+            int fromPos = viewHolder.getLayoutPosition();
             // A fromPos outside the picture list, or one pointing at an empty path, gets 0 flags;
             // this covers the trailing add cell.
             if (fromPos < 0 || fromPos >= picPaths.size()
@@ -983,18 +983,18 @@ public class ActPostTuzhi extends BaseActivity {
             }
 
             System.out.println("----------getFlags: " + fromPos + ", " + dragFlags);
-            return ItemTouchHelper.Callback.v(dragFlags, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0);
         }
 
         @Override
-        public boolean A(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+        public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
             if (recyclerView.getAdapter() == null) {
                 return false;
             }
 
             BaseListAdapter adapter = (BaseListAdapter) recyclerView.getAdapter();
 
-            int toPos = target.k();
+            int toPos = target.getLayoutPosition();
             // A move onto the add cell, or past the end of the list, is refused.
             if (toPos < 0 || toPos >= picPaths.size()) {
                 return false;
@@ -1005,9 +1005,9 @@ public class ActPostTuzhi extends BaseActivity {
                 return false;
             }
 
-            int fromPos = viewHolder.k();
-            int toPosition = target.k();
-            adapter.s(viewHolder.m(), target.m());
+            int fromPos = viewHolder.getLayoutPosition();
+            int toPosition = target.getLayoutPosition();
+            adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 
             final String item = (String) picAdapter.getItem(fromPos);
             List<String> list = picAdapter.getItems();
@@ -1024,13 +1024,13 @@ public class ActPostTuzhi extends BaseActivity {
         }
 
         @Override
-        public void D(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 
         @Override
-        public void C(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
-            super.C(viewHolder, actionState);
+        public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
             // The delete area fades in over 200 ms when a drag starts. Going idle hides it and
             // restores the tip text.
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
@@ -1052,8 +1052,8 @@ public class ActPostTuzhi extends BaseActivity {
 
         @SuppressLint("NotifyDataSetChanged")
         @Override
-        public void w(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            super.w(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        public void onChildDraw(@NonNull Canvas c, @NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 
             // Release branch. It runs only once per drag, and only if an active frame recorded
             // dragFromPos.
@@ -1061,7 +1061,7 @@ public class ActPostTuzhi extends BaseActivity {
                 // 停止拖动
                 idle = true;
 
-                int toPos = viewHolder.k();
+                int toPos = viewHolder.getLayoutPosition();
                 final View dragChild = recyclerView.getChildAt(toPos);
                 if (dragChild != null) {
                     int height = dragChild.getHeight();
@@ -1080,7 +1080,7 @@ public class ActPostTuzhi extends BaseActivity {
                 dragFromPos = -1;
             } else if (isCurrentlyActive && ItemTouchHelper.ACTION_STATE_DRAG == actionState) {
                 // 拖动中
-                int toPos = viewHolder.k();
+                int toPos = viewHolder.getLayoutPosition();
 
                 // The first active frame of a drag records its toPos, which stays fixed until the
                 // release resets it to -1.

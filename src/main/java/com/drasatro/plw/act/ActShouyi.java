@@ -376,7 +376,7 @@ public class ActShouyi extends BaseActivity {
                         // the default "0", offers a jump to the real-name page.
                         if (!"1".equalsIgnoreCase(incomeInfo.imageUrl)
                                 && !"2".equalsIgnoreCase(incomeInfo.imageUrl)) {
-                            CommonDialog d = CommonDialog.create(ActShouyi.this, getString(R.string.str_tishi),
+                            CommonDialog d = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(ActShouyi.this, getString(R.string.str_tishi),
                                     getString(R.string.bank_not_shiming),
                                     getString(R.string.str_shimingrenzheng_no),
                                     getString(R.string.cancel));
@@ -402,7 +402,7 @@ public class ActShouyi extends BaseActivity {
                             i.putExtra("available", incomeInfo.link);
                             startActivity(i);
                         } else {
-                            ToastUtils.showToastById(ActShouyi.this, R.string.bank_accept);
+                            ToastUtils.showToast(ActShouyi.this, R.string.bank_accept);
                         }
                     } else {
 

@@ -213,7 +213,7 @@ public class ActShouyiDuihuanCash extends BaseActivity {
     }
 
     private void showRealNameDialog() {
-        CommonDialog dialog = CommonDialog.create(this, getString(R.string.str_tishi),
+        CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this, getString(R.string.str_tishi),
                 getString(R.string.bank_exchange_label11), getString(R.string.bank_exchange_label12),
                 getString(R.string.bank_exchange_label13));
         dialog.setCanceledOnTouchOutside(false);
@@ -289,13 +289,13 @@ public class ActShouyiDuihuanCash extends BaseActivity {
         });
 
         // The width is adjusted only after show(). The result is the screen width minus 40dp,
-        // converted by DisplayUtils.dp2px.
+        // converted by DisplayUtils.dpToPx.
         dialog.setContentView(view);
         dialog.show();
 
         final Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = ScreenUtils.getScreenWidth() - (int) DisplayUtils.dp2px(this, 40);
+        params.width = ScreenUtils.getScreenWidth() - (int) DisplayUtils.dpToPx(this, 40);
         window.setAttributes(params);
         // A transparent window background lets the layout's own background and corners show.
         window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -414,7 +414,7 @@ public class ActShouyiDuihuanCash extends BaseActivity {
                     // Input is trimmed first, so a blank or all-space entry gets the "count not
                     // right" toast without calling checkAmount.
                     if (TextUtils.isEmpty(amount)) {
-                        ToastUtils.show(ActShouyiDuihuanCash.this, R.string.msg_shouyiduihuan_count_not_right_error);
+                        ToastUtils.showToast(ActShouyiDuihuanCash.this, R.string.msg_shouyiduihuan_count_not_right_error);
                         return;
                     }
 
@@ -424,13 +424,13 @@ public class ActShouyiDuihuanCash extends BaseActivity {
                     if (error == 0) {
                         requestTaxPreview(amount);
                     } else if (error == 1) { // 小于100或大于2万
-                        ToastUtils.show(ActShouyiDuihuanCash.this, getString(R.string.msg_shouyiduihuan_count_too_small_or_too_large_error));
+                        ToastUtils.showToast(ActShouyiDuihuanCash.this, getString(R.string.msg_shouyiduihuan_count_too_small_or_too_large_error));
                     } else if (error == 2) { // 额度不足
                         // Shows the current balance in the message, so the user sees the most that
                         // can be withdrawn.
                         DialogUtils.showAlert(ActShouyiDuihuanCash.this, R.string.dialog_tips, getString(R.string.format_duihuancash_max, available), R.string.sure, null);
                     } else {
-                        ToastUtils.show(ActShouyiDuihuanCash.this, getString(R.string.msg_shouyiduihuan_count_not_right_error));
+                        ToastUtils.showToast(ActShouyiDuihuanCash.this, getString(R.string.msg_shouyiduihuan_count_not_right_error));
                     }
                 }
             }
@@ -466,7 +466,7 @@ public class ActShouyiDuihuanCash extends BaseActivity {
                 case 118:// 非法请求
                     LoadingDialogUtils.dismiss();
                     if (msg.obj != null) {
-                        ToastUtils.show(activity, (String) msg.obj);
+                        ToastUtils.showToast(activity, (String) msg.obj);
                     }
                     break;
                 case 119:// 登录失效
@@ -499,13 +499,13 @@ public class ActShouyiDuihuanCash extends BaseActivity {
                 case 94:// 提交失败
                     LoadingDialogUtils.dismiss();
                     if (msg.obj != null) {
-                        ToastUtils.show(activity, (String) msg.obj);
+                        ToastUtils.showToast(activity, (String) msg.obj);
                     }
                     break;
                 case 42:
                     LoadingDialogUtils.dismiss();
                     if (msg.obj != null) {
-                        ToastUtils.show(activity, (String) msg.obj);
+                        ToastUtils.showToast(activity, (String) msg.obj);
                     }
                     break;
             }
@@ -518,7 +518,7 @@ public class ActShouyiDuihuanCash extends BaseActivity {
         // Page end is recorded before super.onPause(), mirroring onResume, where page start is
         // recorded after super.onResume(). The two labels must stay identical for the pair to
         // match.
-        ActivityHelper.onPageEnd(this, "兑换收益-ActShouyiDuihuanCash");
+        ActivityHelper.saveLastPauseTime(this, "兑换收益-ActShouyiDuihuanCash");
 
         super.onPause();
     }
@@ -526,6 +526,6 @@ public class ActShouyiDuihuanCash extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityHelper.onPageStart(this, "兑换收益-ActShouyiDuihuanCash");
+        ActivityHelper.showAdIfExpired(this, "兑换收益-ActShouyiDuihuanCash");
     }
 }

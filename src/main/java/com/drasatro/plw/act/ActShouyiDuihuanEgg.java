@@ -60,7 +60,7 @@ public class ActShouyiDuihuanEgg extends BaseActivity {
             return false;
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showToastById(this, R.string.msg_eggcountnotright);
+            ToastUtils.showToast(this, R.string.msg_eggcountnotright);
             return false;
         }
     }

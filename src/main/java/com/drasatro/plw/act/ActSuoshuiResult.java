@@ -359,7 +359,7 @@ public class ActSuoshuiResult extends BaseActivity {
 
         @Override
         @NonNull
-        protected ItemViewHolder<String> onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+        protected ItemViewHolder<String> createHolder(@NonNull ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.actsuoshuiresult_item, parent, false);
 
             return new ItemViewHolder<String>(view) {

@@ -1,6 +1,5 @@
 package com.drasatro.plw.act;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,7 +19,6 @@ import com.drasatro.common.components.CircleHeadImageWithVipTag;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshBase;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshListView;
 import com.drasatro.common.utils.DeviceUtils;
-import com.drasatro.common.utils.DialogUtils;
 import com.drasatro.common.utils.JsonParseUtils;
 import com.drasatro.common.utils.LoadingDialogUtils;
 import com.drasatro.common.utils.ThreadPoolUtils;
@@ -32,7 +30,6 @@ import com.drasatro.lottery.bean.AppConstants;
 import com.drasatro.lottery.bean.IssueInfo;
 import com.drasatro.lottery.bean.UserBean;
 import com.drasatro.plw.R;
-import com.drasatro.plw.act.dashi.ActDashiDetailV3;
 import com.drasatro.plw.biz.UserManager;
 
 import java.lang.ref.WeakReference;
@@ -49,6 +46,9 @@ import org.json.JSONObject;
 public class ActViewUser extends BaseActivity {
     private static final int MSG_USER = 1, MSG_POSTS = 2, MSG_MORE_POSTS = 3, MSG_FAIL = 6,
             MSG_FOLLOW = 10, MSG_INVALID = 118, MSG_LOGOUT = 119;
+
+    /** The master's records screen (ActDashiDetailV3): extras upk, name, img, etag. */
+    static final String RECORD_ACTIVITY = "com.drasatro.plw.act.dashi.ActDashiDetailV3";
 
     String toUpk;
     UserBean user;
@@ -311,14 +311,7 @@ public class ActViewUser extends BaseActivity {
     }
 
     private void toggleFollow() {
-        if (!UserManager.isLoggedIn()) {
-            DialogUtils.showConfirmDialog(this, R.string.dialog_tips, R.string.dlg_to_login_tips,
-                    R.string.dlg_btn_to_login, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            startActivity(new Intent(ActViewUser.this, ActLogin.class));
-                        }
-                    }, R.string.cancel, null);
+        if (UserManager.checkLoginOrRedirect(this, 0)) {
             return;
         }
         if (toUpk.equals(UserManager.getUserId())) {
@@ -362,7 +355,10 @@ public class ActViewUser extends BaseActivity {
     }
 
     private void openRecord() {
-        Intent intent = new Intent(this, ActDashiDetailV3.class);
+        // By name, like UserManager's login screen: the records screen is built with the
+        // leaderboard and its purchase flow, which this page does not need.
+        Intent intent = new Intent();
+        intent.setClassName(this, RECORD_ACTIVITY);
         intent.putExtra("upk", toUpk);
         intent.putExtra("name", user != null ? user.name : "");
         if (user != null && user.ossThumb != null) {

@@ -695,7 +695,7 @@ public class ActWodeZuhe extends BaseActivity {
 
 		@Override
 		@NonNull
-		protected ItemViewHolder<GroupBean> onCreateItemViewHolder(@NonNull ViewGroup parent, int viewType) {
+		protected ItemViewHolder<GroupBean> createHolder(@NonNull ViewGroup parent, int viewType) {
 			View view = inflater.inflate(R.layout.actwodezuhe_item, parent, false);
 			return new ItemViewHolder<GroupBean>(view) {
 				TextView position;

@@ -269,7 +269,7 @@ public class CTDetailActivity extends BaseActivity {
                 CustomPeriodDialog dialog = new CustomPeriodDialog(CTDetailActivity.this, customCount);
                 // The minimum of 4 matches the floor that loadList applies.
                 dialog.setMinPeriod(4);
-                dialog.setResultCallback(new ResultCallback<Integer>() {
+                dialog.setCallback(new ResultCallback<Integer>() {
                     @Override					public void onResult(Integer val) {
                         // Choosing the current custom value again does not reload the list.
                         if(customCount!=val){

@@ -91,7 +91,7 @@ public class SearchMoreActivity extends BaseActivity {
             case 4:
                 leftLayout.setVisibility(View.GONE);
                 iconView.setVisibility(View.GONE);
-                adapter.setMaxNumber(9);
+                adapter.selectUpTo(9);
                 detailHtml = buildDetailHtml("");
                 break;
         }
@@ -109,9 +109,9 @@ public class SearchMoreActivity extends BaseActivity {
         // Only index 0 scales the limit with the keyword. For example, "ABXX" leaves "AB", length
         // 2, so the limit is 2 * 9 = 18. Every other index uses 9.
         if (index == 0) {
-            adapter.setMaxNumber(length * 9);
+            adapter.selectUpTo(length * 9);
         } else {
-            adapter.setMaxNumber(9);
+            adapter.selectUpTo(9);
         }
         detailHtml = buildDetailHtml(keyword);
         // Under index 2, value 0 is hidden, so every row moves up one slot.
@@ -182,7 +182,7 @@ public class SearchMoreActivity extends BaseActivity {
         } else {
             intent.putExtra("keyword", selectedValueView.getText().toString());
         }
-        intent.putExtra("value", adapter.getSelectedValue());
+        intent.putExtra("value", adapter.getSelectedText());
         intent.putExtra("from", 4);
         intent.putExtra("type", isQxc ? 1 : 2);
         startActivityForResult(intent, 1);
@@ -324,7 +324,7 @@ public class SearchMoreActivity extends BaseActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 5);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        adapter.setOnSelectListener(new SelectCallback() {
+        adapter.setSearchListener(new SelectCallback() {
             @Override
             public void onSelect(Object x) {
                 // A null selection is ignored. An empty one clears the detail text.
@@ -343,7 +343,7 @@ public class SearchMoreActivity extends BaseActivity {
         findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adapter.isNothingSelected()) {
+                if (adapter.hasNoSelection()) {
                     Dialog dialog = CommonDialog.create(v.getContext(), v.getContext().getString(R.string.str_tishi), v.getContext().getString(R.string.search_more_detail_tip),
                             v.getContext().getString(R.string.sure), "");
                     dialog.setCanceledOnTouchOutside(true);

@@ -54,7 +54,7 @@ public class FamousUserHeaderAdapter extends HeaderFooterAdapter<UserBean> {
                 // tag_data_first on the head image.
                 setItemTag(position);
                 // data and data.ossThumb must be non-null here.
-                imageLoader.display(data.ossThumb.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, data.ossThumb.thumbOption));
+                imageLoader.display(data.ossThumb.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, data.ossThumb.etag));
                 nameView.setText(data.name);
                 headImage.setTag(R.id.tag_data_first,data);
             }

@@ -94,6 +94,16 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
         return super.getItem(adapterPosition);
     }
 
+    /**
+     * Tells the list that count data rows were inserted from data position start on (the header,
+     * when there is one, stays in front of them).
+     */
+    public void notifyInserted(int start, int count) {
+        if (count > 0) {
+            notifyItemRangeInserted(toAdapterPosition(start), count);
+        }
+    }
+
     public int toAdapterPosition(int dataPosition){
         return headerCount > 0 ? dataPosition + 1 : dataPosition;
     }

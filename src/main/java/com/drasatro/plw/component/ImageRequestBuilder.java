@@ -345,8 +345,8 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @NonNull
     @Override
     protected ImageRequestBuilder<File> getDownloadOnlyRequest() {
-        // The new builder copies its state from this one before the shared p1 options are applied.
-        // The call to a() resolves to the override in this class, which already returns
+        // The new builder copies its state from this one before the shared DOWNLOAD_ONLY_OPTIONS are applied.
+        // The call to apply() resolves to the override in this class, which already returns
         // ImageRequestBuilder<File>, so no cast is needed.
         return new ImageRequestBuilder<>(File.class, this).apply(DOWNLOAD_ONLY_OPTIONS);
     }
@@ -475,7 +475,7 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     /**
-     * A single size is forwarded to A0, while B0 below takes width and height separately.
+     * A single size is forwarded to override(int), while override(int, int) below takes width and height separately.
      */
     @CheckResult
     @NonNull

@@ -22,7 +22,7 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
     @CheckResult
     @NonNull
     public static ImageRequestOptions bitmapTransform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-        // P0 is overridden in this class with a narrowed return type, so the chained call already
+        // transform is overridden in this class with a narrowed return type, so the chained call already
         // yields ImageRequestOptions and needs no cast; the same holds for every factory here that
         // chains onto a new instance.
         return new ImageRequestOptions().transform(transformation);
@@ -41,8 +41,8 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
         // returns that same object, so all callers share it and a change made through one caller
         // is visible to the rest.
         if (centerCropTransformOptions == null) {
-            // c() runs before b(), and the value stored is whatever b() returns, not necessarily
-            // the object c() returned.
+            // centerCrop() runs before autoClone(), and the value stored is whatever autoClone() returns, not necessarily
+            // the object centerCrop() returned.
             centerCropTransformOptions = new ImageRequestOptions().centerCrop().autoClone();
         }
         return centerCropTransformOptions;
@@ -75,7 +75,7 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     /**
-     * The value has a declared range of 0.0 to 1.0 and is passed to L0, which declares the same
+     * The value has a declared range of 0.0 to 1.0 and is passed to sizeMultiplier, which declares the same
      * range.
      */
     @CheckResult
@@ -198,8 +198,8 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
     }
 
     /**
-     * A single size is forwarded to A0, while overrideSize passes width and height separately to
-     * B0.
+     * A single size is forwarded to override(int), while overrideOf(int, int) passes width and height separately to
+     * override(int, int).
      */
     @CheckResult
     @NonNull

@@ -148,7 +148,7 @@ public class BatchCalculator extends BaseEvent {
                             if (context == null) {
                                 return;
                             }
-                            CommonDialog dialog = CommonDialog.create(context,
+                            CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(context,
                                     context.getString(R.string.str_tishi),
                                     context.getString(R.string.glw_pc_label21),
                                     context.getString(R.string.board_setting_dialog_text53),

@@ -18,7 +18,7 @@ class JDPayWebView(activity: Activity?, credential: JSONObject?) : PingppWebView
     private var failUrl: String? = null
     private val jdpayResultUrl = "https://h5pay.jd.com/jdpay/payResult?"
 
-    companion object
+    companion object {}
 
 
     override fun initWebView() {

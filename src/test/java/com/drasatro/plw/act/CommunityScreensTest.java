@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import android.widget.TextView;
 
 import com.drasatro.lottery.bean.DigitCodeBean;
 import com.drasatro.lottery.bean.IssueInfo;
+import com.drasatro.lottery.bean.OSSImageAttrBean;
 import com.drasatro.lottery.bean.UserBean;
 import com.drasatro.plw.R;
 
@@ -98,5 +101,43 @@ public class CommunityScreensTest {
         ActMoreComment act = open(ActMoreComment.class, intent);
         assertEquals(act.getString(R.string.more_comment_title),
                 ((TextView) act.findViewById(R.id.menu_title)).getText().toString());
+    }
+
+    @Test
+    public void galleryExploreShowsTheImages() {
+        ArrayList<OSSImageAttrBean> urls = new ArrayList<>();
+        urls.add(new OSSImageAttrBean("http://127.0.0.1:9/a.png", "a"));
+        urls.add(new OSSImageAttrBean("http://127.0.0.1:9/b.png", "b"));
+        Intent intent = intent(ActGalleryExplore.class);
+        intent.putExtra("urls", urls); // as ActContactMsg sends it
+        intent.putExtra("currentPage", 1);
+        ActGalleryExplore act = open(ActGalleryExplore.class, intent);
+        ViewPager pager = act.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void galleryLocalExploreCountsThePaths() {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add("/sdcard/none1.png");
+        paths.add("/sdcard/none2.png");
+        paths.add("/sdcard/none3.png");
+        Intent intent = intent(ActGalleryLocalExplore.class);
+        intent.putExtra("paths", paths); // as ActPostLaomuji sends it
+        intent.putExtra("currentPage", 0);
+        ActGalleryLocalExplore act = open(ActGalleryLocalExplore.class, intent);
+        assertEquals("1/3", ((TextView) act.findViewById(R.id.menu_title)).getText().toString());
+        assertEquals(3, ((ViewPager) act.findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void channelEditListsMyAndTypeChannels() {
+        Intent intent = intent(ActCircleChannelEdit.class);
+        intent.putExtra("selected", -1); // as FragCaiyouquanV3 sends it
+        ActCircleChannelEdit act = open(ActCircleChannelEdit.class, intent);
+        RecyclerView list = act.findViewById(R.id.recyclerView);
+        // two section headers plus the channels
+        assertTrue(list.getAdapter().getItemCount() > 2);
     }
 }

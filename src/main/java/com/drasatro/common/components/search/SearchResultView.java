@@ -145,7 +145,7 @@ public class SearchResultView extends RelativeLayout implements NestedScrollingP
                 emptyView = footerView.findViewById(R.id.view_empty);
                 tipView = footerView.findViewById(R.id.tv_tip);
                 contentLayout = footerView.findViewById(R.id.layout_content);
-                contentLayout.setVisibility(horizontalAdapter.getDataCount() > 0 ? VISIBLE : GONE);
+                contentLayout.setVisibility(horizontalAdapter.getDataItemCount() > 0 ? VISIBLE : GONE);
 
                 innerRecyclerView = (RecyclerView) footerView.findViewById(R.id.recyclerView1);
                 innerRecyclerView.setNestedScrollingEnabled(false);
@@ -165,7 +165,7 @@ public class SearchResultView extends RelativeLayout implements NestedScrollingP
                 if (headView.getHeight() > 0) {
                     headView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     adjustHeight();
-                    resultAdapter.refresh();
+                    resultAdapter.notifyChanged();
                 }
             }
         });
@@ -198,16 +198,16 @@ public class SearchResultView extends RelativeLayout implements NestedScrollingP
     private void setData(List<SearchResultItem> items) {
         if (items == null || items.isEmpty()) {
             // 空空如也
-            if (resultAdapter.getDataCount() == 0) {
+            if (resultAdapter.getDataItemCount() == 0) {
                 setEmptyView(true);
             }
         } else {
             setEmptyView(false);
             resultAdapter.setItems(items);
-            resultAdapter.refresh();
+            resultAdapter.notifyChanged();
         }
         // 处理显示
-        if (horizontalAdapter.getDataCount() > 0) {
+        if (horizontalAdapter.getDataItemCount() > 0) {
             showContent();
         }
     }
@@ -247,7 +247,7 @@ public class SearchResultView extends RelativeLayout implements NestedScrollingP
         if (contentLayout != null) contentLayout.setVisibility(GONE);
         if (horizontalAdapter != null) {
             horizontalAdapter.clear();
-            horizontalAdapter.refresh();
+            horizontalAdapter.notifyChanged();
         }
     }
 
@@ -325,7 +325,7 @@ public class SearchResultView extends RelativeLayout implements NestedScrollingP
         }
         resultAdapter.setShowExtra(showExtra);
         resultAdapter.clear();
-        resultAdapter.refresh();
+        resultAdapter.notifyChanged();
         setVisibility(VISIBLE);
         isTypeSearch = true;
         searchNumber();
@@ -343,7 +343,7 @@ public class SearchResultView extends RelativeLayout implements NestedScrollingP
         headView.setSimpleData(input, keyword, resumeAction);
         resultAdapter.setShowExtra(showExtra);
         resultAdapter.clear();
-        resultAdapter.refresh();
+        resultAdapter.notifyChanged();
         setVisibility(VISIBLE);
         isTypeSearch = false;
         searchNumber();
@@ -380,7 +380,7 @@ public class SearchResultView extends RelativeLayout implements NestedScrollingP
             String label = ShareUrls.getCategoryLabel(getContext(), type);
             horizontalAdapter.setFooterData(String.format(tip, label), type, label);
             horizontalAdapter.setItems(items);
-            horizontalAdapter.refresh();
+            horizontalAdapter.notifyChanged();
             showContent();
         } else {
             clearResults();

@@ -93,7 +93,7 @@ public class GLWActivity extends BaseActivity {
                     return;
                 }
 
-                if (secondFragment != null && secondFragment.o0() && secondFragment.A0()) {
+                if (secondFragment != null && secondFragment.isAdded() && secondFragment.isVisible()) {
                     secondFragment.confirmConditions();
                 }
             }
@@ -161,7 +161,7 @@ public class GLWActivity extends BaseActivity {
             cancelbtn = getString(R.string.not_save);
         }
 
-        final CommonDialog dlg = CommonDialog.create(
+        final CommonDialog dlg = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(
                 this,
                 getString(R.string.str_tishi),
                 msg,
@@ -201,7 +201,7 @@ public class GLWActivity extends BaseActivity {
      * Returns 0 whenever there is no fragment or the fragment check fails.
      */
     public final int getCheckedCount() {
-        if (secondFragment != null && secondFragment.o0()) {
+        if (secondFragment != null && secondFragment.isAdded()) {
             return secondFragment.getConditionCount();
         }
         else {
@@ -257,23 +257,23 @@ public class GLWActivity extends BaseActivity {
             menuView.setText(R.string.glw_subtitle1);
         }
 
-        FragmentTransaction vt = O().r();
+        FragmentTransaction vt = getSupportFragmentManager().beginTransaction();
         // An existing fragment gets the new arguments instead of being replaced, so only one
         // GLWSecondFragment1 instance is ever created here.
-        if (secondFragment != null && secondFragment.o0()) {
-            if (!secondFragment.A0()) {
-                vt.U(secondFragment).r();
+        if (secondFragment != null && secondFragment.isAdded()) {
+            if (!secondFragment.isVisible()) {
+                vt.show(secondFragment).commit();
             }
             secondFragment.updateArguments(filter, type, desc, needSave, from==4?true:false);
         }
         else {
             secondFragment = GLWSecondFragment1.newInstance(allFlag, 2, filter, type, desc, false, needSave,
                     from==4?true:false);
-            if (secondFragment.o0()) {
-                vt.U(secondFragment).r();
+            if (secondFragment.isAdded()) {
+                vt.show(secondFragment).commit();
             }
             else {
-                vt.g(R.id.container, secondFragment).t();
+                vt.add(R.id.container, secondFragment).commit();
             }
         }
     }
@@ -366,14 +366,14 @@ public class GLWActivity extends BaseActivity {
 
         // Paired with the call in onDestroy; onEvent below is subscribed on the main thread and
         // expects both calls to stay together.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         NoOpHooks.onActivityCreated(this);
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
         // NumberFilter.currentPeriod and its cache are static and shared, so they are cleared here
         // so that the next opening starts with no period.
         NumberFilter.currentPeriod = null;
@@ -382,7 +382,7 @@ public class GLWActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TypedEvent event) {
         if (event != null) {
-            if (4 == event.getValue()) {
+            if (4 == event.getEventType()) {
                 Article p = event.getPayload();
                 // Only a non-null payload with an index of 0 or more counts as saved. Anything
                 // else is only logged.
@@ -435,7 +435,7 @@ public class GLWActivity extends BaseActivity {
             if (typePanel != null && typePanel.collapseIfExpanded()) {
                 return true;
             }
-            if (secondFragment != null && secondFragment.o0() && secondFragment.A0()) {
+            if (secondFragment != null && secondFragment.isAdded() && secondFragment.isVisible()) {
                 if (secondFragment.canConfirm()) {
                     return true;
                 }
@@ -464,7 +464,7 @@ public class GLWActivity extends BaseActivity {
     }
     @Override
     protected void goBack() {
-        if (secondFragment != null && secondFragment.o0() && secondFragment.A0()) {
+        if (secondFragment != null && secondFragment.isAdded() && secondFragment.isVisible()) {
             if (NumberFilter.currentPeriod != null && secondFragment.hasConditions()) {
                 showConfirmDialog(false);
                 return;

@@ -63,7 +63,7 @@ public class GLWConfFragment extends Fragment{
         return NumberFilter.resolveGroups(adapter.getItems(),getSecondFragmentKeys(),listType,compareMode);
     }
     private List<String> getSecondFragmentKeys(){
-        Fragment fragment = M();
+        Fragment fragment = getParentFragment();
         if(fragment instanceof GLWSecondFragment1){
             return ((GLWSecondFragment1)fragment).getConditionNames();
         }
@@ -91,13 +91,13 @@ public class GLWConfFragment extends Fragment{
         name = name.trim();
         // The prompt shows the same bottom-up number as the item menu, together with the trimmed
         // text.
-        CommonDialog cd = CommonDialog.create(getContext(), getString(R.string.str_tishi), getString(R.string.glw_toast_label3, adapter.getItemCount() - position, name), getString(R.string.delete), getString(R.string.cancel));
+        CommonDialog cd = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), getString(R.string.str_tishi), getString(R.string.glw_toast_label3, adapter.getItemCount() - position, name), getString(R.string.delete), getString(R.string.cancel));
         cd.setCanceledOnTouchOutside(true);
         cd.setOkCallback(new OnConfirmListener() {
             @Override
             public void onConfirm() {
                 adapter.delete(position);
-                if (adapter.getCount() > 0) {
+                if (adapter.size() > 0) {
                     Section.Rule first =  adapter.getItem(0);
                     // After deletion, the second fragment receives the new top row, or null when
                     // none remain.
@@ -117,7 +117,7 @@ public class GLWConfFragment extends Fragment{
         }
         // Rows are numbered from the bottom because new conditions are inserted at index 0. With 5
         // rows, position 0 is number 5 and position 4 is number 1.
-        final int number = adapter.getCount() - position;
+        final int number = adapter.size() - position;
         ItemMenuDialog menuDialog = new ItemMenuDialog(getContext(),condition,number,false);
         menuDialog.setListener(new ResultCallback<Integer>() {
             @Override
@@ -206,7 +206,7 @@ public class GLWConfFragment extends Fragment{
                     }
                 } else if (item == 5) {
                     //修改条件
-                    Fragment instance = M();
+                    Fragment instance = getParentFragment();
                     if (!(instance instanceof GLWSecondFragment1)) {
                         return;
                     }
@@ -240,7 +240,7 @@ public class GLWConfFragment extends Fragment{
             @Override
             public void onResult(Section.Branch bb) {
                 //提示解散
-                CommonDialog cc = CommonDialog.create(getContext(), getString(R.string.str_tishi), getString(R.string.glw_second_label91), getString(R.string.confirm), getString(R.string.cancel));
+                CommonDialog cc = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), getString(R.string.str_tishi), getString(R.string.glw_second_label91), getString(R.string.confirm), getString(R.string.cancel));
                 cc.setCanceledOnTouchOutside(false);
                 cc.setOkCallback(new OnConfirmListener() {
                     @SuppressLint("NotifyDataSetChanged")
@@ -277,7 +277,7 @@ public class GLWConfFragment extends Fragment{
     }
 
     private void notifySecondFragment(Section.Rule condition){
-        Fragment fragment = M();
+        Fragment fragment = getParentFragment();
         if(fragment instanceof GLWSecondFragment1){
             List<Section.Rule> items = adapter.getItems();
             // Only visible rows count as active. The total passed alongside includes hidden rows.
@@ -289,7 +289,7 @@ public class GLWConfFragment extends Fragment{
                     }
                 }
             }
-            ((GLWSecondFragment1)fragment).updateCondition(condition,activeNumber,adapter.getCount());
+            ((GLWSecondFragment1)fragment).updateCondition(condition,activeNumber,adapter.size());
         }
     }
 
@@ -443,7 +443,7 @@ public class GLWConfFragment extends Fragment{
 
             @Override
             public void onSuccess(List<String> keys) {
-                Fragment fragment = M();
+                Fragment fragment = getParentFragment();
                 if(fragment instanceof GLWSecondFragment1){
                     ((GLWSecondFragment1)fragment).applyConditions(keys,false);
                 }
@@ -472,7 +472,7 @@ public class GLWConfFragment extends Fragment{
     public final void scrollToTop(){
         // The RecyclerView exists only after onViewCreated.
         if(recyclerView!=null) {
-            recyclerView.M1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -484,7 +484,7 @@ public class GLWConfFragment extends Fragment{
         // The mode is stored even when o0() is false, so a value set early is shown later by the
         // call in onViewCreated.
         this.compareMode = compareMode;
-        if (!o0()) {
+        if (!isAdded()) {
             return;
         }
         if(compareModeText!=null){
@@ -521,7 +521,7 @@ public class GLWConfFragment extends Fragment{
         adapter.setItemClickListener(new BaseListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, Object data) {
-                if (!o0()||getContext() == null) {//已经销毁
+                if (!isAdded()||getContext() == null) {//已经销毁
                     return;
                 }
                 // data carries the clicked position, which is bounds-checked before use.
@@ -584,12 +584,12 @@ public class GLWConfFragment extends Fragment{
                 }
                 // With nothing selectable, a prompt is shown instead of the selection dialog.
                 if(canSelectItems.isEmpty()){
-                    CommonDialog.create(getContext(), getString(R.string.str_tishi), getString(R.string.glw_second_label86), getString(R.string.confirm), getString(R.string.cancel)).show();
+                    CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), getString(R.string.str_tishi), getString(R.string.glw_second_label86), getString(R.string.confirm), getString(R.string.cancel)).show();
                     return;
                 }
                 // Combining while a group already exists requires login first and VIP second.
                 if(groupSize>=1&&!UserManager.isLoggedIn()){
-                    CommonDialog cd = CommonDialog.create(getContext(), getContext().getString(R.string.str_tishi), getContext().getString(R.string.common_login_tips), getContext().getString(R.string.dlg_btn_to_register), getContext().getString(R.string.cancel));
+                    CommonDialog cd = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), getContext().getString(R.string.str_tishi), getContext().getString(R.string.common_login_tips), getContext().getString(R.string.dlg_btn_to_register), getContext().getString(R.string.cancel));
                     cd.setCanceledOnTouchOutside(true);
                     cd.setOkCallback(new OnConfirmListener() {
                         @Override
@@ -602,7 +602,7 @@ public class GLWConfFragment extends Fragment{
                     return;
                 }
                 if(groupSize>=1&&!UserManager.isVip()){
-                    CommonDialog cd = CommonDialog.create(getContext(), getContext().getString(R.string.str_tishi), getContext().getString(R.string.glw_second_label88), getContext().getString(R.string.board_setting_dialog_text53), getContext().getString(R.string.cancel));
+                    CommonDialog cd = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), getContext().getString(R.string.str_tishi), getContext().getString(R.string.glw_second_label88), getContext().getString(R.string.board_setting_dialog_text53), getContext().getString(R.string.cancel));
 
                     cd.setOkCallback(new OnConfirmListener() {
                         @Override
@@ -647,12 +647,12 @@ public class GLWConfFragment extends Fragment{
         view.findViewById(R.id.tv_action2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (adapter.getCount() == 0) {
+                if (adapter.size() == 0) {
                     LogHelper.log("还没有添加条件噢～");
                     return;
                 }
                 //提示清除
-                CommonDialog cc = CommonDialog.create(getContext(), getString(R.string.str_tishi), getString(R.string.glw_second_label75), getString(R.string.confirm), getString(R.string.cancel));
+                CommonDialog cc = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), getString(R.string.str_tishi), getString(R.string.glw_second_label75), getString(R.string.confirm), getString(R.string.cancel));
                 cc.setOkCallback(new OnConfirmListener() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
@@ -669,7 +669,7 @@ public class GLWConfFragment extends Fragment{
                         adapter.notifyDataSetChanged();
                         // The second fragment receives the new top row, or null once the list is
                         // empty.
-                        if (adapter.getCount() > 0) {
+                        if (adapter.size() > 0) {
                             Section.Rule first = adapter.getItem(0);
                             notifySecondFragment(first);
                         } else {

@@ -99,7 +99,7 @@ public class GLWListActivity extends BaseActivity {
         if (cells != null && !cells.isEmpty()) {
             for (Section.Cell cell : cells) {
                 if (cell.getStart() == 17) {
-                    CommonDialog dialog = CommonDialog.create(this,
+                    CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this,
                             getString(R.string.str_tishi), noteHint,
                             getString(R.string.board_setting_dialog_text53),
                             getString(R.string.cancel));
@@ -143,7 +143,7 @@ public class GLWListActivity extends BaseActivity {
         }
         
         if (!isSingle || overThreshold) {
-            CommonDialog dialog = CommonDialog.create(this,
+            CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this,
                     getString(R.string.str_tishi), resultHint,
                     getString(R.string.board_setting_dialog_text53),
                     getString(R.string.cancel));
@@ -195,7 +195,7 @@ public class GLWListActivity extends BaseActivity {
                     lastId = 0;
                     loadNotes();
                     LogHelper.log("复制成功");
-                    refreshList.getRecyclerView().M1(0);
+                    refreshList.getRecyclerView().scrollToPosition(0);
                 } else {
                     LogHelper.log("复制失败");
                 }
@@ -206,7 +206,7 @@ public class GLWListActivity extends BaseActivity {
     private void deleteNote(final int position) {
         final Article article = adapter.getItem(position);
         String detail = getString(R.string.glw_toast_label4, article.getDescription() + " (共" + article.getCount() + "组)");
-        CommonDialog dialog = CommonDialog.create(this,
+        CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this,
                 getString(R.string.str_tishi), detail,
                 getString(R.string.delete), getString(R.string.cancel));
         dialog.setOkCallback(new OnConfirmListener() {
@@ -228,7 +228,7 @@ public class GLWListActivity extends BaseActivity {
                             }
                             adapter.remove(article);
                             adapter.notifyDataSetChanged();
-                            if (adapter.getDataCount() == 0) {
+                            if (adapter.size() == 0) {
                                 errorLayout.showEmptyHint(showAll ? -2 : 11);
                             }
                             LogHelper.log("删除成功");
@@ -403,7 +403,7 @@ public class GLWListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Compare mode cannot be entered while the list is empty.
-                if (adapter == null || adapter.getDataCount() == 0) {
+                if (adapter == null || adapter.size() == 0) {
                     LogHelper.log("还没有笔记噢～");
                     return;
                 }
@@ -429,7 +429,7 @@ public class GLWListActivity extends BaseActivity {
                     addButton.setText(R.string.glw_list_label13);
                     addButton.setEnabled(compareList != null && compareList.size() > 1);
                     findViewById(R.id.tv_menu).setVisibility(View.GONE);
-                    refreshList.getRecyclerView().M1(0);
+                    refreshList.getRecyclerView().scrollToPosition(0);
                 } else {
                     addButton.setText(R.string.glw_list_subtitle2);
                     addButton.setEnabled(true);
@@ -470,7 +470,7 @@ public class GLWListActivity extends BaseActivity {
             public void onClick(View v) {
                 expanded = !expanded;
                 expandButton.setText(expanded ? R.string.glw_list_label20 : R.string.glw_list_label19);
-                adapter.setExpanded(expanded);
+                adapter.setShowTags(expanded);
                 
                 int arrowIcon = !expanded ? R.mipmap.arrow_down_gray1 : R.mipmap.arrow_up_gray2;
                 Drawable d = ResourcesCompat.getDrawable(getResources(), arrowIcon, null);
@@ -569,7 +569,7 @@ public class GLWListActivity extends BaseActivity {
         } else {
             // An empty page with nothing shown displays the empty hint. An empty first page while
             // rows are still shown clears them first. Either way, loading more stops.
-            if (adapter.getDataCount() == 0) {
+            if (adapter.size() == 0) {
                 errorLayout.showEmptyHint(showAll ? -2 : 11);
             } else if (lastId == 0) {
                 adapter.clear();
@@ -642,7 +642,7 @@ public class GLWListActivity extends BaseActivity {
                     if (!existingSub.equals(targetSub)) {
                         String msg = firstName + " [" + NumberFilter.codesToPatternText(targetSub) +
                                 "]与其他比较笔记的子类型[" + NumberFilter.codesToPatternText(existingSub) + "]不一致";
-                        Dialog dialog = CommonDialog.create(this,
+                        Dialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this,
                                 getString(R.string.str_tishi), msg, getString(R.string.confirm), "");
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.show();
@@ -732,13 +732,13 @@ public class GLWListActivity extends BaseActivity {
      * past the list.
      */
     public final void refreshItem(int position) {
-        if (position >= 0 && position < adapter.getDataCount()) {
+        if (position >= 0 && position < adapter.size()) {
             adapter.notifyItemChanged(position);
         }
     }
     
     final void deleteAllNotes() {
-        if (adapter == null || adapter.getDataCount() == 0) {
+        if (adapter == null || adapter.size() == 0) {
             LogHelper.log("还没有笔记");
             return;
         }
@@ -751,7 +751,7 @@ public class GLWListActivity extends BaseActivity {
         } else {
             title = getString(R.string.glw_toast_label10);
         }
-        CommonDialog dialog = CommonDialog.create(this,
+        CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this,
                 getString(R.string.str_tishi), title,
                 getString(R.string.delete), getString(R.string.cancel));
         dialog.setOkCallback(new OnConfirmListener() {
@@ -781,7 +781,7 @@ public class GLWListActivity extends BaseActivity {
         // A cancelled request 2 closes the screen when the user is logged out, or when the first
         // page loaded nothing.
         if (2 == requestCode && resultCode != RESULT_OK) {
-            if (!UserManager.isLoggedIn() || (lastId == 0 && adapter.getDataCount() == 0)) {
+            if (!UserManager.isLoggedIn() || (lastId == 0 && adapter.size() == 0)) {
                 finish();
                 return;
             }
@@ -859,10 +859,10 @@ public class GLWListActivity extends BaseActivity {
         if (event != null) {
             // Event action 0 closes the screen. Action 3 refreshes the row given by the event
             // value.
-            if (event.getAction() == 0) {
+            if (event.getEventType() == 0) {
                 finish();
                 return;
-            } else if (3 == event.getAction()) {
+            } else if (3 == event.getEventType()) {
                 refreshItem(event.getValue());
             }
         }

@@ -250,7 +250,7 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
             }
         });
         itemAdapter = new FilterNodeResultAdapter(this);
-        itemAdapter.setOnItemClickListener(new BaseListAdapter.ItemClickListener() {
+        itemAdapter.setItemClickListener(new BaseListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, Object item) {
                 // While the overflow entry is visible, tapping a grid cell opens the full view
@@ -535,7 +535,7 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
                 itemAdapter.setItems(data);
                 itemAdapter.notifyDataSetChanged();
                 resultText.setText(getString(R.string.glw_compare_label18, itemAdapter.getItemCount()));
-                recyclerView.M1(0);
+                recyclerView.scrollToPosition(0);
                 int size = itemAdapter.getItemCount(), h = ScreenUtils.dip2px(28), m10 = ScreenUtils.dip2px(10), m320 = ScreenUtils.dip2px(320);
                 // The grid has 6 columns and 28dp rows, plus 10dp padding top and bottom. Example:
                 // 13 items give 3 rows, so 84 + 20 = 104dp.
@@ -574,7 +574,7 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
     // 确认删除单个号码
     private void showDeleteConfirm(final int pos) {
         String value = itemAdapter.getItem(pos);
-        CommonDialog dialog = CommonDialog.create(this, getString(R.string.str_tishi), getString(R.string.glw_detail_label14, value), getString(R.string.delete), getString(R.string.cancel));
+        CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this, getString(R.string.str_tishi), getString(R.string.glw_detail_label14, value), getString(R.string.delete), getString(R.string.cancel));
         dialog.setOkCallback(new OnConfirmListener() {
             @Override
             public void onConfirm() {
@@ -620,7 +620,7 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
             }
         } else if (action == 3 && !selectedItems.contains(value)) {
             selectedItems.add(value);
-            itemAdapter.removeItems(selectedItems);
+            itemAdapter.removeAll(selectedItems);
             itemAdapter.notifyDataSetChanged();
         }
         resultText.setText(getString(R.string.glw_detail_label2, itemAdapter.getItemCount()));

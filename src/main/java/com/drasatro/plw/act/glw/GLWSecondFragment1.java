@@ -196,7 +196,7 @@ public class GLWSecondFragment1 extends Fragment {
         }
 
         glContentLayout.configure(false, dataType, subType, value);
-        gsContentLayout.resetContent();
+        gsContentLayout.loadMineGS();
 
         if(selectedView != null) {
             selectedView.setSelected(false);
@@ -447,7 +447,7 @@ public class GLWSecondFragment1 extends Fragment {
      * collapse.
      */
     public final boolean canConfirm() {
-        if(gsContentLayout.handleBackPressed()) {
+        if(gsContentLayout.isPickerShowing()) {
             return true;
         }
 

@@ -151,7 +151,7 @@ public class GLWSelectActivity extends BaseActivity {
      * The dialog can be dismissed by touching outside it. Only the confirm button leads anywhere.
      */
     private void showLoginDialog() {
-        CommonDialog dialog = CommonDialog.create(this, getString(R.string.str_tishi), getString(R.string.common_login_tips),
+        CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this, getString(R.string.str_tishi), getString(R.string.common_login_tips),
                 getString(R.string.dlg_btn_to_register), getString(R.string.cancel));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOkCallback(new OnConfirmListener() {

@@ -62,7 +62,7 @@ import com.drasatro.plw.biz.PlwRecordLoader;
 import com.drasatro.plw.biz.NoOpHooks;
 import com.drasatro.plw.biz.UserManager;
 import com.drasatro.plw.component.CustomImageView;
-import com.drasatro.plw.component.Logger;
+import com.drasatro.plw.component.ExceptionLogger;
 import com.drasatro.plw.component.LogHelper;
 import com.drasatro.plw.component.CallbackObserver;
 import com.drasatro.plw.component.share.ResultCallback;
@@ -437,7 +437,7 @@ public class ActNum extends BaseActivity {
                         ActNum.this.showColorPicker(view, value);
                         break;
                     case 5:
-                        ActNum.this.numberAdapter.setShowNum(ActNum.this.headLayout.getShowNum());
+                        ActNum.this.numberAdapter.setShowNum(ActNum.this.headLayout.isExchangeOn());
                         break;
                     case 6:
                         // Mode 2 when issues are shown by default, otherwise 1. The popup reports
@@ -445,7 +445,7 @@ public class ActNum extends BaseActivity {
                         ActNum.this.showIssuePopup(view, ActNum.this.headLayout.isShowIssueDefault() ? 2 : 1);
                         break;
                     case 7:
-                        ActNum.this.numberAdapter.setSecondaryMode(ActNum.this.headLayout.getSecondaryMode());
+                        ActNum.this.numberAdapter.setShowSumDefault(ActNum.this.headLayout.isConfOn());
                         break;
                     default:
                         break;
@@ -524,7 +524,7 @@ public class ActNum extends BaseActivity {
                 if (offset > 0) {
                     int range = recyclerView.computeVerticalScrollRange();
                     if (range - offset > ScreenUtils.getScreenHeight() * 2) {
-                        if (backToTopLayout.getVisibility() == View.GONE && numberAdapter.canShowBackToTop()) {
+                        if (backToTopLayout.getVisibility() == View.GONE && numberAdapter.isFootVisible()) {
                             backToTopLayout.setVisibility(View.VISIBLE);
                         }
                     } else if (backToTopLayout.getVisibility() == View.VISIBLE) {
@@ -566,7 +566,7 @@ public class ActNum extends BaseActivity {
                     if (top != null && top.getRowCount() != 4 && top.getIssue() < ActNum.this.maxIssue) {
                         grids.remove(top);
                     }
-                    int before = ActNum.this.numberAdapter.getDataCount();
+                    int before = ActNum.this.numberAdapter.getDataItemCount();
 
                     for (NumberPanel grid : grids) {
                         // Panels already loaded are skipped, so overlapping pages add no
@@ -574,13 +574,13 @@ public class ActNum extends BaseActivity {
                         if (grid.getIssue() <= ActNum.this.latestIssue) {
                             continue;
                         }
-                        ActNum.this.numberAdapter.insertItem(grid, 0);
+                        ActNum.this.numberAdapter.addAt(grid, 0);
                     }
                     // Read after the possible removal, so this is the issue of the last panel
                     // kept.
                     ActNum.this.latestIssue = grids.get(grids.size() - 1).getIssue();
-                    ActNum.this.numberAdapter.setReachedLatest(ActNum.this.latestIssue >= ActNum.this.maxIssue);
-                    int after = ActNum.this.numberAdapter.getDataCount();
+                    ActNum.this.numberAdapter.setFootVisible(ActNum.this.latestIssue >= ActNum.this.maxIssue);
+                    int after = ActNum.this.numberAdapter.getDataItemCount();
                     // Only the number of panels actually inserted is notified, at the front.
                     ActNum.this.numberAdapter.notifyInserted(0, after - before);
                 }
@@ -625,25 +625,25 @@ public class ActNum extends BaseActivity {
                         // Undoes the +50 added by scrollToIssue. Example: scrollToIssue(1200)
                         // loads from 1250, and the panel containing 1200 becomes the target.
                         scrollIssue = startIssue - 50;
-                        ActNum.this.numberAdapter.clearData();
-                        ActNum.this.numberAdapter.setReachedLatest(ActNum.this.latestIssue >= ActNum.this.maxIssue);
+                        ActNum.this.numberAdapter.clear();
+                        ActNum.this.numberAdapter.setFootVisible(ActNum.this.latestIssue >= ActNum.this.maxIssue);
                     }
 
                     int position = 0;
                     // Panels are added newest first, so adapter index 0 is the newest panel.
                     for (int i = grids.size() - 1; i >= 0; i--) {
                         NumberPanel grid = grids.get(i);
-                        ActNum.this.numberAdapter.addItem(grid);
+                        ActNum.this.numberAdapter.add(grid);
                         if (scrollIssue > 0 && grid.containsIssue(scrollIssue)) {
                             // The adapter count right after adding the target's panel, which is
                             // its index plus one.
-                            position = ActNum.this.numberAdapter.getDataCount();
-                            ActNum.this.numberAdapter.setTargetIssue(scrollIssue);
+                            position = ActNum.this.numberAdapter.getDataItemCount();
+                            ActNum.this.numberAdapter.setFindIssueId(scrollIssue);
                         }
                     }
                     // Dropping partial panels can leave the list empty.
                     if (grids.isEmpty()) {
-                        Logger.log("[ActNum]", "data exception...");
+                        ExceptionLogger.logException("[ActNum]", "data exception...");
                         return;
                     }
 
@@ -778,7 +778,7 @@ public class ActNum extends BaseActivity {
      */
     private void bindPrizeShortcuts(List<PrizeItem> items) {
         if (items != null && !items.isEmpty()) {
-            ViewGroup container = this.numberAdapter.getShortcutContainer();
+            ViewGroup container = this.numberAdapter.getFootLayout();
             if (container == null) {
                 return;
             }
@@ -833,8 +833,8 @@ public class ActNum extends BaseActivity {
             public void onResult(Integer colorValue) {
                 // The same array object goes to both header and adapter after each change.
                 columnColors[colIndex] = colorValue;
-                headLayout.setColumnColors(columnColors);
-                numberAdapter.setColumnColors(columnColors, colorPalette);
+                headLayout.setLabelValues(columnColors);
+                numberAdapter.setLimits(columnColors, colorPalette);
             }
         });
         popup.setColorByColListener(new ResultCallback<Boolean>() {
@@ -883,7 +883,7 @@ public class ActNum extends BaseActivity {
                 }
             }
         });
-        popup.show(anchor);
+        popup.showAtAnchor(anchor);
     }
 
 
@@ -1054,7 +1054,7 @@ public class ActNum extends BaseActivity {
      */
     private void reloadData() {
         this.numberAdapter.setMaxIssue(0);
-        this.numberAdapter.clearData();
+        this.numberAdapter.clear();
         this.maxIssue = 0;
         this.lowerBoundIssue = 0;
         if (this.targetIndex > 0) {
@@ -1139,7 +1139,7 @@ public class ActNum extends BaseActivity {
      */
     private Bitmap drawShareImage(Bitmap qr) {
         int padding = ScreenUtils.dp2px(1.0F);
-        ItemSizer metrics = this.numberAdapter.getItemSizer();
+        ItemSizer metrics = this.numberAdapter.getSizer();
         float footerHeight = ScreenUtils.dp2px(150.0F);
         float gridHeight = metrics.getItemHeight() * 5;
         float width = metrics.getTotalWidth();
@@ -1153,16 +1153,16 @@ public class ActNum extends BaseActivity {
         // Everything below is drawn in unscaled coordinates, and the 0.8 scale maps it into the
         // bitmap.
         canvas.scale(0.8F, 0.8F, 0.0F, 0.0F);
-        NumberPanel first = this.numberAdapter.getItemAt(0);
-        NumberPanel second = this.numberAdapter.getItemAt(1);
+        NumberPanel first = this.numberAdapter.getRawItem(0);
+        NumberPanel second = this.numberAdapter.getRawItem(1);
         if (first != null && second != null) {
             // The newest panel sits at the bottom of the five rows, with the second right above
             // it. Example: 2 and 4 rows put the newest at row 3 and the second at row -1, so the
             // second panel's first row falls outside the image.
             int secondOffset = (5 - first.getRowCount() - second.getRowCount()) * metrics.getItemHeight();
             SearchGroupView cellView = new SearchGroupView(this);
-            cellView.setShowNum(this.headLayout.getShowNum());
-            this.numberAdapter.applyStyle(cellView);
+            cellView.setShowNum(this.headLayout.isExchangeOn());
+            this.numberAdapter.applyTo(cellView);
             cellView.setData(second);
             canvas.save();
             canvas.translate(0.0F, (float) secondOffset);
@@ -1400,9 +1400,9 @@ public class ActNum extends BaseActivity {
             latestItem.left = this.headLayout.getStartHeadLeft();
             // Two row heights above the first visible list child, one row tall and one header
             // column wide.
-            latestItem.top = offset[1] - this.numberAdapter.getRowHeight() * 2;
+            latestItem.top = offset[1] - this.numberAdapter.getInnerWidth() * 2;
             latestItem.right = latestItem.left + this.headLayout.getHeadWidth();
-            latestItem.bottom = latestItem.top + this.numberAdapter.getRowHeight();
+            latestItem.bottom = latestItem.top + this.numberAdapter.getInnerWidth();
             latestItem.drawLeft = latestItem.left;
             latestItem.drawTop = latestItem.bottom;
             latestItem.bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.icon_guide3);
@@ -1739,7 +1739,7 @@ public class ActNum extends BaseActivity {
         super.onResume();
         ActivityHelper.onPageStart(this, "奖表-ActNum");
         if (this.numberAdapter != null) {
-            this.numberAdapter.onHostResume(this);
+            this.numberAdapter.hideFootIfNeeded(this);
         }
 
     }

@@ -754,15 +754,15 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 						if (imageLoader != null) {
 							// item.userInfo and its avatar must be non-null. nickname is read
 							// below even when no image loader is set.
-							imageLoader.display(item.userInfo.avatar.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, item.userInfo.avatar.cacheKey));
+							imageLoader.display(item.userInfo.ossThumb.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, item.userInfo.ossThumb.etag));
 						}
 						// The keyed tag carries the item for headClickListener. The plain tag
 						// below holds "vip" or "" in a separate slot.
 						headImage.setTag(R.id.tag_data_first, item);
 						headImage.setOnClickListener(headClickListener);
 
-						nameText.setText(item.userInfo.nickname);
-						if ("1".equals(item.userInfo.vipFlag)) {
+						nameText.setText(item.userInfo.name);
+						if ("1".equals(item.userInfo.isVIP)) {
 							headImage.setTag("vip");
 							nameText.setSelected(true);
 						} else {
@@ -783,7 +783,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 						// hides its line.
 						if (infoList != null && infoList.size() >= 1) {
 							line1Layout.setVisibility(View.VISIBLE);
-							type1Text.setText(item.infoList.get(0).typeName);
+							type1Text.setText(item.infoList.get(0).typeDesc);
 							desc1Text.setText(item.infoList.get(0).statics + "，" + item.infoList.get(0).max);
 						} else {
 							line1Layout.setVisibility(View.GONE);
@@ -791,7 +791,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 
 						if (infoList != null && infoList.size() >= 2) {
 							line2Layout.setVisibility(View.VISIBLE);
-							type2Text.setText(item.infoList.get(1).typeName);
+							type2Text.setText(item.infoList.get(1).typeDesc);
 							desc2Text.setText(item.infoList.get(1).statics + "，" + item.infoList.get(1).max);
 
 						} else {
@@ -898,13 +898,13 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 				}
 
 				if (imageLoader != null) {
-					imageLoader.display(item.userInfo.avatar.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, item.userInfo.avatar.cacheKey));
+					imageLoader.display(item.userInfo.ossThumb.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, item.userInfo.ossThumb.etag));
 				}
 				headImage.setTag(R.id.tag_data_first, item);
 				headImage.setOnClickListener(headClickListener);
 
-				nameText.setText(item.userInfo.nickname);
-				if ("1".equals(item.userInfo.vipFlag)) {
+				nameText.setText(item.userInfo.name);
+				if ("1".equals(item.userInfo.isVIP)) {
 					headImage.setTag("vip");
 					nameText.setSelected(true);
 				} else {
@@ -1148,13 +1148,13 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 				}
 
 				if (imageLoader != null) {
-					imageLoader.display(item.userInfo.avatar.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, item.userInfo.avatar.cacheKey));
+					imageLoader.display(item.userInfo.ossThumb.url, headImage, imageLoader.new DisplayOptions(R.drawable.default_head, -1, -1, item.userInfo.ossThumb.etag));
 				}
 				headImage.setTag(R.id.tag_data_first, item);
 				headImage.setOnClickListener(headClickListener);
 
-				nameText.setText(item.userInfo.nickname);
-				if ("1".equals(item.userInfo.vipFlag)) {
+				nameText.setText(item.userInfo.name);
+				if ("1".equals(item.userInfo.isVIP)) {
 					headImage.setTag("vip");
 					nameText.setSelected(true);
 				} else {

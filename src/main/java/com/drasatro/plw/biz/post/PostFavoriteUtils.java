@@ -8,7 +8,6 @@ import android.os.Handler;
 import com.drasatro.common.utils.DateUtils;
 import com.drasatro.common.utils.SqliteManager;
 import com.drasatro.plw.adapter.ChannelAdapter;
-import com.drasatro.plw.adapter.ForumAdapter;
 import com.drasatro.lottery.bean.IssueInfo;
 import com.drasatro.plw.bean.post.PostPurchaseHelper;
 import com.drasatro.plw.biz.UserManager;
@@ -173,7 +172,7 @@ public class PostFavoriteUtils {
             if (result != null && result.size() > 0) {
                 for (IssueInfo item : result) {
                     if (adapter != null) {
-                        adapter.addItem(item);
+                        adapter.refreshItem(item);
                     }
                 }
             }
@@ -193,13 +192,13 @@ public class PostFavoriteUtils {
      * Forum version of loadPendingPosts. It scans primaryItems, then secondaryItems. A rid that
      * appears in both lists is queued and fetched twice.
      */
-    public static void loadPendingPostsForForum(Context context, ForumAdapter adapter, Handler handler) {
+    public static void loadPendingPostsForForum(Context context, ChannelAdapter adapter, Handler handler) {
         if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
         ArrayList<String> loadList = new ArrayList<>();
         if (PostPurchaseHelper.hasPurchases()) {
-            for (IssueInfo item : adapter.forumData.primaryItems) {
+            for (IssueInfo item : adapter.feed.dataList) {
                 if (!"0".equals(item.eleType)) {
                     continue;
                 }
@@ -211,7 +210,7 @@ public class PostFavoriteUtils {
                     loadList.add(item.rid);
                 }
             }
-            for (IssueInfo item : adapter.forumData.secondaryItems) {
+            for (IssueInfo item : adapter.feed.recommendList) {
                 if (!"0".equals(item.eleType)) {
                     continue;
                 }
@@ -238,7 +237,7 @@ public class PostFavoriteUtils {
      */
     static class ForumPostLoadTask extends AsyncTask<ArrayList<String>, Void, ArrayList<IssueInfo>> {
         private Context context;
-        private ForumAdapter adapter;
+        private ChannelAdapter adapter;
 
         @Override
         protected ArrayList<IssueInfo> doInBackground(ArrayList<String>... params) {
@@ -258,13 +257,13 @@ public class PostFavoriteUtils {
             if (result != null && result.size() > 0) {
                 for (IssueInfo item : result) {
                     if (adapter != null) {
-                        adapter.addItem(item);
+                        adapter.refreshItem(item);
                     }
                 }
             }
         }
 
-        public void setup(Context context, ForumAdapter adapter) {
+        public void setup(Context context, ChannelAdapter adapter) {
             this.context = context;
             this.adapter = adapter;
         }

@@ -221,13 +221,13 @@ public class ChannelBaseFragment extends Fragment {
         uiHandler.sendMessage(messagenew);
     }
 
-    protected void onHookOne(String arg) {}
+    protected void refreshTaggedPosts(String arg) {}
 
-    protected void onHookTwo(String arg) {}
+    protected void loadMoreTaggedPosts(String arg) {}
 
-    protected void onHookThree(String arg) {}
+    protected void loadMorePosts(String arg) {}
 
-    protected void onHookFour(String arg) {}
+    protected void refreshPosts(String arg) {}
 
     public void onSortChanged(int newItem) {
 
@@ -477,8 +477,8 @@ public class ChannelBaseFragment extends Fragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         NoOpHooks.onChannelEvent(getActivity(), channelName);
     }
 
@@ -743,7 +743,7 @@ public class ChannelBaseFragment extends Fragment {
         refreshListView.getListView().setSelection(0);
         if (this.getParentFragment() instanceof FragCaiyouquanV3) {
             FragCaiyouquanV3 fg = (FragCaiyouquanV3) this.getParentFragment();
-            fg.onPageChanged(channelName, issue);
+            fg.showUpdateMessage(channelName, issue);
         }
     }
 
@@ -900,7 +900,7 @@ public class ChannelBaseFragment extends Fragment {
                         // The returned currentVersion becomes the version sent with the next query
                         // on this fragment.
                         fragment.queryParams.version = hd.currentVersion;
-                        fragment.postAdapter.replaceData(hd);
+                        fragment.postAdapter.setData(hd);
                         // An empty result after replacing the data means there are no more posts:
                         // a toast is shown and finishRefreshing(true) is called instead of false.
                         if (hd.posts == null || hd.posts.size() == 0) {
@@ -923,7 +923,7 @@ public class ChannelBaseFragment extends Fragment {
                         fragment.queryParams.version = hd.currentVersion;
                         // Unlike case 73, this calls updateData rather than replaceData and then
                         // jumps the list back to the top.
-                        fragment.postAdapter.updateData(hd);
+                        fragment.postAdapter.setData(hd);
                         fragment.scrollToTop(msg.arg1);
                     }
                     fragment.finishRefreshing(false);

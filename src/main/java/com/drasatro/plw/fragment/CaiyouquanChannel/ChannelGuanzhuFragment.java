@@ -31,7 +31,7 @@ import com.drasatro.plw.act.dashi.ActDashiDetailV3;
 import com.drasatro.plw.adapter.BaseListAdapter;
 import com.drasatro.plw.adapter.FamousUserHeaderAdapter;
 import com.drasatro.plw.adapter.HeaderFooterAdapter;
-import com.drasatro.plw.adapter.IssueListAdapter;
+import com.drasatro.plw.adapter.ChannelAdapter;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.lottery.bean.CommunityFeed;
 import com.drasatro.lottery.bean.GroupInfo;
@@ -64,7 +64,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
      */
     private static final String TAG_ISSUE = "4";
 
-    IssueListAdapter adapter;
+    ChannelAdapter adapter;
     View headerView;
     RecyclerView headRecyclerView;
     String currentIssue;
@@ -97,20 +97,20 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
     };
 
     /**
-     * Shared busy flag for onHookThree and onHookFour, so only one post-list request runs at a
+     * Shared busy flag for loadMorePosts and refreshPosts, so only one post-list request runs at a
      * time. A call that arrives while one is running is dropped, not queued. It is set on the main
      * thread and cleared on the worker thread.
      */
     boolean loadingNewest = false;
 
     @Override
-    protected void onHookThree(final String issue) {
+    protected void loadMorePosts(final String issue) {
         if (!loadingNewest) {
             loadingNewest = true;
             // Read on the main thread before the handoff, so the request pages from the adapter's
             // state at the moment of the call.
             final String time = adapter.getLastTime();
-            final String count = "" + adapter.getDataCount();
+            final String count = "" + adapter.getPostCount();
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -153,13 +153,13 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
     }
 
     @Override
-    protected void onHookFour(final String issue) {
+    protected void refreshPosts(final String issue) {
         if (!loadingNewest) {
             loadingNewest = true;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // Unlike onHookThree, this sends zero time and count. The result arrives as
+                    // Unlike loadMorePosts, this sends zero time and count. The result arrives as
                     // message 5, which replaces the whole feed through setFeed.
                     fetchRecords(issue, "0", "0", 5, 6);
                     loadingNewest = false;
@@ -357,8 +357,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        adapter = new IssueListAdapter(getActivity(), (ViewGroup) view, uiHandler);
-        adapter.setViewClickListener(viewClickListener);
+        adapter = new ChannelAdapter(getActivity(), (ViewGroup) view, uiHandler);
+        adapter.setItemTagClickListener(viewClickListener);
         MRefreshListView2 mListView = (MRefreshListView2) view.findViewById(R.id.refreshList);
         bindRefreshListView(mListView);
         ListView listView = mListView.getListView();
@@ -473,7 +473,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                         fragment.issue = AppPrefs.loadCircleTagNewestIssue(TYPE_ISSUE);
                     }
                     fragment.applyIssue(fragment.issue);
-                    fragment.onHookFour(fragment.issue);
+                    fragment.refreshPosts(fragment.issue);
                 }
                 break;
                 case 5: {
@@ -505,7 +505,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                     if (TextUtils.isEmpty(fragment.issue)) {
                         fragment.issue = AppPrefs.loadCircleTagNewestIssue(TYPE_ISSUE);
                     }
-                    fragment.onHookThree(fragment.issue);
+                    fragment.loadMorePosts(fragment.issue);
                 }
                 break;
                 case 98: {
@@ -546,7 +546,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                     PostPurchaseHelper.showPurchaseSuccessDialog(fragment.getActivity(), this, message.arg1);
                     if (message.obj != null) {
                         IssueInfo IssueInfo = (IssueInfo) message.obj;
-                        fragment.adapter.addItem(IssueInfo);
+                        fragment.adapter.refreshItem(IssueInfo);
                     }
                     LoadingDialogUtils.dismissProgressDialog();
                 }
@@ -554,7 +554,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                 case 8: {
                     if (message.obj != null) {
                         CommunityFeed result = (CommunityFeed) message.obj;
-                        fragment.adapter.setData(result);
+                        fragment.adapter.appendFeed(result);
                         // A non-empty bottomText is shown as a toast and ends the refresh with
                         // true.
                         if (!TextUtils.isEmpty(result.bottomText)) {

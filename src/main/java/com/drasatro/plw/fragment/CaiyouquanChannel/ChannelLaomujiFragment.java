@@ -44,7 +44,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 		Bundle bundle = new Bundle();
 		bundle.putInt("id", tag.getCode());
 		bundle.putString("name", tag.getName());
-		fragment.Z1(bundle);
+		fragment.setArguments(bundle);
 		fragment.onParentAttached(parent);
 
 		return fragment;
@@ -71,7 +71,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 			// invalid request and parses nothing.
 			if (!"200".equals(ret_code)) {
 				msg.what = 118;
-				msg.obj = Z(R.string.msg_invalid_request);
+				msg.obj = getString(R.string.msg_invalid_request);
 				uiHandler.sendMessage(msg);
 				return;
 			}
@@ -84,7 +84,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 			String state = JsonParseUtils.optString(json, "state", "0");
 			if ("-1".equals(state)) {
 				msg.what = 119;
-				msg.obj = JsonParseUtils.optString(json, "rspMsg", Z(R.string.login_code_error));
+				msg.obj = JsonParseUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
 				uiHandler.sendMessage(msg);
 				return;
 			}
@@ -139,7 +139,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 			String ret_code = JsonParseUtils.optString(rspJson, "code", "-1");
 			if (!"200".equals(ret_code)) {
 				msg.what = 118;
-				msg.obj = Z(R.string.msg_invalid_request);
+				msg.obj = getString(R.string.msg_invalid_request);
 				uiHandler.sendMessage(msg);
 				return;
 			}
@@ -149,7 +149,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 			String state = JsonParseUtils.optString(json, "state", "0");
 			if ("-1".equals(state)) {
 				msg.what = 118;
-				msg.obj = JsonParseUtils.optString(json, "rspMsg", Z(R.string.login_code_error));
+				msg.obj = JsonParseUtils.optString(json, "rspMsg", getString(R.string.login_code_error));
 				uiHandler.sendMessage(msg);
 				return;
 			}
@@ -168,8 +168,8 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 	}
 
 	@Override
-	public void b1() {
-		super.b1();
+	public void onResume() {
+		super.onResume();
 
 		// arg1 = 2 when the channel was last viewed more than 30 minutes ago
 		long lastViewTime = System.currentTimeMillis() - AppPrefs.getCircleLastViewTime();
@@ -208,7 +208,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 	}
 
 	@Override
-	public void f1(@NonNull View view, @Nullable Bundle savedInstanceState) {
+	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		rootView = view;
 
 		postAdapter = new ChannelAdapter(getActivity(), (ViewGroup) rootView, uiHandler);
@@ -240,8 +240,8 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 	}
 
 	@Override
-	protected void onHookThree(final String issue) {
-		// The flag is shared with onHookFour, so a load-more and a reload never run at the same
+	protected void loadMorePosts(final String issue) {
+		// The flag is shared with refreshPosts, so a load-more and a reload never run at the same
 		// time.
 		if (!postsLoading) {
 			postsLoading = true;
@@ -259,11 +259,11 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 	}
 
 	@Override
-	protected void onHookFour(final String newIssue) {
+	protected void refreshPosts(final String newIssue) {
 		if (!postsLoading) {
 			postsLoading = true;
 			ThreadPoolUtils.execute(new Runnable() {@Override public void run() {
-				// Time "0" loads the issue from the start, unlike onHookThree, which continues
+				// Time "0" loads the issue from the start, unlike loadMorePosts, which continues
 				// after the last post.
 				requestPosts(newIssue, "0", 5, 6);
 				postsLoading = false;
@@ -287,7 +287,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 	View rootView;
 	String channelName;
 
-	static class LaomujiHandler extends ChannelBaseFragment.ChannelBaseHandler {
+	static class LaomujiHandler extends ChannelBaseFragment.UiHandler {
 		protected LaomujiHandler(ChannelBaseFragment fragment) {
 			super(fragment);
 		}
@@ -304,7 +304,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 					if (msg.obj != null) fragment.issue = (String) msg.obj;
 					else fragment.issue = AppPrefs.loadCircleTagNewestIssue(CHANNEL_ID);
 					fragment.applyIssue(fragment.issue);
-					fragment.onHookFour(fragment.issue);
+					fragment.refreshPosts(fragment.issue);
 				} break;
 				case 5: {
 					// requestPosts sends null for any state other than "1". That still ends
@@ -335,7 +335,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 					if(TextUtils.isEmpty(fragment.issue)) {
 						fragment.issue = AppPrefs.loadCircleTagNewestIssue(CHANNEL_ID);
 					}
-					fragment.onHookThree(fragment.issue);
+					fragment.loadMorePosts(fragment.issue);
 				} break;
 				case 8: {
 					if (msg.obj != null) {

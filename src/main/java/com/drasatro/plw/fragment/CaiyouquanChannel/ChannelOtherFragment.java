@@ -249,8 +249,8 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
 
         // 1800000 ms is 30 minutes. After that long since the last view, arg1 = 2 makes case 98
         // reload the list unconditionally. Otherwise arg1 stays 0 and case 98 reloads only when
@@ -373,7 +373,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
 
         // The adapter receives uiHandler, which onCreate creates before the view exists.
         postAdapter = new ChannelAdapter(getActivity(), (ViewGroup) rootView, uiHandler);
-        postAdapter.setOnItemTagClickListener(itemTagClickListener);
+        postAdapter.setItemTagClickListener(itemTagClickListener);
 
         MRefreshListView2 refreshLayout = view.findViewById(R.id.refreshList);
 
@@ -409,7 +409,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
     }
 
     @Override
-    protected void refreshTagPosts(String issue) {
+    protected void refreshTaggedPosts(String issue) {
         // isRequesting allows one list request at a time. It is cleared on the worker thread once
         // the call returns, and calls made meanwhile are dropped.
         if (!isRequesting) {
@@ -445,7 +445,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
     }
 
     @Override
-    protected void loadMoreTagPosts(String issue) {
+    protected void loadMoreTaggedPosts(String issue) {
         if (!isRequesting) {
             isRequesting = true;
             // version keeps the value from the previous page and defaults to "0" only when empty.
@@ -487,7 +487,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             // An empty list starts from time "0". Otherwise the last item's id is the cursor for
             // the next page.
             if (postAdapter.items.size() != 0) {
-                time = postAdapter.getLastItemId();
+                time = postAdapter.getLastTime();
             }
             final String tempTime = time;
             ThreadPoolUtils.execute(new Runnable() {
@@ -533,7 +533,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
         return root;
     }
 
-    static class OtherChannelHandler extends ChannelBaseHandler {
+    static class OtherChannelHandler extends UiHandler {
         protected OtherChannelHandler(final ChannelBaseFragment fragment) {
             super(fragment);
         }
@@ -619,7 +619,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                     // sub tag other than all is chosen. Every 4 sent from case 98 leaves arg1 at
                     // 0, so those always use refreshPosts.
                     if ((msg.arg1 == 1) && !"0".equals(fragment.sortType)) {
-                        fragment.refreshTagPosts(fragment.issue);
+                        fragment.refreshTaggedPosts(fragment.issue);
                     } else {
                         fragment.refreshPosts(fragment.issue);
                     }
@@ -633,7 +633,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                         AppPrefs.setCircleLastViewTime(System.currentTimeMillis());
                         HomeData2 model = (HomeData2) msg.obj;
                         fragment.reserved = model.currentVersion;
-                        fragment.postAdapter.setHomeData(model);
+                        fragment.postAdapter.setData(model);
                         fragment.scrollToTop(msg.arg1);
                         // The max issue and the top post's time are stored only when the shown
                         // issue is the newest one. onPageChanged sends them back as issue and
@@ -665,7 +665,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                     if ("0".equals(fragment.sortType)) {
                         fragment.loadMorePosts(fragment.issue);
                     } else {
-                        fragment.loadMoreTagPosts(fragment.issue);
+                        fragment.loadMoreTaggedPosts(fragment.issue);
                     }
                     break;
                 }
@@ -673,7 +673,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                 case 8: {
                     if (msg.obj != null) {
                         HomeData2 model = (HomeData2) msg.obj;
-                        fragment.postAdapter.appendHomeData(model);
+                        fragment.postAdapter.appendData(model);
                         // A page with no posts means the end was reached. finishRefreshing gets
                         // true in that case and false when posts were appended.
                         if ((model.posts == null) || (model.posts.size() == 0)) {

@@ -92,7 +92,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                             // The empty state is shown whenever the server's "state" field is
                             // present and differs from "0".
                             fragment.updateEmptyState(!DEFAULT_STATE.equals(bean.dateText));
-                            if (fragment.postAdapter != null && fragment.postAdapter.dataList.size() == 0) {
+                            if (fragment.postAdapter != null && fragment.postAdapter.items.size() == 0) {
                                 Message message = Message.obtain();
                                 message.what = 4;
                                 message.obj = fragment.getIssueText();
@@ -122,7 +122,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                     if (TextUtils.isEmpty(fragment.issue)) {
                         fragment.issue = AppPrefs.loadCircleTagNewestIssue(DEFAULT_STATE);
                     }
-                    fragment.onHookThree(fragment.issue);
+                    fragment.loadMorePosts(fragment.issue);
                     break;
                 case 4:
                     // The dialog opened here is dismissed only by case 5.
@@ -132,7 +132,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                     } else {
                         fragment.issue = AppPrefs.loadCircleTagNewestIssue(DEFAULT_STATE);
                     }
-                    fragment.onHookFour(fragment.issue);
+                    fragment.refreshPosts(fragment.issue);
                     fragment.applyIssue(fragment.issue);
                     break;
                 case 5:
@@ -165,7 +165,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                     if (msg.obj != null) {
                         HomeData2 data = (HomeData2) msg.obj;
                         fragment.postAdapter.appendData(data);
-                        ArrayList<IssueInfo> items = data.items;
+                        ArrayList<IssueInfo> items = data.posts;
                         if (items != null && items.size() != 0) {
                             fragment.finishRefreshing(false);
                         } else {
@@ -365,7 +365,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
             }
         });
         postAdapter = new ChannelAdapter(getActivity(), (ViewGroup) rootView, uiHandler);
-        postAdapter.setOnItemTagClickListener(itemTagClickListener);
+        postAdapter.setItemTagClickListener(itemTagClickListener);
 
         MRefreshListView2 mRefreshListView = rootView.findViewById(R.id.refreshList);
         bindRefreshListView(mRefreshListView);
@@ -402,7 +402,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
     }
 
     @Override
-    protected void onHookThree(final String lastIssue) {
+    protected void loadMorePosts(final String lastIssue) {
         if (!isLoadingMore) {
             isLoadingMore = true;
 
@@ -411,7 +411,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                 public void run() {
                     // The count is the number of loaded items as text, for example 20 loaded items
                     // gives "20". The version is the reserved value from the last full load.
-                    requestIssueList(lastIssue, reserved, postAdapter.getLoadedCount() + "", 8, 6);
+                    requestIssueList(lastIssue, reserved, postAdapter.getPostCount() + "", 8, 6);
                     isLoadingMore = false;
                 }
             });
@@ -419,7 +419,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
     }
 
     @Override
-    protected void onHookFour(final String lastIssue) {
+    protected void refreshPosts(final String lastIssue) {
         if (!isRefreshing) {
             isRefreshing = true;
 

@@ -235,18 +235,18 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -272,8 +272,8 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         // 30 * 60 * 1000 = 1,800,000 ms, i.e. 30 minutes. Past that since the last view, arg1 = 2
         // makes case 98 always reload the list. Otherwise arg1 stays 0 and case 98 reloads only
         // when the list is empty or the issue changed.
@@ -291,8 +291,8 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -432,8 +432,8 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
     }
 
     @Override
-    public void g1(@Nullable Bundle savedInstanceState) {
-        super.g1(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
@@ -443,23 +443,23 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
         if (!isLoading) {
             isLoading = true;
             // A refresh restarts paging from offset and cursor "0".
-            queryParams.offset = "0";
-            queryParams.cursor = "0";
+            queryParams.count = "0";
+            queryParams.version = "0";
             // Sub tag "1" is sent as masterOnly with no tagType. Every other value, including "0",
             // goes out as tagType.
             if ("1".equals(sortType)) {
-                queryParams.masterOnly = "1";
-                queryParams.tagType = "";
+                queryParams.isDashi = "1";
+                queryParams.subTag = "";
             } else {
-                queryParams.masterOnly = "0";
-                queryParams.tagType = sortType;
+                queryParams.isDashi = "0";
+                queryParams.subTag = sortType;
             }
             queryParams.issue = issue;
             // A channelId of zero or less is sent as an empty string.
             if (channelId > 0) {
-                queryParams.channelId = channelId + "";
+                queryParams.type = channelId + "";
             } else {
-                queryParams.channelId = "";
+                queryParams.type = "";
             }
             refreshListView.getRefreshLayout().finishLoadMore();
             refreshListView.getRefreshLayout().closeHeaderOrFooter();
@@ -479,23 +479,23 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
             isLoading = true;
             // The cursor from the previous page is kept. It defaults to "0" only when empty. The
             // offset comes from the adapter.
-            if (TextUtils.isEmpty(queryParams.cursor)) {
-                queryParams.cursor = "0";
+            if (TextUtils.isEmpty(queryParams.version)) {
+                queryParams.version = "0";
             }
-            queryParams.offset = postAdapter.getOffset() + "";
+            queryParams.count = postAdapter.getPostCount() + "";
             queryParams.issue = issue;
             if ("1".equals(sortType)) {
-                queryParams.masterOnly = "1";
-                queryParams.tagType = "";
+                queryParams.isDashi = "1";
+                queryParams.subTag = "";
             } else {
-                queryParams.masterOnly = "0";
-                queryParams.tagType = sortType;
+                queryParams.isDashi = "0";
+                queryParams.subTag = sortType;
             }
             queryParams.issue = issue;
             if (channelId > 0) {
-                queryParams.channelId = channelId + "";
+                queryParams.type = channelId + "";
             } else {
-                queryParams.channelId = "";
+                queryParams.type = "";
             }
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
@@ -554,13 +554,13 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
     }
 
     public final void reloadIfLoaded() {
-        // Reloads only when o0() returns true and the list already has rows.
-        if (o0() && postAdapter != null && postAdapter.getCount() != 0) {
+        // Reloads only when isAdded() returns true and the list already has rows.
+        if (isAdded() && postAdapter != null && postAdapter.getCount() != 0) {
             sendIssueMessage();
         }
     }
 
-    static class ChannelYuceHandler extends ChannelBaseHandler {
+    static class ChannelYuceHandler extends UiHandler {
         protected ChannelYuceHandler(ChannelBaseFragment fragment) { super(fragment); }
 
         @Override

@@ -153,7 +153,7 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
         this.gapSize = gapSize;
     }
 
-    public void setGapSize(int gapSize) {
+    public void setMaxIssue(int gapSize) {
         this.gapSize = gapSize;
     }
 

@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
-
 import com.drasatro.common.utils.ScreenUtils;
 import com.drasatro.plw.R;
 import com.drasatro.plw.component.InflaterUtils;
@@ -64,7 +62,7 @@ public class SearchPrizePopup extends PopupWindow {
             typeLayout.addView(item);
         }
 
-        SwitchCompat colorSwitch = view.findViewById(R.id.switch0);
+        CompoundButton colorSwitch = view.findViewById(R.id.switch0);
         colorSwitch.setChecked(colorByCol);
         colorSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
