@@ -155,5 +155,23 @@ for pkg, rtxt in libs:
     if os.path.exists(dst): continue   # the app's own package
     os.makedirs(os.path.dirname(dst), exist_ok=True)
     open(dst, 'w').write('\n'.join(out) + '\n')
+# The API-29 framework has no android:lStar (API 31), so aapt left it out of ColorStateListItem. androidx.core reads
+# R.styleable.ColorStateListItem_android_lStar at run time: put the attribute (android.R.attr.lStar) back in each R.
+LSTAR = 0x01010647
+for dp, _, fn in os.walk(a.gen):
+    for f in fn:
+        if f != 'R.java': continue
+        p = os.path.join(dp, f); s = open(p).read()
+        m = re.search(r'(int\[\] ColorStateListItem = \{)([^}]*)(\})', s)
+        if not m or 'ColorStateListItem_android_lStar' in s: continue
+        ids = [int(x, 16) for x in re.findall(r'0x[0-9a-fA-F]+', m.group(2))]
+        at = sum(1 for x in ids if x < LSTAR)
+        ids.insert(at, LSTAR)
+        s = s[:m.start(2)] + ' ' + ', '.join('0x%08x' % x for x in ids) + ' ' + s[m.end(2):]
+        s = re.sub(r'(int ColorStateListItem_\w+ = )(\d+);',
+                   lambda k: k.group(1) + str(int(k.group(2)) + (int(k.group(2)) >= at)) + ';', s)
+        s = s.replace('public static final int ColorStateListItem_android_color',
+                      'public static final int ColorStateListItem_android_lStar = %d;\n        public static final int ColorStateListItem_android_color' % at, 1)
+        open(p, 'w').write(s)
 open(gen_stamp, 'w').close()
 print(f'aar-prep: {len(res_dirs)} AAR res folders linked; R.java for the app and {len(libs)} AAR packages in {a.gen}')

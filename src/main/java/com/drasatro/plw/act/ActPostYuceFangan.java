@@ -360,7 +360,7 @@ public class ActPostYuceFangan extends BaseActivity {
 
     //没有已存的类别时，默认填入1到25
     private void loadTypeList() {
-        ArrayList types = DashiType.getAll();
+        ArrayList<DashiType> types = new ArrayList<>(DashiType.getAll());
         if (types.size() == 0) {
             // Type codes are the strings "1" to "25", matching the keys used by the plan maps.
             for (int i = 1; i <= 25; i++) {

@@ -1,0 +1,190 @@
+package com.drasatro.plw.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Message;
+import android.widget.TextView;
+
+import com.drasatro.lottery.bean.ContentFields;
+import com.drasatro.plw.R;
+import com.pingplusplus.android.PaymentActivity;
+import com.pingplusplus.android.Pingpp;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/**
+ * The VIP, pass, balance, payment, tip, earnings and real-name screens open from intents like the
+ * ones their callers send (the backend is not reachable here: they survive the failed requests),
+ * and paying through ActPay with the Ping++ billing stand-in leaves the bill unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipScreensTest {
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T act = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return act;
+    }
+
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    private static String title(Activity act) {
+        return ((TextView) act.findViewById(R.id.menu_title)).getText().toString();
+    }
+
+    @Test
+    public void tipScreensOpen() {
+        Intent select = intent(ActDashangAmountSelect.class);
+        select.putExtra("toUpk", "1002");
+        select.putExtra("toName", "彩友乙");
+        ActDashangAmountSelect amounts = open(ActDashangAmountSelect.class, select);
+        assertEquals(amounts.getString(R.string.str_dashang), title(amounts));
+
+        Intent tip = intent(ActDashang.class); // as ActDashangAmountSelect sends it
+        tip.putExtra("toUpk", "1002");
+        tip.putExtra("toName", "彩友乙");
+        tip.putExtra("choice", "2");
+        tip.putExtra("amount", 8);
+        ActDashang dashang = open(ActDashang.class, tip);
+        assertEquals("彩友乙", ((TextView) dashang.findViewById(R.id.sendto)).getText().toString());
+    }
+
+    @Test
+    public void recordScreensOpen() {
+        ActEggChangeDetail eggs = open(ActEggChangeDetail.class, intent(ActEggChangeDetail.class));
+        assertEquals(eggs.getString(R.string.title_huochai_trade_detail), title(eggs));
+        ActDashiCikaCostDetail cards = open(ActDashiCikaCostDetail.class, intent(ActDashiCikaCostDetail.class));
+        assertEquals(cards.getString(R.string.title_dashicika_cost_detail), title(cards));
+        ActShouyiDuihuanCashHistory cash = open(ActShouyiDuihuanCashHistory.class, intent(ActShouyiDuihuanCashHistory.class));
+        assertEquals(cash.getString(R.string.str_duihuanjilu), title(cash));
+    }
+
+    @Test
+    public void relativePostShowsThePostItWasGiven() throws Exception {
+        JSONObject post = new JSONObject();
+        post.put("rid", "77");
+        post.put("content", "本期定位 3 7");
+        Intent intent = intent(ActViewEggChangeRelative.class); // as ActEggChangeDetail sends it
+        intent.putExtra("postinfo", post.toString());
+        intent.putExtra("showActions", false);
+        ActViewEggChangeRelative act = open(ActViewEggChangeRelative.class, intent);
+        assertEquals("本期定位 3 7", ((TextView) act.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void giftReceiverSearchAndExchangeOpen() {
+        ActUserSearchForVip search = open(ActUserSearchForVip.class, intent(ActUserSearchForVip.class));
+        assertEquals(search.getString(R.string.str_select_send_user), title(search));
+        ActShouyiDuihuanEgg egg = open(ActShouyiDuihuanEgg.class, intent(ActShouyiDuihuanEgg.class));
+        assertEquals(egg.getString(R.string.str_duihuanjidan), title(egg));
+    }
+
+    @Test
+    public void realNameEditScreensOpen() {
+        Intent id = intent(ActEditShenfenzheng.class);
+        id.putExtra("idCardName", "张三");
+        id.putExtra("idCardNo", "110101199001011234");
+        id.putExtra("idCardState", "1"); // in review: read-only
+        ActEditShenfenzheng idAct = open(ActEditShenfenzheng.class, id);
+        assertEquals("张三", ((TextView) idAct.findViewById(R.id.et_tag_1)).getText().toString());
+        assertFalse(idAct.findViewById(R.id.btn_confirm).isShown());
+
+        ActEditShenfenzhengImg img = open(ActEditShenfenzhengImg.class, intent(ActEditShenfenzhengImg.class));
+        assertEquals(img.getString(R.string.str_shenfenzheng_1), title(img));
+        assertTrue(img.findViewById(R.id.btn_confirm).isShown());
+    }
+
+    // ---- paying through ActPay with the Ping++ billing stand-in ----
+
+    /** ActPay as ActVip opens it for an own purchase (type "0") of bill "A1" over 30 yuan. */
+    private static ActPay openPay() {
+        ContentFields bill = new ContentFields();
+        bill.title = "A1";
+        bill.subtitle = "30";
+        bill.content = "会员1个月";
+        Intent intent = intent(ActPay.class);
+        intent.putExtra("billrequestbean", bill);
+        intent.putExtra("type", "0");
+        return open(ActPay.class, intent);
+    }
+
+    /**
+     * Hands ActPay a Ping++ charge the way its bill request does (message 95), runs the SDK's
+     * payment screen it starts, and returns that screen's answer to ActPay.
+     */
+    private static Intent payWithStandIn(ActPay pay) throws Exception {
+        Message msg = Message.obtain();
+        msg.what = 95;
+        msg.obj = new JSONObject().put("id", "ch_1").put("channel", "alipay").toString();
+        new ActPay.PayHandler(pay).handleMessage(msg);
+
+        ShadowActivity shadowPay = shadowOf(pay);
+        ShadowActivity.IntentForResult started = shadowPay.getNextStartedActivityForResult();
+        // Skip what else the screen started on the way (the ad screen on resume).
+        while (started != null && started.requestCode != Pingpp.REQUEST_CODE_PAYMENT) {
+            started = shadowPay.getNextStartedActivityForResult();
+        }
+        assertEquals(Pingpp.REQUEST_CODE_PAYMENT, started.requestCode);
+        assertEquals(PaymentActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        PaymentActivity sdk = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+        assertTrue(sdk.isFinishing());
+        Intent answer = shadowOf(sdk).getResultIntent();
+        shadowPay.receiveResult(started.intent, shadowOf(sdk).getResultCode(), answer);
+        ShadowLooper.idleMainLooper();
+        return answer;
+    }
+
+    private static void setStandInPaid(boolean paid) throws Exception {
+        Field hook = Pingpp.class.getDeclaredField("testOnlyAnswerPaid");
+        hook.setAccessible(true);
+        hook.setBoolean(null, paid);
+    }
+
+    @Test
+    public void payingWithTheStandInLeavesTheBillUnpaid() throws Exception {
+        ActPay pay = openPay();
+        assertEquals("30元", ((TextView) pay.findViewById(R.id.needamout)).getText().toString());
+
+        Intent answer = payWithStandIn(pay);
+
+        assertEquals("fail", answer.getStringExtra("pay_result"));
+        assertFalse(pay.isFinishing());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals("支付失败，请重试或更换支付方式", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void onlyTheTestHookMakesTheStandInReportPaid() throws Exception {
+        setStandInPaid(true);
+        try {
+            ActPay pay = openPay();
+            Intent answer = payWithStandIn(pay);
+
+            assertEquals("success", answer.getStringExtra("pay_result"));
+            assertTrue(pay.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+            assertEquals("0", shadowOf(pay).getResultIntent().getStringExtra("type"));
+        } finally {
+            setStandInPaid(false);
+        }
+    }
+}
