@@ -23,6 +23,14 @@ public class ImagePost implements Serializable {
 	public String likeCount = "0";
 	public String remark;
 	public String postId;
+	/** Strip-chart rows: issue key, displayed issue, drawn number ("" before the draw), chart missing. */
+	public String issue;
+	public String countryIssue;
+	public String num;
+	public boolean missing;
+	/** Combination slots: catalog type key, and how the slot shows ("0" logo, "2" X, "3" unknown position). */
+	public String type;
+	public String displayType = "0";
 
 	public boolean selected = false;
 

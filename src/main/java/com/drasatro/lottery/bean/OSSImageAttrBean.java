@@ -25,6 +25,8 @@ public class OSSImageAttrBean implements Serializable,Parcelable{
     public String etag;
 
     public boolean checked = false;
+    /** Tall images (strip charts) are shown aligned to their bottom, where the latest rows are. */
+    public boolean showFromBottom = false;
 
     public OSSImageAttrBean(String pathName, String etag) {
 
@@ -45,12 +47,14 @@ public class OSSImageAttrBean implements Serializable,Parcelable{
         this.url = in.readString();
         this.etag =in.readString();
         this.checked = in.readByte() != 0;
+        this.showFromBottom = in.readByte() != 0;
     }
 
     public void readFromParcel(Parcel src) {
         this.url = src.readString();
         this.etag = src.readString();
         this.checked = src.readByte() != 0;
+        this.showFromBottom = src.readByte() != 0;
     }
     public static final Parcelable.Creator<OSSImageAttrBean> CREATOR
             = new Parcelable.Creator<OSSImageAttrBean>() {
@@ -104,5 +108,6 @@ public class OSSImageAttrBean implements Serializable,Parcelable{
         dest.writeString(this.url);
         dest.writeString(this.etag);
         dest.writeByte(this.checked ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.showFromBottom ? (byte) 1 : (byte) 0);
     }
 }

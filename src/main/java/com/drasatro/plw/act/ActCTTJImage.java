@@ -13,7 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.drasatro.common.utils.App;
 import com.drasatro.common.utils.BarUtils;
 import com.drasatro.common.utils.LoadingDialogUtils;
@@ -48,7 +49,7 @@ public class ActCTTJImage extends BaseActivity {
      * it (code 0) and saves nothing, so the user has to tap save again.
      */
     private void saveImage() {
-        if (androidx.core.content.d_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         } else {
             LoadingDialogUtils.showProgressDialogById(this, R.string.progress_title, R.string.progress_message_dealing);
@@ -58,11 +59,11 @@ public class ActCTTJImage extends BaseActivity {
                     // currentPage is read when the task runs, not at the tap. A swipe in between
                     // saves the newly shown page.
                     OSSImageAttrBean item = adapter.getItem(currentPage);
-                    Future future = ((k_2) com.bumptech.glide.c_2.C(App.getInstance())
-                            .x()
-                            .t(item.url)
-                            .M0(true))
-                            .F1(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    Future future = ((RequestBuilder) Glide.with(App.getInstance())
+                            .asBitmap()
+                            .load(item.url)
+                            .skipMemoryCache(true))
+                            .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     Bitmap bitmap = null;
                     try {
                         // get() blocks until the image load finishes or fails.
@@ -107,11 +108,11 @@ public class ActCTTJImage extends BaseActivity {
             @Override
             protected Bitmap loadData() {
                 OSSImageAttrBean item = adapter.getItem(currentPage);
-                Future future = ((k_2) com.bumptech.glide.c_2.C(App.getInstance())
-                        .x()
-                        .t(item.url)
-                        .M0(true))
-                        .F1(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                Future future = ((RequestBuilder) Glide.with(App.getInstance())
+                        .asBitmap()
+                        .load(item.url)
+                        .skipMemoryCache(true))
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 try {
                     return (Bitmap) future.get();
                 } catch (Exception ex) {
@@ -121,7 +122,7 @@ public class ActCTTJImage extends BaseActivity {
             }
         }, new CallbackObserver<Bitmap>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 LoadingDialogUtils.dismissProgressDialog();
             }
 
@@ -186,21 +187,21 @@ public class ActCTTJImage extends BaseActivity {
         });
 
         //切换了page尝试设置一次标题
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void e(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void v(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             // currentPage is what save, share and the title use, so it must follow every page
             // change.
             @Override
-            public void y(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 updateTitle();
             }

@@ -114,14 +114,14 @@ public class ActChangtiaoLeibie extends BaseActivity {
 
     @Override
     protected void onPause() {
-        ActivityHelper.onPageEnd(this, "长条类别-ActChangtiaoLeibie");
+        ActivityHelper.saveLastPauseTime(this, "长条类别-ActChangtiaoLeibie");
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityHelper.onPageStart(this, "长条类别-ActChangtiaoLeibie");
+        ActivityHelper.showAdIfExpired(this, "长条类别-ActChangtiaoLeibie");
         // Reloads only when the user key or VIP status differs from what refreshList last
         // captured. Both start as "" and false, so the first resume loads only if the current
         // values differ from those. Returning from login or purchase is also covered by
@@ -550,7 +550,7 @@ public class ActChangtiaoLeibie extends BaseActivity {
                         // append leaves the list unchanged.
                         if (imgList != null && imgList.size() == 0) {
                             //没有更多
-                            ToastUtils.showMessageRes(activity, R.string.str_changtiao_100_finish);
+                            ToastUtils.showToast(activity, R.string.str_changtiao_100_finish);
                         }
                         activity.adapter.append(imgList);
                     }
@@ -604,9 +604,9 @@ public class ActChangtiaoLeibie extends BaseActivity {
                     // stands in for the server text.
                     if (msg.obj != null) {
                         String errMsg = (String) msg.obj;
-                        ToastUtils.showMessage(activity, errMsg);
+                        ToastUtils.showToast(activity, errMsg);
                     } else {
-                        ToastUtils.showMessageRes(activity, R.string.system_busy);
+                        ToastUtils.showToast(activity, R.string.system_busy);
                     }
                     break;
                 case 118://显示错误信息
@@ -614,7 +614,7 @@ public class ActChangtiaoLeibie extends BaseActivity {
                     LoadingDialogUtils.dismiss();
                     // Both senders of 118 always attach a string.
                     String errMsg = (String) msg.obj;
-                    ToastUtils.showMessage(activity, errMsg);
+                    ToastUtils.showToast(activity, errMsg);
                     break;
                 case 119:
                     activity.pullListView.onRefreshComplete();

@@ -45,7 +45,7 @@ import com.drasatro.plw.biz.NoOpHooks;
 import com.drasatro.plw.biz.OnlineConfig;
 import com.drasatro.plw.biz.UserManager;
 import com.drasatro.plw.component.watermark.MrbListViewWatermark;
-import ads.AdHelper;
+import ad.AdViewHelper;
 import prefs.SharedPrefs;
 
 import java.util.ArrayList;
@@ -176,9 +176,9 @@ public class ActChangtiaoTJItemHistory extends BaseActivity {
 		}
 		@Override
 		public void run() {
-			String str = String.format(getResources().getString(R.string.query_changtiao_tj_2), tagPrefix+typeTag+"_" + type + tagSuffix);
+			String str = getResources().getString(R.string.query_changtiao_tj_2);
 			SqliteManager sqliteManager = SqliteManager.getInstance();
-			Cursor cursor = sqliteManager.query(str);
+			Cursor cursor = sqliteManager.query(str, new String[]{tagPrefix+typeTag+"_" + type + tagSuffix});
 			ArrayList<HistoryItem> list = new ArrayList<>();
 			try {
 				if(cursor != null && cursor.getCount()>0) {
@@ -225,10 +225,10 @@ public class ActChangtiaoTJItemHistory extends BaseActivity {
 	View adView = null;
 	private void bindAdView(JSONObject json) {
 		adView = LayoutInflater.from(this).inflate(R.layout.ad_item_margintop, null, false);
-		adData =AdHelper.loadAd(this, json,adView, adapter, new Runnable() {
+		adData =AdViewHelper.parseAd(this, json,adView, adapter, new Runnable() {
 			@Override
 			public void run() {
-				AdHelper.bindView(ActChangtiaoTJItemHistory.this, adView, adData, adapter.imageLoader, listView);
+				AdViewHelper.refreshAdView(ActChangtiaoTJItemHistory.this, adView, adData, adapter.imageLoader, listView);
 			}
 		});
 	}
@@ -278,7 +278,7 @@ public class ActChangtiaoTJItemHistory extends BaseActivity {
 		}
 
 		public View createAdView() {
-			View view = AdHelper.buildView(ActChangtiaoTJItemHistory.this, adView, adData, imageLoader);
+			View view = AdViewHelper.createAdView(ActChangtiaoTJItemHistory.this, adView, adData, imageLoader);
 			return view;
 		}
 
@@ -412,7 +412,7 @@ public class ActChangtiaoTJItemHistory extends BaseActivity {
 				case 121:
 					if(msg.obj!=null){
 						bindAdView((JSONObject) msg.obj);
-						AdHelper.bindView(ActChangtiaoTJItemHistory.this, adView, adData, adapter.imageLoader, listView);
+						AdViewHelper.refreshAdView(ActChangtiaoTJItemHistory.this, adView, adData, adapter.imageLoader, listView);
 					}
 					break;
 				case 118:

@@ -168,7 +168,7 @@ public class ActChangtiaoUpload extends BaseActivity {
 
 	public void openPicker() {
 
-		ActivityHelper.selectImages(this, false, 2, 2);
+		ActivityHelper.openImageGallery(this, false, 2, 2);
 
 	}
 
@@ -273,7 +273,7 @@ public class ActChangtiaoUpload extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
-			List<String> selectResults = Matisse.f(data);
+			List<String> selectResults = Matisse.obtainIdResult(data);
 			// New picks are merged only while fewer than MAX_PIC_COUNT are selected, and ids
 			// already present are skipped.
 			if (selectedImageIds.size()<MAX_PIC_COUNT) {

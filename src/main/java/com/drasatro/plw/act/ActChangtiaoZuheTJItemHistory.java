@@ -117,7 +117,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                         String bar = (String) msg.obj;
                         ToastUtils.showToast(ActChangtiaoZuheTJItemHistory.this, bar);
                     } else {
-                        ToastUtils.showToastById(ActChangtiaoZuheTJItemHistory.this, R.string.request_failed);
+                        ToastUtils.showToast(ActChangtiaoZuheTJItemHistory.this, R.string.request_failed);
                     }
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
@@ -286,7 +286,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
         }
 
         public View getAdView() {
-            return AdViewHelper.getAdView(ActChangtiaoZuheTJItemHistory.this, adView, ad, adCache);
+            return AdViewHelper.createAdView(ActChangtiaoZuheTJItemHistory.this, adView, ad, adCache);
 
         }
 
@@ -523,9 +523,9 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
 
             cmb.setPrimaryClip(clip);
 
-            ToastUtils.showToastById(this, R.string.copied);
+            ToastUtils.showToast(this, R.string.copied);
         } else {
-            ToastUtils.showToastById(this, R.string.current_content_empty);
+            ToastUtils.showToast(this, R.string.current_content_empty);
         }
     }
 

@@ -376,6 +376,8 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 
 						item.regularId = regularId;
 						item.id = id;
+						// FavoriteStore keys a favourite by the rule result id, as RegularIssueLoader stores it.
+						item.favoriteKey = id;
 						item.title = name;
 						item.title = "【" + order + "】 " + "结果：" + result;
 						item.type = groupType;
@@ -392,7 +394,7 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 						item.countryIssue = countryIssue;
 
 						item.position = position;
-						item.catalog = catelog;
+						item.regularCatalog = catelog;
 						item.repeatCount = repeatTime;
 						item.regularType = regularType;
 						item.valueDuishu = duiShu;
@@ -408,11 +410,11 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 							item.comment = item.comment.replace("\\n", "\n");
 						}
 						JSONArray chartArray = null;
-						item.chartSections = null;
+						item.regularList = null;
 						if (!obj.isNull("regular"))
 							chartArray = obj.getJSONArray("regular");
 						if (chartArray != null) {
-							item.chartSections = new ArrayList<ChartSection>();
+							item.regularList = new ArrayList<ChartSection>();
 							int chartLen = chartArray.length();
 							for (int j = 0; j < chartLen; j++) {
 								ChartSection section = new ChartSection();
@@ -420,15 +422,15 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 								String regionStyle = JsonParseUtils.optString(chartObject, "regionstyle", "0");
 								String lineStyle = JsonParseUtils.optString(chartObject, "linestyle", "0");
 								String c = JsonParseUtils.optString(chartObject, "color", "FFFFFF");
-								section.regionStyle = regionStyle;
-								section.lineStyle = lineStyle;
-								section.color = HexColorUtils.parseHexColor(c);
-								section.numberList = null;
+								section.title = regionStyle;
+								section.subtitle = lineStyle;
+								section.count = HexColorUtils.parseHexColor(c);
+								section.items = null;
 								JSONArray choice = null;
 								if (!chartObject.isNull("numberlist"))
 									choice = chartObject.getJSONArray("numberlist");
 								if (choice != null) {
-									section.numberList = new ArrayList<OptionItem>();
+									section.items = new ArrayList<OptionItem>();
 									int choiceLen = choice.length();
 									for (int k = 0; k < choiceLen; k++) {
 										JSONObject choiceObject = choice.getJSONObject(k);
@@ -437,14 +439,14 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 											String numberIssue = JsonParseUtils.optString(choiceObject, "issue", "");
 											String index = JsonParseUtils.optString(choiceObject, "index", "-1");
 											String style = JsonParseUtils.optString(choiceObject, "circlestyle", "0");
-											numberItem.issue = numberIssue;
-											numberItem.index = index;
-											numberItem.circleStyle = style;
-											section.numberList.add(numberItem);
+											numberItem.id = numberIssue;
+											numberItem.name = index;
+											numberItem.value = style;
+											section.items.add(numberItem);
 										}
 									}
 								}
-								item.chartSections.add(section);
+								item.regularList.add(section);
 							}
 						}
 						items.add(item);
@@ -452,7 +454,7 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 					for (ResultItem resultItem : items) {
 						String issue = resultItem.issue;
 						if (!TextUtils.isEmpty(issue) && !issueResultCache.containsKey(issue)) {
-							Cursor cursor = SqliteManager.getInstance().query(getString(R.string.query_jiangbiao_5, issue));
+							Cursor cursor = SqliteManager.getInstance().query(getString(R.string.query_jiangbiao_5), new String[]{issue});
 							if (cursor != null) {
 								cursor.moveToFirst();
 								String n1 = cursor.getString(cursor.getColumnIndex("one"));
@@ -780,11 +782,11 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 					}
 				}
 				SubGroup g = new SubGroup();
-				g.issue = item.issue;
-				g.countryIssue = item.countryIssue;
-				g.items = group;
-				g.type = "1";
-				SessionCache.putGroup(g);
+				g.code = item.issue;
+				g.subtitle = item.countryIssue;
+				g.children = group;
+				g.title = "1";
+				SessionCache.setCurrentGroup(g);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("data", g);
 				bundle.putInt("index", index);

@@ -113,7 +113,7 @@ public class ActWodeZuhe extends BaseActivity {
 			public void onClick(View view) {
 				// Clear-all is refused while the list is empty.
 				if (adapter.getDataCount() == 0) {
-					LogHelper.show("请先添加我的订阅");
+					LogHelper.log("请先添加我的订阅");
 					return;
 				}
 				DialogUtils.showConfirmDialog(ActWodeZuhe.this, R.string.str_tishi, R.string.wodezuhe_delete_all, R.string.delete, new DialogInterface.OnClickListener() {
@@ -143,13 +143,13 @@ public class ActWodeZuhe extends BaseActivity {
 			private int fromPos = -1, toPos = -1;
 
 			@Override
-			public boolean A(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder viewHolder2) {
+			public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder viewHolder2) {
 				// While a move request is pending, the drop is still reported as handled, but no
 				// target position is recorded.
 				if (adapter != null && !moving) {
-					int from = viewHolder.m();
-					int to = viewHolder2.m();
-					adapter.s(from, to);
+					int from = viewHolder.getAdapterPosition();
+					int to = viewHolder2.getAdapterPosition();
+					adapter.notifyItemMoved(from, to);
 					toPos = to;
 					return true;
 				}
@@ -159,8 +159,8 @@ public class ActWodeZuhe extends BaseActivity {
 
 			@Override
 			@SuppressLint("NotifyDataSetChanged")
-			public void C(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
-				super.C(viewHolder, actionState);
+			public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
+				super.onSelectedChanged(viewHolder, actionState);
 				// There are three states:
 				// 0 = ACTION_STATE_IDLE; 1 = ACTION_STATE_SWIPE; 2 = ACTION_STATE_DRAG
 				if (actionState == 0) {
@@ -169,7 +169,7 @@ public class ActWodeZuhe extends BaseActivity {
 					if (fromPos >= 0 && toPos >= 0) {
 						startMove(fromPos, toPos);
 					} else {
-						adapter.o();
+						adapter.notifyDataSetChanged();
 					}
 
 					// Reset so the next drag starts with no positions recorded.
@@ -180,19 +180,19 @@ public class ActWodeZuhe extends BaseActivity {
 				if (viewHolder == null) {
 					return;
 				}
-				int pos = viewHolder.m();
+				int pos = viewHolder.getAdapterPosition();
 				if (actionState == 2) {
 					fromPos = pos;
 				}
 			}
 
 			@Override
-			public void D(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+			public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
 
 			}
 
 			@Override
-			public boolean t() {
+			public boolean isLongPressDragEnabled() {
 				return !moving;
 			}
 
@@ -373,7 +373,7 @@ public class ActWodeZuhe extends BaseActivity {
 
 						// placeholder shown as an "X" in the slots the layout type leaves open
 						ImagePost test = new ImagePost();
-						test.name = "X";
+						test.postId = "X";
 						test.displayType = "2";
 
 						// item picks which slots hold the "X" placeholder. Inserts run in order
@@ -617,7 +617,7 @@ public class ActWodeZuhe extends BaseActivity {
 			}
 		}
 
-		adapter.o();
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -667,7 +667,7 @@ public class ActWodeZuhe extends BaseActivity {
 				act.adapter.setData(list);
 			} else if (msg.what == 6 || msg.what == 118) {
 				LoadingDialogUtils.dismiss();
-				ToastUtils.show(act, (String) msg.obj);
+				ToastUtils.showToast(act, (String) msg.obj);
 				act.onMoveResult("");
 			} else if (msg.what == 72) {
 				LoadingDialogUtils.dismiss();
@@ -726,7 +726,7 @@ public class ActWodeZuhe extends BaseActivity {
 					for (int index = 0; index < data.posts.size(); index++) {
 						ImagePost post = data.posts.get(index);
 						if ("0".equals(post.displayType)) {
-							imageLoader.display(post.image.url, images.get(index), imageLoader.new DisplayOptions(ImagePost.DEFAULT_LOGO, -1, -1, post.image.etag));
+							imageLoader.display(post.firstImage.url, images.get(index), imageLoader.new DisplayOptions(ImagePost.defaultImageRes, -1, -1, post.firstImage.etag));
 						} else if ("2".equals(post.displayType)) {
 							images.get(index).setImageResource(R.drawable.changtiao_x);
 						} else if ("3".equals(post.displayType)) {
@@ -792,7 +792,7 @@ public class ActWodeZuhe extends BaseActivity {
 				descView.setVisibility(View.VISIBLE);
 			}
 
-			o();
+			notifyDataSetChanged();
 			setResult(Activity.RESULT_OK);
 		}
 
@@ -809,12 +809,12 @@ public class ActWodeZuhe extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		ActivityHelper.onPageEnd(this, "我的组合-ActWodeZuhe");
+		ActivityHelper.saveLastPauseTime(this, "我的组合-ActWodeZuhe");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityHelper.onPageStart(this, "我的组合-ActWodeZuhe");
+		ActivityHelper.showAdIfExpired(this, "我的组合-ActWodeZuhe");
 	}
 }

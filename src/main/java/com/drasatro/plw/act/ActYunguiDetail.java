@@ -173,7 +173,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
                     for (int size = queryData.size(); j < size && TextUtils.isEmpty(queryData.get(size - j - 1).one); j++) {
                     }
                     viewerView.bindData(yunguiData.code, queryData, theme, dm_ViewerView, j);
-                    viewerView.drawGroupItem(yunguiData, i, theme.groupStyle + "");
+                    viewerView.drawGroupItem(yunguiData, i, theme.boardColumns + "");
                     pageLoaded[i] = true;
                 }
                 layouts[i] = layout;
@@ -194,14 +194,14 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
 
         if (subGroup != null && subGroup.children != null) {
             ResultItem item = subGroup.children.get(position);
-            ArrayList<ChartSection> sections = item.sections;
+            ArrayList<ChartSection> sections = item.regularList;
             for (ChartSection section : sections) {
-                ArrayList<OptionItem> numbers = section.options;
+                ArrayList<OptionItem> numbers = section.items;
                 for (OptionItem optionItem : numbers) {
-                    if (!TextUtils.isEmpty(optionItem.issue)) {
+                    if (!TextUtils.isEmpty(optionItem.id)) {
                         // Empty issues are skipped; any other value must parse as an int or the
                         // whole page build throws.
-                        int num = Integer.parseInt(optionItem.issue);
+                        int num = Integer.parseInt(optionItem.id);
                         if (num > curMaxIssue) {
                             curMaxIssue = num;
                         }
@@ -299,7 +299,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
     private Bitmap fetchQrCode() {
         String url = String.format(Locale.getDefault(), "demoapp://yungui?type=%d", 2);
         UserBean currentUser = UserManager.getCurrentUser();
-        String upk = currentUser != null ? currentUser.userCode : "";
+        String upk = currentUser != null ? currentUser.inviteCode : "";
         url = ShareUrls.buildShareUrl(url, upk, "yungui");
         Bitmap qr = null;
         try {
@@ -449,7 +449,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
         updateTitle(position);
         currentIndex = position;
         if (yunguiData != null && yunguiData.children != null) {
-            if ("1".equals(yunguiData.children.get(position).vipFlag)) {
+            if ("1".equals(yunguiData.children.get(position).member)) {
 
                 if (!yunguiData.children.get(position).unlocked) {
                     if (!UserManager.isLoggedIn()) {
@@ -493,7 +493,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
                     for (int size = queryData.size(); j < size && TextUtils.isEmpty(queryData.get(size - j - 1).one); j++) {
                     }
                     viewerView.bindData(yunguiData.code, queryData, theme, dm_ViewerView, j);
-                    viewerView.drawGroupItem(yunguiData, position, theme.groupStyle + "");
+                    viewerView.drawGroupItem(yunguiData, position, theme.boardColumns + "");
                     pageLoaded[position] = true;
                 }
             }
@@ -556,7 +556,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
             ImageView memberTag = (ImageView) convertView.findViewById(R.id.member_tag);
             title.setText(item.name);
 
-            if ("1".equals(item.vipFlag)) {
+            if ("1".equals(item.member)) {
                 if (item.unlocked) {
                     memberTag.setImageResource(R.drawable.vip_0);
                 } else {
@@ -744,7 +744,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
                     for (int size = queryData.size(); j < size && TextUtils.isEmpty(queryData.get(size - j - 1).one); j++) {
                     }
                     viewerView.bindData(yunguiData.code, queryData, theme, dm_ViewerView, j);
-                    viewerView.drawGroupItem(yunguiData, i, theme.groupStyle + "");
+                    viewerView.drawGroupItem(yunguiData, i, theme.boardColumns + "");
                     pageLoaded[i] = true;
                 }
             }

@@ -269,7 +269,7 @@ public class ActYunguiStaticsHistory extends BaseActivity {
             String s = getItem(position).regionName + "-" + getItem(position).groupSubDesc + ":";
             for (int k = 0; k < getItem(position).result.length(); k++) {
                 String st = getItem(position).result.substring(k, k + 1);
-                if (!TextUtils.isEmpty(getItem(position).redResult) && getItem(position).redResult.contains(st)) {
+                if (!TextUtils.isEmpty(getItem(position).hitCodes) && getItem(position).hitCodes.contains(st)) {
                     s = s + "<font color='#fd3d44'>" + st + "</font>";
                 } else {
                     s = s + st;

@@ -112,16 +112,16 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
         if (index < issueItems.size()) {
             ResultItem item = issueItems.get(index);
             issueTitleView.setText(getString(R.string.format_issue, item.issue));
-            numberView.setText(item.numbers);
+            numberView.setText(item.num);
 
-            String styledDesc = item.groupName + "-" + item.ruleName + ":";
-            int len = item.digits.length();
+            String styledDesc = item.groupName + "-" + item.groupSubDesc + ":";
+            int len = item.result.length();
             for (int i = 0; i < len; i++) {
-                String character = item.digits.substring(i, i + 1);
+                String character = item.result.substring(i, i + 1);
                 // Matching is per character, so the order of hitDigits doesn't matter and every
                 // repeat of a hit digit is marked.
-                if (!TextUtils.isEmpty(item.hitDigits)
-                        && item.hitDigits.contains(character)) {
+                if (!TextUtils.isEmpty(item.hitCodes)
+                        && item.hitCodes.contains(character)) {
                     String superString =
                             "<font color='#fd3d44'>" + character + "</font>";
                     styledDesc = styledDesc + superString;
@@ -595,9 +595,9 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
         int maxValue = 0;
         if (issueKaijiang != null) {
             Iterator<ChartSection> iterator =
-                    issueKaijiang.sections.iterator();
+                    issueKaijiang.regularList.iterator();
             while (iterator.hasNext()) {
-                for (OptionItem chartRow : iterator.next().options) {
+                for (OptionItem chartRow : iterator.next().items) {
                     if (!TextUtils.isEmpty(chartRow.value)) {
                         int rowValue = Integer.parseInt(chartRow.value);
                         if (rowValue > maxValue) {
@@ -670,7 +670,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
         if (records.size() > 0) {
             IssueRecord lastRow = records.get(records.size() - 1);
             int lastIssue = Integer.parseInt(lastRow.issue);
-            int lastCountryIssue = Integer.parseInt(lastRow.countryIssue);
+            int lastCountryIssue = Integer.parseInt(lastRow.cissue);
             // pubtime must start with a yyyy-MM-dd date. syncHistoryData writes it in that form,
             // and a shorter string throws here.
             String[] date = lastRow.pubtime.substring(0, 10).split("-");
@@ -1186,7 +1186,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
                     // The file name joins issue, group and rule with the current millis. Issue
                     // 1234, group A and rule B give "1234_A-B_<millis>.jpg". A result of 0 counts
                     // as success and anything else as failure.
-                    int res = board.saveImage(issueItems.get(index).issue + "_" + issueItems.get(index).groupName + "-" + issueItems.get(index).ruleName + "_"
+                    int res = board.saveImage(issueItems.get(index).issue + "_" + issueItems.get(index).groupName + "-" + issueItems.get(index).groupSubDesc + "_"
                             + DateUtils.currentTimeMillisString() + ".jpg", qrCodeBitmap);
                     if (res == 0) {
                         handler.sendEmptyMessage(10);
@@ -1213,7 +1213,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
         UserBean currentUser = UserManager.getCurrentUser();
         String content =
                 ShareUrls.buildShareUrl(baseUrl,
-                        (currentUser != null ? currentUser.shareCode : ""),
+                        (currentUser != null ? currentUser.inviteCode : ""),
                         "draw");
 
         try {

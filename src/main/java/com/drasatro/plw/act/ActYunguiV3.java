@@ -76,6 +76,7 @@ import com.drasatro.plw.component.ui.GuideClickImgView;
 
 import app.constants.ShareUrls;
 import com.drasatro.lottery.bean.ResultItem;
+import com.drasatro.lottery.bean.SubGroup;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -793,14 +794,14 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 		int maxIssue = 0;
 		int minIssue = 999999;
 		if (article != null) {
-			Iterator<ChartSection> iterator = article.sections.iterator();
+			Iterator<ChartSection> iterator = article.regularList.iterator();
 			while (iterator.hasNext()) {
 				ChartSection chartSection = iterator.next();
 				Iterator<OptionItem> itemIterator = chartSection.items.iterator();
 				while (itemIterator.hasNext()) {
 					OptionItem item = itemIterator.next();
-					if (!TextUtils.isEmpty(item.issue)) {
-						int issue = Integer.parseInt(item.issue);
+					if (!TextUtils.isEmpty(item.id)) {
+						int issue = Integer.parseInt(item.id);
 						if (issue > maxIssue) {
 							maxIssue = issue;
 						}
@@ -998,7 +999,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 	private Bitmap fetchQrBitmap() {
 		String orgContent = String.format(Locale.getDefault(), "drasatro://yungui?type=%d", 2);
 		UserBean user = UserManager.getCurrentUser();
-		String content = ShareUrls.buildShareUrl(orgContent, user!=null?user.shareCode:"", "yungui");
+		String content = ShareUrls.buildShareUrl(orgContent, user!=null?user.inviteCode:"", "yungui");
 		Bitmap bitmap = null;
 		try {
 			JSONObject reqBody = new JSONObject();
@@ -1187,7 +1188,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 		typeface = Typeface.createFromAsset(this.getAssets(), "font/huagui.ttf");
 		articles = new ArrayList<ResultItem>();
 
-		BarUtils.adjustViewForStatusSpace(this,findViewById(R.id.top_menu_action));
+		BarUtils.adjustViewForStatusBar(this,findViewById(R.id.top_menu_action));
 
 		findViewById(R.id.btnMenuLeft).setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -1371,6 +1372,9 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 			if (item.groupFirst) {
 				groupTitleView.setVisibility(View.VISIBLE);
 				groupTitleView.setText(item.groupName);
+				// The group header opens the group's rules as a pager of their own.
+				groupTitleView.setTag(R.id.tag_data_first, item);
+				groupTitleView.setOnClickListener(groupClickListener);
 
 			} else {
 				groupTitleView.setVisibility(View.GONE);
@@ -1421,6 +1425,40 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 			convertView.setOnClickListener(itemClickListener);
 			return convertView;
 		}
+	}
+
+	private final View.OnClickListener groupClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (!UserManager.isLoggedIn()) {
+				showLoginDialog();
+				return;
+			}
+			openGroupDetail((ResultItem) v.getTag(R.id.tag_data_first));
+		}
+	};
+
+	/**
+	 * Opens ActYunguiDetail over the rules of first's group, in page order. The group's issue is
+	 * the base issue its chart window ends at, as the pages here use it.
+	 */
+	private void openGroupDetail(ResultItem first) {
+		SubGroup group = new SubGroup();
+		group.title = first.groupName;
+		group.code = TextUtils.isEmpty(first.baseIssue) ? first.issue : first.baseIssue;
+		group.subtitle = first.countryIssue;
+		for (ResultItem article : articles) {
+			if (TextUtils.equals(article.groupName, first.groupName)) {
+				group.children.add(article);
+			}
+		}
+		if (pageMenu != null) {
+			pageMenu.dismissMenu();
+		}
+		Intent intent = new Intent(this, ActYunguiDetail.class);
+		intent.putExtra("data", group);
+		intent.putExtra("index", 0);
+		startActivity(intent);
 	}
 
 	/**

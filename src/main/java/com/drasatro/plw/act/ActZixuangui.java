@@ -619,7 +619,7 @@ public class ActZixuangui extends BaseActivity {
                 // upk is written into the element before it is serialized, so the jsonData kept on
                 // each row carries the current user id.
                 jObj.put("upk", UserManager.getUserId());
-                item.jsonData = jObj.toString();
+                item.rawJson = jObj.toString();
                 String name = JsonParseUtils.optString(jObj, "name", "");
                 String type = JsonParseUtils.optString(jObj, "type", "");
                 String descType = JsonParseUtils.optString(jObj, "descType", "");
@@ -646,6 +646,8 @@ public class ActZixuangui extends BaseActivity {
                 String secondCombo = JsonParseUtils.optString(jObj, "secondCombo", "");
                 String duiYing = JsonParseUtils.optString(jObj, "duiYing", "");
                 item.id = id;
+                // FavoriteStore keys a favourite by the rule result id, as RegularIssueLoader stores it.
+                item.favoriteKey = id;
                 item.name = name;
                 item.name = "【" + order + "】 结果：" + itemResult;
                 item.type = type;
@@ -654,7 +656,7 @@ public class ActZixuangui extends BaseActivity {
                 item.member = member;
                 item.comment = comment;
                 item.descType = descType;
-                item.color = HexColorUtils.parseColor(colorType);
+                item.color = HexColorUtils.parseHexColor(colorType);
                 item.listComment = listComment;
                 item.order = order;
                 item.regularName = regularName;
@@ -697,13 +699,13 @@ public class ActZixuangui extends BaseActivity {
                         String regionStyle = JsonParseUtils.optString(regularObj, "regionstyle", "0");
                         String lineStyle = JsonParseUtils.optString(regularObj, "linestyle", "0");
                         String color = JsonParseUtils.optString(regularObj, "color", "FFFFFF");
-                        section.regionStyle = regionStyle;
-                        section.lineStyle = lineStyle;
-                        section.color = HexColorUtils.parseColor(color);
-                        section.numberList = null;
+                        section.title = regionStyle;
+                        section.subtitle = lineStyle;
+                        section.count = HexColorUtils.parseHexColor(color);
+                        section.items = null;
                         if (!regularObj.isNull("numberlist")) {
                             JSONArray numberArray = regularObj.getJSONArray("numberlist");
-                            section.numberList = new ArrayList<>();
+                            section.items = new ArrayList<>();
                             int numberLength = numberArray.length();
                             for (int k = 0; k < numberLength; k++) {
                                 JSONObject numberObj = numberArray.getJSONObject(k);
@@ -712,10 +714,10 @@ public class ActZixuangui extends BaseActivity {
                                     String numberIssue = JsonParseUtils.optString(numberObj, "issue", "");
                                     String index = JsonParseUtils.optString(numberObj, "index", "-1");
                                     String circleStyle = JsonParseUtils.optString(numberObj, "circlestyle", "0");
-                                    option.issue = numberIssue;
-                                    option.index = index;
-                                    option.circleStyle = circleStyle;
-                                    section.numberList.add(option);
+                                    option.id = numberIssue;
+                                    option.name = index;
+                                    option.value = circleStyle;
+                                    section.items.add(option);
                                 }
                             }
                         }

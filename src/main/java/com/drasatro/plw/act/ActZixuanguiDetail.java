@@ -378,14 +378,14 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 	@Override
     protected void onPause() {
 		// Paired with onPageStart in onResume under the same page name.
-		ActivityHelper.onPageEnd(this, "浏览智能规-ActZixuanguiDetail");
+		ActivityHelper.saveLastPauseTime(this, "浏览智能规-ActZixuanguiDetail");
         super.onPause(); 
     } 
 
 	@Override
     protected void onResume() {
         super.onResume();
-        ActivityHelper.onPageStart(this, "浏览智能规-ActZixuanguiDetail");
+        ActivityHelper.showAdIfExpired(this, "浏览智能规-ActZixuanguiDetail");
 		// Runs on every resume; guideShowing and the stored version keep the guide from stacking.
 		showGuideIfNeeded(); 
 	}
@@ -421,7 +421,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 		if(detailData!=null && detailData.children !=null){
 			// A VIP-only page not yet purchased prompts for login, or for VIP when logged in. The
 			// page is still shown and bound either way.
-			if("1".equals(detailData.children.get(position).requiresVip) && !detailData.children.get(position).purchased){
+			if("1".equals(detailData.children.get(position).member) && !detailData.children.get(position).unlocked){
 				if(!UserManager.isLoggedIn())
 					DialogUtils.showDialog(this, R.string.dialog_tips, R.string.str_not_login_tips,R.string.dlg_btn_to_login,new DialogInterface.OnClickListener(){
 	                	@Override
@@ -453,7 +453,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 					// Counts the trailing records whose firstDigit is empty, walking back from the
 					// end of the list. It stops at the first filled one or after size steps.
 					// Example: 10 records whose last 3 are empty gives 3.
-					for (int i = 0; i < size && TextUtils.isEmpty(listIssue.get(size - maxOverLapCount - 1).firstDigit); i++) {
+					for (int i = 0; i < size && TextUtils.isEmpty(listIssue.get(size - maxOverLapCount - 1).one); i++) {
 						maxOverLapCount ++;
 					}
 					viewingView.bindData(detailData.code, listIssue, styleSettings, dMetrics, maxOverLapCount);
@@ -514,7 +514,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 						ArrayList<IssueRecord> listIssue = queryIssueList(detailData, i);
 						int size = listIssue.size();
 						int maxOverLapCount = 0;
-						for (int i2 = 0; i2 < size && TextUtils.isEmpty(listIssue.get(size - maxOverLapCount - 1).firstDigit); i2++) {
+						for (int i2 = 0; i2 < size && TextUtils.isEmpty(listIssue.get(size - maxOverLapCount - 1).one); i2++) {
 							maxOverLapCount++;
 						}
 						viewingView.bindData(detailData.code, listIssue, styleSettings, dMetrics, maxOverLapCount);
@@ -629,7 +629,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 		int qsArea = 99999;
 		int endArea = 0;
 		if(detailData!=null && detailData.children!=null && position < detailData.children.size()){
-			for (ChartSection tmp : detailData.children.get(position).sections) {	
+			for (ChartSection tmp : detailData.children.get(position).regularList) {	
 				for (OptionItem option : tmp.items) {
 					if(TextUtils.isEmpty(option.id)) continue;
 					int value = Integer.parseInt(option.id);
@@ -676,7 +676,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 		if(listHeader.size() > 0){
 			IssueRecord emptyItem = listHeader.get(listHeader.size()-1); 
 			int no = Integer.parseInt(emptyItem.issue);
-			emptyItem.pubTime.substring(0, 10).split("-");
+			emptyItem.pubtime.substring(0, 10).split("-");
 			// Pads after the last row up to endArea + 4. The first pad is the next issue from
 			// PlwRecordLoader, and the rest are blank. With the last issue 57 and endArea 60, i
 			// runs 1..7: one next-issue row and six blank rows. Nothing is added once the last
@@ -742,8 +742,8 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 			name.setText(group.name);
 			// VIP items show the tag whether purchased or not. Other items use INVISIBLE so the
 			// row layout keeps its width.
-			if("1".equals(group.requiresVip)){
-				if(group.purchased){ 
+			if("1".equals(group.member)){
+				if(group.unlocked){ 
 					memberTag.setImageResource(R.drawable.vip_0);
 				}
 				else{
@@ -883,7 +883,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 							 // The local set and FavoriteStore are both cleared; otherwise
 							 // updateFavoriteButton would still read either one as favored.
 							 favoriteIds.remove(favoriteKey);
-							 FavoriteStore.setFavorite(favoriteItem.countryCode, favoriteKey, false);
+							 FavoriteStore.setFavorite(favoriteItem.issue, favoriteKey, false);
 							 updateFavoriteButton();				
 						     ToastUtils.showToast(ActZixuanguiDetail.this, rspMsg);	  
 						     Intent intent = new Intent();
@@ -940,7 +940,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 				else{
 			        // The item's payload is the base of the request body; identity fields are
 			        // added on top.
-			        JSONObject paramsObject = new JSONObject(favoriteItem.payload);
+			        JSONObject paramsObject = new JSONObject(favoriteItem.rawJson);
 					paramsObject.put("desTag", Md5Utils.getMd5String(
 							UserManager.getUserId() + Md5Utils.buildLookupString()));
 					paramsObject.put("upk", UserManager.getUserId());
@@ -985,7 +985,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 				        String favoriteKey =  favoriteItem.favoriteKey;
 				        // FavoriteStore is updated before the button refresh. The button reads
 				        // either source, so it already shows favored.
-				        FavoriteStore.setFavorite(favoriteItem.countryCode, favoriteKey, true);
+				        FavoriteStore.setFavorite(favoriteItem.issue, favoriteKey, true);
 					    updateFavoriteButton();		
 					    favoriteIds.add(favoriteKey);
 					    ToastUtils.showToast(ActZixuanguiDetail.this, rspMsg);  
@@ -1481,7 +1481,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 				ArrayList<IssueRecord> listIssue = queryIssueList(detailData, i);
 				int size = listIssue.size();
 				int maxOverLapCount = 0;
-				for (int i2 = 0; i2 < size && TextUtils.isEmpty(listIssue.get(size - maxOverLapCount - 1).firstDigit); i2++) {
+				for (int i2 = 0; i2 < size && TextUtils.isEmpty(listIssue.get(size - maxOverLapCount - 1).one); i2++) {
 					maxOverLapCount++;
 				}
 				viewingView.bindData(detailData.code, listIssue, styleSettings, dMetrics, maxOverLapCount);
@@ -1513,7 +1513,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 						View decorView = getWindow().getDecorView();
 						guideView = (GuideImageView) LayoutInflater.from(ActZixuanguiDetail.this).inflate(R.layout.guideimageview, (ViewGroup)decorView, false);
 						guideView.setLayoutParams(new LayoutParams(decorView.getWidth(), decorView.getHeight()));
-						guideView.setGuideRect(0, 0, 0, 0);
+						guideView.setHighlightArea(0, 0, 0, 0);
 						guideView.setImageResource(R.drawable.yungui_guide);
 						guideView.setClickable(true);
 						guideView.setOnClickListener(new OnClickListener(){

@@ -106,13 +106,13 @@ public class ActZixuanguiResult extends BaseActivity {
 
 				ResultItem resultItem = (ResultItem) v.getTag();
 				SubGroup issue = new SubGroup();
-				issue.code = resultItem.code;
-				issue.subtitle =  resultItem.subtitle;
+				issue.code = resultItem.issue;
+				issue.subtitle =  resultItem.countryIssue;
 				// The detail screen gets the same list instance, so the index put below is a
 				// position in the current sort order.
 				issue.children = results;
 				issue.title = "1" ;
-				SessionCache.setSubGroup(issue);
+				SessionCache.setCurrentGroup(issue);
 
 
 				Bundle bundle = new Bundle();
@@ -257,7 +257,7 @@ public class ActZixuanguiResult extends BaseActivity {
 		favoritedKeys = new HashSet<>();
 
 		String title = getIntent().getStringExtra("title");
-		ArrayList<ResultItem> res = SessionCache.getResultItems();
+		ArrayList<ResultItem> res = SessionCache.getCachedList();
 		// Filled from the session cache by appending, so whatever results already holds is kept.
 		if (results == null) {
 			results = new ArrayList<>();
@@ -539,8 +539,8 @@ public class ActZixuanguiResult extends BaseActivity {
 		@Override
 		public int compare(ResultItem left, ResultItem right) {
 			try {
-				String leftTemp = left.resultText.substring(0, 1);
-				String rightTemp = right.resultText.substring(0, 1);
+				String leftTemp = left.result.substring(0, 1);
+				String rightTemp = right.result.substring(0, 1);
 
 				int iTemp1 = Integer.parseInt(leftTemp);
 				int iTemp2 = Integer.parseInt(rightTemp);
@@ -624,14 +624,14 @@ public class ActZixuanguiResult extends BaseActivity {
 			ResultItem resultItem = getItem(position);
 			sortString.setText(resultItem.sortIndex);
 			positionString.setText(getString(R.string.format_zixuangui_result_pos,
-					resultItem.posText));
+					resultItem.position));
 			catelogString.setText(getString(R.string.format_zixuangui_result_catelog,
 					resultItem.regularName));
 			resultString.setText(getString(R.string.format_zixuangui_result_result,
-					resultItem.resultText));
+					resultItem.result));
 			repeatTimeString.setText(getString(R.string.format_zixuangui_result_repeatTime,
 					resultItem.repeatCount));
-			trendString.setText(resultItem.trend);
+			trendString.setText(resultItem.listComment);
 
 			actionTag.setTag(R.id.tag_data_first, resultItem);
 			// Hidden on every bind because rows are recycled. It is shown again only for favorited
@@ -644,9 +644,9 @@ public class ActZixuanguiResult extends BaseActivity {
 				view.setOnClickListener(itemClickListener);
 				// The favorite mark also needs a request body and a query condition. It reads
 				// FavoriteStore on each bind.
-				if (!TextUtils.isEmpty(resultItem.requestBody)
+				if (!TextUtils.isEmpty(resultItem.rawJson)
 						&& condition != null) {
-					if(FavoriteStore.isFavorite(resultItem.issueKey)){
+					if(FavoriteStore.isFavorite(resultItem.favoriteKey)){
 						actionTag.setImageResource(R.drawable.action_tag_1);
 						actionTag.setVisibility(View.VISIBLE);
 					}
@@ -672,7 +672,7 @@ public class ActZixuanguiResult extends BaseActivity {
 			String response = null;
 			try {
 				item = params[0];
-				String regulars = item.issueKey;
+				String regulars = item.favoriteKey;
 				Set<String> existings = favoritedKeys;
 				// Already favorited, either in this session or in FavoriteStore, is answered
 				// locally as state 1 with no network request.
@@ -689,7 +689,7 @@ public class ActZixuanguiResult extends BaseActivity {
 					return response;
 				}
 
-				JSONObject json = new JSONObject(item.requestBody);
+				JSONObject json = new JSONObject(item.rawJson);
 				json.put("desTag",
 						Md5Utils.getMd5String(UserManager.getUserId()
 								+ Md5Utils.buildLookupString()));
@@ -742,8 +742,8 @@ public class ActZixuanguiResult extends BaseActivity {
 							rspMsg = getResources().getString(
 									R.string.str_shoucang_success);
 						}
-						String issueKey = item.issueKey;
-						FavoriteStore.setFavorite(item.code, issueKey, true);
+						String issueKey = item.favoriteKey;
+						FavoriteStore.setFavorite(item.issue, issueKey, true);
 						if (resultAdapter != null) {
 							resultAdapter.notifyDataSetChanged();
 						}

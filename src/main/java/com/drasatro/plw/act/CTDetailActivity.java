@@ -83,7 +83,7 @@ public class CTDetailActivity extends BaseActivity {
                     ArrayList<TextHolder> items = (ArrayList<TextHolder>) msgXObj;
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
-                    recyclerView.M1(0);
+                    recyclerView.scrollToPosition(0);
                 }
                 // This sits outside the null check, so the progress dialog closes even when no
                 // items came back.
@@ -442,7 +442,7 @@ public class CTDetailActivity extends BaseActivity {
                     } else {
                         val1View.setVisibility(View.INVISIBLE);
                     }
-                    bindClickData(holer);
+                    setItemTag(holer);
                 }
             };
         }

@@ -12,7 +12,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.drasatro.common.utils.ActivityHelper;
 import com.drasatro.common.utils.App;
 import com.drasatro.common.utils.BarUtils;
@@ -53,7 +54,7 @@ public class CTImageActivity extends BaseActivity {
     private void saveImage(){
         // When the permission is missing, this only asks for it and returns. The user has to tap
         // save again after granting it.
-        if (androidx.core.content.d_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
             return;
         }
@@ -63,7 +64,7 @@ public class CTImageActivity extends BaseActivity {
             protected Integer loadData() {
                 // currentPage is read when the task runs, not when save was tapped.
                 OSSImageAttrBean url= CTImageActivity.this.imageAdapter.getItem(currentPage);
-                Future target = ((k_2)com.bumptech.glide.c_2.C(App.getInstance()).x().t(url.url).M0(true)).F1(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                Future target = ((RequestBuilder)Glide.with(App.getInstance()).asBitmap().load(url.url).skipMemoryCache(true)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 Bitmap bitmap;
                 try {
                     bitmap =(Bitmap) target.get();
@@ -101,7 +102,7 @@ public class CTImageActivity extends BaseActivity {
             @Override
             protected Bitmap loadData() {
                 OSSImageAttrBean url= CTImageActivity.this.imageAdapter.getItem(currentPage);
-                Future target = ((k_2)com.bumptech.glide.c_2.C(App.getInstance()).x().t(url.url).M0(true)).F1(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                Future target = ((RequestBuilder)Glide.with(App.getInstance()).asBitmap().load(url.url).skipMemoryCache(true)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 try {
                     // On a load failure, onSuccess receives null as the bitmap.
                     return (Bitmap) target.get();
@@ -180,17 +181,17 @@ public class CTImageActivity extends BaseActivity {
 
         // The override that receives a position stores it as currentPage and refreshes the titles.
         // The other two overrides are left empty.
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void y(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 updateTitle();
             }
             @Override
-            public void v(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
             @Override
-            public void e(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
         imageAdapter=new PhotoPagerAdapter(urls);

@@ -2727,10 +2727,10 @@ public class LotteryFilter {
         }
 
         rule.setText("合值");
-        String desc = "";
+        String desc = " ";
         if (rawTags.contains("") ||
                 rawTags.contains("")) {
-            desc = "";
+            desc = " ";
         }
 
         String tag;
@@ -2984,7 +2984,8 @@ public class LotteryFilter {
         int length = exclusion.length();
         for (int i = 0; i < length; i++) {
             if (exclusion.charAt(i) != 'X' && !StringUtils.isNullOrTrimmedEmpty(selectedValues.get(i))) {
-                sbTag.append(chars[i]);
+                // four-position patterns are 千百十个, five-position ones 万千百十个
+                sbTag.append(chars[i + Math.max(0, chars.length - length)]);
                 sbTag.append("=");
                 text = selectedValues.get(i);
                 sbTag.append(text);

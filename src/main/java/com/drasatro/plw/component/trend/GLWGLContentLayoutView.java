@@ -562,11 +562,20 @@ public class GLWGLContentLayoutView extends LinearLayout {
         // 和值 keeps the chosen sums when include is false (NumberFilter hands it the inverse)
         p.include = kind == K_SUM ? !keep : (usesKeep() ? keep : kind != K_DAN);
         if (kind == K_POS) {
-            char[] title = (subType == 101 || subType == 102) ? pattern.clone() : (subType == -2 ? "ABCDE" : "ABCD").toCharArray();
+            boolean fixedPattern = subType == 101 || subType == 102;
+            char[] title = fixedPattern ? pattern.clone() : (subType == -2 ? "ABCDE" : "ABCD").toCharArray();
             for (int i = 0; i < title.length; i++) {
                 StringBuilder sb = new StringBuilder();
                 for (String d : positionDigits.get(i)) sb.append(d);
-                if (sb.length() == 0) title[i] = 'X';
+                if (sb.length() == 0 && title[i] != 'X') {
+                    // A free position: left out of the title, except for 三定/二定, whose title must
+                    // stay the numbers' own X-pattern so numbers of the other patterns pass untouched.
+                    if (fixedPattern) {
+                        sb.append("0123456789");
+                    } else {
+                        title[i] = 'X';
+                    }
+                }
                 p.values.add(sb.toString());
             }
             p.title = new String(title);
