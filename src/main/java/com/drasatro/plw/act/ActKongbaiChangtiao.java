@@ -431,6 +431,11 @@ public class ActKongbaiChangtiao extends BaseActivity {
 
     protected void onDataLoaded(ArrayList<IssueRecord> result) {
         issues = result;
+        // No draw stored yet (before the first sync): the board needs at least one row.
+        if (issues.isEmpty()) {
+            updateLabels();
+            return;
+        }
         // The typeface is set before binding so the first draw uses it. showIssues rebuilds
         // settings, so the border colour read afterwards reflects the current skin preference.
         viewingView.setContentLayerTypeface(typeface);

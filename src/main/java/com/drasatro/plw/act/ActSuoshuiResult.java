@@ -160,9 +160,9 @@ public class ActSuoshuiResult extends BaseActivity {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(shareText.toString());
 
-                ToastUtils.showToastRes(this, R.string.copied);
+                ToastUtils.showToast(this, R.string.copied);
             } else {
-                ToastUtils.showToastRes(this, R.string.suoshuiresult_empty_tips);
+                ToastUtils.showToast(this, R.string.suoshuiresult_empty_tips);
             }
         }
     }
@@ -269,7 +269,7 @@ public class ActSuoshuiResult extends BaseActivity {
                 shareHelper.prepareText(this, getString(R.string.app_share_title), shareText.toString(), null);
                 shareHelper.showChannelPicker();
             } else {
-                ToastUtils.showToastRes(this, R.string.suoshuiresult_empty_tips);
+                ToastUtils.showToast(this, R.string.suoshuiresult_empty_tips);
             }
         }
     }
@@ -372,13 +372,13 @@ public class ActSuoshuiResult extends BaseActivity {
                 }
 
                 @Override
-                protected void onItemViewClick(View v, Object o) {
+                protected void onItemClick(View v, Object o) {
                     dispatchItemClick(v, o);
                 }
 
                 @Override
                 protected void bindData(String data, int position) {
-                    this.setPosition(position);
+                    this.setClickTag(position);
                     resultView.setText(data);
                 }
 
@@ -521,7 +521,7 @@ public class ActSuoshuiResult extends BaseActivity {
             strategy.result = result.toString();
             // count drops by one per deleted number; updateTitle shows the new value.
             strategy.count--;
-            resultAdapter.notifyDataChanged();
+            resultAdapter.notifyDataSetChanged();
 
             //更新标题
             updateTitle();

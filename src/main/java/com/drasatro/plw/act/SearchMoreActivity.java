@@ -344,7 +344,7 @@ public class SearchMoreActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (adapter.hasNoSelection()) {
-                    Dialog dialog = CommonDialog.create(v.getContext(), v.getContext().getString(R.string.str_tishi), v.getContext().getString(R.string.search_more_detail_tip),
+                    Dialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(v.getContext(), v.getContext().getString(R.string.str_tishi), v.getContext().getString(R.string.search_more_detail_tip),
                             v.getContext().getString(R.string.sure), "");
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();

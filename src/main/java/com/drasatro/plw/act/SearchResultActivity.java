@@ -145,7 +145,7 @@ public class SearchResultActivity extends BaseActivity {
                                 int value = Integer.parseInt(currentText);
                                 if (value > maxLength) {
                                     Context context = SearchResultActivity.this;
-                                    Dialog dialog = CommonDialog.create(context, getString(R.string.str_tishi), String.format(getString(R.string.search_result_overflow_tip), keyword, targetName, maxLength, maxLength), getString(R.string.sure), "");
+                                    Dialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(context, getString(R.string.str_tishi), String.format(getString(R.string.search_result_overflow_tip), keyword, targetName, maxLength, maxLength), getString(R.string.sure), "");
                                     dialog.setCanceledOnTouchOutside(true);
                                     dialog.show();
                                     return;

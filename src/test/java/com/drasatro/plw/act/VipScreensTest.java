@@ -112,6 +112,18 @@ public class VipScreensTest {
         assertTrue(img.findViewById(R.id.btn_confirm).isShown());
     }
 
+    @Test
+    public void contractScreensOpen() {
+        ActEditHeTong contract = open(ActEditHeTong.class, intent(ActEditHeTong.class));
+        assertEquals(contract.getString(R.string.str_qianshuhetong), title(contract));
+        ActHeTongSignSuccess signed = open(ActHeTongSignSuccess.class, intent(ActHeTongSignSuccess.class));
+        assertEquals(signed.getString(R.string.str_hetong_sign_success), title(signed));
+        shadowOf(signed).clearNextStartedActivities();
+        signed.findViewById(R.id.tv_action).performClick();
+        assertEquals(ActEditHeTong.class.getName(),
+                shadowOf(signed).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---- paying through ActPay with the Ping++ billing stand-in ----
 
     /** ActPay as ActVip opens it for an own purchase (type "0") of bill "A1" over 30 yuan. */

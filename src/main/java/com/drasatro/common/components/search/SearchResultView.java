@@ -1,6 +1,7 @@
 package com.drasatro.common.components.search;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,11 +24,11 @@ import app.constants.ShareUrls;
 import com.drasatro.common.utils.ScreenUtils;
 import com.drasatro.lottery.bean.BetRecord;
 import com.drasatro.plw.R;
+import com.drasatro.plw.act.ActViewUser;
 import com.drasatro.plw.adapter.BaseListAdapter;
 import com.drasatro.plw.adapter.CommentHeadAdapter;
 import com.drasatro.plw.adapter.SearchResultAdapter;
 import com.drasatro.plw.component.CallbackObserver;
-import com.drasatro.plw.component.WebPageLauncher;
 
 import java.util.List;
 
@@ -183,8 +184,10 @@ public class SearchResultView extends RelativeLayout implements NestedScrollingP
                 if (item != null) {
                     int id = view.getId();
                     if (id == R.id.tv_name || id == R.id.iv_photo) {
-                        WebPageLauncher.openWebPage(SearchResultView.this.getContext(),
-                                item.getContent().url);
+                        // the name or photo opens that user's page
+                        Context context = SearchResultView.this.getContext();
+                        context.startActivity(new Intent(context, ActViewUser.class)
+                                .putExtra("upk", item.getContent().upk));
                     }
                 }
             }

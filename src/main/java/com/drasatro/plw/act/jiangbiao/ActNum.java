@@ -231,7 +231,7 @@ public class ActNum extends BaseActivity {
             if (shareHelper == null) {
                 shareHelper = ShareDialogController.create(ActNum.this);
             }
-            shareHelper.setBitmap(result);
+            shareHelper.setPreviewBitmap(result);
             shareHelper.show();
         }
 
@@ -269,7 +269,7 @@ public class ActNum extends BaseActivity {
                         LoadingDialogUtils.dismiss();
                         return;
                     case 6:
-                        ToastUtils.show(activity, R.string.request_failed);
+                        ToastUtils.showToast(activity, R.string.request_failed);
                         LoadingDialogUtils.dismiss();
                         return;
                     case 78:
@@ -334,8 +334,8 @@ public class ActNum extends BaseActivity {
                 case R.id.layout_action:
                     // The second call targets adapter position 0, the newest panel, which the
                     // reversed layout shows at the bottom.
-                    ActNum.this.refreshListView.getRecyclerView().Z1();
-                    ActNum.this.refreshListView.getRecyclerView().M1(0);
+                    ActNum.this.refreshListView.getRecyclerView().stopScroll();
+                    ActNum.this.refreshListView.getRecyclerView().scrollToPosition(0);
                     break;
                 case R.id.layout_left:
                     ActNum.this.showSearchTypeDialog();
@@ -422,7 +422,7 @@ public class ActNum extends BaseActivity {
         SmartRefreshLayout refreshLayout = refreshListView.getRefreshLayout();
         refreshLayout.setEnableAutoLoadMore(false);
         ItemSizer itemSizer = new ItemSizer();
-        itemSizer.setup(true, true);
+        itemSizer.calculate(true, true);
         headLayout.applyLayout(itemSizer, columnColors, fromIntentData);
         headLayout.setOnConfirmActionListener(new ViewBinder<Integer>() {
             @Override
@@ -513,7 +513,7 @@ public class ActNum extends BaseActivity {
                 loadData(lowerBoundIssue, pageSize, 0, 2);
             }
         });
-        refreshListView.getRecyclerView().r(new RecyclerView.OnScrollListener() {
+        refreshListView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -563,7 +563,7 @@ public class ActNum extends BaseActivity {
                     NumberPanel top = grids.get(grids.size() - 1);
                     // A last panel with other than 4 rows is dropped unless it has reached
                     // maxIssue, so only the newest panel may be partial.
-                    if (top != null && top.getRowCount() != 4 && top.getIssue() < ActNum.this.maxIssue) {
+                    if (top != null && top.getFilledCount() != 4 && top.getLatestIssue() < ActNum.this.maxIssue) {
                         grids.remove(top);
                     }
                     int before = ActNum.this.numberAdapter.getDataItemCount();
@@ -571,14 +571,14 @@ public class ActNum extends BaseActivity {
                     for (NumberPanel grid : grids) {
                         // Panels already loaded are skipped, so overlapping pages add no
                         // duplicates.
-                        if (grid.getIssue() <= ActNum.this.latestIssue) {
+                        if (grid.getLatestIssue() <= ActNum.this.latestIssue) {
                             continue;
                         }
                         ActNum.this.numberAdapter.addAt(grid, 0);
                     }
                     // Read after the possible removal, so this is the issue of the last panel
                     // kept.
-                    ActNum.this.latestIssue = grids.get(grids.size() - 1).getIssue();
+                    ActNum.this.latestIssue = grids.get(grids.size() - 1).getLatestIssue();
                     ActNum.this.numberAdapter.setFootVisible(ActNum.this.latestIssue >= ActNum.this.maxIssue);
                     int after = ActNum.this.numberAdapter.getDataItemCount();
                     // Only the number of panels actually inserted is notified, at the front.
@@ -612,16 +612,16 @@ public class ActNum extends BaseActivity {
                     // A partial oldest panel is kept only outside mode 1 when startIssue is at
                     // most the page size. Example: a jump to issue 30 loads from 80 with size 100
                     // and keeps it.
-                    if (grids.get(0).getRowCount() != 4 && (startIssue > size || moveModeFinal == 1)) {
+                    if (grids.get(0).getFilledCount() != 4 && (startIssue > size || moveModeFinal == 1)) {
                         grids.remove(0);
                     }
                     int scrollIssue = 0;
                     if (moveModeFinal == 3) {
                         NumberPanel top = grids.get(grids.size() - 1);
-                        if (top != null && top.getRowCount() != 4) {
+                        if (top != null && top.getFilledCount() != 4) {
                             grids.remove(top);
                         }
-                        ActNum.this.latestIssue = grids.get(grids.size() - 1).getIssue();
+                        ActNum.this.latestIssue = grids.get(grids.size() - 1).getLatestIssue();
                         // Undoes the +50 added by scrollToIssue. Example: scrollToIssue(1200)
                         // loads from 1250, and the panel containing 1200 becomes the target.
                         scrollIssue = startIssue - 50;
@@ -673,7 +673,7 @@ public class ActNum extends BaseActivity {
                                 if (row != null) {
                                     NumberCell top = row.getCell(0);
                                     NumberCell bottom = row.getCell(1);
-                                    if (top != null && bottom != null && !StringUtils.isEmpty(bottom.getText())) {
+                                    if (top != null && bottom != null && !StringUtils.isEmpty(bottom.getValue())) {
                                         ActNum.this.maxIssue = top.getIssue();
                                         break;
                                     }
@@ -693,7 +693,7 @@ public class ActNum extends BaseActivity {
                         }
                         // Scrolls to the target's panel found above. The position is 0 when no
                         // panel contained the target.
-                        ActNum.this.refreshListView.getRecyclerView().M1(position);
+                        ActNum.this.refreshListView.getRecyclerView().scrollToPosition(position);
                         ActNum.this.hideKeyboardPanel();
                         // Clears any previous search result after the jump.
                         ActNum.this.searchNumbers("", ActNum.this.conditionView.getSearchCount(), false);
@@ -722,7 +722,7 @@ public class ActNum extends BaseActivity {
     private Bitmap fetchQrCode() {
         String baseUrl = ShareUrls.buildUserUrl(UserManager.getUserId(), 2);
         UserBean user = UserManager.getCurrentUser();
-        String target = ShareUrls.buildShareUrl(baseUrl, user != null ? user.userCode : "", "nums");
+        String target = ShareUrls.buildShareUrl(baseUrl, user != null ? user.inviteCode : "", "nums");
 
         try {
             JSONObject body = new JSONObject();
@@ -1035,7 +1035,7 @@ public class ActNum extends BaseActivity {
      * Offers login. Cancel only closes the dialog.
      */
     private void showLoginDialog() {
-        CommonDialog dialog = CommonDialog.create(this, this.getString(R.string.str_tishi), this.getString(R.string.common_login_tips), this.getString(R.string.dlg_btn_to_register), this.getString(R.string.cancel));
+        CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(this, this.getString(R.string.str_tishi), this.getString(R.string.common_login_tips), this.getString(R.string.dlg_btn_to_register), this.getString(R.string.cancel));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOkCallback(new OnConfirmListener() {
             @Override
@@ -1141,7 +1141,7 @@ public class ActNum extends BaseActivity {
         int padding = ScreenUtils.dp2px(1.0F);
         ItemSizer metrics = this.numberAdapter.getSizer();
         float footerHeight = ScreenUtils.dp2px(150.0F);
-        float gridHeight = metrics.getItemHeight() * 5;
+        float gridHeight = metrics.getInnerWidth() * 5;
         float width = metrics.getTotalWidth();
         float height = footerHeight + gridHeight;
         int scaledHeight = (int) (height * 0.8F);
@@ -1159,7 +1159,7 @@ public class ActNum extends BaseActivity {
             // The newest panel sits at the bottom of the five rows, with the second right above
             // it. Example: 2 and 4 rows put the newest at row 3 and the second at row -1, so the
             // second panel's first row falls outside the image.
-            int secondOffset = (5 - first.getRowCount() - second.getRowCount()) * metrics.getItemHeight();
+            int secondOffset = (5 - first.getFilledCount() - second.getFilledCount()) * metrics.getInnerWidth();
             SearchGroupView cellView = new SearchGroupView(this);
             cellView.setShowNum(this.headLayout.isExchangeOn());
             this.numberAdapter.applyTo(cellView);
@@ -1170,7 +1170,7 @@ public class ActNum extends BaseActivity {
             canvas.restore();
             cellView.setData(first);
             canvas.save();
-            canvas.translate(0.0F, (float) ((5 - first.getRowCount()) * metrics.getItemHeight()));
+            canvas.translate(0.0F, (float) ((5 - first.getFilledCount()) * metrics.getInnerWidth()));
             cellView.draw(canvas);
             canvas.restore();
             // The watermark is drawn only when both the local setting and the online switch are
@@ -1200,7 +1200,7 @@ public class ActNum extends BaseActivity {
                     paint.setTextSize(textSize * density);
                     String watermark = OnlineConfig.getWatermarkRegDomain();
                     if (UserManager.isLoggedIn()) {
-                        watermark = watermark + "/" + UserManager.getCurrentUser().userCode;
+                        watermark = watermark + "/" + UserManager.getCurrentUser().inviteCode;
                     }
 
                     Rect watermarkBounds = new Rect();
@@ -1531,7 +1531,7 @@ public class ActNum extends BaseActivity {
             this.clearPending();
             // The cast makes cissue sort as a number rather than as text. An empty table or an
             // empty value sends "0".
-            String time = sqlite.queryFirstValue("table_numberdomain", "time", "order by cast(cissue  as DECIMAL) desc");
+            String time = sqlite.queryString("table_numberdomain", "time", "order by cast(cissue  as DECIMAL) desc");
             if (time == null || time.equals("")) {
                 time = "0";
             }
@@ -1570,7 +1570,7 @@ public class ActNum extends BaseActivity {
                             // Double quotes are doubled, the way SQL escapes them inside a quoted
                             // string.
                             String sql = "where cissue=\"" + cissue.replace("\"", "\"\"") + "\"";
-                            int count = sqlite.count("table_numberdomain", sql);
+                            int count = sqlite.queryCount("table_numberdomain", sql);
                             if (count > 0) {
                                 ContentValues values = new ContentValues();
                                 values.put("issue", issue);
@@ -1585,7 +1585,7 @@ public class ActNum extends BaseActivity {
                                 values.put("four", num.substring(3, 4));
                                 values.put("five", num.substring(4, 5));
                                 // Stored as a yyyy-MM-dd date string.
-                                values.put("pubtime", DateUtils.format(pubtime, "yyyy-MM-dd"));
+                                values.put("pubtime", DateUtils.formatMillis(pubtime, "yyyy-MM-dd"));
                                 values.put("time", atime);
                                 values.put("state", numState);
 
@@ -1600,7 +1600,7 @@ public class ActNum extends BaseActivity {
                                 values.put("three", num.substring(2, 3));
                                 values.put("four", num.substring(3, 4));
                                 values.put("five", num.substring(4, 5));
-                                values.put("pubtime", DateUtils.format(pubtime, "yyyy-MM-dd"));
+                                values.put("pubtime", DateUtils.formatMillis(pubtime, "yyyy-MM-dd"));
                                 values.put("time", atime);
                                 values.put("state", numState);
 
@@ -1675,8 +1675,8 @@ public class ActNum extends BaseActivity {
                 ActNum.this.finish();
             }
         });
-        BarUtils.setTransparentStatusBar(this);
-        BarUtils.fitStatusBar(this, this.findViewById(R.id.layout_title));
+        BarUtils.setTranslucentStatusBarDefault(this);
+        BarUtils.adjustViewForStatusBar(this, this.findViewById(R.id.layout_title));
         this.initViews();
         // The sync starts 100 ms after creation and the shortcut request 300 ms after, both once
         // initViews has set up the views they touch.
@@ -1699,8 +1699,8 @@ public class ActNum extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (this.shareHelper != null) {
-            this.shareHelper.release();
-            this.shareHelper.dismiss();
+            this.shareHelper.releaseBitmap();
+            this.shareHelper.dismissDialog();
         }
 
     }
@@ -1710,7 +1710,7 @@ public class ActNum extends BaseActivity {
         // 4 is the back key. It closes, in order, the share dialog, the result view and the
         // keyboard panel, and the first one that closes consumes the key.
         if (keyCode == 4) {
-            if (this.shareHelper != null && this.shareHelper.dismiss()) {
+            if (this.shareHelper != null && this.shareHelper.dismissDialog()) {
                 return true;
             }
 
@@ -1730,14 +1730,14 @@ public class ActNum extends BaseActivity {
 
     @Override
     protected void onPause() {
-        ActivityHelper.onPageEnd(this, "奖表-ActNum");
+        ActivityHelper.saveLastPauseTime(this, "奖表-ActNum");
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityHelper.onPageStart(this, "奖表-ActNum");
+        ActivityHelper.showAdIfExpired(this, "奖表-ActNum");
         if (this.numberAdapter != null) {
             this.numberAdapter.hideFootIfNeeded(this);
         }
