@@ -71,11 +71,6 @@ public class ActChangtiaoTJ extends BaseActivity {
         String item, qian, bai, shi, ge;
     }
 
-    static class Result {
-        int seq;
-        ArrayList<Row> rows;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -246,10 +241,7 @@ public class ActChangtiaoTJ extends BaseActivity {
                     rows.add(row);
                 }
             }
-            Result r = new Result();
-            r.seq = seq;
-            r.rows = rows;
-            handler.sendMessage(handler.obtainMessage(MSG_LOADED, seq, m, r));
+            handler.sendMessage(handler.obtainMessage(MSG_LOADED, seq, m, rows));
         } catch (Exception e) {
             e.printStackTrace();
             handler.sendMessage(handler.obtainMessage(MSG_ERROR, seq, m));
@@ -328,6 +320,7 @@ public class ActChangtiaoTJ extends BaseActivity {
         }
 
         @Override
+        @SuppressWarnings("unchecked")
         public void handleMessage(Message msg) {
             ActChangtiaoTJ act = ref.get();
             // arg1 carries the request generation: replies to a superseded request are dropped.
@@ -337,7 +330,7 @@ public class ActChangtiaoTJ extends BaseActivity {
             LoadingDialogUtils.dismiss();
             switch (msg.what) {
                 case MSG_LOADED:
-                    act.adapter.setItems(((Result) msg.obj).rows);
+                    act.adapter.setItems((ArrayList<Row>) msg.obj);
                     break;
                 case MSG_TO_VIP:
                     act.showVipDialog(msg.arg2);
