@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drasatro.common.components.CommentDialog;
 import com.drasatro.common.components.face.FaceManager;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshBase;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshListView;
@@ -26,6 +27,7 @@ import com.drasatro.common.utils.ActivityHelper;
 import com.drasatro.common.utils.DeviceUtils;
 import com.drasatro.common.utils.JsonParseUtils;
 import com.drasatro.common.utils.LoadingDialogUtils;
+import com.drasatro.common.utils.PreferenceUtils;
 import com.drasatro.common.utils.ThreadPoolUtils;
 import com.drasatro.common.utils.ToastUtils;
 import com.drasatro.common.web.HttpClient;
@@ -341,6 +343,12 @@ public class ActComment extends BaseActivity {
             return;
         }
         if (!UserManager.checkLoginOrRedirect(this, REQUEST_LOGIN)) {
+            return;
+        }
+        // The comment rules are shown once per warning version, before the first comment.
+        String version = getString(R.string.last_comment_warning_version_value);
+        if (!version.equals(PreferenceUtils.getSystemString(getString(R.string.last_comment_warning_version_key), ""))) {
+            new CommentDialog(this).show();
             return;
         }
         final String text = inputView.getText().toString().trim();

@@ -93,12 +93,12 @@ public class ActGuide extends BaseActivity {
             }
 
             @Override
-            public void v(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void y(int position) {
+            public void onPageSelected(int position) {
                 updateIndicator(position);
                 onPageChanged(position);
             }
@@ -145,7 +145,7 @@ public class ActGuide extends BaseActivity {
          * getCount equals the list size, so position % size always equals position here.
          */
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView(pageViews.get(position % pageViews.size()));
         }
 

@@ -108,23 +108,23 @@ public class ActMain extends ImmersiveFragmentActivity {
       // update check below.
       if (fragment == visibleFrag) return;
       final FragmentManager fragManager = getSupportFragmentManager();
-      final FragmentTransaction ft = fragManager.r();
+      final FragmentTransaction ft = fragManager.beginTransaction();
 
-      if (visibleFrag != null && visibleFrag.o0()) {
-        ft.z(visibleFrag);
-        ft.P(visibleFrag, Lifecycle.State.STARTED);
+      if (visibleFrag != null && visibleFrag.isAdded()) {
+        ft.hide(visibleFrag);
+        ft.setMaxLifecycle(visibleFrag, Lifecycle.State.STARTED);
       }
 
       // A failed transaction is only logged, and currentTab is still set to the new index.
       try {
-        if (!fragment.o0()) {
-          ft.g(R.id.main_content, fragment);
-          ft.P(fragment, Lifecycle.State.RESUMED);
-          ft.t();
+        if (!fragment.isAdded()) {
+          ft.add(R.id.main_content, fragment);
+          ft.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
+          ft.commitNowAllowingStateLoss();
         } else {
-          ft.U(fragment);
-          ft.P(fragment, Lifecycle.State.RESUMED);
-          ft.t();
+          ft.show(fragment);
+          ft.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
+          ft.commitNowAllowingStateLoss();
         }
       } catch (Exception ex) { ex.printStackTrace(); }
 
@@ -150,7 +150,7 @@ public class ActMain extends ImmersiveFragmentActivity {
       if (!(f instanceof FragCaiyouquanV3)) continue;
       final FragCaiyouquanV3 cp = (FragCaiyouquanV3) f;
       // The loop stops at the first FragCaiyouquanV3, whether or not it was reloaded.
-      if (cp.o0()) cp.reloadList();
+      if (cp.isAdded()) cp.refreshCurrentChannel();
       break;
     }
   }
@@ -160,7 +160,7 @@ public class ActMain extends ImmersiveFragmentActivity {
    */
   private Fragment findVisibleFragment() {
     for (Fragment f : fragments) {
-      if (f.o0() && f.A0()) return f;
+      if (f.isAdded() && f.isVisible()) return f;
     }
     return null;
   }
@@ -280,7 +280,7 @@ public class ActMain extends ImmersiveFragmentActivity {
           break;
         }
         case 140: { activity.checkForceUpdate(); break; }
-        case 118: { ToastUtils.showTextToast(activity, (String) msg.obj); break; }
+        case 118: { ToastUtils.showToast(activity, (String) msg.obj); break; }
         case 119: {
           UserManager.logoutWithMessage(activity, msg);
           break;
@@ -358,14 +358,14 @@ public class ActMain extends ImmersiveFragmentActivity {
     // before fresh tab fragments are created below.
     if (savedInstanceState != null) {
       FragmentManager fragmentManager = getSupportFragmentManager();
-      List<Fragment> savedFragments = fragmentManager.G0();
+      List<Fragment> savedFragments = fragmentManager.getFragments();
       if (!savedFragments.isEmpty()) {
         try {
-          final FragmentTransaction ft = fragmentManager.r();
+          final FragmentTransaction ft = fragmentManager.beginTransaction();
           for (Fragment fragment : savedFragments) {
-            if (fragment.o0()) ft.C(fragment);
+            if (fragment.isAdded()) ft.remove(fragment);
           }
-          ft.t();
+          ft.commitNowAllowingStateLoss();
         } catch (Exception ex) { ex.printStackTrace(); }
       }
     }
@@ -404,7 +404,7 @@ public class ActMain extends ImmersiveFragmentActivity {
     VersionCheckTask vTask = new VersionCheckTask(); // 版本检测
     vTask.execute();
 
-    EventBus.f().v(this);
+    EventBus.getDefault().register(this);
   }
 
   /**
@@ -452,7 +452,7 @@ public class ActMain extends ImmersiveFragmentActivity {
           return Boolean.TRUE;
         }
         AppPrefs.setExistsNewVersion(false);
-      } catch (JSONException e) {
+      } catch (Exception e) {
         e.printStackTrace();
       }
 
@@ -794,7 +794,7 @@ public class ActMain extends ImmersiveFragmentActivity {
       final Uri uri = Uri.parse(pUrl);
       Intent intent = new Intent(Intent.ACTION_VIEW, uri);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      ResolveInfo resolveInfo = intent.resolveActivity(getPackageManager());
+      ResolveInfo resolveInfo = getPackageManager().resolveActivity(intent, 0);
       if (resolveInfo == null) {
         DialogUtils.showTextAlertDialog(this, R.string.dialog_tips, getString(R.string.no_downloader_found, pUrl),
             R.string.str_shaohouzaishuo, null);
@@ -829,7 +829,7 @@ public class ActMain extends ImmersiveFragmentActivity {
     final Uri uri = Uri.parse(marketData);
     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    ResolveInfo resolveInfo = intent.resolveActivity(getPackageManager());
+    ResolveInfo resolveInfo = getPackageManager().resolveActivity(intent, 0);
     if (resolveInfo == null) {
       ToastUtils.showToast(this, R.string.no_market_found);
       DialogUtils.showAlertDialog(this, R.string.dialog_tips, R.string.no_market_found, R.string.exit, null);
@@ -857,7 +857,7 @@ public class ActMain extends ImmersiveFragmentActivity {
           return Boolean.TRUE;
         }
         AppPrefs.setExistsNewVersion(false);
-      } catch (JSONException e) {
+      } catch (Exception e) {
         e.printStackTrace();
       }
       return Boolean.FALSE;
@@ -971,14 +971,14 @@ public class ActMain extends ImmersiveFragmentActivity {
     int messageCount = 0;
     int a = 0, b = 0, c = 0;
     final MessageCount mc = UserManager.isLoggedIn() ? UserManager.getUserMsgTips() : null;
-    if (mc != null && !TextUtils.isEmpty(mc.commentNum)) {
-      b = Integer.parseInt(mc.commentNum);
+    if (mc != null && !TextUtils.isEmpty(mc.atMeCount)) {
+      b = Integer.parseInt(mc.atMeCount);
     }
-    if (mc != null && !TextUtils.isEmpty(mc.messageNum)) {
-      a = Integer.parseInt(mc.messageNum);
+    if (mc != null && !TextUtils.isEmpty(mc.sxSysCount)) {
+      a = Integer.parseInt(mc.sxSysCount);
     }
-    if (mc != null && !TextUtils.isEmpty(mc.noticeNum)) {
-      c = Integer.parseInt(mc.noticeNum);
+    if (mc != null && !TextUtils.isEmpty(mc.systemCount)) {
+      c = Integer.parseInt(mc.systemCount);
     }
     final TextView woTips = (TextView) findViewById(R.id.wo_tips);
     messageCount = a + b + c;
@@ -1019,14 +1019,14 @@ public class ActMain extends ImmersiveFragmentActivity {
     int messageCount = 0;
     int a = 0, b = 0, c = 0;
     final MessageCount mc = UserManager.isLoggedIn() ? UserManager.getUserMsgTips() : null;
-    if (mc != null && !TextUtils.isEmpty(mc.commentNum)) {
-      b = Integer.parseInt(mc.commentNum);
+    if (mc != null && !TextUtils.isEmpty(mc.atMeCount)) {
+      b = Integer.parseInt(mc.atMeCount);
     }
-    if (mc != null && !TextUtils.isEmpty(mc.messageNum)) {
-      a = Integer.parseInt(mc.messageNum);
+    if (mc != null && !TextUtils.isEmpty(mc.sxSysCount)) {
+      a = Integer.parseInt(mc.sxSysCount);
     }
-    if (mc != null && !TextUtils.isEmpty(mc.noticeNum)) {
-      c = Integer.parseInt(mc.noticeNum);
+    if (mc != null && !TextUtils.isEmpty(mc.systemCount)) {
+      c = Integer.parseInt(mc.systemCount);
     }
 
     final View tv = findViewById(R.id.shouye_tips);
@@ -1046,8 +1046,8 @@ public class ActMain extends ImmersiveFragmentActivity {
       for (Fragment fragment : fragments) {
         if (fragment instanceof FragCaiyouquanV3) {
           final FragCaiyouquanV3 fragCaiyouquan = (FragCaiyouquanV3) fragment;
-          if (fragCaiyouquan.o0()) {
-            fragCaiyouquan.refreshOnEvent();
+          if (fragCaiyouquan.isAdded()) {
+            fragCaiyouquan.refreshCurrentChannel();
             pendingTab = 2;
           }
           break;
@@ -1094,7 +1094,7 @@ public class ActMain extends ImmersiveFragmentActivity {
   }
 
   @Override protected void onDestroy() {
-    EventBus.f().A(this);
+    EventBus.getDefault().unregister(this);
     // Clears the foreground flag set in onCreate.
     App.getInstance().setInForeground(false);
     super.onDestroy();
@@ -1145,7 +1145,7 @@ public class ActMain extends ImmersiveFragmentActivity {
   private void refreshCaiyouquan() {
     Fragment focus = fragments.get(2);
     if (focus instanceof FragCaiyouquanV3) {
-      ((FragCaiyouquanV3) focus).handlePostRequest();
+      ((FragCaiyouquanV3) focus).clickPostButton();
     }
   }
 
@@ -1183,7 +1183,7 @@ public class ActMain extends ImmersiveFragmentActivity {
           url = url + "?timestamp=" + System.currentTimeMillis() + "&upk=" + UserManager.getUserId();
         }
       }
-      intent.putExtra("shareDesc", item.desc);
+      intent.putExtra("shareDesc", item.title);
       intent.putExtra("url", url);
       intent.putExtra("title", getResources().getString(R.string.app_name));
       intent.putExtra("shareUrl", item.url);
