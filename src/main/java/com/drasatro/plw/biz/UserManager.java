@@ -15,6 +15,7 @@ import com.drasatro.plw.R;
 import com.drasatro.lottery.bean.CouponInfo;
 import com.drasatro.lottery.bean.MessageCount;
 import com.drasatro.lottery.bean.UserBean;
+import com.drasatro.plw.act.ActLogin;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,8 +40,7 @@ public class UserManager {
     private static final String SETTING_USER_TAG_PREFIX = "setting_user_tag_";
     private static final String LAST_PAY_WAY_KEY = "last_pay_way";
     private static final String USER_VERSION_KEY = "user_version";
-    // The login and VIP screens, named so that this core class does not compile against them.
-    private static final String LOGIN_ACTIVITY = "com.drasatro.plw.act.ActLogin";
+    // The VIP screen, named so that this core class does not compile against it.
     private static final String VIP_ACTIVITY = "com.drasatro.plw.act.ActVip";
 
     static {
@@ -162,7 +162,7 @@ public class UserManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
-                    intent.setClassName(activity, LOGIN_ACTIVITY);
+                    intent.setClass(activity, ActLogin.class);
                     activity.startActivityForResult(intent, requestCode);
                 }
             }, R.string.cancel, null);
