@@ -1,0 +1,288 @@
+package com.drasatro.plw.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.drasatro.lottery.bean.UserBean;
+import com.drasatro.plw.R;
+import com.drasatro.plw.biz.AppPrefs;
+import com.drasatro.plw.biz.UserManager;
+import com.drasatro.plw.fragment.FragPasswordStep1Forget;
+import com.drasatro.plw.fragment.FragPasswordStep1Register;
+import com.drasatro.plw.fragment.FragPasswordStep2Forget;
+import com.drasatro.plw.fragment.FragPasswordStep2Register;
+import com.drasatro.plw.fragment.FragPasswordStep3Forget;
+import com.drasatro.plw.wxapi.WXEntryActivity;
+import com.drasatro.plw.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The account screens (login and register steps, profile, settings, messages, web pages) open from
+ * intents like the ones their callers send. The backend is not reachable here: the screens must
+ * survive the failed requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        T act = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return act;
+    }
+
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    private static String text(Activity act, int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    /** The next activity the screen started that is of the given class (ads and others skipped). */
+    private static Intent started(Activity act, Class<?> cls) {
+        Intent next;
+        while ((next = Shadows.shadowOf(act).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static void logIn() {
+        UserBean user = new UserBean();
+        user.upk = "1001";
+        user.token = "tok-1";
+        user.name = "彩友甲";
+        user.sex = "2";
+        user.qq = "123456";
+        user.email = "a@b.cn";
+        UserManager.saveUser(user);
+        UserManager.resetUserVersion();
+        AppPrefs.setLoginPhone("13812345678");
+    }
+
+    @Test
+    public void smsAndPasswordStepsOpen() {
+        Intent sms = intent(ActValidSmsCode.class);
+        sms.putExtra("phone", "13812345678"); // as ActLogin sends it
+        ActValidSmsCode valid = open(ActValidSmsCode.class, sms);
+        assertEquals("13812345678", text(valid, R.id.phone));
+        assertNotNull(valid.findViewById(R.id.et_num4));
+
+        Intent finish = intent(ActFinishRegister.class);
+        finish.putExtra("phone", "13812345678");
+        ActFinishRegister register = open(ActFinishRegister.class, finish);
+        assertEquals(register.getString(R.string.str_wanshanziliao), text(register, R.id.menu_title));
+
+        ActLoginForgetPassword forget = open(ActLoginForgetPassword.class, intent(ActLoginForgetPassword.class));
+        assertTrue(forget.findViewById(R.id.phone) instanceof EditText);
+
+        Intent set = intent(ActLoginSetPassword.class);
+        set.putExtra("phone", "13812345678"); // as ActValidSmsCode sends it after the code
+        set.putExtra("code", "1234");
+        ActLoginSetPassword setPassword = open(ActLoginSetPassword.class, set);
+        assertEquals(View.VISIBLE, setPassword.findViewById(R.id.btn_action).getVisibility());
+
+        logIn();
+        ActResetPass reset = open(ActResetPass.class, intent(ActResetPass.class));
+        assertEquals(reset.getString(R.string.reset_pass), text(reset, R.id.menu_title));
+    }
+
+    @Test
+    public void profileEditScreensShowTheStoredUser() {
+        logIn();
+        ActUserEditNickname nickname = open(ActUserEditNickname.class, intent(ActUserEditNickname.class));
+        assertEquals("彩友甲", text(nickname, R.id.nickname));
+
+        ActUserEditGender gender = open(ActUserEditGender.class, intent(ActUserEditGender.class));
+        assertEquals(View.VISIBLE, gender.findViewById(R.id.tick_female).getVisibility());
+
+        ActUserEditEmail email = open(ActUserEditEmail.class, intent(ActUserEditEmail.class));
+        assertEquals("a@b.cn", text(email, R.id.email));
+
+        Intent qq = intent(ActUserEditQQWeixin.class);
+        qq.putExtra("title", "QQ"); // as ActUserInfo sends it
+        ActUserEditQQWeixin qqWeixin = open(ActUserEditQQWeixin.class, qq);
+        assertEquals("123456", text(qqWeixin, R.id.qq));
+        assertEquals(View.VISIBLE, qqWeixin.findViewById(R.id.layout_item0).getVisibility());
+    }
+
+    @Test
+    public void passwordFragmentsShowTheirSteps() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment[] steps = {new FragPasswordStep1Forget(), new FragPasswordStep2Forget(),
+                new FragPasswordStep2Register(), new FragPasswordStep3Forget()};
+        int[] titles = {R.string.password_step1_title, R.string.password_step2_title,
+                R.string.register_step2_title, R.string.password_step3_title};
+        for (int i = 0; i < steps.length; i++) {
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, steps[i]).commitNow();
+            ShadowLooper.idleMainLooper();
+            TextView title = steps[i].requireView().findViewById(R.id.menu_title);
+            assertEquals(host.getString(titles[i]), title.getText().toString());
+        }
+    }
+
+    @Test
+    public void livePlayShowsThePlayer() {
+        ActLivePlay live = open(ActLivePlay.class, intent(ActLivePlay.class)); // as ActMoreTool sends it
+        assertEquals(live.getString(R.string.zhibo_zgtcw), text(live, R.id.tv_top_title));
+        assertNotNull(live.findViewById(R.id.player_view));
+        live.findViewById(R.id.ibtn_screen_control).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, live.getRequestedOrientation());
+    }
+
+    @Test
+    public void accountDeletionAndDeveloperEntryOpen() {
+        logIn();
+        ActLogout logout = open(ActLogout.class, intent(ActLogout.class)); // as ActSetting sends it
+        assertEquals(logout.getString(R.string.logout_phone, "138****5678"), text(logout, R.id.tv_phone));
+
+        ActDevEntry dev = open(ActDevEntry.class, intent(ActDevEntry.class)); // as ActAbout sends it
+        android.widget.ListView rows = dev.findViewById(R.id.lv);
+        assertTrue(rows.getAdapter().getCount() >= 4);
+    }
+
+    @Test
+    public void messageAndBlacklistScreensOpen() {
+        logIn();
+        ActMyMsg myMsg = open(ActMyMsg.class, intent(ActMyMsg.class)); // as ActionRouter sends it
+        assertEquals(myMsg.getString(R.string.mymsg_title), text(myMsg, R.id.menu_title));
+
+        Intent assistant = intent(ActXiaomishu.class);
+        assistant.putExtra("index", 1);
+        ActXiaomishu xiaomishu = open(ActXiaomishu.class, assistant);
+        assertEquals(xiaomishu.getString(R.string.xiaomishu_title), text(xiaomishu, R.id.menu_title));
+        assertTrue(AppPrefs.isViewXiaomishu());
+
+        ActBlacklist blacklist = open(ActBlacklist.class, intent(ActBlacklist.class)); // as ActSetting sends it
+        assertEquals(blacklist.getString(R.string.blacklist_title), text(blacklist, R.id.menu_title));
+    }
+
+    @Test
+    public void customerServicePageOpens() {
+        Intent service = intent(ActSobotWebView.class);
+        service.putExtra("title", "联系客服"); // as ActAsset sends it
+        service.putExtra("url", "https://h5.service.example/help/contact");
+        ActSobotWebView sobot = open(ActSobotWebView.class, service);
+        assertEquals("联系客服", text(sobot, R.id.menu_title));
+        assertNotNull(sobot.findViewById(R.id.web));
+    }
+
+    @Test
+    public void loginSwitchesBetweenSmsAndPassword() {
+        ActLogin login = open(ActLogin.class, intent(ActLogin.class)); // as UserManager sends it
+        assertEquals(View.VISIBLE, login.findViewById(R.id.sms_view).getVisibility());
+        login.findViewById(R.id.tv_mmdl).performClick();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.password_view).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.sms_view).getVisibility());
+        login.findViewById(R.id.tv_wjmm).performClick();
+        assertNotNull(started(login, ActLoginForgetPassword.class));
+    }
+
+    @Test
+    public void registerFragmentShowsTheAgreement() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragPasswordStep1Register step = new FragPasswordStep1Register();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, step).commitNow();
+        assertEquals(View.VISIBLE, step.requireView().findViewById(R.id.protol).getVisibility());
+        assertEquals(host.getString(R.string.register_step1_title),
+                ((TextView) step.requireView().findViewById(R.id.menu_title)).getText().toString());
+    }
+
+    @Test
+    public void webPageShowsTitleAndShareButton() {
+        Intent web = intent(ActWebView.class);
+        web.putExtra("url", "https://h5.service.example/article/1"); // as ActivityHelper.newWebViewIntent sends it
+        web.putExtra("title", "帮助");
+        web.putExtra("share", "1");
+        ActWebView page = open(ActWebView.class, web);
+        assertEquals("帮助", text(page, R.id.menu_title));
+        assertEquals(page.getString(R.string.str_fenxiang), text(page, R.id.menu_right3));
+        assertTrue(page.findViewById(R.id.web) instanceof WebView);
+    }
+
+    @Test
+    public void settingsProfileAndAboutOpen() {
+        logIn();
+        ActSetting setting = open(ActSetting.class, intent(ActSetting.class)); // as ActionRouter(22) sends it
+        assertEquals(setting.getString(R.string.setting), text(setting, R.id.menu_title));
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.userinfo_part).getVisibility());
+        setting.findViewById(R.id.blacklist).performClick();
+        assertNotNull(started(setting, ActBlacklist.class));
+
+        ActUserInfo info = open(ActUserInfo.class, intent(ActUserInfo.class));
+        assertEquals("彩友甲", text(info, R.id.nickname));
+        assertEquals("女", text(info, R.id.gender));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.vip).getVisibility()); // not a VIP: offer to open
+
+        ActAbout about = open(ActAbout.class, intent(ActAbout.class));
+        assertTrue(text(about, R.id.version_desc).startsWith(about.getString(R.string.app_name)));
+        for (int i = 0; i < 5; i++) {
+            about.findViewById(R.id.logo).performClick();
+        }
+        assertNotNull(started(about, ActDevEntry.class));
+    }
+
+    @Test
+    public void messagesShareAndCollectionsOpen() {
+        logIn();
+        ActSystemMsg system = open(ActSystemMsg.class, intent(ActSystemMsg.class)); // as ActionRouter(34) sends it
+        assertEquals(system.getString(R.string.message_system_name), text(system, R.id.menu_title));
+
+        ActContactMsg contact = open(ActContactMsg.class, intent(ActContactMsg.class));
+        assertNotNull(contact.findViewById(R.id.tab_layout));
+        assertEquals(View.GONE, contact.findViewById(R.id.layout_content1).getVisibility());
+
+        ActSharedLocal share = open(ActSharedLocal.class, intent(ActSharedLocal.class)); // as ActMoreTool sends it
+        assertTrue(text(share, R.id.tv_text0).contains("https://"));
+
+        ActMyCollection collection = open(ActMyCollection.class, intent(ActMyCollection.class));
+        collection.findViewById(R.id.item_post).performClick();
+        Intent favorites = started(collection, ActFavorite.class);
+        assertNotNull(favorites);
+        ActFavorite favorite = open(ActFavorite.class, favorites);
+        assertEquals(favorite.getString(R.string.favorite_title), text(favorite, R.id.menu_title));
+    }
+
+    @Test
+    public void weChatCallbacksReportAndClose() {
+        WXEntryActivity share = open(WXEntryActivity.class, intent(WXEntryActivity.class));
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = SendMessageToWX.Resp.ErrCode.ERR_USER_CANCEL;
+        share.onResp(shared);
+        assertTrue(share.isFinishing());
+
+        Intent pay = intent(WXPayEntryActivity.class);
+        pay.putExtra("appId", "wx-test");
+        WXPayEntryActivity payEntry = open(WXPayEntryActivity.class, pay);
+        assertFalse(payEntry.isFinishing());
+        PayResp paid = new PayResp();
+        paid.errCode = -2;
+        payEntry.onResp(paid);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
