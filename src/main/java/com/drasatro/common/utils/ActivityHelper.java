@@ -1,5 +1,7 @@
 package com.drasatro.common.utils;
 
+import com.drasatro.plw.act.ActWebView;
+import com.drasatro.plw.act.ActAdScreen;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ComponentName;
@@ -128,7 +130,7 @@ public class ActivityHelper {
      */
     public static Intent newWebViewIntent(Activity act, String url) {
         Intent intent = new Intent();
-        intent.setClassName(act, "com.drasatro.plw.act.ActWebView");
+        intent.setClass(act, ActWebView.class);
         intent.putExtra("allowResetTitle", true);
         intent.putExtra("url", url);
         return intent;
@@ -212,7 +214,7 @@ public class ActivityHelper {
         lastAdTime = System.currentTimeMillis();
         if (System.currentTimeMillis() - last > adIntervalMs) {
             Intent intent = new Intent();
-            intent.setClassName(context, "com.drasatro.plw.act.ActAdScreen");
+            intent.setClass(context, ActAdScreen.class);
             context.startActivity(intent);
         }
     }
@@ -230,7 +232,7 @@ public class ActivityHelper {
         lastAdTime = System.currentTimeMillis();
         if (System.currentTimeMillis() - last > adIntervalMs) {
             Intent intent = new Intent();
-            intent.setClassName(activity, "com.drasatro.plw.act.ActAdScreen");
+            intent.setClass(activity, ActAdScreen.class);
             activity.startActivity(intent);
         }
     }

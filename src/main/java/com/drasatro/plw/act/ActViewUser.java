@@ -30,6 +30,7 @@ import com.drasatro.lottery.bean.AppConstants;
 import com.drasatro.lottery.bean.IssueInfo;
 import com.drasatro.lottery.bean.UserBean;
 import com.drasatro.plw.R;
+import com.drasatro.plw.act.dashi.ActDashiDetailV3;
 import com.drasatro.plw.biz.UserManager;
 
 import java.lang.ref.WeakReference;
@@ -47,8 +48,6 @@ public class ActViewUser extends BaseActivity {
     private static final int MSG_USER = 1, MSG_POSTS = 2, MSG_MORE_POSTS = 3, MSG_FAIL = 6,
             MSG_FOLLOW = 10, MSG_INVALID = 118, MSG_LOGOUT = 119;
 
-    /** The master's records screen (ActDashiDetailV3): extras upk, name, img, etag. */
-    static final String RECORD_ACTIVITY = "com.drasatro.plw.act.dashi.ActDashiDetailV3";
 
     String toUpk;
     UserBean user;
@@ -147,6 +146,17 @@ public class ActViewUser extends BaseActivity {
             @Override
             public void onClick(View v) {
                 openRecord();
+            }
+        });
+        View tipButton = header.findViewById(R.id.tv_dashang);
+        tipButton.setVisibility(toUpk.equals(UserManager.getUserId()) ? View.GONE : View.VISIBLE);
+        tipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ActViewUser.this, ActDashangAmountSelect.class);
+                intent.putExtra("toUpk", toUpk);
+                intent.putExtra("toName", user != null ? user.name : "");
+                startActivity(intent);
             }
         });
         headLoader = new ImageLoader(this, AppConstants.CacheType.HEAD_CACHE);
@@ -355,10 +365,7 @@ public class ActViewUser extends BaseActivity {
     }
 
     private void openRecord() {
-        // By name, like UserManager's login screen: the records screen is built with the
-        // leaderboard and its purchase flow, which this page does not need.
-        Intent intent = new Intent();
-        intent.setClassName(this, RECORD_ACTIVITY);
+        Intent intent = new Intent(this, ActDashiDetailV3.class);
         intent.putExtra("upk", toUpk);
         intent.putExtra("name", user != null ? user.name : "");
         if (user != null && user.ossThumb != null) {

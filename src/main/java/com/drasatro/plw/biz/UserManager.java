@@ -1,5 +1,6 @@
 package com.drasatro.plw.biz;
 
+import com.drasatro.plw.act.ActVip;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +42,6 @@ public class UserManager {
     private static final String LAST_PAY_WAY_KEY = "last_pay_way";
     private static final String USER_VERSION_KEY = "user_version";
     // The VIP screen, named so that this core class does not compile against it.
-    private static final String VIP_ACTIVITY = "com.drasatro.plw.act.ActVip";
 
     static {
         // PreferenceUtils keeps the "user" values (putUserString/getUserString) per signed-in user.
@@ -186,7 +186,7 @@ public class UserManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
-                    intent.setClassName(activity, VIP_ACTIVITY);
+                    intent.setClass(activity, ActVip.class);
                     intent.putExtra("targetLevel", "1");
                     activity.startActivityForResult(intent, requestCode);
                 }
@@ -212,7 +212,7 @@ public class UserManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
-                    intent.setClassName(activity, VIP_ACTIVITY);
+                    intent.setClass(activity, ActVip.class);
                     intent.putExtra("targetLevel", "1");
                     activity.startActivityForResult(intent, requestCode);
                 }

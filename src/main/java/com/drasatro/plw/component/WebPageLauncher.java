@@ -1,5 +1,8 @@
 package com.drasatro.plw.component;
 
+import com.drasatro.plw.act.ActWebView;
+import com.drasatro.plw.act.ActVip;
+import com.drasatro.plw.act.ActLogin;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -12,14 +15,9 @@ import com.drasatro.plw.R;
 
 /**
  * Static launchers for the app's pages: help / notice pages in the in-app browser (ActWebView), the
- * login screen, the VIP (upgrade) screen, and files or media handed to the system viewer. Screens are
- * started by class name, like ActivityHelper.newWebViewIntent does.
+ * login screen, the VIP (upgrade) screen, and files or media handed to the system viewer.
  */
 public final class WebPageLauncher {
-
-    static final String WEB_VIEW_ACTIVITY = "com.drasatro.plw.act.ActWebView";
-    static final String LOGIN_ACTIVITY = "com.drasatro.plw.act.ActLogin";
-    static final String VIP_ACTIVITY = "com.drasatro.plw.act.ActVip";
 
     private WebPageLauncher() {
     }
@@ -29,8 +27,7 @@ public final class WebPageLauncher {
         if (context == null || TextUtils.isEmpty(url)) {
             return;
         }
-        Intent intent = new Intent();
-        intent.setClassName(context, WEB_VIEW_ACTIVITY);
+        Intent intent = new Intent(context, ActWebView.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         // Without a given title the page's own title is shown.
@@ -45,15 +42,13 @@ public final class WebPageLauncher {
 
     /** Login screen (the same target UserManager's login checks open). */
     public static void openLoginPage(Context context) {
-        Intent intent = new Intent();
-        intent.setClassName(context, LOGIN_ACTIVITY);
+        Intent intent = new Intent(context, ActLogin.class);
         start(context, intent);
     }
 
     /** VIP screen, where membership is bought; it checks and grants nothing by itself. */
     public static void openVipPage(Context context) {
-        Intent intent = new Intent();
-        intent.setClassName(context, VIP_ACTIVITY);
+        Intent intent = new Intent(context, ActVip.class);
         start(context, intent);
     }
 

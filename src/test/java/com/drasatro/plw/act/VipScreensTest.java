@@ -124,6 +124,35 @@ public class VipScreensTest {
                 shadowOf(signed).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void purchaseScreensOpen() {
+        ActVip vip = open(ActVip.class, intent(ActVip.class));
+        assertEquals(vip.getString(R.string.bevip_title), title(vip));
+        ActDashibaoshi pass = open(ActDashibaoshi.class, intent(ActDashibaoshi.class));
+        assertEquals(pass.getString(R.string.str_dashibaoyue_title), title(pass));
+        ActDashiCikaInfo cards = open(ActDashiCikaInfo.class, intent(ActDashiCikaInfo.class));
+        assertEquals(cards.getString(R.string.str_dashicika), title(cards));
+        ActAsset asset = open(ActAsset.class, intent(ActAsset.class));
+        assertEquals(asset.getString(R.string.asset_title), title(asset));
+    }
+
+    @Test
+    public void earningsAndRealNameScreensOpen() {
+        ActShouyi shouyi = open(ActShouyi.class, intent(ActShouyi.class));
+        assertTrue(shouyi.findViewById(R.id.btn_duihuan_shouyi).isShown());
+        Intent cash = intent(ActShouyiDuihuanCash.class);
+        cash.putExtra("available", "120.50"); // as ActShouyi sends it
+        ActShouyiDuihuanCash cashAct = open(ActShouyiDuihuanCash.class, cash);
+        assertEquals("120.50", ((TextView) cashAct.findViewById(R.id.current)).getText().toString());
+        ActShimingRenzheng shiming = open(ActShimingRenzheng.class, intent(ActShimingRenzheng.class));
+        assertEquals(shiming.getString(R.string.str_shimingrenzheng), title(shiming));
+        Intent zfb = intent(ActEditZhifubao.class);
+        zfb.putExtra("zfbName", "张三");
+        zfb.putExtra("zfbAccount", "zhangsan@example.com");
+        ActEditZhifubao zfbAct = open(ActEditZhifubao.class, zfb);
+        assertEquals(zfbAct.getString(R.string.str_zhifubao_zhanghao), title(zfbAct));
+    }
+
     // ---- paying through ActPay with the Ping++ billing stand-in ----
 
     /** ActPay as ActVip opens it for an own purchase (type "0") of bill "A1" over 30 yuan. */
