@@ -1,0 +1,239 @@
+package com.drasatro.plw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drasatro.common.utils.PreferenceUtils;
+import com.drasatro.lottery.bean.ApiUrls;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stub.server.BackendStub;
+
+/**
+ * Runs the app as a user starts it, under Robolectric: the backend stand-in is started, the cached
+ * online config (pref onlineconfig_all, as OnlineConfig stores it) gets every a_uri_setting host
+ * at the stand-in, and the manifest's launcher is started. Every activity the app then starts is
+ * created when it comes to the top of a small back stack (as Android does), covered ones are
+ * paused and stopped, finished ones destroyed and the one below resumed. Time moves in small
+ * steps: the main looper's clock is advanced while background tasks (AsyncTask, the app's thread
+ * pool, the HTTP calls) run in real time.
+ */
+final class LauncherDriver {
+    private static final long STEP_MS = 10;
+
+    final BackendStub server;
+    final List<String> reached = new ArrayList<>();
+    private final List<Entry> stack = new ArrayList<>();
+    private final File screens;
+    private int shots = 0;
+
+    private static final class Entry {
+        final Intent intent;
+        ActivityController<? extends Activity> controller;
+        boolean resumed;
+
+        Entry(Intent intent) {
+            this.intent = intent;
+        }
+    }
+
+    /** Starts the stand-in and stores the app's cached config pointing at it; screens may be null. */
+    LauncherDriver(File screens) throws Exception {
+        this.screens = screens;
+        if (screens != null) screens.mkdirs();
+        server = BackendStub.start();
+        JSONObject hosts = new JSONObject();
+        for (Map.Entry<String, Object> e : ((Map<String, Object>) server.config().get("a_uri_setting")).entrySet()) {
+            hosts.put(e.getKey(), String.valueOf(e.getValue()));
+        }
+        PreferenceUtils.putSystemString("onlineconfig_all", new JSONObject().put("a_uri_setting", hosts).toString());
+        // A fresh process reads its hosts from that cache on first use; the JVM may carry hosts
+        // from an earlier test, so they are read again here as at process start.
+        ApiUrls.initHosts();
+    }
+
+    void stop() {
+        server.stop();
+    }
+
+    /** Starts the activity the manifest declares for MAIN / LAUNCHER. */
+    Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
+        Intent launch = new Intent(main).setClassName(app.getPackageName(), found.get(0).activityInfo.name)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        stack.add(new Entry(launch));
+        settle();
+        return top();
+    }
+
+    Activity top() {
+        return stack.isEmpty() || stack.get(stack.size() - 1).controller == null
+                ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs time forward until the condition holds or maxMs of it have passed; true if it held. */
+    boolean runUntil(long maxMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + maxMs;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            if (condition.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            try {
+                Thread.sleep(STEP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        settle();
+        return condition.getAsBoolean();
+    }
+
+    void runFor(long ms) {
+        runUntil(ms, () -> false);
+    }
+
+    /** True when no dialog (progress or other) is showing. */
+    static boolean noDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
+        return true;
+    }
+
+    /** Handles started and finished activities until the stack is stable. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int round = 0; round < 20; round++) {
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                stack.add(new Entry(next));
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry e = stack.get(i);
+                if (e.controller != null && e.controller.get().isFinishing()) {
+                    if (e.resumed) e.controller.pause();
+                    e.controller.stop().destroy();
+                    stack.remove(i);
+                    changed = true;
+                }
+            }
+            for (int i = 0; i < stack.size() - 1; i++) {
+                Entry e = stack.get(i);
+                if (e.resumed) {
+                    e.controller.pause().stop();
+                    e.resumed = false;
+                }
+            }
+            if (!stack.isEmpty()) {
+                Entry t = stack.get(stack.size() - 1);
+                if (t.controller == null) {
+                    t.controller = create(t.intent);
+                    t.resumed = true;
+                    changed = true;
+                    reached.add(t.controller.get().getClass().getSimpleName());
+                    shadowOf(Looper.getMainLooper()).idle();
+                    if (!t.controller.get().isFinishing()) shoot(t.controller.get().getClass().getSimpleName());
+                } else if (!t.resumed && !t.controller.get().isFinishing()) {
+                    t.controller.restart().resume();
+                    t.resumed = true;
+                    changed = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!changed) return;
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static ActivityController<? extends Activity> create(Intent intent) {
+        try {
+            Class cls = Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Finds the clickable view showing text under root, as a user looks for a button. */
+    static View findByText(View root, String text) {
+        if (root instanceof TextView && root.isClickable() && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = findByText(g.getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** The showing dialog owned by the top activity, if any. */
+    Dialog topDialog() {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.getOwnerActivity() == top()) found = d;
+        return found;
+    }
+
+    /** Writes the top activity's window, with its showing dialogs over a dim, to screens/NN-name.png. */
+    void shoot(String name) {
+        Activity activity = top();
+        if (screens == null || activity == null) return;
+        View decor = activity.getWindow().getDecorView();
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) {
+            android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing() || d.getOwnerActivity() != activity) continue;
+            View dv = d.getWindow().getDecorView();
+            if (dv.getWidth() == 0) continue;
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - dv.getWidth()) / 2f, (bitmap.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+            canvas.restore();
+        }
+        File out = new File(screens, String.format("%02d-%s.png", ++shots, name));
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
