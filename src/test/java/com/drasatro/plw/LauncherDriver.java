@@ -133,11 +133,15 @@ final class LauncherDriver {
         shadowOf(Looper.getMainLooper()).idle();
         for (int round = 0; round < 20; round++) {
             boolean changed = false;
+            // Robolectric hands the started intents back newest first; they go on the stack in
+            // the order they were started.
+            List<Entry> started = new ArrayList<>();
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                stack.add(new Entry(next));
+                started.add(0, new Entry(next));
                 changed = true;
             }
+            stack.addAll(started);
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Entry e = stack.get(i);
                 if (e.controller != null && e.controller.get().isFinishing()) {
@@ -200,8 +204,16 @@ final class LauncherDriver {
     /** The showing dialog owned by the top activity, if any. */
     Dialog topDialog() {
         Dialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.getOwnerActivity() == top()) found = d;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && activityOf(d) == top()) found = d;
         return found;
+    }
+
+    private static Activity activityOf(Dialog dialog) {
+        android.content.Context c = dialog.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** Writes the top activity's window, with its showing dialogs over a dim, to screens/NN-name.png. */
@@ -220,7 +232,7 @@ final class LauncherDriver {
         canvas.drawColor(Color.WHITE);
         decor.draw(canvas);
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (!d.isShowing() || d.getOwnerActivity() != activity) continue;
+            if (!d.isShowing() || activityOf(d) != activity) continue;
             View dv = d.getWindow().getDecorView();
             if (dv.getWidth() == 0) continue;
             canvas.drawColor(0x99000000);

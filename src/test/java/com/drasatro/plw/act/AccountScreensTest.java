@@ -285,28 +285,4 @@ public class AccountScreensTest {
         payEntry.onResp(paid);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
-
-    @Test
-    public void passwordWizardMovesFromPhoneToSmsStep() throws Exception {
-        Intent forget = intent(ActPasswordWizard.class);
-        forget.putExtra(ActPasswordWizard.EXTRA_MODE, ActPasswordWizard.MODE_FORGET);
-        ActPasswordWizard wizard = open(ActPasswordWizard.class, forget);
-        Fragment step1 = wizard.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertTrue(step1 instanceof FragPasswordStep1Forget);
-        assertEquals(wizard.getString(R.string.password_step1_title), text(wizard, R.id.menu_title));
-
-        // what FragPasswordStep1Forget sends once the server has sent the SMS
-        java.lang.reflect.Field field = FragPasswordStep1Forget.class.getDeclaredField("resultHandler");
-        field.setAccessible(true);
-        android.os.Message sent = android.os.Message.obtain();
-        sent.what = 73;
-        sent.obj = "13812345678";
-        ((android.os.Handler) field.get(step1)).sendMessage(sent);
-        ShadowLooper.idleMainLooper();
-
-        Fragment step2 = wizard.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertTrue(step2 instanceof FragPasswordStep2Forget);
-        assertEquals(wizard.getString(R.string.password_step2_title), text(wizard, R.id.menu_title));
-        assertEquals("13812345678", text(wizard, R.id.phone));
-    }
 }

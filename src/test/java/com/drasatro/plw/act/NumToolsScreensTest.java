@@ -34,6 +34,13 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NumToolsScreensTest {
+    /** Each test has its own app and files dir: the shared database follows it there. */
+    @org.junit.Before
+    public void useThisTestsDatabase() {
+        com.drasatro.common.utils.DatabaseHelper.setDatabasePath(org.robolectric.RuntimeEnvironment.getApplication()
+                .getExternalFilesDir("databases") + java.io.File.separator + "datadb.db");
+    }
+
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         T act = Robolectric.buildActivity(cls, intent).setup().get();

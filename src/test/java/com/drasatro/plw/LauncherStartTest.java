@@ -1,0 +1,58 @@
+package com.drasatro.plw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.drasatro.lottery.bean.ApiUrls;
+import com.drasatro.plw.act.ActMain;
+import com.drasatro.plw.biz.OnlineConfig;
+import com.drasatro.plw.fragment.FragPLW;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A first start from the launcher, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherStartTest {
+
+    @Test
+    public void firstStartReachesHomeWithConfigFromTheServer() throws Exception {
+        LauncherDriver app = new LauncherDriver(null);
+        try {
+            app.launch();
+            Dialog privacy = app.topDialog();
+            LauncherDriver.findByText(privacy.getWindow().getDecorView(),
+                    privacy.getContext().getString(R.string.privacy_agree)).performClick();
+            assertTrue(app.runUntil(20000, () -> app.reached.contains("AppStarter")
+                    && !(app.top() instanceof ActSplashWelcome)));
+            for (int i = 0; i < 10 && !(app.top() instanceof ActMain); i++) {
+                View start = app.top() == null ? null : app.top().findViewById(R.id.btnStart);
+                if (start != null) start.performClick();   // the first-run guide
+                app.runUntil(3000, () -> app.top() instanceof ActMain);
+            }
+            ActMain main = (ActMain) app.top();
+            Fragment shown = null;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible()) shown = f;
+            assertTrue(shown instanceof FragPLW);
+
+            String base = app.server.baseUrl();
+            assertTrue(app.server.requests().contains("system/v1/config/all"));
+            JSONObject cached = new JSONObject(OnlineConfig.getRawConfig());
+            assertEquals("1", cached.getString("state"));   // the server's answer, not the seed
+            assertEquals(base, OnlineConfig.getUriSetting().getString("user"));
+            assertEquals(base, ApiUrls.shareHost());
+            assertEquals(base, ApiUrls.activityHost());
+            assertEquals(base + "/scplw/system/v1/config/all", ApiUrls.getConfigAllUrl());
+            assertEquals(base + "/scplw/user/v1/get/user/info", ApiUrls.getUserInfoUrl());
+        } finally {
+            app.stop();
+        }
+    }
+}
