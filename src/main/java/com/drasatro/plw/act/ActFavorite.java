@@ -8,7 +8,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,13 +16,10 @@ import androidx.annotation.NonNull;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshBase;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshListView;
 import com.drasatro.common.utils.ActivityHelper;
-import com.drasatro.common.utils.DeviceUtils;
 import com.drasatro.common.utils.DialogUtils;
-import com.drasatro.common.utils.JsonParseUtils;
 import com.drasatro.common.utils.LoadingDialogUtils;
 import com.drasatro.common.utils.ThreadPoolUtils;
 import com.drasatro.common.utils.ToastUtils;
-import com.drasatro.common.web.HttpClient;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.lottery.bean.IssueInfo;
 import com.drasatro.plw.R;
@@ -129,11 +125,7 @@ public class ActFavorite extends BaseActivity {
     }
 
     private JSONObject baseParams() throws Exception {
-        JSONObject para = new JSONObject();
-        para.put("upk", UserManager.getUserId());
-        para.put("deviceType", "1");
-        para.put("deviceId", DeviceUtils.getDeviceId(this));
-        para.put("token", UserManager.getUserToken());
+        JSONObject para = AccountApi.baseParams(this);
         return para;
     }
 
@@ -151,34 +143,22 @@ public class ActFavorite extends BaseActivity {
                 try {
                     JSONObject para = baseParams();
                     para.put("count", String.valueOf(offset));
-                    JSONObject reply = HttpClient.request(ApiUrls.getFavoritePostListUrl(), "POST", para);
-                    if (!"200".equals(JsonParseUtils.optString(reply, "code", "-1"))) {
-                        handler.sendMessage(handler.obtainMessage(MSG_INVALID, getString(R.string.msg_invalid_request)));
-                    } else {
-                        JSONObject ret = new JSONObject(JsonParseUtils.optString(reply, "ret", "{}"));
-                        String state = JsonParseUtils.optString(ret, "state", "0");
-                        if ("-1".equals(state)) {
-                            handler.sendMessage(handler.obtainMessage(MSG_LOGOUT,
-                                    JsonParseUtils.optString(ret, "rspMsg", getString(R.string.login_code_error))));
-                        } else if ("1".equals(state)) {
-                            ArrayList<IssueInfo> list = new ArrayList<>();
-                            JSONObject result = ret.optJSONObject("result");
-                            JSONArray data = result == null ? null : result.optJSONArray("data");
-                            if (data != null) {
-                                for (int i = 0; i < data.length(); i++) {
-                                    JSONObject item = data.optJSONObject(i);
-                                    if (item != null) {
-                                        IssueInfo info = new IssueInfo();
-                                        info.parse(item);
-                                        list.add(info);
-                                    }
+                    JSONObject ret = AccountApi.post(ActFavorite.this, handler, ApiUrls.getFavoritePostListUrl(), para);
+                    if (ret != null) {
+                        ArrayList<IssueInfo> list = new ArrayList<>();
+                        JSONObject result = ret.optJSONObject("result");
+                        JSONArray data = result == null ? null : result.optJSONArray("data");
+                        if (data != null) {
+                            for (int i = 0; i < data.length(); i++) {
+                                JSONObject item = data.optJSONObject(i);
+                                if (item != null) {
+                                    IssueInfo info = new IssueInfo();
+                                    info.parse(item);
+                                    list.add(info);
                                 }
                             }
-                            handler.sendMessage(handler.obtainMessage(more ? MSG_MORE : MSG_PAGE, list));
-                        } else {
-                            handler.sendMessage(handler.obtainMessage(MSG_FAIL,
-                                    JsonParseUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2))));
                         }
+                        handler.sendMessage(handler.obtainMessage(more ? MSG_MORE : MSG_PAGE, list));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -232,22 +212,10 @@ public class ActFavorite extends BaseActivity {
                     para.put("rid", info.rid);
                     // "0" takes the post out of the favourites.
                     para.put("status", "0");
-                    JSONObject reply = HttpClient.request(ApiUrls.getChangeFavoriteStatusUrl(), "POST", para);
-                    if (!"200".equals(JsonParseUtils.optString(reply, "code", "-1"))) {
-                        handler.sendMessage(handler.obtainMessage(MSG_INVALID, getString(R.string.msg_invalid_request)));
-                    } else {
-                        JSONObject ret = new JSONObject(JsonParseUtils.optString(reply, "ret", "{}"));
-                        String state = JsonParseUtils.optString(ret, "state", "0");
-                        if ("-1".equals(state)) {
-                            handler.sendMessage(handler.obtainMessage(MSG_LOGOUT,
-                                    JsonParseUtils.optString(ret, "rspMsg", getString(R.string.login_code_error))));
-                        } else if ("1".equals(state)) {
-                            PostFavoriteUtils.removeFavorite(info);
-                            handler.sendMessage(handler.obtainMessage(MSG_REMOVED, info));
-                        } else {
-                            handler.sendMessage(handler.obtainMessage(MSG_FAIL,
-                                    JsonParseUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2))));
-                        }
+                    JSONObject ret = AccountApi.post(ActFavorite.this, handler, ApiUrls.getChangeFavoriteStatusUrl(), para);
+                    if (ret != null) {
+                        PostFavoriteUtils.removeFavorite(info);
+                        handler.sendMessage(handler.obtainMessage(MSG_REMOVED, info));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -265,24 +233,7 @@ public class ActFavorite extends BaseActivity {
         ToastUtils.showToast(this, R.string.favorite_removed);
     }
 
-    class PostAdapter extends BaseAdapter {
-        final ArrayList<IssueInfo> items = new ArrayList<>();
-
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public IssueInfo getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
+    class PostAdapter extends AccountApi.ItemsAdapter<IssueInfo> {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {

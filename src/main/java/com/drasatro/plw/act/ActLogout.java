@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.drasatro.common.utils.ActivityHelper;
-import com.drasatro.common.utils.DeviceUtils;
 import com.drasatro.common.utils.DialogUtils;
 import com.drasatro.common.utils.JsonParseUtils;
 import com.drasatro.common.utils.LoadingDialogUtils;
@@ -135,11 +134,7 @@ public class ActLogout extends BaseActivity {
     }
 
     private JSONObject baseParams() throws Exception {
-        JSONObject para = new JSONObject();
-        para.put("upk", UserManager.getUserId());
-        para.put("deviceType", "1");
-        para.put("deviceId", DeviceUtils.getDeviceId(this));
-        para.put("token", UserManager.getUserToken());
+        JSONObject para = AccountApi.baseParams(this);
         return para;
     }
 

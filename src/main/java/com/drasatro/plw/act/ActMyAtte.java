@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import androidx.annotation.NonNull;
 import com.drasatro.common.components.CircleHeadImageWithVipTag;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshBase;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshListView;
-import com.drasatro.common.utils.DeviceUtils;
 import com.drasatro.common.utils.JsonParseUtils;
 import com.drasatro.common.utils.LoadingDialogUtils;
 import com.drasatro.common.utils.ThreadPoolUtils;
@@ -141,11 +139,7 @@ public class ActMyAtte extends BaseActivity {
     }
 
     private JSONObject baseParams() throws Exception {
-        JSONObject para = new JSONObject();
-        para.put("upk", UserManager.getUserId());
-        para.put("deviceType", "1");
-        para.put("deviceId", DeviceUtils.getDeviceId(this));
-        para.put("token", UserManager.getUserToken());
+        JSONObject para = AccountApi.baseParams(this);
         return para;
     }
 
@@ -166,31 +160,19 @@ public class ActMyAtte extends BaseActivity {
                 try {
                     JSONObject para = baseParams();
                     para.put("count", String.valueOf(offset));
-                    JSONObject reply = HttpClient.request(getListUrl(), "POST", para);
-                    if (!"200".equals(JsonParseUtils.optString(reply, "code", "-1"))) {
-                        handler.sendMessage(handler.obtainMessage(MSG_INVALID, getString(R.string.msg_invalid_request)));
-                    } else {
-                        JSONObject ret = new JSONObject(JsonParseUtils.optString(reply, "ret", "{}"));
-                        String state = JsonParseUtils.optString(ret, "state", "0");
-                        if ("-1".equals(state)) {
-                            handler.sendMessage(handler.obtainMessage(MSG_LOGOUT,
-                                    JsonParseUtils.optString(ret, "rspMsg", getString(R.string.login_code_error))));
-                        } else if ("1".equals(state)) {
-                            ArrayList<UserBean> list = new ArrayList<>();
-                            JSONObject result = ret.optJSONObject("result");
-                            JSONArray data = result == null ? null : result.optJSONArray("data");
-                            if (data != null) {
-                                for (int i = 0; i < data.length(); i++) {
-                                    JSONObject item = data.getJSONObject(i);
-                                    JSONObject info = item.optJSONObject("userinfo");
-                                    list.add(new UserBean(info != null ? info : item));
-                                }
+                    JSONObject ret = AccountApi.post(ActMyAtte.this, handler, getListUrl(), para);
+                    if (ret != null) {
+                        ArrayList<UserBean> list = new ArrayList<>();
+                        JSONObject result = ret.optJSONObject("result");
+                        JSONArray data = result == null ? null : result.optJSONArray("data");
+                        if (data != null) {
+                            for (int i = 0; i < data.length(); i++) {
+                                JSONObject item = data.getJSONObject(i);
+                                JSONObject info = item.optJSONObject("userinfo");
+                                list.add(new UserBean(info != null ? info : item));
                             }
-                            handler.sendMessage(handler.obtainMessage(more ? MSG_MORE : MSG_PAGE, list));
-                        } else {
-                            handler.sendMessage(handler.obtainMessage(MSG_FAIL,
-                                    JsonParseUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2))));
                         }
+                        handler.sendMessage(handler.obtainMessage(more ? MSG_MORE : MSG_PAGE, list));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -256,24 +238,7 @@ public class ActMyAtte extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    class UserAdapter extends BaseAdapter {
-        final ArrayList<UserBean> items = new ArrayList<>();
-
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public UserBean getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
+    class UserAdapter extends AccountApi.ItemsAdapter<UserBean> {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,12 +16,9 @@ import com.drasatro.common.components.stay.pull.lib.PullToRefreshBase;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshListView;
 import com.drasatro.common.utils.ActivityHelper;
 import com.drasatro.common.utils.DateUtils;
-import com.drasatro.common.utils.DeviceUtils;
-import com.drasatro.common.utils.JsonParseUtils;
 import com.drasatro.common.utils.LoadingDialogUtils;
 import com.drasatro.common.utils.ThreadPoolUtils;
 import com.drasatro.common.utils.ToastUtils;
-import com.drasatro.common.web.HttpClient;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.lottery.bean.MessageCount;
 import com.drasatro.lottery.bean.MessageInfo;
@@ -162,38 +158,22 @@ public class ActMyMsg extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject para = new JSONObject();
-                    para.put("upk", UserManager.getUserId());
-                    para.put("deviceType", "1");
-                    para.put("deviceId", DeviceUtils.getDeviceId(ActMyMsg.this));
-                    para.put("token", UserManager.getUserToken());
+                    JSONObject para = AccountApi.baseParams(ActMyMsg.this);
                     para.put("time", cursor);
-                    JSONObject reply = HttpClient.request(getListUrl(), "POST", para);
-                    if (!"200".equals(JsonParseUtils.optString(reply, "code", "-1"))) {
-                        handler.sendMessage(handler.obtainMessage(MSG_INVALID, getString(R.string.msg_invalid_request)));
-                    } else {
-                        JSONObject ret = new JSONObject(JsonParseUtils.optString(reply, "ret", "{}"));
-                        String state = JsonParseUtils.optString(ret, "state", "0");
-                        if ("-1".equals(state)) {
-                            handler.sendMessage(handler.obtainMessage(MSG_LOGOUT,
-                                    JsonParseUtils.optString(ret, "rspMsg", getString(R.string.login_code_error))));
-                        } else if ("1".equals(state)) {
-                            ArrayList<MessageInfo> list = new ArrayList<>();
-                            JSONObject result = ret.optJSONObject("result");
-                            JSONArray data = result == null ? null : result.optJSONArray("data");
-                            if (data != null) {
-                                for (int i = 0; i < data.length(); i++) {
-                                    JSONObject item = data.optJSONObject(i);
-                                    if (item != null) {
-                                        list.add(new MessageInfo(item));
-                                    }
+                    JSONObject ret = AccountApi.post(ActMyMsg.this, handler, getListUrl(), para);
+                    if (ret != null) {
+                        ArrayList<MessageInfo> list = new ArrayList<>();
+                        JSONObject result = ret.optJSONObject("result");
+                        JSONArray data = result == null ? null : result.optJSONArray("data");
+                        if (data != null) {
+                            for (int i = 0; i < data.length(); i++) {
+                                JSONObject item = data.optJSONObject(i);
+                                if (item != null) {
+                                    list.add(new MessageInfo(item));
                                 }
                             }
-                            handler.sendMessage(handler.obtainMessage(more ? MSG_MORE : MSG_PAGE, list));
-                        } else {
-                            handler.sendMessage(handler.obtainMessage(MSG_FAIL,
-                                    JsonParseUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2))));
                         }
+                        handler.sendMessage(handler.obtainMessage(more ? MSG_MORE : MSG_PAGE, list));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -245,24 +225,7 @@ public class ActMyMsg extends BaseActivity {
         }
     }
 
-    class MsgAdapter extends BaseAdapter {
-        final ArrayList<MessageInfo> items = new ArrayList<>();
-
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public MessageInfo getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
+    class MsgAdapter extends AccountApi.ItemsAdapter<MessageInfo> {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import androidx.annotation.NonNull;
 import com.drasatro.common.components.CircleHeadImageWithVipTag;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshBase;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshListView;
-import com.drasatro.common.utils.DeviceUtils;
 import com.drasatro.common.utils.JsonParseUtils;
 import com.drasatro.common.utils.LoadingDialogUtils;
 import com.drasatro.common.utils.ThreadPoolUtils;
@@ -175,11 +173,7 @@ public class ActViewUser extends BaseActivity {
     }
 
     private JSONObject baseParams() throws Exception {
-        JSONObject para = new JSONObject();
-        para.put("upk", UserManager.getUserId());
-        para.put("deviceType", "1");
-        para.put("deviceId", DeviceUtils.getDeviceId(this));
-        para.put("token", UserManager.getUserToken());
+        JSONObject para = AccountApi.baseParams(this);
         para.put("toUpk", toUpk);
         return para;
     }
@@ -189,23 +183,7 @@ public class ActViewUser extends BaseActivity {
      * returns null.
      */
     private JSONObject unwrap(JSONObject reply) throws Exception {
-        if (!"200".equals(JsonParseUtils.optString(reply, "code", "-1"))) {
-            handler.sendMessage(handler.obtainMessage(MSG_INVALID, getString(R.string.msg_invalid_request)));
-            return null;
-        }
-        JSONObject ret = new JSONObject(JsonParseUtils.optString(reply, "ret", "{}"));
-        String state = JsonParseUtils.optString(ret, "state", "0");
-        if ("-1".equals(state)) {
-            handler.sendMessage(handler.obtainMessage(MSG_LOGOUT,
-                    JsonParseUtils.optString(ret, "rspMsg", getString(R.string.login_code_error))));
-            return null;
-        }
-        if (!"1".equals(state)) {
-            handler.sendMessage(handler.obtainMessage(MSG_FAIL,
-                    JsonParseUtils.optString(ret, "rspMsg", getString(R.string.request_failed_2))));
-            return null;
-        }
-        return ret;
+        return AccountApi.unwrap(this, handler, reply);
     }
 
     private void loadUser() {
@@ -386,24 +364,7 @@ public class ActViewUser extends BaseActivity {
         startActivity(intent);
     }
 
-    class PostAdapter extends BaseAdapter {
-        final ArrayList<IssueInfo> items = new ArrayList<>();
-
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public IssueInfo getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
+    class PostAdapter extends AccountApi.ItemsAdapter<IssueInfo> {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
