@@ -131,11 +131,6 @@ public class ActBlacklist extends BaseActivity {
         loadPage(false);
     }
 
-    private JSONObject baseParams() throws Exception {
-        JSONObject para = AccountApi.baseParams(this);
-        return para;
-    }
-
     /**
      * "count" is the number of users already shown, 0 for the first page. Each entry is a user, or
      * an object with the user under "userinfo".
@@ -151,7 +146,7 @@ public class ActBlacklist extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject para = baseParams();
+                    JSONObject para = AccountApi.baseParams(ActBlacklist.this);
                     para.put("count", String.valueOf(offset));
                     JSONObject ret = AccountApi.post(ActBlacklist.this, handler, ApiUrls.getBlacklistListUrl(), para);
                     if (ret != null) {
@@ -210,7 +205,7 @@ public class ActBlacklist extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject para = baseParams();
+                    JSONObject para = AccountApi.baseParams(ActBlacklist.this);
                     para.put("toUpk", TextUtils.isEmpty(bean.upk) || "0".equals(bean.upk) ? bean.uid : bean.upk);
                     JSONObject ret = AccountApi.post(ActBlacklist.this, handler, ApiUrls.getBlacklistRemoveUrl(), para);
                     if (ret != null) {

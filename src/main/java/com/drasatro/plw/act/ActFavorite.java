@@ -124,11 +124,6 @@ public class ActFavorite extends BaseActivity {
         loadPage(false);
     }
 
-    private JSONObject baseParams() throws Exception {
-        JSONObject para = AccountApi.baseParams(this);
-        return para;
-    }
-
     /** "count" is the number of posts already shown, 0 for the first page. */
     void loadPage(final boolean more) {
         if (loading) {
@@ -141,7 +136,7 @@ public class ActFavorite extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject para = baseParams();
+                    JSONObject para = AccountApi.baseParams(ActFavorite.this);
                     para.put("count", String.valueOf(offset));
                     JSONObject ret = AccountApi.post(ActFavorite.this, handler, ApiUrls.getFavoritePostListUrl(), para);
                     if (ret != null) {
@@ -208,7 +203,7 @@ public class ActFavorite extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject para = baseParams();
+                    JSONObject para = AccountApi.baseParams(ActFavorite.this);
                     para.put("rid", info.rid);
                     // "0" takes the post out of the favourites.
                     para.put("status", "0");

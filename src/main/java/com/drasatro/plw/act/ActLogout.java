@@ -133,11 +133,6 @@ public class ActLogout extends BaseActivity {
         return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
     }
 
-    private JSONObject baseParams() throws Exception {
-        JSONObject para = AccountApi.baseParams(this);
-        return para;
-    }
-
     private void requestSmsCode() {
         if (!UserManager.isLoggedIn()) {
             ToastUtils.showToast(this, R.string.logout_not_login);
@@ -150,7 +145,7 @@ public class ActLogout extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject para = baseParams();
+                    JSONObject para = AccountApi.baseParams(ActLogout.this);
                     para.put("phone", AppPrefs.getLoginPhone());
                     post(ApiUrls.getCancelSmsUrl(), para, MSG_SMS_SENT);
                 } catch (Exception e) {
@@ -189,7 +184,7 @@ public class ActLogout extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject para = baseParams();
+                    JSONObject para = AccountApi.baseParams(ActLogout.this);
                     para.put("phone", AppPrefs.getLoginPhone());
                     para.put("code", code);
                     post(ApiUrls.getCancelApplyUrl(), para, MSG_APPLIED);

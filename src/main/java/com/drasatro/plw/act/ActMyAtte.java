@@ -138,11 +138,6 @@ public class ActMyAtte extends BaseActivity {
         loadPage(false);
     }
 
-    private JSONObject baseParams() throws Exception {
-        JSONObject para = AccountApi.baseParams(this);
-        return para;
-    }
-
     /**
      * "count" is the number of users already shown, 0 for the first page. Each entry is a user,
      * or an object with the user under "userinfo".
@@ -158,7 +153,7 @@ public class ActMyAtte extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    JSONObject para = baseParams();
+                    JSONObject para = AccountApi.baseParams(ActMyAtte.this);
                     para.put("count", String.valueOf(offset));
                     JSONObject ret = AccountApi.post(ActMyAtte.this, handler, getListUrl(), para);
                     if (ret != null) {
@@ -210,7 +205,7 @@ public class ActMyAtte extends BaseActivity {
             public void run() {
                 boolean ok = false;
                 try {
-                    JSONObject para = baseParams();
+                    JSONObject para = AccountApi.baseParams(ActMyAtte.this);
                     para.put("toUpk", bean.upk);
                     // "1" follows, "0" unfollows.
                     para.put("actionType", follow ? "1" : "0");
