@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,15 +15,25 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.drasatro.common.utils.PreferenceUtils;
 import com.drasatro.lottery.bean.ApiUrls;
+import com.drasatro.plw.act.ActFinishRegister;
+import com.drasatro.plw.act.ActMain;
+import com.drasatro.plw.act.ActValidSmsCode;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,7 +52,10 @@ import stub.server.BackendStub;
  * online config (pref onlineconfig_all, as OnlineConfig stores it) gets every a_uri_setting host
  * at the stand-in, and the manifest's launcher is started. Every activity the app then starts is
  * created when it comes to the top of a small back stack (as Android does), covered ones are
- * paused and stopped, finished ones destroyed and the one below resumed. Time moves in small
+ * paused and stopped, finished ones destroyed and the one below resumed with the result it asked
+ * for (onActivityResult); a singleTask activity already on the stack is brought to the top with
+ * onNewIntent; an intent no activity of the app takes is kept in outside for the test to answer
+ * (answer) as a user would in the other app. Time moves in small
  * steps: the main looper's clock is advanced while background tasks (AsyncTask, the app's thread
  * pool, the HTTP calls) run in real time.
  */
@@ -53,13 +68,22 @@ final class LauncherDriver {
     private final File screens;
     private int shots = 0;
 
-    private static final class Entry {
+    /** Intents the app started that no activity of its own takes (system picker, permission screen...). */
+    final List<Entry> outside = new ArrayList<>();
+
+    static final class Entry {
         final Intent intent;
+        final Activity caller;
+        final int requestCode;
         ActivityController<? extends Activity> controller;
         boolean resumed;
+        Intent newIntent;
+        final List<Runnable> results = new ArrayList<>();
 
-        Entry(Intent intent) {
+        Entry(Intent intent, Activity caller, int requestCode) {
             this.intent = intent;
+            this.caller = caller;
+            this.requestCode = requestCode;
         }
     }
 
@@ -90,9 +114,52 @@ final class LauncherDriver {
         if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
         Intent launch = new Intent(main).setClassName(app.getPackageName(), found.get(0).activityInfo.name)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        stack.add(new Entry(launch));
+        stack.add(new Entry(launch, null, -1));
         settle();
         return top();
+    }
+
+    /** From the launcher to the main screen: privacy 同意, the first-run guide's start button, then ActMain. */
+    ActMain toMain() {
+        launch();
+        Dialog privacy = topDialog();
+        findByText(privacy.getWindow().getDecorView(), privacy.getContext().getString(R.string.privacy_agree)).performClick();
+        runUntil(20000, () -> reached.contains("AppStarter") && !(top() instanceof ActSplashWelcome));
+        for (int i = 0; i < 10 && !(top() instanceof ActMain); i++) {
+            View start = top() == null ? null : top().findViewById(R.id.btnStart);
+            if (start != null) start.performClick();
+            runUntil(3000, () -> top() instanceof ActMain);
+        }
+        if (!(top() instanceof ActMain)) throw new IllegalStateException("main screen not reached: " + reached);
+        return (ActMain) top();
+    }
+
+    /** Taps the view with that id on the top activity and lets time run until the app is idle. */
+    void tap(int id) {
+        top().findViewById(id).performClick();
+        runUntil(3000, LauncherDriver::noDialog);
+    }
+
+    /**
+     * Signs a phone in through the UI from the main screen: me tab, the login header, the SMS code
+     * that the stand-in issued, and for a new phone the nickname step (male). Back on the main screen.
+     */
+    void signIn(String phone, String nickname) {
+        tap(R.id.region_wo);
+        tap(R.id.layout_user);
+        ((EditText) top().findViewById(R.id.phone)).setText(phone);
+        tap(R.id.sms);
+        if (!runUntil(10000, () -> top() instanceof ActValidSmsCode)) throw new IllegalStateException("no SMS step: " + reached);
+        String code = server.smsCode(phone);
+        top().findViewById(R.id.et_num1).requestFocus();
+        for (int i = 0; i < 4; i++) ((EditText) top().getWindow().getDecorView().findFocus()).setText(code.substring(i, i + 1));
+        runUntil(10000, () -> top() instanceof ActFinishRegister || top() instanceof ActMain);
+        if (top() instanceof ActFinishRegister) {
+            ((EditText) top().findViewById(R.id.nickname)).setText(nickname);
+            ((RadioButton) top().findViewById(R.id.item_male)).setChecked(true);
+            tap(R.id.confirm);
+        }
+        if (!runUntil(10000, () -> top() instanceof ActMain)) throw new IllegalStateException("not back on the main screen: " + reached);
     }
 
     Activity top() {
@@ -128,26 +195,75 @@ final class LauncherDriver {
         return true;
     }
 
+    /**
+     * Answers an intent of {@link #outside} as the other app would: its result goes to the caller's
+     * onActivityResult (the caller is paused around it), and the intent leaves the list.
+     */
+    void answer(Entry e, int resultCode, Intent data) {
+        outside.remove(e);
+        Entry caller = entryOf(e.caller);
+        if (e.requestCode >= 0 && caller != null && caller.controller != null) {
+            if (caller.resumed) caller.controller.pause();
+            shadowOf(e.caller).receiveResult(e.intent, resultCode, data);
+            if (caller.resumed && !e.caller.isFinishing()) caller.controller.resume();
+        }
+        settle();
+    }
+
+    private Entry entryOf(Activity activity) {
+        for (Entry e : stack) if (e.controller != null && e.controller.get() == activity) return e;
+        return null;
+    }
+
     /** Handles started and finished activities until the stack is stable. */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+        Application app = RuntimeEnvironment.getApplication();
         for (int round = 0; round < 20; round++) {
             boolean changed = false;
             // Robolectric hands the started intents back newest first; they go on the stack in
-            // the order they were started.
+            // the order they were started, each with its request code and the activity on top.
             List<Entry> started = new ArrayList<>();
             Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                started.add(0, new Entry(next));
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                IntentForResult forResult = ReflectionHelpers.callInstanceMethod(
+                        Shadow.extract(InstrumentationRegistry.getInstrumentation()), "getNextStartedActivityForResult");
+                started.add(0, new Entry(next, top(), forResult == null ? -1 : forResult.requestCode));
                 changed = true;
             }
-            stack.addAll(started);
+            for (Entry e : started) {
+                if (e.intent.getComponent() == null) {
+                    ResolveInfo own = app.getPackageManager().resolveActivity(e.intent, 0);
+                    if (own == null || !app.getPackageName().equals(own.activityInfo.packageName)) {
+                        outside.add(e);
+                        continue;
+                    }
+                    e.intent.setClassName(app.getPackageName(), own.activityInfo.name);
+                }
+                Entry single = singleTask(e.intent);
+                if (single != null) {
+                    // brought to the top: what stands above it is finished, and it gets the intent
+                    for (int i = stack.indexOf(single) + 1; i < stack.size(); i++) {
+                        if (stack.get(i).controller != null) stack.get(i).controller.get().finish();
+                        else stack.remove(i--);
+                    }
+                    single.newIntent = e.intent;
+                } else {
+                    stack.add(e);
+                }
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 Entry e = stack.get(i);
                 if (e.controller != null && e.controller.get().isFinishing()) {
                     if (e.resumed) e.controller.pause();
                     e.controller.stop().destroy();
                     stack.remove(i);
+                    Entry caller = entryOf(e.caller);
+                    if (e.requestCode >= 0 && caller != null) {
+                        Activity done = e.controller.get();
+                        caller.results.add(() -> shadowOf(e.caller).receiveResult(e.intent,
+                                shadowOf(done).getResultCode(), shadowOf(done).getResultIntent()));
+                    }
                     changed = true;
                 }
             }
@@ -167,15 +283,42 @@ final class LauncherDriver {
                     reached.add(t.controller.get().getClass().getSimpleName());
                     shadowOf(Looper.getMainLooper()).idle();
                     if (!t.controller.get().isFinishing()) shoot(t.controller.get().getClass().getSimpleName());
+                } else if (t.resumed && t.newIntent != null) {
+                    t.controller.newIntent(t.newIntent);
+                    t.newIntent = null;
+                    changed = true;
                 } else if (!t.resumed && !t.controller.get().isFinishing()) {
-                    t.controller.restart().resume();
-                    t.resumed = true;
+                    // as Android: onRestart, onStart, then the results and the new intent, then onResume
+                    t.controller.restart();
+                    for (Runnable r : t.results) r.run();
+                    t.results.clear();
+                    if (t.newIntent != null) t.controller.newIntent(t.newIntent);
+                    t.newIntent = null;
+                    if (!t.controller.get().isFinishing()) {
+                        t.controller.resume();
+                        t.resumed = true;
+                    }
                     changed = true;
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
             if (!changed) return;
         }
+    }
+
+    /** The entry of a singleTask activity of the intent's class that is already on the stack. */
+    private Entry singleTask(Intent intent) {
+        ActivityInfo info;
+        try {
+            info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        if (info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) return null;
+        for (Entry e : stack) {
+            if (e.controller != null && e.controller.get().getClass().getName().equals(info.name)) return e;
+        }
+        return null;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

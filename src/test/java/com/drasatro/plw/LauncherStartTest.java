@@ -3,9 +3,6 @@ package com.drasatro.plw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.view.View;
-
 import androidx.fragment.app.Fragment;
 
 import com.drasatro.lottery.bean.ApiUrls;
@@ -26,18 +23,7 @@ public class LauncherStartTest {
     public void firstStartReachesHomeWithConfigFromTheServer() throws Exception {
         LauncherDriver app = new LauncherDriver(null);
         try {
-            app.launch();
-            Dialog privacy = app.topDialog();
-            LauncherDriver.findByText(privacy.getWindow().getDecorView(),
-                    privacy.getContext().getString(R.string.privacy_agree)).performClick();
-            assertTrue(app.runUntil(20000, () -> app.reached.contains("AppStarter")
-                    && !(app.top() instanceof ActSplashWelcome)));
-            for (int i = 0; i < 10 && !(app.top() instanceof ActMain); i++) {
-                View start = app.top() == null ? null : app.top().findViewById(R.id.btnStart);
-                if (start != null) start.performClick();   // the first-run guide
-                app.runUntil(3000, () -> app.top() instanceof ActMain);
-            }
-            ActMain main = (ActMain) app.top();
+            ActMain main = app.toMain();
             Fragment shown = null;
             for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible()) shown = f;
             assertTrue(shown instanceof FragPLW);

@@ -272,7 +272,7 @@ public class FragPLW extends Fragment {
             info.digits[i] = num.substring(i, i + 1);
             sum += Character.digit(num.charAt(i), 10);
         }
-        info.issue = JsonParseUtils.optString(json, "issue", JsonParseUtils.optString(json, "countryIssue", ""));
+        info.issue = JsonParseUtils.optString(json, "countryIssue", JsonParseUtils.optString(json, "issue", ""));
         info.sum = JsonParseUtils.optString(json, "sum", String.valueOf(sum));
         info.pubtime = JsonParseUtils.optString(json, "pubtime", "");
         return info;
