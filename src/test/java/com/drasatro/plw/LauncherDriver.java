@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.drasatro.common.utils.PreferenceUtils;
+import com.drasatro.common.web.HttpClient;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.plw.act.ActFinishRegister;
 import com.drasatro.plw.act.ActMain;
@@ -160,6 +161,26 @@ final class LauncherDriver {
             tap(R.id.confirm);
         }
         if (!runUntil(10000, () -> top() instanceof ActMain)) throw new IllegalStateException("not back on the main screen: " + reached);
+    }
+
+    /**
+     * Another user, made through the stand-in's own paths as his phone's app would (SMS code, code
+     * login, nickname); returns {upk, token} for call(). The user the test drives goes through signIn.
+     */
+    String[] otherUser(String phone, String nickname) throws Exception {
+        call(ApiUrls.getLoginSmsCodeUrl(), null, new JSONObject().put("phone", phone));
+        JSONObject info = call(ApiUrls.getValidSmsLoginUrl(), null, new JSONObject().put("phone", phone)
+                .put("sms", server.smsCode(phone))).getJSONObject("result").getJSONObject("userinfo");
+        String[] user = {info.getString("upk"), info.getString("token")};
+        call(ApiUrls.getFirstUpdateUnameUrl(), user, new JSONObject().put("nickName", nickname).put("sex", "1"));
+        return user;
+    }
+
+    /** Sends a request to the app's server as user {upk, token} (null: a guest) with the app's HttpClient; its ret. */
+    JSONObject call(String url, String[] user, JSONObject body) throws Exception {
+        body.put("upk", user == null ? "0" : user[0]).put("token", user == null ? "" : user[1])
+                .put("deviceType", "1").put("deviceId", "other-device");
+        return new JSONObject(HttpClient.request(url, "POST", body).getString("ret"));
     }
 
     Activity top() {

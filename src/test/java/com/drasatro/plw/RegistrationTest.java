@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.drasatro.common.utils.DeviceUtils;
-import com.drasatro.common.web.HttpClient;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.plw.act.ActMain;
 import com.drasatro.plw.biz.UserManager;
@@ -29,9 +27,8 @@ public class RegistrationTest {
             assertTrue(app.reached.contains("ActFinishRegister"));
             assertEquals("彩友甲", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
 
-            JSONObject body = new JSONObject().put("upk", UserManager.getUserId()).put("token", UserManager.getUserToken())
-                    .put("deviceType", "1").put("deviceId", DeviceUtils.getDeviceId(main));
-            JSONObject ret = new JSONObject(HttpClient.request(ApiUrls.getUserInfoUrl(), "POST", body).getString("ret"));
+            JSONObject ret = app.call(ApiUrls.getUserInfoUrl(),
+                    new String[] {UserManager.getUserId(), UserManager.getUserToken()}, new JSONObject());
             assertEquals("1", ret.getString("state"));
             assertEquals("彩友甲", ret.getJSONObject("result").getString("name"));
         } finally {
