@@ -71,6 +71,15 @@ final class Accounts extends Part {
                 Map<String, Object> u = stub.users.get(str(q, "toUpk", str(q, "viewUpk", "")));
                 return u == null ? fail("0", "用户不存在") : with(ok(), "result", stub.user(u, me));
             }
+            case "user/v2/search": {   // the community's user search and the gift receivers of the money screens
+                String keyword = str(q, "keyword", "").trim();
+                if (keyword.isEmpty()) return fail("0", "请输入搜索内容");
+                List<Object> data = new ArrayList<>();
+                for (Map<String, Object> u : stub.users.values()) {
+                    if (str(u, "name", "").contains(keyword) || keyword.equals(u.get("phone"))) data.add(map("userinfo", stub.user(u, me)));
+                }
+                return with(ok(), "result", map("data", stub.page(data, q)));
+            }
             case "user/v1/logout":
                 stub.tokens.remove(str(q, "token", ""));
                 return ok();
