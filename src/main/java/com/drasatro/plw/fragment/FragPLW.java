@@ -242,8 +242,8 @@ public class FragPLW extends Fragment {
         if (cursor != null) {
             try {
                 DrawInfo info = new DrawInfo();
-                info.issue = cursor.getString(0);
-                if (TextUtils.isEmpty(info.issue)) info.issue = cursor.getString(1);
+                info.issue = cursor.getString(1);
+                if (TextUtils.isEmpty(info.issue)) info.issue = cursor.getString(0);
                 info.sum = cursor.getString(2);
                 for (int i = 0; i < 5; i++) info.digits[i] = cursor.getString(3 + i);
                 info.pubtime = cursor.getString(8);
