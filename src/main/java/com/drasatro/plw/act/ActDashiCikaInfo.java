@@ -1077,9 +1077,9 @@ public class ActDashiCikaInfo extends BaseActivity {
             }
         });
 
-        // Tapping the selected-user label reopens the search, so the recipient can be replaced.
+        // Tapping the pick link, or the selected-user label to replace the recipient, opens the search.
         View selectUser = findViewById(R.id.selected_user);
-        selectUser.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener searchListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Long lastClickTime = (Long) v.getTag(R.id.tag_data_last_time);
@@ -1090,7 +1090,9 @@ public class ActDashiCikaInfo extends BaseActivity {
                     openUserSearch();
                 }
             }
-        });
+        };
+        selectUser.setOnClickListener(searchListener);
+        findViewById(R.id.select_user).setOnClickListener(searchListener);
         View btnDel = findViewById(R.id.delete_selected_user);
         btnDel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -116,6 +116,24 @@ public class ActDashibaoshi extends BaseActivity {
         // 使用货柴的框
         findViewById(R.id.use_huochai_part).setOnClickListener(useEggClickListener);
 
+        // 赠送：选择用户 / 删除所选用户
+        findViewById(R.id.select_user).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openUserSearch();
+            }
+        });
+        findViewById(R.id.delete_selected_user).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                orderState.toUpk = "";
+                findViewById(R.id.selected_user_part).setVisibility(View.GONE);
+                findViewById(R.id.select_user).setVisibility(View.VISIBLE);
+                findViewById(R.id.use_huochai_part).setVisibility(View.VISIBLE);
+                refreshPriceView();
+            }
+        });
+
         // 确定支付
         findViewById(R.id.btn_sure).setOnClickListener(new View.OnClickListener() {
             @Override

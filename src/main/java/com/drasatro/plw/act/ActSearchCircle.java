@@ -324,6 +324,14 @@ public class ActSearchCircle extends BaseActivity {
                         }, R.string.cancel, null);
             }
         });
+        // A user's photo opens his page.
+        adapter.setOnHeadClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserBean user = (UserBean) v.getTag(R.id.tag_data_first);
+                startActivity(new android.content.Intent(ActSearchCircle.this, ActViewUser.class).putExtra("upk", user.upk));
+            }
+        });
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_users);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);

@@ -513,6 +513,24 @@ public class ActVip extends BaseActivity {
 		payButton = (Button) findViewById(R.id.btn_sure);
 		payButton.setOnClickListener(payClickListener);
 
+		findViewById(R.id.select_user).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				goToSearchUser();
+			}
+		});
+		findViewById(R.id.delete_selected_user).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Back to buying for oneself: the egg section shows again.
+				purchaseState.toUpk = "";
+				findViewById(R.id.selected_user_part).setVisibility(View.GONE);
+				findViewById(R.id.select_user).setVisibility(View.VISIBLE);
+				findViewById(R.id.use_huochai_part).setVisibility(View.VISIBLE);
+				refreshPriceView();
+			}
+		});
+
 		refreshUserInfo();
 		refreshPriceView();
 

@@ -1,0 +1,174 @@
+package com.drasatro.plw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drasatro.common.components.VipDialog;
+import com.drasatro.lottery.bean.ApiUrls;
+import com.drasatro.plw.act.ActPay;
+import com.drasatro.plw.act.ActUserSearchForVip;
+import com.drasatro.plw.act.ActVip;
+import com.drasatro.plw.biz.UserManager;
+import com.pingplusplus.android.PaymentActivity;
+import com.pingplusplus.android.Pingpp;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J28–J33 from the launcher: VIP, the master pass and cards, recharge, pay, tips, earnings and real-name. The billing
+ * stand-in never pays, so every bill ends in "支付失败" and nothing bought is granted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyJobsTest {
+    private static final String PAY_FAILED = "支付失败，请重试或更换支付方式";
+
+    private LauncherDriver app;
+    /** The charges handed to the billing stand-in, in order. */
+    private final List<JSONObject> charges = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        app = new LauncherDriver(null);
+        ((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle b) {
+                if (a instanceof PaymentActivity) {
+                    try {
+                        charges.add(new JSONObject(a.getIntent().getStringExtra(Pingpp.EXTRA_CHARGE)));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void j28VipPlansMakeBillsThatStayUnpaidAlsoAsGifts() throws Exception {
+        app.toMain();
+        String[] friend = app.otherUser("13800002802", "彩友乙");
+        app.signIn("13800002801", "彩友甲");
+        app.tap(R.id.wo_vip);
+        // the rights are shown on the first visit
+        assertTrue(app.runUntil(10000, () -> app.top() instanceof ActVip && app.topDialog() instanceof VipDialog));
+        app.topDialog().findViewById(R.id.tv_action).performClick();
+        await(ActVip.class, () -> app.top().findViewById(R.id.item_5).getVisibility() == View.VISIBLE);
+
+        String[][] plans = {{"7天体验", "6元"}, {"1个月", "18元"}, {"3个月", "48元"}, {"6个月", "88元"}, {"12个月", "168元"}};
+        int[] slots = {R.id.item_1, R.id.item_2, R.id.item_3, R.id.item_4, R.id.item_5};
+        for (int i = 0; i < plans.length; i++) {
+            View slot = app.top().findViewById(slots[i]);
+            assertEquals(plans[i][0], ((TextView) slot.findViewById(R.id.title)).getText().toString());
+            assertEquals(plans[i][1], ((TextView) slot.findViewById(R.id.price)).getText().toString());
+        }
+        assertEquals(View.INVISIBLE, app.top().findViewById(R.id.item_6).getVisibility());
+        assertEquals("确定支付 ￥6元", text(R.id.btn_sure));   // the first plan is chosen
+
+        // paying before ticking the agreement is refused
+        app.tap(R.id.btn_sure);
+        assertEquals("请先阅读并勾选同意协议", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.reached.indexOf("ActPay") < 0);
+
+        app.tap(R.id.protocol_tick_part);
+        app.tap(R.id.item_2);
+        assertEquals("确定支付 ￥18元", text(R.id.btn_sure));
+        tapAgain(R.id.btn_sure);
+        payAndFail("18.00元", 1800);
+        app.tap(R.id.btnMenuLeft);
+        await(ActVip.class, () -> true);
+        assertEquals("您还不是会员", text(R.id.vip_state));
+        assertEquals("0", self().getString("isVIP"));
+
+        // a gift: the receiver found by nickname; the 7-day plan may not be given
+        app.tap(R.id.select_user);
+        await(ActUserSearchForVip.class, () -> true);
+        ((EditText) app.top().findViewById(R.id.et_search)).setText("彩友乙");
+        app.tap(R.id.btn_search);
+        ListView found = app.top().findViewById(R.id.lv);
+        assertTrue(app.runUntil(5000, () -> found.getAdapter().getCount() == 1));
+        found.performItemClick(null, 0, 0);
+        await(ActVip.class, () -> true);
+        assertEquals("赠送给：彩友乙", text(R.id.selected_user));
+        app.tap(R.id.item_1);
+        tapAgain(R.id.btn_sure);
+        assertEquals("7天会员不支持赠送，请选择其他套餐", ShadowToast.getTextOfLatestToast());
+        app.tap(R.id.item_3);
+        tapAgain(R.id.btn_sure);
+        payAndFail("48.00元", 4800);
+        assertEquals("VIP3个月（赠送彩友乙）", text(R.id.desc));
+        app.tap(R.id.btnMenuLeft);
+        await(ActVip.class, () -> true);
+        JSONObject seen = app.call(ApiUrls.getUserInfoUrl(), friend, new JSONObject()).getJSONObject("result");
+        assertEquals("0", seen.getString("isVIP"));
+
+        // the receiver is cleared: buying for oneself again
+        app.tap(R.id.delete_selected_user);
+        assertEquals(View.VISIBLE, app.top().findViewById(R.id.select_user).getVisibility());
+        assertEquals(View.GONE, app.top().findViewById(R.id.selected_user_part).getVisibility());
+    }
+
+    // ---- helpers ----
+
+    private void await(Class<? extends Activity> screen, java.util.function.BooleanSupplier ready) {
+        assertTrue("waiting for " + screen.getSimpleName() + ", reached " + app.reached,
+                app.runUntil(10000, () -> screen.isInstance(app.top()) && LauncherDriver.noDialog() && ready.getAsBoolean()));
+    }
+
+    private String text(int id) {
+        return ((TextView) app.top().findViewById(id)).getText().toString();
+    }
+
+    /** A second tap on a button that drops taps within a second of the last one. */
+    private void tapAgain(int id) {
+        app.runFor(1100);
+        app.tap(id);
+    }
+
+    /** On ActPay: the bill's amount, Alipay, pay; the billing stand-in refuses a charge of that many fen. */
+    private void payAndFail(String shown, long fen) throws Exception {
+        await(ActPay.class, () -> true);
+        assertEquals(shown, text(R.id.needamout));
+        int before = charges.size(), toasts = ShadowToast.shownToastCount();
+        app.tap(R.id.item_paybyalipay);
+        app.tap(R.id.btn_sure);
+        assertTrue(app.runUntil(10000, () -> ShadowToast.shownToastCount() > toasts && PAY_FAILED.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(before + 1, charges.size());
+        assertEquals(fen, charges.get(before).getLong("amount"));
+        assertTrue(app.top() instanceof ActPay);
+    }
+
+    private JSONObject self() throws Exception {
+        return app.call(ApiUrls.getUserInfoUrl(), new String[] {UserManager.getUserId(), UserManager.getUserToken()},
+                new JSONObject()).getJSONObject("result");
+    }
+}
