@@ -12,7 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasatro.common.components.VipDialog;
+import com.drasatro.common.components.stay.pull.lib.PullToRefreshListView;
 import com.drasatro.lottery.bean.ApiUrls;
+import com.drasatro.plw.act.ActDashiCikaCostDetail;
+import com.drasatro.plw.act.ActDashiCikaInfo;
+import com.drasatro.plw.act.ActDashibaoshi;
 import com.drasatro.plw.act.ActPay;
 import com.drasatro.plw.act.ActUserSearchForVip;
 import com.drasatro.plw.act.ActVip;
@@ -110,15 +114,7 @@ public class MoneyJobsTest {
         assertEquals("0", self().getString("isVIP"));
 
         // a gift: the receiver found by nickname; the 7-day plan may not be given
-        app.tap(R.id.select_user);
-        await(ActUserSearchForVip.class, () -> true);
-        ((EditText) app.top().findViewById(R.id.et_search)).setText("彩友乙");
-        app.tap(R.id.btn_search);
-        ListView found = app.top().findViewById(R.id.lv);
-        assertTrue(app.runUntil(5000, () -> found.getAdapter().getCount() == 1));
-        found.performItemClick(null, 0, 0);
-        await(ActVip.class, () -> true);
-        assertEquals("赠送给：彩友乙", text(R.id.selected_user));
+        pickReceiver(ActVip.class, "彩友乙");
         app.tap(R.id.item_1);
         tapAgain(R.id.btn_sure);
         assertEquals("7天会员不支持赠送，请选择其他套餐", ShadowToast.getTextOfLatestToast());
@@ -135,6 +131,65 @@ public class MoneyJobsTest {
         app.tap(R.id.delete_selected_user);
         assertEquals(View.VISIBLE, app.top().findViewById(R.id.select_user).getVisibility());
         assertEquals(View.GONE, app.top().findViewById(R.id.selected_user_part).getVisibility());
+    }
+
+    @Test
+    public void j29PassAndCardsMakeBillsForSelfAndOthersAndTheRecordsListThem() throws Exception {
+        app.toMain();
+        app.otherUser("13800002902", "彩友丙");
+        app.signIn("13800002901", "彩友丁");
+        app.tap(R.id.layout_user);
+        app.tap(R.id.item_dashi);
+        await(ActDashibaoshi.class, () -> app.top().findViewById(R.id.baoyue).getVisibility() == View.VISIBLE);
+        assertEquals("30元", ((TextView) app.top().findViewById(R.id.baoyue).findViewById(R.id.price)).getText().toString());
+        assertEquals("确定支付 ￥30元", text(R.id.btn_sure));
+        app.tap(R.id.protocol_tick_part);
+        app.tap(R.id.btn_sure);
+        payAndFail("30.00元", 3000);
+        assertEquals("大师包月", text(R.id.desc));
+        app.tap(R.id.btnMenuLeft);
+        pickReceiver(ActDashibaoshi.class, "彩友丙");
+        tapAgain(R.id.btn_sure);
+        payAndFail("30.00元", 3000);
+        assertEquals("大师包月（赠送彩友丙）", text(R.id.desc));
+        app.tap(R.id.btnMenuLeft);
+        await(ActDashibaoshi.class, () -> true);
+        assertEquals("0", self().getString("baoshiExpireTime"));
+        app.tap(R.id.btnMenuLeft);
+
+        app.tap(R.id.item_cika);
+        await(ActDashiCikaInfo.class, () -> app.top().findViewById(R.id.item_3).getVisibility() == View.VISIBLE);
+        String[][] cards = {{"10次", "20", "原价25元"}, {"30次", "50", "原价75元"}, {"100次", "150", "原价250元"}};
+        int[] slots = {R.id.item_1, R.id.item_2, R.id.item_3};
+        for (int i = 0; i < cards.length; i++) {
+            View slot = app.top().findViewById(slots[i]);
+            assertEquals(cards[i][0], ((TextView) slot.findViewById(R.id.ci_count)).getText().toString());
+            assertEquals(cards[i][1], ((TextView) slot.findViewById(R.id.price)).getText().toString());
+            assertEquals(cards[i][2], ((TextView) slot.findViewById(R.id.oldPriceDesc)).getText().toString());
+        }
+        app.tap(R.id.btn_sure);   // the agreement is not ticked yet
+        assertEquals("请先阅读并勾选同意协议", ShadowToast.getTextOfLatestToast());
+        app.tap(R.id.protocol_tick_part);
+        app.tap(R.id.item_2);
+        assertEquals("确定支付 ￥50元", text(R.id.btn_sure));
+        tapAgain(R.id.btn_sure);
+        payAndFail("50.00元", 5000);
+        app.tap(R.id.btnMenuLeft);
+        pickReceiver(ActDashiCikaInfo.class, "彩友丙");
+        app.tap(R.id.item_3);
+        tapAgain(R.id.btn_sure);
+        payAndFail("150.00元", 15000);
+        assertEquals("大师100次卡（赠送彩友丙）", text(R.id.desc));
+        app.tap(R.id.btnMenuLeft);
+        await(ActDashiCikaInfo.class, () -> true);
+        assertEquals(0, self().getJSONArray("dashiCardList").length());
+
+        app.tap(R.id.tv_detail);
+        await(ActDashiCikaCostDetail.class, () -> rows(R.id.desc).size() == 2);
+        List<String> what = rows(R.id.desc);
+        assertTrue(what.get(0), what.get(0).startsWith("下单大师100次卡（赠送彩友丙），待支付"));
+        assertTrue(what.get(1), what.get(1).startsWith("下单大师30次卡，待支付"));
+        assertEquals(List.of("0", "0"), rows(R.id.count));
     }
 
     // ---- helpers ----
@@ -165,6 +220,32 @@ public class MoneyJobsTest {
         assertEquals(before + 1, charges.size());
         assertEquals(fen, charges.get(before).getLong("amount"));
         assertTrue(app.top() instanceof ActPay);
+    }
+
+    /** Picks a gift receiver on a purchase screen through the search by nickname. */
+    private void pickReceiver(Class<? extends Activity> screen, String nickname) {
+        await(screen, () -> true);
+        app.tap(R.id.select_user);
+        await(ActUserSearchForVip.class, () -> true);
+        ((EditText) app.top().findViewById(R.id.et_search)).setText(nickname);
+        app.tap(R.id.btn_search);
+        ListView found = app.top().findViewById(R.id.lv);
+        assertTrue(app.runUntil(5000, () -> found.getAdapter().getCount() == 1));
+        found.performItemClick(null, 0, 0);
+        await(screen, () -> true);
+        assertEquals("赠送给：" + nickname, text(R.id.selected_user));
+    }
+
+    /** The text of the view with that id in each row of the top screen's list. */
+    private List<String> rows(int id) {
+        ListView list = ((PullToRefreshListView) app.top().findViewById(R.id.lv)).getRefreshableView();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView v = row == null ? null : row.findViewById(id);
+            if (v != null) out.add(v.getText().toString());
+        }
+        return out;
     }
 
     private JSONObject self() throws Exception {
