@@ -42,7 +42,7 @@ final class Money extends Part {
                 int[] counts = {60, 300, 680, 1280};
                 for (int i = 0; i < counts.length; i++) {
                     data.add(map("id", String.valueOf(i + 1), "desc", counts[i] + "火柴", "discountDesc", "", "count",
-                            String.valueOf(counts[i]), "priceDesc", "¥" + counts[i], "saveDesc", "", "first", "0"));
+                            String.valueOf(counts[i]), "priceDesc", counts[i] + "元", "saveDesc", "", "first", "0"));
                 }
                 return with(ok(), "data", data);
             }

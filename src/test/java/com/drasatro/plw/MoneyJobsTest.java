@@ -14,9 +14,11 @@ import android.widget.TextView;
 import com.drasatro.common.components.VipDialog;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshListView;
 import com.drasatro.lottery.bean.ApiUrls;
+import com.drasatro.plw.act.ActAsset;
 import com.drasatro.plw.act.ActDashiCikaCostDetail;
 import com.drasatro.plw.act.ActDashiCikaInfo;
 import com.drasatro.plw.act.ActDashibaoshi;
+import com.drasatro.plw.act.ActEggChangeDetail;
 import com.drasatro.plw.act.ActPay;
 import com.drasatro.plw.act.ActUserSearchForVip;
 import com.drasatro.plw.act.ActVip;
@@ -190,6 +192,72 @@ public class MoneyJobsTest {
         assertTrue(what.get(0), what.get(0).startsWith("下单大师100次卡（赠送彩友丙），待支付"));
         assertTrue(what.get(1), what.get(1).startsWith("下单大师30次卡，待支付"));
         assertEquals(List.of("0", "0"), rows(R.id.count));
+    }
+
+    @Test
+    public void j30RechargeAPackageMakesABillAndTheBalanceStaysAtZero() throws Exception {
+        app.toMain();
+        app.signIn("13800003001", "彩友戊");
+        app.tap(R.id.wo_asset);
+        await(ActAsset.class, () -> app.top().findViewById(R.id.recharge_item_4).getVisibility() == View.VISIBLE);
+        String[][] packages = {{"60火柴", "60元"}, {"300火柴", "300元"}, {"680火柴", "680元"}, {"1280火柴", "1280元"}};
+        int[] slots = {R.id.recharge_item_1, R.id.recharge_item_2, R.id.recharge_item_3, R.id.recharge_item_4};
+        for (int i = 0; i < packages.length; i++) {
+            View slot = app.top().findViewById(slots[i]);
+            assertEquals(packages[i][0], ((TextView) slot.findViewById(R.id.recharge_item_title)).getText().toString());
+            assertEquals(packages[i][1], ((TextView) slot.findViewById(R.id.recharge_item_desc)).getText().toString());
+        }
+        assertEquals(View.INVISIBLE, app.top().findViewById(R.id.recharge_item_5).getVisibility());
+        assertEquals("0", text(R.id.tv_egg_count));
+
+        app.tap(R.id.recharge_item_2);
+        assertEquals("充值 ￥300元", text(R.id.btn_sure));
+        app.tap(R.id.btn_sure);   // the agreement is not ticked yet
+        assertEquals("请先阅读并勾选同意充值协议", ShadowToast.getTextOfLatestToast());
+        app.tap(R.id.checkbox);
+        tapAgain(R.id.btn_sure);
+        payAndFail("300.00元", 30000);
+        assertEquals("300火柴", text(R.id.desc));
+        app.tap(R.id.btnMenuLeft);
+        await(ActAsset.class, () -> true);
+        assertEquals("0", text(R.id.tv_egg_count));
+        assertEquals("0", self().getString("egg"));
+
+        app.tap(R.id.item_detail);
+        await(ActEggChangeDetail.class, () -> app.server.requests().contains("user/v2/get/egg/detail"));
+        app.runFor(300);
+        assertTrue(rows(R.id.desc).isEmpty());
+    }
+
+    @Test
+    public void j31PayingACustomRechargeIsRefusedOnEachChannel() throws Exception {
+        app.toMain();
+        app.signIn("13800003101", "彩友己");
+        app.tap(R.id.wo_asset);
+        await(ActAsset.class, () -> app.top().findViewById(R.id.recharge_item_1).getVisibility() == View.VISIBLE);
+        app.tap(R.id.checkbox);
+        EditText custom = app.top().findViewById(R.id.recharge_item_custom);
+        custom.setText("650");   // above a single recharge's limit
+        assertEquals("单次充值不能超过500", ShadowToast.getTextOfLatestToast());
+        assertEquals("499", custom.getText().toString());
+        custom.setText("120");
+        assertEquals("充值 ￥120元", text(R.id.btn_sure));
+        assertEquals("自定义充值120根火柴", text(R.id.recharge_custom_desc));
+        app.tap(R.id.btn_sure);
+
+        await(ActPay.class, () -> true);
+        assertEquals("120.00元", text(R.id.needamout));
+        app.tap(R.id.item_paybyweixin_pingpp);
+        app.tap(R.id.btn_sure);
+        assertTrue(app.runUntil(10000, () -> charges.size() == 1 && PAY_FAILED.equals(ShadowToast.getTextOfLatestToast())));
+        app.runFor(1100);
+        payAndFail("120.00元", 12000);
+        assertEquals("1", charges.get(0).getString("channel"));   // WeChat through Ping++
+        assertEquals("2", charges.get(1).getString("channel"));   // Alipay
+        assertEquals(charges.get(0).getString("order_no"), charges.get(1).getString("order_no"));   // one bill
+        app.tap(R.id.btnMenuLeft);
+        await(ActAsset.class, () -> true);
+        assertEquals("0", text(R.id.tv_egg_count));
     }
 
     // ---- helpers ----
