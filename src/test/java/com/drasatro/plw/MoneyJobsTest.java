@@ -15,16 +15,22 @@ import com.drasatro.common.components.VipDialog;
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshListView;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.plw.act.ActAsset;
+import com.drasatro.plw.act.ActDashang;
+import com.drasatro.plw.act.ActDashangAmountSelect;
 import com.drasatro.plw.act.ActDashiCikaCostDetail;
 import com.drasatro.plw.act.ActDashiCikaInfo;
 import com.drasatro.plw.act.ActDashibaoshi;
 import com.drasatro.plw.act.ActEggChangeDetail;
 import com.drasatro.plw.act.ActPay;
+import com.drasatro.plw.act.ActSearchCircle;
 import com.drasatro.plw.act.ActUserSearchForVip;
+import com.drasatro.plw.act.ActViewUser;
 import com.drasatro.plw.act.ActVip;
 import com.drasatro.plw.biz.UserManager;
 import com.pingplusplus.android.PaymentActivity;
 import com.pingplusplus.android.Pingpp;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -260,6 +266,50 @@ public class MoneyJobsTest {
         assertEquals("0", text(R.id.tv_egg_count));
     }
 
+    @Test
+    public void j32TipsOfTwoAmountsFromAnotherUsersPageMakeBillsAndNothingIsCredited() throws Exception {
+        app.toMain();
+        String[] friend = app.otherUser("13800003202", "彩友庚");
+        app.signIn("13800003201", "彩友辛");
+        app.tap(R.id.region_shouye);
+        app.tap(R.id.btn_more_tool);
+        app.tap(R.id.layout_search);
+        await(ActSearchCircle.class, () -> true);
+        ((EditText) app.top().findViewById(R.id.et_search)).setText("彩友庚");
+        app.tap(R.id.btn_search);
+        RecyclerView found = app.top().findViewById(R.id.rv_users);
+        assertTrue(app.runUntil(5000, () -> found.getAdapter().getItemCount() == 1 && found.getChildCount() == 1));
+        found.getChildAt(0).findViewById(R.id.imgHead).performClick();
+        await(ActViewUser.class, () -> "彩友庚".equals(text(R.id.name)));
+
+        int[] rows = {R.id.item_2, R.id.item_18};
+        long[] fen = {200, 1800};
+        for (int i = 0; i < rows.length; i++) {
+            app.tap(R.id.tv_dashang);
+            await(ActDashangAmountSelect.class, () -> true);
+            app.tap(rows[i]);
+            assertEquals("打赏 ¥" + fen[i] / 100 + "元", text(R.id.btn_sure));
+            app.top().findViewById(R.id.btn_sure).performClick();
+            dialogButton("确定打赏");
+            await(ActDashang.class, () -> true);
+            assertEquals("彩友庚", text(R.id.sendto));
+            app.tap(R.id.item_paybyalipay);
+            app.top().findViewById(R.id.btn_sure).performClick();
+            int before = charges.size();
+            dialogButton("确定");
+            assertTrue(app.runUntil(10000, () -> charges.size() == before + 1 && app.top() instanceof ActDashang && LauncherDriver.noDialog()));
+            assertEquals(fen[i], charges.get(before).getLong("amount"));
+            app.tap(R.id.btnMenuLeft);
+            app.tap(R.id.btnMenuLeft);
+        }
+        assertTrue(app.top() instanceof ActViewUser);
+        assertEquals(2, charges.size());
+        assertTrue(!charges.get(0).getString("order_no").equals(charges.get(1).getString("order_no")));   // a bill each
+        JSONObject earnings = app.call(ApiUrls.getShouyiInfoUrl(), friend, new JSONObject());
+        assertEquals("0.00", earnings.getString("current"));
+        assertEquals("0", self().getString("egg"));
+    }
+
     // ---- helpers ----
 
     private void await(Class<? extends Activity> screen, java.util.function.BooleanSupplier ready) {
@@ -314,6 +364,14 @@ public class MoneyJobsTest {
             if (v != null) out.add(v.getText().toString());
         }
         return out;
+    }
+
+    /** Taps the button with that text on the dialog the top screen shows. */
+    private void dialogButton(String label) {
+        assertTrue(app.runUntil(3000, () -> app.topDialog() != null
+                && LauncherDriver.findByText(app.topDialog().getWindow().getDecorView(), label) != null));
+        LauncherDriver.findByText(app.topDialog().getWindow().getDecorView(), label).performClick();
+        app.runUntil(3000, LauncherDriver::noDialog);
     }
 
     private JSONObject self() throws Exception {
