@@ -2,11 +2,18 @@ package com.drasatro.plw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +28,13 @@ import com.drasatro.plw.act.ActDashiCikaCostDetail;
 import com.drasatro.plw.act.ActDashiCikaInfo;
 import com.drasatro.plw.act.ActDashibaoshi;
 import com.drasatro.plw.act.ActEggChangeDetail;
+import com.drasatro.plw.act.ActEditShenfenzheng;
+import com.drasatro.plw.act.ActEditShenfenzhengImg;
+import com.drasatro.plw.act.ActEditZhifubao;
 import com.drasatro.plw.act.ActPay;
+import com.drasatro.plw.act.ActShimingRenzheng;
+import com.drasatro.plw.act.ActShouyi;
+import com.drasatro.plw.act.ActShouyiDuihuanEgg;
 import com.drasatro.plw.act.ActSearchCircle;
 import com.drasatro.plw.act.ActUserSearchForVip;
 import com.drasatro.plw.act.ActViewUser;
@@ -41,6 +54,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -310,6 +327,99 @@ public class MoneyJobsTest {
         assertEquals("0", self().getString("egg"));
     }
 
+    @Test
+    public void j33NewAccountEarnsNothingAndRealNameDetailsAreSavedAndSubmitted() throws Exception {
+        app.toMain();
+        app.signIn("13800003301", "彩友壬");
+        app.tap(R.id.wo_shouyi);
+        await(ActShouyi.class, () -> "去实名认证".equals(text(R.id.menu_right3)));
+        assertEquals("0.00", text(R.id.tv_zongshouyi));
+        assertEquals("0.00", text(R.id.tv_dongjiezhong));
+        assertEquals("0.00", text(R.id.tv_leijiduihuan));
+        // nothing to withdraw
+        app.top().findViewById(R.id.btn_duihuan_shouyi).performClick();
+        assertTrue(dialogText().contains("暂无可提现的收益"));
+        dialogButton("确定");
+        app.tap(R.id.btnMenuLeft);
+
+        // nothing to exchange for matches
+        app.tap(R.id.wo_asset);
+        await(ActAsset.class, () -> true);
+        app.tap(R.id.btn_duihuan_egg);
+        await(ActShouyiDuihuanEgg.class, () -> "0.00".equals(text(R.id.current)));
+        ((EditText) app.top().findViewById(R.id.et_jidan)).setText("5");
+        app.tap(R.id.btn_confirm);
+        assertEquals("兑换数量不能超过可兑换收益0.00", ShadowToast.getTextOfLatestToast());
+        app.tap(R.id.btnMenuLeft);
+        app.tap(R.id.btnMenuLeft);
+
+        app.tap(R.id.wo_shouyi);
+        await(ActShouyi.class, () -> true);
+        app.tap(R.id.menu_right3);
+        await(ActShimingRenzheng.class, () -> "未提交认证".equals(text(R.id.tv_shiming_state)));
+        app.tap(R.id.item_shenfenzheng);
+        await(ActEditShenfenzheng.class, () -> true);
+        ((EditText) app.top().findViewById(R.id.et_tag_1)).setText("张三");
+        ((EditText) app.top().findViewById(R.id.et_tag_2)).setText("11010519491231002");   // a digit short
+        app.top().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(dialogText().contains("请填写真实的身份证号"));
+        dialogButton("确定");
+        // weights 7 9 10 5 8 4 2 1 6 3 7 9 10 5 8 4 2 over 11010519491231002 give 167, 167 mod 11 = 2: check character X
+        ((EditText) app.top().findViewById(R.id.et_tag_2)).setText("110105194912310021");
+        tapAgain(R.id.btn_confirm);
+        dialogButton("确定");
+        assertTrue(app.runUntil(5000, () -> "请填写真实的身份证号".equals(ShadowToast.getTextOfLatestToast())));
+        ((EditText) app.top().findViewById(R.id.et_tag_2)).setText("11010519491231002X");
+        tapAgain(R.id.btn_confirm);
+        dialogButton("确定");
+        await(ActShimingRenzheng.class, () -> "已填写".equals(text(R.id.tv_shenfenzheng_state)));
+
+        app.tap(R.id.item_zhifubao);
+        await(ActEditZhifubao.class, () -> true);
+        ((EditText) app.top().findViewById(R.id.et_tag_1)).setText("张三");
+        ((EditText) app.top().findViewById(R.id.et_tag_2)).setText("zhangsan@example.com");
+        app.top().findViewById(R.id.btn_confirm).performClick();
+        dialogButton("确定");
+        await(ActShimingRenzheng.class, () -> "已填写".equals(text(R.id.tv_zhifubao_state)));
+
+        // shown again
+        app.runFor(1100);
+        app.tap(R.id.item_shenfenzheng);
+        await(ActEditShenfenzheng.class, () -> true);
+        assertEquals("张三", text(R.id.et_tag_1));
+        assertEquals("11010519491231002X", text(R.id.et_tag_2));
+        app.tap(R.id.btnMenuLeft);
+        app.runFor(1100);
+        app.tap(R.id.item_zhifubao);
+        await(ActEditZhifubao.class, () -> true);
+        assertEquals("zhangsan@example.com", text(R.id.et_tag_2));
+        app.tap(R.id.btnMenuLeft);
+
+        // the three ID photos, each picked in the system picker
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.tap(R.id.item_shenfenzheng_img);
+        await(ActEditShenfenzhengImg.class, () -> true);
+        int[] slots = {R.id.tag_1, R.id.tag_2, R.id.tag_3};
+        for (int i = 0; i < slots.length; i++) {
+            app.top().findViewById(slots[i]).performClick();
+            assertTrue(app.runUntil(3000, () -> app.topDialog() != null));
+            app.topDialog().findViewById(R.id.btn_select).performClick();
+            assertTrue(app.runUntil(3000, () -> app.outside.size() == 1));
+            app.answer(app.outside.get(0), Activity.RESULT_OK, new Intent().setData(photo(21 + i)));
+            app.runUntil(3000, LauncherDriver::noDialog);
+        }
+        app.top().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(app.runUntil(10000, () -> dialogText().contains("身份证照片上传成功")));
+        dialogButton("确定");
+        await(ActShimingRenzheng.class, () -> "已上传".equals(text(R.id.tv_shenfenzheng_img_state)));
+
+        app.runFor(1100);
+        app.tap(R.id.btn_submit);
+        dialogButton("确定");
+        await(ActShimingRenzheng.class, () -> "审核中".equals(text(R.id.tv_shiming_state)));
+        assertEquals(View.GONE, app.top().findViewById(R.id.btn_submit).getVisibility());
+    }
+
     // ---- helpers ----
 
     private void await(Class<? extends Activity> screen, java.util.function.BooleanSupplier ready) {
@@ -372,6 +482,38 @@ public class MoneyJobsTest {
                 && LauncherDriver.findByText(app.topDialog().getWindow().getDecorView(), label) != null));
         LauncherDriver.findByText(app.topDialog().getWindow().getDecorView(), label).performClick();
         app.runUntil(3000, LauncherDriver::noDialog);
+    }
+
+    /** All the text the dialog on the top screen shows. */
+    private String dialogText() {
+        if (!app.runUntil(3000, () -> app.topDialog() != null)) return "";
+        StringBuilder all = new StringBuilder();
+        List<View> views = new ArrayList<>(List.of(app.topDialog().getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View v = views.remove(0);
+            if (v instanceof TextView) all.append(((TextView) v).getText()).append('\n');
+            if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+        }
+        return all.toString();
+    }
+
+    /** A photo in the media store (a small PNG), as the system picker hands it back. */
+    private Uri photo(int id) throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "id" + id + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64 + id, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF000000 | id * 0x10101);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(png);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
     }
 
     private JSONObject self() throws Exception {
