@@ -2,7 +2,6 @@ package com.drasatro.plw.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,14 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
 /**
- * The VIP, pass, balance, payment, tip, earnings and real-name screens open from intents like the
- * ones their callers send (the backend is not reachable here: they survive the failed requests),
- * and paying through ActPay with the Ping++ billing stand-in leaves the bill unpaid.
+ * The money screens that no job test reaches (withdrawal records and form, the post a change was
+ * for, a read-only ID form, the contract) open from intents like the ones their callers send (the
+ * backend is not reachable here: they survive the failed requests), and only the test hook makes
+ * the Ping++ billing stand-in report a bill paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipScreensTest {
@@ -51,28 +50,7 @@ public class VipScreensTest {
     }
 
     @Test
-    public void tipScreensOpen() {
-        Intent select = intent(ActDashangAmountSelect.class);
-        select.putExtra("toUpk", "1002");
-        select.putExtra("toName", "彩友乙");
-        ActDashangAmountSelect amounts = open(ActDashangAmountSelect.class, select);
-        assertEquals(amounts.getString(R.string.str_dashang), title(amounts));
-
-        Intent tip = intent(ActDashang.class); // as ActDashangAmountSelect sends it
-        tip.putExtra("toUpk", "1002");
-        tip.putExtra("toName", "彩友乙");
-        tip.putExtra("choice", "2");
-        tip.putExtra("amount", 8);
-        ActDashang dashang = open(ActDashang.class, tip);
-        assertEquals("彩友乙", ((TextView) dashang.findViewById(R.id.sendto)).getText().toString());
-    }
-
-    @Test
     public void recordScreensOpen() {
-        ActEggChangeDetail eggs = open(ActEggChangeDetail.class, intent(ActEggChangeDetail.class));
-        assertEquals(eggs.getString(R.string.title_huochai_trade_detail), title(eggs));
-        ActDashiCikaCostDetail cards = open(ActDashiCikaCostDetail.class, intent(ActDashiCikaCostDetail.class));
-        assertEquals(cards.getString(R.string.title_dashicika_cost_detail), title(cards));
         ActShouyiDuihuanCashHistory cash = open(ActShouyiDuihuanCashHistory.class, intent(ActShouyiDuihuanCashHistory.class));
         assertEquals(cash.getString(R.string.str_duihuanjilu), title(cash));
     }
@@ -90,14 +68,6 @@ public class VipScreensTest {
     }
 
     @Test
-    public void giftReceiverSearchAndExchangeOpen() {
-        ActUserSearchForVip search = open(ActUserSearchForVip.class, intent(ActUserSearchForVip.class));
-        assertEquals(search.getString(R.string.str_select_send_user), title(search));
-        ActShouyiDuihuanEgg egg = open(ActShouyiDuihuanEgg.class, intent(ActShouyiDuihuanEgg.class));
-        assertEquals(egg.getString(R.string.str_duihuanjidan), title(egg));
-    }
-
-    @Test
     public void realNameEditScreensOpen() {
         Intent id = intent(ActEditShenfenzheng.class);
         id.putExtra("idCardName", "张三");
@@ -106,10 +76,6 @@ public class VipScreensTest {
         ActEditShenfenzheng idAct = open(ActEditShenfenzheng.class, id);
         assertEquals("张三", ((TextView) idAct.findViewById(R.id.et_tag_1)).getText().toString());
         assertFalse(idAct.findViewById(R.id.btn_confirm).isShown());
-
-        ActEditShenfenzhengImg img = open(ActEditShenfenzhengImg.class, intent(ActEditShenfenzhengImg.class));
-        assertEquals(img.getString(R.string.str_shenfenzheng_1), title(img));
-        assertTrue(img.findViewById(R.id.btn_confirm).isShown());
     }
 
     @Test
@@ -125,32 +91,11 @@ public class VipScreensTest {
     }
 
     @Test
-    public void purchaseScreensOpen() {
-        ActVip vip = open(ActVip.class, intent(ActVip.class));
-        assertEquals(vip.getString(R.string.bevip_title), title(vip));
-        ActDashibaoshi pass = open(ActDashibaoshi.class, intent(ActDashibaoshi.class));
-        assertEquals(pass.getString(R.string.str_dashibaoyue_title), title(pass));
-        ActDashiCikaInfo cards = open(ActDashiCikaInfo.class, intent(ActDashiCikaInfo.class));
-        assertEquals(cards.getString(R.string.str_dashicika), title(cards));
-        ActAsset asset = open(ActAsset.class, intent(ActAsset.class));
-        assertEquals(asset.getString(R.string.asset_title), title(asset));
-    }
-
-    @Test
-    public void earningsAndRealNameScreensOpen() {
-        ActShouyi shouyi = open(ActShouyi.class, intent(ActShouyi.class));
-        assertTrue(shouyi.findViewById(R.id.btn_duihuan_shouyi).isShown());
+    public void withdrawScreenOpensWithTheAvailableAmount() {
         Intent cash = intent(ActShouyiDuihuanCash.class);
         cash.putExtra("available", "120.50"); // as ActShouyi sends it
         ActShouyiDuihuanCash cashAct = open(ActShouyiDuihuanCash.class, cash);
         assertEquals("120.50", ((TextView) cashAct.findViewById(R.id.current)).getText().toString());
-        ActShimingRenzheng shiming = open(ActShimingRenzheng.class, intent(ActShimingRenzheng.class));
-        assertEquals(shiming.getString(R.string.str_shimingrenzheng), title(shiming));
-        Intent zfb = intent(ActEditZhifubao.class);
-        zfb.putExtra("zfbName", "张三");
-        zfb.putExtra("zfbAccount", "zhangsan@example.com");
-        ActEditZhifubao zfbAct = open(ActEditZhifubao.class, zfb);
-        assertEquals(zfbAct.getString(R.string.str_zhifubao_zhanghao), title(zfbAct));
     }
 
     // ---- paying through ActPay with the Ping++ billing stand-in ----
@@ -198,19 +143,6 @@ public class VipScreensTest {
         Field hook = Pingpp.class.getDeclaredField("testOnlyAnswerPaid");
         hook.setAccessible(true);
         hook.setBoolean(null, paid);
-    }
-
-    @Test
-    public void payingWithTheStandInLeavesTheBillUnpaid() throws Exception {
-        ActPay pay = openPay();
-        assertEquals("30元", ((TextView) pay.findViewById(R.id.needamout)).getText().toString());
-
-        Intent answer = payWithStandIn(pay);
-
-        assertEquals("fail", answer.getStringExtra("pay_result"));
-        assertFalse(pay.isFinishing());
-        assertNotEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
-        assertEquals("支付失败，请重试或更换支付方式", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
