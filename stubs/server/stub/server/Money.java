@@ -10,6 +10,7 @@ import static stub.server.BackendStub.*;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -25,6 +26,10 @@ final class Money extends Part {
     private static final String PASS_ID = "b2", PASS_PRICE = "30";
     /** Tip amounts in yuan, by the app's choice index (ActDashangAmountSelect.AMOUNTS). */
     private static final int[] TIPS = {2, 6, 8, 18, 66, 88, 188};
+
+    private final Map<String, List<Map<String, Object>>> records = new HashMap<>();       // upk -> master card records
+    private final Map<String, List<Map<String, Object>>> withdrawals = new HashMap<>();   // upk -> withdrawals
+    private final Map<String, Map<String, Object>> realNames = new HashMap<>();           // upk -> real-name details
 
     Money(BackendStub stub) {
         super(stub);
@@ -226,10 +231,6 @@ final class Money extends Part {
 
     // ---- purchases ----
 
-    private final Map<String, List<Map<String, Object>>> records = new java.util.HashMap<>();      // card records
-    private final Map<String, List<Map<String, Object>>> withdrawals = new java.util.HashMap<>();
-    private final Map<String, Map<String, Object>> realNames = new java.util.HashMap<>();
-
     private Object buyVip(Map<String, Object> q, String me) {
         if (me == null) return fail("-1", "请先登录");
         String target = str(q, "toUpk", me);
@@ -250,7 +251,6 @@ final class Money extends Part {
         }
         Map<String, Object> b = stub.bill(me, "vip", price, price, "VIP" + plan[2] + giftNote(target, me));
         b.put("target", target);
-        b.put("days", Long.parseLong(plan[4]));
         return with(with(with(fail("2", "余额不足，请支付"), "aid", b.get("aid")), "needPay", money(b)), "desc", b.get("desc"));
     }
 
@@ -270,7 +270,6 @@ final class Money extends Part {
         // a paid bill sets the target's baoshiExpireTime 30 days on
         Map<String, Object> b = stub.bill(me, "baoshi", price, price, "大师包月" + giftNote(target, me));
         b.put("target", target);
-        b.put("days", 30L);
         return with(with(with(fail("2", "余额不足，请支付"), "aid", b.get("aid")), "needPay", money(b)), "desc", b.get("desc"));
     }
 
@@ -295,7 +294,6 @@ final class Money extends Part {
         // a paid bill adds the card to the target's dashiCardList
         Map<String, Object> b = stub.bill(me, "cika", price, price, card[2] + giftNote(target, me));
         b.put("target", target);
-        b.put("card", card[0]);
         list(records, me).add(0, map("desc", "下单" + b.get("desc") + "，待支付（" + b.get("aid") + "）", "time", time(), "change", "0"));
         return with(fail("2", "余额不足，请支付"), "result", map("aid", b.get("aid"), "needPay", money(b), "desc", b.get("desc")));
     }
