@@ -30,10 +30,10 @@ public class AppStarter extends Activity {
 		Intent home = new Intent();
 		home.setClass(AppStarter.this, ActMain.class);
 		startActivity(home);
-		// Only the presence of "param" is checked; its value is not passed to ActNotification.
 		if (getIntent().hasExtra("param")) {
 			Intent param = new Intent();
 			param.setClass(AppStarter.this, ActNotification.class);
+			param.putExtra("param", getIntent().getStringExtra("param"));
 			startActivity(param);
 		}
 	}

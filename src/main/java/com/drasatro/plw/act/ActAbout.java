@@ -168,6 +168,7 @@ public class ActAbout extends BaseActivity {
         // version name
         TextView versionTipView = (TextView) findViewById(R.id.item_1_tips);
         versionTipView.setText("" + DeviceUtils.getVersionName(getApplication()));
+        new VersionCheckTask().execute();
 
         findViewById(R.id.logo).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -198,7 +198,7 @@ public class ActUserEditEmail extends BaseActivity {
             }
         });
         UserBean user = UserManager.getCurrentUser();
-        if (user != null && !TextUtils.isEmpty(user.qq)) {
+        if (user != null && !TextUtils.isEmpty(user.email)) {
             ((EditText) findViewById(R.id.email)).setText(user.email);
         }
     }

@@ -39,12 +39,24 @@ public class NotifySettings {
     }
 
     private void resetPostSetting() throws JSONException {
+        String settingUserTag = UserManager.getSettingUserTag();
+        JSONObject object = new JSONObject(settingUserTag);
+        object.put(NEW_POST_KEY, "0");
+        UserManager.setSettingUserTag(object.toString());
     }
 
     private void enablePost() throws JSONException {
+        String settingUserTag = UserManager.getSettingUserTag();
+        JSONObject object = new JSONObject(settingUserTag);
+        object.put(NEW_POST_KEY, "1");
+        UserManager.setSettingUserTag(object.toString());
     }
 
     private void enableComment() throws JSONException {
+        String settingUserTag = UserManager.getSettingUserTag();
+        JSONObject object = new JSONObject(settingUserTag);
+        object.put(NEW_COMMENT_KEY, "1");
+        UserManager.setSettingUserTag(object.toString());
     }
 
     private void enableAdvertise() throws JSONException {
@@ -62,12 +74,24 @@ public class NotifySettings {
     }
 
     private void enableAttention() throws JSONException {
+        String settingUserTag = UserManager.getSettingUserTag();
+        JSONObject object = new JSONObject(settingUserTag);
+        object.put(NEW_ATTENTION_KEY, "1");
+        UserManager.setSettingUserTag(object.toString());
     }
 
     private void disableAttention() throws JSONException {
+        String settingUserTag = UserManager.getSettingUserTag();
+        JSONObject object = new JSONObject(settingUserTag);
+        object.put(NEW_ATTENTION_KEY, "0");
+        UserManager.setSettingUserTag(object.toString());
     }
 
     private void resetCommentSetting() throws JSONException {
+        String settingUserTag = UserManager.getSettingUserTag();
+        JSONObject object = new JSONObject(settingUserTag);
+        object.put(NEW_COMMENT_KEY, "0");
+        UserManager.setSettingUserTag(object.toString());
     }
 
     public static void enableWatermark() throws JSONException {
