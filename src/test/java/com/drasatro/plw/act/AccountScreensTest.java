@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The account screens (login and register steps, profile, settings, messages, web pages) open from
+ * The account screens the job tests do not reach (password fragments, messages, web pages) open from
  * intents like the ones their callers send. The backend is not reachable here: the screens must
  * survive the failed requests.
  */
@@ -86,52 +85,6 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void smsAndPasswordStepsOpen() {
-        Intent sms = intent(ActValidSmsCode.class);
-        sms.putExtra("phone", "13812345678"); // as ActLogin sends it
-        ActValidSmsCode valid = open(ActValidSmsCode.class, sms);
-        assertEquals("13812345678", text(valid, R.id.phone));
-        assertNotNull(valid.findViewById(R.id.et_num4));
-
-        Intent finish = intent(ActFinishRegister.class);
-        finish.putExtra("phone", "13812345678");
-        ActFinishRegister register = open(ActFinishRegister.class, finish);
-        assertEquals(register.getString(R.string.str_wanshanziliao), text(register, R.id.menu_title));
-
-        ActLoginForgetPassword forget = open(ActLoginForgetPassword.class, intent(ActLoginForgetPassword.class));
-        assertTrue(forget.findViewById(R.id.phone) instanceof EditText);
-
-        Intent set = intent(ActLoginSetPassword.class);
-        set.putExtra("phone", "13812345678"); // as ActValidSmsCode sends it after the code
-        set.putExtra("code", "1234");
-        ActLoginSetPassword setPassword = open(ActLoginSetPassword.class, set);
-        assertEquals(View.VISIBLE, setPassword.findViewById(R.id.btn_action).getVisibility());
-
-        logIn();
-        ActResetPass reset = open(ActResetPass.class, intent(ActResetPass.class));
-        assertEquals(reset.getString(R.string.reset_pass), text(reset, R.id.menu_title));
-    }
-
-    @Test
-    public void profileEditScreensShowTheStoredUser() {
-        logIn();
-        ActUserEditNickname nickname = open(ActUserEditNickname.class, intent(ActUserEditNickname.class));
-        assertEquals("彩友甲", text(nickname, R.id.nickname));
-
-        ActUserEditGender gender = open(ActUserEditGender.class, intent(ActUserEditGender.class));
-        assertEquals(View.VISIBLE, gender.findViewById(R.id.tick_female).getVisibility());
-
-        ActUserEditEmail email = open(ActUserEditEmail.class, intent(ActUserEditEmail.class));
-        assertEquals("a@b.cn", text(email, R.id.email));
-
-        Intent qq = intent(ActUserEditQQWeixin.class);
-        qq.putExtra("title", "QQ"); // as ActUserInfo sends it
-        ActUserEditQQWeixin qqWeixin = open(ActUserEditQQWeixin.class, qq);
-        assertEquals("123456", text(qqWeixin, R.id.qq));
-        assertEquals(View.VISIBLE, qqWeixin.findViewById(R.id.layout_item0).getVisibility());
-    }
-
-    @Test
     public void passwordFragmentsShowTheirSteps() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Fragment[] steps = {new FragPasswordStep1Forget(), new FragPasswordStep2Forget(),
@@ -156,11 +109,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void accountDeletionAndDeveloperEntryOpen() {
-        logIn();
-        ActLogout logout = open(ActLogout.class, intent(ActLogout.class)); // as ActSetting sends it
-        assertEquals(logout.getString(R.string.logout_phone, "138****5678"), text(logout, R.id.tv_phone));
-
+    public void developerEntryOpens() {
         ActDevEntry dev = open(ActDevEntry.class, intent(ActDevEntry.class)); // as ActAbout sends it
         android.widget.ListView rows = dev.findViewById(R.id.lv);
         assertTrue(rows.getAdapter().getCount() >= 4);
@@ -193,17 +142,6 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void loginSwitchesBetweenSmsAndPassword() {
-        ActLogin login = open(ActLogin.class, intent(ActLogin.class)); // as UserManager sends it
-        assertEquals(View.VISIBLE, login.findViewById(R.id.sms_view).getVisibility());
-        login.findViewById(R.id.tv_mmdl).performClick();
-        assertEquals(View.VISIBLE, login.findViewById(R.id.password_view).getVisibility());
-        assertEquals(View.GONE, login.findViewById(R.id.sms_view).getVisibility());
-        login.findViewById(R.id.tv_wjmm).performClick();
-        assertNotNull(started(login, ActLoginForgetPassword.class));
-    }
-
-    @Test
     public void registerFragmentShowsTheAgreement() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FragPasswordStep1Register step = new FragPasswordStep1Register();
@@ -223,28 +161,6 @@ public class AccountScreensTest {
         assertEquals("帮助", text(page, R.id.menu_title));
         assertEquals(page.getString(R.string.str_fenxiang), text(page, R.id.menu_right3));
         assertTrue(page.findViewById(R.id.web) instanceof WebView);
-    }
-
-    @Test
-    public void settingsProfileAndAboutOpen() {
-        logIn();
-        ActSetting setting = open(ActSetting.class, intent(ActSetting.class)); // as ActionRouter(22) sends it
-        assertEquals(setting.getString(R.string.setting), text(setting, R.id.menu_title));
-        assertEquals(View.VISIBLE, setting.findViewById(R.id.userinfo_part).getVisibility());
-        setting.findViewById(R.id.blacklist).performClick();
-        assertNotNull(started(setting, ActBlacklist.class));
-
-        ActUserInfo info = open(ActUserInfo.class, intent(ActUserInfo.class));
-        assertEquals("彩友甲", text(info, R.id.nickname));
-        assertEquals("女", text(info, R.id.gender));
-        assertEquals(View.VISIBLE, info.findViewById(R.id.vip).getVisibility()); // not a VIP: offer to open
-
-        ActAbout about = open(ActAbout.class, intent(ActAbout.class));
-        assertTrue(text(about, R.id.version_desc).startsWith(about.getString(R.string.app_name)));
-        for (int i = 0; i < 5; i++) {
-            about.findViewById(R.id.logo).performClick();
-        }
-        assertNotNull(started(about, ActDevEntry.class));
     }
 
     @Test
