@@ -3,6 +3,7 @@ package com.drasatro.plw;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -94,6 +95,19 @@ public class AccountJobsTest {
         button("现在更新");
         // no browser here: the app names the APK's address instead
         assertTrue(shows(app.topDialog().getWindow().getDecorView(), app.server.baseUrl() + "/scplw/files/plw-3.2.3.5.apk"));
+    }
+
+    @Test
+    public void j3ForcedReleaseLeavesOnlyDownloadOrExit() {
+        app.server.release(63, "3.2.3.5", "旧版本已停用", new byte[] {1, 2, 3}, true);
+        ActMain main = app.toMain();
+        assertTrue(app.runUntil(10000, () -> app.topDialog() != null));
+        View dialog = app.topDialog().getWindow().getDecorView();
+        assertTrue(shows(dialog, "旧版本已停用"));
+        assertNotNull(LauncherDriver.findByText(dialog, "下载"));
+        assertNull(LauncherDriver.findByText(dialog, "稍后再说"));
+        button("退出");
+        assertTrue(main.isFinishing());
     }
 
     @Test
