@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +37,7 @@ import com.drasatro.plw.act.ActUserEditQQWeixin;
 import com.drasatro.plw.act.ActUserInfo;
 import com.drasatro.plw.act.ActValidSmsCode;
 import com.drasatro.plw.act.ActVip;
+import com.drasatro.plw.biz.UserManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -297,21 +297,22 @@ public class AccountJobsTest {
         app.toMain();
         app.signIn("13800000101", "彩友癸");
         tapUntil(R.id.wo_setting, ActSetting.class);
-        app.runUntil(5000, LauncherDriver::noDialog);
-        assertTrue(toggle(R.id.new_post_toggle, R.mipmap.toggle_1));
+        // the settings read from the server are merged into the phone's (use_sound comes only from there)
+        assertTrue(app.runUntil(5000, () -> UserManager.getSettingUserTag().contains("use_sound") && LauncherDriver.noDialog()));
+        assertTrue(switchedOn(R.id.new_post_toggle));
         app.top().findViewById(R.id.push_new_post).performClick();
         assertTrue(app.runUntil(5000, () -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
         tapUntil(R.id.about, ActAbout.class);
         tapUntil(R.id.btnMenuLeft, ActSetting.class);
-        assertTrue(toggle(R.id.new_post_toggle, R.drawable.item_toggle_btn_normal));   // kept on the phone
+        assertTrue(!switchedOn(R.id.new_post_toggle));   // kept on the phone
         reopenSettings();
-        assertTrue(toggle(R.id.new_post_toggle, R.drawable.item_toggle_btn_normal));
-        assertTrue(toggle(R.id.new_comment_toggle, R.mipmap.toggle_1));
+        assertTrue(!switchedOn(R.id.new_post_toggle));
+        assertTrue(switchedOn(R.id.new_comment_toggle));
 
         app.top().findViewById(R.id.push_new_post).performClick();
         app.runUntil(5000, LauncherDriver::noDialog);
         reopenSettings();
-        assertTrue(toggle(R.id.new_post_toggle, R.mipmap.toggle_1));
+        assertTrue(app.runUntil(5000, () -> switchedOn(R.id.new_post_toggle)));
 
         // turning ads off is for VIPs: a new user is offered VIP
         app.top().findViewById(R.id.ad_part).performClick();
@@ -350,12 +351,12 @@ public class AccountJobsTest {
         tapUntil(R.id.wo_setting, ActSetting.class);
         assertTrue(app.runUntil(5000, () -> Collections.frequency(app.server.requests(), "user/v2/get/user/config/all") > reads
                 && LauncherDriver.noDialog()));
-        app.runFor(200);
+        app.runFor(500);
     }
 
-    private boolean toggle(int id, int res) {
-        Drawable shown = ((ImageView) app.top().findViewById(id)).getDrawable();
-        return shown.getConstantState() == app.top().getDrawable(res).getConstantState();
+    /** A push switch shows the toggle_1 picture when on, the grey item_toggle_btn_normal shape when off. */
+    private boolean switchedOn(int id) {
+        return ((ImageView) app.top().findViewById(id)).getDrawable() instanceof BitmapDrawable;
     }
 
     /** Taps the view and lets the app run until cls is on top. */

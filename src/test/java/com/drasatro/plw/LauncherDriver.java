@@ -26,6 +26,7 @@ import com.drasatro.plw.act.ActFinishRegister;
 import com.drasatro.plw.act.ActMain;
 import com.drasatro.plw.act.ActValidSmsCode;
 
+import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
@@ -101,10 +102,17 @@ final class LauncherDriver {
         // A fresh process reads its hosts from that cache on first use; the JVM may carry hosts
         // from an earlier test, so they are read again here as at process start.
         ApiUrls.initHosts();
+        forgetFileProviderPaths();
     }
 
     void stop() {
         server.stop();
+        forgetFileProviderPaths();
+    }
+
+    /** FileProvider keeps the folders it resolved for an earlier test's app; they are resolved anew, as in a fresh process. */
+    private static void forgetFileProviderPaths() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Starts the activity the manifest declares for MAIN / LAUNCHER. */
