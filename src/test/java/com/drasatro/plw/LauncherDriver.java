@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.drasatro.common.utils.PreferenceUtils;
+import com.drasatro.common.utils.ThreadPoolUtils;
 import com.drasatro.common.web.HttpClient;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.plw.act.ActFinishRegister;
@@ -106,8 +107,16 @@ final class LauncherDriver {
     }
 
     void stop() {
+        // The app's background work of this test ends here, not in the next test's app.
+        runUntil(5000, () -> idle(ReflectionHelpers.getStaticField(ThreadPoolUtils.class, "EXECUTOR"))
+                && idle(android.os.AsyncTask.THREAD_POOL_EXECUTOR));
         server.stop();
         forgetFileProviderPaths();
+    }
+
+    private static boolean idle(Object pool) {
+        java.util.concurrent.ThreadPoolExecutor p = (java.util.concurrent.ThreadPoolExecutor) pool;
+        return p.getActiveCount() == 0 && p.getQueue().isEmpty();
     }
 
     /** FileProvider keeps the folders it resolved for an earlier test's app; they are resolved anew, as in a fresh process. */
