@@ -455,8 +455,8 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 						String issue = resultItem.issue;
 						if (!TextUtils.isEmpty(issue) && !issueResultCache.containsKey(issue)) {
 							Cursor cursor = SqliteManager.getInstance().query(getString(R.string.query_jiangbiao_5), new String[]{issue});
-							if (cursor != null) {
-								cursor.moveToFirst();
+							// an issue not drawn yet has no row
+							if (cursor != null && cursor.moveToFirst()) {
 								String n1 = cursor.getString(cursor.getColumnIndex("one"));
 								String n2 = cursor.getString(cursor.getColumnIndex("two"));
 								String n3 = cursor.getString(cursor.getColumnIndex("three"));
