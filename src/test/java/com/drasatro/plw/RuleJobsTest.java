@@ -5,20 +5,49 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drasatro.common.components.stay.pull.lib.PullToRefreshListView;
+import com.drasatro.lottery.bean.ApiUrls;
+import com.drasatro.plw.act.ActChangtiao;
+import com.drasatro.plw.act.ActChangtiaoLeibie;
+import com.drasatro.plw.act.ActChangtiaoTJ;
+import com.drasatro.plw.act.ActChangtiaoTJItemHistory;
+import com.drasatro.plw.act.ActChangtiaoZuheTJItemHistory;
+import com.drasatro.plw.act.ActGalleryExplore;
+import com.drasatro.plw.act.ActMoreTool;
+import com.drasatro.plw.act.ActWodeZuhe;
 
 import com.drasatro.plw.act.ActYunguiDetail;
 import com.drasatro.plw.act.ActYunguiStaticsHistory;
 import com.drasatro.plw.act.ActYunguiStaticsHistoryDetail;
 import com.drasatro.plw.act.ActYunguiV3;
+import com.drasatro.plw.biz.UserManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -63,6 +92,39 @@ public class RuleJobsTest {
         assertTrue(app.runUntil(5000, () -> below.isInstance(app.top())));
     }
 
+    /** The showing dialog's message. */
+    private static String message(LauncherDriver app) {
+        return app.topDialog() instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) app.topDialog()).getMessage()) : "";
+    }
+
+    /** Taps the showing dialog's positive button. */
+    private static void confirm(LauncherDriver app) {
+        ((AlertDialog) app.topDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.runFor(300);
+    }
+
+    /** Opens a tool of 更多工具 from the home tab. */
+    private static void tool(LauncherDriver app, int id) {
+        app.tap(R.id.region_shouye);
+        app.tap(R.id.btn_more_tool);
+        app.tap(id);
+    }
+
+    /** Drags row from of a RecyclerView down over the next row, by touch: long press, move, lift. */
+    private static void dragDown(LauncherDriver app, RecyclerView rv, int from) {
+        View row = rv.getChildAt(from);
+        float x = row.getWidth() / 2f, y = (row.getTop() + row.getBottom()) / 2f;
+        long down = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        app.runFor(800);
+        for (int step = 1; step <= 6; step++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + row.getHeight() * 0.25f * step, 0));
+            app.runFor(50);
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.5f, 0));
+        app.runFor(500);
+    }
+
     @Test
     public void cloudRulesAreMarkedOnTheDrawsAndTheirHistoryGrowsWithANewDraw() throws Exception {
         List<String> nums = nums();
@@ -70,9 +132,7 @@ public class RuleJobsTest {
         try {
             app.toMain();
             app.signIn("13800000018", "云规甲");
-            app.tap(R.id.region_shouye);
-            app.tap(R.id.btn_more_tool);
-            app.tap(R.id.layout_yg);
+            tool(app, R.id.layout_yg);
             assertTrue(app.runUntil(20000, () -> app.top() instanceof ActYunguiV3 && text(app, R.id.menu_title_tips).equals("1/9")));
 
             // page 1, 千位 对应规1: five digits on from the 千 digit of the draw before; held when the 千 digit is among them
@@ -109,5 +169,162 @@ public class RuleJobsTest {
         } finally {
             app.stop();
         }
+    }
+
+    @Test
+    public void stripChartStatisticsAreCountedOverTheDrawsAndCombinationsAreKept() throws Exception {
+        List<String> nums = nums();
+        LauncherDriver app = new LauncherDriver(null);
+        try {
+            app.toMain();
+            app.signIn("13800000020", "长条丙");
+            tool(app, R.id.layout_ct);
+            assertTrue(app.runUntil(10000, () -> app.top() instanceof ActChangtiao && list(app).getAdapter().getCount() == 5));
+            View kind = list(app).getAdapter().getView(0, null, list(app));
+            assertEquals("大小", ((TextView) kind.findViewById(R.id.name)).getText().toString());
+            assertEquals("第2024300期", ((TextView) kind.findViewById(R.id.issue)).getText().toString());
+            assertEquals(nums.get(299), ((TextView) kind.findViewById(R.id.num)).getText().toString());
+            back(app, ActMoreTool.class);
+
+            // 千位 大小 over the last 4, 100 and 300 draws: 大 is 5-9
+            app.tap(R.id.layout_tj);
+            int[] counts = {4, 100, 300};
+            int[] tabs = {R.id.tv_action0, R.id.tv_action1, R.id.tv_action2};
+            for (int t = 0; t < 3; t++) {
+                app.tap(tabs[t]);
+                assertTrue(app.runUntil(10000, () -> app.top() instanceof ActChangtiaoTJ && list(app).getAdapter().getCount() == 16));
+                int big = 0;
+                for (int i = 301 - counts[t]; i <= 300; i++) if (digit(nums, i, 0) >= 5) big++;
+                View row = list(app).getAdapter().getView(0, null, list(app));
+                assertEquals("千位 大小", ((TextView) row.findViewById(R.id.name)).getText().toString());
+                assertEquals("大" + big + " 小" + (counts[t] - big), ((TextView) row.findViewById(R.id.content)).getText().toString());
+            }
+
+            // its history over 4 draws: each draw judged on the class the 千 digit was in the draw before
+            app.tap(R.id.tv_action0);
+            app.runUntil(10000, () -> list(app).getAdapter().getCount() == 16);
+            tapRow(app, 0);
+            assertTrue(app.runUntil(10000, () -> app.top() instanceof ActChangtiaoTJItemHistory && list(app).getAdapter().getCount() >= 4));
+            View fourth = list(app).getAdapter().getView(3, null, list(app));
+            assertEquals("第2024297期", ((TextView) fourth.findViewById(R.id.issue)).getText().toString());
+            View first = list(app).getAdapter().getView(0, null, list(app));
+            assertEquals("第2024300期", ((TextView) first.findViewById(R.id.issue)).getText().toString());
+            assertEquals(digit(nums, 299, 0) >= 5 ? "大小: 56789" : "大小: 01234", ((TextView) first.findViewById(R.id.content)).getText().toString());
+            back(app, ActChangtiaoTJ.class);
+
+            // combinations over 100 draws: 千个 takes for each position the class seen most often
+            app.tap(R.id.tv_action1);
+            app.tap(R.id.tv_tab_zuhe);
+            assertTrue(app.runUntil(10000, () -> list(app).getAdapter().getCount() == 11));
+            String[] classes = {"大:5,6,7,8,9", "小:0,1,2,3,4", "单:1,3,5,7,9", "双:0,2,4,6,8", "质:1,2,3,5,7", "合:0,4,6,8,9",
+                    "0路:0,3,6,9", "1路:1,4,7", "2路:2,5,8"};
+            String[] hot = new String[4];
+            for (int pos = 0; pos < 4; pos++) {
+                int best = -1;
+                for (String c : classes) {
+                    int n = 0;
+                    for (int i = 201; i <= 300; i++) if (c.substring(c.indexOf(':')).contains("" + digit(nums, i, pos))) n++;
+                    if (n > best) { best = n; hot[pos] = c; }
+                }
+            }
+            View combo = list(app).getAdapter().getView(0, null, list(app));
+            assertEquals("千个", ((TextView) combo.findViewById(R.id.name)).getText().toString());
+            assertEquals(hot[0] + "\n" + hot[3], ((TextView) combo.findViewById(R.id.content)).getText().toString());
+
+            // two combinations are added from their histories
+            for (int row = 0; row < 2; row++) {
+                tapRow(app, row);
+                assertTrue(app.runUntil(10000, () -> app.top() instanceof ActChangtiaoZuheTJItemHistory && LauncherDriver.noDialog()));
+                app.top().findViewById(R.id.menu).performClick();
+                assertTrue(app.runUntil(5000, () -> app.topDialog() != null && message(app).equals(app.top().getString(R.string.dlg_wodezuhe_added))));
+                confirm(app);
+                back(app, ActChangtiaoTJ.class);
+            }
+            String[] me = {UserManager.getUserId(), UserManager.getUserToken()};
+
+            // my combinations: the second is dragged below the first, then one is deleted
+            app.tap(R.id.menu_right);
+            assertTrue(app.runUntil(10000, () -> app.top() instanceof ActWodeZuhe
+                    && ((RecyclerView) app.top().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 2));
+            assertEquals("共2个组合，长按拖动可调整顺序", text(app, R.id.desc));
+            dragDown(app, (RecyclerView) app.top().findViewById(R.id.recyclerView), 0);
+            JSONArray order = app.call(ApiUrls.getMycombineUrl(), me, new JSONObject()).getJSONArray("list");
+            assertEquals("2", order.getJSONObject(0).getString("item"));
+            assertEquals("1", order.getJSONObject(1).getString("item"));
+            RecyclerView rv = (RecyclerView) app.top().findViewById(R.id.recyclerView);
+            rv.getChildAt(0).findViewById(R.id.del_tag).performClick();
+            app.runFor(300);
+            confirm(app);
+            assertTrue(app.runUntil(5000, () -> ((RecyclerView) app.top().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1));
+            order = app.call(ApiUrls.getMycombineUrl(), me, new JSONObject()).getJSONArray("list");
+            assertEquals(1, order.length());
+            assertEquals("1", order.getJSONObject(0).getString("item"));
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void twoPickedStripChartsUploadAndShowUnderTheirCategory() throws Exception {
+        LauncherDriver app = new LauncherDriver(null);
+        try {
+            app.toMain();
+            app.signIn("13800000021", "长条丁");
+            tool(app, R.id.layout_ct);
+            assertTrue(app.runUntil(10000, () -> app.top() instanceof ActChangtiao && list(app).getAdapter().getCount() == 5));
+            app.tap(R.id.tv_upload);
+
+            // nothing picked: refused
+            app.top().findViewById(R.id.submit).performClick();
+            app.runFor(300);
+            assertEquals(app.top().getString(R.string.dlg_ct_upload_no_pic), message(app));
+            confirm(app);
+
+            // two pictures from the picker
+            Uri[] picked = {Uri.parse("content://media/external/images/media/101"), Uri.parse("content://media/external/images/media/102")};
+            for (int i = 0; i < 2; i++) {
+                Bitmap b = Bitmap.createBitmap(700, 1400, Bitmap.Config.ARGB_8888);
+                b.eraseColor(i == 0 ? Color.RED : Color.BLUE);
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+                shadowOf(app.top().getContentResolver()).registerInputStreamSupplier(picked[i], () -> new ByteArrayInputStream(jpeg.toByteArray()));
+            }
+            app.top().findViewById(R.id.img_tag_1).performClick();
+            app.runFor(300);
+            LauncherDriver.Entry picker = app.outside.get(app.outside.size() - 1);
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+            Intent data = new Intent();
+            ClipData clip = ClipData.newRawUri("", picked[0]);
+            clip.addItem(new ClipData.Item(picked[1]));
+            data.setClipData(clip);
+            app.answer(picker, Activity.RESULT_OK, data);
+            assertEquals(View.VISIBLE, app.top().findViewById(R.id.del_2).getVisibility());
+
+            app.top().findViewById(R.id.submit).performClick();
+            assertTrue(app.runUntil(15000, () -> app.topDialog() != null && message(app).equals(app.top().getString(R.string.dlg_ct_uploaded))));
+            confirm(app);
+            assertTrue(app.runUntil(5000, () -> app.top() instanceof ActChangtiao));
+
+            // the category of the users' strip charts lists them under the latest draw
+            back(app, ActMoreTool.class);
+            app.tap(R.id.layout_ct);
+            assertTrue(app.runUntil(10000, () -> app.top() instanceof ActChangtiao && list(app).getAdapter().getCount() == 5));
+            View uploads = list(app).getAdapter().getView(4, null, list(app));
+            assertEquals("彩友长条", ((TextView) uploads.findViewById(R.id.name)).getText().toString());
+            uploads.findViewById(R.id.tv_history).performClick();
+            assertTrue(app.runUntil(10000, () -> app.top() instanceof ActChangtiaoLeibie && rows(app).getCount() > 0
+                    && rows(app).getView(0, null, null).getTag() != null));
+            ListView rows = ((PullToRefreshListView) app.top().findViewById(R.id.lv)).getRefreshableView();
+            int header = rows.getHeaderViewsCount();
+            rows.getAdapter().getView(header, null, rows).performClick();
+            assertTrue(app.runUntil(5000, () -> app.top() instanceof ActGalleryExplore));
+            assertEquals(2, ((ArrayList<?>) app.top().getIntent().getSerializableExtra("urls")).size());
+        } finally {
+            app.stop();
+        }
+    }
+
+    private static android.widget.ListAdapter rows(LauncherDriver app) {
+        return ((PullToRefreshListView) app.top().findViewById(R.id.lv)).getRefreshableView().getAdapter();
     }
 }
