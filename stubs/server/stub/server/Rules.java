@@ -30,6 +30,8 @@ final class Rules extends Part {
         for (int i = 0; i < t.length; i += 2) TYPES.put(Integer.parseInt(t[i]), t[i + 1]);
     }
     static final int WINDOW = 20;
+    /** The smart-rule results a user without VIP sees. */
+    static final int FREE_RESULTS = 3;
     /** Strip-chart kinds: type, name, then its classes as "name:digits". */
     static final String[][] KINDS = {
             {"1", "大小", "大:5,6,7,8,9", "小:0,1,2,3,4"},
@@ -345,6 +347,7 @@ final class Rules extends Part {
             boolean hasFilter = true;
             for (char c : filter.toCharArray()) hasFilter &= codes.indexOf(c) >= 0;
             if (!held || !hasFilter) continue;
+            if (!vip(me) && data.size() == FREE_RESULTS) break;   // all of them for VIPs only
             boolean drawn = issue <= last();
             data.add(map("id", r.id() + "@" + issue, "regularId", r.id(), "name", POS[pos] + TYPES.get(type), "type", String.valueOf(type),
                     "descType", String.valueOf(type), "member", "0", "colorType", "FD3D44", "order", String.valueOf(data.size() + 1),
@@ -357,7 +360,7 @@ final class Rules extends Part {
                     "hezhi", "", "firstCombo", "", "secondCombo", "", "duiYing", "", "regular", marks(r, issue - 1)));
         }
         Map<String, Object> d = issue <= last() ? draw(issue) : stub.nextIssue();
-        return with(fail(vip(me) ? "1" : "2", "查看全部结果需要至尊VIP"), "result",
+        return with(vip(me) ? ok() : fail("2", "查看全部结果需要至尊VIP"), "result",
                 map("issue", String.valueOf(issue), "countryIssue", d.get("countryIssue"), "data", data));
     }
 

@@ -1,7 +1,6 @@
 package com.drasatro.plw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +28,9 @@ import com.drasatro.plw.act.ActChangtiaoLeibie;
 import com.drasatro.plw.act.ActChangtiaoTJ;
 import com.drasatro.plw.act.ActChangtiaoTJItemHistory;
 import com.drasatro.plw.act.ActChangtiaoZuheTJItemHistory;
+import com.drasatro.plw.act.ActFavoriteZhinenggui;
 import com.drasatro.plw.act.ActGalleryExplore;
+import com.drasatro.plw.act.ActMain;
 import com.drasatro.plw.act.ActMoreTool;
 import com.drasatro.plw.act.ActWodeZuhe;
 
@@ -36,6 +38,9 @@ import com.drasatro.plw.act.ActYunguiDetail;
 import com.drasatro.plw.act.ActYunguiStaticsHistory;
 import com.drasatro.plw.act.ActYunguiStaticsHistoryDetail;
 import com.drasatro.plw.act.ActYunguiV3;
+import com.drasatro.plw.act.ActZixuangui;
+import com.drasatro.plw.act.ActZixuanguiDetail;
+import com.drasatro.plw.act.ActZixuanguiResult;
 import com.drasatro.plw.biz.UserManager;
 
 import org.json.JSONArray;
@@ -165,7 +170,102 @@ public class RuleJobsTest {
             app.server.draw("12345");
             app.top().findViewById(R.id.regular_title_desc_part).performClick();
             assertTrue(app.runUntil(10000, () -> app.top() instanceof ActYunguiStaticsHistory && list(app).getAdapter().getCount() == 300));
-            assertNotNull(list(app));
+            View drawn = list(app).getAdapter().getView(299, null, list(app));
+            assertEquals("第2024301期", ((TextView) drawn.findViewById(R.id.issue)).getText().toString());
+            assertEquals("12345", ((TextView) drawn.findViewById(R.id.num)).getText().toString());
+        } finally {
+            app.stop();
+        }
+    }
+
+    /** Sets the issue count and the digit count of the smart-rule query and taps 查找; true when the results opened. */
+    private static boolean search(LauncherDriver app, String issues, String digits) {
+        ((EditText) app.top().findViewById(R.id.et_3)).setText(issues);
+        ((EditText) app.top().findViewById(R.id.et_5)).setText(digits);
+        app.runFor(1000);   // the button takes one tap in 800 ms
+        app.top().findViewById(R.id.btnSearch).performClick();
+        return app.runUntil(10000, () -> app.top() instanceof ActZixuanguiResult);
+    }
+
+    /** 千位 对应规1 with offset k and n digits: n digits on from the 千 digit of the draw before, plus k. */
+    private static String set(List<String> nums, int before, int k, int n) {
+        StringBuilder b = new StringBuilder();
+        for (int j = 0; j < n; j++) b.append((digit(nums, before, 0) + k + j) % 10);
+        return b.toString();
+    }
+
+    /** The results a user without VIP sees for the next issue: the first three rules that held on each of the last issues. */
+    private static List<String> held(List<String> nums, int issues, int n) {
+        List<String> sets = new ArrayList<>();
+        for (int k = 0; k < 10 && sets.size() < 3; k++) {
+            boolean held = true;
+            for (int i = 301 - issues; i <= 300; i++) held &= set(nums, i - 1, k, n).contains("" + digit(nums, i, 0));
+            if (held) sets.add(set(nums, 300, k, n));
+        }
+        return sets;
+    }
+
+    @Test
+    public void smartRulesThatHeldAreListedAndOneIsFavouritedAndRemoved() throws Exception {
+        List<String> nums = nums();
+        LauncherDriver app = new LauncherDriver(null);
+        try {
+            app.toMain();
+            // signed out, 查找 asks to log in first
+            tool(app, R.id.layout_zng);
+            assertTrue(app.runUntil(10000, () -> app.top() instanceof ActZixuangui && LauncherDriver.noDialog()));
+            app.top().findViewById(R.id.btnSearch).performClick();
+            app.runFor(300);
+            assertEquals(app.top().getString(R.string.common_login_tips), message(app));
+            ((AlertDialog) app.topDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            back(app, ActMoreTool.class);
+            back(app, ActMain.class);
+            app.signIn("13800000019", "智能乙");
+
+            tool(app, R.id.layout_zng);
+            assertTrue(app.runUntil(10000, () -> app.top() instanceof ActZixuangui && text(app, R.id.tv_issue).startsWith("第2024301期")));
+            assertEquals("千位 - 对应规1", text(app, R.id.tv_regular));
+            // two condition sets for the next issue: held on the last 2 issues with 2 digits, and with 6 (more than the three shown without VIP)
+            String[][] sets = {{"2", "2"}, {"2", "6"}};
+            for (String[] set : sets) {
+                assertTrue(search(app, set[0], set[1]));
+                app.runFor(300);
+                ((AlertDialog) app.topDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // the VIP offer for all results
+                List<String> expected = held(nums, Integer.parseInt(set[0]), Integer.parseInt(set[1]));
+                ListView rows = list(app);
+                assertEquals(expected.size(), rows.getCount() - rows.getFooterViewsCount());
+                for (int i = 0; i < expected.size(); i++) {
+                    View row = rows.getAdapter().getView(i, null, rows);
+                    assertEquals("结果：" + expected.get(i), ((TextView) row.findViewById(R.id.tvResult)).getText().toString());
+                }
+                if (set == sets[0]) back(app, ActZixuangui.class);
+            }
+            assertTrue(list(app).getCount() > 1);
+            String result = ((TextView) list(app).getAdapter().getView(0, null, list(app)).findViewById(R.id.tvResult)).getText().toString();
+
+            // the first is favourited from its page
+            tapRow(app, 0);
+            assertTrue(app.runUntil(5000, () -> app.top() instanceof ActZixuanguiDetail));
+            app.top().findViewById(R.id.tv_favorite).performClick();
+            assertTrue(app.runUntil(5000, () -> text(app, R.id.tv_favorite).equals(app.top().getString(R.string.str_quxiaoshoucang))));
+            back(app, ActZixuanguiResult.class);
+            back(app, ActZixuangui.class);
+            back(app, ActMoreTool.class);
+            back(app, ActMain.class);
+
+            // 我的收藏 → 智能规 lists it under its issue, and it is removed again
+            app.tap(R.id.region_wo);
+            app.tap(R.id.wo_collection);
+            app.tap(R.id.item_zhinenggui);
+            assertTrue(app.runUntil(10000, () -> app.top() instanceof ActFavoriteZhinenggui && rows(app).getCount() == 2));
+            View favourite = rows(app).getView(1, null, null);
+            assertEquals(result, ((TextView) favourite.findViewById(R.id.tvResult)).getText().toString());
+            favourite.findViewById(R.id.actionTag).performClick();
+            app.runFor(300);
+            confirm(app);
+            assertTrue(app.runUntil(5000, () -> rows(app).getCount() == 0));
+            String[] me = {UserManager.getUserId(), UserManager.getUserToken()};
+            assertEquals(0, app.call(ApiUrls.getFavoriteListUrl(), me, new JSONObject().put("count", "0")).getJSONArray("data").length());
         } finally {
             app.stop();
         }
