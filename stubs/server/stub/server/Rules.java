@@ -284,14 +284,15 @@ final class Rules extends Part {
         for (Rule r : cloudRules()) {
             int hits = 0;
             for (int i = last - WINDOW + 1; i <= last; i++) if (held(r, i, 4)) hits++;
-            String codes = r.codes(digits(last), 4);
+            boolean locked = r.pos == 1 && !vip(me);   // the whole number's rule is for VIPs: no codes, no marks drawn
+            String codes = locked ? "" : r.codes(digits(last), 4);
             StringBuilder hitCodes = new StringBuilder();
             for (char c : codes.toCharArray()) if (r.shown(digits(last), c - '0', 4)) hitCodes.append(c);
             Map<String, Object> item = map("id", r.id() + "@" + next, "regularId", r.id(), "issue", String.valueOf(next),
                     "countryIssue", stub.nextIssue().get("countryIssue"), "num", "", "name", TYPES.get(r.type), "groupSubDesc", TYPES.get(r.type),
                     "staticsDesc", "近" + WINDOW + "期中" + hits + "期", "baseIssue", String.valueOf(last), "codes", codes,
                     "result", codes, "hitCodes", hitCodes.toString(), "hit", "2", "vipOnly", r.pos == 1 ? "1" : "0",
-                    "regular", marks(r, last));
+                    "member", r.pos == 1 ? "1" : "0", "regular", locked ? new ArrayList<>() : marks(r, last));
             byGroup.computeIfAbsent(POS[r.pos], k -> new ArrayList<>()).add(item);
         }
         for (Map.Entry<String, List<Object>> g : byGroup.entrySet()) groups.add(map("groupName", g.getKey(), "regularData", g.getValue()));
