@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,6 +98,11 @@ public class RuleJobsTest {
         assertTrue(app.runUntil(5000, () -> below.isInstance(app.top())));
     }
 
+    /** The drawable resource an ImageView shows. */
+    private static int icon(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
     /** The showing dialog's message. */
     private static String message(LauncherDriver app) {
         return app.topDialog() instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) app.topDialog()).getMessage()) : "";
@@ -173,6 +179,8 @@ public class RuleJobsTest {
             View drawn = list(app).getAdapter().getView(299, null, list(app));
             assertEquals("第2024301期", ((TextView) drawn.findViewById(R.id.issue)).getText().toString());
             assertEquals("12345", ((TextView) drawn.findViewById(R.id.num)).getText().toString());
+            boolean heldOnNew = (1 - digit(nums, 300, 0) + 10) % 10 < 5;
+            assertEquals(heldOnNew ? R.drawable.icon_right : R.drawable.icon_delete, icon(drawn.findViewById(R.id.ismatch)));
         } finally {
             app.stop();
         }
@@ -305,8 +313,13 @@ public class RuleJobsTest {
             app.runUntil(10000, () -> list(app).getAdapter().getCount() == 16);
             tapRow(app, 0);
             assertTrue(app.runUntil(10000, () -> app.top() instanceof ActChangtiaoTJItemHistory && list(app).getAdapter().getCount() >= 4));
-            View fourth = list(app).getAdapter().getView(3, null, list(app));
-            assertEquals("第2024297期", ((TextView) fourth.findViewById(R.id.issue)).getText().toString());
+            for (int row = 0; row < 4; row++) {
+                int i = 300 - row;
+                View item = list(app).getAdapter().getView(row, null, list(app));
+                assertEquals("第2024" + i + "期", ((TextView) item.findViewById(R.id.issue)).getText().toString());
+                boolean stayed = (digit(nums, i - 1, 0) >= 5) == (digit(nums, i, 0) >= 5);
+                assertEquals(stayed ? R.drawable.icon_right : R.drawable.icon_delete, icon(item.findViewById(R.id.ismatch)));
+            }
             View first = list(app).getAdapter().getView(0, null, list(app));
             assertEquals("第2024300期", ((TextView) first.findViewById(R.id.issue)).getText().toString());
             assertEquals(digit(nums, 299, 0) >= 5 ? "大小: 56789" : "大小: 01234", ((TextView) first.findViewById(R.id.content)).getText().toString());
