@@ -14,13 +14,14 @@ import static stub.server.BackendStub.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 final class Rules extends Part {
     static final String[] POS = {"", "整体", "千位", "百位", "十位", "个位"};
     static final String[] TAGS = {"", "", "qian", "bai", "shi", "ge"};
-    /** The 22 rule types of PlayOption: name, whole number (1) or a position, and how the set is made and met. */
+    /** The names of PlayOption's 22 rule types; whole() tells the whole-number ones, Rule.value and Rule.hit how each makes and meets its set. */
     static final Map<Integer, String> TYPES = new HashMap<>();
     static {
         String[] t = {"1", "杀码规1", "2", "杀码规2", "3", "铁率规", "4", "铁杀规", "5", "对应规2", "6", "对应单双规",
@@ -70,7 +71,7 @@ final class Rules extends Part {
                 if (me == null) return fail("-1", "请先登录");
                 List<Map<String, Object>> mine = list(favourites, me);
                 for (Map<String, Object> f : mine) if (f.get("id").equals(q.get("id"))) return with(ok(), "rspMsg", "收藏成功");
-                Map<String, Object> f = new java.util.LinkedHashMap<>(q);
+                Map<String, Object> f = new LinkedHashMap<>(q);
                 for (String k : new String[] {"upk", "token", "deviceId", "deviceType", "desTag"}) f.remove(k);
                 f.put("catalog", f.get("regularCatalog"));
                 mine.add(0, f);
@@ -80,7 +81,7 @@ final class Rules extends Part {
                 if (me == null) return fail("-1", "请先登录");
                 List<Object> all = new ArrayList<>();
                 for (Map<String, Object> f : list(favourites, me)) {
-                    Map<String, Object> item = new java.util.LinkedHashMap<>(f);
+                    Map<String, Object> item = new LinkedHashMap<>(f);
                     int i = (int) num(f, "issue");
                     Rule r = Rule.of(str(f, "regularId", ""));
                     if (r != null && i >= 2 && i <= last()) {
@@ -280,7 +281,7 @@ final class Rules extends Part {
     private Object cloud(String me) {
         int last = last(), next = last + 1;
         List<Object> groups = new ArrayList<>();
-        Map<String, List<Object>> byGroup = new java.util.LinkedHashMap<>();
+        Map<String, List<Object>> byGroup = new LinkedHashMap<>();
         for (Rule r : cloudRules()) {
             int hits = 0;
             for (int i = last - WINDOW + 1; i <= last; i++) if (held(r, i, 4)) hits++;
