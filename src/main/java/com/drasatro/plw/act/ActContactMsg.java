@@ -152,6 +152,8 @@ public class ActContactMsg extends BaseActivity {
                 updateMediaPreview(videoMode);
                 if (tPost != null) {
                     adapter.addAt(tPost, 0);
+                    // the first message of an empty chat starts the poller's time
+                    if (latestMsgId == 0) latestMsgId = tPost.getTimestamp();
                     markLatestPerSender();
                     adapter.notifyDataSetChanged();
                     listView.getRecyclerView().scrollToPosition(0);

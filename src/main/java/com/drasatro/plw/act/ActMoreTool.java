@@ -249,6 +249,17 @@ public class ActMoreTool extends BaseActivity {
                 }
             }
         });
+        this.findViewById(R.id.layout_xms).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+                if (data == null || System.currentTimeMillis() - data > 800) {
+                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+
+                    openXiaomishu();
+                }
+            }
+        });
         // No config means the row stays hidden and gets no click listener.
         JSONObject qxcConfig = OnlineConfig.getMoreQxcConfig();
         if (qxcConfig != null) {

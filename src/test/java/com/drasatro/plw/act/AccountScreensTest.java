@@ -169,15 +169,6 @@ public class AccountScreensTest {
     @Test
     public void messageAndBlacklistScreensOpen() {
         logIn();
-        ActMyMsg myMsg = open(ActMyMsg.class, intent(ActMyMsg.class)); // as ActionRouter sends it
-        assertEquals(myMsg.getString(R.string.mymsg_title), text(myMsg, R.id.menu_title));
-
-        Intent assistant = intent(ActXiaomishu.class);
-        assistant.putExtra("index", 1);
-        ActXiaomishu xiaomishu = open(ActXiaomishu.class, assistant);
-        assertEquals(xiaomishu.getString(R.string.xiaomishu_title), text(xiaomishu, R.id.menu_title));
-        assertTrue(AppPrefs.isViewXiaomishu());
-
         ActBlacklist blacklist = open(ActBlacklist.class, intent(ActBlacklist.class)); // as ActSetting sends it
         assertEquals(blacklist.getString(R.string.blacklist_title), text(blacklist, R.id.menu_title));
     }
@@ -250,13 +241,6 @@ public class AccountScreensTest {
     @Test
     public void messagesShareAndCollectionsOpen() {
         logIn();
-        ActSystemMsg system = open(ActSystemMsg.class, intent(ActSystemMsg.class)); // as ActionRouter(34) sends it
-        assertEquals(system.getString(R.string.message_system_name), text(system, R.id.menu_title));
-
-        ActContactMsg contact = open(ActContactMsg.class, intent(ActContactMsg.class));
-        assertNotNull(contact.findViewById(R.id.tab_layout));
-        assertEquals(View.GONE, contact.findViewById(R.id.layout_content1).getVisibility());
-
         ActSharedLocal share = open(ActSharedLocal.class, intent(ActSharedLocal.class)); // as ActMoreTool sends it
         assertTrue(text(share, R.id.tv_text0).contains("https://"));
 

@@ -1,0 +1,210 @@
+package com.drasatro.plw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drasatro.common.web.HttpClient;
+import com.drasatro.lottery.bean.ApiUrls;
+import com.drasatro.plw.act.ActContactMsg;
+import com.drasatro.plw.act.ActMain;
+import com.drasatro.plw.act.ActMoreTool;
+import com.drasatro.plw.act.ActMyMsg;
+import com.drasatro.plw.act.ActSystemMsg;
+import com.drasatro.plw.act.ActWebView;
+import com.drasatro.plw.act.ActXiaomishu;
+import com.drasatro.plw.biz.UserManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** J34: the messages a user gets from others, the assistant and the administrators, read from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+
+    @Test
+    public void followAndCommentsDrawsAndChatReachTheUser() throws Exception {
+        LauncherDriver app = new LauncherDriver(null);
+        try {
+            ActMain main = app.toMain();
+            app.signIn("13800000341", "彩友甲");
+            String[] a = {UserManager.getUserId(), UserManager.getUserToken()};
+            Map<String, String> post = new HashMap<>();
+            post.put("upk", a[0]);
+            post.put("token", a[1]);
+            post.put("deviceType", "1");
+            post.put("deviceId", "test");
+            post.put("content", "下期看好 3 和 8");
+            HttpClient.upload(ApiUrls.getFormPostUrl(), post, "files", Collections.<File>emptyList());
+
+            // user B, on his own phone: follows A and comments twice on A's post
+            String[] b = app.otherUser("13800000342", "彩友乙");
+            String rid = app.call(ApiUrls.getItemPostListUrl(), b, new JSONObject()).getJSONArray("data")
+                    .getJSONObject(0).getJSONObject("postinfo").getString("rid");
+            assertEquals("1", app.call(ApiUrls.getModifyAttsUrl(), b, new JSONObject().put("toUpk", a[0]).put("actionType", "1")).getString("state"));
+            app.call(ApiUrls.getSetPostCommentUrl(), b, new JSONObject().put("rid", rid).put("comment", "同意，8 很热"));
+            app.call(ApiUrls.getSetPostCommentUrl(), b, new JSONObject().put("rid", rid).put("comment", "3 已经遗漏 12 期"));
+
+            // the me tab counts them after its next sync (on coming back to it): the welcome and
+            // the follow notices, two messages
+            backTo(app, R.id.wo_setting);
+            assertTrue(app.runUntil(10000, () -> "4".equals(text(main, R.id.wo_tips))));
+            app.tap(R.id.region_shouye);
+            app.tap(R.id.region_wo);
+            assertEquals("2", text(main, R.id.tv_my_msg_count));
+            assertEquals("2", text(main, R.id.tv_system_msg_count));
+
+            app.tap(R.id.wo_system_msg);
+            assertTrue(app.runUntil(10000, () -> texts(app.top()).contains("彩友乙 关注了你")));
+            List<String> notices = texts(app.top());
+            assertTrue(app.top() instanceof ActSystemMsg);
+            assertTrue(notices.indexOf("彩友乙 关注了你") < notices.indexOf("欢迎加入排列五彩友圈"));
+            app.top().finish();
+            app.runUntil(3000, () -> app.top() instanceof ActMain);
+            assertEquals(View.GONE, main.findViewById(R.id.tv_system_msg_count).getVisibility());
+
+            app.tap(R.id.wo_my_msg);
+            assertTrue(app.runUntil(10000, () -> texts(app.top()).contains("3 已经遗漏 12 期")));
+            List<String> mine = texts(app.top());
+            assertTrue(app.top() instanceof ActMyMsg);
+            assertEquals(2, Collections.frequency(mine, "彩友乙 评论了你的帖子"));
+            assertTrue(mine.indexOf("3 已经遗漏 12 期") < mine.indexOf("同意，8 很热"));   // newest first
+            app.top().finish();
+            app.runUntil(3000, () -> app.top() instanceof ActMain);
+            app.runFor(2000);
+            assertEquals(View.GONE, main.findViewById(R.id.tv_my_msg_count).getVisibility());   // read, and stays read after a sync
+
+            // two draws: the assistant (更多工具 → 小秘书) tells of each, newest first
+            app.server.draw("12345");
+            app.server.draw("67890");
+            app.tap(R.id.region_shouye);
+            app.tap(R.id.btn_more_tool);
+            app.tap(R.id.layout_xms);
+            assertTrue(app.runUntil(10000, () -> texts(app.top()).contains("开奖号码 12345")));
+            List<String> sec = texts(app.top());
+            assertTrue(app.top() instanceof ActXiaomishu);
+            assertTrue(sec.indexOf("第2024302期开奖") < sec.indexOf("开奖号码 12345"));
+            assertTrue(sec.contains("开奖号码 67890"));
+            app.top().finish();
+            app.runUntil(3000, () -> app.top() instanceof ActMoreTool);
+
+            // the chat with the administrators, from the link of a help page (一键定制)
+            app.tap(R.id.layout_yjdz);
+            WebView web = findWebView(app.top().getWindow().getDecorView());
+            assertTrue(app.top() instanceof ActWebView);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "drasatro://sixin");
+            assertTrue(app.runUntil(10000, () -> app.top() instanceof ActContactMsg && app.top().findViewById(R.id.tv_send).isEnabled()));
+            Activity chat = app.top();
+            View list = chat.findViewById(R.id.recyclerView);
+            app.tap(R.id.tv_send);   // nothing typed: nothing is sent
+            ((EditText) chat.findViewById(R.id.et_input)).setText("请问冷热号怎么看？");
+            app.tap(R.id.tv_send);
+            assertTrue(app.runUntil(10000, () -> texts(list).contains("请问冷热号怎么看？")));
+
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chart.png");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            app.tap(R.id.iv_photo);
+            LauncherDriver.Entry picker = app.outside.get(0);
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+            app.answer(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            app.tap(R.id.tv_send);
+            assertTrue(app.runUntil(10000, () -> shows(list, R.id.iv_icon0)));
+            assertEquals(2, app.server.requests().stream().filter(p -> p.equals("form/v3/fasong/sixin")).count());
+
+            app.server.adminReply(a[0], "您好，看走势图的冷热栏即可");
+            assertTrue(app.runUntil(15000, () -> texts(list).contains("您好，看走势图的冷热栏即可")));
+
+            // an answer while the user is away counts on 我的消息
+            chat.finish();
+            app.runUntil(3000, () -> app.top() instanceof ActWebView);
+            app.top().finish();
+            app.runUntil(3000, () -> app.top() instanceof ActMoreTool);
+            app.top().finish();
+            app.server.adminReply(a[0], "还有问题随时留言");
+            app.runUntil(3000, () -> app.top() instanceof ActMain);
+            app.tap(R.id.region_wo);
+            backTo(app, R.id.wo_setting);
+            assertTrue(app.runUntil(10000, () -> "1".equals(text(main, R.id.wo_tips))));
+            app.tap(R.id.region_shouye);
+            app.tap(R.id.region_wo);
+            assertEquals("1", text(main, R.id.tv_my_msg_count));
+        } finally {
+            app.stop();
+        }
+    }
+
+    /** Opens the screen behind the me tab's row and comes back from it. */
+    private static void backTo(LauncherDriver app, int row) {
+        Activity main = app.top();
+        app.tap(row);
+        app.top().finish();
+        app.runUntil(3000, () -> app.top() == main);
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    /** The texts shown under the activity's window, in screen order. */
+    private static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Whether a view with that id shows under root. */
+    private static boolean shows(View root, int id) {
+        if (root.getId() == id && root.isShown()) return true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (shows(((ViewGroup) root).getChildAt(i), id)) return true;
+        }
+        return false;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
