@@ -90,10 +90,13 @@ public class MessageJobsTest {
             assertTrue(app.top() instanceof ActMyMsg);
             assertEquals(2, Collections.frequency(mine, "彩友乙 评论了你的帖子"));
             assertTrue(mine.indexOf("3 已经遗漏 12 期") < mine.indexOf("同意，8 很热"));   // newest first
+            int read = app.server.requests().size();
             app.top().finish();
-            app.runUntil(3000, () -> app.top() instanceof ActMain);
-            app.runFor(2000);
-            assertEquals(View.GONE, main.findViewById(R.id.tv_my_msg_count).getVisibility());   // read, and stays read after a sync
+            app.runUntil(5000, () -> app.server.requests().subList(read, app.server.requests().size()).contains("summary/v1/get/summary"));
+            app.runFor(1000);
+            // read, and still read after the sync that coming back starts
+            assertEquals(View.GONE, main.findViewById(R.id.tv_my_msg_count).getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.wo_tips).getVisibility());
 
             // two draws: the assistant (更多工具 → 小秘书) tells of each, newest first
             app.server.draw("12345");
