@@ -1251,6 +1251,7 @@ public class PlwRecordLoader {
                             } else {
                                 firstRow.setOmission(firstRow.getOmission() + 1);
                             }
+                            resultSet.setCurrentOmission(firstRow.getOmission());
                             resultSet.setMaxOmission(Math.max(resultSet.getMaxOmission(), firstRow.getOmission()));
                         } catch (Exception e) {
                             e.printStackTrace();

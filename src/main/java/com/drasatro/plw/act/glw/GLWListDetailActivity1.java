@@ -256,7 +256,7 @@ public class GLWListDetailActivity1 extends BaseActivity implements View.OnClick
             }
         } else if (id == R.id.tv_all) {
             if (!results().isEmpty()) {
-                GlwResultActivity.start(this, results(), article.getDescription());
+                GlwResultActivity.start(this, results(), article.getDescription(), false);
             }
         } else if (id == R.id.tv_edit) {
             NumberFilter.currentPeriod = article;

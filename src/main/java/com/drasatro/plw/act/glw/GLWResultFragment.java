@@ -165,7 +165,7 @@ public class GLWResultFragment extends Fragment {
         action2View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GlwResultActivity.start(getContext(), adapter.getItems(), "");
+                GlwResultActivity.start(getContext(), adapter.getItems(), "", false);
             }
         });
 

@@ -144,8 +144,7 @@ public class GlwResultActivity extends BaseActivity {
             }
         });
 
-        // start() always sets preview to true, so pages opened through it get no edit callback.
-        // Editing happens only when the extra is false or absent.
+        // A preview (start without the flag) gets no edit callback; the filtered results are edited.
         if (!preview) {
             resultView.setOnConfirmActionListener(new ViewBinder<String>() {
                 @Override
@@ -166,12 +165,16 @@ public class GlwResultActivity extends BaseActivity {
     }
 
     public static void start(Context context, List<String> items, String sub) {
+        start(context, items, sub, true);
+    }
+
+    public static void start(Context context, List<String> items, String sub, boolean preview) {
         // Copied so that later changes to the caller's list do not reach this page.
         pendingItems = new ArrayList<>(items);
         Intent intent = new Intent(context, GlwResultActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("sub", sub);
-        bundle.putBoolean("preview", true);
+        bundle.putBoolean("preview", preview);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }

@@ -1,0 +1,184 @@
+package com.drasatro.plw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.drasatro.common.utils.SqliteManager;
+import com.drasatro.plw.act.ActMain;
+import com.drasatro.plw.act.jiangbiao.ActNum;
+import com.drasatro.plw.act.search.ActMainSearchNumResult;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The draw tools of the home tab, each from the launcher: J12–J17 and the dream search. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawToolJobsTest {
+    private LauncherDriver app;
+
+    @After
+    public void stop() {
+        if (app != null) app.stop();
+    }
+
+    /** stubs/server/draws.csv, oldest first: {countryIssue, issue, num}. */
+    private static List<String[]> draws() throws Exception {
+        List<String[]> out = new ArrayList<>();
+        List<String> lines = Files.readAllLines(Paths.get("stubs/server/draws.csv"), StandardCharsets.UTF_8);
+        for (String line : lines.subList(1, lines.size())) {
+            String[] f = line.split(",");
+            out.add(new String[] {f[0], f[1], f[2]});
+        }
+        return out;
+    }
+
+    /** True when the draw's first four digits fit the pattern (X: any digit). */
+    private static boolean fits(String pattern, String num) {
+        for (int i = 0; i < 4; i++) if (pattern.charAt(i) != 'X' && pattern.charAt(i) != num.charAt(i)) return false;
+        return true;
+    }
+
+    /** True when the draw's first four digits hold the digits of the pattern in any order. */
+    private static boolean holds(String digits, String num) {
+        StringBuilder rest = new StringBuilder(num.substring(0, 4));
+        for (char c : digits.toCharArray()) {
+            int at = rest.indexOf(String.valueOf(c));
+            if (at < 0) return false;
+            rest.setCharAt(at, '-');
+        }
+        return true;
+    }
+
+    /**
+     * What the home search shows for the hits (indexes into draws, newest first): the hits, the
+     * draws since the newest hit, the largest miss between hits (back to the first draw; for a 现
+     * search not counting the current miss) and the issue of the newer hit of that miss.
+     */
+    private static String[] searchFigures(List<String[]> draws, List<Integer> hits, boolean xian) {
+        int latest = draws.size();
+        int current = latest - (hits.get(0) + 1);
+        int max = xian ? 0 : current;
+        String label = "";
+        for (int i = 0; i < hits.size(); i++) {
+            int issue = hits.get(i) + 1;
+            int miss = i + 1 < hits.size() ? issue - (hits.get(i + 1) + 1) - 1 : issue - 1;
+            if (miss > max) {
+                max = miss;
+                label = draws.get(hits.get(i))[0];
+            }
+        }
+        return new String[] {"共命中" + hits.size() + "次",
+                "历史上共" + current + "期，最大遗漏" + max + "期" + (label.isEmpty() ? "" : "(第" + label + "期)")};
+    }
+
+    private static List<Integer> hits(List<String[]> draws, java.util.function.Predicate<String> match) {
+        List<Integer> out = new ArrayList<>();
+        for (int i = draws.size() - 1; i >= 0; i--) if (match.test(draws.get(i)[2])) out.add(i);
+        return out;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest toast, whether shown as a plain or a custom view. */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) return null;
+        if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
+        StringBuilder b = new StringBuilder();
+        collect(t.getView(), b);
+        return b.toString();
+    }
+
+    private static void collect(View v, StringBuilder b) {
+        if (v instanceof TextView) b.append(((TextView) v).getText());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
+    }
+
+    /** The home tab, once it shows the newest draw of the data (the draws are synced then). */
+    private void home(List<String[]> draws) {
+        app.tap(R.id.region_shouye);
+        waitText(R.id.tv_draw_issue, "第" + draws.get(draws.size() - 1)[1] + "期");
+        // the number sync runs on after the summary: wait until every draw is stored
+        app.runUntil(20000, () -> SqliteManager.getInstance().queryCount("table_numberdomain", "") >= draws.size());
+    }
+
+    private void homeSearch(String input) {
+        ((EditText) app.top().findViewById(R.id.et_search_num)).setText(input);
+        app.tap(R.id.btn_search_num);
+    }
+
+    private void waitText(int id, String expected) {
+        app.runUntil(10000, () -> expected.equals(text(app.top().getWindow().getDecorView(), id)));
+        assertEquals(expected, text(app.top().getWindow().getDecorView(), id));
+    }
+
+    /** J13: the home search box, its result screen's keypad, a 现 search and a sum condition on the table. */
+    @Test
+    public void numberSearchCountsHitsAndMisses() throws Exception {
+        List<String[]> draws = draws();
+        app = new LauncherDriver(null);
+        ActMain main = app.toMain();
+        app.signIn("13800001201", "查号甲");
+        home(draws);
+
+        homeSearch("XXXX");   // no digit: refused
+        assertTrue(app.top() instanceof ActMain);
+        assertEquals(main.getString(R.string.plw_search_invalid), toast());
+
+        homeSearch("12");
+        assertTrue(app.top() instanceof ActMainSearchNumResult);
+        assertEquals("“12XX”的开奖记录", text(app.top().getWindow().getDecorView(), R.id.search_content));
+        String[] f = searchFigures(draws, hits(draws, n -> fits("12XX", n)), false);
+        waitText(R.id.tv_desc1, f[0]);
+        waitText(R.id.tv_desc2, f[1]);
+
+        app.tap(R.id.tv_search);
+        for (int i = 0; i < 4; i++) app.tap(R.id.tv_grid13);   // delete 12XX
+        for (int key : new int[] {R.id.tv_grid15, R.id.tv_grid8, R.id.tv_grid15, R.id.tv_grid11}) app.tap(key);   // X 5 X 8
+        app.tap(R.id.tv_grid14);
+        f = searchFigures(draws, hits(draws, n -> fits("X5X8", n)), false);
+        waitText(R.id.tv_desc1, f[0]);
+        waitText(R.id.tv_desc2, f[1]);
+
+        app.top().findViewById(R.id.menu_left).performClick();
+        app.runUntil(3000, () -> app.top() instanceof ActMain);
+        homeSearch("12现");
+        assertEquals("“12”不定位出现的开奖记录", text(app.top().getWindow().getDecorView(), R.id.search_content));
+        f = searchFigures(draws, hits(draws, n -> holds("12", n)), true);
+        waitText(R.id.tv_desc1, f[0]);
+        waitText(R.id.tv_desc2, f[1]);
+
+        // the sum condition 头尾合 7 on the draw table: the first and fourth digits add up to 7 (mod 10)
+        app.tap(R.id.btn_jiangbiao);
+        assertTrue(app.top() instanceof ActNum);
+        app.tap(R.id.layout_left);
+        Dialog types = app.topDialog();
+        LauncherDriver.findByText(types.getWindow().getDecorView(), "头尾合").performClick();
+        app.runFor(300);
+        app.tap(R.id.tv_search);
+        app.top().findViewById(R.id.tv_grid8).performClick();   // 7
+        List<Integer> sum = hits(draws, n -> (n.charAt(0) - '0' + n.charAt(3) - '0') % 10 == 7);
+        String expected = "历史上，共开出" + sum.size() + "次，当前已遗漏" + (draws.size() - 1 - sum.get(0)) + "期";
+        waitText(R.id.tv_label4, expected);
+    }
+}
