@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,24 +16,43 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drasatro.common.utils.SqliteManager;
+import com.drasatro.plw.act.ActHuagui;
 import com.drasatro.plw.act.ActMain;
 import com.drasatro.plw.act.jiangbiao.ActNum;
 import com.drasatro.plw.act.search.ActMainSearchNumResult;
+import com.drasatro.plw.component.ui.num.NumberCell;
+import com.drasatro.plw.component.ui.num.NumberPanel;
+import com.drasatro.plw.component.ui.num.NumberRow;
+import com.drasatro.plw.component.ui.num.SearchPrizeAdapter;
+import com.drasatro.plw.component.ui.recycler.MRefreshListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 
 /** The draw tools of the home tab, each from the launcher: J12–J17 and the dream search. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawToolJobsTest {
     private LauncherDriver app;
 
@@ -109,6 +131,42 @@ public class DrawToolJobsTest {
         return b.toString();
     }
 
+    /** The text view showing exactly that text under root. */
+    private static TextView labelled(View root, String label) {
+        if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = labelled(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first image view under root that shows a bitmap, as its bitmap. */
+    private static Bitmap bitmapIn(View root) {
+        if (root instanceof ImageView && ((ImageView) root).getDrawable() instanceof BitmapDrawable
+                && root.getVisibility() == View.VISIBLE) return ((BitmapDrawable) ((ImageView) root).getDrawable()).getBitmap();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Bitmap found = bitmapIn(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the QR code in the image, read as a phone's scanner would. */
+    private static String qrIn(Bitmap shown) throws Exception {
+        Bitmap image = shown.copy(Bitmap.Config.ARGB_8888, false);
+        int[] px = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(px, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), px)));
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        return new QRCodeReader().decode(bits, hints).getText();
+    }
+
     private static void collect(View v, StringBuilder b) {
         if (v instanceof TextView) b.append(((TextView) v).getText());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), b);
@@ -180,5 +238,59 @@ public class DrawToolJobsTest {
         List<Integer> sum = hits(draws, n -> (n.charAt(0) - '0' + n.charAt(3) - '0') % 10 == 7);
         String expected = "历史上，共开出" + sum.size() + "次，当前已遗漏" + (draws.size() - 1 - sum.get(0)) + "期";
         waitText(R.id.tv_label4, expected);
+    }
+
+    /** J12: the draw table from the home tab: its draws, a keypad pattern, a prize shortcut and the share image's QR. */
+    @Test
+    @Config(qualifiers = "xxhdpi")   // a phone's screen: the QR of the share image is large enough to scan
+    public void drawTableSearchesSharesAndOpensShortcuts() throws Exception {
+        List<String[]> draws = draws();
+        app = new LauncherDriver(null);
+        app.toMain();
+        home(draws);
+        app.tap(R.id.btn_jiangbiao);
+        ActNum table = (ActNum) app.top();
+        RecyclerView list = ((MRefreshListView) table.findViewById(R.id.recyclerView1)).getRecyclerView();
+        SearchPrizeAdapter rows = (SearchPrizeAdapter) list.getAdapter();
+        app.runUntil(10000, () -> rows.getItemCount() > 2);
+        // every drawn row of the first panels: issue, sum, the four digits and the fifth as in the data
+        int checked = 0;
+        for (int p = 0; p < rows.getItemCount() && p < 4; p++) {
+            if (!(rows.getItem(p) instanceof NumberPanel)) continue;
+            for (NumberRow r : ((NumberPanel) rows.getItem(p)).getRows()) {
+                NumberCell[] c = r == null ? null : r.getCells();
+                if (c == null || c[0] == null || c[2] == null || c[2].getValue().isEmpty()) continue;
+                String[] d = draws.get(c[0].getIssue() - 1);
+                StringBuilder digits = new StringBuilder();
+                for (int i = 2; i <= 6; i++) digits.append(c[i].getValue());
+                assertEquals(d[0], c[0].getValue());
+                assertEquals(d[2], digits.toString());
+                checked++;
+            }
+        }
+        assertTrue(checked >= 5);
+
+        app.tap(R.id.tv_search);
+        for (int key : new int[] {R.id.tv_grid0, R.id.tv_grid11, R.id.tv_grid2, R.id.tv_grid11}) {   // 1 X 3 X, each key searches
+            table.findViewById(key).performClick();
+            app.runFor(500);
+        }
+        List<Integer> hits = hits(draws, n -> fits("1X3X", n));
+        waitText(R.id.tv_label4, "历史上，共开出" + hits.size() + "次，当前已遗漏" + (draws.size() - 1 - hits.get(0)) + "期");
+
+        // the share image: the table with the QR code of the share link the stand-in made
+        ((View) rows.getFootLayout().getParent()).findViewById(R.id.tv_share_result).performClick();
+        app.runUntil(10000, () -> app.topDialog() != null && LauncherDriver.noDialog() == false && bitmapIn(app.topDialog().getWindow().getDecorView()) != null);
+        String qr = qrIn(bitmapIn(app.topDialog().getWindow().getDecorView()));
+        assertTrue(qr, qr.startsWith(app.server.baseUrl() + "/scplw/help/sharedown?") && qr.contains("m=nums"));
+        app.topDialog().dismiss();
+
+        // a prize shortcut of the stand-in's table opens its screen, and the click is counted
+        app.runUntil(5000, () -> labelled(rows.getFootLayout(), "画规") != null);
+        ((View) labelled(rows.getFootLayout(), "画规").getParent()).performClick();
+        app.runUntil(5000, () -> app.top() instanceof ActHuagui);
+        assertTrue(app.top() instanceof ActHuagui);
+        app.runUntil(5000, () -> app.server.requests().contains("num/v3/set/shortcut/click"));
+        assertTrue(app.server.requests().contains("num/v3/set/shortcut/click"));
     }
 }
