@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,8 +17,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drasatro.common.utils.SqliteManager;
+import com.drasatro.plw.act.ActDream;
 import com.drasatro.plw.act.ActHuagui;
 import com.drasatro.plw.act.ActMain;
+import com.drasatro.plw.act.ActMoreTool;
 import com.drasatro.plw.act.jiangbiao.ActNum;
 import com.drasatro.plw.act.search.ActMainSearchNumResult;
 import com.drasatro.plw.component.ui.num.NumberCell;
@@ -292,5 +295,61 @@ public class DrawToolJobsTest {
         assertTrue(app.top() instanceof ActHuagui);
         app.runUntil(5000, () -> app.server.requests().contains("num/v3/set/shortcut/click"));
         assertTrue(app.server.requests().contains("num/v3/set/shortcut/click"));
+    }
+
+    /** The dream search: two keywords list the dreams of the stand-in's table, hot keywords and recent dreams follow. */
+    @Test
+    public void dreamSearchListsTheDreamsOfTheKeywords() throws Exception {
+        List<String[]> dreams = new ArrayList<>();   // {id, title, desc, num}
+        List<String> lines = Files.readAllLines(Paths.get("stubs/server/dreams.csv"), StandardCharsets.UTF_8);
+        for (String line : lines.subList(1, lines.size())) dreams.add(line.split(","));
+        app = new LauncherDriver(null);
+        app.toMain();
+        app.tap(R.id.btn_more_tool);
+        app.tap(R.id.layout_jm);
+        assertTrue(app.top() instanceof ActDream);
+
+        app.tap(R.id.btn_search);   // nothing typed: refused
+        assertEquals(app.top().getString(R.string.dream_keyword_empty), toast());
+
+        for (String keyword : new String[] {"蛇", "雨"}) {
+            ((EditText) app.top().findViewById(R.id.et_keyword)).setText(keyword);
+            app.tap(R.id.btn_search);
+            List<String> expected = new ArrayList<>();
+            for (String[] d : dreams) if (d[1].contains(keyword) || d[2].contains(keyword)) expected.add(d[1] + "|" + d[2] + "|" + "号码：" + d[3]);
+            assertTrue(expected.size() >= 2);
+            waitText(R.id.tv_list_title, "“" + keyword + "”的解梦结果");
+            assertEquals(expected, dreamRows());
+        }
+        // 蛇 once more from the history chips: it leads the hot keywords, and its dreams the recent ones
+        labelled(app.top().findViewById(R.id.flex_history), "蛇").performClick();
+        waitText(R.id.tv_list_title, "“蛇”的解梦结果");
+        app.top().findViewById(R.id.btnMenuLeft).performClick();
+        app.runUntil(3000, () -> app.top() instanceof ActMoreTool);
+        app.runFor(1000);   // the tool rows take no second tap within 800 ms
+        app.tap(R.id.layout_jm);
+        ViewGroup hot = app.top().findViewById(R.id.flex_hot);
+        app.runUntil(5000, () -> hot.getChildCount() == 2);
+        assertEquals("蛇", ((TextView) hot.getChildAt(0)).getText().toString());
+        assertEquals("雨", ((TextView) hot.getChildAt(1)).getText().toString());
+        waitText(R.id.tv_list_title, app.top().getString(R.string.dream_recent_title));
+        List<String> recent = new ArrayList<>();
+        for (String keyword : new String[] {"蛇", "雨"}) {
+            for (String[] d : dreams) if (d[1].contains(keyword) || d[2].contains(keyword)) recent.add(d[1]);
+        }
+        List<String> shown = new ArrayList<>();
+        for (String row : dreamRows()) shown.add(row.split("\\|")[0]);
+        assertEquals(recent, shown);
+    }
+
+    /** The rows the dream list shows: title|explanation|numbers. */
+    private List<String> dreamRows() {
+        ListView list = app.top().findViewById(R.id.lv_result);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {   // each row as scrolling would show it
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.tv_title) + "|" + text(row, R.id.tv_desc) + "|" + text(row, R.id.tv_nums));
+        }
+        return rows;
     }
 }
