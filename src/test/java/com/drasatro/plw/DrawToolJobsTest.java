@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -19,6 +25,7 @@ import android.widget.Toast;
 import com.drasatro.common.utils.SqliteManager;
 import com.drasatro.plw.act.ActDream;
 import com.drasatro.plw.act.ActHuagui;
+import com.drasatro.plw.act.ActKongbaiChangtiao;
 import com.drasatro.plw.act.ActMain;
 import com.drasatro.plw.act.ActMoreTool;
 import com.drasatro.plw.act.jiangbiao.ActNum;
@@ -41,10 +48,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -351,5 +362,50 @@ public class DrawToolJobsTest {
             rows.add(text(row, R.id.tv_title) + "|" + text(row, R.id.tv_desc) + "|" + text(row, R.id.tv_nums));
         }
         return rows;
+    }
+
+    /** J15: the blank strip with 40 rows, saved to the gallery with its QR, and shared. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void blankStripIsSavedAndShared() throws Exception {
+        List<String[]> draws = draws();
+        app = new LauncherDriver(null);
+        app.toMain();
+        home(draws);
+        app.tap(R.id.btn_more_tool);
+        app.tap(R.id.layout_kbct);
+        assertTrue(app.top() instanceof ActKongbaiChangtiao);
+        app.tap(R.id.item_issue);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.item_40).performClick();
+        popup.findViewById(R.id.issue_confirm).performClick();
+        assertEquals("40", text(app.top().getWindow().getDecorView(), R.id.item_issue));
+
+        ByteArrayOutputStream saved = gallery();
+        app.runFor(1000);
+        app.tap(R.id.item_save);   // asks for the storage permission first; the user allows it and taps again
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.runFor(1000);
+        app.tap(R.id.item_save);
+        app.runUntil(10000, () -> app.top().getString(R.string.huagui_save_success).equals(toast()));
+        assertEquals(app.top().getString(R.string.huagui_save_success), toast());
+        Bitmap board = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
+        assertTrue(qrIn(board).contains("m=draw"));
+
+        app.runFor(1000);
+        app.tap(R.id.item_share);
+        app.runUntil(10000, () -> app.topDialog() != null);
+        assertNotNull(app.topDialog().findViewById(R.id.tv_text1));   // the channels: WeChat is outside this host
+    }
+
+    /** The phone's gallery, on its mounted storage: the next image the app adds to the media store is written here. */
+    private static ByteArrayOutputStream gallery() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ShadowContentResolver media = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        for (int id = 0; id <= 3; id++) {   // the ids the media store gives its first images
+            media.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id), out);
+        }
+        return out;
     }
 }
