@@ -3,12 +3,17 @@ package com.drasatro.plw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -22,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.drasatro.common.components.DrawingView;
 import com.drasatro.common.utils.SqliteManager;
 import com.drasatro.plw.act.ActDream;
 import com.drasatro.plw.act.ActHuagui;
@@ -51,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -407,5 +414,96 @@ public class DrawToolJobsTest {
             media.registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id), out);
         }
         return out;
+    }
+
+    /** J14: the drawing board over the draws: a pen stroke, a line and a text, saved to the gallery with its QR, and shared. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void boardWithStrokeLineAndTextIsSavedAndShared() throws Exception {
+        List<String[]> draws = draws();
+        app = new LauncherDriver(null);
+        app.toMain();
+        app.signIn("13800001401", "画规甲");
+        home(draws);
+        app.tap(R.id.btn_more_tool);
+        app.tap(R.id.layout_hg);
+        ActHuagui board = (ActHuagui) app.top();
+        DrawingView view = board.findViewById(R.id.drawing_view);
+        app.runUntil(10000, () -> {   // the board's layers exist once the draws are laid out
+            try {
+                return view.isReady() && view.getHeight() > 0;
+            } catch (NullPointerException notYet) {
+                return false;
+            }
+        });
+        float w = view.getWidth(), h = view.getHeight();
+
+        board.findViewById(R.id.btn_free_drawing_clicker).performClick();
+        touch(view, new float[][] {{w * 0.3f, h * 0.1f}, {w * 0.35f, h * 0.15f}, {w * 0.45f, h * 0.2f}, {w * 0.5f, h * 0.3f}});
+        assertFalse("the pen stroke is on the board", view.isReady());
+        Bitmap stroke = snapshot(view);
+        board.findViewById(R.id.btn_straight_line_clicker).performClick();
+        touch(view, new float[][] {{w * 0.6f, h * 0.1f}, {w * 0.7f, h * 0.2f}, {w * 0.8f, h * 0.4f}, {w * 0.8f, h * 0.4f}});
+        Bitmap line = snapshot(view);
+        assertTrue(changed(stroke, line) > 50);
+        board.findViewById(R.id.btn_add_text_clicker).performClick();
+        touch(view, new float[][] {{w * 0.2f, h * 0.5f}, {w * 0.2f, h * 0.5f}});
+        app.runFor(500);
+        EditText editor = findEditor(board.findViewById(R.id.text_controller));
+        editor.setText("看好12");
+        touch(view, new float[][] {{w * 0.7f, h * 0.7f}, {w * 0.7f, h * 0.7f}});   // the next press places it
+        assertNull("the editor closes and the text stays on the board", editor.getParent());
+
+        ByteArrayOutputStream saved = gallery();
+        app.runFor(1000);
+        app.tap(R.id.top_btn_save);   // asks for the storage permission; allowed, then saved
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.runFor(1000);
+        app.tap(R.id.top_btn_save);
+        app.runUntil(10000, () -> board.getString(R.string.huagui_save_success).equals(toast()));
+        assertEquals(board.getString(R.string.huagui_save_success), toast());
+        Bitmap image = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
+        assertEquals(1080, image.getWidth());   // the board at the export width
+
+        app.tap(R.id.top_btn_share);
+        app.runUntil(10000, () -> app.topDialog() != null);
+        assertNotNull(app.topDialog().findViewById(R.id.tv_text1));   // the channels: WeChat is outside this host
+        // the image handed to the WeChat share carries the QR code of the share link
+        Object share = ReflectionHelpers.getField(ReflectionHelpers.getField(board, "colorPanel"), "shareParams");
+        assertTrue(qrIn(ReflectionHelpers.getField(share, "bitmap")).contains("m=draw"));
+    }
+
+    private static void touch(View view, float[][] points) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 16, action, points[i][0], points[i][1], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Bitmap snapshot(View view) {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
+    private static int changed(Bitmap a, Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < a.getHeight(); y += 2) for (int x = 0; x < a.getWidth(); x += 2) if (a.getPixel(x, y) != b.getPixel(x, y)) n++;
+        return n;
+    }
+
+    private static EditText findEditor(View root) {
+        if (root instanceof EditText) return (EditText) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText found = findEditor(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
