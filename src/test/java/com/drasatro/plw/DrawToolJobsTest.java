@@ -34,6 +34,9 @@ import com.drasatro.plw.act.ActHuagui;
 import com.drasatro.plw.act.ActKongbaiChangtiao;
 import com.drasatro.plw.act.ActMain;
 import com.drasatro.plw.act.ActMoreTool;
+import com.drasatro.plw.act.ActSuoshui;
+import com.drasatro.plw.act.ActSuoshuiList;
+import com.drasatro.plw.act.ActSuoshuiResult;
 import com.drasatro.plw.act.jiangbiao.ActNum;
 import com.drasatro.plw.act.search.ActMainSearchNumResult;
 import com.drasatro.plw.component.ui.num.NumberCell;
@@ -505,5 +508,49 @@ public class DrawToolJobsTest {
             }
         }
         return null;
+    }
+
+    /** J16: a four-position reduction from the tools: an empty one is refused, the kept numbers are listed. */
+    @Test
+    public void reductionKeepsTheChosenNumbers() throws Exception {
+        app = new LauncherDriver(null);
+        app.toMain();
+        app.tap(R.id.btn_more_tool);
+        app.tap(R.id.layout_sxw);
+        assertTrue("an empty list opens the editor", app.top() instanceof ActSuoshui);
+
+        app.tap(R.id.sure);   // nothing chosen yet
+        assertEquals(app.top().getString(R.string.suoshui_empty_result), toast());
+        assertTrue(app.top() instanceof ActSuoshui);
+
+        // 千位 1 2, 百位 3 4, 十位 all, 个位 5
+        View editor = app.top().getWindow().getDecorView();
+        int[][] picks = {{R.id.pos_A, R.id.num1}, {R.id.pos_A, R.id.num2}, {R.id.pos_B, R.id.num3}, {R.id.pos_B, R.id.num4},
+                {R.id.pos_C, R.id.suoshui_num_select_all}, {R.id.pos_D, R.id.num5}};
+        for (int[] pick : picks) {
+            editor.findViewById(pick[0]).findViewById(pick[1]).performClick();
+            app.runFor(100);
+        }
+        List<String> expected = new ArrayList<>();
+        for (String a : new String[] {"1", "2"}) for (String b : new String[] {"3", "4"}) for (int c = 0; c <= 9; c++) expected.add(a + b + c + "5");
+        waitText(R.id.total_count, "共 " + expected.size() + " 组");
+        app.tap(R.id.sure);
+        app.runUntil(5000, () -> app.top() instanceof ActSuoshuiList);
+        ListView strategies = app.top().findViewById(R.id.lv);
+        View row = strategies.getAdapter().getView(0, null, strategies);
+        assertEquals(expected.size() + "组", text(row, R.id.tv_val0));
+
+        row.findViewById(R.id.content).performClick();
+        app.runUntil(5000, () -> app.top() instanceof ActSuoshuiResult);
+        assertEquals(expected.size() + "组", text(app.top().getWindow().getDecorView(), R.id.tv_val0));
+        RecyclerView numbers = app.top().findViewById(R.id.recyclerView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < numbers.getAdapter().getItemCount(); i++) {   // each cell as scrolling shows it
+            RecyclerView.ViewHolder cell = numbers.getAdapter().createViewHolder(numbers, numbers.getAdapter().getItemViewType(i));
+            numbers.getAdapter().bindViewHolder(cell, i);
+            shown.add(text(cell.itemView, R.id.result));
+        }
+        java.util.Collections.sort(shown);
+        assertEquals(expected, shown);
     }
 }
