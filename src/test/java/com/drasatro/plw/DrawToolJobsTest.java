@@ -37,6 +37,11 @@ import com.drasatro.plw.act.ActMoreTool;
 import com.drasatro.plw.act.ActSuoshui;
 import com.drasatro.plw.act.ActSuoshuiList;
 import com.drasatro.plw.act.ActSuoshuiResult;
+import com.drasatro.plw.act.glw.GLWListActivity;
+import com.drasatro.plw.act.glw.GLWListCompareActivity1;
+import com.drasatro.plw.act.glw.GLWListDetailActivity1;
+import com.drasatro.plw.act.glw.GLWSelectActivity;
+import com.drasatro.plw.act.glw.GlwResultActivity;
 import com.drasatro.plw.act.jiangbiao.ActNum;
 import com.drasatro.plw.act.search.ActMainSearchNumResult;
 import com.drasatro.plw.component.ui.num.NumberCell;
@@ -552,5 +557,124 @@ public class DrawToolJobsTest {
         }
         java.util.Collections.sort(shown);
         assertEquals(expected, shown);
+    }
+
+    /**
+     * J17: filter king: a five-digit and two four-digit notes (digit sums kept) each in their own list, compare and
+     * detail count alike, and a number removed in the result viewer leaves the count and comes back.
+     */
+    @Test
+    public void filterKingNotesCompareAndViewer() throws Exception {
+        int five = withSums(5, 2), fourA = withSums(4, 3), fourB = withSums(4, 2, 3);
+        app = new LauncherDriver(null);
+        app.toMain();
+        app.signIn("13800001701", "过滤甲");
+        app.tap(R.id.region_shouye);
+        app.tap(R.id.btn_more_tool);
+        app.tap(R.id.layout_glw);
+
+        app.tap(R.id.tv_label2);   // 五位: the conditions open at once
+        saveNote("2");
+        assertTrue(app.top() instanceof GLWListActivity);
+        assertEquals(java.util.Collections.singletonList("共" + five + "注"), noteCounts());
+        app.top().findViewById(R.id.view_back).performClick();
+        app.runUntil(3000, () -> app.top() instanceof GLWSelectActivity);
+
+        app.tap(R.id.tv_label0);   // 四定: the number type first
+        app.top().findViewById(R.id.view_type).findViewById(R.id.tv_label0).performClick();
+        app.runFor(500);
+        saveNote("3");
+        assertTrue(app.top() instanceof GLWListActivity);
+        app.tap(R.id.tv_add);   // a second note from the list
+        app.top().findViewById(R.id.view_type).findViewById(R.id.tv_label0).performClick();
+        app.runFor(500);
+        saveNote("2", "3");
+        app.runUntil(5000, () -> app.top() instanceof GLWListActivity && noteCounts().size() == 2);
+        assertEquals(java.util.Arrays.asList("共" + fourB + "注", "共" + fourA + "注"), noteCounts());   // newest first, no five-digit note
+
+        // compare the two: the numbers both keep
+        app.tap(R.id.tv_vs0);
+        for (View row : noteRows()) row.findViewById(R.id.iv_select).performClick();
+        app.tap(R.id.tv_add);
+        assertTrue(app.top() instanceof GLWListCompareActivity1);
+        waitText(R.id.tv_result, app.top().getString(R.string.glw_compare_label18, fourA));
+        app.top().findViewById(R.id.view_back).performClick();
+        app.runUntil(3000, () -> app.top() instanceof GLWListActivity);
+        app.tap(R.id.tv_vs0);
+
+        // the detail of the first note, then all its numbers in the viewer
+        noteRows().get(1).findViewById(R.id.tv_action1).performClick();
+        app.runUntil(3000, () -> app.top() instanceof GLWListDetailActivity1);
+        waitText(R.id.tv_result, app.top().getString(R.string.glw_detail_result, fourA));
+        app.tap(R.id.tv_all);
+        assertTrue(app.top() instanceof GlwResultActivity);
+        waitText(R.id.tv_title1, "共" + fourA + "注");
+        TextView number = firstNumber(app.top().findViewById(R.id.recyclerView2));
+        String removed = number.getText().toString();
+        ((View) number.getParent() instanceof RecyclerView ? number : (View) number.getParent()).performClick();
+        app.runFor(300);
+        app.topDialog().findViewById(R.id.btn_ok).performClick();
+        app.runFor(300);
+        waitText(R.id.tv_title1, "共" + (fourA - 1) + "注");
+        assertFalse(removed.equals(firstNumber(app.top().findViewById(R.id.recyclerView2)).getText().toString()));
+        waitText(R.id.tv_label0, app.top().getString(R.string.glw_compare_label7, 1));
+        app.tap(R.id.tv_label0);   // 已删除: restore all
+        app.topDialog().findViewById(R.id.tv_subtitle).performClick();
+        app.runFor(300);
+        app.topDialog().findViewById(R.id.btn_ok).performClick();
+        app.runFor(300);
+        waitText(R.id.tv_title1, "共" + fourA + "注");
+        assertEquals(removed, firstNumber(app.top().findViewById(R.id.recyclerView2)).getText().toString());
+    }
+
+    /** How many numbers of that many digits have one of the digit sums. */
+    private static int withSums(int digits, int... sums) {
+        int n = 0;
+        for (int i = 0; i < Math.pow(10, digits); i++) {
+            int sum = 0;
+            for (int v = i; v > 0; v /= 10) sum += v % 10;
+            for (int s : sums) if (sum == s) n++;
+        }
+        return n;
+    }
+
+    /** On the filter screen: the digit sums kept (和值 over all positions), added, then 保存条件. */
+    private void saveNote(String... sums) {
+        View panel = app.top().findViewById(R.id.view_conf);
+        labelled(panel, "和值").performClick();
+        for (String sum : sums) labelled(panel, sum).performClick();
+        app.runFor(300);
+        app.tap(R.id.tv_add);
+        app.runFor(1000);
+        app.tap(R.id.tv_menu);
+        app.runUntil(5000, () -> app.top() instanceof GLWListActivity);
+    }
+
+    private List<View> noteRows() {
+        RecyclerView list = ((MRefreshListView) app.top().findViewById(R.id.refreshList)).getRecyclerView();
+        app.runUntil(3000, () -> list.getChildCount() > 0);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {   // the note rows, not the day headers
+            View count = list.getChildAt(i).findViewById(R.id.tv_action1);
+            if (count != null && count.getVisibility() == View.VISIBLE && ((TextView) count).length() > 0) rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    private List<String> noteCounts() {
+        List<String> counts = new ArrayList<>();
+        for (View row : noteRows()) counts.add(text(row, R.id.tv_action1));
+        return counts;
+    }
+
+    private static TextView firstNumber(View root) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().matches("\\d{4,5}")) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = firstNumber(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -448,5 +448,6 @@ public class GLWViewLayoutView extends LinearLayout {
 	@SuppressLint("NotifyDataSetChanged")
 	public final void notifyDataChanged() {
 		adapter.notifyDataSetChanged();
+		updateTitle();
 	}
 }
