@@ -309,14 +309,15 @@ public class DrawToolJobsTest {
 
         // the share image: the table with the QR code of the share link the stand-in made
         ((View) rows.getFootLayout().getParent()).findViewById(R.id.tv_share_result).performClick();
-        app.runUntil(10000, () -> app.topDialog() != null && LauncherDriver.noDialog() == false && bitmapIn(app.topDialog().getWindow().getDecorView()) != null);
+        app.runUntil(10000, () -> app.topDialog() != null && bitmapIn(app.topDialog().getWindow().getDecorView()) != null);
         String qr = qrIn(bitmapIn(app.topDialog().getWindow().getDecorView()));
         assertTrue(qr, qr.startsWith(app.server.baseUrl() + "/scplw/help/sharedown?") && qr.contains("m=nums"));
         app.topDialog().dismiss();
 
-        // a prize shortcut of the stand-in's table opens its screen, and the click is counted
-        app.runUntil(5000, () -> labelled(rows.getFootLayout(), "画规") != null);
-        ((View) labelled(rows.getFootLayout(), "画规").getParent()).performClick();
+        // the first prize shortcut of the stand-in's table (画规, action 15) opens its screen, and the click is counted
+        String shortcut = Files.readAllLines(Paths.get("stubs/server/shortcuts.csv"), StandardCharsets.UTF_8).get(1).split(",")[1];
+        app.runUntil(5000, () -> labelled(rows.getFootLayout(), shortcut) != null);
+        ((View) labelled(rows.getFootLayout(), shortcut).getParent()).performClick();
         app.runUntil(5000, () -> app.top() instanceof ActHuagui);
         assertTrue(app.top() instanceof ActHuagui);
         app.runUntil(5000, () -> app.server.requests().contains("num/v3/set/shortcut/click"));
