@@ -37,6 +37,7 @@ import com.drasatro.plw.act.ActMoreTool;
 import com.drasatro.plw.act.ActSuoshui;
 import com.drasatro.plw.act.ActSuoshuiList;
 import com.drasatro.plw.act.ActSuoshuiResult;
+import com.drasatro.plw.act.SearchResultActivity;
 import com.drasatro.plw.act.glw.GLWListActivity;
 import com.drasatro.plw.act.glw.GLWListCompareActivity1;
 import com.drasatro.plw.act.glw.GLWListDetailActivity1;
@@ -254,6 +255,14 @@ public class DrawToolJobsTest {
         f = searchFigures(draws, hits(draws, n -> holds("12", n)), true);
         waitText(R.id.tv_desc1, f[0]);
         waitText(R.id.tv_desc2, f[1]);
+        app.tap(R.id.btn_view);   // the records of the search, which the stand-in counts as a keyword search
+        assertTrue(app.top() instanceof SearchResultActivity);
+        waitText(R.id.tv_text2, f[0]);
+        waitText(R.id.tv_text3, f[1]);
+        app.runUntil(5000, () -> app.server.requests().contains("num/v3/jijiao/search/keyword"));
+        assertTrue(app.server.requests().contains("num/v3/jijiao/search/keyword"));
+        app.top().findViewById(R.id.menu_left).performClick();
+        app.runUntil(3000, () -> app.top() instanceof ActMainSearchNumResult);
 
         // the sum condition 头尾合 7 on the draw table: the first and fourth digits add up to 7 (mod 10)
         app.tap(R.id.btn_jiangbiao);

@@ -48,14 +48,6 @@ public class NumToolsScreensTest {
 
     @Test
     public void numberSearchScreensOpen() {
-        Intent pattern = intent(SearchResultActivity.class); // SearchConditionView, ActMainSearchNumResult
-        pattern.putExtra("type", 2);
-        pattern.putExtra("keyword", "12XX");
-        pattern.putExtra("from", 12);
-        SearchResultActivity result = open(SearchResultActivity.class, pattern);
-        assertEquals("12XX", text(result, R.id.tv_search));
-        assertTrue(result.findViewById(R.id.tv_grid14).isEnabled());
-
         Intent sum = intent(SearchResultActivity.class); // SearchConditionView, 头尾合
         sum.putExtra("index", 5);
         sum.putExtra("name", "头尾合");
