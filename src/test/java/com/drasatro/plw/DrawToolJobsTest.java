@@ -205,7 +205,7 @@ public class DrawToolJobsTest {
     /** The home tab, once it shows the newest draw of the data (the draws are synced then). */
     private void home(List<String[]> draws) {
         app.tap(R.id.region_shouye);
-        waitText(R.id.tv_draw_issue, "第" + draws.get(draws.size() - 1)[1] + "期");
+        waitText(R.id.tv_draw_issue, "第" + draws.get(draws.size() - 1)[0] + "期");
         // the number sync runs on after the summary: wait until every draw is stored
         app.runUntil(20000, () -> SqliteManager.getInstance().queryCount("table_numberdomain", "") >= draws.size());
     }
