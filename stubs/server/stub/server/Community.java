@@ -16,6 +16,12 @@ final class Community extends Part {
             "AXCD", "XBCD", "ABCD", "二字现", "三字现", "定头", "定百", "定十", "定尾", "杀头", "杀百", "杀十", "杀尾",
             "头尾合", "中肚合", "稳码", "死数"};
 
+    private static final String[] PLACES = {"qian", "bai", "shi", "ge"};
+    private static final String[] TEMPLATES = {"AXXD", "XBCX", "ABXX", "AXCX", "XBXD", "XXCD", "ABCX", "ABXD", "AXCD", "XBCD", "ABCD"};
+    private final List<String> blacklist = new ArrayList<>();             // "upk>blocked"
+    private final List<Map<String, Object>> reports = new ArrayList<>();
+    private final List<Map<String, Object>> boards = new ArrayList<>();   // who was on which board after which draw
+
     Community(BackendStub stub) {
         super(stub);
     }
@@ -30,10 +36,52 @@ final class Community extends Part {
                 return with(ok(), "result", issueInfo(q, me));
             case "circle/v3/get/toutiao/issue/list":
             case "circle/v2/get/other/content/list":
-            case "circle/v3/get/item/post/list":
             case "circle/v3/query/filter/list":
-            case "circle/v3/huode/myatt/post/list":
                 return postList(path, q, me);
+            case "circle/v3/get/item/post/list":   // read under result (ChannelOtherFragment)
+                return with(ok(), "result", postList(path, q, me));
+            case "circle/v3/huode/myatt/post/list": {   // under result, with the users followed (ChannelGuanzhuFragment)
+                List<Object> att = new ArrayList<>();
+                for (String f : stub.follows) if (me != null && f.startsWith(me + ">")) att.add(stub.user(stub.users.get(f.substring(me.length() + 1)), me));
+                return with(ok(), "result", with(postList(path, q, me), "attData", att));
+            }
+            case "circle/v3/get/unopen/issue": {   // the caller's plans already published for the undrawn issue
+                List<Object> plans = new ArrayList<>();
+                for (Map<String, Object> p : stub.posts) {
+                    if (p.get("upk").equals(me) && p.get("countryIssue").equals(stub.nextIssue().get("countryIssue"))) plans.addAll(plans(p));
+                }
+                return with(ok(), "result", map("dataJson", Json.write(plans)));
+            }
+            case "circle/v2/get/user/post": {
+                List<Object> data = new ArrayList<>();
+                for (Map<String, Object> p : stub.posts) if (p.get("upk").equals(str(q, "toUpk", ""))) data.add(entry(p, me));
+                return with(ok(), "result", map("data", stub.page(data, q)));
+            }
+            case "circle/v3/get/recommend/hot/dashi": {
+                List<Object> data = new ArrayList<>();
+                for (Object row : board(10, "-1", me)) data.add(map("userinfo", ((Map<?, ?>) row).get("userinfo")));
+                return with(ok(), "result", map("data", data));
+            }
+            case "circle/v2/report/post":
+            case "circle/v2/report/post/comment":
+                if (me == null) return fail("-1", "请先登录");
+                reports.add(map("upk", me, "rid", str(q, "rid", ""), "cid", str(q, "cid", ""), "time", now()));
+                return with(ok(), "rspMsg", "举报成功");
+            case "circle/v2/add/blacklist":
+            case "circle/v2/blacklist/remove": {
+                if (me == null) return fail("-1", "请先登录");
+                String other = str(q, "toUpk", "");
+                if (!stub.users.containsKey(other) || other.equals(me)) return fail("0", "不能拉黑该用户");
+                if (path.contains("remove")) blacklist.remove(me + ">" + other);
+                else if (!blacklist.contains(me + ">" + other)) blacklist.add(me + ">" + other);
+                return ok();
+            }
+            case "circle/v2/get/blacklist/list": {
+                if (me == null) return fail("-1", "请先登录");
+                List<Object> data = new ArrayList<>();
+                for (String b : blacklist) if (b.startsWith(me + ">")) data.add(map("userinfo", stub.user(stub.users.get(b.substring(me.length() + 1)), me)));
+                return with(ok(), "result", map("data", stub.page(data, q)));
+            }
             case "circle/v3/get/post/item": {
                 Map<String, Object> p = post(str(q, "rid", ""));
                 return p == null ? fail("0", "帖子不存在") : with(ok(), "result", entry(p, me));
@@ -109,11 +157,79 @@ final class Community extends Part {
             }
             case "circle/v3/get/dashi/list":
             case "circle/v3/get/type/remen/dashi/list":
-            case "circle/v3/get/lianhong/niupi/list":
-            case "circle/v3/get/type/lianhong/list":
-            case "circle/v3/get/newjin/dashi/list":
             case "circle/v3/get/bang/count/rank":
-                return with(ok(), "result", map("data", new ArrayList<>(), "busyDesc", ""));
+                return with(ok(), "result", map("data", board((int) num(q, "bangType"), str(q, "type", "-1"), me), "busyDesc", ""));
+            case "circle/v3/get/lianhong/niupi/list":
+            case "circle/v3/get/type/lianhong/list": {   // on a streak: the last issue hit, longest current streak first
+                List<Object> data = new ArrayList<>();
+                for (Object row : board(30, str(q, "type", "-1"), me)) {
+                    Map<String, Object> info = (Map<String, Object>) ((Map<String, Object>) row).get("info");
+                    if (num(info, "continueMatch") > 0) data.add(with((Map<String, Object>) row, "hitDesc", "现" + info.get("continueMatch") + "连中"));
+                }
+                data.sort((a, b) -> Long.compare(num(info(b), "continueMatch"), num(info(a), "continueMatch")));
+                return with(ok(), "result", map("data", data, "busyDesc", ""));
+            }
+            case "circle/v3/get/newjin/dashi/list": {   // on the 10-issue board now and never before the last draw
+                List<Object> data = new ArrayList<>();
+                String last = stub.draws.get(stub.draws.size() - 1).get("countryIssue").toString();
+                for (Object row : board(10, str(q, "type", "-1"), me)) {
+                    String upk = (String) ((Map<?, ?>) ((Map<?, ?>) row).get("userinfo")).get("upk");
+                    boolean before = false;
+                    for (Map<String, Object> b : boards) before |= b.get("upk").equals(upk) && !b.get("issue").equals(last) && "10".equals(b.get("bangType"));
+                    if (!before) data.add(row);
+                }
+                return with(ok(), "result", map("data", data, "busyDesc", ""));
+            }
+            case "circle/v4/get/dashi/detail": {
+                Map<String, Object> u = stub.users.get(str(q, "toUpk", ""));
+                if (u == null) return fail("0", "用户不存在");
+                List<Object> data = new ArrayList<>();
+                StringBuilder dashi = new StringBuilder();
+                for (int t = 1; t <= TYPE_NAMES.length; t++) {
+                    List<Object> infoList = new ArrayList<>();
+                    for (int n : new int[] {10, 20, 30}) {
+                        Map<String, Object> st = stats((String) u.get("upk"), t, n);
+                        if (st != null) infoList.add(with(st, "dashi", onBoard(st) ? "1" : "0"));
+                    }
+                    if (infoList.isEmpty()) continue;
+                    if (onBoard((Map<String, Object>) infoList.get(0))) dashi.append(t).append(';');
+                    List<Object> dataList = new ArrayList<>();
+                    for (Map<String, Object> p : stub.posts) {
+                        if (!p.get("upk").equals(u.get("upk"))) continue;
+                        Map<String, Object> plan = plan(p, t);
+                        if (plan == null) continue;
+                        Map<String, Object> d = stub.drawOf((String) p.get("countryIssue"));
+                        Boolean hit = d == null ? null : hit(plan, (String) d.get("num"));
+                        dataList.add(map("countryIssue", p.get("countryIssue"), "issue", p.get("issue"), "num", d == null ? "" : d.get("num"),
+                                "isMatch", Boolean.TRUE.equals(hit) ? "1" : "0", "desc", locked(p, me) ? "" : Json.write(plan), "rid", p.get("rid"),
+                                "price", String.valueOf(p.get("price")), "payState", payState(p, me)));
+                    }
+                    data.add(map("type", String.valueOf(t), "typeDesc", TYPE_NAMES[t - 1], "infoList", infoList, "dataList", dataList));
+                }
+                return with(ok(), "result", map("userinfo", with(stub.user(u, me), "isDashi", dashi.toString()), "data", data));
+            }
+            case "circle/v3/get/dashi/cishu/history": {   // the runs of draws the user stayed on a board
+                Map<String, Object> u = stub.users.get(str(q, "toUpk", ""));
+                if (u == null) return fail("0", "用户不存在");
+                List<Object> runs = runs((String) u.get("upk"), str(q, "type", "-1"), str(q, "bangType", "10"));
+                return with(ok(), "result", map("userinfo", stub.user(u, me), "totalCount", String.valueOf(runs.size()), "data", stub.page(runs, q)));
+            }
+            case "circle/v3/get/dashi/cishu/history/detail": {   // the user's checked plans of one run
+                Map<String, Object> u = stub.users.get(str(q, "toUpk", ""));
+                if (u == null) return fail("0", "用户不存在");
+                List<Object> data = new ArrayList<>();
+                for (Map<String, Object> b : boards) {
+                    if (!b.get("id").equals(str(q, "id", ""))) continue;
+                    for (Map<String, Object> p : stub.posts) {
+                        Map<String, Object> plan = plan(p, Integer.parseInt((String) b.get("type")));
+                        Map<String, Object> d = stub.drawOf((String) p.get("countryIssue"));
+                        if (plan == null || d == null || !p.get("upk").equals(u.get("upk"))) continue;
+                        data.add(map("countryIssue", p.get("countryIssue"), "issue", p.get("issue"), "num", d.get("num"),
+                                "isMatch", hit(plan, (String) d.get("num")) ? "1" : "0", "desc", Json.write(plan), "rid", p.get("rid")));
+                    }
+                }
+                return with(ok(), "result", map("userinfo", stub.user(u, me), "data", data));
+            }
             case "circle/v3/get/bang/time":
                 return with(ok(), "result", map("plwTime", stub.draws.isEmpty() ? "0" : String.valueOf(stub.draws.get(stub.draws.size() - 1).get("time"))));
             // follows
@@ -151,7 +267,12 @@ final class Community extends Part {
                 String content = str(q, "content", "").trim();
                 if (content.isEmpty() && imgs.isEmpty()) return fail("0", "内容不能为空");
                 Map<String, Object> next = stub.nextIssue();
+                // a master's post costs his hits on the 10-issue board; another one costs what it asks (needPay)
                 long price = num(q, "needPay");
+                for (int t = 1; t <= TYPE_NAMES.length; t++) {
+                    Map<String, Object> st = stats(me, t, 10);
+                    if (st != null && onBoard(st)) price = Math.max(price, num(st, "zhong"));
+                }
                 Map<String, Object> p = map("rid", "p" + (++stub.seq), "upk", me, "issue", next.get("issue"),
                         "countryIssue", next.get("countryIssue"), "tag", str(q, "tag", "1"), "subTag", str(q, "subTag", ""),
                         "content", content, "extContent", str(q, "extContent", ""), "dataJson", str(q, "dataJson", "[]"),
@@ -187,7 +308,7 @@ final class Community extends Part {
                 "type", p.get("tag"), "subType", p.get("subTag"), "state", "1", "commentable", "1",
                 "content", locked ? "" : p.get("content"), "extContent", p.get("extContent"),
                 "dataJson", locked ? "[]" : p.get("dataJson"), "imgs", locked ? new ArrayList<>() : p.get("imgs"),
-                "price", String.valueOf(p.get("price")), "payState", locked ? "1" : "0",
+                "price", String.valueOf(p.get("price")), "payState", payState(p, viewer),
                 "goodTimes", String.valueOf(p.get("goodTimes")), "badTimes", String.valueOf(p.get("badTimes")),
                 "commentTimes", String.valueOf(p.get("commentTimes")), "shareTimes", "0",
                 "isFavorite", stub.favourites.contains(viewer + ":" + p.get("rid")) ? "1" : "0");
@@ -224,7 +345,7 @@ final class Community extends Part {
         return ((String) p.get("dataJson")).matches(".*\"type\"\\s*:\\s*\"?" + item + "\"?[,}].*");
     }
 
-    private Object postList(String path, Map<String, Object> q, String me) {
+    private Map<String, Object> postList(String path, Map<String, Object> q, String me) {
         List<Object> data = new ArrayList<>();
         for (Map<String, Object> p : stub.posts) if (matches(path, p, q, me)) data.add(entry(p, me));
         String version = String.valueOf(stub.posts.size());
@@ -273,5 +394,137 @@ final class Community extends Part {
         Map<String, Object> r = with(ok(), "egg", String.valueOf(u.get("egg")));
         r.put("dashiCardList", new ArrayList<>());
         return with(r, "result", entry(p, me));
+    }
+
+    // ---- masters: each post's plans checked against the draw of its issue ----
+
+    @Override
+    void drawn(Map<String, Object> draw) {
+        for (Map<String, Object> u : stub.users.values()) {
+            for (int t = 1; t <= TYPE_NAMES.length; t++) {
+                for (int n : new int[] {10, 20, 30}) {
+                    Map<String, Object> st = stats((String) u.get("upk"), t, n);
+                    if (st != null && onBoard(st)) boards.add(map("id", "b" + (++stub.seq), "upk", u.get("upk"), "type", String.valueOf(t),
+                            "bangType", String.valueOf(n), "issue", draw.get("countryIssue")));
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> plans(Map<String, Object> p) {
+        Object parsed = Json.parse((String) p.get("dataJson"));
+        return parsed instanceof List ? (List<Object>) parsed : new ArrayList<>();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> plan(Map<String, Object> p, int type) {
+        for (Object o : plans(p)) if (o instanceof Map && String.valueOf(type).equals(str((Map<String, Object>) o, "type", ""))) return (Map<String, Object>) o;
+        return null;
+    }
+
+    /** The app's hit rules (ResultSpanFactory) on the first four drawn digits; null for a type they do not decide here. */
+    private static Boolean hit(Map<String, Object> plan, String num) {
+        int type = (int) num(plan, "type");
+        if (type >= 1 && type <= 11) {
+            for (int i = 0; i < 4; i++) {
+                if (TEMPLATES[type - 1].charAt(i) != 'X' && str(plan, PLACES[i], "").indexOf(num.charAt(i)) < 0) return false;
+            }
+            return true;
+        }
+        if (type >= 14 && type <= 17) return str(plan, "ding" + cap(PLACES[type - 14]), "").indexOf(num.charAt(type - 14)) >= 0;
+        if (type >= 18 && type <= 21) return str(plan, "sha" + cap(PLACES[type - 18]), "").indexOf(num.charAt(type - 18)) < 0;
+        return null;
+    }
+
+    private static String cap(String s) {
+        return Character.toUpperCase(s.charAt(0)) + s.substring(1);
+    }
+
+    /** A user's record in one type over the last n draws (null: no checked plan of that type). */
+    private Map<String, Object> stats(String upk, int type, int n) {
+        long zhong = 0, cuo = 0, que = 0, run = 0, max = 0;
+        boolean any = false;
+        for (int i = Math.max(0, stub.draws.size() - n); i < stub.draws.size(); i++) {
+            Map<String, Object> d = stub.draws.get(i);
+            Boolean hit = null;
+            for (Map<String, Object> p : stub.posts) {
+                Map<String, Object> plan = p.get("upk").equals(upk) && p.get("countryIssue").equals(d.get("countryIssue")) ? plan(p, type) : null;
+                if (plan != null) hit = hit(plan, (String) d.get("num"));
+            }
+            if (hit == null) { que++; continue; }
+            any = true;
+            if (hit) { zhong++; max = Math.max(max, ++run); } else { cuo++; run = 0; }
+        }
+        if (!any) return null;
+        String rate = String.format(java.util.Locale.ROOT, "%.2f", zhong * 100.0 / (zhong + cuo));
+        return map("type", String.valueOf(type), "typeDesc", TYPE_NAMES[type - 1], "zhong", String.valueOf(zhong), "cuo", String.valueOf(cuo),
+                "que", String.valueOf(que), "match", String.valueOf(zhong), "continueMatch", String.valueOf(run), "recentlyHitCount", String.valueOf(run),
+                "max", "最大连中" + max, "statics", "近" + n + "期中" + zhong, "returnRate", rate, "bangType", String.valueOf(n));
+    }
+
+    /** On the board: more hits than misses. */
+    private static boolean onBoard(Map<String, Object> st) {
+        return num(st, "zhong") > num(st, "cuo");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> info(Object row) {
+        return (Map<String, Object>) ((Map<String, Object>) row).get("info");
+    }
+
+    /** The board over the last n draws for a type ("-1": each user's best type), most hits first, then the longer streak. */
+    private List<Object> board(int n, String type, String viewer) {
+        if (n <= 0) n = 10;
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, Object> u : stub.users.values()) {
+            String upk = (String) u.get("upk");
+            Map<String, Object> best = null;
+            List<Object> infoList = new ArrayList<>();
+            for (int t = 1; t <= TYPE_NAMES.length; t++) {
+                if (!"-1".equals(type) && !String.valueOf(t).equals(type)) continue;
+                Map<String, Object> st = stats(upk, t, n);
+                if (st == null || !onBoard(st)) continue;
+                infoList.add(st);
+                if (best == null || num(st, "zhong") > num(best, "zhong")) best = st;
+            }
+            if (best == null) continue;
+            Map<String, Object> row = map("userinfo", stub.user(u, viewer), "info", best, "infoList", infoList, "hitCount", best.get("zhong"),
+                    "hitDesc", best.get("statics"), "returnRate", best.get("returnRate"), "publishPostState", "0", "reDu", "0", "huoCount", "0");
+            for (Map<String, Object> p : stub.posts) {
+                if (p.get("upk").equals(upk) && p.get("countryIssue").equals(stub.nextIssue().get("countryIssue"))) {
+                    row.put("postinfo", postInfo(p, viewer));
+                    row.put("publishPostState", "1");
+                    break;
+                }
+            }
+            rows.add(row);
+        }
+        rows.sort((a, b) -> num(info(b), "zhong") != num(info(a), "zhong") ? Long.compare(num(info(b), "zhong"), num(info(a), "zhong"))
+                : Long.compare(num(info(b), "continueMatch"), num(info(a), "continueMatch")));
+        return rows;
+    }
+
+    /** The runs of consecutive draws after which the user stood on the board, newest first. */
+    private List<Object> runs(String upk, String type, String bangType) {
+        List<Object> runs = new ArrayList<>();
+        Map<String, Object> open = null;
+        for (Map<String, Object> d : stub.draws) {
+            Map<String, Object> on = null;
+            for (Map<String, Object> b : boards) {
+                if (b.get("upk").equals(upk) && b.get("issue").equals(d.get("countryIssue")) && b.get("bangType").equals(bangType)
+                        && ("-1".equals(type) || b.get("type").equals(type))) on = b;
+            }
+            if (on == null) { open = null; continue; }
+            if (open == null) runs.add(0, open = map("id", on.get("id"), "startIssue", d.get("countryIssue"), "issueAge", 0L));
+            open.put("endIssue", d.get("countryIssue"));
+            open.put("issueAge", (Long) open.get("issueAge") + 1);
+        }
+        for (Object r : runs) ((Map<String, Object>) r).put("issueAge", String.valueOf(((Map<?, ?>) r).get("issueAge")));
+        return runs;
+    }
+
+    private String payState(Map<String, Object> p, String viewer) {
+        return locked(p, viewer) ? "2" : stub.bought.contains(viewer + ":" + p.get("rid")) ? "3" : "0";
     }
 }

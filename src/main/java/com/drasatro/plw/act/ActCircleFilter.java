@@ -138,6 +138,12 @@ public class ActCircleFilter extends BaseActivity {
             }
         });
         adapter = new FilterAdapter(this, refreshList, handler);
+        adapter.setItemTagClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openComment((IssueInfo) v.getTag(R.id.tag_data_first));
+            }
+        });
         ListView list = refreshList.getListView();
         list.setAdapter(adapter);
         list.setEmptyView(findViewById(R.id.empty_view));

@@ -37,6 +37,7 @@ import com.drasatro.lottery.bean.MessageWrapper;
 import com.drasatro.lottery.bean.UserBean;
 import com.drasatro.plw.R;
 import com.drasatro.plw.biz.UserManager;
+import com.drasatro.plw.biz.post.PostFavoriteUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,7 +94,7 @@ public class ActComment extends BaseActivity {
                 return;
             }
             // 3 post loaded, 4 refresh, 7 load more, 5 replaces the list, 8 appends to it,
-            // 9 comment sent, 10 like done, 11 report done, 12 delete done,
+            // 9 comment sent, 10 like done, 11 report done, 12 delete done, 13 post favourited,
             // 6 request error, 118 invalid request, 119 login timeout.
             switch (msg.what) {
                 case 3:
@@ -127,6 +128,11 @@ public class ActComment extends BaseActivity {
                 case 11:
                     LoadingDialogUtils.dismiss();
                     ToastUtils.showToast(activity, R.string.str_comment_report_success);
+                    break;
+                case 13:
+                    LoadingDialogUtils.dismiss();
+                    PostFavoriteUtils.addFavorite(activity.postInfo);
+                    ToastUtils.showToast(activity, R.string.str_shoucang_success);
                     break;
                 case 12:
                     LoadingDialogUtils.dismiss();
@@ -342,7 +348,7 @@ public class ActComment extends BaseActivity {
             ToastUtils.showToast(this, R.string.str_comment_closed);
             return;
         }
-        if (!UserManager.checkLoginOrRedirect(this, REQUEST_LOGIN)) {
+        if (UserManager.checkLoginOrRedirect(this, REQUEST_LOGIN)) {
             return;
         }
         // The comment rules are shown once per warning version, before the first comment.
@@ -404,7 +410,7 @@ public class ActComment extends BaseActivity {
 
     /** 点赞评论 */
     private void likeComment(final MessageWrapper item) {
-        if (!UserManager.checkLoginOrRedirect(this, REQUEST_LOGIN)) {
+        if (UserManager.checkLoginOrRedirect(this, REQUEST_LOGIN)) {
             return;
         }
         if ("1".equals(UserManager.getPostSocialAction(ACTION_COMMENT_ZAN, item.entry.id))) {
@@ -458,11 +464,34 @@ public class ActComment extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     setReplyTo(item);
-                } else if (UserManager.checkLoginOrRedirect(ActComment.this, REQUEST_LOGIN)) {
+                } else if (!UserManager.checkLoginOrRedirect(ActComment.this, REQUEST_LOGIN)) {
                     changeComment(item, own ? ApiUrls.getDeletePostCommentUrl() : ApiUrls.getReportPostCommentUrl(), own ? 12 : 11);
                 }
             }
         }).show();
+    }
+
+    /** 收藏 (status "1") or 举报 the post itself. */
+    private void changePost(final String url, final int what) {
+        if (UserManager.checkLoginOrRedirect(this, REQUEST_LOGIN)) {
+            return;
+        }
+        LoadingDialogUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
+        ThreadPoolUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject params = baseParams();
+                    params.put("status", "1");
+                    if (post(url, params) != null) {
+                        handler.sendEmptyMessage(what);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(6);
+                }
+            }
+        });
     }
 
     private void changeComment(final MessageWrapper item, final String url, final int what) {
@@ -521,6 +550,18 @@ public class ActComment extends BaseActivity {
         TextView nameView = (TextView) headerView.findViewById(R.id.tv_post_user);
         TextView timeView = (TextView) headerView.findViewById(R.id.tv_post_time);
         TextView contentView = (TextView) headerView.findViewById(R.id.tv_post_content);
+        headerView.findViewById(R.id.tv_post_favorite).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changePost(ApiUrls.getChangeFavoriteStatusUrl(), 13);
+            }
+        });
+        headerView.findViewById(R.id.tv_post_report).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changePost(ApiUrls.getReportPostUrl(), 11);
+            }
+        });
         if (postInfo.userBean != null) {
             nameView.setText(postInfo.userBean.name);
             nameView.setOnClickListener(new View.OnClickListener() {
@@ -562,6 +603,13 @@ public class ActComment extends BaseActivity {
             vipColor = getResources().getColor(R.color.vip_orange_color);
             maleColor = getResources().getColor(R.color.color_male);
             femaleColor = getResources().getColor(R.color.color_female);
+        }
+
+        /** The empty text lies under the post: the list (and the post, its header) stays shown. */
+        @Override
+        public void notifyDataSetChanged() {
+            super.notifyDataSetChanged();
+            findViewById(R.id.tv_empty).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         }
 
         void setItems(ArrayList<MessageWrapper> list) {
@@ -686,7 +734,6 @@ public class ActComment extends BaseActivity {
         ListView listView = pullListView.getRefreshableView();
         headerView = LayoutInflater.from(this).inflate(R.layout.actcomment_header, listView, false);
         listView.addHeaderView(headerView, null, false);
-        listView.setEmptyView(findViewById(R.id.tv_empty));
         adapter = new CommentAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -220,7 +220,7 @@ public class ActSearchCircle extends BaseActivity {
 
     /** 关注 (actionType "1") or 取消关注 (actionType "0") through user/v2/modify/atts. */
     private void changeFollow(final UserBean user, final boolean follow) {
-        if (!UserManager.checkLoginOrRedirect(this, REQUEST_LOGIN)) {
+        if (UserManager.checkLoginOrRedirect(this, REQUEST_LOGIN)) {
             return;
         }
         String self = UserManager.getUserId();

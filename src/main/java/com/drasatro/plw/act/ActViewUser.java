@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class ActViewUser extends BaseActivity {
     private static final int MSG_USER = 1, MSG_POSTS = 2, MSG_MORE_POSTS = 3, MSG_FAIL = 6,
-            MSG_FOLLOW = 10, MSG_INVALID = 118, MSG_LOGOUT = 119;
+            MSG_FOLLOW = 10, MSG_BLACKLIST = 11, MSG_INVALID = 118, MSG_LOGOUT = 119;
 
 
     String toUpk;
@@ -83,6 +83,10 @@ public class ActViewUser extends BaseActivity {
                 case MSG_FOLLOW:
                     LoadingDialogUtils.dismissProgressDialog();
                     activity.onFollowResult(msg.arg1 == 1, msg.arg2 == 1);
+                    break;
+                case MSG_BLACKLIST:
+                    LoadingDialogUtils.dismissProgressDialog();
+                    ToastUtils.showToast(activity, R.string.view_user_blacklisted);
                     break;
                 case MSG_FAIL:
                 case MSG_INVALID:
@@ -155,6 +159,14 @@ public class ActViewUser extends BaseActivity {
                 intent.putExtra("toUpk", toUpk);
                 intent.putExtra("toName", user != null ? user.name : "");
                 startActivity(intent);
+            }
+        });
+        View blacklistButton = header.findViewById(R.id.tv_blacklist);
+        blacklistButton.setVisibility(toUpk.equals(UserManager.getUserId()) ? View.GONE : View.VISIBLE);
+        blacklistButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                addBlacklist();
             }
         });
         headLoader = new ImageLoader(this, AppConstants.CacheType.HEAD_CACHE);
@@ -328,6 +340,27 @@ public class ActViewUser extends BaseActivity {
                 }
                 handler.sendMessage(handler.obtainMessage(MSG_FOLLOW, ok ? 1 : 0, follow ? 1 : 0));
                 following = false;
+            }
+        });
+    }
+
+    /** 拉黑: circle/v2/add/blacklist; ActBlacklist lists and removes them. */
+    private void addBlacklist() {
+        if (UserManager.checkLoginOrRedirect(this, 0)) {
+            return;
+        }
+        LoadingDialogUtils.showProgressDialogById(this, R.string.progress_title, R.string.progress_message_dealing);
+        ThreadPoolUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (unwrap(HttpClient.request(ApiUrls.getAddBlacklistUrl(), "POST", baseParams())) != null) {
+                        handler.sendEmptyMessage(MSG_BLACKLIST);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(MSG_FAIL);
+                }
             }
         });
     }

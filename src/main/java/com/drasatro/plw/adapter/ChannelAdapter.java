@@ -430,6 +430,7 @@ public class ChannelAdapter extends BaseAdapter {
             } else if (v == badText) {
                 vote(post, 2);
             } else if (itemTagClickListener != null) {
+                post.selected = true;   // the tapped post, which the screens' openComment asks for
                 itemTagClickListener.onClick(v);
             }
         }

@@ -1,0 +1,167 @@
+package com.drasatro.plw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.drasatro.common.web.HttpClient;
+import com.drasatro.lottery.bean.ApiUrls;
+import com.drasatro.lottery.bean.IssueInfo;
+import com.drasatro.plw.act.ActComment;
+import com.drasatro.plw.act.ActViewUser;
+import com.drasatro.plw.fragment.FragCaiyouquanV3;
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The community and leaderboard jobs (J22-J27), from the launcher, with users A and B. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityJobsTest {
+    private LauncherDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = new LauncherDriver(null);
+        app.toMain();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** A publishes a 免审 post with plans for the undrawn issue, as ActPostMianshen sends it. */
+    private void publish(String[] user, String content, String dataJson) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("upk", user[0]);
+        form.put("token", user[1]);
+        form.put("deviceType", "1");
+        form.put("deviceId", "other-device");
+        form.put("content", content);
+        form.put("tag", "1");
+        form.put("subTag", "1");
+        form.put("dataJson", dataJson);
+        form.put("extContent", "");
+        form.put("needPay", "0");
+        assertEquals("1", new JSONObject(HttpClient.postMultipart(ApiUrls.getFormPostUrl(), form, "imgFiles", new ArrayList<>())).getString("state"));
+    }
+
+    /** Every text shown under root, one per line, and the posts of its lists (also those scrolled out of sight). */
+    private static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof TextView && root.isShown()) sb.append(((TextView) root).getText()).append('\n');
+        if (root instanceof ListView && root.isShown()) {
+            Adapter adapter = ((ListView) root).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (!(adapter.getItem(i) instanceof IssueInfo)) continue;
+                IssueInfo post = (IssueInfo) adapter.getItem(i);
+                sb.append(post.contentSpan != null ? post.contentSpan : post.content).append('\n');
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) sb.append(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    private String screen() {
+        return texts(app.top().getWindow().getDecorView());
+    }
+
+    /** The first shown view carrying text under root. */
+    private static View shown(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = shown(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing text on the top screen (or the row around it) and lets the app settle. */
+    private void tapText(String text) {
+        View v = shown(app.top().getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("not shown: " + text + " in\n" + screen());
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        app.runUntil(5000, LauncherDriver::noDialog);
+    }
+
+    /** The texts of the community channel on screen (the view pager's primary page). */
+    private String feed() {
+        for (Fragment tab : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
+            if (!(tab instanceof FragCaiyouquanV3)) continue;
+            for (Fragment channel : tab.getChildFragmentManager().getFragments()) {
+                if (channel.isMenuVisible() && channel.getView() != null) return texts(channel.getView());
+            }
+        }
+        return "";
+    }
+
+    /** The back key on the top screen. */
+    private void back() {
+        android.app.Activity top = app.top();
+        top.onBackPressed();
+        app.runUntil(5000, () -> app.top() != top);
+    }
+
+    /** Taps the community channel tab with that name and waits for text to show (or not). */
+    private boolean channel(String name, String text) {
+        TabLayout tabs = app.top().findViewById(R.id.tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (!texts(tabs.getTabAt(i).view).contains(name)) continue;
+            tabs.getTabAt(i).view.performClick();
+        }
+        return app.runUntil(5000, () -> feed().contains(text));
+    }
+
+    @Test
+    public void j22FeedShowsPostsByChannelAndFollowedUsers() throws Exception {
+        String[] a = app.otherUser("13800000021", "彩友甲");
+        publish(a, "甲的头尾方案", "[{\"type\":\"1\",\"qian\":\"38\",\"ge\":\"05\"}]");
+        publish(a, "甲的中肚方案", "[{\"type\":\"2\",\"bai\":\"12\",\"shi\":\"67\"}]");
+        app.signIn("13800000022", "彩友乙");
+
+        app.tap(R.id.region_caiyouquan);
+        assertTrue(channel("头条", "[头尾] 千位：38"));
+        assertTrue(feed().contains("[中肚] 百位：12"));
+        assertTrue(channel("头尾", "[头尾] 千位：38"));
+        assertFalse(feed().contains("[中肚] 百位：12"));
+        assertTrue(channel("中肚", "[中肚] 百位：12"));
+        assertFalse(feed().contains("[头尾] 千位：38"));
+        assertFalse(channel("关注", "[中肚] 百位：12"));   // B follows nobody yet
+
+        // B opens A's post, then A's page from the post, and follows him
+        channel("头条", "[头尾] 千位：38");
+        tapText("[头尾] 千位：38");
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActComment));
+        tapText("彩友甲");
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActViewUser));
+        app.tap(R.id.atte);
+        app.runUntil(3000, () -> false);
+        back();
+        back();
+        assertTrue(channel("关注", "[中肚] 百位：12"));
+        assertTrue(feed(), feed().contains("[头尾] 千位：38"));
+    }
+}
