@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,17 +17,21 @@ import androidx.fragment.app.FragmentActivity;
 import com.drasatro.common.web.HttpClient;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.lottery.bean.IssueInfo;
+import com.drasatro.lottery.bean.MessageWrapper;
+import com.drasatro.plw.act.ActBlacklist;
 import com.drasatro.plw.act.ActComment;
 import com.drasatro.plw.act.ActViewUser;
 import com.drasatro.plw.fragment.FragCaiyouquanV3;
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,9 +76,12 @@ public class CommunityJobsTest {
         if (root instanceof ListView && root.isShown()) {
             Adapter adapter = ((ListView) root).getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                if (!(adapter.getItem(i) instanceof IssueInfo)) continue;
-                IssueInfo post = (IssueInfo) adapter.getItem(i);
-                sb.append(post.contentSpan != null ? post.contentSpan : post.content).append('\n');
+                Object item = adapter.getItem(i);
+                if (item instanceof IssueInfo) {
+                    sb.append(((IssueInfo) item).contentSpan != null ? ((IssueInfo) item).contentSpan : ((IssueInfo) item).content).append('\n');
+                } else if (item instanceof MessageWrapper) {
+                    sb.append(((MessageWrapper) item).entry.text).append('\n');
+                }
             }
         }
         if (root instanceof ViewGroup) {
@@ -163,5 +171,72 @@ public class CommunityJobsTest {
         back();
         assertTrue(channel("关注", "[中肚] 百位：12"));
         assertTrue(feed(), feed().contains("[头尾] 千位：38"));
+    }
+
+    /** A's posts as anyone sees them on his page, newest first. */
+    private JSONArray postsOf(String[] user) throws Exception {
+        return app.call(ApiUrls.getUserPostUrl(), user, new JSONObject().put("toUpk", user[0]).put("count", "0"))
+                .getJSONObject("result").getJSONArray("data");
+    }
+
+    @Test
+    public void j25CommentRateFavouriteReportAndBlacklist() throws Exception {
+        String[] a = app.otherUser("13800000251", "彩友甲");
+        publish(a, "定头 38", "[{\"type\":\"14\",\"dingQian\":\"38\"}]");
+        String rid = postsOf(a).getJSONObject(0).getJSONObject("postinfo").getString("rid");
+        app.signIn("13800000252", "彩友乙");
+        app.tap(R.id.region_caiyouquan);
+        assertTrue(channel("头条", "[定头]"));
+
+        tapText("赞 0");   // B rates A's post
+        assertTrue(app.runUntil(3000, () -> "1".equals(postOf(a, rid).optString("goodTimes"))));
+
+        tapText("[定头]");
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActComment));
+        app.tap(R.id.btn_send);   // the comment rules come first, once
+        ((TextView) app.topDialog().findViewById(R.id.btn_ok)).performClick();
+        app.tap(R.id.btn_send);   // nothing typed: refused here
+        assertEquals(app.top().getString(R.string.str_comment_empty), ShadowToast.getTextOfLatestToast());
+        for (String text : new String[] {"看好定头3", "8也不错"}) {
+            ((EditText) app.top().findViewById(R.id.et_comment)).setText(text);
+            app.tap(R.id.btn_send);
+            assertTrue(app.runUntil(5000, () -> screen().contains(text)));
+        }
+        JSONArray seen = app.call(ApiUrls.getPostCommentListUrl(), a, new JSONObject().put("rid", rid).put("time", "0")).getJSONArray("data");
+        assertEquals(2, seen.length());   // A sees both, by B
+        assertEquals("彩友乙", seen.getJSONObject(0).getJSONObject("info").getJSONObject("userinfo").getString("name"));
+
+        app.tap(R.id.tv_post_favorite);
+        assertEquals(app.top().getString(R.string.str_shoucang_success), ShadowToast.getTextOfLatestToast());
+        String[] b = {com.drasatro.plw.biz.UserManager.getUserId(), com.drasatro.plw.biz.UserManager.getUserToken()};
+        JSONArray favourites = app.call(ApiUrls.getFavoritePostListUrl(), b, new JSONObject()).getJSONObject("result").getJSONArray("data");
+        assertEquals(1, favourites.length());
+        assertEquals(rid, favourites.getJSONObject(0).getString("rid"));
+        app.tap(R.id.tv_post_report);
+        assertEquals(app.top().getString(R.string.str_comment_report_success), ShadowToast.getTextOfLatestToast());
+
+        // B blacklists A from his page, finds him in the settings' 黑名单 and takes him off again
+        app.tap(R.id.tv_post_user);
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActViewUser));
+        app.tap(R.id.tv_blacklist);
+        assertEquals(app.top().getString(R.string.view_user_blacklisted), ShadowToast.getTextOfLatestToast());
+        back();
+        back();
+        app.tap(R.id.region_wo);
+        app.tap(R.id.wo_setting);
+        app.tap(R.id.blacklist);
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActBlacklist && screen().contains("彩友甲")));
+        app.tap(R.id.btn_remove);
+        app.topDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(app.runUntil(5000, () -> !screen().contains("彩友甲")));
+        assertEquals(0, app.call(ApiUrls.getBlacklistListUrl(), b, new JSONObject()).getJSONObject("result").getJSONArray("data").length());
+    }
+
+    private JSONObject postOf(String[] user, String rid) {
+        try {
+            return app.call(ApiUrls.getPostItemUrl(), user, new JSONObject().put("rid", rid)).getJSONObject("result").getJSONObject("postinfo");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
