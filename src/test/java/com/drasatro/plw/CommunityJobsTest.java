@@ -19,7 +19,9 @@ import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.lottery.bean.IssueInfo;
 import com.drasatro.lottery.bean.MessageWrapper;
 import com.drasatro.plw.act.ActBlacklist;
+import com.drasatro.plw.act.ActCircleFilter;
 import com.drasatro.plw.act.ActComment;
+import com.drasatro.plw.act.ActSearchCircle;
 import com.drasatro.plw.act.ActViewUser;
 import com.drasatro.plw.fragment.FragCaiyouquanV3;
 import com.google.android.material.tabs.TabLayout;
@@ -171,6 +173,39 @@ public class CommunityJobsTest {
         back();
         assertTrue(channel("关注", "[中肚] 百位：12"));
         assertTrue(feed(), feed().contains("[头尾] 千位：38"));
+    }
+
+    @Test
+    public void j23FilterFindsThePostAndSearchFindsTheUser() throws Exception {
+        String[] a = app.otherUser("13800000231", "彩友甲");
+        publish(a, "定头 38", "[{\"type\":\"14\",\"dingQian\":\"38\"}]");
+        publish(a, "杀尾 0", "[{\"type\":\"21\",\"shaGe\":\"0\"}]");
+        app.signIn("13800000232", "彩友乙");
+        app.tap(R.id.region_caiyouquan);
+        assertTrue(channel("头条", "[杀尾]"));
+
+        app.tap(R.id.head_view);   // 筛选帖子
+        android.app.Dialog filter = app.topDialog();
+        filter.findViewById(R.id.btn_search).performClick();   // nothing chosen: refused
+        assertEquals("请选择类型搜索", ShadowToast.getTextOfLatestToast());
+        filter.findViewById(R.id.tv_item_2_1).performClick();   // 定千
+        filter.findViewById(R.id.btn_search).performClick();
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActCircleFilter && screen().contains("[定头]")));
+        assertFalse(screen().contains("[杀尾]"));
+        tapText("[定头]");
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActComment && screen().contains("定头 38")));
+        back();
+        back();
+
+        // a nickname search from 更多工具 → 搜索
+        app.tap(R.id.region_shouye);
+        app.tap(R.id.btn_more_tool);
+        app.tap(R.id.layout_search);
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActSearchCircle));
+        ((EditText) app.top().findViewById(R.id.et_search)).setText("甲");
+        app.tap(R.id.btn_search);
+        assertTrue(app.runUntil(5000, () -> screen().contains("彩友甲")));
+        assertFalse(screen().contains("彩友乙"));
     }
 
     /** A's posts as anyone sees them on his page, newest first. */
