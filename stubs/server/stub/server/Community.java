@@ -201,12 +201,32 @@ final class Community extends Part {
                         Map<String, Object> d = stub.drawOf((String) p.get("countryIssue"));
                         Boolean hit = d == null ? null : hit(plan, (String) d.get("num"));
                         dataList.add(map("countryIssue", p.get("countryIssue"), "issue", p.get("issue"), "num", d == null ? "" : d.get("num"),
-                                "isMatch", Boolean.TRUE.equals(hit) ? "1" : "0", "desc", locked(p, me) ? "" : Json.write(plan), "rid", p.get("rid"),
+                                "isMatch", Boolean.TRUE.equals(hit) ? "1" : "0", "desc", locked(p, me) ? "" : planText(plan), "rid", p.get("rid"),
                                 "price", String.valueOf(p.get("price")), "payState", payState(p, me)));
                     }
                     data.add(map("type", String.valueOf(t), "typeDesc", TYPE_NAMES[t - 1], "infoList", infoList, "dataList", dataList));
                 }
                 return with(ok(), "result", map("userinfo", with(stub.user(u, me), "isDashi", dashi.toString()), "data", data));
+            }
+            case "circle/v3/get/zhanji/summary": {   // a user's record per type and how often he made each board
+                Map<String, Object> u = stub.users.get(str(q, "toUpk", ""));
+                if (u == null) return fail("0", "用户不存在");
+                List<Object> data = new ArrayList<>(), history = new ArrayList<>();
+                for (int t = 1; t <= TYPE_NAMES.length; t++) {
+                    List<Object> abilities = new ArrayList<>();
+                    for (int n : new int[] {10, 20, 30}) {
+                        Map<String, Object> st = stats((String) u.get("upk"), t, n);
+                        if (st != null) abilities.add(map("pos", String.valueOf(n), "posDesc", n + "期", "result", st.get("statics"),
+                                "moreResult", "", "max", st.get("max"), "returnRate", st.get("returnRate"), "isDashi", onBoard(st) ? "1" : "0"));
+                    }
+                    if (abilities.isEmpty()) continue;
+                    String type = String.valueOf(t);
+                    data.add(map("type", type, "typeDesc", TYPE_NAMES[t - 1], "abilityList", abilities));
+                    history.add(map("type", type, "typeDesc", TYPE_NAMES[t - 1], "bangCount", String.valueOf(runs((String) u.get("upk"), type, "10").size()),
+                            "twentyBangCount", String.valueOf(runs((String) u.get("upk"), type, "20").size()),
+                            "thirtyBangCount", String.valueOf(runs((String) u.get("upk"), type, "30").size())));
+                }
+                return with(ok(), "result", map("returnRateData", new ArrayList<>(), "data", data, "historyData", history, "luckyNumbData", new ArrayList<>()));
             }
             case "circle/v3/get/dashi/cishu/history": {   // the runs of draws the user stayed on a board
                 Map<String, Object> u = stub.users.get(str(q, "toUpk", ""));
@@ -225,7 +245,7 @@ final class Community extends Part {
                         Map<String, Object> d = stub.drawOf((String) p.get("countryIssue"));
                         if (plan == null || d == null || !p.get("upk").equals(u.get("upk"))) continue;
                         data.add(map("countryIssue", p.get("countryIssue"), "issue", p.get("issue"), "num", d.get("num"),
-                                "isMatch", hit(plan, (String) d.get("num")) ? "1" : "0", "desc", Json.write(plan), "rid", p.get("rid")));
+                                "isMatch", hit(plan, (String) d.get("num")) ? "1" : "0", "desc", planText(plan), "rid", p.get("rid")));
                     }
                 }
                 return with(ok(), "result", map("userinfo", stub.user(u, me), "data", data));
@@ -435,6 +455,19 @@ final class Community extends Part {
         if (type >= 14 && type <= 17) return str(plan, "ding" + cap(PLACES[type - 14]), "").indexOf(num.charAt(type - 14)) >= 0;
         if (type >= 18 && type <= 21) return str(plan, "sha" + cap(PLACES[type - 18]), "").indexOf(num.charAt(type - 18)) < 0;
         return null;
+    }
+
+    /** A plan as the record lists show it (ZhanjiDetail.highlightDesc): "千位：3 8" lines, or the digits of a one-key type. */
+    private static String planText(Map<String, Object> plan) {
+        StringBuilder sb = new StringBuilder();
+        String[] names = {"千位：", "百位：", "十位：", "个位："};
+        for (int i = 0; i < 4; i++) {
+            if (plan.containsKey(PLACES[i])) sb.append(sb.length() > 0 ? "\n" : "").append(names[i]).append(str(plan, PLACES[i], "").replaceAll("(?<=.)(?=.)", " "));
+        }
+        for (Map.Entry<String, Object> e : plan.entrySet()) {
+            if (sb.length() == 0 && !"type".equals(e.getKey())) sb.append(String.valueOf(e.getValue()).replaceAll("(?<=.)(?=.)", " "));
+        }
+        return sb.toString();
     }
 
     private static String cap(String s) {

@@ -23,6 +23,9 @@ import com.drasatro.plw.act.ActCircleFilter;
 import com.drasatro.plw.act.ActComment;
 import com.drasatro.plw.act.ActSearchCircle;
 import com.drasatro.plw.act.ActViewUser;
+import com.drasatro.plw.act.dashi.ActDashiBangHistory;
+import com.drasatro.plw.act.dashi.ActDashiBangHistoryDetail;
+import com.drasatro.plw.act.dashi.ActDashiDetailV3;
 import com.drasatro.plw.fragment.FragCaiyouquanV3;
 import com.google.android.material.tabs.TabLayout;
 
@@ -206,6 +209,46 @@ public class CommunityJobsTest {
         app.tap(R.id.btn_search);
         assertTrue(app.runUntil(5000, () -> screen().contains("彩友甲")));
         assertFalse(screen().contains("彩友乙"));
+    }
+
+    /**
+     * A's 定头 {3,8} and C's 定头 {3,5,8} for four draws: 31234 (both hit), 80000 (both), 51234 (A misses,
+     * C hits), 82345 (both): A 3 hits, 1 miss, longest run 2, now 1; C 4 hits. Both stay on the
+     * 10-issue board (more hits than misses) from 2024301 to 2024304. A then posts for 2024305.
+     */
+    private String[] masters() throws Exception {
+        String[] a = app.otherUser("13800000271", "彩友甲");
+        String[] c = app.otherUser("13800000273", "彩友丙");
+        for (String num : new String[] {"31234", "80000", "51234", "82345"}) {
+            publish(a, "定头 38", "[{\"type\":\"14\",\"dingQian\":\"38\"}]");
+            publish(c, "定头 358", "[{\"type\":\"14\",\"dingQian\":\"358\"}]");
+            app.server.draw(num);
+        }
+        publish(a, "定头 38", "[{\"type\":\"14\",\"dingQian\":\"38\"}]");
+        return a;
+    }
+
+    @Test
+    public void j27LeaderboardRanksMastersByCheckedPlans() throws Exception {
+        masters();
+        app.signIn("13800000272", "彩友乙");
+        app.tap(R.id.region_mingren);
+        assertTrue(screen() + app.server.requests(), app.runUntil(5000, () -> screen().contains("彩友甲")));
+        String board = screen();
+        assertTrue(board, board.indexOf("彩友丙") < board.indexOf("彩友甲"));
+        assertTrue(board, board.contains("近10期中4，最大连中4"));
+        assertTrue(board, board.contains("近10期中3，最大连中2"));
+
+        tapText("彩友甲");   // A's master page
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActDashiDetailV3 && screen().contains("近10期中3, 最大连中2")));
+        assertTrue(screen().contains("75%"));
+        tapText("1次");   // 历史上榜, the 10-issue board: one run, 2024301 to 2024304
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActDashiBangHistory && screen().contains("第2024301期 - 第2024304期")));
+        assertTrue(screen().contains("期龄4期"));
+        tapText("第2024301期 - 第2024304期");
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActDashiBangHistoryDetail && screen().contains("51234")));
+        String record = screen();   // the four checked plans, newest first
+        for (String num : new String[] {"82345", "51234", "80000", "31234"}) assertTrue(record, record.contains(num + "\n3 8"));
     }
 
     /** A's posts as anyone sees them on his page, newest first. */
