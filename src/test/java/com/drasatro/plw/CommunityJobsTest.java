@@ -18,6 +18,7 @@ import com.drasatro.common.web.HttpClient;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.lottery.bean.IssueInfo;
 import com.drasatro.lottery.bean.MessageWrapper;
+import com.drasatro.plw.act.ActAsset;
 import com.drasatro.plw.act.ActBlacklist;
 import com.drasatro.plw.act.ActCircleFilter;
 import com.drasatro.plw.act.ActComment;
@@ -26,6 +27,7 @@ import com.drasatro.plw.act.ActViewUser;
 import com.drasatro.plw.act.dashi.ActDashiBangHistory;
 import com.drasatro.plw.act.dashi.ActDashiBangHistoryDetail;
 import com.drasatro.plw.act.dashi.ActDashiDetailV3;
+import com.drasatro.plw.biz.UserManager;
 import com.drasatro.plw.fragment.FragCaiyouquanV3;
 import com.google.android.material.tabs.TabLayout;
 
@@ -229,6 +231,37 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void j26PaidPostOfAMasterStaysLockedAndSendsToRecharge() throws Exception {
+        String[] a = masters();   // A's post for 2024305 costs his 3 hits on the 10-issue board
+        String rid = postsOf(a).getJSONObject(0).getJSONObject("postinfo").getString("rid");
+        app.signIn("13800000262", "彩友乙");
+        app.tap(R.id.region_mingren);
+        assertTrue(app.runUntil(5000, () -> screen().contains("彩友甲")));
+        ListView groups = app.top().findViewById(R.id.lv_group);
+        groups.setSelection(14);   // scrolls down to 定头
+        app.runFor(500);
+        for (int i = 0; i < groups.getChildCount(); i++) {
+            if (!texts(groups.getChildAt(i)).startsWith("定头")) continue;
+            int position = groups.getFirstVisiblePosition() + i;
+            groups.performItemClick(groups.getChildAt(i), position, groups.getItemIdAtPosition(position));
+            break;
+        }
+        assertTrue(screen(), app.runUntil(5000, () -> screen().contains("10期榜 - 定头")));
+        tapText("查看3");   // A's post for the next draw, on the open row
+        android.app.Dialog sheet = app.topDialog();
+        TextView confirm = sheet.findViewById(R.id.confirm);
+        assertEquals(app.top().getString(R.string.str_huochaibuzuquchongzhi), confirm.getText().toString());
+        confirm.performClick();
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActAsset));
+
+        String[] b = {UserManager.getUserId(), UserManager.getUserToken()};
+        JSONObject post = postOf(b, rid);
+        assertEquals("2", post.getString("payState"));
+        assertEquals("", post.getString("content"));
+        assertEquals("0", app.call(ApiUrls.getUserInfoUrl(), b, new JSONObject()).getJSONObject("result").getString("egg"));
+    }
+
+    @Test
     public void j27LeaderboardRanksMastersByCheckedPlans() throws Exception {
         masters();
         app.signIn("13800000272", "彩友乙");
@@ -286,7 +319,7 @@ public class CommunityJobsTest {
 
         app.tap(R.id.tv_post_favorite);
         assertEquals(app.top().getString(R.string.str_shoucang_success), ShadowToast.getTextOfLatestToast());
-        String[] b = {com.drasatro.plw.biz.UserManager.getUserId(), com.drasatro.plw.biz.UserManager.getUserToken()};
+        String[] b = {UserManager.getUserId(), UserManager.getUserToken()};
         JSONArray favourites = app.call(ApiUrls.getFavoritePostListUrl(), b, new JSONObject()).getJSONObject("result").getJSONArray("data");
         assertEquals(1, favourites.length());
         assertEquals(rid, favourites.getJSONObject(0).getString("rid"));
