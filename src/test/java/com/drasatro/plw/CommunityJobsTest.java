@@ -22,6 +22,10 @@ import com.drasatro.plw.act.ActAsset;
 import com.drasatro.plw.act.ActBlacklist;
 import com.drasatro.plw.act.ActCircleFilter;
 import com.drasatro.plw.act.ActComment;
+import com.drasatro.plw.act.ActMain;
+import com.drasatro.plw.act.ActPostLaomuji;
+import com.drasatro.plw.act.ActPostMianshen;
+import com.drasatro.plw.act.ActPostYuceFangan;
 import com.drasatro.plw.act.ActSearchCircle;
 import com.drasatro.plw.act.ActViewUser;
 import com.drasatro.plw.act.dashi.ActDashiBangHistory;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The community and leaderboard jobs (J22-J27), from the launcher, with users A and B. */
@@ -101,6 +106,10 @@ public class CommunityJobsTest {
         return texts(app.top().getWindow().getDecorView());
     }
 
+    private String dialog() {
+        return texts(app.topDialog().getWindow().getDecorView());
+    }
+
     /** The first shown view carrying text under root. */
     private static View shown(View root, String text) {
         if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return root;
@@ -117,6 +126,11 @@ public class CommunityJobsTest {
     private void tapText(String text) {
         View v = shown(app.top().getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("not shown: " + text + " in\n" + screen());
+        click(v);
+    }
+
+    /** Taps v, or the nearest view around it that takes taps, and lets the app settle. */
+    private void click(View v) {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         app.runUntil(5000, LauncherDriver::noDialog);
@@ -131,6 +145,18 @@ public class CommunityJobsTest {
             }
         }
         return "";
+    }
+
+    /** Taps the row of list that shows text (as the list's item click). */
+    private void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (!texts(list.getChildAt(i)).startsWith(text)) continue;
+            int position = list.getFirstVisiblePosition() + i;
+            list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            app.runUntil(3000, LauncherDriver::noDialog);
+            return;
+        }
+        throw new AssertionError("no row " + text + " in\n" + texts(list));
     }
 
     /** The back key on the top screen. */
@@ -240,12 +266,7 @@ public class CommunityJobsTest {
         ListView groups = app.top().findViewById(R.id.lv_group);
         groups.setSelection(14);   // scrolls down to 定头
         app.runFor(500);
-        for (int i = 0; i < groups.getChildCount(); i++) {
-            if (!texts(groups.getChildAt(i)).startsWith("定头")) continue;
-            int position = groups.getFirstVisiblePosition() + i;
-            groups.performItemClick(groups.getChildAt(i), position, groups.getItemIdAtPosition(position));
-            break;
-        }
+        tapRow(groups, "定头");
         assertTrue(screen(), app.runUntil(5000, () -> screen().contains("10期榜 - 定头")));
         tapText("查看3");   // A's post for the next draw, on the open row
         android.app.Dialog sheet = app.topDialog();
@@ -288,6 +309,67 @@ public class CommunityJobsTest {
     private JSONArray postsOf(String[] user) throws Exception {
         return app.call(ApiUrls.getUserPostUrl(), user, new JSONObject().put("toUpk", user[0]).put("count", "0"))
                 .getJSONObject("result").getJSONArray("data");
+    }
+
+    /** The shown views under root whose whole text is text, in screen order. */
+    private static List<View> exact(View root, String text, List<View> found) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) exact(((ViewGroup) root).getChildAt(i), text, found);
+        }
+        return found;
+    }
+
+    /** The community's 发布 → agree → a kind of post. */
+    private void startPost(int kind) {
+        tapText("发布");
+        android.app.Dialog kinds = app.topDialog();
+        ((android.widget.CheckBox) kinds.findViewById(R.id.checkbox)).setChecked(true);
+        kinds.findViewById(kind).performClick();
+        app.runUntil(3000, () -> false);
+    }
+
+    /** The post screen says 发布成功; its 确定 leads back to the community. */
+    private void published() {
+        assertTrue(app.runUntil(5000, () -> app.topDialog() != null && dialog().contains("发布成功")));
+        click(exact(app.topDialog().getWindow().getDecorView(), "确定", new ArrayList<>()).get(0));
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActMain));
+    }
+
+    @Test
+    public void j24PublishPostsWithPlansAndText() throws Exception {
+        app.signIn("13800000241", "彩友甲");
+        app.tap(R.id.region_caiyouquan);
+        assertTrue(channel("头条", "筛选帖子"));
+        startPost(R.id.tag_mianshen);   // 免审预测 opens the plan editor on 头尾: 千位 {3,8}, 个位 {0,5}
+        assertTrue(app.top() instanceof ActPostYuceFangan);
+        View decor = app.top().getWindow().getDecorView();
+        click(exact(decor, "3", new ArrayList<>()).get(0));
+        click(exact(decor, "8", new ArrayList<>()).get(0));
+        click(exact(decor, "0", new ArrayList<>()).get(1));
+        click(exact(decor, "5", new ArrayList<>()).get(1));
+        app.tap(R.id.add);
+        assertEquals(screen(), "1/5", ((TextView) app.top().findViewById(R.id.tvConfirmNum)).getText().toString());
+        app.tap(R.id.btnConfirm);
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActPostMianshen));
+        app.tap(R.id.btn_post);
+        published();
+        assertTrue(channel("头条", "[头尾] 千位：38  个位：05"));
+
+        // the plan is published for this draw: a second plan post has four of its five plans left
+        startPost(R.id.tag_mianshen);
+        assertTrue(app.runUntil(5000, () -> "0/4".equals(((TextView) app.top().findViewById(R.id.tvConfirmNum)).getText().toString())));
+        while (!(app.top() instanceof ActMain)) back();
+
+        startPost(R.id.tag_laomuji);   // 老母鸡: a post of text, refused while empty
+        assertTrue(app.top() instanceof ActPostLaomuji);
+        app.tap(R.id.btn_post);
+        assertTrue(dialog().contains(app.top().getString(R.string.str_post_laomuji_empty)));
+        app.topDialog().dismiss();
+        ((EditText) app.top().findViewById(R.id.content)).setText("今晚看好大号，千位8");
+        app.tap(R.id.btn_post);
+        published();
+        assertTrue(channel("老母鸡", "今晚看好大号，千位8"));
     }
 
     @Test
