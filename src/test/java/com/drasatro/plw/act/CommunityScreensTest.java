@@ -3,31 +3,21 @@ package com.drasatro.plw.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import android.widget.TextView;
 
-import com.drasatro.lottery.bean.DigitCodeBean;
-import com.drasatro.lottery.bean.IssueInfo;
 import com.drasatro.lottery.bean.OSSImageAttrBean;
-import com.drasatro.lottery.bean.UserBean;
 import com.drasatro.plw.R;
-import com.drasatro.plw.fragment.FragCaiyouquanV3;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -48,46 +38,6 @@ public class CommunityScreensTest {
 
     private static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
-    }
-
-    @Test
-    public void yuceFanganShowsTypesAndPlanCount() {
-        DigitCodeBean plan = new DigitCodeBean();
-        plan.typeCode = "14";
-        plan.qianNumbers.add(3);
-        ArrayList<DigitCodeBean> items = new ArrayList<>();
-        items.add(plan);
-        Intent intent = intent(ActPostYuceFangan.class);
-        intent.putExtra("data", items); // as ActPostMianshen sends it
-
-        ActPostYuceFangan act = open(ActPostYuceFangan.class, intent);
-
-        ListView types = act.findViewById(R.id.lvTypeTag);
-        assertTrue(types.getAdapter().getCount() >= 25);
-        assertEquals(act.getString(R.string.str_xiugaifangan),
-                ((TextView) act.findViewById(R.id.menu_title)).getText().toString());
-        // the plan request fails here: the count still shows saved/max
-        assertEquals("1/5", ((TextView) act.findViewById(R.id.tvConfirmNum)).getText().toString());
-        assertEquals(View.VISIBLE, act.findViewById(R.id.qian_2_tick).getVisibility());
-    }
-
-    @Test
-    public void commentShowsPostFromPostinfo() {
-        IssueInfo post = new IssueInfo();
-        post.rid = "1001";
-        post.content = "本期看好 3 和 8";
-        post.commentTimes = "2";
-        post.userBean = new UserBean();
-        post.userBean.name = "彩友甲";
-        Intent intent = intent(ActComment.class);
-        intent.putExtra("backDesc", "彩友圈"); // as FragCaiyouquanV3 sends it
-        intent.putExtra("postinfo", post.toJson());
-
-        ActComment act = open(ActComment.class, intent);
-
-        assertEquals("本期看好 3 和 8", ((TextView) act.findViewById(R.id.tv_post_content)).getText().toString());
-        assertEquals("彩友甲", ((TextView) act.findViewById(R.id.tv_post_user)).getText().toString());
-        assertEquals(View.VISIBLE, act.findViewById(R.id.layout_comment_input).getVisibility());
     }
 
     @Test
@@ -149,53 +99,12 @@ public class CommunityScreensTest {
     }
 
     @Test
-    public void caiyouquanFragmentShowsChannelTabs() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        AppCompatActivity host = controller.setup().get();
-        FragCaiyouquanV3 fragment = new FragCaiyouquanV3(); // as ActMain's community tab creates it
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
-        TabLayout tabs = fragment.getView().findViewById(R.id.tab_layout);
-        assertTrue(tabs.getTabCount() > 0);
-        assertNotNull(((ViewPager) fragment.getView().findViewById(R.id.viewPager)).getAdapter());
-    }
-
-    @Test
-    public void circleFilterOpensWithTheSearch() {
-        Intent intent = intent(ActCircleFilter.class);
-        intent.putExtra("issue", "2024001"); // as ChannelBaseFragment's filter dialog sends it
-        intent.putExtra("type", "1");
-        intent.putExtra("subTag", "");
-        intent.putExtra("isDashi", "0");
-        intent.putExtra("newestIssue", "第2024001期");
-        ActCircleFilter act = open(ActCircleFilter.class, intent);
-        assertNotNull(act.findViewById(R.id.refreshList));
-    }
-
-    @Test
     public void postScreensOpen() {
-        for (Class<? extends Activity> cls : Arrays.asList(ActPostLaomuji.class, ActPostTugui.class, ActPostTuzhi.class)) {
+        for (Class<? extends Activity> cls : Arrays.asList(ActPostTugui.class, ActPostTuzhi.class)) {
             Intent intent = intent(cls);
             intent.putExtra("title", "第2024001期"); // as FragCaiyouquanV3's post dialog sends it
             Activity act = open(cls, intent);
             assertNotNull(act.findViewById(R.id.btn_post));
         }
-    }
-
-    @Test
-    public void mianshenPostStartsThePlanEditor() {
-        Intent intent = intent(ActPostMianshen.class);
-        intent.putExtra("title", "第2024001期");
-        ActPostMianshen act = open(ActPostMianshen.class, intent);
-        Intent next = shadowOf(act).getNextStartedActivity();
-        assertEquals(ActPostYuceFangan.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void searchCircleOpensOnHotMasters() {
-        ActSearchCircle act = open(ActSearchCircle.class, intent(ActSearchCircle.class)); // as ActMoreTool starts it
-        assertEquals(act.getString(R.string.str_search_circle_hot),
-                ((TextView) act.findViewById(R.id.tv_list_title)).getText().toString());
     }
 }

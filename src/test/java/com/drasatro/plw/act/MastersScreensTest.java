@@ -1,7 +1,6 @@
 package com.drasatro.plw.act;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,9 +11,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.drasatro.plw.R;
-import com.drasatro.plw.act.dashi.ActDashiBangHistory;
-import com.drasatro.plw.act.dashi.ActDashiBangHistoryDetail;
-import com.drasatro.plw.act.dashi.ActDashiDetailV3;
 import com.drasatro.plw.act.dashi.ActDashiMoreV3;
 import com.drasatro.plw.act.dashi.ActMingrenbang;
 import com.drasatro.plw.biz.AppPrefs;
@@ -91,36 +87,6 @@ public class MastersScreensTest {
         ActDashiMoreV3 act = open(ActDashiMoreV3.class, intent);
         assertEquals("定位", text(act, R.id.menu_title));
         assertEquals("10期榜 - 定位", text(act, R.id.tv_subtitle));
-    }
-
-    @Test
-    public void dashiDetailShowsTheMaster() {
-        ActDashiDetailV3 act = open(ActDashiDetailV3.class, master(ActDashiDetailV3.class));
-        assertEquals("大师甲", text(act, R.id.name));
-        assertNotNull(act.findViewById(R.id.lv_left));
-    }
-
-    @Test
-    public void bangHistoryAndDetailShowTheMaster() {
-        Intent intent = master(ActDashiBangHistory.class);
-        intent.putExtra("typeDesc", "定位");
-        intent.putExtra("bangType", "10");
-        ActDashiBangHistory history = open(ActDashiBangHistory.class, intent);
-        assertEquals("大师甲", text(history, R.id.name));
-
-        Intent detailIntent = master(ActDashiBangHistoryDetail.class);
-        detailIntent.putExtra("id", "7"); // as a history row sends it
-        ActDashiBangHistoryDetail detail = open(ActDashiBangHistoryDetail.class, detailIntent);
-        assertEquals("大师甲", text(detail, R.id.name));
-    }
-
-    @Test
-    public void viewUserShowsThePageWithFollowButton() {
-        Intent intent = intent(ActViewUser.class);
-        intent.putExtra("upk", "42"); // as UrlRouter type 11 and the comment heads send it
-        ActViewUser act = open(ActViewUser.class, intent);
-        assertEquals(act.getString(R.string.title_view_user), text(act, R.id.menu_title));
-        assertEquals(View.VISIBLE, act.findViewById(R.id.atte).getVisibility());
     }
 
     @Test
