@@ -256,24 +256,35 @@ public class CommunityJobsTest {
         return a;
     }
 
+    /** The purchase sheet of a post with balance 0: its button sends to recharge (我的火柴). */
+    private void toRecharge() {
+        assertTrue(app.runUntil(5000, () -> app.topDialog() != null));
+        TextView confirm = app.topDialog().findViewById(R.id.confirm);
+        assertEquals(app.top().getString(R.string.str_huochaibuzuquchongzhi), confirm.getText().toString());
+        confirm.performClick();
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActAsset));
+    }
+
     @Test
     public void j26PaidPostOfAMasterStaysLockedAndSendsToRecharge() throws Exception {
         String[] a = masters();   // A's post for 2024305 costs his 3 hits on the 10-issue board
         String rid = postsOf(a).getJSONObject(0).getJSONObject("postinfo").getString("rid");
         app.signIn("13800000262", "彩友乙");
-        app.tap(R.id.region_mingren);
+        app.tap(R.id.region_caiyouquan);   // B finds it in the feed
+        assertTrue(channel("头条", "查看3"));
+        tapText("查看3");
+        toRecharge();
+        back();
+
+        app.tap(R.id.region_mingren);   // and on the 定头 board, A's row for the next draw
         assertTrue(app.runUntil(5000, () -> screen().contains("彩友甲")));
         ListView groups = app.top().findViewById(R.id.lv_group);
         groups.setSelection(14);   // scrolls down to 定头
         app.runFor(500);
         tapRow(groups, "定头");
-        assertTrue(screen(), app.runUntil(5000, () -> screen().contains("10期榜 - 定头")));
-        tapText("查看3");   // A's post for the next draw, on the open row
-        android.app.Dialog sheet = app.topDialog();
-        TextView confirm = sheet.findViewById(R.id.confirm);
-        assertEquals(app.top().getString(R.string.str_huochaibuzuquchongzhi), confirm.getText().toString());
-        confirm.performClick();
-        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActAsset));
+        assertTrue(app.runUntil(5000, () -> screen().contains("10期榜 - 定头")));
+        tapText("查看3");
+        toRecharge();
 
         String[] b = {UserManager.getUserId(), UserManager.getUserToken()};
         JSONObject post = postOf(b, rid);

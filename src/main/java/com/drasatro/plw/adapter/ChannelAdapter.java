@@ -17,6 +17,7 @@ import com.drasatro.lottery.bean.HomeData2;
 import com.drasatro.lottery.bean.IssueInfo;
 import com.drasatro.lottery.bean.OSSImageAttrBean;
 import com.drasatro.plw.R;
+import com.drasatro.plw.bean.post.PostPurchaseHelper;
 import com.drasatro.plw.biz.UserManager;
 import com.drasatro.plw.component.CustomCircleImageView;
 import com.drasatro.plw.component.CustomImageView;
@@ -38,6 +39,8 @@ import java.util.Set;
  * its views carry the {@link IssueInfo} under {@code R.id.tag_data_first}; a tap on it goes to the
  * item-tag click listener. The like / dislike buttons mark the post locally and send message
  * {@link #MSG_POST_ACTION} (obj: the post, arg1: 1 like, 2 dislike) to the handler, which submits it.
+ * A paid post not yet bought shows 查看 and its price; a tap opens the purchase sheet, whose payment
+ * goes to the same handler.
  */
 public class ChannelAdapter extends BaseAdapter {
 
@@ -358,6 +361,7 @@ public class ChannelAdapter extends BaseAdapter {
         final TextView goodText;
         final TextView badText;
         final TextView commentText;
+        final TextView payText;
         IssueInfo post;
 
         PostHolder(View view) {
@@ -374,7 +378,9 @@ public class ChannelAdapter extends BaseAdapter {
             goodText = view.findViewById(R.id.tv_good);
             badText = view.findViewById(R.id.tv_bad);
             commentText = view.findViewById(R.id.tv_comment);
+            payText = view.findViewById(R.id.tv_pay);
             root.setOnClickListener(this);
+            payText.setOnClickListener(this);
             goodText.setOnClickListener(this);
             badText.setOnClickListener(this);
             commentText.setOnClickListener(this);
@@ -401,6 +407,9 @@ public class ChannelAdapter extends BaseAdapter {
             goodText.setText(activity.getString(R.string.channel_good, count(info.goodTimes)));
             badText.setText(activity.getString(R.string.channel_bad, count(info.badTimes)));
             commentText.setText(activity.getString(R.string.channel_comment, count(info.commentTimes)));
+            // A paid post not yet bought ("2") offers its purchase sheet, which answers the host's handler (131 / 134).
+            payText.setVisibility("2".equals(info.payState) && info.userBean != null ? View.VISIBLE : View.GONE);
+            payText.setText(activity.getString(R.string.channel_pay, count(info.price)));
             goodText.setSelected("1".equals(UserManager.getPostSocialAction(1, info.rid)));
             badText.setSelected("1".equals(UserManager.getPostSocialAction(2, info.rid)));
         }
@@ -429,6 +438,10 @@ public class ChannelAdapter extends BaseAdapter {
                 vote(post, 1);
             } else if (v == badText) {
                 vote(post, 2);
+            } else if (v == payText) {
+                // buildPurchaseDialog takes these by position: cost, rid, buy rid, author, his name, issue
+                PostPurchaseHelper.showPurchaseDialog(activity, handler, container, post.price, post.rid, post.rid,
+                        post.userBean.upk, post.userBean.name, post.countryIssue);
             } else if (itemTagClickListener != null) {
                 post.selected = true;   // the tapped post, which the screens' openComment asks for
                 itemTagClickListener.onClick(v);
