@@ -198,8 +198,9 @@ public class CommunityJobsTest {
         assertTrue(app.runUntil(5000, () -> app.top() instanceof ActComment));
         tapText("彩友甲");
         assertTrue(app.runUntil(5000, () -> app.top() instanceof ActViewUser));
+        String fans = app.top().getString(R.string.format_view_user_fans, "1");
         app.tap(R.id.atte);
-        app.runUntil(3000, () -> false);
+        assertTrue(app.runUntil(5000, () -> screen().contains(fans)));
         back();
         back();
         assertTrue(channel("关注", "[中肚] 百位：12"));

@@ -373,6 +373,7 @@ public class ActViewUser extends BaseActivity {
         followed = follow;
         ToastUtils.showToast(this, follow ? R.string.att_action_att_success : R.string.att_action_un_att_success);
         updateFollowButton();
+        loadUser();   // his fans count changed
     }
 
     private void openRecord() {
