@@ -1,5 +1,8 @@
 /*
- * Stand-in for the app's backend, written for this build (see BackendStub): the community paths: posts and their lists, comments, ratings, favourites, follows, buying a post and the leaderboard.
+ * Stand-in for the app's backend, written for this build (see BackendStub): the community paths: posts and their lists, comments, ratings, favourites, follows, blacklist, reports, buying a post and the leaderboard.
+ * Masters come from the posts' plans, checked after each draw against its digits with the app's hit
+ * rules (ResultSpanFactory); a user stands on a board of the last 10/20/30 draws while his plans of a
+ * type hit more often than they miss, and a post he publishes then costs his hits on the 10-issue board.
  */
 package stub.server;
 
@@ -147,8 +150,8 @@ final class Community extends Part {
             case "circle/v3/buy/post":
             case "circle/v3/buy/post/pic":
                 return buyPost(q, me);
-            // leaderboard: the groups are the prediction types; rankings come from track records
-            // over past issues, and a fresh server has none.
+            // leaderboard: the groups are the prediction types; rankings come from the plans checked
+            // against the draws made since the server started (BackendStub.draw).
             case "circle/v2/get/dashi/summary": {
                 List<Object> groups = new ArrayList<>();
                 groups.add(map("type", "-1", "typeDesc", "综合"));

@@ -238,6 +238,10 @@ public class CommunityJobsTest {
         app.tap(R.id.btn_search);
         assertTrue(app.runUntil(5000, () -> screen().contains("彩友甲")));
         assertFalse(screen().contains("彩友乙"));
+        tapText(app.top().getString(R.string.str_jiaguanzhu));   // B follows A from the results
+        assertTrue(app.runUntil(5000, () -> screen().contains(app.top().getString(R.string.search_result_item_add_already_atte))));
+        String[] b = {UserManager.getUserId(), UserManager.getUserToken()};
+        assertEquals("1", app.call(ApiUrls.getPublicUserInfoUrl(), b, new JSONObject().put("toUpk", a[0])).getJSONObject("result").getString("rel"));
     }
 
     /**
