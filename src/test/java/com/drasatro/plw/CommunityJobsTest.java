@@ -23,6 +23,7 @@ import com.drasatro.plw.act.ActBlacklist;
 import com.drasatro.plw.act.ActCircleFilter;
 import com.drasatro.plw.act.ActComment;
 import com.drasatro.plw.act.ActMain;
+import com.drasatro.plw.act.ActMyAtte;
 import com.drasatro.plw.act.ActPostLaomuji;
 import com.drasatro.plw.act.ActPostMianshen;
 import com.drasatro.plw.act.ActPostYuceFangan;
@@ -197,7 +198,7 @@ public class CommunityJobsTest {
         tapText("[头尾] 千位：38");
         assertTrue(app.runUntil(5000, () -> app.top() instanceof ActComment));
         tapText("彩友甲");
-        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActViewUser));
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActViewUser && screen().contains("[中肚] 百位：12")));   // his posts
         String fans = app.top().getString(R.string.format_view_user_fans, "1");
         app.tap(R.id.atte);
         assertTrue(app.runUntil(5000, () -> screen().contains(fans)));
@@ -205,6 +206,8 @@ public class CommunityJobsTest {
         back();
         assertTrue(channel("关注", "[中肚] 百位：12"));
         assertTrue(feed(), feed().contains("[头尾] 千位：38"));
+        tapText("我的关注");
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActMyAtte && screen().contains("彩友甲")));
     }
 
     @Test

@@ -90,9 +90,7 @@ public class MastersScreensTest {
     }
 
     @Test
-    public void followsAndFansOpen() {
-        ActMyAtte atte = open(ActMyAtte.class, intent(ActMyAtte.class));
-        assertEquals(atte.getString(R.string.title_my_atte), text(atte, R.id.menu_title));
+    public void fansOpen() {
         ActMyFans fans = open(ActMyFans.class, intent(ActMyFans.class));
         assertEquals(fans.getString(R.string.title_my_fans), text(fans, R.id.menu_title));
     }
