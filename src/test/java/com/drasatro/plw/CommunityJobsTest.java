@@ -414,6 +414,11 @@ public class CommunityJobsTest {
             app.tap(R.id.btn_send);
             assertTrue(app.runUntil(5000, () -> screen().contains(text)));
         }
+        View row = shown(app.top().getWindow().getDecorView(), "看好定头3");
+        while (row.findViewById(R.id.tv_zan) == null) row = (View) row.getParent();
+        TextView zan = row.findViewById(R.id.tv_zan);
+        click(zan);   // B likes the first comment
+        assertTrue(app.runUntil(3000, () -> "1".equals(zan.getText().toString())));
         JSONArray seen = app.call(ApiUrls.getPostCommentListUrl(), a, new JSONObject().put("rid", rid).put("time", "0")).getJSONArray("data");
         assertEquals(2, seen.length());   // A sees both, by B
         assertEquals("彩友乙", seen.getJSONObject(0).getJSONObject("info").getJSONObject("userinfo").getString("name"));
