@@ -119,6 +119,11 @@ final class Community extends Part {
                         "time", now(), "atCid", str(q, "atCid", ""), "goodtimes", 0L));
                 p.put("commentTimes", (Long) p.get("commentTimes") + 1);
                 if (!me.equals(p.get("upk"))) stub.bump(str(p, "upk", ""), "atMeCount");
+                for (Map<String, Object> at : stub.comments) {   // a reply is counted for the comment's author too
+                    if (at.get("cid").equals(q.get("atCid")) && !me.equals(at.get("upk")) && !at.get("upk").equals(p.get("upk"))) {
+                        stub.bump(str(at, "upk", ""), "atMeCount");
+                    }
+                }
                 return ok();
             }
             case "circle/v2/set/post/comment/zan": {

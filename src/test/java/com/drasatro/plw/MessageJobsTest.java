@@ -60,7 +60,7 @@ public class MessageJobsTest {
 
             // user B, on his own phone: follows A and comments twice on A's post
             String[] b = app.otherUser("13800000342", "彩友乙");
-            String rid = app.call(ApiUrls.getItemPostListUrl(), b, new JSONObject()).getJSONArray("data")
+            String rid = app.call(ApiUrls.getItemPostListUrl(), b, new JSONObject()).getJSONObject("result").getJSONArray("data")
                     .getJSONObject(0).getJSONObject("postinfo").getString("rid");
             assertEquals("1", app.call(ApiUrls.getModifyAttsUrl(), b, new JSONObject().put("toUpk", a[0]).put("actionType", "1")).getString("state"));
             app.call(ApiUrls.getSetPostCommentUrl(), b, new JSONObject().put("rid", rid).put("comment", "同意，8 很热"));
@@ -160,6 +160,41 @@ public class MessageJobsTest {
     }
 
     /** Opens the screen behind the me tab's row and comes back from it. */
+    /** 我的收藏 → 帖子 lists what the user favourited and removes it (the smart-rule tab: RuleJobsTest's J19). */
+    @Test
+    public void collectionsListAFavouritedPostAndRemoveIt() throws Exception {
+        LauncherDriver app = new LauncherDriver(null);
+        try {
+            app.toMain();
+            String[] a = app.otherUser("13800000343", "彩友甲");
+            Map<String, String> post = new HashMap<>();
+            post.put("upk", a[0]);
+            post.put("token", a[1]);
+            post.put("deviceType", "1");
+            post.put("deviceId", "other-device");
+            post.put("content", "千位看大");
+            HttpClient.upload(ApiUrls.getFormPostUrl(), post, "files", Collections.<File>emptyList());
+            app.signIn("13800000344", "彩友乙");
+            String[] b = {UserManager.getUserId(), UserManager.getUserToken()};
+            String rid = app.call(ApiUrls.getItemPostListUrl(), b, new JSONObject()).getJSONObject("result").getJSONArray("data")
+                    .getJSONObject(0).getJSONObject("postinfo").getString("rid");
+            app.call(ApiUrls.getChangeFavoriteStatusUrl(), b, new JSONObject().put("rid", rid).put("status", "1"));
+
+            app.tap(R.id.region_wo);
+            app.tap(R.id.wo_collection);
+            app.tap(R.id.item_post);
+            assertTrue(app.runUntil(10000, () -> texts(app.top()).contains("千位看大")));
+            View row = app.top().getWindow().getDecorView().findViewById(R.id.content);
+            while (!row.isLongClickable()) row = (View) row.getParent();
+            row.performLongClick();
+            app.topDialog().findViewById(android.R.id.button1).performClick();
+            assertTrue(app.runUntil(10000, () -> !texts(app.top()).contains("千位看大")));
+            assertEquals(0, app.call(ApiUrls.getFavoritePostListUrl(), b, new JSONObject()).getJSONObject("result").getJSONArray("data").length());
+        } finally {
+            app.stop();
+        }
+    }
+
     private static void backTo(LauncherDriver app, int row) {
         Activity main = app.top();
         app.tap(row);
