@@ -108,10 +108,14 @@ final class LauncherDriver {
 
     void stop() {
         // The app's background work of this test ends here, not in the next test's app.
-        runUntil(5000, () -> idle(ReflectionHelpers.getStaticField(ThreadPoolUtils.class, "EXECUTOR"))
-                && idle(android.os.AsyncTask.THREAD_POOL_EXECUTOR));
+        runUntil(5000, this::backgroundIdle);
         server.stop();
         forgetFileProviderPaths();
+    }
+
+    /** True when the app's thread pools have no task running or waiting. */
+    boolean backgroundIdle() {
+        return idle(ReflectionHelpers.getStaticField(ThreadPoolUtils.class, "EXECUTOR")) && idle(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private static boolean idle(Object pool) {

@@ -80,9 +80,13 @@ public class MessageJobsTest {
             List<String> notices = texts(app.top());
             assertTrue(app.top() instanceof ActSystemMsg);
             assertTrue(notices.indexOf("彩友乙 关注了你") < notices.indexOf("欢迎加入排列五彩友圈"));
+            int shown = app.server.requests().size();
             app.top().finish();
             app.runUntil(3000, () -> app.top() instanceof ActMain);
             assertEquals(View.GONE, main.findViewById(R.id.tv_system_msg_count).getVisibility());
+            // the summary sync that coming back starts has stored its counts before 我的消息 opens
+            assertTrue(app.runUntil(10000, () -> app.server.requests().subList(shown, app.server.requests().size())
+                    .contains("summary/v1/get/summary") && app.backgroundIdle()));
 
             app.tap(R.id.wo_my_msg);
             assertTrue(app.runUntil(10000, () -> texts(app.top()).contains("3 已经遗漏 12 期")));
