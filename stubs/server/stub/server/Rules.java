@@ -5,18 +5,25 @@
  * size n) gives for issue i the digit set {(s + k + j * step) % 10 : j < n}, s read from draw i-1 as
  * its type says (TYPES); it holds on issue i when the draw of i meets the set as its type says (hit).
  * Strip charts split a position's digits into the classes of a kind (KINDS: 大小, 单双, 质合, 012路);
- * a class's streak at a position runs while the draws keep their digit in it.
+ * a class's streak at a position runs while the draws keep their digit in it. Each kind's issue has a
+ * strip picture drawn from the draws up to it (strip), served under files/.
  */
 package stub.server;
 
 import static stub.server.BackendStub.*;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class Rules extends Part {
     static final String[] POS = {"", "整体", "千位", "百位", "十位", "个位"};
@@ -39,6 +46,9 @@ final class Rules extends Part {
             {"2", "单双", "单:1,3,5,7,9", "双:0,2,4,6,8"},
             {"3", "质合", "质:1,2,3,5,7", "合:0,4,6,8,9"},
             {"4", "012路", "0路:0,3,6,9", "1路:1,4,7", "2路:2,5,8"}};
+    /** A strip picture: the draws it shows (a row each), the side of a cell in pixels, and the colours of a kind's classes. */
+    static final int STRIP = 30, CELL = 16;
+    static final int[] COLOURS = {0xFD3D44, 0x3D7DFD, 0x2DB84D};
     /** The category the users' uploaded strip charts are listed under. */
     static final String UPLOADS = "5";
     /** Combination items as the app numbers them: the positions (1 千 .. 4 个) each combines. */
@@ -156,23 +166,26 @@ final class Rules extends Part {
                     boolean met = in(cls, digit);
                     data.add(map("issue", draw(i).get("countryIssue"), "num", draw(i).get("num"),
                             "content", cls.replace(",", ";"), "state", met ? "2" : "1", "matchItem", String.valueOf(digit),
-                            "match", met ? "1" : "0", "pics", pics(UPLOADS, i)));
+                            "match", met ? "1" : "0", "pics", pics(kind[0], i)));
                 }
                 return with(ok(), "result", map("data", data));
             }
             case "ct/v3/get/dange/tuzhi/tongji/info": {
                 int count = (int) num(q, "count");
-                String[] kind = kind(str(q, "type", ""));
+                String type = str(q, "type", "");
                 if (!counted(count, me)) return fail("2", "自定义期数为VIP2功能");
                 List<Object> data = new ArrayList<>();
-                for (int p = 2; p <= 5 && kind != null; p++) {
-                    for (int c = 2; c < kind.length; c++) {
-                        int miss = 0, max = 0;
-                        for (int i = Math.max(1, last() - count + 1); i <= last(); i++) {
-                            miss = in(kind[c], digits(i)[p - 2]) ? 0 : miss + 1;
-                            max = Math.max(max, miss);
+                for (String[] kind : KINDS) {
+                    if (!kind[0].equals(type) && !UPLOADS.equals(type)) continue;   // the users' strips may be of any kind
+                    for (int p = 2; p <= 5; p++) {
+                        for (int c = 2; c < kind.length; c++) {
+                            int miss = 0, max = 0;
+                            for (int i = Math.max(1, last() - count + 1); i <= last(); i++) {
+                                miss = in(kind[c], digits(i)[p - 2]) ? 0 : miss + 1;
+                                max = Math.max(max, miss);
+                            }
+                            data.add(map("typeTag", TAGS[p], "typeName", POS[p] + label(kind[c]), "statics", String.valueOf(miss), "max", String.valueOf(max)));
                         }
-                        data.add(map("typeTag", TAGS[p], "typeName", POS[p] + label(kind[c]), "statics", String.valueOf(miss), "max", String.valueOf(max)));
                     }
                 }
                 return with(ok(), "result", map("data", data));
@@ -287,12 +300,11 @@ final class Rules extends Part {
             for (int i = last - WINDOW + 1; i <= last; i++) if (held(r, i, 4)) hits++;
             boolean locked = r.pos == 1 && !vip(me);   // the whole number's rule is for VIPs: no codes, no marks drawn
             String codes = locked ? "" : r.codes(digits(last), 4);
-            StringBuilder hitCodes = new StringBuilder();
-            for (char c : codes.toCharArray()) if (r.shown(digits(last), c - '0', 4)) hitCodes.append(c);
-            Map<String, Object> item = map("id", r.id() + "@" + next, "regularId", r.id(), "issue", String.valueOf(next),
+            // issue as the draws show it; no hitCodes before the issue is drawn
+            Map<String, Object> item = map("id", r.id() + "@" + next, "regularId", r.id(), "issue", stub.nextIssue().get("countryIssue"),
                     "countryIssue", stub.nextIssue().get("countryIssue"), "num", "", "name", TYPES.get(r.type), "groupSubDesc", TYPES.get(r.type),
                     "staticsDesc", "近" + WINDOW + "期中" + hits + "期", "baseIssue", String.valueOf(last), "codes", codes,
-                    "result", codes, "hitCodes", hitCodes.toString(), "hit", "2", "vipOnly", r.pos == 1 ? "1" : "0",
+                    "result", codes, "hitCodes", "", "hit", "2", "vipOnly", r.pos == 1 ? "1" : "0",
                     "member", r.pos == 1 ? "1" : "0", "regular", locked ? new ArrayList<>() : marks(r, last));
             byGroup.computeIfAbsent(POS[r.pos], k -> new ArrayList<>()).add(item);
         }
@@ -309,7 +321,7 @@ final class Rules extends Part {
             String codes = r.codes(digits(i - 1), 4);
             StringBuilder hitCodes = new StringBuilder();
             for (char c : codes.toCharArray()) if (r.shown(digits(i), c - '0', 4)) hitCodes.append(c);
-            data.add(map("id", r.id() + "@" + i, "regularId", r.id(), "issue", String.valueOf(i), "countryIssue", draw(i).get("countryIssue"),
+            data.add(map("id", r.id() + "@" + i, "regularId", r.id(), "issue", draw(i).get("countryIssue"), "countryIssue", draw(i).get("countryIssue"),
                     "num", draw(i).get("num"), "groupName", POS[r.pos], "name", TYPES.get(r.type), "groupSubDesc", TYPES.get(r.type), "baseIssue", String.valueOf(i),
                     "result", codes, "codes", codes, "hitCodes", hitCodes.toString(), "hit", held(r, i, 4) ? "1" : "0",
                     "vipOnly", r.pos == 1 ? "1" : "0", "regular", marks(r, i)));
@@ -517,7 +529,33 @@ final class Rules extends Part {
     private List<Object> pics(String type, int issue) {
         List<Object> pics = new ArrayList<>();
         if (UPLOADS.equals(type)) for (Map<String, Object> u : uploads) if ((Integer) u.get("issue") == issue) pics.add(u.get("pic"));
+        String[] kind = kind(type);
+        if (kind != null) {
+            String id = "ct" + type + "_" + issue + ".png", url = stub.base + "/scplw/files/" + id;
+            stub.files.computeIfAbsent(id, k -> strip(kind, issue));
+            pics.add(map("ossMd5Url", url, "ossMd5Etag", "", "ossThumbUrl", url, "ossThumbEtag", ""));
+        }
         return pics;
+    }
+
+    /** A kind's strip up to issue, as PNG: a row per draw (the last STRIP, oldest on top), per position 千百十个 a column per class, its digit's class filled. */
+    private byte[] strip(String[] kind, int issue) {
+        int classes = kind.length - 2, from = Math.max(1, issue - STRIP + 1);
+        BufferedImage image = new BufferedImage(4 * classes * CELL, (issue - from + 1) * CELL, BufferedImage.TYPE_INT_RGB);
+        int[] cell = new int[CELL * CELL];
+        for (int i = from; i <= issue; i++) {
+            for (int col = 0; col < 4 * classes; col++) {
+                Arrays.fill(cell, in(kind[col % classes + 2], digits(i)[col / classes]) ? COLOURS[col % classes] : 0xFFFFFF);
+                image.setRGB(col * CELL, (i - from) * CELL, CELL, CELL, cell, 0, CELL);
+            }
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static Map<String, Object> combo(List<Map<String, Object>> mine, String id) {

@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drasatro.common.components.stay.pull.lib.PullToRefreshListView;
 import com.drasatro.lottery.bean.ApiUrls;
+import com.drasatro.lottery.bean.OSSImageAttrBean;
+import com.drasatro.plw.act.ActCTTJImage;
 import com.drasatro.plw.act.ActChangtiao;
 import com.drasatro.plw.act.ActChangtiaoLeibie;
 import com.drasatro.plw.act.ActChangtiaoTJ;
@@ -42,6 +46,8 @@ import com.drasatro.plw.act.ActYunguiV3;
 import com.drasatro.plw.act.ActZixuangui;
 import com.drasatro.plw.act.ActZixuanguiDetail;
 import com.drasatro.plw.act.ActZixuanguiResult;
+import com.drasatro.plw.act.CTDetailActivity;
+import com.drasatro.plw.act.CTImageActivity;
 import com.drasatro.plw.biz.UserManager;
 
 import org.json.JSONArray;
@@ -52,12 +58,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Cloud rules, smart rules and their favourites, strip charts with their statistics, and strip uploads, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +147,37 @@ public class RuleJobsTest {
         app.runFor(500);
     }
 
+    /** Swipes a pager one page on, as a finger does from right to left. */
+    private static void swipeLeft(LauncherDriver app, View pager) {
+        float x = pager.getWidth() * 0.9f, y = pager.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 8; step++) {
+            app.runFor(20);
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - pager.getWidth() * 0.1f * step, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - pager.getWidth() * 0.8f, y, 0));
+        app.runFor(500);
+    }
+
+    /** The digits of each class of the strip kinds 大小, 单双, 质合, 012路. */
+    private static final String[][] KIND_CLASSES = {{"56789", "01234"}, {"13579", "02468"}, {"12357", "04689"}, {"0369", "147", "258"}};
+
+    /** The strip at url: the 30 draws up to issue, a row each from the oldest; per position 千百十个 a column per class, the digit's class filled. */
+    private static void assertStrip(List<String> nums, String url, String[] classes, int issue) throws Exception {
+        BufferedImage strip = ImageIO.read(new URL(url));
+        int cols = 4 * classes.length, w = strip.getWidth() / cols, h = strip.getHeight() / 30;
+        assertEquals(cols * w, strip.getWidth());
+        assertEquals(30 * h, strip.getHeight());
+        for (int row = 0; row < 30; row++) {
+            for (int col = 0; col < cols; col++) {
+                boolean filled = (strip.getRGB(col * w + w / 2, row * h + h / 2) & 0xFFFFFF) != 0xFFFFFF;
+                assertEquals(url + " row " + row + " column " + col,
+                        classes[col % classes.length].contains("" + digit(nums, issue - 29 + row, col / classes.length)), filled);
+            }
+        }
+    }
+
     @Test
     public void cloudRulesAreMarkedOnTheDrawsAndTheirHistoryGrowsWithANewDraw() throws Exception {
         List<String> nums = nums();
@@ -151,6 +193,8 @@ public class RuleJobsTest {
             for (int i = 281; i <= 300; i++) if ((digit(nums, i, 0) - digit(nums, i - 1, 0) + 10) % 10 < 5) held++;
             assertEquals("1.千位-对应规1", text(app, R.id.regular_type_desc));
             assertEquals("近20期中" + held + "期", text(app, R.id.regular_statics_desc));
+            // the title reads the next issue as the board does: the csv ends at 2024300
+            assertEquals("第2024301期", text(app, R.id.regular_showissue));
 
             // the rule's history: one row per issue it was judged on, 2..300
             app.top().findViewById(R.id.regular_title_desc_part).performClick();
@@ -159,6 +203,7 @@ public class RuleJobsTest {
             tapRow(app, 298);
             assertTrue(app.runUntil(5000, () -> app.top() instanceof ActYunguiStaticsHistoryDetail));
             assertEquals(nums.get(299), text(app, R.id.regular_num));
+            assertEquals("第2024300期", text(app, R.id.regular_showissue));
             back(app, ActYunguiStaticsHistory.class);
             back(app, ActYunguiV3.class);
 
@@ -167,6 +212,13 @@ public class RuleJobsTest {
             View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             ListView rules = (ListView) menu.findViewById(R.id.lv);
             assertEquals(9, rules.getAdapter().getCount());
+            // 目录 is of the undrawn 2024301: its codes, none marked as hit
+            assertEquals("第2024301期", ((TextView) menu.findViewById(R.id.group_issue)).getText().toString());
+            for (int row = 0; row < 9; row++) {
+                CharSequence name = ((TextView) rules.getAdapter().getView(row, null, rules).findViewById(R.id.name)).getText();
+                if (row == 0) assertEquals("对应规1:" + set(nums, 300, 0, 5), name.toString());
+                assertEquals(0, ((Spanned) name).getSpans(0, name.length(), ForegroundColorSpan.class).length);
+            }
             rules.getAdapter().getView(0, null, rules).findViewById(R.id.group_title).performClick();
             assertTrue(app.runUntil(5000, () -> app.top() instanceof ActYunguiDetail));
             assertEquals("对应规1", text(app, R.id.menu_title));
@@ -292,6 +344,42 @@ public class RuleJobsTest {
             assertEquals("大小", ((TextView) kind.findViewById(R.id.name)).getText().toString());
             assertEquals("第2024300期", ((TextView) kind.findViewById(R.id.issue)).getText().toString());
             assertEquals(nums.get(299), ((TextView) kind.findViewById(R.id.num)).getText().toString());
+
+            // the viewer pages through each kind's strip of 2024300
+            kind.performClick();
+            assertTrue(app.runUntil(5000, () -> app.top() instanceof CTImageActivity));
+            assertEquals(Arrays.asList("大小", "单双", "质合", "012路"), app.top().getIntent().getStringArrayListExtra("titleArray"));
+            assertEquals(Arrays.asList("1", "2", "3", "4"), app.top().getIntent().getStringArrayListExtra("tags"));
+            ArrayList<OSSImageAttrBean> strips = app.top().getIntent().getParcelableArrayListExtra("urls");
+            assertEquals(4, strips.size());
+            for (int k = 0; k < 4; k++) assertStrip(nums, strips.get(k).url, KIND_CLASSES[k], 300);
+            swipeLeft(app, app.top().findViewById(R.id.viewPager));
+            assertEquals("单双", text(app, R.id.tv_title));
+            assertEquals("2/4", text(app, R.id.tv_subtitle));
+
+            // 挑选: 单双's current and longest misses over 100 draws, per position 单 then 双
+            app.tap(R.id.tv_menu);
+            app.tap(R.id.tv_menu1);
+            assertTrue(app.runUntil(10000, () -> app.top() instanceof CTDetailActivity && app.backgroundIdle() && LauncherDriver.noDialog()));
+            app.tap(R.id.tv_action1);
+            assertTrue(app.runUntil(10000, () -> app.backgroundIdle() && LauncherDriver.noDialog()));
+            RecyclerView misses = (RecyclerView) app.top().findViewById(R.id.recyclerView);
+            assertEquals(8, misses.getAdapter().getItemCount());
+            String[] positions = {"千位", "百位", "十位", "个位"};
+            for (int row = 0; row < 8; row++) {
+                int pos = row / 2, odd = 1 - row % 2, miss = 0, max = 0;
+                for (int i = 201; i <= 300; i++) {
+                    miss = digit(nums, i, pos) % 2 == odd ? 0 : miss + 1;
+                    max = Math.max(max, miss);
+                }
+                RecyclerView.ViewHolder holder = misses.getAdapter().createViewHolder(misses, misses.getAdapter().getItemViewType(row));
+                misses.getAdapter().bindViewHolder(holder, row);
+                assertEquals(positions[pos] + (odd == 1 ? "单" : "双"), ((TextView) holder.itemView.findViewById(R.id.tv_val0)).getText().toString());
+                assertEquals("" + miss, ((TextView) holder.itemView.findViewById(R.id.tv_val1)).getText().toString());
+                assertEquals("" + max, ((TextView) holder.itemView.findViewById(R.id.tv_val2)).getText().toString());
+            }
+            back(app, CTImageActivity.class);
+            back(app, ActChangtiao.class);
             back(app, ActMoreTool.class);
 
             // 千位 大小 over the last 4, 100 and 300 draws: 大 is 5-9
@@ -323,6 +411,13 @@ public class RuleJobsTest {
             View first = list(app).getAdapter().getView(0, null, list(app));
             assertEquals("第2024300期", ((TextView) first.findViewById(R.id.issue)).getText().toString());
             assertEquals(digit(nums, 299, 0) >= 5 ? "大小: 56789" : "大小: 01234", ((TextView) first.findViewById(R.id.content)).getText().toString());
+            // a row opens its own kind's strip of its issue: 大小 up to 2024299
+            tapRow(app, 1);
+            assertTrue(app.runUntil(5000, () -> app.top() instanceof ActCTTJImage));
+            ArrayList<OSSImageAttrBean> pics = app.top().getIntent().getParcelableArrayListExtra("urls");
+            assertEquals(1, pics.size());
+            assertStrip(nums, pics.get(0).url, KIND_CLASSES[0], 299);
+            back(app, ActChangtiaoTJItemHistory.class);
             back(app, ActChangtiaoTJ.class);
 
             // combinations over 100 draws: 千个 takes for each position the class seen most often
@@ -424,6 +519,16 @@ public class RuleJobsTest {
             assertTrue(app.runUntil(10000, () -> app.top() instanceof ActChangtiao && list(app).getAdapter().getCount() == 5));
             View uploads = list(app).getAdapter().getView(4, null, list(app));
             assertEquals("彩友长条", ((TextView) uploads.findViewById(R.id.name)).getText().toString());
+            // in the viewer after the four kinds; 挑选 there shows every kind's classes (4 positions × 9 classes)
+            uploads.performClick();
+            assertTrue(app.runUntil(5000, () -> app.top() instanceof CTImageActivity));
+            assertEquals("5/5", text(app, R.id.tv_subtitle));
+            app.tap(R.id.tv_menu);
+            app.tap(R.id.tv_menu1);
+            assertTrue(app.runUntil(10000, () -> app.top() instanceof CTDetailActivity && app.backgroundIdle() && LauncherDriver.noDialog()));
+            assertEquals(36, ((RecyclerView) app.top().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+            back(app, CTImageActivity.class);
+            back(app, ActChangtiao.class);
             uploads.findViewById(R.id.tv_history).performClick();
             assertTrue(app.runUntil(10000, () -> app.top() instanceof ActChangtiaoLeibie && rows(app).getCount() > 0
                     && rows(app).getView(0, null, null).getTag() != null));
