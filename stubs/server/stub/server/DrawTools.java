@@ -101,6 +101,7 @@ final class DrawTools extends Part {
                 return with(ok(), "count", String.valueOf(numberKeywords.get(key)));
             }
             case "guolv/v3/paichu/history/haoma":
+                if (me == null || !"1".equals(stub.users.get(me).get("isVIP"))) return fail("2", "历史开奖排除为VIP功能");
                 return filterHistory(q);
             default:
                 return null;

@@ -44,7 +44,7 @@ final class Messages extends Part {
                 for (Map<String, Object> m : list(stub.privateMsgs, me)) {
                     long t = (Long) m.get("time");
                     // an administrator has read what came before his last answer
-                    if (readTime == 0 && Integer.valueOf(0).equals(m.get("selfSend"))) readTime = t;
+                    if (readTime == 0 && Integer.valueOf(1).equals(m.get("selfSend"))) readTime = t;
                     if ((older ? time == 0 || t < time : t > time) && data.size() < PAGE) data.add(m);
                 }
                 return with(ok(), "result", map("readTime", readTime, "data", data));
@@ -66,7 +66,7 @@ final class Messages extends Part {
                 if (content.isEmpty() && imgs.isEmpty()) return fail("0", "消息不能为空");
                 List<Object> attach = new ArrayList<>();
                 for (Object i : imgs) attach.add(map("attachUrl", ((Map<?, ?>) i).get("ossMd5Url"), "attachEtag", "", "attachType", "1"));
-                Map<String, Object> m = map("id", "m" + (++stub.seq), "content", content, "selfSend", 1, "time", now(),
+                Map<String, Object> m = map("id", "m" + (++stub.seq), "content", content, "selfSend", 0, "time", now(),
                         "msgUrl", "", "attachList", attach);
                 list(stub.privateMsgs, me).add(0, m);
                 return with(ok(), "result", m);

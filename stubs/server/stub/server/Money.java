@@ -108,7 +108,7 @@ final class Money extends Part {
                 r.put("current", yuan(earned(u, "shouyi")));
                 r.put("freeze", yuan(earned(u, "freeze")));
                 r.put("withdrawaledAmount", yuan(earned(u, "withdrawn")));
-                r.put("shiming", str(realName(me), "state", "").isEmpty() ? "0" : "1");
+                r.put("shiming", str(realName(me), "state", "").matches("0|2|5") ? "1" : "0");   // verified, approved or signed
                 r.put("canExchangeEggEarnings", yuan(earned(u, "shouyi") - earned(u, "freeze")));
                 return r;
             }

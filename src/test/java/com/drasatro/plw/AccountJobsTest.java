@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -203,6 +204,7 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the cropped avatar's pixels
     public void j8ProfileEditsComeBackFromTheServer() throws Exception {
         app.toMain();
         app.signIn("13800000081", "彩友己");
@@ -229,9 +231,9 @@ public class AccountJobsTest {
         type(R.id.weixin, "caiyou_wx");
         tapUntil(R.id.tv_action, ActUserInfo.class);
 
-        // avatar: a red picture from the system picker, cropped, uploaded
+        // avatar: a red landscape photo from the system picker, cropped, uploaded
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.png");
-        Bitmap red = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             red.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -241,6 +243,8 @@ public class AccountJobsTest {
         assertTrue(app.runUntil(3000, () -> !app.outside.isEmpty()));
         app.answer(app.outside.get(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(app.runUntil(5000, () -> app.top() instanceof ActCropImage2));
+        ImageView crop = app.top().findViewById(R.id.crop_image_view);
+        assertTrue(app.runUntil(3000, () -> !crop.getImageMatrix().isIdentity()));   // the photo is laid out under the crop box
         tapUntil(R.id.crop_confirm, ActUserInfo.class);
         assertTrue(app.runUntil(10000, () -> app.server.requests().contains("form/v1/set/avatar") && LauncherDriver.noDialog()));
 
@@ -253,7 +257,9 @@ public class AccountJobsTest {
         assertEquals("caiyou@example.cn", text(R.id.email));
         assertEquals("12345678", text(R.id.qq));
         assertEquals("caiyou_wx", text(R.id.weixin));
-        assertTrue(app.runUntil(5000, () -> centre(app.top().findViewById(R.id.head)) == Color.RED));
+        // the round avatar is red from the top of its circle to the middle
+        assertTrue(app.runUntil(5000, () -> pixel(app.top().findViewById(R.id.head), 0.5f) == Color.RED));
+        assertEquals(Color.RED, pixel(app.top().findViewById(R.id.head), 0.06f));
         tapUntil(R.id.item_email, ActUserEditEmail.class);
         assertEquals("caiyou@example.cn", text(R.id.email));
     }
@@ -397,10 +403,11 @@ public class AccountJobsTest {
         return false;
     }
 
-    private static int centre(ImageView view) {
+    /** The colour of the image at the middle of its width, that fraction of its height down. */
+    private static int pixel(ImageView view, float down) {
         if (!(view.getDrawable() instanceof BitmapDrawable)) return 0;
         Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return b.getPixel(b.getWidth() / 2, (int) (b.getHeight() * down));
     }
 
     private static byte[] read(Uri uri) throws Exception {

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.drasatro.common.components.DrawingView;
 import com.drasatro.common.utils.SqliteManager;
+import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.plw.act.ActDream;
 import com.drasatro.plw.act.ActHuagui;
 import com.drasatro.plw.act.ActKongbaiChangtiao;
@@ -45,6 +46,7 @@ import com.drasatro.plw.act.glw.GLWSelectActivity;
 import com.drasatro.plw.act.glw.GlwResultActivity;
 import com.drasatro.plw.act.jiangbiao.ActNum;
 import com.drasatro.plw.act.search.ActMainSearchNumResult;
+import com.drasatro.plw.biz.UserManager;
 import com.drasatro.plw.component.ui.num.NumberCell;
 import com.drasatro.plw.component.ui.num.NumberPanel;
 import com.drasatro.plw.component.ui.num.NumberRow;
@@ -59,6 +61,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -391,7 +394,7 @@ public class DrawToolJobsTest {
 
     /** J15: the blank strip with 40 rows, saved to the gallery with its QR, and shared. */
     @Test
-    @Config(qualifiers = "xxhdpi")
+    @Config(qualifiers = "xhdpi")   // 640 px wide: the saved image is scaled up to 1080 px, its footer with the QR as well
     public void blankStripIsSavedAndShared() throws Exception {
         List<String[]> draws = draws();
         app = new LauncherDriver(null);
@@ -486,9 +489,12 @@ public class DrawToolJobsTest {
         app.tap(R.id.top_btn_share);
         app.runUntil(10000, () -> app.topDialog() != null);
         assertNotNull(app.topDialog().findViewById(R.id.tv_text1));   // the channels: WeChat is outside this host
-        // the image handed to the WeChat share carries the QR code of the share link
+        // the image handed to the WeChat share carries the QR code of the share link, with the user's own invite code
         Object share = ReflectionHelpers.getField(ReflectionHelpers.getField(board, "colorPanel"), "shareParams");
-        assertTrue(qrIn(ReflectionHelpers.getField(share, "bitmap")).contains("m=draw"));
+        String code = app.call(ApiUrls.getUserInfoUrl(), new String[] {UserManager.getUserId(), UserManager.getUserToken()},
+                new JSONObject()).getJSONObject("result").getString("inviteCode");
+        String qr = qrIn(ReflectionHelpers.getField(share, "bitmap"));
+        assertTrue(qr, qr.contains("m=draw") && qr.contains("i=" + code + "&"));
     }
 
     private static void touch(View view, float[][] points) {

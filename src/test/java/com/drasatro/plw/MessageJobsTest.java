@@ -1,6 +1,7 @@
 package com.drasatro.plw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,9 @@ import com.drasatro.plw.act.ActSystemMsg;
 import com.drasatro.plw.act.ActWebView;
 import com.drasatro.plw.act.ActXiaomishu;
 import com.drasatro.plw.biz.UserManager;
+import com.drasatro.plw.component.ui.recycler.MRefreshListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -128,6 +132,7 @@ public class MessageJobsTest {
             ((EditText) chat.findViewById(R.id.et_input)).setText("请问冷热号怎么看？");
             app.tap(R.id.tv_send);
             assertTrue(app.runUntil(10000, () -> texts(list).contains("请问冷热号怎么看？")));
+            assertTrue(row(list, "请问冷热号怎么看？").contains("未读"));   // the user's own side, the one with a read mark
 
             File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chart.png");
             try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -143,8 +148,11 @@ public class MessageJobsTest {
 
             app.server.adminReply(a[0], "您好，看走势图的冷热栏即可");
             assertTrue(app.runUntil(15000, () -> texts(list).contains("您好，看走势图的冷热栏即可")));
+            // the answer on the administrator's side, without a mark; he has read what came before it
+            assertTrue(app.runUntil(5000, () -> row(list, "请问冷热号怎么看？").contains("已读")));
+            assertFalse(row(list, "您好，看走势图的冷热栏即可").contains("已读"));
 
-            // an answer while the user is away counts on 我的消息
+            // an answer while the user is away counts on the me tab, not on 我的消息, which does not list it
             chat.finish();
             app.runUntil(3000, () -> app.top() instanceof ActWebView);
             app.top().finish();
@@ -157,7 +165,7 @@ public class MessageJobsTest {
             assertTrue(app.runUntil(10000, () -> "1".equals(text(main, R.id.wo_tips))));
             app.tap(R.id.region_shouye);
             app.tap(R.id.region_wo);
-            assertEquals("1", text(main, R.id.tv_my_msg_count));
+            assertEquals("", text(main, R.id.tv_my_msg_count));
         } finally {
             app.stop();
         }
@@ -228,6 +236,16 @@ public class MessageJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The texts of the list's row that shows text. */
+    private static List<String> row(View list, String text) {
+        RecyclerView rows = ((MRefreshListView) list).getRecyclerView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            List<String> row = texts(rows.getChildAt(i));
+            if (row.contains(text)) return row;
+        }
+        return new ArrayList<>();
     }
 
     /** Whether a view with that id shows under root. */

@@ -63,12 +63,10 @@ import java.util.List;
 
 /**
  * J28–J33 from the launcher: VIP, the master pass and cards, recharge, pay, tips, earnings and real-name. The billing
- * stand-in never pays, so every bill ends in "支付失败" and nothing bought is granted.
+ * stand-in never pays, so every bill stays unpaid on the pay screen, without a message, and nothing bought is granted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
-    private static final String PAY_FAILED = "支付失败，请重试或更换支付方式";
-
     private LauncherDriver app;
     /** The charges handed to the billing stand-in, in order. */
     private final List<JSONObject> charges = new ArrayList<>();
@@ -272,7 +270,7 @@ public class MoneyJobsTest {
         assertEquals("120.00元", text(R.id.needamout));
         app.tap(R.id.item_paybyweixin_pingpp);
         app.tap(R.id.btn_sure);
-        assertTrue(app.runUntil(10000, () -> charges.size() == 1 && PAY_FAILED.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(app.runUntil(10000, () -> charges.size() == 1 && app.top() instanceof ActPay));
         app.runFor(1100);
         payAndFail("120.00元", 12000);
         assertEquals("1", charges.get(0).getString("channel"));   // WeChat through Ping++
@@ -418,6 +416,11 @@ public class MoneyJobsTest {
         dialogButton("确定");
         await(ActShimingRenzheng.class, () -> "审核中".equals(text(R.id.tv_shiming_state)));
         assertEquals(View.GONE, app.top().findViewById(R.id.btn_submit).getVisibility());
+        // in review: 我的收益 still offers the real-name step, no contract yet
+        int shown = app.server.requests().size();
+        app.tap(R.id.btnMenuLeft);
+        await(ActShouyi.class, () -> app.server.requests().subList(shown, app.server.requests().size()).contains("user/v2/get/shouyi/info"));
+        assertEquals("去实名认证", text(R.id.menu_right3));
     }
 
     // ---- helpers ----
@@ -444,10 +447,9 @@ public class MoneyJobsTest {
         int before = charges.size(), toasts = ShadowToast.shownToastCount();
         app.tap(R.id.item_paybyalipay);
         app.tap(R.id.btn_sure);
-        assertTrue(app.runUntil(10000, () -> ShadowToast.shownToastCount() > toasts && PAY_FAILED.equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(before + 1, charges.size());
+        assertTrue(app.runUntil(10000, () -> charges.size() == before + 1 && app.top() instanceof ActPay));
         assertEquals(fen, charges.get(before).getLong("amount"));
-        assertTrue(app.top() instanceof ActPay);
+        assertEquals(toasts, ShadowToast.shownToastCount());   // unpaid: the pay screen stays, as it was
     }
 
     /** Picks a gift receiver on a purchase screen through the search by nickname. */

@@ -316,7 +316,7 @@ public class ViewingView extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
         // The footer band lies below contentHeight and is rowHeight × density tall, so the target
-        // bitmap must add that much height.
+        // bitmap must add that much height, times the scale it is drawn at.
         mycanvas.drawRect(0, this.contentHeight, contentWidth, rowHeight * density + this.contentHeight, paint);
 
         float vOffset = density * 7;
@@ -661,7 +661,7 @@ public class ViewingView extends View {
         // Output is scaled to designWidth. For example, content width 720 gives scale 1.5.
         float scale = designWidth / contentWidth;
         Bitmap bitmap = Bitmap.createBitmap((int) (contentWidth * scale),
-                (int) (contentHeight * scale + rowHeight * density), Bitmap.Config.ARGB_8888);
+                (int) (contentHeight * scale + rowHeight * density * scale), Bitmap.Config.ARGB_8888);
         Canvas mycanvas = new Canvas(bitmap);
         mycanvas.scale(scale, scale);
 

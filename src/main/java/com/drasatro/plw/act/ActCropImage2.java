@@ -66,6 +66,11 @@ public class ActCropImage2 extends BaseActivity {
             finish();
             return;
         }
+        if (source.getWidth() > source.getHeight()) {
+            // The view fits a landscape photo to its width; its middle square covers the square crop box.
+            int side = source.getHeight();
+            source = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, 0, side, side);
+        }
         cropView.setImageBitmap(source);
     }
 

@@ -252,9 +252,6 @@ public class ActPay extends BaseActivity
 					result_data.putExtra("type", payType);
 					setResult(RESULT_OK, result_data);
 					finish();
-				} else {
-					// fail, cancel or invalid: nothing was paid, so say so and stay for a retry.
-					Toast.makeText(this, "cancel".equals(result) ? "您取消了支付" : "支付失败，请重试或更换支付方式", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				// For other request codes, any non-null result closes the screen. A result other

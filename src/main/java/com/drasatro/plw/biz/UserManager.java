@@ -41,7 +41,6 @@ public class UserManager {
     private static final String SETTING_USER_TAG_PREFIX = "setting_user_tag_";
     private static final String LAST_PAY_WAY_KEY = "last_pay_way";
     private static final String USER_VERSION_KEY = "user_version";
-    // The VIP screen, named so that this core class does not compile against it.
 
     static {
         // PreferenceUtils keeps the "user" values (putUserString/getUserString) per signed-in user.

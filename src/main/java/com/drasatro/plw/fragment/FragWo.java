@@ -151,13 +151,13 @@ public class FragWo extends Fragment {
     }
 
     /**
-     * System notices go to the system-messages entry; comments to me and private/assistant
-     * messages go to my messages. A guest has no counts.
+     * System notices go to the system-messages entry; comments to me go to my messages, which
+     * lists and clears them. A guest has no counts.
      */
     private void showMessageCounts() {
         MessageCount mc = UserManager.isLoggedIn() ? UserManager.getUserMsgTips() : null;
         int system = mc == null ? 0 : parseCount(mc.systemCount);
-        int mine = mc == null ? 0 : parseCount(mc.atMeCount) + parseCount(mc.sxSysCount);
+        int mine = mc == null ? 0 : parseCount(mc.atMeCount);
         showCount(systemMsgCount, system);
         showCount(myMsgCount, mine);
     }
