@@ -234,7 +234,21 @@ final class Community extends Part {
                             "twentyBangCount", String.valueOf(runs((String) u.get("upk"), type, "20").size()),
                             "thirtyBangCount", String.valueOf(runs((String) u.get("upk"), type, "30").size())));
                 }
-                return with(ok(), "result", map("returnRateData", new ArrayList<>(), "data", data, "historyData", history, "luckyNumbData", new ArrayList<>()));
+                List<Object> rates = new ArrayList<>();   // the trend: each drawn issue he had plans for, the share of them that hit, oldest first
+                for (Map<String, Object> d : stub.draws) {
+                    long plans = 0, hits = 0;
+                    for (Map<String, Object> p : stub.posts) {
+                        if (!p.get("upk").equals(u.get("upk")) || !p.get("countryIssue").equals(d.get("countryIssue"))) continue;
+                        for (Object plan : plans(p)) {
+                            Boolean hit = hit((Map<String, Object>) plan, (String) d.get("num"));
+                            if (hit != null) { plans++; if (hit) hits++; }
+                        }
+                    }
+                    if (plans > 0) rates.add(map("countryIssue", d.get("countryIssue"), "issue", d.get("issue"),
+                            "returnRate", String.format(java.util.Locale.ROOT, "%.2f", hits * 100.0 / plans)));
+                }
+                // luckyNumbData stays empty: the app only parses it (ActDashiDetailV3) and shows it nowhere
+                return with(ok(), "result", map("returnRateData", rates, "data", data, "historyData", history, "luckyNumbData", new ArrayList<>()));
             }
             case "circle/v3/get/dashi/cishu/history": {   // the runs of draws the user stayed on a board
                 Map<String, Object> u = stub.users.get(str(q, "toUpk", ""));
@@ -242,18 +256,24 @@ final class Community extends Part {
                 List<Object> runs = runs((String) u.get("upk"), str(q, "type", "-1"), str(q, "bangType", "10"));
                 return with(ok(), "result", map("userinfo", stub.user(u, me), "totalCount", String.valueOf(runs.size()), "data", stub.page(runs, q)));
             }
-            case "circle/v3/get/dashi/cishu/history/detail": {   // the user's checked plans of one run
+            case "circle/v3/get/dashi/cishu/history/detail": {   // the user's checked plans of one run, its start to its end
                 Map<String, Object> u = stub.users.get(str(q, "toUpk", ""));
                 if (u == null) return fail("0", "用户不存在");
                 List<Object> data = new ArrayList<>();
                 for (Map<String, Object> b : boards) {
                     if (!b.get("id").equals(str(q, "id", ""))) continue;
-                    for (Map<String, Object> p : stub.posts) {
-                        Map<String, Object> plan = plan(p, Integer.parseInt((String) b.get("type")));
-                        Map<String, Object> d = stub.drawOf((String) p.get("countryIssue"));
-                        if (plan == null || d == null || !p.get("upk").equals(u.get("upk"))) continue;
-                        data.add(map("countryIssue", p.get("countryIssue"), "issue", p.get("issue"), "num", d.get("num"),
-                                "isMatch", hit(plan, (String) d.get("num")) ? "1" : "0", "desc", planText(plan), "rid", p.get("rid")));
+                    for (Object r : runs((String) u.get("upk"), (String) b.get("type"), (String) b.get("bangType"))) {
+                        Map<?, ?> run = (Map<?, ?>) r;
+                        if (!run.get("id").equals(b.get("id"))) continue;
+                        for (Map<String, Object> p : stub.posts) {
+                            Map<String, Object> plan = plan(p, Integer.parseInt((String) b.get("type")));
+                            Map<String, Object> d = stub.drawOf((String) p.get("countryIssue"));
+                            String issue = (String) p.get("countryIssue");
+                            if (plan == null || d == null || !p.get("upk").equals(u.get("upk"))
+                                    || issue.compareTo((String) run.get("startIssue")) < 0 || issue.compareTo((String) run.get("endIssue")) > 0) continue;
+                            data.add(map("countryIssue", issue, "issue", p.get("issue"), "num", d.get("num"),
+                                    "isMatch", hit(plan, (String) d.get("num")) ? "1" : "0", "desc", locked(p, me) ? "" : planText(plan), "rid", p.get("rid")));
+                        }
                     }
                 }
                 return with(ok(), "result", map("userinfo", stub.user(u, me), "data", data));
@@ -462,6 +482,27 @@ final class Community extends Part {
         }
         if (type >= 14 && type <= 17) return str(plan, "ding" + cap(PLACES[type - 14]), "").indexOf(num.charAt(type - 14)) >= 0;
         if (type >= 18 && type <= 21) return str(plan, "sha" + cap(PLACES[type - 18]), "").indexOf(num.charAt(type - 18)) < 0;
+        if (type == 12 || type == 13) {   // fillGroupHighlight: a group with 2 (3) of its digits drawn, each drawn digit counted once
+            for (String group : str(plan, "ren" + (type - 10), "").split("[,;]")) {
+                StringBuilder left = new StringBuilder(num.substring(0, 4));
+                int found = 0;
+                for (char c : group.toCharArray()) {
+                    if (left.indexOf(String.valueOf(c)) >= 0) { left.deleteCharAt(left.indexOf(String.valueOf(c))); found++; }
+                }
+                if (found >= type - 10) return true;
+            }
+            return false;
+        }
+        if (type == 22 || type == 23) {   // fillModSum: the last digit of 千+个 (百+十) among the plan's digits
+            String key = type == 22 ? "touWeiHe" : "zhongDuHe", zhu = str(plan, key + "Zhu", "");
+            int sum = (num.charAt(type - 22) - '0' + num.charAt(25 - type) - '0') % 10;
+            return (str(plan, key, "") + (zhu.isEmpty() ? "" : zhu + str(plan, key + "Zhong", ""))).indexOf((char) ('0' + sum)) >= 0;
+        }
+        if (type == 24 || type == 25) {   // fillMatchedPositions: 稳码 hits when one of its digits is drawn, 死数 when none is
+            boolean drawn = false;
+            for (char c : str(plan, type == 24 ? "wenma" : "sishu", "").toCharArray()) drawn |= num.substring(0, 4).indexOf(c) >= 0;
+            return drawn == (type == 24);
+        }
         return null;
     }
 

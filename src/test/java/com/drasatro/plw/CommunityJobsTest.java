@@ -3,16 +3,27 @@ package com.drasatro.plw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drasatro.common.web.HttpClient;
 import com.drasatro.lottery.bean.ApiUrls;
@@ -32,6 +43,7 @@ import com.drasatro.plw.act.ActViewUser;
 import com.drasatro.plw.act.dashi.ActDashiBangHistory;
 import com.drasatro.plw.act.dashi.ActDashiBangHistoryDetail;
 import com.drasatro.plw.act.dashi.ActDashiDetailV3;
+import com.drasatro.plw.bean.zhanji.IssueRecord;
 import com.drasatro.plw.biz.UserManager;
 import com.drasatro.plw.fragment.FragCaiyouquanV3;
 import com.google.android.material.tabs.TabLayout;
@@ -43,11 +55,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The community and leaderboard jobs (J22-J27), from the launcher, with users A and B. */
@@ -315,13 +335,59 @@ public class CommunityJobsTest {
         tapText("彩友甲");   // A's master page
         assertTrue(app.runUntil(5000, () -> app.top() instanceof ActDashiDetailV3 && screen().contains("近10期中3, 最大连中2")));
         assertTrue(screen().contains("75%"));
+        List<String> trend = new ArrayList<>();   // his return rate by issue: 2024301 to 2024304, his one plan each
+        for (IssueRecord r : (List<IssueRecord>) ReflectionHelpers.getField(app.top().findViewById(R.id.view_trend), "records")) {
+            trend.add(r.countryIssue + ":" + r.returnRate);
+        }
+        assertEquals("[2024301:100.00, 2024302:100.00, 2024303:0.00, 2024304:100.00]", trend.toString());
         tapText("1次");   // 历史上榜, the 10-issue board: one run, 2024301 to 2024304
         assertTrue(app.runUntil(5000, () -> app.top() instanceof ActDashiBangHistory && screen().contains("第2024301期 - 第2024304期")));
         assertTrue(screen().contains("期龄4期"));
         tapText("第2024301期 - 第2024304期");
         assertTrue(app.runUntil(5000, () -> app.top() instanceof ActDashiBangHistoryDetail && screen().contains("51234")));
-        String record = screen();   // the four checked plans, newest first
-        for (String num : new String[] {"82345", "51234", "80000", "31234"}) assertTrue(record, record.contains(num + "\n3 8"));
+        String record = screen();   // the four checked plans, newest first; the three A charged for are blank for B
+        for (String num : new String[] {"82345", "51234", "80000", "31234"}) assertTrue(record, record.contains(num));
+        assertTrue(record, record.contains("31234\n3 8") && record.indexOf("3 8") == record.lastIndexOf("3 8"));
+        back();
+        back();
+        back();
+
+        // D's 稳码 {2,7} hits 2135x, misses 1380x, hits 7513x and 2589x: on the 10-issue board after 2024305 and
+        // from 2024307 to 2024308; his plans for 2024306 and 2024308 cost his hits then. E's 二字现 {13, 27},
+        // 三字现 {135, 258}, 头尾合 {1, 7}, 中肚合 {1, 4, 6} and 死数 {9} each miss once: 2589x, 1380x, 7513x (0),
+        // 2589x (3) and 2589x.
+        String[] d = app.otherUser("13800000274", "彩友丁");
+        String[] e = app.otherUser("13800000275", "彩友戊");
+        for (String num : new String[] {"21350", "13800", "75130", "25890"}) {
+            publish(d, "稳码 27", "[{\"type\":\"24\",\"wenma\":\"27\"}]");
+            publish(e, "五种方案", "[{\"type\":\"12\",\"ren2\":\"13,27\"},{\"type\":\"13\",\"ren3\":\"135,258\"},"
+                    + "{\"type\":\"22\",\"touWeiHe\":\"17\"},{\"type\":\"23\",\"zhongDuHe\":\"146\"},{\"type\":\"25\",\"sishu\":\"9\"}]");
+            app.server.draw(num);
+        }
+        String[] b = {UserManager.getUserId(), UserManager.getUserToken()};
+        for (String type : new String[] {"12", "13", "22", "23", "25"}) {
+            JSONArray rows = app.call(ApiUrls.getDashiListUrl(), b, new JSONObject().put("type", type).put("bangType", "10"))
+                    .getJSONObject("result").getJSONArray("data");
+            assertEquals(type, "彩友戊", rows.getJSONObject(0).getJSONObject("userinfo").getString("name"));
+            assertEquals(type, "3:1", rows.getJSONObject(0).getJSONObject("info").getString("zhong") + ":" + rows.getJSONObject(0).getJSONObject("info").getString("cuo"));
+        }
+        ListView groups = app.top().findViewById(R.id.lv_group);
+        groups.setSelection(24);   // scrolls down to 稳码
+        app.runFor(500);
+        tapRow(groups, "稳码");
+        assertTrue(app.runUntil(5000, () -> screen().contains("10期榜 - 稳码") && screen().contains("彩友丁")));
+        assertTrue(screen(), screen().contains("近10期中3，最大连中2"));
+        tapText("彩友丁");
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActDashiDetailV3 && screen().contains("稳码 近10期中3 最大连中2")));
+        tapText("战绩");
+        assertTrue(app.runUntil(5000, () -> screen().contains("2次")));
+        tapText("2次");   // two runs on the 10-issue board, newest first
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActDashiBangHistory && screen().contains("第2024305期 - 第2024305期")));
+        tapText("第2024307期 - 第2024308期");
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActDashiBangHistoryDetail && screen().contains("25890")));
+        record = screen();   // that run's two issues only: 2024308 (blank, he charged for it) and 2024307
+        assertTrue(record, record.contains("75130\n2 7") && record.indexOf("2 7") == record.lastIndexOf("2 7"));
+        assertFalse(record, record.contains("2024306") || record.contains("2024305"));
     }
 
     /** A's posts as anyone sees them on his page, newest first. */
@@ -355,7 +421,29 @@ public class CommunityJobsTest {
         assertTrue(app.runUntil(5000, () -> app.top() instanceof ActMain));
     }
 
+    /** Whether the picture view shows a loaded picture whose middle is mostly red (or blue). */
+    private static boolean drawn(View image, boolean red) {
+        android.graphics.drawable.Drawable d = ((ImageView) image).getDrawable();
+        if (!(d instanceof BitmapDrawable)) return false;
+        Bitmap b = ((BitmapDrawable) d).getBitmap();
+        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return (red ? Color.red(p) : Color.blue(p)) > 200 && (red ? Color.blue(p) : Color.red(p)) < 60;
+    }
+
+    /** The feed row around the post showing text. */
+    private View row(String text) {
+        for (Fragment tab : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
+            for (Fragment channel : tab.getChildFragmentManager().getFragments()) {
+                View v = channel.isMenuVisible() && channel.getView() != null ? shown(channel.getView(), text) : null;
+                while (v != null && v.findViewById(R.id.iv_image0) == null) v = (View) v.getParent();
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j24PublishPostsWithPlansAndText() throws Exception {
         app.signIn("13800000241", "彩友甲");
         app.tap(R.id.region_caiyouquan);
@@ -380,15 +468,48 @@ public class CommunityJobsTest {
         assertTrue(app.runUntil(5000, () -> "0/4".equals(((TextView) app.top().findViewById(R.id.tvConfirmNum)).getText().toString())));
         while (!(app.top() instanceof ActMain)) back();
 
-        startPost(R.id.tag_laomuji);   // 老母鸡: a post of text, refused while empty
+        startPost(R.id.tag_laomuji);   // 老母鸡: a post of text and pictures, refused while empty
         assertTrue(app.top() instanceof ActPostLaomuji);
         app.tap(R.id.btn_post);
         assertTrue(dialog().contains(app.top().getString(R.string.str_post_laomuji_empty)));
         app.topDialog().dismiss();
         ((EditText) app.top().findViewById(R.id.content)).setText("今晚看好大号，千位8");
+        // with two pictures, a red and a blue one, picked in the system picker from the add cell
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(((RecyclerView) app.top().findViewById(R.id.recyclerView)).getChildAt(0));
+        Intent picked = new Intent();
+        for (int color : new int[] {Color.RED, Color.BLUE}) {
+            File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture" + (color & 0xFF) + ".png");
+            Bitmap b = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+            b.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            if (picked.getClipData() == null) picked.setClipData(ClipData.newRawUri("", Uri.fromFile(png)));
+            else picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(png)));
+        }
+        assertEquals(Intent.ACTION_GET_CONTENT, app.outside.get(0).intent.getAction());
+        app.answer(app.outside.get(0), Activity.RESULT_OK, picked);
         app.tap(R.id.btn_post);
         published();
         assertTrue(channel("老母鸡", "今晚看好大号，千位8"));
+        // both pictures are drawn in the post's row
+        assertTrue(app.runUntil(15000, () -> drawn(row("今晚看好大号").findViewById(R.id.iv_image0), true)
+                && drawn(row("今晚看好大号").findViewById(R.id.iv_image1), false)));
+
+        // the user's page dates both his posts as the feed does (month-day hour:minute)
+        String[] me = {UserManager.getUserId(), UserManager.getUserToken()};
+        List<String> dates = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            long time = Long.parseLong(postsOf(me).getJSONObject(i).getJSONObject("postinfo").getString("time"));
+            dates.add(new SimpleDateFormat("MM-dd HH:mm", Locale.ROOT).format(new Date(time)));
+        }
+        assertTrue(feed().contains(dates.get(0)));
+        tapText("今晚看好大号");
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActComment));
+        tapText("彩友甲");
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActViewUser && screen().contains("今晚看好大号")));
+        assertTrue(screen(), screen().contains(dates.get(0)) && screen().contains(dates.get(1)));
     }
 
     @Test

@@ -94,6 +94,10 @@ final class LauncherDriver {
     LauncherDriver(File screens) throws Exception {
         this.screens = screens;
         if (screens != null) screens.mkdirs();
+        // The stand-in hands out its files over TLS with its own certificate for 127.0.0.1, which the
+        // app's clients trust here (Glide's OkHttp and HttpURLConnection read the default trust store).
+        System.setProperty("javax.net.ssl.trustStore", new File(BackendStub.KEYSTORE).getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", BackendStub.KEYSTORE_PASSWORD);
         server = BackendStub.start();
         JSONObject hosts = new JSONObject();
         for (Map.Entry<String, Object> e : ((Map<String, Object>) server.config().get("a_uri_setting")).entrySet()) {

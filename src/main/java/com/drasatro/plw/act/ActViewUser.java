@@ -29,6 +29,7 @@ import com.drasatro.lottery.bean.IssueInfo;
 import com.drasatro.lottery.bean.UserBean;
 import com.drasatro.plw.R;
 import com.drasatro.plw.act.dashi.ActDashiDetailV3;
+import com.drasatro.plw.adapter.ChannelAdapter;
 import com.drasatro.plw.biz.UserManager;
 
 import java.lang.ref.WeakReference;
@@ -409,7 +410,7 @@ public class ActViewUser extends BaseActivity {
             TextView time = (TextView) view.findViewById(R.id.time);
             TextView content = (TextView) view.findViewById(R.id.content);
             issue.setText(TextUtils.isEmpty(info.countryIssue) ? "" : getString(R.string.format_view_user_issue, info.countryIssue));
-            time.setText(TextUtils.isEmpty(info.time) ? info.pubTime : info.time);
+            time.setText(TextUtils.isEmpty(info.time) ? info.pubTime : ChannelAdapter.formatTime(info.time));
             if (info.contentSpan != null) {
                 content.setText(info.contentSpan);
             } else {

@@ -453,7 +453,8 @@ public class ChannelAdapter extends BaseAdapter {
         return TextUtils.isEmpty(value) ? "0" : value;
     }
 
-    private static String formatTime(String time) {
+    /** A post's publish time (epoch ms) as the feed shows it, "12-16 20:41"; other text as it is. */
+    public static String formatTime(String time) {
         if (TextUtils.isEmpty(time)) {
             return "";
         }
