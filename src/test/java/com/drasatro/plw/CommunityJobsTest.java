@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -378,7 +379,9 @@ public class CommunityJobsTest {
         assertTrue(app.runUntil(5000, () -> screen().contains("10期榜 - 稳码") && screen().contains("彩友丁")));
         assertTrue(screen(), screen().contains("近10期中3，最大连中2"));
         tapText("彩友丁");
-        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActDashiDetailV3 && screen().contains("稳码 近10期中3 最大连中2")));
+        // his page opens on 稳码 and loads its menu on create and on resume: 战绩 is tapped once both loads are shown
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActDashiDetailV3 && screen().contains("稳码 近10期中3 最大连中2")
+                && app.backgroundIdle() && shadowOf(Looper.getMainLooper()).isIdle() && LauncherDriver.noDialog()));
         tapText("战绩");
         assertTrue(app.runUntil(5000, () -> screen().contains("2次")));
         tapText("2次");   // two runs on the 10-issue board, newest first
