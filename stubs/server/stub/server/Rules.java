@@ -531,7 +531,7 @@ final class Rules extends Part {
         if (UPLOADS.equals(type)) for (Map<String, Object> u : uploads) if ((Integer) u.get("issue") == issue) pics.add(u.get("pic"));
         String[] kind = kind(type);
         if (kind != null) {
-            String id = "ct" + type + "_" + issue + ".png", url = stub.base + "/scplw/files/" + id;
+            String id = "ct" + type + "_" + issue + ".png", url = stub.fileUrl(id);
             stub.files.computeIfAbsent(id, k -> strip(kind, issue));
             pics.add(map("ossMd5Url", url, "ossMd5Etag", "", "ossThumbUrl", url, "ossThumbEtag", ""));
         }

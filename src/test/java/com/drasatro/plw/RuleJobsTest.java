@@ -353,6 +353,10 @@ public class RuleJobsTest {
             ArrayList<OSSImageAttrBean> strips = app.top().getIntent().getParcelableArrayListExtra("urls");
             assertEquals(4, strips.size());
             for (int k = 0; k < 4; k++) assertStrip(nums, strips.get(k).url, KIND_CLASSES[k], 300);
+            // its page shows the whole strip: 8 columns (千百十个, 大 and 小) by 30 rows
+            ImageView page = app.top().findViewById(R.id.view_image);
+            assertTrue(app.runUntil(10000, () -> page.getDrawable() != null && page.getDrawable().getIntrinsicWidth() > 0
+                    && Math.abs(8f * page.getDrawable().getIntrinsicHeight() / page.getDrawable().getIntrinsicWidth() - 30) < 1));
             swipeLeft(app, app.top().findViewById(R.id.viewPager));
             assertEquals("单双", text(app, R.id.tv_title));
             assertEquals("2/4", text(app, R.id.tv_subtitle));

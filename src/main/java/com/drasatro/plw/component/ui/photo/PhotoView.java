@@ -1,6 +1,7 @@
 package com.drasatro.plw.component.ui.photo;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -10,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ViewParent;
 
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.drasatro.plw.component.CustomImageView;
 
 /**
@@ -148,6 +151,12 @@ public class PhotoView extends CustomImageView {
         userMatrix.getValues(matrixValues);
         return (float) Math.sqrt(matrixValues[Matrix.MSCALE_X] * matrixValues[Matrix.MSCALE_X]
                 + matrixValues[Matrix.MSKEW_Y] * matrixValues[Matrix.MSKEW_Y]);
+    }
+
+    /** The whole picture, whatever type the pages set: the view zooms and pans it through its own matrix. */
+    @Override
+    protected MultiTransformation<Bitmap> getTransformation() {
+        return new MultiTransformation<>(new FitCenter());
     }
 
     @Override
