@@ -158,12 +158,12 @@ public class CommunityJobsTest {
         app.runUntil(5000, LauncherDriver::noDialog);
     }
 
-    /** The texts of the community channel on screen (the view pager's primary page). */
+    /** The texts of the community channel on screen (the view pager's primary page, the one resumed). */
     private String feed() {
         for (Fragment tab : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
             if (!(tab instanceof FragCaiyouquanV3)) continue;
             for (Fragment channel : tab.getChildFragmentManager().getFragments()) {
-                if (channel.isMenuVisible() && channel.getView() != null) return texts(channel.getView());
+                if (channel.isMenuVisible() && channel.isResumed() && channel.getView() != null) return texts(channel.getView());
             }
         }
         return "";
@@ -188,14 +188,18 @@ public class CommunityJobsTest {
         app.runUntil(5000, () -> app.top() != top);
     }
 
-    /** Taps the community channel tab with that name and waits for text to show (or not). */
-    private boolean channel(String name, String text) {
+    /** Taps the community channel tab with that name and waits for all the texts to show (or not). */
+    private boolean channel(String name, String... texts) {
         TabLayout tabs = app.top().findViewById(R.id.tab_layout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (!texts(tabs.getTabAt(i).view).contains(name)) continue;
             tabs.getTabAt(i).view.performClick();
         }
-        return app.runUntil(5000, () -> feed().contains(text));
+        return app.runUntil(5000, () -> {
+            String feed = feed();
+            for (String text : texts) if (!feed.contains(text)) return false;
+            return true;
+        });
     }
 
     @Test
@@ -206,8 +210,7 @@ public class CommunityJobsTest {
         app.signIn("13800000022", "彩友乙");
 
         app.tap(R.id.region_caiyouquan);
-        assertTrue(channel("头条", "[头尾] 千位：38"));
-        assertTrue(feed().contains("[中肚] 百位：12"));
+        assertTrue(channel("头条", "[头尾] 千位：38", "[中肚] 百位：12"));
         assertTrue(channel("头尾", "[头尾] 千位：38"));
         assertFalse(feed().contains("[中肚] 百位：12"));
         assertTrue(channel("中肚", "[中肚] 百位：12"));
@@ -225,8 +228,8 @@ public class CommunityJobsTest {
         assertTrue(app.runUntil(5000, () -> screen().contains(fans)));
         back();
         back();
-        assertTrue(channel("关注", "[中肚] 百位：12"));
-        assertTrue(feed(), feed().contains("[头尾] 千位：38"));
+        boolean followed = channel("关注", "[中肚] 百位：12", "[头尾] 千位：38");
+        assertTrue(feed(), followed);
         tapText("我的关注");
         assertTrue(app.runUntil(5000, () -> app.top() instanceof ActMyAtte && screen().contains("彩友甲")));
     }
