@@ -57,7 +57,7 @@ final class Qr {
 
     /**
      * Whether ZXing's reader gets content back from m scaled, nearest pixel, to each size from 150 to 420 px
-     * (the share images draw the 300 px code at 216 px on xxhdpi and about 304 px on their long pictures).
+     * (the share images draw the 300 px code at 216 px on xxhdpi and about 305 px on their long pictures).
      */
     private static boolean readsWhenScaled(BitMatrix m, String content) {
         for (int size = 150; size <= 420; size++) {
