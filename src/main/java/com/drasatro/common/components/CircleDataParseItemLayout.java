@@ -203,6 +203,7 @@ public class CircleDataParseItemLayout extends android.widget.LinearLayout {
             // Non-empty parts are packed from slot 0. For example, with qian and shi empty, bai
             // goes to slot 0 and ge to slot 1. With four parts the index tops out at 3.
             String itemText;
+            descText = null;
             contentLabel.setVisibility(View.GONE);
             contentLabel.setText("");
             int index = 0;
