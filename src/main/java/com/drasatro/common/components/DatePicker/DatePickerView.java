@@ -254,6 +254,27 @@ public class DatePickerView extends View {
         return canScroll && super.dispatchTouchEvent(event);
     }
 
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+            // Resume a snap that was stopped when the view was detached.
+            startSmoothScroll();
+        }
+    }
+
+    @Override protected void onDetachedFromWindow() {
+        if (null != scrollTask) {
+            scrollTask.cancel();
+            scrollTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /*draw*/
     @Override protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
