@@ -914,6 +914,7 @@ public class DrawingView extends View {
             if (textController != null) textController.removeAllViews();
             eraserTool.editingText = false;
             eraserTool.tapCount = 0;
+            eraserTool.selectedItem = null;
         }
         // activeTool is checked on its own, so a drag in progress is also closed.
         if (activeTool == freehandTool) {
@@ -924,6 +925,8 @@ public class DrawingView extends View {
             if (textController != null) textController.removeAllViews();
             freehandTool.editing = false;
             freehandTool.moveCount = 0;
+            freehandTool.activeItem = null;
+            activeTool = null;
         }
     }
 
@@ -1006,9 +1009,12 @@ public class DrawingView extends View {
                 if (uri != null) {
                     OutputStream stream = getContext().getContentResolver().openOutputStream(uri);
                     if (stream != null) {
-                        output.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-                        stream.flush();
-                        stream.close();
+                        try {
+                            output.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+                            stream.flush();
+                        } finally {
+                            stream.close();
+                        }
                     }
                     // Both the content Uri and the matching file path are broadcast to the media
                     // scanner.
@@ -2052,6 +2058,7 @@ public class DrawingView extends View {
             if(shape != null){
                 operations.add(textTool);
             }
+            shape = null;
             textTool.clearCurrent();
             return 0;
         }
@@ -2108,6 +2115,7 @@ public class DrawingView extends View {
             if(shape != null){
                 operations.add(textTool);
             }
+            shape = null;
             textTool.clearCurrent();
             return 0;
         }
@@ -2258,6 +2266,7 @@ public class DrawingView extends View {
             if(shape != null){
                 operations.add(textTool);
             }
+            shape = null;
             textTool.clearCurrent();
             return 0;
         }
@@ -2314,6 +2323,7 @@ public class DrawingView extends View {
             if(shape != null){
                 operations.add(textTool);
             }
+            shape = null;
             textTool.clearCurrent();
             return 0;
         }
@@ -4756,8 +4766,8 @@ public class DrawingView extends View {
                                 shapeMessage.startY = cellIndex;
                                 shapeMessage.endX = column;
                                 shapeMessage.endY = paint.getColor();
-                                shapeMessage.scaleX = bounds.bottom;
-                                shapeMessage.scaleY = bounds.top;
+                                shapeMessage.scaleY = bounds.bottom;
+                                shapeMessage.scaleX = bounds.top;
                                 shapeMessage.flags = state;
                                 // The message with what 72 is posted only when
                                 // actionFilter.canPlace rejects the cell.
@@ -4905,8 +4915,8 @@ public class DrawingView extends View {
                                     shapeMessage.startY = cellIndex;
                                     shapeMessage.endX = column;
                                     shapeMessage.endY = paint.getColor();
-                                    shapeMessage.scaleX = bounds.bottom;
-                                    shapeMessage.scaleY = bounds.top;
+                                    shapeMessage.scaleY = bounds.bottom;
+                                    shapeMessage.scaleX = bounds.top;
                                     shapeMessage.flags = state;
                                     if (!actionFilter.canPlace(shapeMessage.startY)) {
                                         //发送消息

@@ -690,9 +690,12 @@ public class ViewingView extends View {
             if (uri != null) {
                 OutputStream oStream = getContext().getContentResolver().openOutputStream(uri);
                 if (oStream != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, oStream);
-                    oStream.flush();
-                    oStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, oStream);
+                        oStream.flush();
+                    } finally {
+                        oStream.close();
+                    }
                 }
             }
             getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
