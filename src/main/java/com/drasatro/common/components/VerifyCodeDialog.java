@@ -157,6 +157,15 @@ public class VerifyCodeDialog extends Dialog implements View.OnClickListener {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Resumes a countdown that was paused when the dialog was stopped.
+        if(!getCodeView.isEnabled()){
+            scheduleCountdown();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Removes any pending tick so the countdown stops once the dialog is stopped.
