@@ -5635,6 +5635,12 @@ public class DrawingView extends View {
                         if (velocityTracker != null) {
                             velocityTracker.clear();
                         }
+                    } else {
+                        int activeIndex = event.findPointerIndex(activePointerId);
+                        if (activeIndex != -1) {
+                            lastX = event.getX(activeIndex);
+                            lastY = event.getY(activeIndex);
+                        }
                     }
 
                     break;

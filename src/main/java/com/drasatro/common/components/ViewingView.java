@@ -179,6 +179,11 @@ public class ViewingView extends View {
                         if (velocityTracker != null) {
                             velocityTracker.clear();
                         }
+                    } else {
+                        int idx = event.findPointerIndex(pointerId);
+                        if (idx != -1) {
+                            lastY = event.getY(idx);
+                        }
                     }
                 }
                 break;
