@@ -292,7 +292,7 @@ public class ContentAutoLayer extends Layer {
                 undoList.remove(index);
                 // When the removed sprite reports a positive getRelCount, the next record down is
                 // undone in the same call as well.
-                if (sprite.getRelCount() > 0) {
+                if (sprite != null && sprite.getRelCount() > 0) {
                     undo2();
                 }
             }
