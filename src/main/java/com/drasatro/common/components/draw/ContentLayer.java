@@ -214,7 +214,7 @@ public class ContentLayer extends Layer {
         int key1 = Integer.parseInt(key);
         int cellcount = hasNote ? this.cellsPerRowWithNote : this.cellsPerRow;
         int position = (key1 - isb) * cellcount + colOffset;
-        if(position < 0){
+        if(position < 0 || position >= this.cellBounds.size()){
             return -1;
         }
 
@@ -229,7 +229,7 @@ public class ContentLayer extends Layer {
 
 
     /**
-     * Scans rows by stepping cellcount through cellBounds and uses each row's first bound for the
+     * Scans rows by stepping cellcount through cellBounds and uses each row's last bound for the
      * vertical test. The top edge is exclusive and the bottom is widened by hitSlop. Only the
      * first row that matches vertically is searched, so a column miss there returns -1. The result
      * is a cellBounds index, as taken by select and clearSelection.
@@ -240,7 +240,7 @@ public class ContentLayer extends Layer {
         int index = 0;
         int maxIndex = this.cellBounds.size();
         do{
-            RectF tmpRectF = this.cellBounds.get(index);
+            RectF tmpRectF = this.cellBounds.get(index + cellcount - 1);
             if (tmpRectF.top < c_y && (tmpRectF.bottom + this.hitSlop >= c_y)) {
                 int i=0;
                 do{
@@ -426,7 +426,7 @@ public class ContentLayer extends Layer {
         // each drawText.
         Paint dropShadowPainter = new Paint();
         dropShadowPainter.setAntiAlias(true);
-        dropShadowPainter.setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+        dropShadowPainter.setFlags(dropShadowPainter.getFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
         dropShadowPainter.setDither(true);
 
         this.cells = new ArrayList<>();
