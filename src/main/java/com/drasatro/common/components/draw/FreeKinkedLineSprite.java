@@ -67,7 +67,8 @@ public class FreeKinkedLineSprite extends SpriteBase {
             timer.cancel();
             timer = null;
         }
-        timer = new Timer();
+        final Timer t = new Timer();
+        timer = t;
         timer.schedule(new TimerTask() {
 
             @Override
@@ -77,6 +78,7 @@ public class FreeKinkedLineSprite extends SpriteBase {
                 if (!isEditing() && handler != null) {
                     handler.sendEmptyMessage(28);
                 }
+                t.cancel();
             }
 
         }, 3500);
@@ -342,7 +344,8 @@ public class FreeKinkedLineSprite extends SpriteBase {
                 timer.cancel();
                 timer = null;
             }
-            timer = new Timer();
+            final Timer t = new Timer();
+            timer = t;
             timer.schedule(new TimerTask() {
 
                 @Override
@@ -350,6 +353,7 @@ public class FreeKinkedLineSprite extends SpriteBase {
                     if (!isEditing() && handler != null) {
                         handler.sendEmptyMessage(28);
                     }
+                    t.cancel();
                 }
 
             }, 3500);

@@ -121,7 +121,7 @@ public class KinkedLineSprite extends SpriteBase {
                         centerX = aX - this.extraSpace;
                     }
                 } else {
-                    if (bY > bY) {
+                    if (aY > bY) {
                         centerX = bX + this.extraSpace;
                     } else {
                         centerX = bX - this.extraSpace;
@@ -228,7 +228,8 @@ public class KinkedLineSprite extends SpriteBase {
             timer.cancel();
             timer = null;
         }
-        timer = new Timer();
+        final Timer t = new Timer();
+        timer = t;
         // Fires 3.5 s later on the Timer's own thread, 500 ms after isEditing() turns false, and
         // posts message 28 through the handler. Nothing is sent without a handler, or if editing
         // has restarted meanwhile.
@@ -238,6 +239,7 @@ public class KinkedLineSprite extends SpriteBase {
                 if (!isEditing() && handler != null) {
                     handler.sendEmptyMessage(28);
                 }
+                t.cancel();
             }
         }, 3500);
     }
@@ -395,13 +397,15 @@ public class KinkedLineSprite extends SpriteBase {
                 timer.cancel();
                 timer = null;
             }
-            timer = new Timer();
+            final Timer t = new Timer();
+            timer = t;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (!isEditing() && handler != null) {
                         handler.sendEmptyMessage(28);
                     }
+                    t.cancel();
                 }
             }, 3500);
         }
