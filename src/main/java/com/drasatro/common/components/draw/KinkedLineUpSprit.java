@@ -118,7 +118,7 @@ public class KinkedLineUpSprit extends SpriteBase{
                 }else{
                     auxX = extraSpace+startX;
                 }
-            }else if(endY>endY){
+            }else if(startY>endY){
                 auxX = endX-extraSpace;
             }else{
                 auxX = extraSpace+endX;
@@ -236,10 +236,12 @@ public class KinkedLineUpSprit extends SpriteBase{
             timer.cancel();
             timer = null;
         }
-        timer = new Timer();
+        final Timer taskTimer = new Timer();
+        timer = taskTimer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                taskTimer.cancel();
                 if(!isEditing()){
                     if(handler!=null)
                         handler.sendEmptyMessage(28);
@@ -468,10 +470,12 @@ public class KinkedLineUpSprit extends SpriteBase{
                 timer.cancel();
                 timer = null;
             }
-            timer = new Timer();
+            final Timer taskTimer = new Timer();
+            timer = taskTimer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    taskTimer.cancel();
                     if(!isEditing()){
                         if(handler!=null)
                             handler.sendEmptyMessage(28);
