@@ -40,7 +40,7 @@ public class CircleFillWithTextSprite extends CircleFillSprite {
 
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
-		textPaint.setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+		textPaint.setFlags(textPaint.getFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 		textPaint.setTextSize(textSize);
 		textPaint.setStyle(Paint.Style.FILL);
 		textPaint.setStrokeJoin(Paint.Join.ROUND);

@@ -39,7 +39,7 @@ public class CircleSprite extends RectFillSprit {
         this.textSize = textSize;
         paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+        paint.setFlags(paint.getFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
         paint.setTextSize(textSize);
         paint.setStyle(android.graphics.Paint.Style.FILL);
         paint.setStrokeJoin(android.graphics.Paint.Join.ROUND);

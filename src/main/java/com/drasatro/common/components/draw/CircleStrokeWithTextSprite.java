@@ -46,7 +46,7 @@ public class CircleStrokeWithTextSprite extends CircleStrokeSprite {
 
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+        textPaint.setFlags(textPaint.getFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
         textPaint.setTextSize(textSize);
         textPaint.setStyle(Paint.Style.FILL);
 

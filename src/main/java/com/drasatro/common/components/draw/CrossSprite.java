@@ -38,7 +38,7 @@ public class CrossSprite extends RectStrokeSprit {
         textSize = tSize;
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
-        textPaint.setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
+        textPaint.setFlags(textPaint.getFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
         textPaint.setStyle(android.graphics.Paint.Style.FILL);
         textPaint.setStrokeJoin(android.graphics.Paint.Join.ROUND);
         textPaint.setStrokeCap(android.graphics.Paint.Cap.SQUARE);
