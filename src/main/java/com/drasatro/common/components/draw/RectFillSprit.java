@@ -145,7 +145,7 @@ public class RectFillSprit extends SpriteBase{
             scale = Float.valueOf(JsonParseUtils.optString(object,"mScale","1"));
 
             inset = (int)(inset*scale);
-            outlineWidth = (int)(inset*scale);
+            outlineWidth = (int)(outlineWidth*scale);
             setFillColor(color);
             setStrokeWidth(strokeWidth);
         } catch (Exception e) {
