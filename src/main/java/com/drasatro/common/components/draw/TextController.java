@@ -72,7 +72,7 @@ public class TextController extends RelativeLayout {
             editText = new EditText(getContext());
         }
         editText.setBackgroundResource(R.drawable.huagui_edittext_background);
-        editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         editText.setTextColor(textColor);
         editText.setText(text != null ? text : "");
         editText.setSelection(editText.getText().length());
