@@ -632,6 +632,11 @@ public class TextSprite extends SpriteBase {
 		return super.equals(obj);
 	}
 
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
+
 	/**
 	 * The hit area includes the padding frame drawn while editing.
 	 */
