@@ -174,7 +174,7 @@ public class WatermarkSprite extends Layer {
         while (y < height) {
             // The upper text is centred over the domain line by half their width difference.
             c.drawText(this.text, (int) (-Math.tan(angle * (Math.PI / 180)) * y) + x + (boundsDomain.left +
-                    boundsDomain.right - boundsDefaut.right + boundsDefaut.left) / 2, y - (boundsDefaut.bottom - boundsDefaut.top), paint);
+                    boundsDomain.right - boundsText.right + boundsText.left) / 2, y - (boundsText.bottom - boundsText.top), paint);
             c.drawText(domain, (int) (-Math.tan(angle * (Math.PI / 180)) * y) + x, y, paint);
 
             // The step after a left pair is one pair height plus rowSpace. After a right pair it
@@ -185,7 +185,7 @@ public class WatermarkSprite extends Layer {
             }
 
             // The right column is aligned so the domain ends at width + rightOffset.
-            c.drawText(this.defaultText, (int) (-Math.tan(angle * (Math.PI / 180)) * y) + (float) width + rightOffset - (boundsDomain
+            c.drawText(this.text, (int) (-Math.tan(angle * (Math.PI / 180)) * y) + (float) width + rightOffset - (boundsDomain
                     .right - boundsDomain.left) + (boundsDomain.left + boundsDomain.right -
                     boundsText.right + boundsText.left) / 2, y - (boundsText.bottom - boundsText.top), paint);
             c.drawText(domain, (int) (-Math.tan(angle * (Math.PI / 180)) * y) + (float) width + rightOffset - (boundsDomain
