@@ -25,6 +25,7 @@ import com.drasatro.common.utils.img.ImageSaver;
 import com.drasatro.lottery.bean.AppConstants;
 import com.drasatro.plw.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -306,6 +307,8 @@ public class ActPhotoPick extends Activity {
                 InputStream ins = ImageSaver.openImageById(ActPhotoPick.this,item.getPhotoID());
                 if(ins==null){//图片不存在
                     album.getBitList().remove(i);
+                }else{
+                    try { ins.close(); } catch (IOException e) { }
                 }
             }
             return album;
