@@ -1117,9 +1117,9 @@ public class NumberSearch {
                 String maxIssue = "";
                 for (SearchResultItem si : hits) {
                     long issue = si.getIssue();
-                    // A hit more than issueCount issues below the header still gives the previous
+                    // A hit more than issueCount issues below the latest draw still gives the previous
                     // item its miss. Then the loop stops without adding the hit.
-                    if (issueCount > 0 && headIssue - issue > issueCount) {
+                    if (issueCount > 0 && headIssue - 1 - issue > issueCount) {
                         outOfRange = true;
                     }
                     SearchResultItem last = items.get(items.size() - 1);
