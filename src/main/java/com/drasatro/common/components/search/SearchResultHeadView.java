@@ -218,6 +218,10 @@ public class SearchResultHeadView extends ConstraintLayout {
 
     private void setupValueViews() {
         hintView.setVisibility(locked ? View.GONE : View.VISIBLE);
+        if (selectedView != null) {
+            selectedView.setSelected(false);
+            selectedView = null;
+        }
 
         final int size = periodViews.length;
         for (int i = 0; i < size; i++) {
