@@ -230,6 +230,7 @@ public class ApkDownloader {
                     if (checkSum == null || !checkSum.equalsIgnoreCase(etag)) {
                         in.close();
                         out.close();
+                        conn.disconnect();
                         ret.resultCode = 1;
                         ret.file = null;
                         return ret;
@@ -244,16 +245,21 @@ public class ApkDownloader {
                     while ((len = in.read(buffer, 0, 1024)) != -1 && cancelled == false) {
                         out.write(buffer, 0, len);
                         downloaded += len;
-                        publishProgress((int)Math.ceil(downloaded*100.0F/total));
+                        if (total > 0) {
+                            publishProgress((int)Math.ceil(downloaded*100.0F/total));
+                        }
                     }
                     in.close();
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try { in.close(); } catch (IOException ignored) { }
                     out.close();
                     ret.resultCode = 2;
                     ret.file = null;
                     return ret;
+                } finally {
+                    conn.disconnect();
                 }
                 out.close();
                 if (cancelled == true) {
