@@ -439,7 +439,9 @@ public class BarUtils {
      * @param view The view.
      */
     public static void addStatusBarHeightAndPadding(Context context, View view) {
-        view.getLayoutParams().height += getStatusBarHeight(context);
+        if (view.getLayoutParams().height > 0) {
+            view.getLayoutParams().height += getStatusBarHeight(context);
+        }
         view.setPadding(view.getPaddingLeft(),
                 view.getPaddingTop() + getStatusBarHeight(context),
                 view.getPaddingRight(), view.getPaddingBottom());
