@@ -289,8 +289,9 @@ public class DateUtils {
             dt = sdf.parse(date);
             c.setTime(dt);
         } catch (ParseException e) {
-            // On a parse failure, c still holds the current time, so today's weekday is returned.
+            // On a parse failure, an empty string is returned.
             e.printStackTrace();
+            return "";
         }
         return weekdayChineseName(c.get(Calendar.DAY_OF_WEEK));
     }
@@ -337,6 +338,7 @@ public class DateUtils {
             c.setTime(dt);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         return weekdayShortName(c.get(Calendar.DAY_OF_WEEK));
     }
