@@ -58,14 +58,14 @@ public class DeviceId {
                     if (!"9774d56d682e549c".equals(androidId)) {
                         uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
                     } else {
+                        String telephonyId = null;
                         if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                            // Holds the telephony id only as a seed. It is replaced by the final
-                            // id below.
-                            deviceId = getTelephonyId();
+                            // Holds the telephony id only as a seed.
+                            telephonyId = getTelephonyId();
                         }
                         // A random UUID stays stable only because the result is saved to prefs
                         // below.
-                        uuid = deviceId != null && deviceId.length() != 0 ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID.randomUUID();
+                        uuid = telephonyId != null && telephonyId.length() != 0 ? UUID.nameUUIDFromBytes(telephonyId.getBytes("utf8")) : UUID.randomUUID();
                     }
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException(e);
@@ -105,7 +105,8 @@ public class DeviceId {
             if (!TextUtils.isEmpty(id)) {
                 deviceId = id;
             } else {
-                final String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                final String rawAndroidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                final String androidId = rawAndroidId == null ? "" : rawAndroidId;
                 UUID uuid = null;
 
                 try {
