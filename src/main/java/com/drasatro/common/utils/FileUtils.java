@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -40,10 +41,9 @@ public class FileUtils {
      */
     public static boolean copyFileToDir(String srcFile, String destDir,
                                         String fileName) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
-            InputStream is = null;
-            FileOutputStream fos = null;
-
             ensureDirectory(destDir);
             File destFile = new File(destDir + "/" + fileName);
             if (destFile.exists())
@@ -63,6 +63,9 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
         }
     }
 
@@ -102,6 +105,7 @@ public class FileUtils {
             } else if (file.isDirectory()) {
                 String dir = new StringBuilder(dest.getPath()).append("/")
                         .append(file.getName()).toString();
+                ensureDirectory(dir);
                 copyDirectory(file.getPath(), dir);
             }
         }
@@ -139,10 +143,9 @@ public class FileUtils {
      * @param dest
      */
     public static void copyFile(File src, File dest) {
+        InputStream is = null;
+        FileOutputStream os = null;
         try {
-            InputStream is = null;
-            FileOutputStream os = null;
-
             is = new FileInputStream(src);
             os = new FileOutputStream(dest);
             byte[] buffer = new byte[8192];
@@ -158,8 +161,21 @@ public class FileUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(os);
+            closeQuietly(is);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void ensureDirectory(String directory) {
@@ -213,18 +229,21 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             contentLines = null;
+        } finally {
+            closeQuietly(bufferedReader);
+            closeQuietly(inputStream);
         }
         return contentLines;
     }
 
     public int copyAssetDirectory(String assetPath, String destDirectoryPath) {
         int ret = 0;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             ensureDirectory(destDirectoryPath);
 
             AssetManager am = context.getAssets();
-            InputStream is;
-            FileOutputStream fos;
 
             String files[] = am.list(assetPath);
             for (String f : files) {
@@ -241,11 +260,16 @@ public class FileUtils {
             }
         } catch (IOException e) {
             ret = 0;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
         }
         return ret;
     }
 
     public boolean copyAssetFile(String assetFile, String destDirectoryPath, String fileName) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             ensureDirectory(destDirectoryPath);
             File destFile = new File(destDirectoryPath + "/" + fileName);
@@ -254,8 +278,6 @@ public class FileUtils {
             }
 
             AssetManager am = context.getAssets();
-            InputStream is = null;
-            FileOutputStream fos = null;
 
             is = am.open(assetFile);
             fos = new FileOutputStream(destDirectoryPath + "/" + fileName);
@@ -269,6 +291,9 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
         }
         return true;
     }
