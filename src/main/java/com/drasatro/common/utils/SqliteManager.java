@@ -22,19 +22,21 @@ public class SqliteManager {
      */
     public static SqliteManager getInstance() {
 
-        if (instance == null) {
-            instance = new SqliteManager();
-        }
-        if (instance.database == null || !instance.database.isOpen()) {
-            instance.database = instance.openDatabase();
-        }
+        synchronized (lock) {
+            if (instance == null) {
+                instance = new SqliteManager();
+            }
+            if (instance.database == null || !instance.database.isOpen()) {
+                instance.database = instance.openDatabase();
+            }
 
-        if (DatabaseHelper.pathChanged) {
-            instance.close();
-            instance.database = instance.openDatabase();
-        }
+            if (DatabaseHelper.pathChanged) {
+                instance.close();
+                instance.database = instance.openDatabase();
+            }
 
-        return instance;
+            return instance;
+        }
     }
 
     private static final Object lock = new Object();
