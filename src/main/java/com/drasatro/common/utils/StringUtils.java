@@ -69,7 +69,7 @@ public final class StringUtils {
      *
      */
     public static boolean isValidXmlChar(final char c) {
-        final boolean result = ((c == 0x00) || (c == 0x09) || (c == 0x0A) || (c == 0x0D)
+        final boolean result = ((c == 0x09) || (c == 0x0A) || (c == 0x0D)
                 || ((c >= 0x20) && (c <= 0xD7FF)) || ((c >= 0xE000) && (c <= 0x00FFFD))
                 || ((c >= 0x10000) && (c <= 0x10FFFF)));
         return result;
@@ -475,7 +475,7 @@ public final class StringUtils {
 
         char q = str.charAt(0);
         if (Character.isLowerCase(q)) {
-            char p = (char) (q - 32);
+            char p = Character.toUpperCase(q);
             return String.valueOf(p) + str.substring(1);
         } else {
             return str;
