@@ -38,8 +38,9 @@ public class BitmapUtils {
             return cacheFile.getAbsolutePath();
         }
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(cacheFile);
+            fos = new FileOutputStream(cacheFile);
             byte[] bytes = new byte[buffer];
             int count;
             do {
@@ -50,8 +51,17 @@ public class BitmapUtils {
             is.close();
             fos.close();
         } catch (Exception ex) {
-            // 失败可能残留垃圾图片文件
+            // 失败时关闭流并删除未写完的图片文件
             ex.printStackTrace();
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                is.close();
+            } catch (Exception ignored) {
+            }
+            cacheFile.delete();
             return "";
         }
         return cacheFile.getAbsolutePath();
