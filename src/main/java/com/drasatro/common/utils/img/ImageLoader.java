@@ -211,30 +211,30 @@ public class ImageLoader implements Serializable {
 
         public DisplayOptions(int _placeholderRes, int _maxWidth, int _maxHeight, String _tag) {
             this.placeholderRes = _placeholderRes;
-            this.maxHeight = _maxWidth;
-            this.maxWidth = _maxHeight;
+            this.maxHeight = _maxHeight;
+            this.maxWidth = _maxWidth;
             tag = _tag;
         }
 
         public DisplayOptions(int _placeholderRes, int _maxWidth, int _maxHeight, Runnable _onLoaded) {
             this.placeholderRes = _placeholderRes;
-            this.maxHeight = _maxWidth;
-            this.maxWidth = _maxHeight;
+            this.maxHeight = _maxHeight;
+            this.maxWidth = _maxWidth;
             onLoaded = _onLoaded;
         }
 
         public DisplayOptions(int _placeholderRes, int _maxWidth, int _maxHeight, Runnable _onLoaded, String _tag) {
             this.placeholderRes = _placeholderRes;
-            this.maxHeight = _maxWidth;
-            this.maxWidth = _maxHeight;
+            this.maxHeight = _maxHeight;
+            this.maxWidth = _maxWidth;
             onLoaded = _onLoaded;
             tag = _tag;
         }
 
         public DisplayOptions(int _placeholderRes, int _maxWidth, int _maxHeight, String _tag, boolean _useDiskCache) {
             this.placeholderRes = _placeholderRes;
-            this.maxHeight = _maxWidth;
-            this.maxWidth = _maxHeight;
+            this.maxHeight = _maxHeight;
+            this.maxWidth = _maxWidth;
             tag = _tag;
             useDiskCache = _useDiskCache;
         }
