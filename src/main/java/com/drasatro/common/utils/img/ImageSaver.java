@@ -142,9 +142,12 @@ public class ImageSaver {
                     OutputStream os = context.getContentResolver().openOutputStream(imgUri);
                     if (os != null) {
                         // PNG is lossless, so the quality argument 100 has no effect.
-                        bm.compress(Bitmap.CompressFormat.PNG, 100, os);
-                        os.flush();
-                        os.close();
+                        try {
+                            bm.compress(Bitmap.CompressFormat.PNG, 100, os);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                     }
 
                     // Two scan requests are sent: one with the content URI, and one with the file
