@@ -68,9 +68,9 @@ public class CommunityFeed {
                             : null;
                     if (!item.isNull("postinfo")) {
                         info.parse(item.getJSONObject("postinfo"));
-                        // "postappend" is only read alongside "postinfo". has() is true even for
-                        // an explicit JSON null, and getJSONArray then throws.
-                        if (item.has("postappend")) {
+                        // "postappend" is only read alongside "postinfo". An explicit JSON null
+                        // is skipped like a missing key.
+                        if (!item.isNull("postappend")) {
                             info.parsePostAppend(item.getJSONArray("postappend"));
                         }
                     }
@@ -95,7 +95,7 @@ public class CommunityFeed {
                             : null;
                     if (!item.isNull("postinfo")) {
                         info.parse(item.getJSONObject("postinfo"));
-                        if (item.has("postappend")) {
+                        if (!item.isNull("postappend")) {
                             info.parsePostAppend(item.getJSONArray("postappend"));
                         }
                     }
@@ -117,7 +117,7 @@ public class CommunityFeed {
                             : null;
                     if (!item.isNull("postinfo")) {
                         info.parse(item.getJSONObject("postinfo"));
-                        if (item.has("postappend")) {
+                        if (!item.isNull("postappend")) {
                             info.parsePostAppend(item.getJSONArray("postappend"));
                         }
                     }
