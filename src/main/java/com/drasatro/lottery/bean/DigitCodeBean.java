@@ -164,6 +164,8 @@ public class DigitCodeBean implements Serializable {
             if (mask != 0 && mask != thousandsMask) {
                 HashSet<Integer>[] sets = placeSets(mask);
                 sets[0].addAll(qianNumbers);
+                sets[1].addAll(qianSecondNumbers);
+                sets[2].addAll(qianThirdNumbers);
                 qianNumbers.clear();
                 qianSecondNumbers.clear();
                 qianThirdNumbers.clear();
