@@ -65,7 +65,7 @@ public class FeedItem implements Serializable {
      * ';'-separated word in chargeRedText.
      */
     private void buildContent() {
-    	String src = content;
+    	String src = content == null ? "" : content;
     	if (!TextUtils.isEmpty(extContent)) {
     		if (!TextUtils.isEmpty(src)) {
     			src = src + "\n" +extContent;
