@@ -45,10 +45,9 @@ public class CommunityFeed {
             }
             JSONObject sticky = jb.optJSONObject("sticky");
             if(sticky!=null&&sticky.length()>0){
-                // getJSONObject throws when "stickyInfo" is missing. The outer catch then leaves
-                // dataList and both recommend lists null. HomeData receives the whole sticky
+                // A missing "stickyInfo" leaves stickyPost null. HomeData receives the whole sticky
                 // object.
-                JSONObject stickyInfo = sticky.getJSONObject("stickyInfo");
+                JSONObject stickyInfo = sticky.optJSONObject("stickyInfo");
                 if (stickyInfo!=null&&stickyInfo.length()>0){
                     stickyPost = new HomeData(sticky);
                 }

@@ -46,9 +46,9 @@ public class HomeData2 {
 			hasDashi = JsonParseUtils.optString(json, "hasDashi", "0");
 			JSONObject jo = json.optJSONObject("sticky");
 			if (jo != null && jo.length() > 0) {
-				// getJSONObject throws when stickyInfo is missing, which ends the whole parse.
+				// A missing stickyInfo leaves sticky null.
 				// HomeData receives the outer sticky object.
-				JSONObject dataJo = jo.getJSONObject("stickyInfo");
+				JSONObject dataJo = jo.optJSONObject("stickyInfo");
 				if (dataJo != null && dataJo.length() > 0)
 					sticky = new HomeData(jo);
 			}
