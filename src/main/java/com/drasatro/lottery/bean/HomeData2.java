@@ -67,7 +67,7 @@ public class HomeData2 {
 					info.userBean = jo2.isNull("userinfo") ? null : new UserBean(jo2.getJSONObject("userinfo"));
 					if (!jo2.isNull("postinfo")) {
 						info.parse(jo2.getJSONObject("postinfo"));
-						if(jo2.has("postappend")){
+						if(!jo2.isNull("postappend")){
 							info.parsePostAppend(jo2.getJSONArray("postappend"));
 						}
 					}

@@ -182,9 +182,11 @@ public class IssueInfo {
             ArrayList<Integer> boldSet = new ArrayList<Integer>();
             StringBuilder sb = new StringBuilder();
 
-            // Reached only when dataJson has items. A countryIssue that already contains 第 is used
-            // as is; otherwise it is wrapped as 第…期.
-            if(countryIssue.contains("第")){
+            // Reached only when dataJson has items. A missing countryIssue adds no header line. One
+            // that already contains 第 is used as is; otherwise it is wrapped as 第…期.
+            if(countryIssue == null){
+                // 无期号时不加标题行
+            }else if(countryIssue.contains("第")){
                 sb.append(countryIssue + "\n");
             }else{
                 sb.append("第" + countryIssue + "期" + "\n");
@@ -533,7 +535,7 @@ public class IssueInfo {
         }
 
         // Runs after num is read, so appends without their own num inherit it.
-        if(jso.has("postappend")){
+        if(!jso.isNull("postappend")){
             parsePostAppend(jso.getJSONArray("postappend"));
         }
 

@@ -228,7 +228,7 @@ public class ActComment extends BaseActivity {
             IssueInfo item = new IssueInfo();
             if (!result.isNull("postinfo")) {
                 item.parse(result.getJSONObject("postinfo"));
-                if (result.has("postappend")) {
+                if (!result.isNull("postappend")) {
                     item.parsePostAppend(result.getJSONArray("postappend"));
                 }
             }

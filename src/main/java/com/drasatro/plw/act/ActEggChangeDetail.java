@@ -292,7 +292,7 @@ public class ActEggChangeDetail extends BaseActivity{
 				// is read only when postinfo exists.
 				if(!result.isNull("postinfo")){
 					info.parse(result.getJSONObject("postinfo"));//内容信息
-					if(result.has("postappend")){
+					if(!result.isNull("postappend")){
 						info.parsePostAppend(result.getJSONArray("postappend"));
 					}
 				}

@@ -250,7 +250,7 @@ public class ActViewUser extends BaseActivity {
                                 info.userBean = !item.isNull("userinfo") ? new UserBean(item.getJSONObject("userinfo")) : null;
                                 if (!item.isNull("postinfo")) {
                                     info.parse(item.getJSONObject("postinfo"));
-                                    if (item.has("postappend")) {
+                                    if (!item.isNull("postappend")) {
                                         info.parsePostAppend(item.getJSONArray("postappend"));
                                     }
                                     list.add(info);

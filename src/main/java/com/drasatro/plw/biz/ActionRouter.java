@@ -576,7 +576,7 @@ public class ActionRouter {
 						if (!result.isNull("postinfo")) {
 							JSONObject info = result.getJSONObject("postinfo");
 							item.parse(info);
-							if (result.has("postappend")) {
+							if (!result.isNull("postappend")) {
 								JSONArray ja = result.getJSONArray("postappend");
 								item.parsePostAppend(ja);
 							}
@@ -656,7 +656,7 @@ public class ActionRouter {
 						if (!result.isNull("postinfo")) {
 							JSONObject info = result.getJSONObject("postinfo");
 							item.parse(info);
-							if (result.has("postappend")) {
+							if (!result.isNull("postappend")) {
 								JSONArray ja = result.getJSONArray("postappend");
 								item.parsePostAppend(ja);
 							}
@@ -735,7 +735,7 @@ public class ActionRouter {
 						if (!result.isNull("postinfo")) {
 							JSONObject info = result.getJSONObject("postinfo");
 							item.parse(info);
-							if (result.has("postappend")) {
+							if (!result.isNull("postappend")) {
 								JSONArray ja = result.getJSONArray("postappend");
 								item.parsePostAppend(ja);
 							}

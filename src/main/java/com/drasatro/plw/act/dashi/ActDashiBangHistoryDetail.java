@@ -474,7 +474,7 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
                     JSONObject postJson = post.getJSONObject("postinfo");
                     issueInfo.parse(postJson);
                     // postappend is read only when postinfo is present.
-                    if (post.has("postappend")) {
+                    if (!post.isNull("postappend")) {
                         JSONArray append = post.getJSONArray("postappend");
                         issueInfo.parsePostAppend(append);
                     }

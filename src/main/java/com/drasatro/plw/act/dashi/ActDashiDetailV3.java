@@ -615,7 +615,7 @@ public class ActDashiDetailV3 extends BaseActivity {
                         ? new UserBean(resultJson.getJSONObject("userinfo")) : null;
                 if (!resultJson.isNull("postinfo")) {
                     issueInfo.parse(resultJson.getJSONObject("postinfo"));
-                    if (resultJson.has("postappend")) {
+                    if (!resultJson.isNull("postappend")) {
                         issueInfo.parsePostAppend(resultJson.getJSONArray("postappend"));
                     }
                 }

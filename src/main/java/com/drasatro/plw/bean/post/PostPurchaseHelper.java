@@ -1434,7 +1434,7 @@ public class PostPurchaseHelper {
 				if (!result.isNull("postinfo")) {
 					JSONObject postinfo = result.getJSONObject("postinfo");
 					bean.parse(postinfo);
-					if (result.has("postappend")) {
+					if (!result.isNull("postappend")) {
 						JSONArray postappend = result.getJSONArray("postappend");
 						bean.parsePostAppend(postappend);
 					}
@@ -1517,7 +1517,7 @@ public class PostPurchaseHelper {
 				if (!result.isNull("postinfo")) {
 					JSONObject postinfo = result.getJSONObject("postinfo");
 					entity.parse(postinfo);
-					if (result.has("postappend")) {
+					if (!result.isNull("postappend")) {
 						JSONArray postappend = result.getJSONArray("postappend");
 						entity.parsePostAppend(postappend);
 					}
@@ -1611,7 +1611,7 @@ public class PostPurchaseHelper {
 				if (!result.isNull("postinfo")) {
 					JSONObject postinfo = result.getJSONObject("postinfo");
 					entity.parse(postinfo);
-					if (result.has("postappend")) {
+					if (!result.isNull("postappend")) {
 						JSONArray postappend = result.getJSONArray("postappend");
 						entity.parsePostAppend(postappend);
 					}
@@ -1716,7 +1716,7 @@ public class PostPurchaseHelper {
 				if (!result.isNull("postinfo")) {
 					JSONObject postinfo = result.getJSONObject("postinfo");
 					entity.parse(postinfo);
-					if (result.has("postappend")) {
+					if (!result.isNull("postappend")) {
 						JSONArray postappend = result.getJSONArray("postappend");
 						entity.parsePostAppend(postappend);
 					}
