@@ -12,7 +12,7 @@ public class MessageWrapper {
 	@Override
 	public boolean equals(Object o) {
 		// Equal when the entry ids match ignoring case. This side's entry.id must be non-null.
-		return (o instanceof MessageWrapper) && ((MessageWrapper)o).entry.id.equalsIgnoreCase(this.entry.id);
+		return (o instanceof MessageWrapper) && this.entry.id.equalsIgnoreCase(((MessageWrapper)o).entry.id);
 	}
 
 	public class Sender {
