@@ -174,12 +174,14 @@ public class PostResultItemEntity {
         result.setGeZhong(getSplitStr(postPlanEntity.getGs()));
         break;
       case 12:
-        // Unlike the other cases, getQ() has no empty check here, so a null value throws.
+        // As in the other cases, a missing value is treated as empty.
         // Full-width commas are removed before grouping.
-        result.setRen2(getRen2(postPlanEntity.getQ().replaceAll(ShareUrls.FULL_WIDTH_COMMA, "")));
+        result.setRen2(getRen2(TextUtils.isEmpty(postPlanEntity.getQ()) ? ""
+            : postPlanEntity.getQ().replaceAll(ShareUrls.FULL_WIDTH_COMMA, "")));
         break;
       case 13:
-        result.setRen3(getRen3(postPlanEntity.getQ().replaceAll(ShareUrls.FULL_WIDTH_COMMA, "")));
+        result.setRen3(getRen3(TextUtils.isEmpty(postPlanEntity.getQ()) ? ""
+            : postPlanEntity.getQ().replaceAll(ShareUrls.FULL_WIDTH_COMMA, "")));
         break;
       case 14:
         // Types 14 to 17 all read Q, Qm and Qs, but each type stores them under a single position.
