@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import com.drasatro.common.utils.JsonParseUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +16,7 @@ public class StatisticsDetail {
 	/**
 	 * Always two decimals and at least one integer digit; for example, 12.3456 formats as "12.35".
 	 */
-	private static DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+	private static DecimalFormat decimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 
 	/**
 	 * Splits returnRate for display. For example, "12.3456" gives "12" and ".35%". Empty gives "0"
