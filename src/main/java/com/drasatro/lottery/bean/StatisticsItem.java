@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.drasatro.common.utils.JsonParseUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ public class StatisticsItem {
     /**
      * Always two decimals; for example, 0.5 formats as "0.50".
      */
-    private static DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+    private static DecimalFormat decimalFormat = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * For example, "7.891" gives "7" and ".89%". Empty gives "0" and ".00%". Unparseable text
