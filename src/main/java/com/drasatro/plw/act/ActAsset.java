@@ -196,7 +196,7 @@ public class ActAsset extends BaseActivity {
 
     AssetHandler handler;
 
-    boolean loading = false;
+    volatile boolean loading = false;
 
     private static final int REQUEST_PAY = 1;
 
@@ -319,7 +319,7 @@ public class ActAsset extends BaseActivity {
             if (!matched) {
                 if (null != customRecharge
                         && customRecharge.count.equals(tagItem.count)) {
-                    btnSure.setTag(R.id.btn_sure, customRecharge);
+                    btnSure.setTag(R.id.tag_data_first, customRecharge);
                 } else {
                     autoSelected = false;
                 }
