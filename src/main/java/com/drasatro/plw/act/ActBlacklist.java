@@ -51,7 +51,7 @@ public class ActBlacklist extends BaseActivity {
     ImageLoader headLoader;
     BlacklistHandler handler;
     String highlightName;
-    boolean loading = false, removing = false;
+    volatile boolean loading = false, removing = false;
 
     static class BlacklistHandler extends Handler {
         final WeakReference<ActBlacklist> ref;
@@ -162,10 +162,12 @@ public class ActBlacklist extends BaseActivity {
                                 }
                             }
                         }
+                        loading = false;
                         handler.sendMessage(handler.obtainMessage(more ? MSG_MORE : MSG_PAGE, list));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
                     handler.sendMessage(handler.obtainMessage(MSG_FAIL, getString(R.string.system_busy)));
                 }
                 loading = false;
