@@ -405,10 +405,10 @@ public class ActChangtiaoLeibie extends BaseActivity {
 
             try {
                 // Only state "1" leaves arg1 at 0, the value Message.obtain starts with. Any other
-                // accepted state ("2" or "3") is sent as 3, so the handler shows the VIP prompt
-                // for both.
+                // accepted state ("2" or "3") is sent as its number, so the handler shows the login
+                // prompt for "2" and the VIP prompt for "3".
                 if (!"1".equals(state)) {
-                    msg.arg1 = 3;
+                    msg.arg1 = Integer.parseInt(state);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -426,8 +426,8 @@ public class ActChangtiaoLeibie extends BaseActivity {
 
     public void refreshList() {
         // At most one request runs at a time. A refresh or loadMore arriving while one is in
-        // flight is ignored. The flag is cleared on the worker thread after the request method has
-        // already posted its result.
+        // flight is ignored. The flag is cleared on the main thread when the handler receives the
+        // request's result.
         if (!loading) {
             loading = true;
             // Captured before the request starts so onResume can tell later whether the user or
@@ -437,7 +437,6 @@ public class ActChangtiaoLeibie extends BaseActivity {
             ThreadPoolUtils.execute(new Runnable() {
                 public void run() {
                     requestIssueList();
-                    loading = false;
                 }
             });
         }
@@ -457,7 +456,6 @@ public class ActChangtiaoLeibie extends BaseActivity {
             ThreadPoolUtils.execute(new Runnable() {
                 public void run() {
                     requestMoreIssues(lastIssue);
-                    loading = false;
                 }
             });
         }
@@ -523,6 +521,9 @@ public class ActChangtiaoLeibie extends BaseActivity {
             // toasts, 119 login error, 110 VIP prompt, 111 login prompt. Every result branch ends
             // the pull animation and dismisses the loading dialog that the request's trigger
             // showed.
+            if (msg.what == 5 || msg.what == 8 || msg.what == 6 || msg.what == 118 || msg.what == 119) {
+                activity.loading = false;
+            }
             switch (msg.what) {
                 case 5://获取最新数据成功
                     if (msg.obj != null) {
