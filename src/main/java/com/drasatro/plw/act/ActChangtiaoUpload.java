@@ -55,7 +55,7 @@ public class ActChangtiaoUpload extends BaseActivity {
 	private static final int MSG_LOGIN_KICK = 119;
 	ArrayList<String> selectedImageIds = new ArrayList<String>();
 	private DiskCache imageCache;
-	private boolean uploading = false;
+	private volatile boolean uploading = false;
 	private UploadHandler uploadHandler;
 
 	/**
@@ -200,9 +200,12 @@ public class ActChangtiaoUpload extends BaseActivity {
 					Bitmap bitmap = BitmapUtils.decodeSampled(path, false, 640, -1);
 					File f = imageCache.getCacheFile(path);
 					FileOutputStream fos = new FileOutputStream(f);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-					fos.flush();
-					fos.close();
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					bitmap.recycle();
 					files.add(f);
 				}
@@ -246,6 +249,7 @@ public class ActChangtiaoUpload extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			uploadHandler.sendEmptyMessage(MSG_UPLOAD_FAIL);
 		}
 	}
 
