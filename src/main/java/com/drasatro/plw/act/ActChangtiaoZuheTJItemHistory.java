@@ -800,7 +800,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                         getString(R.string.request_failed));
                 Message message = Message.obtain();
                 message.obj = errorMsg;
-                message.what = 63;
+                message.what = 118;
                 handler.sendMessage(message);
                 return;
             }
@@ -960,7 +960,8 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapter, View v, int i, long l) {
-                final HistoryItem item = historyAdapter.getItem(i);
+                final HistoryItem item = i < historyAdapter.items.size()
+                        ? historyAdapter.getItem(i) : null;
                 if (item != null) {
                     DialogUtils.showConfirmDialog(ActChangtiaoZuheTJItemHistory.this,
                             R.string.dialog_tips, R.string.tips_before_copy,
