@@ -74,10 +74,11 @@ public class ActCircleFilter extends BaseActivity {
     protected AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-            if (adapter != null) {
-                int itemViewType = adapter.getItemViewType(position);
+            int headerCount = ((ListView) arg0).getHeaderViewsCount();
+            if (adapter != null && position >= headerCount) {
+                int itemViewType = adapter.getItemViewType(position - headerCount);
                 if (1 == itemViewType) {
-                    IssueInfo posttagInfo = adapter.getItem(position);
+                    IssueInfo posttagInfo = adapter.getItem(position - headerCount);
                     openComment(posttagInfo);
                 }
             }
@@ -258,6 +259,7 @@ public class ActCircleFilter extends BaseActivity {
             handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(handleId);
         }
     }
 
@@ -411,6 +413,8 @@ public class ActCircleFilter extends BaseActivity {
                         } else {
                             activity.refreshList.getRefreshLayout().finishLoadMore();
                         }
+                    } else {
+                        activity.refreshList.getRefreshLayout().finishLoadMore();
                     }
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
