@@ -76,7 +76,7 @@ public class ActComment extends BaseActivity {
     private MessageWrapper replyTo;
 
     /** Set on the main thread, cleared when the running request returns. */
-    private boolean loading;
+    private volatile boolean loading;
 
     private boolean sending;
 
