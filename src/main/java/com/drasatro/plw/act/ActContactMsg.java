@@ -102,7 +102,7 @@ public class ActContactMsg extends BaseActivity {
                 if (!StringUtils.isNullOrTrimmedEmpty(profile.getAvatar())) {
                     PostDetail tPost = new PostDetail();
                     tPost.setCategory(3);
-                    tPost.setTitle(profile.getAvatar().replaceAll("\\n", "\n"));
+                    tPost.setTitle(profile.getAvatar().replace("\\n", "\n"));
                     adapter.add(tPost);
                     adapter.notifyDataSetChanged();
                 }
@@ -561,6 +561,7 @@ public class ActContactMsg extends BaseActivity {
         if (posts == null) {
             if (requestType == 2) {
                 LogHelper.log(getString(R.string.toast_tips_network_error));
+                listView.getRefreshLayout().finishRefresh();
             }
         } else {
             tipView.setVisibility(View.GONE);
