@@ -81,6 +81,7 @@ public class ActDashiCikaCostDetail extends BaseActivity {
                     break;
                 case 5:
                 case 8:
+                    activity.loading = false;
                     if (msg.what == 5) {
                         activity.adapter.items.clear();
                     }
@@ -92,6 +93,7 @@ public class ActDashiCikaCostDetail extends BaseActivity {
                     break;
                 case 6:
                 case 118:
+                    activity.loading = false;
                     activity.pullListView.onRefreshComplete();
                     activity.emptyView.findViewById(R.id.tips).setVisibility(View.VISIBLE);
                     LoadingDialogUtils.dismissProgressDialog();
@@ -100,6 +102,7 @@ public class ActDashiCikaCostDetail extends BaseActivity {
                     }
                     break;
                 case 119:
+                    activity.loading = false;
                     LoadingDialogUtils.dismissProgressDialog();
                     UserManager.logoutWithMessage(activity, msg);
                     break;
@@ -146,7 +149,6 @@ public class ActDashiCikaCostDetail extends BaseActivity {
             @Override
             public void run() {
                 requestRecords(start);
-                loading = false;
             }
         });
     }
