@@ -358,6 +358,7 @@ public class ActDashiCikaInfo extends BaseActivity {
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 case 63:
+                    LoadingDialogUtils.dismissProgressDialog();
                     ToastUtils.showToast(act,R.string.str_need_relogin);
                     break;
                 case 119:
