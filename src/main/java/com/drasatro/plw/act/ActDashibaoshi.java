@@ -416,6 +416,13 @@ public class ActDashibaoshi extends BaseActivity {
                     UserManager.setUserMsgTips(messageCount.toJson());
                 }
                 UserManager.saveUser(userBean);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshUserCard();
+                        refreshPriceView();
+                    }
+                });
             } else if ("2".equals(state)) {
                 // 登录错误
                 UserManager.clearUser();
@@ -674,6 +681,7 @@ public class ActDashibaoshi extends BaseActivity {
                     break;
                 case 63:
                     // 需要重新登录
+                    LoadingDialogUtils.dismissProgressDialog();
                     ToastUtils.showToast(actDashibaoshi, R.string.str_need_relogin);
                     break;
 
