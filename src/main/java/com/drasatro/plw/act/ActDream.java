@@ -56,6 +56,7 @@ public class ActDream extends BaseActivity {
     private DreamAdapter adapter;
     private DreamHandler handler;
     private boolean searching = false;
+    private boolean searched = false;
 
     /** One dream of a reply. */
     static class DreamItem {
@@ -88,10 +89,12 @@ public class ActDream extends BaseActivity {
             if (activity == null || activity.isFinishing()) return;
             switch (msg.what) {
                 case MSG_RECENT:
+                    if (activity.searched) break;
                     activity.showDreams((List<DreamItem>) msg.obj, activity.getString(R.string.dream_recent_title));
                     break;
                 case MSG_RESULT:
                     LoadingDialogUtils.dismissProgressDialog();
+                    activity.searching = false;
                     activity.showDreams((List<DreamItem>) msg.obj,
                             activity.getString(R.string.dream_result_title, msg.getData().getString("keyword")));
                     break;
@@ -100,11 +103,13 @@ public class ActDream extends BaseActivity {
                     break;
                 case MSG_FAIL:
                     LoadingDialogUtils.dismissProgressDialog();
+                    activity.searching = false;
                     activity.updateEmpty();
                     ToastUtils.showToast(activity, msg.obj != null ? (String) msg.obj : activity.getString(R.string.system_busy));
                     break;
                 case MSG_LOGOUT:
                     LoadingDialogUtils.dismissProgressDialog();
+                    activity.searching = false;
                     UserManager.logoutWithMessage(activity, msg);
                     break;
             }
@@ -292,6 +297,7 @@ public class ActDream extends BaseActivity {
             return;
         }
         searching = true;
+        searched = true;
         KeyboardUtils.hideKeyboard(this, keywordEdit);
         if (!keyword.equals(keywordEdit.getText().toString())) {
             keywordEdit.setText(keyword);
@@ -316,7 +322,6 @@ public class ActDream extends BaseActivity {
                     e.printStackTrace();
                     handler.sendMessage(handler.obtainMessage(MSG_FAIL, getString(R.string.system_busy)));
                 }
-                searching = false;
             }
         });
     }
