@@ -143,10 +143,10 @@ public class ActEditShenfenzhengImg extends BaseActivity {
         frontView = (ImageView) findViewById(R.id.iv_icon0);
         backView = (ImageView) findViewById(R.id.iv_icon1);
         handheldView = (ImageView) findViewById(R.id.iv_icon2);
-        if(urls.size() > 0){
+        if(!TextUtils.isEmpty(frontUrl)){
             // The callback runs when the remote image has loaded. It marks the slot as showing its
             // server image, so that slot starts out unchanged.
-            loader.display(urls.get(0), pickFrontIcon, loader.new DisplayOptions(0, 1536, 1536, new Runnable() {
+            loader.display(frontUrl, pickFrontIcon, loader.new DisplayOptions(0, 1536, 1536, new Runnable() {
                 @Override
                 public void run() {
                     frontView.setVisibility(View.VISIBLE);
@@ -159,8 +159,8 @@ public class ActEditShenfenzhengImg extends BaseActivity {
             }));
         }
 
-        if(urls.size() > 1){
-            loader.display(urls.get(1), pickBackIcon, loader.new DisplayOptions(0, 1536, 1536, new Runnable() {
+        if(!TextUtils.isEmpty(backUrl)){
+            loader.display(backUrl, pickBackIcon, loader.new DisplayOptions(0, 1536, 1536, new Runnable() {
                 @Override
                 public void run() {
                     backView.setVisibility(View.VISIBLE);
@@ -173,8 +173,8 @@ public class ActEditShenfenzhengImg extends BaseActivity {
             }));
         }
 
-        if(urls.size() > 2){
-            loader.display(urls.get(2), pickHandheldIcon, loader.new DisplayOptions(0, 1536, 1536, new Runnable() {
+        if(!TextUtils.isEmpty(handheldUrl)){
+            loader.display(handheldUrl, pickHandheldIcon, loader.new DisplayOptions(0, 1536, 1536, new Runnable() {
                 @Override
                 public void run() {
                     handheldView.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
             DialogUtils.showConfirm(this, R.string.dialog_tips, R.string.file_permission_request_tips, R.string.sure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 175);
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 173);
                 }
             }, R.string.cancel, null);
         }
@@ -665,9 +665,12 @@ public class ActEditShenfenzhengImg extends BaseActivity {
                 File file = imageCache.getFile(params[0].path);
 
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
                 bitmap.recycle();
 
                 if(!TextUtils.isEmpty(params[0].cachePath)){
@@ -768,6 +771,21 @@ public class ActEditShenfenzhengImg extends BaseActivity {
 		}
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// The permission asked for by a slot's pick opens that slot's gallery once granted.
+		if(hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})){
+			if(171 == requestCode){
+				ActivityHelper.openImageGallery(this,false,1, frontType);
+			}else if(172 == requestCode){
+				ActivityHelper.openImageGallery(this,false,1, backType);
+			}else if(173 == requestCode){
+				ActivityHelper.openImageGallery(this,false,1, handheldType);
+			}
+		}
+	}
+
     private void exitWithConfirm(){
         if(hasUnsavedChanges()){
             DialogUtils.showConfirm(this, R.string.dialog_tips, R.string.str_sfz_img_not_upload, R.string.sure_return, new android.content.DialogInterface.OnClickListener() {
@@ -856,9 +874,12 @@ public class ActEditShenfenzhengImg extends BaseActivity {
                         Bitmap bitmap = BitmapUtils.decodeSampled(imagePath, false, 8192, 8192);
                         File fImage = imageCache.getFile(imagePath);
                         FileOutputStream fOut = new FileOutputStream(fImage);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                        fOut.flush();
-                        fOut.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                            fOut.flush();
+                        } finally {
+                            fOut.close();
+                        }
                         bitmap.recycle();
 
                         uploadFiles.add(fImage);
@@ -866,9 +887,12 @@ public class ActEditShenfenzhengImg extends BaseActivity {
                         Bitmap bitmap = BitmapUtils.decodeSampled(imagePath, false, 640, -1);
                         File fImage = imageCache.getFile(imagePath);
                         FileOutputStream fOut = new FileOutputStream(fImage);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                        fOut.flush();
-                        fOut.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                            fOut.flush();
+                        } finally {
+                            fOut.close();
+                        }
                         bitmap.recycle();
 
                         uploadFiles.add(fImage);
