@@ -98,6 +98,7 @@ public class ActEggChangeDetail extends BaseActivity{
 				LoadingDialogUtils.dismissProgressDialog();
 				break;
 			case 6:
+				activity.pullListView.onRefreshComplete();
 				LoadingDialogUtils.dismissProgressDialog();
 				if(msg.obj!=null)
 					ToastUtils.showToast(activity, (String)msg.obj);
@@ -112,6 +113,7 @@ public class ActEggChangeDetail extends BaseActivity{
 				break;
 			
 			case 118:
+				activity.pullListView.onRefreshComplete();
 				activity.emptyView.findViewById(R.id.tips).setVisibility(View.VISIBLE);
 				LoadingDialogUtils.dismissProgressDialog();
 				ToastUtils.showToast(activity, (String)msg.obj);
