@@ -180,11 +180,13 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 					break;
 				}
 				case 118: {// 参数错误
+					act.listView.onRefreshComplete();
 					LoadingDialogUtils.dismissProgressDialog();
 					ToastUtils.showToast(act, (String) msg.obj);
 					break;
 				}
 				case 119: {// token过期
+					act.listView.onRefreshComplete();
 					LoadingDialogUtils.dismissProgressDialog();
 					UserManager.logoutWithMessage(act, msg);
 					break;
@@ -462,8 +464,12 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 								String n3 = cursor.getString(cursor.getColumnIndex("three"));
 								String n4 = cursor.getString(cursor.getColumnIndex("four"));
 								String n5 = cursor.getString(cursor.getColumnIndex("five"));
+								synchronized (issueResultCache) {
+									issueResultCache.put(issue, (n1 + n2 + n3 + n4 + n5));
+								}
+							}
+							if (cursor != null) {
 								cursor.close();
-								issueResultCache.put(issue, (n1 + n2 + n3 + n4 + n5));
 							}
 						}
 					}
@@ -724,7 +730,10 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 			ResultItem item = getItem(position);
 			if (item != null) {
 				issue.setText(getString(R.string.format_issue, item.countryIssue));
-				String result = issueResultCache.get(item.issue);
+				String result;
+				synchronized (issueResultCache) {
+					result = issueResultCache.get(item.issue);
+				}
 				if (TextUtils.isEmpty(result)) {
 					num.setText(getString(R.string.str_daikaijiang));
 				} else {
