@@ -413,10 +413,13 @@ public class ActKongbaiChangtiao extends BaseActivity {
         else {
             skinPart.findViewById(R.id.skin_ll_5).setSelected(false);
         }
+        skinPart.findViewById(R.id.skin_ll_6).setSelected(skinTag == 6);
+        skinPart.findViewById(R.id.skin_ll_7).setSelected(skinTag == 7);
+        skinPart.findViewById(R.id.skin_ll_8).setSelected(skinTag == 8);
         if (isClick) {
             // themeIndex is not changed here. The reload rebuilds settings from AppPrefs in
-            // showIssues, so this comparison only catches up after that load finishes.
-            if (settings.themeIndex != skinTag) {
+            // showIssues, so this comparison uses the saved tag, which is current at once.
+            if (AppPrefs.getKongbaiSkinTag() != skinTag) {
                 AppPrefs.setKongbaiSkinTag(skinTag);
                 handler.sendEmptyMessage(MSG_DOWNLOAD_TASK_EXECUTE);
             }
@@ -483,9 +486,9 @@ public class ActKongbaiChangtiao extends BaseActivity {
                     if (issues.size() > 0) {
                         Bitmap bitmap = getQrcodeSync();
                         // The runnable appends exactly four placeholder rows whenever it finds any
-                        // data, so size - 4 is the last real record, and the file is named after
+                        // data, so size - 5 is the last real record, and the file is named after
                         // its issue. A non-empty list therefore always has at least five entries.
-                        int result = viewingView.saveImage(issues.get(issues.size() - 4).issue
+                        int result = viewingView.saveImage(issues.get(issues.size() - 5).issue
                                 + "_" + DateUtils.currentTimeMillisString()+ ".jpg", bitmap);
                         // The view's saveImage returns 0 on success, and any other value is shown
                         // as a failure.
