@@ -187,6 +187,10 @@ public class ActLivePlay extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.e("media", "stop and release");
+        if (hideTimer != null) {
+            hideTimer.cancel();
+            hideTimer = null;
+        }
         if (player != null) {
             player.stop();
             player.release();
