@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class ActLogin extends BaseActivity {
     private LoginHandler loginHandler;
 
-    private boolean isLoggingIn = false;
+    private volatile boolean isLoggingIn = false;
     private final int smsRequestCode = 1000;
 
     //密码是否可见
@@ -138,7 +138,7 @@ public class ActLogin extends BaseActivity {
 
                 loginHandler.sendEmptyMessage(44);
             } else if ("2".equals(state)) {
-                String rspMsg = retObj.getString("rspMsg");
+                String rspMsg = retObj.optString("rspMsg");
                 if (!TextUtils.isEmpty(rspMsg)) {
                     Message msg = Message.obtain();
                     msg.what = 114;
@@ -148,7 +148,7 @@ public class ActLogin extends BaseActivity {
                     loginHandler.sendEmptyMessage(63);
                 }
             } else {
-                String rspMsg = retObj.getString("rspMsg");
+                String rspMsg = retObj.optString("rspMsg");
                 if (!TextUtils.isEmpty(rspMsg)) {
                     Message msg = Message.obtain();
                     msg.what = 114;
@@ -224,10 +224,10 @@ public class ActLogin extends BaseActivity {
             if (isLoggingIn) {
                 return;
             }
+            isLoggingIn = true;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    isLoggingIn = true;
                     loginWithPassword(phone, password);
                     isLoggingIn = false;
                 }
@@ -363,7 +363,7 @@ public class ActLogin extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                findViewById(R.id.iv_delete).setVisibility(i2 > 0 ? View.VISIBLE : View.GONE);
+                findViewById(R.id.iv_delete).setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             }
         });
         if (App.getInstance().isSplashDone()) {
