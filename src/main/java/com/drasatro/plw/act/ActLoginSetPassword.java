@@ -190,19 +190,22 @@ public class ActLoginSetPassword extends BaseActivity {
         }
     }
 
-    private boolean submitting = false;
+    private volatile boolean submitting = false;
 
     public int submitPassword() {
         if (!submitting) {
+            submitting = true;
             LoadingDialogUtils.showProgressDialogById(this, R.string.progress_title,
                     R.string.progress_message_dealing);
             final String password = ((EditText) findViewById(R.id.password)).getText().toString();
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    submitting = true;
-                    submitPasswordReset(password);
-                    submitting = false;
+                    try {
+                        submitPasswordReset(password);
+                    } finally {
+                        submitting = false;
+                    }
                 }
             });
         }
