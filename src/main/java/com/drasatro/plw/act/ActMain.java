@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,7 +83,7 @@ public class ActMain extends ImmersiveFragmentActivity {
    */
   private final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
   private int pendingTab = -1;
-  private boolean summaryLoading = false;
+  private volatile boolean summaryLoading = false;
   private String versionDesc = null;
   private boolean updateDialogShown = false;
 
@@ -339,10 +340,10 @@ public class ActMain extends ImmersiveFragmentActivity {
 
   /**
    * Creating a channel with an id that already exists makes no duplicate, so this runs on every
-   * onCreate.
+   * onCreate on API 26 and above.
    */
   private void createSystemChannel() {
-    createChannel("push_channel_system", "系统提醒", NotificationManager.IMPORTANCE_HIGH);
+    if (Build.VERSION.SDK_INT >= 26) createChannel("push_channel_system", "系统提醒", NotificationManager.IMPORTANCE_HIGH);
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -922,7 +923,7 @@ public class ActMain extends ImmersiveFragmentActivity {
           if (!TextUtils.isEmpty(codes)) {
             final String[] cp = codes.split(",");
             for (String s : cp) {
-              if (pVersionCode == Integer.parseInt(s)) {
+              if (pVersionCode == Integer.parseInt(s.trim())) {
                 if (!TextUtils.isEmpty(code)) versionDesc = code.replace("\\n", "\n");
                 // A match with an empty desc still ends the search, so the top-level desc is used.
                 match = true;
@@ -949,12 +950,12 @@ public class ActMain extends ImmersiveFragmentActivity {
   }
 
   protected void startSync() {
-    // A new sync is skipped while one is running. The flag is set and cleared on the pool thread
-    // around syncSummaryData.
+    // A new sync is skipped while one is running. The flag is set here before the task is queued
+    // and cleared on the pool thread after syncSummaryData.
     if (!summaryLoading) {
+      summaryLoading = true;
       ThreadPoolUtils.execute(new Runnable() {
         @Override public void run() {
-          summaryLoading = true;
           syncSummaryData();
           summaryLoading = false;
         }
@@ -1155,8 +1156,7 @@ public class ActMain extends ImmersiveFragmentActivity {
 
   /**
    * Opens the first entry in the stored notify list whose url contains "everyissueegg/award". With
-   * no match, item ends as the last entry parsed, and that one is opened. A parse error leaves the
-   * last entry read before it.
+   * no match, or a parse error before one, nothing is opened.
    */
   private void openAwardPage() {
     final String list = AppPrefs.getNotifyList();
@@ -1165,8 +1165,8 @@ public class ActMain extends ImmersiveFragmentActivity {
       final JSONArray jsonArray = new JSONArray(list);
       for (int i = 0; i < jsonArray.length(); ++i) {
         final JSONObject jObj = jsonArray.getJSONObject(i);
-        item = new LinkItem(jObj);
-        if (item.url.contains("everyissueegg/award")) break;
+        final LinkItem candidate = new LinkItem(jObj);
+        if (candidate.url.contains("everyissueegg/award")) { item = candidate; break; }
       }
     } catch (Exception e) {
       e.printStackTrace(); }
