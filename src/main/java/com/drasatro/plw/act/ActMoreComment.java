@@ -119,6 +119,7 @@ public class ActMoreComment extends BaseActivity {
 				UserManager.logoutWithMessage(activity, msg);
 				break;
 			case 118:
+				activity.pullListView.onRefreshComplete();
 				// 关闭进度条
 				LoadingDialogUtils.dismiss();
 				ToastUtils.showToast(activity, (String) msg.obj);
@@ -150,7 +151,7 @@ public class ActMoreComment extends BaseActivity {
 	 * Set on the main thread and cleared on the worker thread once requestComments returns, so a
 	 * pull made while a request is running is ignored.
 	 */
-	private boolean loading;
+	private volatile boolean loading;
 
 	/**
 	 * 请求网络评论
@@ -316,7 +317,8 @@ public class ActMoreComment extends BaseActivity {
 			// The cursor is read here on the main thread, before the pool thread starts, because
 			// the adapter may change while the request runs. With an empty list it is "0", so the
 			// request fetches the first page, the same as a refresh.
-			final String lastId = adapter.getCount() > 0 ? adapter.getItem(adapter.getCount() - 1).key.toString() : "0";
+			final MessageWrapper lastItem = adapter.getItem(adapter.getCount() - 1);
+			final String lastId = lastItem != null && lastItem.key != null ? lastItem.key.toString() : "0";
 
 			ThreadPoolUtils.execute(new Runnable() {
 
@@ -409,15 +411,15 @@ public class ActMoreComment extends BaseActivity {
 			MessageWrapper.Sender state = commentWrapper.entry;
 			if (state != null) {
 				// 昵称
-				ori_name.setText(state.user.name);
+				ori_name.setText(state.user != null ? state.user.name : "");
 				// 昵称颜色 根据性别
-				if ("2".equals(commentWrapper.entry.user.sex)) {
+				if (state.user != null && "2".equals(commentWrapper.entry.user.sex)) {
 					ori_name.setTextColor(femaleColor);
 				} else {
 					ori_name.setTextColor(maleColor);
 				}
 				// 设置vip用户昵称颜色
-				if ("1".equals(commentWrapper.entry.user.isVIP)) {
+				if (state.user != null && "1".equals(commentWrapper.entry.user.isVIP)) {
 					ori_name.setTextColor(vipColor);
 				}
 
@@ -426,6 +428,10 @@ public class ActMoreComment extends BaseActivity {
 
 				// 内容
 				ori_content.setText(FaceManager.getInstance().getFaceSpannable(ActMoreComment.this, commentWrapper.entry.text));
+			} else {
+				ori_name.setText("");
+				ori_floor.setText("");
+				ori_content.setText("");
 			}
 
 			// A reply is shown as "//@name(n楼)text" after the original comment, with the name in
@@ -433,7 +439,7 @@ public class ActMoreComment extends BaseActivity {
 			if (commentWrapper.extra != null) {
 
 				// @原创
-				SpannableString forwardatSpan = new SpannableString("//@" + commentWrapper.extra.user.name);
+				SpannableString forwardatSpan = new SpannableString("//@" + (commentWrapper.extra.user != null ? commentWrapper.extra.user.name : ""));
 				forwardatSpan.setSpan(new ForegroundColorSpan(vipColor), 0, forwardatSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				SpannableString ori_contentString2 = FaceManager.getInstance().getFaceSpannable(ActMoreComment.this, commentWrapper.extra.text);
 
