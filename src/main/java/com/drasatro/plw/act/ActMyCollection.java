@@ -35,6 +35,7 @@ public class ActMyCollection extends BaseActivity {
             public void onClick(View v) {
                 Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
                     Intent intent = new Intent();
                     intent.setClass(ActMyCollection.this, ActFavorite.class);
                     ActMyCollection.this.startActivity(intent);
