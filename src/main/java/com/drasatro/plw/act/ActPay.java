@@ -235,6 +235,10 @@ public class ActPay extends BaseActivity
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 118;
+			msg.obj = getString(R.string.msg_invalid_request);
+			handler.sendMessage(msg);
 		}
 	}
 
