@@ -196,6 +196,7 @@ public class ActPostLaomuji extends BaseActivity {
 
                         int from = viewHolder.getBindingAdapterPosition();
                         int to = target.getBindingAdapterPosition();
+                        draggedPosition = to;
                         adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 
                         String dragImage = imageAdapter.getItem(from);
@@ -270,8 +271,8 @@ public class ActPostLaomuji extends BaseActivity {
                         if (itemView != null && itemTop + itemView.getHeight() > deleteTop) { //确认删除
                             if (imageAdapter != null) {
                                 // draggedPosition is the position recorded at the first active
-                                // frame of this drag. Resetting it to -1 below lets the next drag
-                                // record its own start.
+                                // frame of this drag and updated on each move. Resetting it to -1
+                                // below lets the next drag record its own start.
                                 imagePaths.remove(draggedPosition);
                                 imageAdapter.notifyDataSetChanged();
                             }
@@ -279,8 +280,8 @@ public class ActPostLaomuji extends BaseActivity {
                         draggedPosition = -1;
                     } else if (isCurrentlyActive && 2 == actionState) {
                         int position = viewHolder.getLayoutPosition();
-                        // Recorded only once per drag, so later frames that report a different
-                        // position do not change which image is deleted.
+                        // Recorded at the first frame of a drag; onMove keeps it in step with the
+                        // dragged image's new position.
                         if (draggedPosition < 0) draggedPosition = position;
 
                         View itemView = recyclerView.getChildAt(position);
@@ -428,8 +429,8 @@ public class ActPostLaomuji extends BaseActivity {
                     R.string.file_permission_request_tips,
                     R.string.sure, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // 170 is the request code that onActivityResult checks before
-                            // reopening the picker.
+                            // 170 is the request code that onRequestPermissionsResult checks
+                            // before reopening the picker.
                             requestPermissions(new String[]{
                                             Manifest.permission.READ_EXTERNAL_STORAGE},
                                     170);
@@ -475,7 +476,7 @@ public class ActPostLaomuji extends BaseActivity {
             JSONObject object = new JSONObject(response);
             String valueStatus = JsonParseUtils.getString(object, "state", "0");
             // State -1 means the login has expired, 0 means failure and 1 means success. Any other
-            // state, or an exception, sends no message.
+            // state, or an exception, is reported as a failure.
             if ("-1".equals(valueStatus)) {
                 Message message = Message.obtain();
                 message.what = 119; // 登录状态失效
@@ -490,9 +491,12 @@ public class ActPostLaomuji extends BaseActivity {
                 handler.sendMessage(message);
             } else if ("1".equals(valueStatus)) {
                 handler.sendEmptyMessage(93); // 发表成功
+            } else {
+                handler.sendEmptyMessage(94); // 发表失败
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(94); // 发表失败
         }
     }
 
@@ -552,6 +556,17 @@ public class ActPostLaomuji extends BaseActivity {
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 170) {
+            if (hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+                ActivityHelper.openAlbumPicker(this, false, 8);
+            }
+        }
     }
 
     //#################################################################################
