@@ -250,6 +250,7 @@ public class ActPostMianshen extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(94);
         }
     }
 
