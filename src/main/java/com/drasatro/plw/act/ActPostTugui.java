@@ -269,7 +269,7 @@ public class ActPostTugui extends BaseActivity {
                 if (target != null) {
                     if (startTop + target.getHeight() > deleteTop) {
                         if (imageAdapter != null) {
-                            imagePaths.remove(dragFromPosition);
+                            imagePaths.remove(viewHolder.getBindingAdapterPosition());
                             imageAdapter.notifyDataSetChanged();
                         }
                     }
@@ -768,7 +768,7 @@ public class ActPostTugui extends BaseActivity {
     };
 
     public void pickImages() {
-        // Request code 170 matches the check in onActivityResult that reopens the picker.
+        // Request code 170 matches the check in onRequestPermissionsResult that reopens the picker.
         if (!hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
             DialogUtils.showConfirmDialog(this, R.string.dialog_tips, R.string.file_permission_request_tips,
                     R.string.sure, new DialogInterface.OnClickListener() {
@@ -861,8 +861,8 @@ public class ActPostTugui extends BaseActivity {
     }
 
     /**
-     * Runs on a pool thread and reports only through postHandler. On an exception, or a state
-     * other than "-1", "0" or "1", no message is posted.
+     * Runs on a pool thread and reports only through postHandler. An exception posts 94 with no
+     * text; for a state other than "-1", "0" or "1", no message is posted.
      */
     protected void uploadPost() {
         try {
@@ -927,6 +927,7 @@ public class ActPostTugui extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            postHandler.sendEmptyMessage(94);
         }
     }
 
@@ -978,6 +979,14 @@ public class ActPostTugui extends BaseActivity {
             ActivityHelper.openAlbumPicker(this, false, maxImages);
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 170 && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+            ActivityHelper.openAlbumPicker(this, false, maxImages);
+        }
     }
 
     @Override
