@@ -187,6 +187,14 @@ public class ActPostTuzhi extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 170 && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+            pickImages();
+        }
+    }
+
     /**
      * Returns true only when there are no plan entries and no pictures. Otherwise it asks for
      * confirmation and returns false, and finish() then happens only from the dialog's confirm
@@ -729,7 +737,7 @@ public class ActPostTuzhi extends BaseActivity {
 
     /**
      * Runs on a worker thread and reports to the UI only through messageHandler. An exception
-     * sends no message at all.
+     * sends the generic failure message.
      */
     protected void submitPost() {
         try {
@@ -803,6 +811,7 @@ public class ActPostTuzhi extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            messageHandler.sendEmptyMessage(94);
         }
     }
 
@@ -1070,8 +1079,8 @@ public class ActPostTuzhi extends BaseActivity {
                     // edge was below the top of the delete area, the picture is dropped.
                     if (childTop + height > deleteTop) {
                         if (null != picAdapter) {
-                            // Removes by the position recorded when the drag started.
-                            picPaths.remove(dragFromPos);
+                            // Removes the dragged picture at its current position.
+                            picPaths.remove(toPos);
                             picAdapter.notifyDataSetChanged();
                         }
                     }
