@@ -466,6 +466,9 @@ public class ActPostYuceFangan extends BaseActivity {
                     msg.obj = beans;
                     handler.sendMessage(msg);
                     return;
+                } else {
+                    handler.sendEmptyMessage(6);
+                    return;
                 }
             } else {
                 Message msg = Message.obtain();
@@ -1355,7 +1358,7 @@ public class ActPostYuceFangan extends BaseActivity {
         }
     }
 
-	private View.OnClickListener focusNumberListener;
+	private View.OnClickListener focusNumberListener = clickListenerC;
 
 	/**
 	 * Hundreds focus picker. It offers only digits already in baiSecondNumbers and keeps edits in a copy
@@ -4620,7 +4623,7 @@ public class ActPostYuceFangan extends BaseActivity {
         return new DigitCodeBean(planBean);
     }
 
-	private OnClickListener keyPointNumberListener;
+	private OnClickListener keyPointNumberListener = clickListenerC;
 
 	private void showKeyPointDialog2(DigitCodeBean digitCode){
 		//思路为先找出主攻
@@ -5405,7 +5408,7 @@ public class ActPostYuceFangan extends BaseActivity {
                         dialogMessage += detail.buildDisplayText(showMask)+"\n\n";
                     }
                     dialogMessage += current.buildDisplayText(showMask)+"\n\n";
-                    showConflictDialog(dialogMessage, 0x02);
+                    showConflictDialog(dialogMessage, 0);
                 }
                 return false;
             }
@@ -6104,7 +6107,7 @@ public class ActPostYuceFangan extends BaseActivity {
 		}
 
 		if (!okFree && isToast) {
-			showConflictDialog(str + currentPlan.buildDisplayText(DigitCodeBean.hundredsMask) + "\n\n", 2);
+			showConflictDialog(str + currentPlan.buildDisplayText(DigitCodeBean.thousandsMask) + "\n\n", 2);
 		}
 		return okFree;
 	}
