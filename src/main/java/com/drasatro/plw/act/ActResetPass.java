@@ -97,7 +97,11 @@ public class ActResetPass extends BaseActivity {
 
 			case 68:
 				LoadingDialogUtils.dismiss();
-				ToastUtils.showToast(activity, R.string.system_busy);
+				if (TextUtils.isEmpty((String) msg.obj)) {
+					ToastUtils.showToast(activity, R.string.system_busy);
+				} else {
+					ToastUtils.showToast(activity, (String) msg.obj);
+				}
 				break;
 
 			case 118:
@@ -382,11 +386,11 @@ public class ActResetPass extends BaseActivity {
 		}
 
 		if (!sending) {
+			sending = true;
 			LoadingDialogUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
 			ThreadPoolUtils.execute(new Runnable() {
 				@Override
 				public void run() {
-					sending = true;
 					submitNewPassword(password, smsCode);
 					sending = false;
 				}
