@@ -89,7 +89,7 @@ public class ActSearchCircle extends BaseActivity {
 
     private View emptyView;
 
-    private boolean loading;
+    private volatile boolean loading;
 
     private static class SearchHandler extends Handler {
         final WeakReference<ActSearchCircle> activityRef;
@@ -108,6 +108,7 @@ public class ActSearchCircle extends BaseActivity {
             // 6 request error, 118 invalid request, 119 login timeout.
             switch (msg.what) {
                 case 5:
+                    activity.loading = false;
                     LoadingDialogUtils.dismiss();
                     activity.showItems((ArrayList<RecommendItem>) msg.obj, msg.arg1 == 1);
                     break;
