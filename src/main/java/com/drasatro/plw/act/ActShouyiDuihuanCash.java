@@ -502,6 +502,7 @@ public class ActShouyiDuihuanCash extends BaseActivity {
                         ToastUtils.showToast(activity, (String) msg.obj);
                     }
                     break;
+                case 6:// 请求异常
                 case 42:
                     LoadingDialogUtils.dismiss();
                     if (msg.obj != null) {
