@@ -162,6 +162,7 @@ public class ActEggChangeDetail extends BaseActivity{
         listView = pullListView.getRefreshableView();
         emptyView = LayoutInflater.from(this).inflate(R.layout.empty_common, null, false);
         (emptyView.findViewById(R.id.tips)).setVisibility(View.INVISIBLE);
+        ((ViewGroup) listView.getParent()).addView(emptyView);
         listView.setEmptyView(emptyView);
         listView.setAdapter(adapter);
         // The first load goes through message 4 after 500 ms rather than being called directly.

@@ -186,9 +186,10 @@ public class ActShouyiDuihuanCashHistory extends BaseActivity {
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.lv);
         // The adapter and the empty view go on the inner ListView that the pull wrapper hosts.
         listView = (ListView) pullToRefreshListView.getRefreshableView();
-        // The list is passed only for layout params. false keeps the view unattached, and
-        // setEmptyView manages it.
+        // The list is passed only for layout params. The view is added beside the list, and
+        // setEmptyView toggles it.
         View emptyView = LayoutInflater.from(this).inflate(R.layout.empty_duihuanhistory, listView, false);
+        ((ViewGroup) listView.getParent()).addView(emptyView);
         listView.setEmptyView(emptyView);
         // Header pull sends 4 for a full reload and footer pull sends 7 for the next page. Both
         // loads start from the handler on the UI thread.
@@ -325,18 +326,21 @@ public class ActShouyiDuihuanCashHistory extends BaseActivity {
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 case 118:
+                    activity.pullToRefreshListView.onRefreshComplete();
                     LoadingDialogUtils.dismissProgressDialog();
                     if (msg.obj != null) {
                         ToastUtils.showToast(activity, (String) msg.obj);
                     }
                     break;
                 case 6:
+                    activity.pullToRefreshListView.onRefreshComplete();
                     LoadingDialogUtils.dismissProgressDialog();
                     if (msg.obj != null) {
                         ToastUtils.showToast(activity, (String) msg.obj);
                     }
                     break;
                 case 119:
+                    activity.pullToRefreshListView.onRefreshComplete();
                     LoadingDialogUtils.dismissProgressDialog();
                     // The whole message is passed. Its obj holds the login error text.
                     UserManager.logoutWithMessage(activity, msg);
