@@ -53,7 +53,7 @@ public class ActShouyiDuihuanEgg extends BaseActivity {
         String editText = ((EditText) findViewById(R.id.et_jidan)).getText().toString().trim();
         try {
             int inputNumber = Integer.parseInt(editText);
-            if (inputNumber <= Float.parseFloat(balance)) {
+            if (inputNumber > 0 && inputNumber <= Float.parseFloat(balance)) {
                 return true;
             }
             ToastUtils.showToast(this, getString(R.string.msg_shouyiduihuan_count_not_right, balance));
