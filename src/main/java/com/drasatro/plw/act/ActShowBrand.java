@@ -99,9 +99,9 @@ public class ActShowBrand extends BaseActivity {
                 handler.post(skipRunnable);
             }
         });
-        // Sent with no delay, so the screen closes as soon as the handler runs, unless skip is
-        // handled first.
-        handler.sendEmptyMessage(31);
+        // Sent after the show duration, so the screen closes once the brand has been shown,
+        // unless skip is handled first.
+        handler.sendEmptyMessageDelayed(31, SHOW_DURATION_MS);
     }
 
     protected void closeBrand() {
