@@ -153,8 +153,8 @@ public class ActSuoshui extends BaseActivity {
 			// True when at least one of the four groups has a side chosen; with none chosen, all
 			// four keys are removed.
 			current.hasFilterChongshu = active;
-			if (chongDialog != null) {
-				chongDialog.cancel();
+			if (chongshuDialog != null) {
+				chongshuDialog.cancel();
 			}
 			// The recalculation goes through the handler, so it runs after this click returns and
 			// after the dialog has been cancelled.
