@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -101,7 +102,7 @@ public class ActSuoshuiResult extends BaseActivity {
     private void copyOrExportResult() {
         // At 3000 groups or more the text is written to a file and opened through a chooser
         // instead of the clipboard.
-        if (this.items.get(0).count >= 3000) {
+        if (!this.items.isEmpty() && this.items.get(0).count >= 3000) {
             String fileName = "【筛选王】" + this.items.get(0).count + "组.txt";
             DialogUtils.showMessageDialog(this, R.string.dialog_tips,
                     getString(R.string.str_suoshuiresult_chakan) + "\n" + fileName, R.string.str_open,
@@ -130,8 +131,11 @@ public class ActSuoshuiResult extends BaseActivity {
                                 FileOutputStream out = new FileOutputStream(file);
                                 // getBytes without a charset uses the platform default, which is
                                 // UTF-8 on Android.
-                                out.write(content.getBytes());
-                                out.close();
+                                try {
+                                    out.write(content.getBytes());
+                                } finally {
+                                    out.close();
+                                }
 
                                 String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension("txt");
 
@@ -147,6 +151,7 @@ public class ActSuoshuiResult extends BaseActivity {
                                 startActivity(Intent.createChooser(intent, "选择打开方式"));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(ActSuoshuiResult.this, "打开失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, R.string.cancel, null);
@@ -224,7 +229,7 @@ public class ActSuoshuiResult extends BaseActivity {
 
     private void shareResult() {
         // Sharing switches to a file at 1000 groups, a lower threshold than copying at 3000.
-        if (this.items.get(0).count >= 1000) {
+        if (!this.items.isEmpty() && this.items.get(0).count >= 1000) {
             String fileName = "【筛选王】" + this.items.get(0).count + "组.txt";
             DialogUtils.showMessageDialog(ActSuoshuiResult.this, R.string.dialog_tips,
                     getString(R.string.str_suoshuiresult_fenxiang) + "\n" + fileName, R.string.fenxiang,
@@ -248,14 +253,18 @@ public class ActSuoshuiResult extends BaseActivity {
                                 FileProvider.getUriForFile(ActSuoshuiResult.this, getPackageName() + ".fileprovider", new File(path));
 
                                 FileOutputStream out = new FileOutputStream(file);
-                                out.write(content.getBytes("utf-8"));
-                                out.close();
+                                try {
+                                    out.write(content.getBytes("utf-8"));
+                                } finally {
+                                    out.close();
+                                }
 
                                 shareHelper = new ShareHelper(ActSuoshuiResult.this);
                                 shareHelper.prepareFile(ActSuoshuiResult.this, fileName, fileName, file, null);
                                 shareHelper.showChannelPicker();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(ActSuoshuiResult.this, "分享失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, R.string.cancel, null);
