@@ -53,9 +53,9 @@ public class ActSystemMsg extends BaseActivity {
      */
     private void requestRefresh() {
         if (!refreshing) {
+            refreshing = true;
             ThreadPoolUtils.execute(new Runnable() {
                 public void run() {
-                    refreshing = true;
                     ActSystemMsg.this.fetchFromServer();
                     refreshing = false;
                 }
@@ -65,12 +65,12 @@ public class ActSystemMsg extends BaseActivity {
 
     private void requestLoadMore() {
         if (!loadingMore) {
+            loadingMore = true;
+            // On an empty list this is getItem(-1), which returns null; fetchOlderMessages
+            // then just ends the footer spinner.
+            final MessageInfo oldestMessage = ActSystemMsg.this.adapter.getItem(ActSystemMsg.this.adapter.getCount() - 1);
             ThreadPoolUtils.execute(new Runnable() {
                 public void run() {
-                    loadingMore = true;
-                    // On an empty list this is getItem(-1), which returns null; fetchOlderMessages
-                    // then just ends the footer spinner.
-                    MessageInfo oldestMessage = ActSystemMsg.this.adapter.getItem(ActSystemMsg.this.adapter.getCount() - 1);
                     ActSystemMsg.this.fetchOlderMessages(oldestMessage);
                     loadingMore = false;
                 }
@@ -461,6 +461,6 @@ public class ActSystemMsg extends BaseActivity {
             ActSystemMsg.this.handler.sendEmptyMessage(7);
         }
     };
-    private boolean refreshing = false;
-    protected boolean loadingMore = false;
+    private volatile boolean refreshing = false;
+    protected volatile boolean loadingMore = false;
 }
