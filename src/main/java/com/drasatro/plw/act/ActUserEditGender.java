@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ActUserEditGender extends BaseActivity {
     /**
-     * 51 closes the screen without setting a result; 52 and 53 both show the same fixed busy text.
+     * 51 closes the screen without setting a result; 52 shows the server message, 53 a fixed busy text.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -35,7 +35,7 @@ public class ActUserEditGender extends BaseActivity {
                     ActUserEditGender.this.finish();
                     return;
                 case 52:
-                    ToastUtils.showToast(ActUserEditGender.this, R.string.system_busy);
+                    ToastUtils.showToast(ActUserEditGender.this, (String) msg.obj);
                     return;
                 case 53:
                     ToastUtils.showToast(ActUserEditGender.this, R.string.system_busy);
@@ -65,7 +65,7 @@ public class ActUserEditGender extends BaseActivity {
         }
     }
 
-    private boolean submitting = false;
+    private volatile boolean submitting = false;
 
     protected void saveGender(String gender) {
         try {
@@ -128,9 +128,9 @@ public class ActUserEditGender extends BaseActivity {
         // Skips the save when one is already in flight or nothing is ticked.
         if (!this.submitting && gender != null) {
             final String sexValue = gender;
+            this.submitting = true;
             ThreadPoolUtils.execute(new Runnable() {
                 public void run() {
-                    ActUserEditGender.this.submitting = true;
                     ActUserEditGender.this.saveGender(sexValue);
                     ActUserEditGender.this.submitting = false;
                 }
