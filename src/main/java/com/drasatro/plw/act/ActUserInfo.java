@@ -55,7 +55,7 @@ import org.json.JSONObject;
 /**
  * Profile settings screen. The avatar flows through gallery or camera, then the circular crop,
  * then upload. Background work reports back through UserInfoHandler message codes: 2 loads the
- * avatar, 4 starts a sync, 5 refreshes the views, 6/109/119/63 end with an error.
+ * avatar, 4 starts a sync, 5 refreshes the views, 6/109/118/119/63 end with an error.
  */
 public class ActUserInfo extends BaseActivity {
 
@@ -353,7 +353,8 @@ public class ActUserInfo extends BaseActivity {
     }
 
     /**
-     * Set and cleared on the worker thread around syncUserInfo. While it is true,
+     * Set on the UI thread before the sync is queued and cleared on the worker thread after
+     * syncUserInfo. While it is true,
      * refreshUserInfoAsync shows no dialog and starts no sync.
      */
     boolean isSyncingUserInfo = false;
@@ -363,10 +364,10 @@ public class ActUserInfo extends BaseActivity {
             // The dialog is shown before the work is queued. Handler messages 5, 6, 109, 119 and
             // 63 dismiss it.
             LoadingDialogUtils.showProgressDialogById(this, R.string.progress_title, R.string.progress_message_dealing);
+            isSyncingUserInfo = true;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    isSyncingUserInfo = true;
                     syncUserInfo();
                     isSyncingUserInfo = false;
                 }
@@ -494,6 +495,10 @@ public class ActUserInfo extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Message msg = Message.obtain();
+            msg.what = 109;
+            msg.obj = getString(R.string.system_busy);
+            handler.sendMessage(msg);
         }
 
         // On success, the uploaded file is copied into the head cache under the new avatar URL's
@@ -856,6 +861,7 @@ public class ActUserInfo extends BaseActivity {
                     // The whole Message is passed on, and its obj holds the text to show.
                     UserManager.logoutWithMessage(activity, msg);
                     break;
+                case 118:
                 case 109:
                     LoadingDialogUtils.dismissProgressDialog();
                     ToastUtils.showToast(activity, (String) msg.obj);
