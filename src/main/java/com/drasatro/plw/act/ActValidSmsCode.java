@@ -234,12 +234,12 @@ public class ActValidSmsCode extends BaseActivity {
         // When a send is already running this returns false, so the caller does not restart the
         // countdown.
         if(!resending) {
+            resending = true;
             LoadingDialogUtils.showProgressDialogById(ActValidSmsCode.this, R.string.progress_title, R.string.progress_message_dealing);
             ThreadPoolUtils.execute(new Runnable() {
 
                 @Override
                 public void run() {
-                    resending = true;
                     sendSmsRequest(phone);
                     resending = false;
                 }
@@ -416,6 +416,18 @@ public class ActValidSmsCode extends BaseActivity {
 
         KeyboardUtils.hideKeyboard(this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            synchronized (lock) {
+                countdownThread.cancel();
+                countdownThread.unpause();
+                lock.notifyAll();
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
