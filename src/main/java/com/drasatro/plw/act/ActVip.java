@@ -601,7 +601,7 @@ public class ActVip extends BaseActivity {
 	/**
 	 * Runs on a worker thread. Every outcome is reported only through handler messages: 118 for a
 	 * non-200 code, 119 for state -1, 28 after saving for state 1, 63 after clearing the user for
-	 * state 2, and 6 with rspMsg otherwise. An exception sends nothing.
+	 * state 2, and 6 with rspMsg otherwise. An exception sends 6 without obj.
 	 */
 	protected void refreshUserInfoFromServer() {
 		try {
@@ -667,6 +667,7 @@ public class ActVip extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(6);
 		}
 		return;
 	}
