@@ -166,7 +166,7 @@ public class ActWodeZuhe extends BaseActivity {
 				if (actionState == 0) {
 					// Both positions are known only when a drag began and reached a new row.
 					// Otherwise no move is sent.
-					if (fromPos >= 0 && toPos >= 0) {
+					if (fromPos >= 0 && toPos >= 0 && fromPos != toPos) {
 						startMove(fromPos, toPos);
 					} else {
 						adapter.notifyDataSetChanged();
@@ -725,6 +725,9 @@ public class ActWodeZuhe extends BaseActivity {
 					// and any other value leaves the view unchanged.
 					for (int index = 0; index < data.posts.size(); index++) {
 						ImagePost post = data.posts.get(index);
+						if (post == null) {
+							continue;
+						}
 						if ("0".equals(post.displayType)) {
 							imageLoader.display(post.firstImage.url, images.get(index), imageLoader.new DisplayOptions(ImagePost.defaultImageRes, -1, -1, post.firstImage.etag));
 						} else if ("2".equals(post.displayType)) {
