@@ -723,29 +723,38 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
     }
 
     /**
-     * Binds every page not yet loaded on a pool thread; the current page and its neighbours were
-     * already bound in loadLayouts.
+     * Builds the rows of every page not yet loaded on a pool thread and binds them on the main
+     * thread; the current page and its neighbours were already bound in loadLayouts.
      */
     public void fillPagesInBackground() {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                DisplayMetrics dm_ViewerView = new DisplayMetrics();
+                final DisplayMetrics dm_ViewerView = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm_ViewerView);
                 for (int i = 0; i < layouts.length; i++) {
                     if (pageLoaded[i]) {
                         continue;
                     }
-                    ViewingView viewerView = (ViewingView) layouts[i].findViewById(R.id.viewing_view);
-                    viewerView.setContentLayerTypeface(typeface);
-                    ArrayList<IssueRecord> queryData = buildRows(yunguiData, i);
-                    //统计末尾未开奖的空行数
-                    int j = 0;
-                    for (int size = queryData.size(); j < size && TextUtils.isEmpty(queryData.get(size - j - 1).one); j++) {
-                    }
-                    viewerView.bindData(yunguiData.code, queryData, theme, dm_ViewerView, j);
-                    viewerView.drawGroupItem(yunguiData, i, theme.boardColumns + "");
-                    pageLoaded[i] = true;
+                    final int page = i;
+                    final ArrayList<IssueRecord> queryData = buildRows(yunguiData, i);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageLoaded[page]) {
+                                return;
+                            }
+                            ViewingView viewerView = (ViewingView) layouts[page].findViewById(R.id.viewing_view);
+                            viewerView.setContentLayerTypeface(typeface);
+                            //统计末尾未开奖的空行数
+                            int j = 0;
+                            for (int size = queryData.size(); j < size && TextUtils.isEmpty(queryData.get(size - j - 1).one); j++) {
+                            }
+                            viewerView.bindData(yunguiData.code, queryData, theme, dm_ViewerView, j);
+                            viewerView.drawGroupItem(yunguiData, page, theme.boardColumns + "");
+                            pageLoaded[page] = true;
+                        }
+                    });
                 }
             }
         });
