@@ -567,14 +567,14 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
     private void buildPages() {
         if (issueItems != null) {
             // Both arrays are sized from issueItems, so a pager position indexes them directly.
-            pageLayouts = new LinearLayout[issueItems.size()];
-            pageLoaded = new boolean[issueItems.size()];
-            for (int i = 0; i < pageLoaded.length; i++) {
-                pageLoaded[i] = false;
+            LinearLayout[] layouts = new LinearLayout[issueItems.size()];
+            boolean[] loaded = new boolean[issueItems.size()];
+            for (int i = 0; i < loaded.length; i++) {
+                loaded[i] = false;
             }
             final DisplayMetrics metric = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(metric);
-            for (int i = 0; i < pageLayouts.length; i++) {
+            for (int i = 0; i < layouts.length; i++) {
                 LinearLayout layout = (LinearLayout) inflater.inflate(
                         R.layout.yungui_detail_content, (LinearLayout) findViewById(R.id.viewGroup),
                         false);
@@ -583,10 +583,12 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
                 // test for -1 matches nothing.
                 if (i == currentIndex - 1 || i == currentIndex || i == currentIndex + 1) {
                     bindPage(metric, layout, i);
-                    pageLoaded[i] = true;
+                    loaded[i] = true;
                 }
-                pageLayouts[i] = layout;
+                layouts[i] = layout;
             }
+            pageLayouts = layouts;
+            pageLoaded = loaded;
         }
     }
 
@@ -910,10 +912,12 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
                 final DisplayMetrics metric = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metric);
                 for (int i = 0; i < pageLayouts.length; i++) {
-                    if (!pageLoaded[i]) {
-                        LinearLayout layout = pageLayouts[i];
-                        bindPage(metric, layout, i);
-                        pageLoaded[i] = true;
+                    synchronized (ActYunguiStaticsHistoryDetail.this) {
+                        if (!pageLoaded[i]) {
+                            LinearLayout layout = pageLayouts[i];
+                            bindPage(metric, layout, i);
+                            pageLoaded[i] = true;
+                        }
                     }
                 }
             }
@@ -1323,9 +1327,11 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
             getWindowManager().getDefaultDisplay().getMetrics(metric);
             // A user can swipe to a page before loadAllPages reaches it, so the page is bound on
             // demand here.
-            if (index < pageLayouts.length && !pageLoaded[index]) {
-                bindPage(metric, pageLayouts[index], index);
-                pageLoaded[index] = true;
+            synchronized (this) {
+                if (index < pageLayouts.length && !pageLoaded[index]) {
+                    bindPage(metric, pageLayouts[index], index);
+                    pageLoaded[index] = true;
+                }
             }
         }
     }
