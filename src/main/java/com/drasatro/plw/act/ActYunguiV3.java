@@ -768,21 +768,23 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 		if (this.articles != null) {
 			// The rendered flags are replaced together with the layouts, so both arrays always
 			// have one entry per result.
-			pageLayouts = new LinearLayout[this.articles.size()];
-			pageRendered = new boolean[this.articles.size()];
-			for(int i = 0;i < pageRendered.length; i++) {
-				pageRendered[i] = false;
+			LinearLayout[] layouts = new LinearLayout[this.articles.size()];
+			boolean[] rendered = new boolean[this.articles.size()];
+			for(int i = 0;i < rendered.length; i++) {
+				rendered[i] = false;
 			}
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			for (int i = 0; i < pageLayouts.length; i++) {
+			for (int i = 0; i < layouts.length; i++) {
 				LinearLayout contentLayout = (LinearLayout) inflater.inflate(R.layout.yungui_detail_content,(LinearLayout)findViewById(R.id.viewGroup),false);
 				if(i == currentPage - 1 || i == currentPage || i == currentPage + 1) {
 					bindPageView(dm,contentLayout,i);
-					pageRendered[i] = true;
+					rendered[i] = true;
 				}
-				pageLayouts[i] = contentLayout;
+				layouts[i] = contentLayout;
 			}
+			pageRendered = rendered;
+			pageLayouts = layouts;
 		}
 	}
 
@@ -1507,22 +1509,29 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 	}
 
 	/**
-	 * Updates the title and arrows at once, then draws every page that buildPageViews left
-	 * unrendered on a worker thread.
+	 * Updates the title and arrows at once, then queues every page that buildPageViews left
+	 * unrendered to be drawn on the main thread, one page per message.
 	 */
 	public void bindPagesAsync() {
 		showPageInfo(currentPage);
 		updateArrows(currentPage);
 		ThreadPoolUtils.execute(new Runnable() {
 			public void run() {
-				DisplayMetrics dm = new DisplayMetrics();
+				final DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
-				for (int i = 0; i < pageLayouts.length; i++) {
-					if (pageRendered[i] == false){
-						LinearLayout contentLayout = pageLayouts[i];
-						bindPageView(dm,contentLayout,i);
-						pageRendered[i] = true;
-					}
+				final LinearLayout[] layouts = pageLayouts;
+				final boolean[] rendered = pageRendered;
+				for (int i = 0; i < layouts.length; i++) {
+					final int index = i;
+					handler.post(new Runnable() {
+						public void run() {
+							if (rendered[index] == false){
+								LinearLayout contentLayout = layouts[index];
+								bindPageView(dm,contentLayout,index);
+								rendered[index] = true;
+							}
+						}
+					});
 				}
 			}
 		});
