@@ -1482,7 +1482,7 @@ public class ActZixuangui extends BaseActivity {
 
         /**
          * Chooses the picker by rule type, using the same grouping as the ratio check in
-         * refreshConditionViews for rules 1/2, 5/20 and 4. Before showing the picker, it clicks
+         * refreshConditionViews for rules 1/2, 5/20 and 3/4. Before showing the picker, it clicks
          * the button whose tag equals condition.ratio, so that button is highlighted and its value
          * is already on the confirm button. Every button tag in these layouts must be a non-null
          * String for the equals test.
@@ -1522,7 +1522,8 @@ public class ActZixuangui extends BaseActivity {
 
                     showDialogBottom(comboDialog, comboView);
                 }
-            } else if ("4".equals(condition.ruleType)) {
+            } else if ("3".equals(condition.ruleType)
+                    || "4".equals(condition.ruleType)) {
                 if (!singleDialog.isShowing()) {
                     int ids[] = new int[]{
                             R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6
@@ -1926,10 +1927,10 @@ public class ActZixuangui extends BaseActivity {
         // User info is refreshed on a worker thread each time the activity resumes. The flag skips
         // a new refresh while one is running.
         if (!loadingUserInfo) {
+            loadingUserInfo = true;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    loadingUserInfo = true;
                     loadUserInfo();
                     loadingUserInfo = false;
                 }
