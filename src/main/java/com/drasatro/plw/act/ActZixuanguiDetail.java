@@ -505,23 +505,37 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 			public void run() {
 				try {
 					if (pageLayouts == null) return;
-					DisplayMetrics dMetrics = new DisplayMetrics();
+					final LinearLayout[] layouts = pageLayouts;
+					final boolean[] loaded = pageLoaded;
+					final DisplayMetrics dMetrics = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
 					for (int i = 0; i < pageLayouts.length; i++) {						
-						if (pageLoaded[i]) continue;
-						ViewingView viewingView = (ViewingView) pageLayouts[i].findViewById(R.id.viewing_view);
-						viewingView.setContentLayerTypeface(font);
-						ArrayList<IssueRecord> listIssue = queryIssueList(detailData, i);
+						if (loaded[i]) continue;
+						final int index = i;
+						final ArrayList<IssueRecord> listIssue = queryIssueList(detailData, i);
 						int size = listIssue.size();
 						int maxOverLapCount = 0;
 						for (int i2 = 0; i2 < size && TextUtils.isEmpty(listIssue.get(size - maxOverLapCount - 1).one); i2++) {
 							maxOverLapCount++;
 						}
-						viewingView.bindData(detailData.code, listIssue, styleSettings, dMetrics, maxOverLapCount);
-						viewingView.drawGroupItem(detailData, i, styleSettings.boardColumns+"");
-						viewingView.setShareWatermark(AppPrefs.isShowWatermark2());
-						viewingView.setShowWatermark(OnlineConfig.isGuilvWatermarkOn());
-						pageLoaded[i] = true;
+						final int overLapCount = maxOverLapCount;
+						handler.post(new Runnable(){
+							@Override
+							public void run() {
+								try {
+									if (loaded[index]) return;
+									ViewingView viewingView = (ViewingView) layouts[index].findViewById(R.id.viewing_view);
+									viewingView.setContentLayerTypeface(font);
+									viewingView.bindData(detailData.code, listIssue, styleSettings, dMetrics, overLapCount);
+									viewingView.drawGroupItem(detailData, index, styleSettings.boardColumns+"");
+									viewingView.setShareWatermark(AppPrefs.isShowWatermark2());
+									viewingView.setShowWatermark(OnlineConfig.isGuilvWatermarkOn());
+									loaded[index] = true;
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -893,7 +907,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 					     }
 					}
 					else{
-						String rspMsg = getResources().getString(R.string.str_shoucang_fail);
+						String rspMsg = getResources().getString(R.string.str_quxiaoshoucang_fail);
 						ToastUtils.showToast(ActZixuanguiDetail.this, rspMsg);	
 					}
 				}
@@ -1467,12 +1481,12 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 		if (detailData == null || detailData.children == null)
 			return;
 		// Both arrays are sized from the same child count, and the pager adapter relies on that.
-		pageLayouts = new LinearLayout[detailData.children.size()];
-		pageLoaded = new boolean[detailData.children.size()];
-		Arrays.fill(pageLoaded, false);
+		final LinearLayout[] layouts = new LinearLayout[detailData.children.size()];
+		final boolean[] loaded = new boolean[detailData.children.size()];
+		Arrays.fill(loaded, false);
 		DisplayMetrics dMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
-		for (int i = 0; i < pageLayouts.length; i++) {
+		for (int i = 0; i < layouts.length; i++) {
 			LinearLayout retval = (LinearLayout) inflater.inflate(R.layout.zhinenggui_detail_content,
 					(LinearLayout) findViewById(R.id.viewGroup), false);
 			if ( i == currentIndex-1 || i == currentIndex || i == currentIndex+1) {
@@ -1488,10 +1502,18 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 				viewingView.drawGroupItem(detailData, i, styleSettings.boardColumns+"");
 				viewingView.setShareWatermark(AppPrefs.isShowWatermark2());
 				viewingView.setShowWatermark(OnlineConfig.isGuilvWatermarkOn());
-				pageLoaded[i] = true;
+				loaded[i] = true;
 			}
-			pageLayouts[i] = retval;
+			layouts[i] = retval;
 		}
+		// Both arrays are published together on the main thread, ahead of message 1.
+		handler.post(new Runnable(){
+			@Override
+			public void run() {
+				pageLayouts = layouts;
+				pageLoaded = loaded;
+			}
+		});
 	}
 
 	/*------------引导图-----------------*/
