@@ -73,6 +73,7 @@ public class CTDetailActivity extends BaseActivity {
         // chosen by msgArg1, and 118 shows the message. Any other code is ignored.
         switch (msgWhat) {
             case 6:
+                LoadingDialogUtils.dismissProgressDialog();
                 if(!StringUtils.isNullOrTrimmedEmpty(msgObj))ToastUtils.showToast(this, msgObj);
                 else  ToastUtils.showToast(this, R.string.system_busy);
                 break;
