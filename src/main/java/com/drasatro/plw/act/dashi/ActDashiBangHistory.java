@@ -66,6 +66,9 @@ public class ActDashiBangHistory extends BaseActivity {
             }
 
             // 4/7 start loading the first/next page, 5/8 deliver the loaded page
+            if (msg.what == 5 || msg.what == 6 || msg.what == 8 || msg.what == 118 || msg.what == 119) {
+                activity.loading = false;
+            }
             switch (msg.what) {
                 case 4:
                     activity.requestPage(5);
@@ -246,9 +249,8 @@ public class ActDashiBangHistory extends BaseActivity {
 
             @Override
             public void run() {
+                // The handler clears the loading flag on the UI thread when it handles the reply.
                 loadHistory(count, what);
-                // Cleared on the worker thread after loadHistory has sent its reply message.
-                loading = false;
             }
         });
     }
