@@ -197,7 +197,7 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
     /**
      * The handler holds only a weak reference, so a delayed message does not keep a finished
      * activity alive. If the activity has been collected, the message is dropped. Codes 34 and 118
-     * show a toast without dismissing the progress dialog. The other result codes dismiss it
+     * show a toast after dismissing the progress dialog. The other result codes dismiss it
      * first.
      */
     static class DetailHandler extends Handler {
@@ -237,9 +237,11 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
                     ToastUtils.showToast(activity, R.string.system_busy);
                     break;
                 case 34:
+                    LoadingDialogUtils.dismissProgressDialog();
                     ToastUtils.showToast(activity, (String) msg.obj);
                     break;
                 case 118:
+                    LoadingDialogUtils.dismissProgressDialog();
                     ToastUtils.showToast(activity, (String) msg.obj);
                     break;
                 case 119:
