@@ -149,6 +149,12 @@ public class ActDashiDetailV3 extends BaseActivity {
                     activity.bindZhanjiList((ArrayList<BattleRecord>) msg.obj);
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
+                case 6:
+                    LoadingDialogUtils.dismissProgressDialog();
+                    if (msg.obj != null) {
+                        ToastUtils.showToast(activity, (String) msg.obj);
+                    }
+                    break;
                 case 7:
                     activity.loadStatsAsync();
                     break;
@@ -921,6 +927,7 @@ public class ActDashiDetailV3 extends BaseActivity {
                 }
             } else {
                 view.setText("战绩");
+                preTag.setVisibility(View.VISIBLE);
                 if (selectedIndex == position) {
                     convertView.setBackgroundColor(Color.WHITE);
                     view.setTextColor(getResources().getColor(R.color.main_base_v7));
@@ -1190,6 +1197,7 @@ public class ActDashiDetailV3 extends BaseActivity {
             GeRenZhanjiView geRenZhanjiView = (GeRenZhanjiView) findViewById(R.id.gerenzhanji);
 
             if (geRenZhanjiView == null || trendView == null) {
+                LoadingDialogUtils.dismissProgressDialog();
                 return;
             }
             int width = trendView.getWidth();
@@ -1197,6 +1205,7 @@ public class ActDashiDetailV3 extends BaseActivity {
             // The trend view has no size until it has been laid out, so no image is built before
             // then.
             if (width == 0 || height == 0) {
+                LoadingDialogUtils.dismissProgressDialog();
                 return;
             }
             // RGB_565 has no alpha, so the canvas is filled white before the trend view is drawn.
@@ -1545,6 +1554,7 @@ public class ActDashiDetailV3 extends BaseActivity {
                 holder.payedIcon.setVisibility(View.VISIBLE);
             } else if ("2".equals(zhanji.payState)) {
                 holder.buyLayout.setVisibility(View.VISIBLE);
+                holder.buyTagIcon.setVisibility(View.VISIBLE);
                 holder.buyLayout.setTag(R.id.tag_data_first, zhanji);
                 holder.buyText.setText(getString(R.string.format_chakanyuce,
                         zhanji.price));
