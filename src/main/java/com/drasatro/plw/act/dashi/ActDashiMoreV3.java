@@ -427,15 +427,20 @@ public class ActDashiMoreV3 extends BaseActivity {
 
                 // The snapshot is taken before the filtered load replaces the adapter items. A
                 // later tab click uses it to restore the full list.
-                rankList = adapter.getItems();
+                if (!keepList) {
+                    rankList = adapter.getItems();
+                }
                 loadDashiPage(counts[index], 77);
             }
         });
         picker.show();
         picker.setTitle("最近");
         picker.setMessage("期");
-        // This snapshot is also taken when the picker only opens, even if nothing is chosen.
-        rankList = adapter.getItems();
+        // While no filtered list is showing, this snapshot is also taken when the picker only
+        // opens, even if nothing is chosen.
+        if (!keepList) {
+            rankList = adapter.getItems();
+        }
     }
 
     /**
