@@ -382,14 +382,14 @@ public class ActMingrenbang extends BaseActivity {
 
 
     /**
-     * The first block always requests the plain ranking. In count mode (sort mode 8) with a
-     * remembered count, the second block also requests the count-based list. Otherwise its
+     * The first block requests the plain ranking, except in count mode (sort mode 8) with a
+     * remembered count, where only the second block requests the count-based list. Otherwise its
      * startRankLoad does nothing, because the first block has already set isLoadingList on this
      * thread.
      */
     private void reloadCurrentList() {
 
-        if(null != panel && null != panel.rankAdapter)
+        if(null != panel && null != panel.rankAdapter && !(8 == panel.listAdapter.getSortMode() && !TextUtils.isEmpty(lastCount)))
         {
             ListInfo listInfo = panel.rankAdapter.getItem(panel.rankAdapter.selectedIndex);
             if(listInfo != null)
@@ -1270,10 +1270,11 @@ public class ActMingrenbang extends BaseActivity {
                     view.setSelected(true);
 
 
-                    // Captures the list again at pick time, so the saved copy is the one shown
-                    // just before the count request. The 77 reply replaces the shown list but not
-                    // this saved copy.
-                    cachedItems = listAdapter.getItems();
+                    // Captures the list again at pick time unless a count list is already shown,
+                    // so the saved copy is the one shown before count mode. The 77 reply replaces
+                    // the shown list but not this saved copy.
+                    if(!pendingReplace)
+                        cachedItems = listAdapter.getItems();
 
                     ListInfo listInfo = rankAdapter.getItem(rankAdapter.selectedIndex);
                     if(listInfo != null)
@@ -1282,7 +1283,8 @@ public class ActMingrenbang extends BaseActivity {
                         startCountRankLoad(listInfo, n, 77);
                     }
 
-                    NoOpHooks.onSortChoiceClick(ActMingrenbang.this, listInfo.name, listInfo.desc, 8);
+                    if(listInfo != null)
+                        NoOpHooks.onSortChoiceClick(ActMingrenbang.this, listInfo.name, listInfo.desc, 8);
                 }
             });
             dialog.show();
@@ -1291,7 +1293,8 @@ public class ActMingrenbang extends BaseActivity {
 
             // Saves the list shown before a count request replaces it. Picking any other sort
             // button later restores this list while pendingReplace is set.
-            cachedItems = listAdapter.getItems();
+            if(!pendingReplace)
+                cachedItems = listAdapter.getItems();
         }
 
 
@@ -1779,7 +1782,7 @@ public class ActMingrenbang extends BaseActivity {
                 if(1 == pos){
                     rootView.findViewById(R.id.iv_bang10).performClick();
                 }else if(2 == pos){
-                    rootView.findViewById(R.id.iv_bang30).performClick();
+                    rootView.findViewById(R.id.iv_bang20).performClick();
                 }else if(3 == pos){
                     rootView.findViewById(R.id.iv_bang30).performClick();
                 }else if(4 == pos){
