@@ -52,16 +52,8 @@ public class GLWConfFragment extends Fragment{
     private int listType;
 
     private boolean loading;
+    private boolean pendingRefresh;
 
-    private List<String> collectKeys(){
-        if(adapter==null){
-            // The adapter is null until onViewCreated builds it.
-            return null;
-        }
-        // The keys depend on all current rows, the condition names from the second fragment, the
-        // list type and the compare mode.
-        return NumberFilter.resolveGroups(adapter.getItems(),getSecondFragmentKeys(),listType,compareMode);
-    }
     private List<String> getSecondFragmentKeys(){
         Fragment fragment = getParentFragment();
         if(fragment instanceof GLWSecondFragment1){
@@ -76,6 +68,15 @@ public class GLWConfFragment extends Fragment{
         args.putInt("type", listType);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("type")) {
+            listType = args.getInt("type");
+        }
     }
 
     private void confirmDeleteCondition(int position){
@@ -418,20 +419,28 @@ public class GLWConfFragment extends Fragment{
     }
 
     public final void refreshResult(){
-        // Calls made while a load is running are dropped, not queued. The flag clears in
-        // onComplete.
+        // Calls made while a load is running are remembered, and one more load runs after
+        // onComplete clears the flag.
         if(loading){
+            pendingRefresh=true;
             return;
         }
         loading=true;
+        // The keys depend on all current rows, the condition names from the second fragment, the
+        // list type and the compare mode, read here on the main thread. The adapter is null until
+        // onViewCreated builds it, and its list is null until the first row is added.
+        final List<Section.Rule> rows = adapter==null?null:(adapter.getItems()==null?new ArrayList<Section.Rule>():new ArrayList<>(adapter.getItems()));
+        final List<String> names = getSecondFragmentKeys();
+        final int type = listType;
+        final int mode = compareMode;
         RxManager.create().subscribeIo(new ContextTask<List<String>>() {
             @Override
             protected List<String> loadData() {
                 try {
-                    return collectKeys();
+                    return rows==null?null:NumberFilter.resolveGroups(rows,names,type,mode);
                 }catch (Exception e){
                 }
-                // Reached only when collectKeys throws. The second fragment then receives an empty
+                // Reached only when resolveGroups throws. The second fragment then receives an empty
                 // key list.
                 return Collections.emptyList();
             }
@@ -439,6 +448,10 @@ public class GLWConfFragment extends Fragment{
             @Override
             public void onComplete() {
                 loading=false;
+                if(pendingRefresh){
+                    pendingRefresh=false;
+                    refreshResult();
+                }
             }
 
             @Override
@@ -478,6 +491,9 @@ public class GLWConfFragment extends Fragment{
 
     public final void setListType(int type){
         this.listType=type;
+        if(getArguments()!=null){
+            getArguments().putInt("type",type);
+        }
     }
 
     public void setCompareMode(int compareMode) {
