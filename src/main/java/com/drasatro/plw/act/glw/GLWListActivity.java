@@ -95,6 +95,9 @@ public class GLWListActivity extends BaseActivity {
         
         // For non-VIP users the article must have a section. Any cell whose start is 17 blocks the
         // action and offers the VIP page.
+        if (article.getSection() == null) {
+            return false;
+        }
         final List<Section.Cell> cells = article.getSection().getCells();
         if (cells != null && !cells.isEmpty()) {
             for (Section.Cell cell : cells) {
