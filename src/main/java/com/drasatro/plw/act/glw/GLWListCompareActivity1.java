@@ -365,11 +365,13 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
                     }
                     // baseValues keeps the longest group list seen across all notes. The
                     // complement modes subtract from it.
-                    if (baseValues == null) {
-                        baseValues = result;
-                    } else {
-                        if (result.size() > baseValues.size()) {
+                    synchronized (GLWListCompareActivity1.this) {
+                        if (baseValues == null) {
                             baseValues = result;
+                        } else {
+                            if (result.size() > baseValues.size()) {
+                                baseValues = result;
+                            }
                         }
                     }
                     NumberFilter.collectRuleItems(filter, rules, note);
