@@ -1610,6 +1610,7 @@ public class ActNum extends BaseActivity {
 
                         String sql = this.getResources().getString(R.string.query_jiangbiao_2);
                         Cursor cursor = SqliteManager.getInstance().query(sql);
+                        try {
                         if (cursor != null && cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             String cissue = cursor.getString(cursor.getColumnIndex("cissue"));
@@ -1630,6 +1631,11 @@ public class ActNum extends BaseActivity {
                             ContentValues values = new ContentValues();
                             values.put("data", json.toString());
                             sqlite.update("table_summary_tag", values, "tag=?", new String[]{"num"});
+                        }
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
 
                         uiHandler.sendEmptyMessage(5);
