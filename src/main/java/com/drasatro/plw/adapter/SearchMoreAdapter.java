@@ -17,6 +17,7 @@ import com.drasatro.plw.R;
  */
 public class SearchMoreAdapter extends ListDataAdapter<Integer> {
     private TextView selectedView;
+    private String selectedValue;
     private SelectCallback searchListener;
 
 
@@ -55,8 +56,10 @@ public class SearchMoreAdapter extends ListDataAdapter<Integer> {
                     // sitting directly in the row root.
                     selectedView = tv;
                     payload = selectedView.getText().toString();
+                    selectedValue = payload;
                 } else {
                     selectedView = null;
+                    selectedValue = null;
                     payload = "";
                 }
 
@@ -69,6 +72,14 @@ public class SearchMoreAdapter extends ListDataAdapter<Integer> {
             protected void bindData(Integer data, int position) {
                 itemText.setText(String.valueOf(data));
                 setClickTag(position);
+                boolean selected = String.valueOf(data).equals(selectedValue);
+                ((LinearLayout) itemText.getParent()).setSelected(selected);
+                itemText.setSelected(selected);
+                if (selected) {
+                    selectedView = itemText;
+                } else if (selectedView == itemText) {
+                    selectedView = null;
+                }
             }
 
         };
@@ -76,11 +87,11 @@ public class SearchMoreAdapter extends ListDataAdapter<Integer> {
 
 
     public String getSelectedText() {
-        return selectedView == null ? "" : selectedView.getText().toString();
+        return selectedValue == null ? "" : selectedValue;
     }
 
     public boolean hasNoSelection() {
-        return selectedView == null;
+        return selectedValue == null;
     }
 
     /**
@@ -98,6 +109,7 @@ public class SearchMoreAdapter extends ListDataAdapter<Integer> {
             selectedView.setSelected(false);
         }
         selectedView = null;
+        selectedValue = null;
         if (searchListener != null) {
             searchListener.onSelect("");
         }
