@@ -71,6 +71,7 @@ public class SearchResultAdapter extends HeaderFooterAdapter<SearchResultItem> {
                     prize1Text.setVisibility(View.GONE);
                     prize2Text.setText(Html.fromHtml("<font color='#fd3d44'>本期待开奖</font>"));
                     // The count is in bold when it equals currentIssue.
+                    prize3Text.getPaint().setFakeBoldText(false);
                     if (data.getCount() == currentIssue) {
                         prize3Text.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     } else {
@@ -133,6 +134,7 @@ public class SearchResultAdapter extends HeaderFooterAdapter<SearchResultItem> {
                 }
 
                 // Same test as in the VIP branch, but non-VIP rows use fake bold on the paint.
+                prize3Text.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 if (data.getCount() == currentIssue) {
                     prize3Text.getPaint().setFakeBoldText(true);
                 } else {
