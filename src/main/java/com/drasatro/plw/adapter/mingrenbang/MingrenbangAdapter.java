@@ -94,10 +94,10 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 		java.util.Comparator<StatisticsDetail> comparator = new java.util.Comparator<StatisticsDetail>() {
 			@Override
 			public int compare(StatisticsDetail lhs, StatisticsDetail rhs) {
-				// An item without info compares equal to every item, so it keeps its neighbours'
-				// relative order only as far as the sort allows.
+				// Items without info sort after every item with info and keep their relative
+				// order among themselves.
 				if (lhs.info == null || rhs.info == null) {
-					return 0;
+					return lhs.info == null ? (rhs.info == null ? 0 : 1) : -1;
 				}
 				switch (sortMode) {
 					case SORT_MODE_1:
