@@ -1547,6 +1547,10 @@ public class PostPurchaseHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 136;
+			msg.obj = context.getString(R.string.request_failed_2);
+			handler.sendMessage(msg);
 		}
 	}
 	
@@ -1652,6 +1656,10 @@ public class PostPurchaseHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 133;
+			msg.obj = context.getString(R.string.request_failed_2);
+			handler.sendMessage(msg);
 		}
 	}
 	
@@ -1755,6 +1763,10 @@ public class PostPurchaseHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 133;
+			msg.obj = context.getString(R.string.request_failed_2);
+			handler.sendMessage(msg);
 		}
 	}
 }
