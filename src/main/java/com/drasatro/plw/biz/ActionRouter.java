@@ -286,7 +286,7 @@ public class ActionRouter {
 			openContactWays(context, ac);
 			return false;
 		} else if ("42".equals(msgType)) {
-			openZixuangui(context, ac);
+			openZixuanguiHistory(context, ac);
 			return false;
 		} else if ("43".equals(msgType)) {
 			// 收益
@@ -779,7 +779,9 @@ public class ActionRouter {
 				bundle.putString("postinfo", post.toJson());
 				intent.putExtras(bundle);
 
-				activity.startActivity(intent);
+				if (intent.getComponent() != null) {
+					activity.startActivity(intent);
+				}
 			}
 		}
 	}
