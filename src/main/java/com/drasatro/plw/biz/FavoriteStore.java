@@ -45,7 +45,7 @@ public class FavoriteStore {
             PreferenceUtils.putStringIn(PREF_NAME, FAVORITE_KEY_PREFIX + zxgId, "1");
             String relKey = COUNTRY_ISSUE_REL_KEY_PREFIX + countryId;
             String countryIssue = PreferenceUtils.getStringFrom(PREF_NAME, relKey, "");
-            if (!TextUtils.isEmpty(countryIssue) && countryIssue.contains(zxgId)) {
+            if (!TextUtils.isEmpty(countryIssue) && ("," + countryIssue).contains("," + zxgId + ",")) {
                 return;
             }
 
@@ -60,8 +60,8 @@ public class FavoriteStore {
             PreferenceUtils.removeValue(PREF_NAME, FAVORITE_KEY_PREFIX + zxgId);
             String relKey = COUNTRY_ISSUE_REL_KEY_PREFIX + countryId;
             String countryIssue = PreferenceUtils.getStringFrom(PREF_NAME, relKey, "");
-            if (!TextUtils.isEmpty(countryIssue) && countryIssue.contains(zxgId)) {
-                int i = countryIssue.indexOf(zxgId);
+            if (!TextUtils.isEmpty(countryIssue) && ("," + countryIssue).contains("," + zxgId + ",")) {
+                int i = ("," + countryIssue).indexOf("," + zxgId + ",");
                 if (i == 0) {
                     // The id is first in the list, so it is dropped with its comma: "a,b," becomes
                     // "b,".
