@@ -547,7 +547,7 @@ public class OnlineConfig {
         if (!TextUtils.isEmpty(AppPrefs.getDeviceCode())) {
             return;
         }
-        synchronized (fetchingCount) {
+        synchronized (lock) {
             if (fetchingCount > 0) {
                 return;
             }
@@ -559,7 +559,7 @@ public class OnlineConfig {
                 // The worker raises the count before re-checking. A worker that then sees more
                 // than one counted, or finds a code already stored, undoes its own increment and
                 // backs out.
-                synchronized (fetchingCount) {
+                synchronized (lock) {
                     fetchingCount++;
                     if (!TextUtils.isEmpty(AppPrefs.getDeviceCode())) {
                         fetchingCount--;
@@ -599,7 +599,9 @@ public class OnlineConfig {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                fetchingCount--;
+                synchronized (lock) {
+                    fetchingCount--;
+                }
             }
 
         });
