@@ -1204,7 +1204,7 @@ public class PlwRecordLoader {
                     }
                     if (resultSet.getRows() != null && !resultSet.getRows().isEmpty()) {
                         ResultSet.ResultRow firstRow = resultSet.getRows().get(0);
-                        if (span > 0) {
+                        if (span > 0 && !filtered) {
                             ResultSet.ResultRow lastRow = resultSet.getRows().get(resultSet.getRows().size() - 1);
                             // Keeps rows at or above lastIssue - span (100 - 30 = 70). The first
                             // older row still counts toward max omission before the cut, and count
