@@ -134,7 +134,7 @@ public final class BitmapUtils {
      */
     public static Bitmap compressToLimit(Bitmap bitmap, long limitWeightInKb, boolean requestRecycle) {
         // When the full-quality JPEG already fits, the same bitmap is returned and not recycled.
-        // Otherwise the source is recycled after sampling toward 1080x1920.
+        // Otherwise the source is recycled after sampling toward 1080x1920 when requestRecycle is set.
         if (isEmpty(bitmap) || bitmap.isRecycled()) return null;
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -144,7 +144,7 @@ public final class BitmapUtils {
         if (outputStream.toByteArray().length / 1024 <= limitWeightInKb) {
             return bitmap;
         } else {
-            bitmap = sampleBitmapAndRecycle(bitmap, 1080, 1920, true);
+            bitmap = sampleBitmapAndRecycle(bitmap, 1080, 1920, requestRecycle);
         }
         // The limit is converted to bytes here, so 200 KB becomes 204800.
         return compressToSize(bitmap, limitWeightInKb * 1024, true);
@@ -167,6 +167,7 @@ public final class BitmapUtils {
         if (bytes.length > limitByteSize) {
             // 二分查找合适的压缩质量
             int low = 0, high = 90, requestAccuracy = 1024;
+            byte[] fitting = null;
             while (low < high) {
                 quality = (low + high) / 2;
                 outputStream.reset();
@@ -176,15 +177,19 @@ public final class BitmapUtils {
 
                 // Stops once within 1024 bytes of the limit on either side, so the result can
                 // exceed the limit by up to 1 KB. Otherwise the bytes kept are from the last
-                // quality tried.
+                // quality tried that fit, if any.
                 if (Math.abs(realSize - limitByteSize) <= requestAccuracy) {
                     break;
                 }
                 if (realSize > limitByteSize) {
                     high = quality - 1;
                 } else {
+                    fitting = bytes;
                     low = quality + 1;
                 }
+            }
+            if (low >= high && fitting != null && bytes.length > limitByteSize) {
+                bytes = fitting;
             }
         }
 
