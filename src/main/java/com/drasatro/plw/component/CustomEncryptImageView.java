@@ -56,8 +56,9 @@ public class CustomEncryptImageView extends CustomImageView {
     }
 
     public void loadEncryptedImage(String url, final String md5, @DrawableRes int placeholderResId, @DrawableRes int errorResId) {
-        // With an empty url, expectedMd5 and imageLoaded keep their previous values.
+        // With an empty url, expectedMd5 keeps its previous value and imageLoaded is cleared.
         if (StringUtils.isEmpty(url)) {
+            imageLoaded = false;
             setImageResource(errorResId);
             return;
         }
