@@ -90,6 +90,7 @@ public class FixedViewPager extends ViewPager {
                     }
                     intercepting = false;
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // Releases the parent lock taken during ACTION_MOVE.
                     getParent().requestDisallowInterceptTouchEvent(false);
