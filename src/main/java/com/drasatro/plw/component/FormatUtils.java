@@ -115,7 +115,7 @@ public class FormatUtils {
 			if (currentYear == year && currentMonth == month && currentDay == day) {
 				return "今天";
 			}
-			if (time + 24 * 60 * 60 * 1000L >= currentTime) {
+			if (time < currentTime && time + 24 * 60 * 60 * 1000L >= currentTime) {
 				return "昨天";
 			}
 			return year + "-" + (month < 10 ? "0" + month : month)
@@ -265,11 +265,11 @@ public class FormatUtils {
 		int month = calendar.get(calendar.MONTH) + 1;
 		int day = calendar.get(calendar.DAY_OF_MONTH);
 		long diff = time_now - longTime;
-		if (diff <= 60000) {
+		if (diff >= 0 && diff <= 60000) {
 			format = "刚刚";
 			return format;
 		}
-		if (diff <= 60000 * 60) {
+		if (diff >= 0 && diff <= 60000 * 60) {
 			format = diff / (60 * 1000) + "分钟前";
 			return format;
 		}
