@@ -159,6 +159,9 @@ public class ImageCompressor {
         options.inJustDecodeBounds = false;
 
         final Bitmap unscaledBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+        if (unscaledBitmap == null) {
+            throw new IOException("Unable to decode image: " + imageFile.getAbsolutePath());
+        }
         ExifInterface ei = new ExifInterface(imageFile.getAbsolutePath());
 
         // The size limits apply to the stored orientation. After a 90 or 270 degree rotation,
@@ -199,8 +202,8 @@ public class ImageCompressor {
 
         try {
 
-            stream = new FileOutputStream(outputPath);
             Bitmap scaledBitmap = decodeSampledBitmap(file, reqWidth, reqHeight);
+            stream = new FileOutputStream(outputPath);
             scaledBitmap.compress(format, quality, stream);
 
         } finally {
