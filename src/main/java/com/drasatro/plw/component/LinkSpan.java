@@ -26,7 +26,7 @@ public class LinkSpan extends ClickableSpan {
         Intent intent = new Intent();
         intent.setClass(view.getContext(), ActWebView.class);
         // The user id is read at click time, not when the span is built.
-        intent.putExtra("url", url + "?upk=" + UserManager.getUserId());
+        intent.putExtra("url", url + (url.contains("?") ? "&" : "?") + "upk=" + UserManager.getUserId());
         intent.putExtra("title", title);
         view.getContext().startActivity(intent);
     }
