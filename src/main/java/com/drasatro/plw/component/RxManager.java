@@ -32,6 +32,7 @@ public class RxManager {
         if (disposables != null) {
             disposables.clear();
             disposables.dispose();
+            disposables = null;
         }
     }
 
