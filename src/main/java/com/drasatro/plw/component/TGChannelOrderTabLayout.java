@@ -181,7 +181,13 @@ public class TGChannelOrderTabLayout extends TabLayout {
               tvName.setTextSize(selectedTextSize);
               // isTriggerCallback only matters for the tab whose tag equals selectedTag.
               if (isTriggerCallback) {
-                  tab.select();
+                  if (tab.isSelected()) {
+                      if (selectCallback != null) {
+                          selectCallback.onResult(tag);
+                      }
+                  } else {
+                      tab.select();
+                  }
               }
             } else {
                 tvName.setTextSize(unselectedTextSize);
