@@ -164,7 +164,7 @@ class WxShareSender implements ShareHelper.ShareSender {
                     imgObj.imageData = baos.toByteArray();
                     baos.close();
                 } catch (Exception ex) {
-                    e.printStackTrace();
+                    ex.printStackTrace();
                 }
                 i++;
             }
@@ -218,7 +218,7 @@ class WxShareSender implements ShareHelper.ShareSender {
         // sendReq succeeded.
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
-        req.scene = SendMessageToWX.Req.WXSceneSession;
+        req.scene = scene;
 
         wxApi.sendReq(req);
         return req.transaction;
