@@ -39,7 +39,8 @@ public class BackgroundLayout extends LinearLayout{
 
     private void initDefaults(){
         // At this point cornerRadius is still 0, so the default background has square corners.
-        applyBackground(getContext().getResources().getColor(R.color.progress_default_color), cornerRadius);
+        baseColor = getContext().getResources().getColor(R.color.progress_default_color);
+        applyBackground(baseColor, cornerRadius);
 
     }
 
