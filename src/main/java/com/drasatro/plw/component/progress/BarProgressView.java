@@ -60,9 +60,9 @@ class BarProgressView extends View implements ProgressTarget{
     @Override
     public void setProgress(int progress) {
         this.progress = progress;
-        // Bounds are recomputed only here, so the bar's fill reflects width and max only as of the
-        // last setProgress call.
-        progressBounds.set(padding, padding, (getWidth() - padding) * progress / max, getHeight() - padding);
+        // Bounds are recomputed here and on size change, so the bar's fill reflects max only as of
+        // the last setProgress call or size change.
+        progressBounds.set(padding, padding, padding + (getWidth() - 2 * padding) * progress / max, getHeight() - padding);
         invalidate();
     }
 
@@ -100,5 +100,6 @@ class BarProgressView extends View implements ProgressTarget{
 
         // The track uses a 2dp inset, separate from the 5dp inset used for the fill.
         trackBounds.set(padding, padding, w - padding, h - padding);
+        progressBounds.set(this.padding, this.padding, this.padding + (w - 2 * this.padding) * progress / max, h - this.padding);
     }
 }
