@@ -135,8 +135,10 @@ public class ShareImageDialog extends Dialog {
         if (imageView != null) {
             imageView.setImageBitmap(bitmap);
         }
-        // The view switches to the new bitmap before the old one is handed to recycleBitmap.
-        releaseBitmap();
+        // The view switches to the new bitmap before the old one, if different, is handed to recycleBitmap.
+        if (this.bitmap != bitmap) {
+            releaseBitmap();
+        }
         this.bitmap = bitmap;
     }
 
