@@ -38,7 +38,7 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
     private final Drawable lockedBackground;
 
     public ConfAdapter(@NonNull Context context) {
-        // Colours and drawables are resolved once here. Every bound row shares these instances.
+        // Colours and drawables are resolved once here. Each bound row gets its own drawable copy.
         textColor = context.getResources().getColor(R.color.c0);
         detailColor = context.getResources().getColor(R.color.c1);
         disabledColor = context.getResources().getColor(R.color.c2);
@@ -47,6 +47,11 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
         normalBackground = ResourcesCompat.getDrawable(context.getResources(), R.drawable.btn_c3_c2_bg, null);
         highlightBackground = ResourcesCompat.getDrawable(context.getResources(), R.drawable.btn_c8_bg2, null);
         lockedBackground = ResourcesCompat.getDrawable(context.getResources(), R.drawable.btn_c15_bg, null);
+    }
+
+    private static Drawable copyOf(Drawable drawable) {
+        Drawable.ConstantState state = drawable == null ? null : drawable.getConstantState();
+        return state != null ? state.newDrawable() : drawable;
     }
 
     /**
@@ -128,15 +133,15 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
                     detail.setText(data.getSource());
                     // A required rule takes the locked style even if its colour code is 17.
                     if(data.isRequired()){
-                        content.setBackground(lockedBackground);
+                        content.setBackground(copyOf(lockedBackground));
                         title.setTextColor(lockedColor);
                         detail.setTextColor(lockedColor);
                     } else if(data.getCondition().getStart() == 17){
-                        content.setBackground(highlightBackground);
+                        content.setBackground(copyOf(highlightBackground));
                         title.setTextColor(highlightColor);
                         detail.setTextColor(highlightColor);
                     } else {
-                        content.setBackground(normalBackground);
+                        content.setBackground(copyOf(normalBackground));
                         title.setTextColor(textColor);
                         detail.setTextColor(detailColor);
                     }
@@ -246,7 +251,7 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
                     // Required rules show a lock instead of the delete icon. The delete click
                     // still dispatches the position, so the receiver must check isRequired itself.
                     if(data.isRequired()){
-                        content.setBackground(lockedBackground);
+                        content.setBackground(copyOf(lockedBackground));
                         title.setTextColor(lockedColor);
                         detail.setTextColor(lockedColor);
                         deleteIcon.setImageResource(R.mipmap.lock_green);
@@ -256,13 +261,13 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
                         // highlight colour is ignored.
                         if(data.isVisible()){
                             deleteIcon.setImageResource(R.mipmap.delete);
-                            content.setBackground(highlight? highlightBackground : normalBackground);
+                            content.setBackground(copyOf(highlight? highlightBackground : normalBackground));
                             title.setTextColor(highlight? highlightColor : textColor);
                             detail.setTextColor(highlight? highlightColor : detailColor);
                             line.setVisibility(View.GONE);
                         } else {
                             deleteIcon.setImageResource(R.mipmap.delete);
-                            content.setBackground(normalBackground);
+                            content.setBackground(copyOf(normalBackground));
                             title.setTextColor(disabledColor);
                             detail.setTextColor(disabledColor);
                             line.setVisibility(View.VISIBLE);
