@@ -3,6 +3,7 @@ package com.drasatro.plw.component.trend;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -91,9 +92,11 @@ public class EditTicketDialog extends Dialog {
 
     public void setItem(Article item) {
         this.item = item;
-        // Before the dialog is created, editText is null, so only the item is replaced. initView
-        // fills the text later, and originalText keeps its earlier value.
-        if (item == null || editText == null) return;
+        // Before the dialog is created, editText is null, so only the item and originalText are
+        // replaced. initView fills the text later.
+        if (item == null) return;
+        this.originalText = item.getAuthor();
+        if (editText == null) return;
         String text = item.getAuthor();
         if (isCopy && StringUtils.isNullOrTrimmedEmpty(text)) {
             text = "复制草稿";
@@ -125,7 +128,7 @@ public class EditTicketDialog extends Dialog {
                     if (isCopy) {
                         callback.onResult(EditTicketDialog.this.item);
                     } else {
-                        if (item != null && !originalText.equals(EditTicketDialog.this.item.getAuthor())) {
+                        if (item != null && !TextUtils.equals(originalText, EditTicketDialog.this.item.getAuthor())) {
                             callback.onResult(EditTicketDialog.this.item);
                         }
                     }
