@@ -222,6 +222,7 @@ public class FormulaInputDialog implements OnClickListener {
         // Cancel, showDialog and a delete that empties the text all call this. The option views
         // are deselected, but selectedOptions itself is only cleared by showOptionGrid.
         resultText.setText("");
+        confirmButton.setSelected(false);
         for (int i = 0, len = keypadGrid.getChildCount(); i < len; i++) {
             TextView childView = (TextView) keypadGrid.getChildAt(i);
             String key = childView.getText().toString();
