@@ -452,7 +452,7 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
             if (!condition.isVisible()) {
                 continue;
             }
-            if (i > 0) {
+            if (conditionTitleBuilder.length() > 0) {
                 conditionTitleBuilder.append(" ; ");
             }
             Section.Condition node = condition.getCondition();
@@ -613,11 +613,10 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
      * @param compare
      */
     public void setLookSame(int compare) {
-        // Without a fragment the mode is kept in lookSame, and bindFragments applies it.
+        // The mode is always kept in lookSame, and bindFragments applies it.
+        lookSame = compare;
         if (confFragment != null) {
             confFragment.setCompareMode(compare);
-        } else {
-            lookSame = compare;
         }
     }
 
