@@ -83,9 +83,9 @@ public class GLWGSContentLayoutView extends FrameLayout {
             return;
         }
 
-        // Validation goes through the picker, so nothing is confirmed before the picker has been
-        // opened once.
-        if (picker != null && picker.isValidFormula(formula)) {
+        // Validation uses the picker's check; before the picker was first opened a fresh, unshown
+        // one does the check.
+        if ((picker != null ? picker : FormulaInputDialog.create(getContext())).isValidFormula(formula)) {
             if (confirmCallback != null) {
                 // Result 1 means confirmed; every selection or condition change reports 2 instead.
                 confirmCallback.onResult(1);
@@ -275,7 +275,7 @@ public class GLWGSContentLayoutView extends FrameLayout {
                 }
             });
             dialog.show();
-            return false;
+            return true;
         };
         //show
         for (String uid : list) {
@@ -516,7 +516,7 @@ public class GLWGSContentLayoutView extends FrameLayout {
                         // The first chip is the formula just added, since the rebuilt list starts
                         // with it.
                         View view = mineLayout.getChildAt(0);
-                        view.performClick();
+                        selectItem(label, view);
                     }
                     //条件
                     if (label.contains("?")) {
