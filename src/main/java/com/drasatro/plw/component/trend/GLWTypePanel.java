@@ -228,6 +228,12 @@ public class GLWTypePanel extends FrameLayout {
                     typeMode = 11;
                     labelTab5.setSelected(true);
                 }
+                if (fromImport) {
+                    selectedTab.setSelected(false);
+                    importTab.setSelected(true);
+                    selectedTab = importTab;
+                    resultCount = NumberFilter.getCachedGroups().size();
+                }
                 resultView.setText(getContext().getString(R.string.glw_label10, resultCount));
                 setValueOptions(new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"},
                         new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, true);
