@@ -311,8 +311,8 @@ public class GLWViewLayoutView extends LinearLayout {
 				.setDuration(2000)
 				.setListener(new AnimatorListenerAdapter() {
 					@Override
-					public void onAnimationEnd(Animator animation, boolean isReverse) {
-						super.onAnimationEnd(animation, isReverse);
+					public void onAnimationEnd(Animator animation) {
+						super.onAnimationEnd(animation);
 						flyText.setVisibility(View.GONE);
 					}
 				})
