@@ -274,6 +274,23 @@ public class RuleJobsTest {
             // signed out, 查找 asks to log in first
             tool(app, R.id.layout_zng);
             assertTrue(app.runUntil(10000, () -> app.top() instanceof ActZixuangui && LauncherDriver.noDialog()));
+            // 铁杀规 sets the ratio 1, which 铁率规 keeps; its ratio picker offers 1–6 with 1 chosen
+            for (int rule : new int[]{R.id.tv_tieshagui, R.id.tv_tielv}) {
+                app.top().findViewById(R.id.tv_regular).performClick();
+                app.runFor(300);
+                app.topDialog().findViewById(rule).performClick();
+                app.topDialog().findViewById(R.id.btn_confirm).performClick();
+                app.runFor(1000);   // the rule label takes one tap in 800 ms
+            }
+            assertEquals("铁率规", text(app, R.id.tv_regular));
+            assertEquals("1", text(app, R.id.et_6));
+            app.top().findViewById(R.id.et_6).performClick();
+            app.runFor(300);
+            TextView one = app.topDialog().findViewById(R.id.btn1);
+            assertEquals("1 true", one.getText() + " " + one.isSelected());
+            app.topDialog().findViewById(R.id.btn_confirm).performClick();
+            assertTrue(app.runUntil(3000, LauncherDriver::noDialog));
+            assertEquals("1", text(app, R.id.et_6));
             app.top().findViewById(R.id.btnSearch).performClick();
             app.runFor(300);
             assertEquals(app.top().getString(R.string.common_login_tips), message(app));
