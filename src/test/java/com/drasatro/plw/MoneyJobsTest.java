@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -394,9 +395,24 @@ public class MoneyJobsTest {
         app.tap(R.id.btnMenuLeft);
 
         // the three ID photos, each picked in the system picker
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         app.tap(R.id.item_shenfenzheng_img);
         await(ActEditShenfenzhengImg.class, () -> true);
+        // no read permission yet: the handheld slot asks for it; allowed, its picker opens (the user backs out)
+        app.top().findViewById(R.id.tag_3).performClick();
+        assertTrue(app.runUntil(3000, () -> app.topDialog() != null));
+        app.topDialog().findViewById(R.id.btn_select).performClick();
+        dialogButton("确定");
+        assertTrue(app.runUntil(3000, () -> app.outside.size() == 1));
+        LauncherDriver.Entry ask = app.outside.get(0);
+        String[] asked = ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE), List.of(asked));
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.answer(ask, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_GRANTED}));
+        assertTrue("picker opened once allowed", app.runUntil(3000, () -> app.outside.size() == 1));
+        assertEquals(Intent.ACTION_GET_CONTENT, app.outside.get(0).intent.getAction());
+        app.answer(app.outside.get(0), Activity.RESULT_CANCELED, null);
+        app.runFor(1100);   // a slot drops taps within 800 ms of its last one
         int[] slots = {R.id.tag_1, R.id.tag_2, R.id.tag_3};
         for (int i = 0; i < slots.length; i++) {
             app.top().findViewById(slots[i]).performClick();
