@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -46,6 +47,7 @@ import com.drasatro.plw.act.dashi.ActDashiBangHistoryDetail;
 import com.drasatro.plw.act.dashi.ActDashiDetailV3;
 import com.drasatro.plw.bean.zhanji.IssueRecord;
 import com.drasatro.plw.biz.UserManager;
+import com.drasatro.plw.component.ui.recycler.MRefreshListView2;
 import com.drasatro.plw.fragment.FragCaiyouquanV3;
 import com.google.android.material.tabs.TabLayout;
 
@@ -237,6 +239,7 @@ public class CommunityJobsTest {
     @Test
     public void j23FilterFindsThePostAndSearchFindsTheUser() throws Exception {
         String[] a = app.otherUser("13800000231", "彩友甲");
+        publish(a, "定头 49", "[{\"type\":\"14\",\"dingQian\":\"49\"}]");
         publish(a, "定头 38", "[{\"type\":\"14\",\"dingQian\":\"38\"}]");
         publish(a, "杀尾 0", "[{\"type\":\"21\",\"shaGe\":\"0\"}]");
         app.signIn("13800000232", "彩友乙");
@@ -251,6 +254,17 @@ public class CommunityJobsTest {
         filter.findViewById(R.id.btn_search).performClick();
         assertTrue(app.runUntil(5000, () -> app.top() instanceof ActCircleFilter && screen().contains("[定头]")));
         assertFalse(screen().contains("[杀尾]"));
+        // with the keyboard: Enter on the selected row opens its own post, not the one below (the list has a header)
+        ListView posts = ((MRefreshListView2) app.top().findViewById(R.id.refreshList)).getListView();
+        View row = shown(posts, "[定头] 38");
+        while (row.getParent() != posts) row = (View) row.getParent();
+        posts.requestFocus();
+        posts.setSelection(posts.getPositionForView(row));
+        app.runFor(100);
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) app.top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_ENTER));
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActComment));
+        assertTrue(screen(), screen().contains("定头 38"));
+        back();
         tapText("[定头]");
         assertTrue(app.runUntil(5000, () -> app.top() instanceof ActComment && screen().contains("定头 38")));
         back();
@@ -448,6 +462,15 @@ public class CommunityJobsTest {
         return null;
     }
 
+    /** Opens the 主攻 or 重点 dialog of that button of the plan editor, taps the digits and 确定. */
+    private void choose(int button, String... digits) {
+        app.top().findViewById(button).performClick();
+        View dialog = app.topDialog().getWindow().getDecorView();
+        for (String d : digits) exact(dialog, d, new ArrayList<>()).get(0).performClick();
+        dialog.findViewById(R.id.btn_sure).performClick();
+        app.runUntil(3000, LauncherDriver::noDialog);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j24PublishPostsWithPlansAndText() throws Exception {
@@ -472,7 +495,21 @@ public class CommunityJobsTest {
         // the plan is published for this draw: a second plan post has four of its five plans left
         startPost(R.id.tag_mianshen);
         assertTrue(app.runUntil(5000, () -> "0/4".equals(((TextView) app.top().findViewById(R.id.tvConfirmNum)).getText().toString())));
-        while (!(app.top() instanceof ActMain)) back();
+        // it opens on 中肚: 百位 {1,2,3} with 主攻 12 and 重点 1, 十位 {6,7,8} with 主攻 67 and 重点 6
+        decor = app.top().getWindow().getDecorView();
+        for (String d : new String[] {"1", "2", "3"}) click(exact(decor, d, new ArrayList<>()).get(0));
+        for (String d : new String[] {"6", "7", "8"}) click(exact(decor, d, new ArrayList<>()).get(1));
+        choose(R.id.bai_btn1, "1", "2");
+        choose(R.id.bai_btn2, "1");
+        choose(R.id.shi_btn1, "6", "7");
+        choose(R.id.shi_btn2, "6");
+        assertTrue(screen(), screen().contains("百位：123\n主12\n重1\n十位：678\n主67\n重6\n"));
+        app.tap(R.id.add);
+        app.tap(R.id.btnConfirm);
+        assertTrue(app.runUntil(5000, () -> app.top() instanceof ActPostMianshen));
+        app.tap(R.id.btn_post);
+        published();
+        assertTrue(feed(), channel("头条", "[中肚] 百位：123 主攻：12 重点：1  十位：678 主攻：67 重点：6"));
 
         startPost(R.id.tag_laomuji);   // 老母鸡: a post of text and pictures, refused while empty
         assertTrue(app.top() instanceof ActPostLaomuji);
