@@ -288,6 +288,7 @@ public class DrawToolJobsTest {
         List<String[]> draws = draws();
         app = new LauncherDriver(null);
         app.toMain();
+        app.signIn("13800001202", "竖查甲");   // the search types are for signed-in users
         home(draws);
         app.tap(R.id.btn_jiangbiao);
         ActNum table = (ActNum) app.top();
@@ -325,6 +326,24 @@ public class DrawToolJobsTest {
         String qr = qrIn(bitmapIn(app.topDialog().getWindow().getDecorView()));
         assertTrue(qr, qr.startsWith(app.server.baseUrl() + "/scplw/help/sharedown?") && qr.contains("m=nums"));
         app.topDialog().dismiss();
+
+        // 千位竖查 51 over 近100期: a run is a draw with 千位 5 and the next draw with 千位 1; counted once per run
+        app.tap(R.id.layout_left);
+        LauncherDriver.findByText(app.topDialog().getWindow().getDecorView(), "千位竖查").performClick();
+        app.runFor(300);
+        app.tap(R.id.tv_search);
+        for (int key : new int[] {R.id.tv_grid5, R.id.tv_grid0}) {   // 5 1
+            table.findViewById(key).performClick();
+            app.runFor(500);
+        }
+        table.findViewById(R.id.view_conf).findViewById(R.id.tv_label3).performClick();
+        app.topDialog().findViewById(R.id.tv_text1).performClick();   // 近100期
+        List<Integer> runs = new ArrayList<>();   // the index of each run's first draw within the last 100, newest first
+        for (int i = draws.size() - 2; i >= draws.size() - 100; i--) {
+            if (draws.get(i)[2].charAt(0) == '5' && draws.get(i + 1)[2].charAt(0) == '1') runs.add(i);
+        }
+        assertTrue(runs.size() >= 2);
+        waitText(R.id.tv_label4, "近100期，共开出" + runs.size() + "次，当前已遗漏" + (draws.size() - 2 - runs.get(0)) + "期");
 
         // the first prize shortcut of the stand-in's table (画规, action 15) opens its screen, and the click is counted
         String shortcut = Files.readAllLines(Paths.get("stubs/server/shortcuts.csv"), StandardCharsets.UTF_8).get(1).split(",")[1];
@@ -555,6 +574,15 @@ public class DrawToolJobsTest {
         List<String> expected = new ArrayList<>();
         for (String a : new String[] {"1", "2"}) for (String b : new String[] {"3", "4"}) for (int c = 0; c <= 9; c++) expected.add(a + b + c + "5");
         waitText(R.id.total_count, "共 " + expected.size() + " 组");
+        // 重数: 双重 排除 drops the numbers with a repeated digit; 确定 closes the dialog
+        editor.findViewById(R.id.suoshui_filter_btn_chongshu).performClick();
+        Dialog chong = app.topDialog();
+        chong.findViewById(R.id.option_shuangchong).findViewById(R.id.right_option).performClick();
+        chong.findViewById(R.id.btn_sure).performClick();
+        app.runFor(300);
+        assertFalse("确定 closes the 重数 dialog", chong.isShowing());
+        expected.removeIf(n -> n.chars().distinct().count() < 4);
+        waitText(R.id.total_count, "共 " + expected.size() + " 组");
         app.tap(R.id.sure);
         app.runUntil(5000, () -> app.top() instanceof ActSuoshuiList);
         ListView strategies = app.top().findViewById(R.id.lv);
@@ -641,6 +669,35 @@ public class DrawToolJobsTest {
         app.runFor(300);
         waitText(R.id.tv_title1, "共" + fourA + "注");
         assertEquals(removed, firstNumber(app.top().findViewById(R.id.recyclerView2)).getText().toString());
+    }
+
+    /**
+     * J17: on the formula tab, a preset formula and a condition digit, then the chip again: the prompt's 保存 adds
+     * the formula condition to the bottom list, though the formula picker was never opened.
+     */
+    @Test
+    public void filterKingFormulaSavedFromPrompt() throws Exception {
+        app = new LauncherDriver(null);
+        app.toMain();
+        app.signIn("13800001702", "过滤乙");
+        app.tap(R.id.region_shouye);
+        app.tap(R.id.btn_more_tool);
+        app.tap(R.id.layout_glw);
+        app.tap(R.id.tv_label2);   // 五位
+        labelled(app.top().getWindow().getDecorView(), app.top().getString(R.string.glw_second_tab1)).performClick();   // 公式 (signed in)
+        app.runFor(300);
+        View gs = app.top().findViewById(R.id.view_gs);
+        View bottom = app.top().findViewById(R.id.layout_bottom);
+        for (String[] pick : new String[][] {{"A-B<?", "1", "A-B<1"}, {"B-C>=?", "2", "B-C>=2"}}) {
+            labelled(gs, pick[0]).performClick();
+            labelled(gs, pick[1]).performClick();
+            labelled(gs, pick[0]).performClick();   // the same chip: asks whether to save first
+            app.runFor(300);
+            app.topDialog().findViewById(R.id.btn_ok).performClick();   // 保存
+            app.runUntil(5000, () -> pick[2].equals(text(bottom, R.id.tv_text5)));
+            assertEquals(pick[2], text(bottom, R.id.tv_text5));   // the newest condition in the bottom list
+            assertFalse("公式格式不正确".equals(toast()));
+        }
     }
 
     /** How many numbers of that many digits have one of the digit sums. */
