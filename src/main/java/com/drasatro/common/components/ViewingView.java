@@ -179,6 +179,11 @@ public class ViewingView extends View {
                         if (velocityTracker != null) {
                             velocityTracker.clear();
                         }
+                    } else {
+                        int idx = event.findPointerIndex(pointerId);
+                        if (idx != -1) {
+                            lastY = event.getY(idx);
+                        }
                     }
                 }
                 break;
@@ -690,9 +695,12 @@ public class ViewingView extends View {
             if (uri != null) {
                 OutputStream oStream = getContext().getContentResolver().openOutputStream(uri);
                 if (oStream != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, oStream);
-                    oStream.flush();
-                    oStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, oStream);
+                        oStream.flush();
+                    } finally {
+                        oStream.close();
+                    }
                 }
             }
             getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));

@@ -45,10 +45,9 @@ public class CommunityFeed {
             }
             JSONObject sticky = jb.optJSONObject("sticky");
             if(sticky!=null&&sticky.length()>0){
-                // getJSONObject throws when "stickyInfo" is missing. The outer catch then leaves
-                // dataList and both recommend lists null. HomeData receives the whole sticky
+                // A missing "stickyInfo" leaves stickyPost null. HomeData receives the whole sticky
                 // object.
-                JSONObject stickyInfo = sticky.getJSONObject("stickyInfo");
+                JSONObject stickyInfo = sticky.optJSONObject("stickyInfo");
                 if (stickyInfo!=null&&stickyInfo.length()>0){
                     stickyPost = new HomeData(sticky);
                 }
@@ -68,9 +67,9 @@ public class CommunityFeed {
                             : null;
                     if (!item.isNull("postinfo")) {
                         info.parse(item.getJSONObject("postinfo"));
-                        // "postappend" is only read alongside "postinfo". has() is true even for
-                        // an explicit JSON null, and getJSONArray then throws.
-                        if (item.has("postappend")) {
+                        // "postappend" is only read alongside "postinfo". An explicit JSON null
+                        // is skipped like a missing key.
+                        if (!item.isNull("postappend")) {
                             info.parsePostAppend(item.getJSONArray("postappend"));
                         }
                     }
@@ -95,7 +94,7 @@ public class CommunityFeed {
                             : null;
                     if (!item.isNull("postinfo")) {
                         info.parse(item.getJSONObject("postinfo"));
-                        if (item.has("postappend")) {
+                        if (!item.isNull("postappend")) {
                             info.parsePostAppend(item.getJSONArray("postappend"));
                         }
                     }
@@ -117,7 +116,7 @@ public class CommunityFeed {
                             : null;
                     if (!item.isNull("postinfo")) {
                         info.parse(item.getJSONObject("postinfo"));
-                        if (item.has("postappend")) {
+                        if (!item.isNull("postappend")) {
                             info.parsePostAppend(item.getJSONArray("postappend"));
                         }
                     }

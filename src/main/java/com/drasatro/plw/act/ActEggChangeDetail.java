@@ -98,6 +98,7 @@ public class ActEggChangeDetail extends BaseActivity{
 				LoadingDialogUtils.dismissProgressDialog();
 				break;
 			case 6:
+				activity.pullListView.onRefreshComplete();
 				LoadingDialogUtils.dismissProgressDialog();
 				if(msg.obj!=null)
 					ToastUtils.showToast(activity, (String)msg.obj);
@@ -112,6 +113,7 @@ public class ActEggChangeDetail extends BaseActivity{
 				break;
 			
 			case 118:
+				activity.pullListView.onRefreshComplete();
 				activity.emptyView.findViewById(R.id.tips).setVisibility(View.VISIBLE);
 				LoadingDialogUtils.dismissProgressDialog();
 				ToastUtils.showToast(activity, (String)msg.obj);
@@ -160,6 +162,7 @@ public class ActEggChangeDetail extends BaseActivity{
         listView = pullListView.getRefreshableView();
         emptyView = LayoutInflater.from(this).inflate(R.layout.empty_common, null, false);
         (emptyView.findViewById(R.id.tips)).setVisibility(View.INVISIBLE);
+        ((ViewGroup) listView.getParent()).addView(emptyView);
         listView.setEmptyView(emptyView);
         listView.setAdapter(adapter);
         // The first load goes through message 4 after 500 ms rather than being called directly.
@@ -292,7 +295,7 @@ public class ActEggChangeDetail extends BaseActivity{
 				// is read only when postinfo exists.
 				if(!result.isNull("postinfo")){
 					info.parse(result.getJSONObject("postinfo"));//内容信息
-					if(result.has("postappend")){
+					if(!result.isNull("postappend")){
 						info.parsePostAppend(result.getJSONArray("postappend"));
 					}
 				}

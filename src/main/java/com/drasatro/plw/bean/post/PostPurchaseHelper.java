@@ -1434,7 +1434,7 @@ public class PostPurchaseHelper {
 				if (!result.isNull("postinfo")) {
 					JSONObject postinfo = result.getJSONObject("postinfo");
 					bean.parse(postinfo);
-					if (result.has("postappend")) {
+					if (!result.isNull("postappend")) {
 						JSONArray postappend = result.getJSONArray("postappend");
 						bean.parsePostAppend(postappend);
 					}
@@ -1517,7 +1517,7 @@ public class PostPurchaseHelper {
 				if (!result.isNull("postinfo")) {
 					JSONObject postinfo = result.getJSONObject("postinfo");
 					entity.parse(postinfo);
-					if (result.has("postappend")) {
+					if (!result.isNull("postappend")) {
 						JSONArray postappend = result.getJSONArray("postappend");
 						entity.parsePostAppend(postappend);
 					}
@@ -1547,6 +1547,10 @@ public class PostPurchaseHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 136;
+			msg.obj = context.getString(R.string.request_failed_2);
+			handler.sendMessage(msg);
 		}
 	}
 	
@@ -1611,7 +1615,7 @@ public class PostPurchaseHelper {
 				if (!result.isNull("postinfo")) {
 					JSONObject postinfo = result.getJSONObject("postinfo");
 					entity.parse(postinfo);
-					if (result.has("postappend")) {
+					if (!result.isNull("postappend")) {
 						JSONArray postappend = result.getJSONArray("postappend");
 						entity.parsePostAppend(postappend);
 					}
@@ -1652,6 +1656,10 @@ public class PostPurchaseHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 133;
+			msg.obj = context.getString(R.string.request_failed_2);
+			handler.sendMessage(msg);
 		}
 	}
 	
@@ -1716,7 +1724,7 @@ public class PostPurchaseHelper {
 				if (!result.isNull("postinfo")) {
 					JSONObject postinfo = result.getJSONObject("postinfo");
 					entity.parse(postinfo);
-					if (result.has("postappend")) {
+					if (!result.isNull("postappend")) {
 						JSONArray postappend = result.getJSONArray("postappend");
 						entity.parsePostAppend(postappend);
 					}
@@ -1755,6 +1763,10 @@ public class PostPurchaseHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 133;
+			msg.obj = context.getString(R.string.request_failed_2);
+			handler.sendMessage(msg);
 		}
 	}
 }
