@@ -101,6 +101,7 @@ public class NumberImportDialog extends Dialog {
                 numsArray[index] = Character.forDigit(j, 10);
                 expandPattern(numbers, numsArray, index + 1);
             }
+            numsArray[index] = 'X';
         } else {
             expandPattern(numbers, numsArray, index + 1);
         }
@@ -387,9 +388,11 @@ public class NumberImportDialog extends Dialog {
                 typeTab1.setSelected(true);
                 groupName = typeTab1.getText().toString();
             } else if (101 == mode) {
+                typeTab1.setSelected(false);
                 typeTab2.setSelected(true);
                 groupName = typeTab2.getText().toString();
             } else if (102 == mode) {
+                typeTab1.setSelected(false);
                 typeTab3.setSelected(true);
                 groupName = typeTab3.getText().toString();
             } else if (presetMode) {
@@ -432,15 +435,14 @@ public class NumberImportDialog extends Dialog {
                         List<String> list = new ArrayList<>();
                         char[] numBuffer = new char[4];
                         // Scratch buffer reused for every token. expandInput resets it to X before
-                        // use, and expandPattern leaves it holding digits.
+                        // use, and expandPattern puts each X back after expanding it.
                         char[] subBuff = new char[4];
                         int fillIndex = 0;
                         int commentIndex = 0;
                         int invalidJudged = 0;
                         int len = clipString.length();
-                        // Only a separator flushes a token shorter than four characters, so a
-                        // short token still pending at the end of the text is never parsed. In "12
-                        // 34", only the 12 is used.
+                        // A separator flushes a token shorter than four characters, and a short
+                        // token still pending at the end of the text is parsed after the loop.
                         for (int i = 0; i < len; i++) {
                             char currentChar = clipString.charAt(i);
                             if ((currentChar >= '0' && currentChar <= '9')
@@ -543,6 +545,14 @@ public class NumberImportDialog extends Dialog {
                                 fillIndex = 0;
                             }
                         }
+                        if (fillIndex > 0) {
+                            int code = expandInput(list, new String(numBuffer).trim(), subBuff, mode);
+                            if (code == 2) {
+                                resultCode[0] = 2;
+                            } else if (code == 3) {
+                                resultCode[0] = 3;
+                            }
+                        }
                         // 过滤重复号码
                         Set<String> set = new LinkedHashSet<>(list);
                         list = new ArrayList<>(set);
@@ -616,11 +626,13 @@ public class NumberImportDialog extends Dialog {
                         }
                         if (finalCheckResult) {
                             inputNumbers = numbers;
+                            tipView.setVisibility(View.GONE);
                             headerText.setText(getContext().getString(R.string.glw_input_label3, groupName));
                             contentLayout.setVisibility(View.VISIBLE);
                             commentView.setVisibility(View.GONE);
                             commentView.setText(clipText);
                             // 切换到默认值
+                            group1Count.setSelected(false);
                             group1Count.performClick();
                             // group2Numbers stays null until computeGroups has run on a non-empty
                             // list, so before then the counts keep their old text.
