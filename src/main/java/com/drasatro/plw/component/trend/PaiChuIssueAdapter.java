@@ -48,12 +48,13 @@ public class PaiChuIssueAdapter extends BaseListAdapter<Paragraph.Span> {
                 String text = "第" + data.getKey() + "期";
                 value0.setText(text);
                 value1.setText(data.getSpannable());
-                // A null or non-numeric hint throws NumberFormatException. It is only logged, so
-                // value2 keeps whatever text this recycled holder showed before.
+                // A null or non-numeric hint throws NumberFormatException. It is logged and
+                // value2 is cleared, so this recycled holder shows no date from an earlier row.
                 try {
                     value2.setText(FormatUtils.formatYearMonthDayWeek(Long.parseLong(data.getHint()), "-"));
                 } catch(NumberFormatException nfe){
                     nfe.printStackTrace();
+                    value2.setText("");
                 }
                 setItemTag(data);
             }
