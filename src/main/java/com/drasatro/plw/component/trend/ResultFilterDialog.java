@@ -220,6 +220,8 @@ public class ResultFilterDialog {
                     // On success, the pending count resets to the requested count, so a new result
                     // starts unfiltered.
                     pendingCount = selectedCount;
+                    filterText.setText("");
+                    filterLayout.setVisibility(View.GONE);
                     if (data instanceof Group2) {
                         final Group2 response = (Group2) data;
                         remark = response.getCode();
@@ -364,6 +366,7 @@ public class ResultFilterDialog {
 
                                 optionView2 = moreView;
                                 optionView2.setSelected(true);
+                                refreshSummary();
                             }
                         });
                         dlg.show();
