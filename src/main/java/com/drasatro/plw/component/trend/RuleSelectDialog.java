@@ -175,9 +175,9 @@ public class RuleSelectDialog extends Dialog {
                     if (maxQuantity < 1) {
                         maxQuantity = 1;
                     }
-                    // When the count is at or above the new limit, it falls back to 1 instead of
-                    // being clamped. With quantity 3 and a new limit of 3, it becomes 1.
-                    if (quantity >= maxQuantity) {
+                    // When the count is above the new limit, it falls back to 1 instead of
+                    // being clamped. A count equal to the new limit is kept.
+                    if (quantity > maxQuantity) {
                         quantity = 1;
                         countView.setText(getContext().getString(R.string.glw_second_label845, quantity));
                     }
