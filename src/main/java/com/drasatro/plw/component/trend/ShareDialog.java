@@ -87,6 +87,9 @@ public class ShareDialog extends Dialog {
         wx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (file == null) {
+                    return;
+                }
                 Activity activity = FormatUtils.getActivity(getContext());
                 new ShareHelper(activity).shareFile(activity, file.getName(), file.getName(), file, ShareHelper.ShareChannel.CHANNEL_WX, null);
             }
@@ -111,6 +114,9 @@ public class ShareDialog extends Dialog {
                             public void onPermissionResult(List<String> granted, List<String> denied, boolean isAllGranted) {
                                 if (isAllGranted) {
                                     File exportedFile = file;
+                                    if (exportedFile == null) {
+                                        return;
+                                    }
                                     // The copy keeps the exported file's name, so exporting twice
                                     // writes to the same Downloads path.
                                     File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), exportedFile.getName());
@@ -167,10 +173,10 @@ public class ShareDialog extends Dialog {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             //宽度
             if (ScreenUtils.isLandscape()) {
-                // In landscape the dialog leaves a 40dp margin in total across the screen width.
-                layoutParams.width = ScreenUtils.getWidthPx() - ScreenUtils.dpToPx(40.0F);
-            } else {
+                // In landscape the dialog is as wide as the screen height less 40dp.
                 layoutParams.width = ScreenUtils.getHeightPx() - ScreenUtils.dpToPx(40.0F);
+            } else {
+                layoutParams.width = ScreenUtils.getWidthPx() - ScreenUtils.dpToPx(40.0F);
             }
             window.setAttributes(layoutParams);
             // Removing the window background lets the transparent dialog style and the layout's
