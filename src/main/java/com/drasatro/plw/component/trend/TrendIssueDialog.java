@@ -464,13 +464,13 @@ public class TrendIssueDialog {
                     cursor.close();
                 }
                 // An empty result keeps the previous range on selection. Because of the descending
-                // order, index 0 holds the highest issue, so savedStartIssue gets the highest
-                // number and savedEndIssue the lowest.
+                // order, index 0 holds the highest issue, so savedStartIssue gets the lowest
+                // number and savedEndIssue the highest.
                 if (!drawnItems.isEmpty()) {
-                    IssueRecord firstItem = drawnItems.get(0);
+                    IssueRecord firstItem = drawnItems.get(drawnItems.size() - 1);
                     savedStartIssue = (int) firstItem.getIssue();
                     startIssueText = firstItem.getCissue();
-                    IssueRecord lastItem = drawnItems.get(drawnItems.size() - 1);
+                    IssueRecord lastItem = drawnItems.get(0);
                     savedEndIssue = (int) lastItem.getIssue();
                     endIssueText = lastItem.getCissue();
 
@@ -846,7 +846,7 @@ public class TrendIssueDialog {
                     // only one end is set so far.
                     selectedRangeType = 6;// 自定义范围
                     selection.setHeight(selectedRangeType);
-                    int totalCount = Math.abs(endIssue - startIssue) + 1;
+                    int totalCount = (startIssue > 0 && endIssue > 0) ? Math.abs(endIssue - startIssue) + 1 : 0;
                     summaryView.setText(context.getString(R.string.dialog_trend_issue_label9, startIssueView.getText(), endIssueView.getText(), totalCount));      // 当前状态
 
                     if (selectedView != null) {
@@ -944,7 +944,7 @@ public class TrendIssueDialog {
                 this.endIssue = endIssueNumber;
             }
             try {
-                int totalCount = Math.abs(endIssue - startIssue) + 1;
+                int totalCount = (startIssue > 0 && endIssue > 0) ? Math.abs(endIssue - startIssue) + 1 : 0;
                 this.summaryView.setText(context.getString(R.string.dialog_trend_issue_label9, startIssueView.getText(), endIssueView.getText(), totalCount));      // 当前状态
             } catch (Exception e) {
                 e.printStackTrace();
