@@ -280,6 +280,9 @@ public class TrendIssuePickerView extends FrameLayout {
     }
 
     this.data = data;
+    if(data.isEmpty()) {
+      return;
+    }
 
     String keyStr = String.valueOf(selectedYear);
 
@@ -297,9 +300,10 @@ public class TrendIssuePickerView extends FrameLayout {
       ++ix;
     }
     String[] vals = li.toArray(new String[0]);
-    yearPicker.setDisplayedValues(vals);
+    yearPicker.setDisplayedValues(null);
     yearPicker.setMinValue(0);
     yearPicker.setMaxValue(vals.length-1);
+    yearPicker.setDisplayedValues(vals);
     // If the stored year is absent, the last year in iteration order is chosen regardless of
     // preferEarliest.
     if(idx < 0) {
