@@ -107,7 +107,7 @@ public class IssuePopup extends PopupWindow {
         // arrow's parent to be a LinearLayout.
         layoutParams.leftMargin = location[0] + ScreenUtils.dp2px(20);
 
-        // The x offset is the anchor's screen x, applied relative to the anchor.
-        showAsDropDown(anchorView, location[0], offsetY);
+        // The x offset cancels the anchor's screen x, so the popup starts at the screen's left edge.
+        showAsDropDown(anchorView, -location[0], offsetY);
     }
 }
