@@ -34,6 +34,7 @@ public class ItemSizer {
                 // the display.
                 int unit = (int) (remaining / 10.201f + 0.5f);
                 float unitWeight = unit;
+                this.widthRatio = 1.0f;
                 this.unitWidth = unit;
                 this.gapWidth = (int) (1.5f * unitWeight + 0.5f);
                 this.lineWidth = (int) (unitWeight * 1.067f + 0.5f);
