@@ -19,8 +19,8 @@ import com.drasatro.common.utils.ToastUtils;
 import com.drasatro.plw.R;
 
 /**
- * Asks for a period number between 1 and maxValue; setText2 and setMaxValue must be called before
- * first show, since the view is built in onCreate.
+ * Asks for a period number between 1 and maxValue; setText2 must be called before first show,
+ * since the view is built in onCreate. setMaxValue also updates the hint of a built view.
  */
 public class PeriodInputDialog extends Dialog {
 
@@ -113,6 +113,9 @@ public class PeriodInputDialog extends Dialog {
         // The hint embeds maxValue and doubles as the out-of-range toast.
         this.hint = String.format(getContext().getString(R.string.search_result_input_period_hint), maxValue);
         this.maxValue = maxValue;
+        if (input != null) {
+            input.setHint(hint);
+        }
     }
 
     public void setConfirmListener(InputConfirmListener confirmListener) {

@@ -287,12 +287,11 @@ public class SearchResultHeadView extends ConstraintLayout {
     }
 
     private void showMaxHintDialog() {
-        // Built once; maxHintCount is read only here, so later setMaxHintCount calls don't reach
-        // an existing dialog.
+        // Built once; maxHintCount is set on every call, so later setMaxHintCount calls reach an
+        // existing dialog.
         if (maxHintDialog == null) {
             maxHintDialog = new PeriodInputDialog(getContext());
             maxHintDialog.setCanceledOnTouchOutside(true);
-            maxHintDialog.setMaxValue(maxHintCount);
             maxHintDialog.setConfirmListener(new InputConfirmListener() {
                 @Override
                 public void onConfirm(Dialog dialog) {
@@ -307,6 +306,7 @@ public class SearchResultHeadView extends ConstraintLayout {
                 }
             });
         }
+        maxHintDialog.setMaxValue(maxHintCount);
         maxHintDialog.show();
     }
 

@@ -76,13 +76,14 @@ public class SearchConditionView extends LinearLayout {
         if (callback != null) {
             // When the two labels are shown, the selected one decides the key sent. The current
             // label sends the bare keyword with isNow false. The masked label sends its padded
-            // text with isNow true.
+            // text with isNow true, with an "X" appended to a 3-character type 14 key.
             if (currentLabel.getVisibility() == VISIBLE) {
                 if (currentLabel.isSelected()) {
                     callback.onConditionChanged(keyword, searchCount, false);
                     return;
                 } else if (maskedLabel.isSelected()) {
-                    callback.onConditionChanged(maskedLabel.getText().toString(), searchCount, true);
+                    String s = maskedLabel.getText().toString();
+                    callback.onConditionChanged(searchType == 14 && s.length() == 3 ? s + "X" : s, searchCount, true);
                     return;
                 }
             }
@@ -305,12 +306,11 @@ public class SearchConditionView extends LinearLayout {
     }
 
     private void showPeriodDialog() {
-        // The dialog is built once and reused, so its listener and max value are set only on the
-        // first call.
+        // The dialog is built once and reused, so its listener is set only on the first call,
+        // while its max value is refreshed on every call.
         if (periodDialog == null) {
             periodDialog = new PeriodInputDialog(getContext());
             periodDialog.setCanceledOnTouchOutside(true);
-            periodDialog.setMaxValue(maxPeriod);
             periodDialog.setConfirmListener(new InputConfirmListener() {
                 @Override
                 public void onConfirm(Dialog dialog) {
@@ -325,6 +325,7 @@ public class SearchConditionView extends LinearLayout {
                 }
             });
         }
+        periodDialog.setMaxValue(maxPeriod);
         periodDialog.show();
     }
 
