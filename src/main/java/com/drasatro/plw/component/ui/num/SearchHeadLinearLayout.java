@@ -135,6 +135,7 @@ public class SearchHeadLinearLayout extends LinearLayout {
         // The drawable set here must be a GradientDrawable, because setColorByCol casts it to
         // recolour the label. Any other type throws there, and the exception is only printed.
         labelView0.setBackgroundResource(R.drawable.shape_search_text_q_bg);
+        labelView0.getBackground().mutate();
 
         RelativeLayout.LayoutParams labelParams0 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         labelParams0.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -165,6 +166,7 @@ public class SearchHeadLinearLayout extends LinearLayout {
         labelView1.setTextSize(12);
         labelView1.setGravity(Gravity.CENTER);
         labelView1.setBackgroundResource(R.drawable.shape_search_text_b_bg);
+        labelView1.getBackground().mutate();
         RelativeLayout.LayoutParams labelParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         labelParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
         labelParams1.setMargins(_2, _2, _2, _2);
@@ -192,6 +194,7 @@ public class SearchHeadLinearLayout extends LinearLayout {
         labelView2.setTextSize(12);
         labelView2.setGravity(Gravity.CENTER);
         labelView2.setBackgroundResource(R.drawable.shape_search_text_s_bg);
+        labelView2.getBackground().mutate();
 
         RelativeLayout.LayoutParams labelParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         labelParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -220,6 +223,7 @@ public class SearchHeadLinearLayout extends LinearLayout {
         labelView3.setTextSize(12);
         labelView3.setGravity(Gravity.CENTER);
         labelView3.setBackgroundResource(R.drawable.shape_search_text_g_bg);
+        labelView3.getBackground().mutate();
         RelativeLayout.LayoutParams labelParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         labelParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
         labelParams3.setMargins(_2, _2, _2, _2);
