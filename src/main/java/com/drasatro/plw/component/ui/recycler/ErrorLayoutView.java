@@ -171,8 +171,7 @@ public class ErrorLayoutView extends LinearLayout {
         // shows them again.
         actionView.setVisibility(View.GONE);
         secondIconView.setVisibility(View.GONE);
-        // The old type is overwritten here, so showEmptyHint reads it before calling this to
-        // choose its text.
+        // The old type is overwritten here.
         this.type = state;
         // States without a case, such as TYPE_BLANK and TYPE_OFFLINE, keep the text and icon from
         // the previous call and only become visible.
@@ -221,10 +220,10 @@ public class ErrorLayoutView extends LinearLayout {
 
     public void showEmptyHint(int hintType) {
         textResId = 0;
-        // 按当前状态类型选择提示文本
-        if (this.type == -2) {
+        // 按提示类型选择提示文本
+        if (hintType == -2) {
             text = getContext().getString(R.string.error_empty_text12);
-        } else if (this.type == 2) {
+        } else if (hintType == 2) {
             text = getContext().getString(R.string.error_empty_text13);
         } else {
             text = getContext().getString(R.string.error_empty_text0);
