@@ -52,14 +52,16 @@ public class MRefreshListView extends LinearLayout implements NestedScrollingPar
                     // INVISIBLE keeps the list's space in the layout.
                     recyclerView.setVisibility(View.INVISIBLE);
                 } else {
-                    // When items return, only the list is made visible again; emptyView keeps its
-                    // current visibility.
+                    // When items return, the list is made visible again and emptyView is hidden.
+                    emptyView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                 }
             }
         }
     };
     private boolean topViewFixed;
+    private RecyclerView.Adapter<?> observedAdapter;
+    private boolean observerRegistered;
 
     public MRefreshListView(@NonNull Context context) {
         super(context);
@@ -137,13 +139,22 @@ public class MRefreshListView extends LinearLayout implements NestedScrollingPar
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (observedAdapter != null && !observerRegistered) {
+            observedAdapter.registerAdapterDataObserver(adapterDataObserver);
+            observerRegistered = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Mirrors the condition in setAdapter. emptyView must be set before setAdapter; otherwise
-        // this would unregister an observer that was never registered, which the adapter's
-        // observable rejects with an exception.
-        if (recyclerView != null && recyclerView.getAdapter() != null && emptyView != null) {
-            recyclerView.getAdapter().unregisterAdapterDataObserver(adapterDataObserver);
+        // Unregisters only while the observer is registered; unregistering an observer that is
+        // not registered is rejected by the adapter's observable with an exception.
+        if (observedAdapter != null && observerRegistered) {
+            observedAdapter.unregisterAdapterDataObserver(adapterDataObserver);
+            observerRegistered = false;
         }
     }
 
@@ -242,9 +253,16 @@ public class MRefreshListView extends LinearLayout implements NestedScrollingPar
      * set.
      */
     public void setAdapter(BaseListAdapter adapter) {
+        if (observedAdapter != null && observerRegistered) {
+            observedAdapter.unregisterAdapterDataObserver(adapterDataObserver);
+        }
+        observedAdapter = null;
+        observerRegistered = false;
         recyclerView.setAdapter(adapter);
         if (emptyView != null) {
             adapter.registerAdapterDataObserver(adapterDataObserver);
+            observedAdapter = adapter;
+            observerRegistered = true;
         }
     }
 
