@@ -51,10 +51,11 @@ public class MRefreshListView2 extends LinearLayout implements NestedScrollingPa
                 // not a BaseAdapter.
                 if (((BaseAdapter) listView.getAdapter()).getCount() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
-                    // INVISIBLE keeps the list's space. When items return, only the list is shown
-                    // again and emptyView keeps its visibility.
+                    // INVISIBLE keeps the list's space. When items return, the list is shown
+                    // again and emptyView is hidden.
                     listView.setVisibility(View.INVISIBLE);
                 } else {
+                    emptyView.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                 }
             }
@@ -126,6 +127,18 @@ public class MRefreshListView2 extends LinearLayout implements NestedScrollingPa
 
     public SmartRefreshLayout getRefreshLayout() {
         return refreshLayout;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (listView != null && listView.getAdapter() != null && emptyView != null) {
+            try {
+                listView.getAdapter().registerDataSetObserver(dataObserver);
+            } catch (IllegalStateException ignored) {
+                // Already registered by setAdapter.
+            }
+        }
     }
 
     @Override
@@ -223,7 +236,14 @@ public class MRefreshListView2 extends LinearLayout implements NestedScrollingPa
     }
 
     public void setAdapter(BaseAdapter adapter) {
-        // The observer is registered only if setEmptyView ran earlier.
+        // The observer is registered only if setEmptyView ran earlier, and leaves the old adapter.
+        if (listView.getAdapter() != null && emptyView != null) {
+            try {
+                listView.getAdapter().unregisterDataSetObserver(dataObserver);
+            } catch (IllegalStateException ignored) {
+                // Not registered: the view is detached, or setEmptyView came after setAdapter.
+            }
+        }
         listView.setAdapter(adapter);
         if (emptyView != null) {
             adapter.registerDataSetObserver(dataObserver);
