@@ -373,11 +373,6 @@ public class ActContactMsg extends BaseActivity {
                     if (intent != null) {
                         startActivity(intent);
                     }
-                } else {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    if (intent.resolveActivity(getPackageManager()) != null) {
-                        startActivity(intent);
-                    }
                 }
 
                 return null;
@@ -391,6 +386,12 @@ public class ActContactMsg extends BaseActivity {
                 } else if (url.startsWith(AppConstants.JS_SCHEME_PREFIX)) {
                     Intent intent = buildSchemeIntent(url);
                     if (intent != null) {
+                        startActivity(intent);
+                        return true;
+                    }
+                } else {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (intent.resolveActivity(getPackageManager()) != null) {
                         startActivity(intent);
                         return true;
                     }

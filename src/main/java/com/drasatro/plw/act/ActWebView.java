@@ -568,11 +568,6 @@ public class ActWebView extends BaseActivity {
 					Uri contenturi = Uri.parse(url);
 					intent.setData(contenturi);
 					startActivity(intent);
-				} else {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					if (intent.resolveActivity(getPackageManager()) != null) {
-						startActivity(intent);
-					}
 				}
 				return null;
 			}
@@ -611,6 +606,12 @@ public class ActWebView extends BaseActivity {
 					intent.setData(contenturi);
 					startActivity(intent);
 					return true;
+				} else {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					if (intent.resolveActivity(getPackageManager()) != null) {
+						startActivity(intent);
+						return true;
+					}
 				}
 				return false;
 			}

@@ -36,6 +36,12 @@ public class AppWebViewClient extends WebViewClient {
 			i.setData(Uri.parse(url));
 			context.startActivity(i);
 			return true;
+		} else {
+			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+			if (intent.resolveActivity(context.getPackageManager()) != null) {
+				context.startActivity(intent);
+				return true;
+			}
 		}
 		return false;
 	}
@@ -83,10 +89,6 @@ public class AppWebViewClient extends WebViewClient {
 			i.setData(Uri.parse(url));
 			context.startActivity(i);
 			return null;
-		}
-		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		if (intent.resolveActivity(context.getPackageManager()) != null) {
-			context.startActivity(intent);
 		}
 		return null;
 	}
