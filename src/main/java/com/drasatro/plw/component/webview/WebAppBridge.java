@@ -114,7 +114,7 @@ public class WebAppBridge {
 
 	@JavascriptInterface
 	public void downloadImgAndShare(String imgUrl, String textContent) {
-		String hex = AppConstants.SCPLW_NAME + "://biz/share?u="+imgUrl +"&&c="+ textContent;
+		String hex = AppConstants.SCPLW_NAME + "://biz/share?u="+Uri.encode(imgUrl) +"&&c="+ Uri.encode(textContent);
 		Uri uri = Uri.parse(hex);
 		DeepLinkRouter.handleDeepLink(activity, uri, false);
 	}
