@@ -46,7 +46,7 @@ public class BaseRequestEvent extends BaseEvent {
     /** 回调监听器，处理请求结果 */
     private final CallbackTask.OnResultCallback resultListener;
     /** 忙碌状态标志，防止重复请求 */
-    boolean busy;
+    volatile boolean busy;
 
     public BaseRequestEvent(Context context) {
         // The main-looper Handler makes every CallbackTask, and so onResult, run on the main
