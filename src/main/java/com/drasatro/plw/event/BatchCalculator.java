@@ -63,6 +63,16 @@ public class BatchCalculator extends BaseEvent {
     private void onAllDone() {
     }
 
+    private void countDone(int total) {
+        pendingCount += 1;
+        if (pendingCount >= total) {
+            if (onFinished != null) {
+                onFinished.onResult(true);
+                onAllDone();
+            }
+        }
+    }
+
     /**
      * With no rules or no calculator nothing runs, and onFinished is never called.
      */
@@ -88,8 +98,9 @@ public class BatchCalculator extends BaseEvent {
             // The cast needs a start of 17 to imply a Section.Cell condition.
             final Section.Cell seq = (Section.Cell) rule.getCondition();
             String data = seq.getIcon();
-            // A blank icon skips the rule without adding to pendingCount.
+            // A blank icon skips the rule and counts it as done.
             if (StringUtils.isNullOrTrimmedEmpty(data)) {
+                countDone(total);
                 continue;
             }
             final String[] code = data.split("&");
@@ -100,8 +111,7 @@ public class BatchCalculator extends BaseEvent {
                 loader.setCallback(new ViewBinder<Object>() {
                     @Override
                     public void bind(int type, final View source, Object data) {
-                        // Only a type 1 result adds to pendingCount; types 2 and 3 leave it
-                        // unchanged.
+                        // Every result type adds to pendingCount once.
                         if (type == 1) {
                             Group2 result = (Group2) data;
                             if (result != null) {
@@ -142,7 +152,9 @@ public class BatchCalculator extends BaseEvent {
                                 message = "计算异常，请稍后再试";
                             }
                             LogHelper.log(message);
+                            countDone(total);
                         } else if (type == 3) {
+                            countDone(total);
                             // Type 3 is the server's state "2"; the dialog offers the login page
                             // and needs a context to show.
                             if (context == null) {
@@ -251,6 +263,8 @@ public class BatchCalculator extends BaseEvent {
                         }
                     }
                 });
+            } else {
+                countDone(total);
             }
         }
     }
