@@ -46,6 +46,7 @@ public class MessagePoller extends BaseEvent {
 
     private int requestCount; // 请求计数
     private int failCount; // 失败次数
+    private volatile int generation; // 轮询代次
 
     private DiskCache imageCache;
 
@@ -77,6 +78,7 @@ public class MessagePoller extends BaseEvent {
      */
     public final void stop() {
         running = false;
+        generation++;
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -86,10 +88,12 @@ public class MessagePoller extends BaseEvent {
     static class PollTask implements Runnable {
         final MessagePoller poller;
         final String       deviceId;
+        final int          generation;
 
         PollTask(MessagePoller poller, String deviceId) {
             this.poller = poller;
             this.deviceId = deviceId;
+            this.generation = poller.generation;
         }
 
         @Override
@@ -105,6 +109,9 @@ public class MessagePoller extends BaseEvent {
                 }
             }
 
+            if (!poller.running || generation != poller.generation) {
+                return;
+            }
             poller.handler.postDelayed(new DelayedPollTask(this), poller.intervalMs);
         }
 
@@ -430,17 +437,21 @@ public class MessagePoller extends BaseEvent {
                         File file = imageCache.getCacheFile(path);
 
                         java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-                        if (bm != null) {
-                            bm.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                        try {
+                            if (bm != null) {
+                                bm.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                            }
+                            out.flush();
+                        } finally {
+                            out.close();
                         }
-                        out.flush();
-                        out.close();
                         if (bm != null) {
                             bm.recycle();
                         }
                         files.add(file);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     }
                 }
             }
@@ -527,7 +538,14 @@ public class MessagePoller extends BaseEvent {
                 });
             }
         } catch (Exception e) {
-            onSendResult(0, "发送失败", false, null);
+            handler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    onSendResult(0, "发送失败", false, null);
+                }
+
+            });
         }
     }
 
