@@ -325,6 +325,7 @@ public class ChannelBaseFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            uiHandler.sendEmptyMessage(6);
         }
     }
 
@@ -436,6 +437,10 @@ public class ChannelBaseFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (pos != 3) {
+                UserManager.setPostSocialActionOff(pos, bean.rid);
+            }
+            uiHandler.sendEmptyMessage(99);
         }
     }
 
@@ -843,6 +848,7 @@ public class ChannelBaseFragment extends Fragment {
                 case 6: {
                     ToastUtils.showToast(fragment.getActivity(), com.drasatro.plw.R.string.system_busy);
                     fragment.finishLoadingMore();
+                    fragment.stopRefreshAnimation();
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 }
