@@ -165,6 +165,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                     loadingNewest = false;
                 }
             });
+        } else {
+            LoadingDialogUtils.dismissProgressDialog();
         }
     }
 
@@ -385,9 +387,9 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
         });
         mListView.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // Pulling to refresh needs a login. finishRefreshing(false) stops the indicator
-                // when the user is not logged in.
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                // Loading more needs a login. finishRefreshing(false) stops the indicator when the
+                // user is not logged in.
                 if (!UserManager.isLoggedIn()) {
                     showLoginDialog();
                     finishRefreshing(false);
@@ -397,8 +399,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
             }
 
             @Override
-            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Loading more proceeds only when redirectIfNeedLogin returns false.
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                // Refreshing proceeds only when redirectIfNeedLogin returns false.
                 if (!redirectIfNeedLogin()) {
                     sendIssueMessage();
                 }
@@ -563,6 +565,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                         } else {
                             fragment.finishRefreshing(false);
                         }
+                    } else {
+                        fragment.finishRefreshing(false);
                     }
                     // The last view time is updated here even when no feed came back. Case 5
                     // updates it only on a non-null result.
