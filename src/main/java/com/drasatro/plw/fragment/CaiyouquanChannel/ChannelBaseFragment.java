@@ -915,6 +915,8 @@ public class ChannelBaseFragment extends Fragment {
                         } else {
                             fragment.finishRefreshing(false);
                         }
+                    } else {
+                        fragment.finishRefreshing(false);
                     }
                     LoadingDialogUtils.dismissProgressDialog();
                     break;

@@ -347,6 +347,8 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 							ToastUtils.showToast(fragment.getActivity(), R.string.str_caiyouquan_data_last);
 							fragment.finishRefreshing(true);
 						}
+					} else {
+						fragment.finishRefreshing(false);
 					}
 					// The view time is refreshed even when no data arrived.
 					AppPrefs.setCircleLastViewTime(System.currentTimeMillis());

@@ -173,6 +173,8 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                             ToastUtils.showToast(fragment.getActivity(), R.string.str_caiyouquan_data_last);
                             fragment.finishRefreshing(true);
                         }
+                    } else {
+                        fragment.finishRefreshing(false);
                     }
                     // The view time is updated even when obj is null, which postpones the
                     // 30-minute forced refresh in onResume.

@@ -213,7 +213,8 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                 return;
             }
             // States other than "1" still post `what`, but with a null obj. Case 5 then skips the
-            // data but still resets the sub tag, and case 8 only updates the last view time.
+            // data but still resets the sub tag, and case 8 stops the load-more indicator and
+            // updates the last view time.
             HomeData2 result = null;
             if ("1".equals(state)) {
                 result = new HomeData2(jsonRsp);
@@ -675,6 +676,8 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                         } else {
                             frag.finishRefreshing(false);
                         }
+                    } else {
+                        frag.finishRefreshing(false);
                     }
                     AppPrefs.setCircleLastViewTime(System.currentTimeMillis());
                     break;
