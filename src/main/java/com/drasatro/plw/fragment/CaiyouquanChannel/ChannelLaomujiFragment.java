@@ -300,7 +300,9 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 			switch (msg.what) {
 				case 4: {
 					// The dialog opened here is dismissed in case 5.
-					LoadingDialogUtils.showProgressDialogById(fragment.getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+					if (!((ChannelLaomujiFragment) fragment).postsLoading) {
+						LoadingDialogUtils.showProgressDialogById(fragment.getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+					}
 					if (msg.obj != null) fragment.issue = (String) msg.obj;
 					else fragment.issue = AppPrefs.loadCircleTagNewestIssue(CHANNEL_ID);
 					fragment.applyIssue(fragment.issue);

@@ -606,7 +606,9 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                 }
 
                 case 4: {
-                    LoadingDialogUtils.showProgressDialogById(fragment.getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+                    if (!((ChannelOtherFragment) fragment).isRequesting) {
+                        LoadingDialogUtils.showProgressDialogById(fragment.getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+                    }
                     if (msg.obj != null) {
                         // An explicit issue wins. Otherwise the stored newest issue for this
                         // channel is used.
@@ -682,6 +684,8 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                         } else {
                             fragment.finishRefreshing(false);
                         }
+                    } else {
+                        fragment.finishRefreshing(false);
                     }
 
                     // This is stamped even when obj is null.

@@ -571,7 +571,9 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
             if (frag == null) return;
             switch (msg.what) {
                 case 4:
-                    LoadingDialogUtils.showProgressDialogById(frag.getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+                    if (!((ChannelYuceFragment) frag).isLoading) {
+                        LoadingDialogUtils.showProgressDialogById(frag.getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+                    }
                     if (msg.obj != null) {
                         frag.issue = (String) msg.obj;
                     } else {
