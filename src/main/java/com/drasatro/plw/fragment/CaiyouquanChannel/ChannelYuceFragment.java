@@ -393,10 +393,12 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
         rootView.findViewById(R.id.tv_circle_channel_sub_tag_comment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortType = "102";
-                updateSubTagSelection();
-                sendRefreshMessage();
-                NoOpHooks.onSubTagClick(getActivity(), channelName, sortType);
+                if (!"102".equals(sortType)) {
+                    sortType = "102";
+                    updateSubTagSelection();
+                    sendRefreshMessage();
+                    NoOpHooks.onSubTagClick(getActivity(), channelName, sortType);
+                }
             }
         });
 
