@@ -99,6 +99,8 @@ public class FragCaiyouquanV3 extends Fragment {
 
    ChannelPagerAdapter pagerAdapter;
 
+   private int adapterGeneration = 0;
+
    private final int tabTypePost = 0;
 
    private TextView menuTitle, menuDesc;
@@ -263,7 +265,7 @@ public class FragCaiyouquanV3 extends Fragment {
                      currentIssue = result.name;
                      currentIssueInfo = result;
                      int index = viewPager.getCurrentItem();
-                     Fragment fragment = pagerAdapter.getItem(index);
+                     Fragment fragment = pagerAdapter.findFragment(index);
                      if (fragment instanceof ChannelBaseFragment) {
                         ChannelBaseFragment baseFragment = (ChannelBaseFragment)fragment;
                         // Only the visible channel is told about the new issue, and only if it is
@@ -558,7 +560,7 @@ public class FragCaiyouquanV3 extends Fragment {
       // that position or its fragment is not added.
       int index = 1;
       viewPager.setCurrentItem(index, false);
-      Fragment fragment = pagerAdapter.getItem(index);
+      Fragment fragment = pagerAdapter.findFragment(index);
       if (fragment instanceof ChannelYuceFragment) {
          ChannelYuceFragment fragment1 = (ChannelYuceFragment) fragment;
          if (fragment1.isAdded()) {
@@ -619,7 +621,7 @@ public class FragCaiyouquanV3 extends Fragment {
 
    public final void refreshCurrentChannel() {
       final int index = viewPager.getCurrentItem();
-      Fragment fragment = pagerAdapter.getItem(index);
+      Fragment fragment = pagerAdapter.findFragment(index);
       if (fragment instanceof ChannelBaseFragment) {
          ChannelBaseFragment fragment1 = (ChannelBaseFragment) fragment;
          // Only an added fragment is asked to refresh; a detached cached one is skipped.
@@ -995,6 +997,7 @@ public class FragCaiyouquanV3 extends Fragment {
       private final List<HitTypeLabel> items;
       private HashMap<Integer, Fragment> fragmentCache;
       private Fragment primaryFragment;
+      private final long generation;
 
 
       public ChannelPagerAdapter(@NonNull FragmentManager fm, List<HitTypeLabel> labels) {
@@ -1003,11 +1006,27 @@ public class FragCaiyouquanV3 extends Fragment {
          super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
          items = labels;
          fragmentCache = new HashMap<>();
+         generation = adapterGeneration++;
       }
 
       @Override
       public int getCount() {
          return items != null ? items.size() : 0;
+      }
+
+      @Override
+      public long getItemId(int position) {
+         return (generation << 32) | (items.get(position).getCode() & 0xFFFFFFFFL);
+      }
+
+      @NonNull
+      @Override
+      public Object instantiateItem(@NonNull ViewGroup container, int position) {
+         Object object = super.instantiateItem(container, position);
+         if (object instanceof Fragment) {
+            fragmentCache.put(items.get(position).getCode(), (Fragment) object);
+         }
+         return object;
       }
 
       @Override
@@ -1056,6 +1075,10 @@ public class FragCaiyouquanV3 extends Fragment {
 
       public final Fragment getPrimaryFragment() {
          return primaryFragment;
+      }
+
+      private Fragment findFragment(int position) {
+         return fragmentCache.get(items.get(position).getCode());
       }
    }
 
