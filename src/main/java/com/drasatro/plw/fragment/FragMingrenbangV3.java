@@ -50,7 +50,10 @@ import com.drasatro.plw.component.watermark.MrbListViewWatermark;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 
@@ -90,6 +93,8 @@ public class FragMingrenbangV3 extends Fragment {
     int choicePosition = -1;
 
     volatile boolean loadingList, loadingCount, loadingSummary, loadingTime, buying;
+    private final Set<String> summaryLoading = Collections.synchronizedSet(new HashSet<String>());
+    private volatile int rankSeq;
 
     static class RankHandler extends Handler {
         final WeakReference<FragMingrenbangV3> ref;
@@ -462,7 +467,7 @@ public class FragMingrenbangV3 extends Fragment {
 
     void startSummaryLoad(final String bangType) {
         final Activity activity = getActivity();
-        if (loadingSummary || activity == null) return;
+        if (activity == null || !summaryLoading.add(bangType)) return;
         loadingSummary = true;
         if (!LoadingDialogUtils.isShowing()) {
             LoadingDialogUtils.show(activity, R.string.progress_title, R.string.progress_message_dealing);
@@ -488,7 +493,8 @@ public class FragMingrenbangV3 extends Fragment {
                     e.printStackTrace();
                     handler.sendEmptyMessage(6);
                 }
-                loadingSummary = false;
+                summaryLoading.remove(bangType);
+                loadingSummary = !summaryLoading.isEmpty();
             }
         });
     }
@@ -499,7 +505,8 @@ public class FragMingrenbangV3 extends Fragment {
      */
     void startRankLoad(final ListInfo info, final int what) {
         final Activity activity = getActivity();
-        if (info == null || loadingList || activity == null) return;
+        if (info == null || activity == null) return;
+        final int seq = ++rankSeq;
         loadingList = true;
         if (!LoadingDialogUtils.isShowing()) {
             LoadingDialogUtils.show(activity, R.string.progress_title, R.string.progress_message_dealing);
@@ -532,7 +539,7 @@ public class FragMingrenbangV3 extends Fragment {
                         }
                     }
                     JSONObject result = resultOf(HttpClient.request(url, "POST", para), activity);
-                    if (result != null) {
+                    if (result != null && seq == rankSeq) {
                         handler.sendMessage(handler.obtainMessage(what, parseRanking(result)));
                         handler.sendMessage(handler.obtainMessage(138, JsonParseUtils.optString(result, "busyDesc", "")));
                     }
@@ -540,7 +547,7 @@ public class FragMingrenbangV3 extends Fragment {
                     e.printStackTrace();
                     handler.sendEmptyMessage(6);
                 }
-                loadingList = false;
+                if (seq == rankSeq) loadingList = false;
             }
         });
     }

@@ -50,9 +50,12 @@ import com.drasatro.plw.component.watermark.MrbListViewWatermark;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -142,6 +145,7 @@ public class ActMingrenbang extends BaseActivity {
 
 
     boolean isLoadingSummary = false;
+    private final Set<String> summaryLoading = Collections.synchronizedSet(new HashSet<String>());
     boolean isLoadingTime = false;
 
 
@@ -384,8 +388,7 @@ public class ActMingrenbang extends BaseActivity {
     /**
      * The first block requests the plain ranking, except in count mode (sort mode 8) with a
      * remembered count, where only the second block requests the count-based list. Otherwise its
-     * startRankLoad does nothing, because the first block has already set isLoadingList on this
-     * thread.
+     * startRankLoad supersedes the first block's, whose ranking is not posted.
      */
     private void reloadCurrentList() {
 
@@ -483,6 +486,7 @@ public class ActMingrenbang extends BaseActivity {
     private String lastCount;
 
     private boolean isLoadingList = false;
+    private volatile int rankSeq;
     private boolean isLoadingMore = false;
 
     /**
@@ -543,7 +547,7 @@ public class ActMingrenbang extends BaseActivity {
         }
     }
 
-    private void requestRankList(String type, String icon, int msg_what) {
+    private void requestRankList(String type, String icon, int msg_what, int seq) {
         try {
             JSONObject jsonObject = null;
             // Types 1 to 3 send bangType with a trailing "0", so "1" becomes "10". Icon "-1"
@@ -619,7 +623,7 @@ public class ActMingrenbang extends BaseActivity {
                     handler.sendMessage(buildMessage);
                 }
                 else if ("1".equals(state)) {
-
+                    if (seq != rankSeq) return;
 
                     JSONObject resultJsonObject = obj.getJSONObject("result");
                     String busyDesc = JsonParseUtils.optString(resultJsonObject, "busyDesc", "");
@@ -783,26 +787,23 @@ public class ActMingrenbang extends BaseActivity {
 
 
     /**
-     * Runs the request on the thread pool. A call made while one is in flight is dropped, not
-     * queued. The flag is cleared on the worker thread only after requestRankList has posted its
-     * result. The loading dialog is opened only if none is showing, and the handler cases dismiss
-     * it.
+     * Runs the request on the thread pool. A call made while one is in flight supersedes it, and
+     * requestRankList posts no ranking of a superseded call. The loading dialog is opened only if
+     * none is showing, and the handler cases dismiss it.
      */
     private void startRankLoad(final ListInfo listInfo, final int msg_what) {
-        if(!isLoadingList)
-        {
-            isLoadingList = true;
+        final int seq = ++rankSeq;
+        isLoadingList = true;
 
-            if(!LoadingDialogUtils.isShowing())
-                LoadingDialogUtils.show(ActMingrenbang.this, R.string.progress_title, R.string.progress_message_dealing);
-            ThreadPoolUtils.execute(new Runnable() {
-                @Override
-                public void run() {
-                    requestRankList(listInfo.name, listInfo.icon, msg_what);
-                    isLoadingList = false;
-                }
-            });
-        }
+        if(!LoadingDialogUtils.isShowing())
+            LoadingDialogUtils.show(ActMingrenbang.this, R.string.progress_title, R.string.progress_message_dealing);
+        ThreadPoolUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                requestRankList(listInfo.name, listInfo.icon, msg_what, seq);
+                if (seq == rankSeq) isLoadingList = false;
+            }
+        });
     }
 
     private void startCountRankLoad(final ListInfo listInfo, final String count, final int msg_what) {
@@ -841,7 +842,7 @@ public class ActMingrenbang extends BaseActivity {
     }
 
     private void startSummaryLoad(final String bangType) {
-        if(!isLoadingSummary)
+        if(summaryLoading.add(bangType))
         {
             isLoadingSummary = true;
             if(!LoadingDialogUtils.isShowing())
@@ -850,7 +851,8 @@ public class ActMingrenbang extends BaseActivity {
                 @Override
                 public void run() {
                     loadBangTypeSummary(bangType);
-                    isLoadingSummary = false;
+                    summaryLoading.remove(bangType);
+                    isLoadingSummary = !summaryLoading.isEmpty();
                 }
             });
         }
