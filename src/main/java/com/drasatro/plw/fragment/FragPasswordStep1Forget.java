@@ -95,12 +95,12 @@ public class FragPasswordStep1Forget extends Fragment {
      */
     protected void submitPhone(final String phone) {
         if (!busy) {
+            busy = true;
             LoadingDialogUtils.showProgressDialogById(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
             ThreadPoolUtils.execute(new Runnable() {
 
                 @Override
                 public void run() {
-                    busy = true;
                     requestSmsCode(phone);
                     busy = false;
                 }
@@ -204,6 +204,9 @@ public class FragPasswordStep1Forget extends Fragment {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -112,13 +112,13 @@ public class FragPasswordStep2Forget extends Fragment {
      */
     protected boolean startSendSms(final String phone) {
         if (!sendingSms) {
+            sendingSms = true;
             LoadingDialogUtils.showProgressDialogById(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // The busy flag is set inside the worker. startSendSms returns false only
-                    // while a previous request is still running.
-                    sendingSms = true;
+                    // The busy flag is set before the worker starts and cleared inside it.
+                    // startSendSms returns false only while a previous request is still running.
                     requestSmsCode(phone);
                     sendingSms = false;
                 }
@@ -260,11 +260,11 @@ public class FragPasswordStep2Forget extends Fragment {
             ToastUtils.showToast(getActivity(), R.string.valid_code_input_error);
             return 2;//请输入验证码
         }
+        submitting = true;
         LoadingDialogUtils.showProgressDialogById(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
         ThreadPoolUtils.execute(new Runnable() {
             public void run() {
                 // While set, further submit clicks return 0 without sending another request.
-                submitting = true;
                 verifySmsCode(messageHandler);
                 submitting = false;
             }
@@ -355,7 +355,11 @@ public class FragPasswordStep2Forget extends Fragment {
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         validCodeEdit.requestFocus();
@@ -369,9 +373,12 @@ public class FragPasswordStep2Forget extends Fragment {
     @Override
     public void onDestroyView() {
         if (countdownThread != null) {
-            // Only sets the flag. The loop exits on its next pass, after the current one-second
-            // sleep.
-            countdownThread.stopCountdown();
+            // Sets the flag and wakes a parked thread. The loop exits on its next pass, after the
+            // current one-second sleep.
+            synchronized (threadLock) {
+                countdownThread.stopCountdown();
+                threadLock.notifyAll();
+            }
             countdownThread = null;
         }
         super.onDestroyView();
@@ -431,7 +438,7 @@ public class FragPasswordStep2Forget extends Fragment {
                     // The loop re-checks pause after every wake-up. A notifyAll sent before the
                     // wait starts is not lost, because resumeCountdown has already cleared the
                     // flag under the same lock.
-                    while (pause) {
+                    while (pause && !stop) {
                         try {
                             threadLock.wait();
                         } catch (InterruptedException e) {
