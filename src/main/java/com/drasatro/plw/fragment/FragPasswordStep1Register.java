@@ -100,12 +100,12 @@ public class FragPasswordStep1Register extends Fragment {
 
     protected void submitPhone(final String phone) {
         if (!busy) {
+            busy = true;
             LoadingDialogUtils.showProgressDialogById(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
             ThreadPoolUtils.execute(new Runnable() {
 
                 @Override
                 public void run() {
-                    busy = true;
                     requestSmsCode(phone);
                     busy = false;
                 }
@@ -207,6 +207,9 @@ public class FragPasswordStep1Register extends Fragment {
 
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override

@@ -195,11 +195,11 @@ public class FragPasswordStep2Register extends Fragment {
      */
     protected boolean startSmsRequest(final String phone) {
         if (!phoneSending) {
+            phoneSending = true;
             LoadingDialogUtils.showProgressDialogById(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    phoneSending = true;
                     requestSmsCode(phone);
                     phoneSending = false;
                 }
@@ -230,11 +230,11 @@ public class FragPasswordStep2Register extends Fragment {
                 return 2;
             }
 
+            smsSubmitting = true;
             LoadingDialogUtils.showProgressDialogById(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    smsSubmitting = true;
                     checkSmsCode(uiHandler);
                     smsSubmitting = false;
                 }
@@ -248,7 +248,10 @@ public class FragPasswordStep2Register extends Fragment {
     @Override
     public void onDestroy() {
         if (countdownThread != null) {
-            countdownThread.stopCountdown();
+            synchronized (countdownLock) {
+                countdownThread.stopCountdown();
+                countdownLock.notifyAll();
+            }
             countdownThread = null;
         }
         LoadingDialogUtils.dismissProgressDialog();
@@ -397,7 +400,11 @@ public class FragPasswordStep2Register extends Fragment {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         validCodeInput.requestFocus();
@@ -439,7 +446,7 @@ public class FragPasswordStep2Register extends Fragment {
         public void run() {
             while (!stopped) {
                 synchronized (countdownLock) {
-                    while (paused) {
+                    while (paused && !stopped) {
                         try {
                             countdownLock.wait();
                         } catch (InterruptedException e) {
