@@ -70,6 +70,9 @@ public class FragPasswordStep3Forget extends Fragment {
                 // password reset succeeded
                 case 54: {
                     LoadingDialogUtils.dismissProgressDialog();
+                    if (getActivity() == null) {
+                        break;
+                    }
                     getActivity().setResult(Activity.RESULT_OK);
                     ToastUtils.showToast(getActivity(), R.string.modify_pass_success);
                     getActivity().finish();
@@ -107,7 +110,7 @@ public class FragPasswordStep3Forget extends Fragment {
         }
     };
 
-    private boolean submitting;
+    private volatile boolean submitting;
 
     private int validatePassword() {
         String pass = passwordInput.getText().toString();
@@ -242,6 +245,7 @@ public class FragPasswordStep3Forget extends Fragment {
     }
     @Override
     public void onDestroy() {
+        uiHandler.removeCallbacksAndMessages(null);
         LoadingDialogUtils.dismissProgressDialog();
         super.onDestroy();
     }
@@ -264,6 +268,7 @@ public class FragPasswordStep3Forget extends Fragment {
             }
             LoadingDialogUtils.showProgressDialogById(getActivity(), R.string.progress_title, R.string.progress_message_dealing);
             password = passwordInput.getText().toString();
+            submitting = true;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -289,6 +294,9 @@ public class FragPasswordStep3Forget extends Fragment {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
