@@ -136,13 +136,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         public void onResp(BaseResp resp) {
             if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                 String extInfo = resp.transaction;
-                // Only user cancel, auth denied and unsupported are reported as cancel. OK and any
-                // other code, including unknown ones, fall into the success branch. The
-                // transaction string is handed back to ShareHelper unchanged.
+                // Only OK is reported as success. User cancel, auth denied and unsupported are
+                // reported as cancel, and every other code, including unknown ones, as a failure.
+                // The transaction string is handed back to ShareHelper unchanged.
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
-                    default:
                         ShareHelper.notifySuccess(extInfo);
+                        break;
+                    default:
+                        ShareHelper.notifyFail(extInfo);
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
                         ShareHelper.notifyCancel(extInfo);
