@@ -103,9 +103,10 @@ class PingppUtil(context: Context?) {
 
         @Throws(IOException::class)
         private fun getResponseBody(responseStream: InputStream): String {
-            // The "\\A" delimiter makes the whole stream one token. An empty stream throws
-            // NoSuchElementException, which is not an IOException.
-            val rBody = Scanner(responseStream, "UTF-8").useDelimiter("\\A").next()
+            // The "\\A" delimiter makes the whole stream one token. An empty stream gives an
+            // empty string.
+            val scanner = Scanner(responseStream, "UTF-8").useDelimiter("\\A")
+            val rBody = if (scanner.hasNext()) scanner.next() else ""
             responseStream.close()
             return rBody
         }
@@ -179,13 +180,12 @@ class PingppUtil(context: Context?) {
                     conn!!.connectTimeout = 5000
                     conn.readTimeout = 5000
                     conn.useCaches = false
-                    // headers must not be null. The NullPointerException from a null map is caught
-                    // by neither handler.
-                    for ((key, value1) in headers!!) {
+                    // A null headers map is treated as empty.
+                    for ((key, value1) in headers.orEmpty()) {
                         conn.setRequestProperty(key, value1)
                     }
 
-                    for ((key, value1) in headers) {
+                    for ((key, value1) in headers.orEmpty()) {
                         conn.setRequestProperty(key, value1)
                     }
 
@@ -211,7 +211,7 @@ class PingppUtil(context: Context?) {
                     }
 
                     val responseCode = conn.responseCode
-                    val `in`: InputStream
+                    val `in`: InputStream?
                     // For non-2xx codes, HttpURLConnection throws on inputStream, so the body is
                     // read from errorStream.
                     `in` = if (responseCode < 200 || responseCode > 299) {
@@ -219,7 +219,9 @@ class PingppUtil(context: Context?) {
                     } else {
                         conn.inputStream
                     }
-                    responseBody = getResponseBody(`in`)
+                    if (`in` != null) {
+                        responseBody = getResponseBody(`in`)
+                    }
                     val headers2 = conn.headerFields
                     response =
                         PingppResponse(responseCode, responseBody, headers2, httpRequestParams.getCallback())
