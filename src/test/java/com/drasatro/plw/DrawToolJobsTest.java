@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -698,6 +701,27 @@ public class DrawToolJobsTest {
             assertEquals(pick[2], text(bottom, R.id.tv_text5));   // the newest condition in the bottom list
             assertFalse("公式格式不正确".equals(toast()));
         }
+    }
+
+    /**
+     * J17: 四定 → 导入号码: the copied "12XX 5" is 1200 to 1299 (100) and every number holding a 5
+     * (10^4 - 9^4 = 3439), of which 19 are 12XX ones: 3520.
+     */
+    @Test
+    public void filterKingImportsCopiedNumbers() throws Exception {
+        app = new LauncherDriver(null);
+        app.toMain();
+        app.signIn("13800001703", "过滤丙");
+        app.tap(R.id.region_shouye);
+        app.tap(R.id.btn_more_tool);
+        app.tap(R.id.layout_glw);
+        app.tap(R.id.tv_label0);   // 四定
+        ((ClipboardManager) app.top().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "12XX 5"));
+        app.top().findViewById(R.id.view_type).findViewById(R.id.tv_label7).performClick();   // 导入号码
+        app.runFor(300);
+        View dialog = app.topDialog().getWindow().getDecorView();
+        dialog.findViewById(R.id.tv_action).performClick();   // 粘贴导入
+        assertTrue(app.runUntil(5000, () -> "原号码(3520)".equals(text(dialog, R.id.tv_text1))));
     }
 
     /** How many numbers of that many digits have one of the digit sums. */
