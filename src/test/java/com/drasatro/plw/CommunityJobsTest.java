@@ -50,6 +50,8 @@ import com.drasatro.plw.biz.UserManager;
 import com.drasatro.plw.component.ui.recycler.MRefreshListView2;
 import com.drasatro.plw.fragment.FragCaiyouquanV3;
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -162,22 +164,33 @@ public class CommunityJobsTest {
 
     /** The texts of the community channel on screen (the view pager's primary page, the one resumed). */
     private String feed() {
+        View channel = channelView();
+        return channel != null ? texts(channel) : "";
+    }
+
+    /** The view of the community channel on screen, or null. */
+    private View channelView() {
         for (Fragment tab : ((FragmentActivity) app.top()).getSupportFragmentManager().getFragments()) {
             if (!(tab instanceof FragCaiyouquanV3)) continue;
             for (Fragment channel : tab.getChildFragmentManager().getFragments()) {
-                if (channel.isMenuVisible() && channel.isResumed() && channel.getView() != null) return texts(channel.getView());
+                if (channel.isMenuVisible() && channel.isResumed() && channel.getView() != null) return channel.getView();
             }
         }
-        return "";
+        return null;
     }
 
     /** Taps the row of list that shows text (as the list's item click). */
     private void tapRow(ListView list, String text) {
+        clickRow(list, text);
+        app.runUntil(3000, LauncherDriver::noDialog);
+    }
+
+    /** The item click of the row of list that shows text, without waiting for what it starts. */
+    private void clickRow(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (!texts(list.getChildAt(i)).startsWith(text)) continue;
             int position = list.getFirstVisiblePosition() + i;
             list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-            app.runUntil(3000, LauncherDriver::noDialog);
             return;
         }
         throw new AssertionError("no row " + text + " in\n" + texts(list));
@@ -232,6 +245,19 @@ public class CommunityJobsTest {
         back();
         boolean followed = channel("关注", "[中肚] 百位：12", "[头尾] 千位：38");
         assertTrue(feed(), followed);
+        // pulled down, the followed feed loads again and its header closes
+        SmartRefreshLayout pull = ((MRefreshListView2) channelView().findViewById(R.id.refreshList)).getRefreshLayout();
+        pull.autoRefresh();
+        assertTrue(app.runUntil(5000, () -> pull.getState() == RefreshState.None && feed().contains("[中肚] 百位：12")));
+
+        // 频道管理 → 编辑 → 头尾 leaves my channels; back, each channel after it shows its own posts
+        app.tap(R.id.layout_action);
+        tapText("编辑");
+        tapText("头尾");
+        back();
+        assertTrue(feed(), channel("中肚", "[中肚] 百位：12"));
+        assertFalse(feed().contains("[头尾] 千位：38"));
+        assertTrue(channel("关注", "[中肚] 百位：12"));
         tapText("我的关注");
         assertTrue(app.runUntil(5000, () -> app.top() instanceof ActMyAtte && screen().contains("彩友甲")));
     }
@@ -392,6 +418,7 @@ public class CommunityJobsTest {
         ListView groups = app.top().findViewById(R.id.lv_group);
         groups.setSelection(24);   // scrolls down to 稳码
         app.runFor(500);
+        clickRow(groups, "死数");   // E's group, and at once D's: the ranking shown is the last one tapped
         tapRow(groups, "稳码");
         assertTrue(app.runUntil(5000, () -> screen().contains("10期榜 - 稳码") && screen().contains("彩友丁")));
         assertTrue(screen(), screen().contains("近10期中3，最大连中2"));
