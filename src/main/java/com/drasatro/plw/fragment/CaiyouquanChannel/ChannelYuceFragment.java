@@ -213,7 +213,8 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                 return;
             }
             // States other than "1" still post `what`, but with a null obj. Case 5 then skips the
-            // data but still resets the sub tag, and case 8 only updates the last view time.
+            // data but still resets the sub tag, and case 8 stops the load-more indicator and
+            // updates the last view time.
             HomeData2 result = null;
             if ("1".equals(state)) {
                 result = new HomeData2(jsonRsp);
@@ -392,10 +393,12 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
         rootView.findViewById(R.id.tv_circle_channel_sub_tag_comment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortType = "102";
-                updateSubTagSelection();
-                sendRefreshMessage();
-                NoOpHooks.onSubTagClick(getActivity(), channelName, sortType);
+                if (!"102".equals(sortType)) {
+                    sortType = "102";
+                    updateSubTagSelection();
+                    sendRefreshMessage();
+                    NoOpHooks.onSubTagClick(getActivity(), channelName, sortType);
+                }
             }
         });
 
@@ -570,7 +573,9 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
             if (frag == null) return;
             switch (msg.what) {
                 case 4:
-                    LoadingDialogUtils.showProgressDialogById(frag.getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+                    if (!((ChannelYuceFragment) frag).isLoading) {
+                        LoadingDialogUtils.showProgressDialogById(frag.getActivity(), R.string.progress_title, R.string.progress_message_dealing);
+                    }
                     if (msg.obj != null) {
                         frag.issue = (String) msg.obj;
                     } else {
@@ -675,6 +680,8 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                         } else {
                             frag.finishRefreshing(false);
                         }
+                    } else {
+                        frag.finishRefreshing(false);
                     }
                     AppPrefs.setCircleLastViewTime(System.currentTimeMillis());
                     break;
