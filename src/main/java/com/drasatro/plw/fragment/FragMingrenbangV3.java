@@ -92,7 +92,7 @@ public class FragMingrenbangV3 extends Fragment {
     String lastCount;
     int choicePosition = -1;
 
-    volatile boolean loadingList, loadingCount, loadingSummary, loadingTime, buying;
+    volatile boolean loadingCount, loadingTime, buying;
     private final Set<String> summaryLoading = Collections.synchronizedSet(new HashSet<String>());
     private volatile int rankSeq;
 
@@ -468,7 +468,6 @@ public class FragMingrenbangV3 extends Fragment {
     void startSummaryLoad(final String bangType) {
         final Activity activity = getActivity();
         if (activity == null || !summaryLoading.add(bangType)) return;
-        loadingSummary = true;
         if (!LoadingDialogUtils.isShowing()) {
             LoadingDialogUtils.show(activity, R.string.progress_title, R.string.progress_message_dealing);
         }
@@ -494,7 +493,6 @@ public class FragMingrenbangV3 extends Fragment {
                     handler.sendEmptyMessage(6);
                 }
                 summaryLoading.remove(bangType);
-                loadingSummary = !summaryLoading.isEmpty();
             }
         });
     }
@@ -507,7 +505,6 @@ public class FragMingrenbangV3 extends Fragment {
         final Activity activity = getActivity();
         if (info == null || activity == null) return;
         final int seq = ++rankSeq;
-        loadingList = true;
         if (!LoadingDialogUtils.isShowing()) {
             LoadingDialogUtils.show(activity, R.string.progress_title, R.string.progress_message_dealing);
         }
@@ -547,7 +544,6 @@ public class FragMingrenbangV3 extends Fragment {
                     e.printStackTrace();
                     handler.sendEmptyMessage(6);
                 }
-                if (seq == rankSeq) loadingList = false;
             }
         });
     }

@@ -144,7 +144,6 @@ public class ActMingrenbang extends BaseActivity {
 
 
 
-    boolean isLoadingSummary = false;
     private final Set<String> summaryLoading = Collections.synchronizedSet(new HashSet<String>());
     boolean isLoadingTime = false;
 
@@ -485,7 +484,6 @@ public class ActMingrenbang extends BaseActivity {
 
     private String lastCount;
 
-    private boolean isLoadingList = false;
     private volatile int rankSeq;
     private boolean isLoadingMore = false;
 
@@ -793,7 +791,6 @@ public class ActMingrenbang extends BaseActivity {
      */
     private void startRankLoad(final ListInfo listInfo, final int msg_what) {
         final int seq = ++rankSeq;
-        isLoadingList = true;
 
         if(!LoadingDialogUtils.isShowing())
             LoadingDialogUtils.show(ActMingrenbang.this, R.string.progress_title, R.string.progress_message_dealing);
@@ -801,7 +798,6 @@ public class ActMingrenbang extends BaseActivity {
             @Override
             public void run() {
                 requestRankList(listInfo.name, listInfo.icon, msg_what, seq);
-                if (seq == rankSeq) isLoadingList = false;
             }
         });
     }
@@ -844,7 +840,6 @@ public class ActMingrenbang extends BaseActivity {
     private void startSummaryLoad(final String bangType) {
         if(summaryLoading.add(bangType))
         {
-            isLoadingSummary = true;
             if(!LoadingDialogUtils.isShowing())
                 LoadingDialogUtils.show(ActMingrenbang.this, R.string.progress_title, R.string.progress_message_dealing);
             ThreadPoolUtils.execute(new Runnable() {
@@ -852,7 +847,6 @@ public class ActMingrenbang extends BaseActivity {
                 public void run() {
                     loadBangTypeSummary(bangType);
                     summaryLoading.remove(bangType);
-                    isLoadingSummary = !summaryLoading.isEmpty();
                 }
             });
         }
