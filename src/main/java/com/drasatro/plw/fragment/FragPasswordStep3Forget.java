@@ -272,7 +272,6 @@ public class FragPasswordStep3Forget extends Fragment {
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
-                    submitting = true;
                     resetPassword();
                     submitting = false;
                 }
