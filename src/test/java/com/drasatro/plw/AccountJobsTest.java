@@ -58,7 +58,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Collections;
 
-/** The account, settings and app-update jobs (J3-J10), each from the launcher through the UI against the stand-in. */
+/** The account, settings and app-update jobs, each from the launcher through the UI against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private LauncherDriver app;
@@ -74,7 +74,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j3PublishedReleaseIsOfferedOnStartAndOnTheAboutPage() throws Exception {
+    public void publishedReleaseIsOfferedOnStartAndOnTheAboutPage() throws Exception {
         byte[] apk = "PK\3\4 排列五 3.2.3.5 release".getBytes(StandardCharsets.UTF_8);
         app.server.release(63, "3.2.3.5", "开奖号码表更快\\n新增走势图", apk, false);
         app.toMain();
@@ -99,7 +99,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j3ForcedReleaseLeavesOnlyDownloadOrExit() {
+    public void forcedReleaseLeavesOnlyDownloadOrExit() {
         app.server.release(63, "3.2.3.5", "旧版本已停用", new byte[] {1, 2, 3}, true);
         ActMain main = app.toMain();
         assertTrue(app.runUntil(10000, () -> app.topDialog() != null));
@@ -112,7 +112,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j4PasswordLoginRefusesAWrongPasswordThenSignsIn() throws Exception {
+    public void passwordLoginRefusesAWrongPasswordThenSignsIn() throws Exception {
         withPassword("13800000041", "彩友丁", "abc12345");
         ActMain main = app.toMain();
         app.tap(R.id.region_wo);
@@ -129,7 +129,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5NewPhoneRegistersWithNicknameAndSex() {
+    public void newPhoneRegistersWithNicknameAndSex() {
         ActMain main = app.toMain();
         app.tap(R.id.region_wo);
         tapUntil(R.id.layout_user, ActLogin.class);
@@ -155,7 +155,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j6PasswordSetThroughForgotPasswordSignsIn() throws Exception {
+    public void passwordSetThroughForgotPasswordSignsIn() throws Exception {
         withPassword("13800000061", "彩友丙", "old12345");
         ActMain main = app.toMain();
         app.tap(R.id.region_wo);
@@ -181,7 +181,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7ChangedPasswordSignsInAndTheOldOneFails() throws Exception {
+    public void changedPasswordSignsInAndTheOldOneFails() throws Exception {
         withPassword("13800000071", "彩友戊", "old12345");
         app.toMain();
         app.signIn("13800000071", "彩友戊");
@@ -205,7 +205,7 @@ public class AccountJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // the cropped avatar's pixels
-    public void j8ProfileEditsComeBackFromTheServer() throws Exception {
+    public void profileEditsComeBackFromTheServer() throws Exception {
         app.toMain();
         app.signIn("13800000081", "彩友己");
         tapUntil(R.id.layout_user, ActUserInfo.class);
@@ -265,7 +265,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j9LogOutThenDeletionMakesThePhoneANewAccount() {
+    public void logOutThenDeletionMakesThePhoneANewAccount() {
         app.toMain();
         app.signIn("13800000091", "彩友辛");
         tapUntil(R.id.wo_setting, ActSetting.class);
@@ -299,7 +299,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j10PushSwitchStaysOffAfterReopeningAndTurnsOnAgain() {
+    public void pushSwitchStaysOffAfterReopeningAndTurnsOnAgain() {
         app.toMain();
         app.signIn("13800000101", "彩友癸");
         tapUntil(R.id.wo_setting, ActSetting.class);

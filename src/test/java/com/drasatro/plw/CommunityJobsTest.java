@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** The community and leaderboard jobs (J22-J27), from the launcher, with users A and B. */
+/** The community and leaderboard jobs, from the launcher, with users A and B. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
     private LauncherDriver app;
@@ -218,7 +218,7 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void j22FeedShowsPostsByChannelAndFollowedUsers() throws Exception {
+    public void feedShowsPostsByChannelAndFollowedUsers() throws Exception {
         String[] a = app.otherUser("13800000021", "彩友甲");
         publish(a, "甲的头尾方案", "[{\"type\":\"1\",\"qian\":\"38\",\"ge\":\"05\"}]");
         publish(a, "甲的中肚方案", "[{\"type\":\"2\",\"bai\":\"12\",\"shi\":\"67\"}]");
@@ -263,7 +263,7 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void j23FilterFindsThePostAndSearchFindsTheUser() throws Exception {
+    public void filterFindsThePostAndSearchFindsTheUser() throws Exception {
         String[] a = app.otherUser("13800000231", "彩友甲");
         publish(a, "定头 49", "[{\"type\":\"14\",\"dingQian\":\"49\"}]");
         publish(a, "定头 38", "[{\"type\":\"14\",\"dingQian\":\"38\"}]");
@@ -338,7 +338,7 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void j26PaidPostOfAMasterStaysLockedAndSendsToRecharge() throws Exception {
+    public void paidPostOfAMasterStaysLockedAndSendsToRecharge() throws Exception {
         String[] a = masters();   // A's post for 2024305 costs his 3 hits on the 10-issue board
         String rid = postsOf(a).getJSONObject(0).getJSONObject("postinfo").getString("rid");
         app.signIn("13800000262", "彩友乙");
@@ -366,7 +366,7 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void j27LeaderboardRanksMastersByCheckedPlans() throws Exception {
+    public void leaderboardRanksMastersByCheckedPlans() throws Exception {
         masters();
         app.signIn("13800000272", "彩友乙");
         app.tap(R.id.region_mingren);
@@ -500,7 +500,7 @@ public class CommunityJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j24PublishPostsWithPlansAndText() throws Exception {
+    public void publishPostsWithPlansAndText() throws Exception {
         app.signIn("13800000241", "彩友甲");
         app.tap(R.id.region_caiyouquan);
         assertTrue(channel("头条", "筛选帖子"));
@@ -583,7 +583,7 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void j25CommentRateFavouriteReportAndBlacklist() throws Exception {
+    public void commentRateFavouriteReportAndBlacklist() throws Exception {
         String[] a = app.otherUser("13800000251", "彩友甲");
         publish(a, "定头 38", "[{\"type\":\"14\",\"dingQian\":\"38\"}]");
         String rid = postsOf(a).getJSONObject(0).getJSONObject("postinfo").getString("rid");

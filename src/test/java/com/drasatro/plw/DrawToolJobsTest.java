@@ -86,7 +86,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-/** The draw tools of the home tab, each from the launcher: J12–J17 and the dream search. */
+/** The draw tools of the home tab, each from the launcher, and the dream search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawToolJobsTest {
@@ -226,7 +226,7 @@ public class DrawToolJobsTest {
         assertEquals(expected, text(app.top().getWindow().getDecorView(), id));
     }
 
-    /** J13: the home search box, its result screen's keypad, a 现 search and a sum condition on the table. */
+    /** The home search box, its result screen's keypad, a 现 search and a sum condition on the table. */
     @Test
     public void numberSearchCountsHitsAndMisses() throws Exception {
         List<String[]> draws = draws();
@@ -284,7 +284,7 @@ public class DrawToolJobsTest {
         waitText(R.id.tv_label4, expected);
     }
 
-    /** J12: the draw table from the home tab: its draws, a keypad pattern, a prize shortcut and the share image's QR. */
+    /** The draw table from the home tab: its draws, a keypad pattern, a prize shortcut and the share image's QR. */
     @Test
     @Config(qualifiers = "xxhdpi")   // a phone's screen: the QR of the share image is large enough to scan
     public void drawTableSearchesSharesAndOpensShortcuts() throws Exception {
@@ -414,7 +414,7 @@ public class DrawToolJobsTest {
         return rows;
     }
 
-    /** J15: the blank strip with 40 rows, saved to the gallery with its QR, and shared. */
+    /** The blank strip with 40 rows, saved to the gallery with its QR, and shared. */
     @Test
     @Config(qualifiers = "xhdpi")   // 640 px wide: the saved image is scaled up to 1080 px, its footer with the QR as well
     public void blankStripIsSavedAndShared() throws Exception {
@@ -459,7 +459,7 @@ public class DrawToolJobsTest {
         return out;
     }
 
-    /** J14: the drawing board over the draws: a pen stroke, a line and a text, saved to the gallery with its QR, and shared. */
+    /** The drawing board over the draws: a pen stroke, a line and a text, saved to the gallery with its QR, and shared. */
     @Test
     @Config(qualifiers = "xxhdpi")
     public void boardWithStrokeLineAndTextIsSavedAndShared() throws Exception {
@@ -553,7 +553,7 @@ public class DrawToolJobsTest {
         return null;
     }
 
-    /** J16: a four-position reduction from the tools: an empty one is refused, the kept numbers are listed. */
+    /** A four-position reduction from the tools: an empty one is refused, the kept numbers are listed. */
     @Test
     public void reductionKeepsTheChosenNumbers() throws Exception {
         app = new LauncherDriver(null);
@@ -607,7 +607,7 @@ public class DrawToolJobsTest {
     }
 
     /**
-     * J17: filter king: a five-digit and two four-digit notes (digit sums kept) each in their own list, compare and
+     * Filter king: a five-digit and two four-digit notes (digit sums kept) each in their own list, compare and
      * detail count alike, and a number removed in the result viewer leaves the count and comes back.
      */
     @Test
@@ -675,7 +675,7 @@ public class DrawToolJobsTest {
     }
 
     /**
-     * J17: on the formula tab, a preset formula and a condition digit, then the chip again: the prompt's 保存 adds
+     * On the formula tab, a preset formula and a condition digit, then the chip again: the prompt's 保存 adds
      * the formula condition to the bottom list, though the formula picker was never opened.
      */
     @Test
@@ -704,7 +704,7 @@ public class DrawToolJobsTest {
     }
 
     /**
-     * J17: 四定 → 导入号码: the copied "12XX 5" is 1200 to 1299 (100) and every number holding a 5
+     * 四定 → 导入号码: the copied "12XX 5" is 1200 to 1299 (100) and every number holding a 5
      * (10^4 - 9^4 = 3439), of which 19 are 12XX ones: 3520.
      */
     @Test

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J34: the messages a user gets from others, the assistant and the administrators, read from the launcher. */
+/** The messages a user gets from others, the assistant and the administrators, read from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -172,7 +172,7 @@ public class MessageJobsTest {
     }
 
     /** Opens the screen behind the me tab's row and comes back from it. */
-    /** 我的收藏 → 帖子 lists what the user favourited and removes it (the smart-rule tab: RuleJobsTest's J19). */
+    /** 我的收藏 → 帖子 lists what the user favourited and removes it (the smart-rule tab: RuleJobsTest). */
     @Test
     public void collectionsListAFavouritedPostAndRemoveIt() throws Exception {
         LauncherDriver app = new LauncherDriver(null);

@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J28–J33 from the launcher: VIP, the master pass and cards, recharge, pay, tips, earnings and real-name. The billing
+ * The money jobs from the launcher: VIP, the master pass and cards, recharge, pay, tips, earnings and real-name. The billing
  * stand-in never pays, so every bill stays unpaid on the pay screen, without a message, and nothing bought is granted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +102,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j28VipPlansMakeBillsThatStayUnpaidAlsoAsGifts() throws Exception {
+    public void vipPlansMakeBillsThatStayUnpaidAlsoAsGifts() throws Exception {
         app.toMain();
         String[] friend = app.otherUser("13800002802", "彩友乙");
         app.signIn("13800002801", "彩友甲");
@@ -158,7 +158,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j29PassAndCardsMakeBillsForSelfAndOthersAndTheRecordsListThem() throws Exception {
+    public void passAndCardsMakeBillsForSelfAndOthersAndTheRecordsListThem() throws Exception {
         app.toMain();
         app.otherUser("13800002902", "彩友丙");
         app.signIn("13800002901", "彩友丁");
@@ -217,7 +217,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j30RechargeAPackageMakesABillAndTheBalanceStaysAtZero() throws Exception {
+    public void rechargeAPackageMakesABillAndTheBalanceStaysAtZero() throws Exception {
         app.toMain();
         app.signIn("13800003001", "彩友戊");
         app.tap(R.id.wo_asset);
@@ -252,7 +252,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j31PayingACustomRechargeIsRefusedOnEachChannel() throws Exception {
+    public void payingACustomRechargeIsRefusedOnEachChannel() throws Exception {
         app.toMain();
         app.signIn("13800003101", "彩友己");
         app.tap(R.id.wo_asset);
@@ -283,7 +283,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j32TipsOfTwoAmountsFromAnotherUsersPageMakeBillsAndNothingIsCredited() throws Exception {
+    public void tipsOfTwoAmountsFromAnotherUsersPageMakeBillsAndNothingIsCredited() throws Exception {
         app.toMain();
         String[] friend = app.otherUser("13800003202", "彩友庚");
         app.signIn("13800003201", "彩友辛");
@@ -327,7 +327,7 @@ public class MoneyJobsTest {
     }
 
     @Test
-    public void j33NewAccountEarnsNothingAndRealNameDetailsAreSavedAndSubmitted() throws Exception {
+    public void newAccountEarnsNothingAndRealNameDetailsAreSavedAndSubmitted() throws Exception {
         app.toMain();
         app.signIn("13800003301", "彩友壬");
         app.tap(R.id.wo_shouyi);

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** The sum (heshu) filter rules the reduction job (J16) rests on, driven through the panel as a user would. */
+/** The sum (heshu) filter rules the reduction job rests on, driven through the panel as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SuoshuiFilterTest {
