@@ -2923,10 +2923,10 @@ public class HeshuFilterPanel {
      */
     View.OnClickListener itemClickListener12    = new View.OnClickListener() {
         @Override
-        public void onClick(final View paramAnonymousView1) {
+        public void onClick(final View v) {
             // A repeat click on the shown item returns at once, so the grid is not reloaded and
             // its unsaved edits are kept.
-            if (HeshuFilterPanel.this.selectedView == paramAnonymousView1) {
+            if (HeshuFilterPanel.this.selectedView == v) {
                 return;
             }
             // Switches at once only when hasChanged returns false for the current item. Otherwise
@@ -2935,7 +2935,7 @@ public class HeshuFilterPanel {
             if (!hasChanged(HeshuFilterPanel.this.selectedView)) {
                 // Runs before selectedView is reassigned, so it still sees the previous item.
                 refreshFilterStyles();
-                selectedView = paramAnonymousView1;
+                selectedView = v;
                 // The style depends on whether filterData.filterHeshuABXD holds anything at all,
                 // not on whether this particular item was saved.
                 if (filterData.filterHeshuABXD.size() > 0) {
@@ -2947,13 +2947,13 @@ public class HeshuFilterPanel {
                 }
                 // The plain tag holds the item's container view, and its he_desc label is made
                 // visible with a fixed caption.
-                final TextView heDesc = (TextView)((View)paramAnonymousView1.getTag()).findViewById(R.id.he_desc);
+                final TextView heDesc = (TextView)((View)v.getTag()).findViewById(R.id.he_desc);
                 heDesc.setVisibility(View.VISIBLE);
                 heDesc.setText(activity.getString(R.string.str_he_ABXD));
-                // tag1 and config are copied onto the save and clear buttons below. This ties
+                // key and config are copied onto the save and clear buttons below. This ties
                 // those buttons to the item now shown.
-                String tag1 = ((String)paramAnonymousView1.getTag(R.id.tag_data_first));
-                SuoshuiStrategy.ConfigSnapshot config = ((SuoshuiStrategy.ConfigSnapshot)paramAnonymousView1.getTag(R.id.tag_data_second));
+                String key = ((String)v.getTag(R.id.tag_data_first));
+                SuoshuiStrategy.ConfigSnapshot config = ((SuoshuiStrategy.ConfigSnapshot)v.getTag(R.id.tag_data_second));
                 // HashSet.clone gives a separate set with the same Integer members. Ticking
                 // numbers afterwards therefore leaves config.selectedRs as it was.
                 selectedNumbers = (HashSet<Integer>)config.selectedRs.clone();
@@ -3012,13 +3012,13 @@ public class HeshuFilterPanel {
                 }
                 // A valueH of 1 checks the left option and 2 checks the right one. Any other
                 // value, including 0, falls back to the left.
-                int tempHeshuValue = config.valueH;
+                int valueH = config.valueH;
                 final RadioGroup radioGroup = (RadioGroup)HeshuFilterPanel.this.panelView.findViewById(R.id.option_choice);
-                if (tempHeshuValue == 1) {
+                if (valueH == 1) {
                     radioGroup.check(R.id.left_option);
                     // The group's tag holds the checked RadioButton view itself, not its id.
                     radioGroup.setTag(HeshuFilterPanel.this.panelView.findViewById(R.id.left_option));
-                } else if (tempHeshuValue == 2) {
+                } else if (valueH == 2) {
                     radioGroup.check(R.id.right_option);
                     radioGroup.setTag(HeshuFilterPanel.this.panelView.findViewById(R.id.right_option));
                 } else {
@@ -3030,10 +3030,10 @@ public class HeshuFilterPanel {
                 // The label is the two strings joined by one space. The clear button below is
                 // built the same way.
                 sureBtn.setText(HeshuFilterPanel.this.activity.getString(R.string.str_baocun_1) + " " + HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
-                sureBtn.setTag(R.id.tag_data_first, tag1);
+                sureBtn.setTag(R.id.tag_data_first, key);
                 sureBtn.setTag(R.id.tag_data_second, config);
                 clearBtn.setText(HeshuFilterPanel.this.activity.getString(R.string.str_qingchu) + " " + HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
-                clearBtn.setTag(R.id.tag_data_first, tag1);
+                clearBtn.setTag(R.id.tag_data_first, key);
                 clearBtn.setTag(R.id.tag_data_second, config);
                 return;
             }
@@ -3049,9 +3049,9 @@ public class HeshuFilterPanel {
                     // From here on the steps match the immediate switch path, run after the save
                     // has gone through.
                     refreshFilterStyles();
-                    // paramAnonymousView1 is final so that both dialog listeners can capture the
+                    // v is final so that both dialog listeners can capture the
                     // clicked item.
-                    selectedView = paramAnonymousView1;
+                    selectedView = v;
                     if (filterData.filterHeshuABXD.size() > 0) {
                         ((TextView)selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected_saved);
                         ((TextView)selectedView).setTextColor(activity.getResources().getColor(R.color.white));
@@ -3059,11 +3059,11 @@ public class HeshuFilterPanel {
                         ((TextView)selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected);
                         ((TextView)selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                     }
-                    final TextView heDesc = (TextView)((View)paramAnonymousView1.getTag()).findViewById(R.id.he_desc);
+                    final TextView heDesc = (TextView)((View)v.getTag()).findViewById(R.id.he_desc);
                     heDesc.setVisibility(View.VISIBLE);
                     heDesc.setText(HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
-                    String tag1 = ((String)paramAnonymousView1.getTag(R.id.tag_data_first));
-                    SuoshuiStrategy.ConfigSnapshot config = ((SuoshuiStrategy.ConfigSnapshot)paramAnonymousView1.getTag(R.id.tag_data_second));
+                    String key = ((String)v.getTag(R.id.tag_data_first));
+                    SuoshuiStrategy.ConfigSnapshot config = ((SuoshuiStrategy.ConfigSnapshot)v.getTag(R.id.tag_data_second));
                     // This overwrites the edits that the save above has just handled.
                     selectedNumbers = (HashSet<Integer>)config.selectedRs.clone();
                     final TextView[] numbers = new TextView[]{
@@ -3114,14 +3114,14 @@ public class HeshuFilterPanel {
                     for (int i = 28; i <= 36; ++i) {
                         numbers[i].setVisibility(View.INVISIBLE);
                     }
-                    int tempHeshuValue = config.valueH;
+                    int valueH = config.valueH;
                     final RadioGroup radioGroup = (RadioGroup)HeshuFilterPanel.this.panelView.findViewById(R.id.option_choice);
                     // This follows the same valueH mapping, with 1 for left, 2 for right and
                     // anything else for left.
-                    if (tempHeshuValue == 1) {
+                    if (valueH == 1) {
                         radioGroup.check(R.id.left_option);
                         radioGroup.setTag(HeshuFilterPanel.this.panelView.findViewById(R.id.left_option));
-                    } else if (tempHeshuValue == 2) {
+                    } else if (valueH == 2) {
                         radioGroup.check(R.id.right_option);
                         radioGroup.setTag(HeshuFilterPanel.this.panelView.findViewById(R.id.right_option));
                     } else {
@@ -3133,10 +3133,10 @@ public class HeshuFilterPanel {
                     sureBtn.setText(HeshuFilterPanel.this.activity.getString(R.string.str_baocun_1) + " " + HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
                     // The tags are retargeted only after the save click, so that click read the
                     // previous item's tags.
-                    sureBtn.setTag(R.id.tag_data_first, tag1);
+                    sureBtn.setTag(R.id.tag_data_first, key);
                     sureBtn.setTag(R.id.tag_data_second, config);
                     clearBtn.setText(HeshuFilterPanel.this.activity.getString(R.string.str_qingchu) + " " + HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
-                    clearBtn.setTag(R.id.tag_data_first, tag1);
+                    clearBtn.setTag(R.id.tag_data_first, key);
                     clearBtn.setTag(R.id.tag_data_second, config);
                 }
             }, R.string.str_suoshui_heshu_not_save_change_type, new DialogInterface.OnClickListener() {
@@ -3146,7 +3146,7 @@ public class HeshuFilterPanel {
                     // This is the discard choice. Nothing is saved, and the working copy below is
                     // simply replaced.
                     refreshFilterStyles();
-                    selectedView = paramAnonymousView1;
+                    selectedView = v;
                     if (filterData.filterHeshuABXD.size() > 0) {
                         ((TextView)selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected_saved);
                         ((TextView)selectedView).setTextColor(activity.getResources().getColor(R.color.white));
@@ -3154,11 +3154,11 @@ public class HeshuFilterPanel {
                         ((TextView)selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected);
                         ((TextView)selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                     }
-                    final TextView heDesc = (TextView)((View)paramAnonymousView1.getTag()).findViewById(R.id.he_desc);
+                    final TextView heDesc = (TextView)((View)v.getTag()).findViewById(R.id.he_desc);
                     heDesc.setVisibility(View.VISIBLE);
                     heDesc.setText(activity.getString(R.string.str_he_ABXD));
-                    String tag1 = ((String)paramAnonymousView1.getTag(R.id.tag_data_first));
-                    SuoshuiStrategy.ConfigSnapshot config = ((SuoshuiStrategy.ConfigSnapshot)paramAnonymousView1.getTag(R.id.tag_data_second));
+                    String key = ((String)v.getTag(R.id.tag_data_first));
+                    SuoshuiStrategy.ConfigSnapshot config = ((SuoshuiStrategy.ConfigSnapshot)v.getTag(R.id.tag_data_second));
                     // Cloning the new item's snapshot drops the unsaved edits of the previous
                     // item.
                     selectedNumbers = (HashSet<Integer>)config.selectedRs.clone();
@@ -3210,14 +3210,14 @@ public class HeshuFilterPanel {
                     for (int i = 28; i <= 36; ++i) {
                         numbers[i].setVisibility(View.INVISIBLE);
                     }
-                    int tempHeshuValue = config.valueH;
+                    int valueH = config.valueH;
                     final RadioGroup radioGroup = (RadioGroup)HeshuFilterPanel.this.panelView.findViewById(R.id.option_choice);
                     // valueH maps 1 to left and 2 to right, and every other value falls back to
                     // left.
-                    if (tempHeshuValue == 1) {
+                    if (valueH == 1) {
                         radioGroup.check(R.id.left_option);
                         radioGroup.setTag(HeshuFilterPanel.this.panelView.findViewById(R.id.left_option));
-                    } else if (tempHeshuValue == 2) {
+                    } else if (valueH == 2) {
                         radioGroup.check(R.id.right_option);
                         radioGroup.setTag(HeshuFilterPanel.this.panelView.findViewById(R.id.right_option));
                     } else {
@@ -3229,10 +3229,10 @@ public class HeshuFilterPanel {
                     sureBtn.setText(HeshuFilterPanel.this.activity.getString(R.string.str_baocun_1) + " " + HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
                     // From now on the save and clear buttons act on the newly chosen item's key
                     // and snapshot.
-                    sureBtn.setTag(R.id.tag_data_first, tag1);
+                    sureBtn.setTag(R.id.tag_data_first, key);
                     sureBtn.setTag(R.id.tag_data_second, config);
                     clearBtn.setText(HeshuFilterPanel.this.activity.getString(R.string.str_qingchu) + " " + HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
-                    clearBtn.setTag(R.id.tag_data_first, tag1);
+                    clearBtn.setTag(R.id.tag_data_first, key);
                     clearBtn.setTag(R.id.tag_data_second, config);
                 }
             });
@@ -4608,15 +4608,15 @@ public class HeshuFilterPanel {
     };
 
     /**
-     * Click handler for the filter items. vv must be a TextView carrying its key (tag_data_first),
+     * Click handler for the filter items. v must be a TextView carrying its key (tag_data_first),
      * its ConfigSnapshot (tag_data_second) and a container view as its plain tag.
      */
     View.OnClickListener itemClickListener4 = new View.OnClickListener() {
         @Override
-        public void onClick(final View vv) {
+        public void onClick(final View v) {
             // Tapping the item that is already selected does nothing, so the grid keeps any
             // unsaved edits.
-            if (selectedView == vv) {
+            if (selectedView == v) {
                 return;
             }
 
@@ -4631,10 +4631,10 @@ public class HeshuFilterPanel {
                         ((Button) panelView.findViewById(R.id.filter_current_sure)).performClick();
 
                         refreshFilterStyles();
-                        selectedView = vv;
-                        // The untagged slot of vv holds a container view whose he_desc label is
+                        selectedView = v;
+                        // The untagged slot of v holds a container view whose he_desc label is
                         // shown and set for the new selection.
-                        TextView labelname = (TextView) ((View) vv.getTag()).findViewById(R.id.he_desc);
+                        TextView labelname = (TextView) ((View) v.getTag()).findViewById(R.id.he_desc);
                         labelname.setVisibility(View.VISIBLE);
                         labelname.setText(activity.getString(R.string.str_he_3));
 
@@ -4648,14 +4648,14 @@ public class HeshuFilterPanel {
                             ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                         }
 
-                        String tag1 = (String) vv.getTag(R.id.tag_data_first);
-                        // Both tags are set on every item view elsewhere. A missing tag2 throws
+                        String key = (String) v.getTag(R.id.tag_data_first);
+                        // Both tags are set on every item view elsewhere. A missing config throws
                         // here, and a tag of another type fails the cast.
-                        SuoshuiStrategy.ConfigSnapshot tag2 = (SuoshuiStrategy.ConfigSnapshot) vv.getTag(R.id.tag_data_second);
+                        SuoshuiStrategy.ConfigSnapshot config = (SuoshuiStrategy.ConfigSnapshot) v.getTag(R.id.tag_data_second);
                         // Working copy of the snapshot's set, so toggling numbers changes only
-                        // selectedNumbers and never tag2.selectedWs. The Integer elements cannot
+                        // selectedNumbers and never config.selectedWs. The Integer elements cannot
                         // be changed, so a shallow clone is enough.
-                        selectedNumbers = (HashSet<Integer>) tag2.selectedWs.clone();
+                        selectedNumbers = (HashSet<Integer>) config.selectedWs.clone();
 
                         TextView n0 = (TextView) panelView.findViewById(R.id.num0);
                         TextView n1 = (TextView) panelView.findViewById(R.id.num1);
@@ -4715,7 +4715,7 @@ public class HeshuFilterPanel {
                             view.setVisibility(View.INVISIBLE);
                         }
 
-                        int valueM = tag2.valueM;
+                        int valueM = config.valueM;
                         RadioGroup group = (RadioGroup) panelView.findViewById(R.id.option_choice);
                         // valueM 1 checks the left option and 2 the right. Any other value,
                         // including 0, falls back to the left option.
@@ -4740,12 +4740,12 @@ public class HeshuFilterPanel {
                         sureBtn.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_3));
                         // Re-tagging sure and clear with the new item's key and snapshot makes
                         // their handlers act on this item from now on.
-                        sureBtn.setTag(R.id.tag_data_first, tag1);
-                        sureBtn.setTag(R.id.tag_data_second, tag2);
+                        sureBtn.setTag(R.id.tag_data_first, key);
+                        sureBtn.setTag(R.id.tag_data_second, config);
 
                         clearBtn.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_3));
-                        clearBtn.setTag(R.id.tag_data_first, tag1);
-                        clearBtn.setTag(R.id.tag_data_second, tag2);
+                        clearBtn.setTag(R.id.tag_data_first, key);
+                        clearBtn.setTag(R.id.tag_data_second, config);
 
                     }
                 }, R.string.str_suoshui_heshu_not_save_change_type, new DialogInterface.OnClickListener() {
@@ -4755,8 +4755,8 @@ public class HeshuFilterPanel {
                         // the edits made in selectedNumbers are dropped when it is replaced by a
                         // fresh clone below.
                         refreshFilterStyles();
-                        selectedView = vv;
-                        TextView labelname = (TextView) ((View) vv.getTag()).findViewById(R.id.he_desc);
+                        selectedView = v;
+                        TextView labelname = (TextView) ((View) v.getTag()).findViewById(R.id.he_desc);
                         labelname.setVisibility(View.VISIBLE);
                         labelname.setText(activity.getString(R.string.str_he_3));
 
@@ -4768,11 +4768,11 @@ public class HeshuFilterPanel {
                             ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                         }
 
-                        String tag1 = (String) vv.getTag(R.id.tag_data_first);
-                        SuoshuiStrategy.ConfigSnapshot tag2 = (SuoshuiStrategy.ConfigSnapshot) vv.getTag(R.id.tag_data_second);
+                        String key = (String) v.getTag(R.id.tag_data_first);
+                        SuoshuiStrategy.ConfigSnapshot config = (SuoshuiStrategy.ConfigSnapshot) v.getTag(R.id.tag_data_second);
                         // A fresh clone of the new item's snapshot replaces the unsaved working
                         // set.
-                        selectedNumbers = (HashSet<Integer>) tag2.selectedWs.clone();
+                        selectedNumbers = (HashSet<Integer>) config.selectedWs.clone();
 
                         TextView n0 = (TextView) panelView.findViewById(R.id.num0);
                         TextView n1 = (TextView) panelView.findViewById(R.id.num1);
@@ -4827,7 +4827,7 @@ public class HeshuFilterPanel {
                             view.setVisibility(View.INVISIBLE);
                         }
 
-                        int valueM = tag2.valueM;
+                        int valueM = config.valueM;
                         RadioGroup group = (RadioGroup) panelView.findViewById(R.id.option_choice);
                         if (valueM == 1) {
                             group.check(R.id.left_option);
@@ -4844,16 +4844,16 @@ public class HeshuFilterPanel {
                         Button clearBtn = (Button) panelView.findViewById(R.id.filter_current_clear);
 
                         sureBtn.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_3));
-                        sureBtn.setTag(R.id.tag_data_first, tag1);
-                        sureBtn.setTag(R.id.tag_data_second, tag2);
+                        sureBtn.setTag(R.id.tag_data_first, key);
+                        sureBtn.setTag(R.id.tag_data_second, config);
 
                         clearBtn.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_3));
-                        clearBtn.setTag(R.id.tag_data_first, tag1);
-                        clearBtn.setTag(R.id.tag_data_second, tag2);
+                        clearBtn.setTag(R.id.tag_data_first, key);
+                        clearBtn.setTag(R.id.tag_data_second, config);
 
                     }
                 });
-                // The switch to vv happens only inside the two dialog callbacks. Without this
+                // The switch to v happens only inside the two dialog callbacks. Without this
                 // return the selection would change at once, before the user picks save or
                 // discard.
                 return;
@@ -4862,8 +4862,8 @@ public class HeshuFilterPanel {
             // Direct path, reached when the tapped item differs from the current one and
             // hasChanged reports no pending edits.
             refreshFilterStyles();
-            selectedView = vv;
-            TextView labelname = (TextView) ((View) vv.getTag()).findViewById(R.id.he_desc);
+            selectedView = v;
+            TextView labelname = (TextView) ((View) v.getTag()).findViewById(R.id.he_desc);
             labelname.setVisibility(View.VISIBLE);
             labelname.setText(activity.getString(R.string.str_he_3));
 
@@ -4875,11 +4875,11 @@ public class HeshuFilterPanel {
                 ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
             }
 
-            String tag1 = (String) vv.getTag(R.id.tag_data_first);
-            SuoshuiStrategy.ConfigSnapshot tag2 = (SuoshuiStrategy.ConfigSnapshot) vv.getTag(R.id.tag_data_second);
+            String key = (String) v.getTag(R.id.tag_data_first);
+            SuoshuiStrategy.ConfigSnapshot config = (SuoshuiStrategy.ConfigSnapshot) v.getTag(R.id.tag_data_second);
             // As in the dialog branches, the grid is rebuilt from a copy of the item's snapshot
             // and never from the snapshot set itself.
-            selectedNumbers = (HashSet<Integer>) tag2.selectedWs.clone();
+            selectedNumbers = (HashSet<Integer>) config.selectedWs.clone();
 
             TextView n0 = (TextView) panelView.findViewById(R.id.num0);
             TextView n1 = (TextView) panelView.findViewById(R.id.num1);
@@ -4936,7 +4936,7 @@ public class HeshuFilterPanel {
 
             // The option group is restored from the snapshot, not carried over from the previous
             // item.
-            int valueM = tag2.valueM;
+            int valueM = config.valueM;
             RadioGroup group = (RadioGroup) panelView.findViewById(R.id.option_choice);
             if (valueM == 1) {
                 group.check(R.id.left_option);
@@ -4954,12 +4954,12 @@ public class HeshuFilterPanel {
             Button clearBtn = (Button) panelView.findViewById(R.id.filter_current_clear);
 
             sureBtn.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_3));
-            sureBtn.setTag(R.id.tag_data_first, tag1);
-            sureBtn.setTag(R.id.tag_data_second, tag2);
+            sureBtn.setTag(R.id.tag_data_first, key);
+            sureBtn.setTag(R.id.tag_data_second, config);
 
             clearBtn.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_3));
-            clearBtn.setTag(R.id.tag_data_first, tag1);
-            clearBtn.setTag(R.id.tag_data_second, tag2);
+            clearBtn.setTag(R.id.tag_data_first, key);
+            clearBtn.setTag(R.id.tag_data_second, config);
         }
     };
 
