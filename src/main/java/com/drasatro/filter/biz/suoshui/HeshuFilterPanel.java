@@ -921,9 +921,9 @@ public class HeshuFilterPanel {
         }
     };
 
-    private int choiceMode;
+    private int mainBaseColor;
 
-    private int selectedIndex;
+    private int level1TextColor;
 
     /**
      * There are three paths: changed and saved, changed and discarded, and unchanged. They share
@@ -2175,7 +2175,7 @@ public class HeshuFilterPanel {
         }
     };
 
-    private int intFieldF;
+    private int whiteColor;
 
     /**
      * Switches the panel to the clicked filter item, rebinding the number grid, the radio group
@@ -6424,7 +6424,7 @@ public class HeshuFilterPanel {
     /**
      * 字体颜色二级
      */
-    private int intFieldC;
+    private int level2TextColor;
 
     /**
      * Resolved colour from R.color.text_color_desc, refreshed on every show.
@@ -6434,12 +6434,12 @@ public class HeshuFilterPanel {
     /**
      * Resolved colour from R.color.text_color_reverse, refreshed on every show.
      */
-    private int intFieldE;
+    private int reverseTextColor;
 
     /**
      * 按钮颜色
      */
-    private int intFieldG;
+    private int menuButtonBgColor;
 
     /**
      * 显示过滤对话框
@@ -6452,13 +6452,13 @@ public class HeshuFilterPanel {
         this.selectedNumbers = selectedNumbers;
         this.filterData = filterData;
         this.handler = handler;
-        selectedIndex = activity.getResources().getColor(R.color.text_color_level_1);
-        intFieldC = activity.getResources().getColor(R.color.text_color_level_2);
-        choiceMode = activity.getResources().getColor(R.color.main_base_v7);
+        level1TextColor = activity.getResources().getColor(R.color.text_color_level_1);
+        level2TextColor = activity.getResources().getColor(R.color.text_color_level_2);
+        mainBaseColor = activity.getResources().getColor(R.color.main_base_v7);
         descTextColor = activity.getResources().getColor(R.color.text_color_desc);
-        intFieldE = activity.getResources().getColor(R.color.text_color_reverse);
-        intFieldF = activity.getResources().getColor(R.color.suoshui_white_color);
-        intFieldG = activity.getResources().getColor(R.color.suoshui_button_menu_sec_bg);
+        reverseTextColor = activity.getResources().getColor(R.color.text_color_reverse);
+        whiteColor = activity.getResources().getColor(R.color.suoshui_white_color);
+        menuButtonBgColor = activity.getResources().getColor(R.color.suoshui_button_menu_sec_bg);
         // This is a fresh dialog in a local that hides the field of the same name. The field is
         // switched to it only at the end, after the old one is cancelled.
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
