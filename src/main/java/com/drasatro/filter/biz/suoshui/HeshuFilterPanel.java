@@ -60,7 +60,7 @@ public class HeshuFilterPanel {
 	View panelView = null;
 
 	/**保存时的点击事件*/
-	View.OnClickListener saveListener2 = new View.OnClickListener() {
+	View.OnClickListener saveCurrentListener = new View.OnClickListener() {
 		// Saves the panel's current selection into the dimension named by the clicked button. The
 		// button must carry the dimension key under tag_data_first and its ConfigSnapshot under
 		// tag_data_second. A key that matches no branch changes no data, but the flag, toast and
@@ -357,7 +357,7 @@ public class HeshuFilterPanel {
 	};
 
 	/** 清空选择的数据 */
-	View.OnClickListener clearListener2 = new View.OnClickListener() {
+	View.OnClickListener clearCurrentListener = new View.OnClickListener() {
 		// Empties the saved numbers of the dimension named by the clicked button and resets its
 		// option to 1. The same tags as the save button are required. Afterwards the panel's
 		// number buttons, selection and radio group are reset.
@@ -543,7 +543,7 @@ public class HeshuFilterPanel {
      * Switches the selected filter view. If the current filter has unsaved changes, asks first
      * whether to save them, then refreshes the number grid and option buttons for the chosen filter.
      */
-    View.OnClickListener itemClickListener6 = new View.OnClickListener(){
+    View.OnClickListener axxdClickListener = new View.OnClickListener(){
 
         // All three branches repeat the same refresh steps. A change to one has to be copied into
         // the other two, or the panel will look different depending on how the switch was reached.
@@ -929,7 +929,7 @@ public class HeshuFilterPanel {
      * There are three paths: changed and saved, changed and discarded, and unchanged. They share
      * the same loading steps, so a change to one copy must be made in the other two as well.
      */
-    View.OnClickListener itemClickListener7 = new View.OnClickListener()
+    View.OnClickListener xbcxClickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(final View v)
@@ -1276,7 +1276,7 @@ public class HeshuFilterPanel {
      * edits, the switch waits for the user to choose save or discard in a dialog; otherwise it
      * happens immediately.
      */
-    View.OnClickListener itemClickListener8 = new View.OnClickListener() {
+    View.OnClickListener abxxClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Clicking the item that is already selected does nothing, so the panel's edits are
@@ -1636,7 +1636,7 @@ public class HeshuFilterPanel {
     private int choiceMode1;
 
     // Switches the selected item; if the current one has unsaved changes, asks first whether to save them
-    View.OnClickListener itemClickListener9 = new View.OnClickListener() {
+    View.OnClickListener axcxClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             // Clicking the item that is already selected does nothing, so its unsaved edits are
@@ -1908,7 +1908,7 @@ public class HeshuFilterPanel {
     private int currentOption;
 
     // Switches the panel to the clicked XBXD item, asking first whether to save unsaved changes
-    View.OnClickListener itemClickListener10 = new View.OnClickListener() {
+    View.OnClickListener xbxdClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // A click on the item already being edited does nothing, so it never prompts or
@@ -2182,7 +2182,7 @@ public class HeshuFilterPanel {
      * and the save and clear buttons to the snapshot stored on that item. If the current item has
      * unsaved edits, the switch waits for the user's answer.
      */
-    View.OnClickListener clickListener = new View.OnClickListener() {
+    View.OnClickListener xxcdClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
             // Clicking the item already shown returns here. Going on would reload selectedNumbers
@@ -2532,7 +2532,7 @@ public class HeshuFilterPanel {
      * switch, and switch with nothing pending) run the same loading steps, so a change to one has
      * to be made in all three.
      */
-    View.OnClickListener itemClickListener11 = new View.OnClickListener() {
+    View.OnClickListener abcxClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
             // Identity check. Clicking the item already being edited shows no dialog and reloads
@@ -2921,7 +2921,7 @@ public class HeshuFilterPanel {
      * under tag_data_first and a SuoshuiStrategy.ConfigSnapshot under tag_data_second. A missing
      * or wrongly typed tag throws at the cast or lookup.
      */
-    View.OnClickListener itemClickListener12    = new View.OnClickListener() {
+    View.OnClickListener abxdClickListener    = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             // A repeat click on the shown item returns at once, so the grid is not reloaded and
@@ -3244,7 +3244,7 @@ public class HeshuFilterPanel {
      * declaration string under tag_data_first and its ConfigSnapshot under tag_data_second; other
      * tag types make the casts below throw.
      */
-    View.OnClickListener itemClickListener13 = new View.OnClickListener() {
+    View.OnClickListener axcdClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             // Clicking the item that is already selected does nothing, so there is no prompt and
@@ -3584,7 +3584,7 @@ public class HeshuFilterPanel {
      * All three paths below load the clicked item the same way. They differ only in whether the
      * old item is saved first, or whether the dialog is skipped when nothing changed.
      */
-    View.OnClickListener itemClickListener = new View.OnClickListener() {
+    View.OnClickListener xbcdClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(final View v) {
@@ -3956,7 +3956,7 @@ public class HeshuFilterPanel {
      * error. The three branches below repeat the same loading steps, so a change to one must be
      * made in all three.
      */
-    View.OnClickListener itemClickListener2 = new View.OnClickListener() {
+    View.OnClickListener abcdClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
@@ -4272,7 +4272,7 @@ public class HeshuFilterPanel {
      * Shared click listener for the heshu items. Every item using it must be a TextView and carry
      * the tags read below.
      */
-    View.OnClickListener itemClickListener3 = new View.OnClickListener() {
+    View.OnClickListener he2ClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             // Clicking the item that is already selected does nothing. A re-click therefore
@@ -4611,7 +4611,7 @@ public class HeshuFilterPanel {
      * Click handler for the filter items. v must be a TextView carrying its key (tag_data_first),
      * its ConfigSnapshot (tag_data_second) and a container view as its plain tag.
      */
-    View.OnClickListener itemClickListener4 = new View.OnClickListener() {
+    View.OnClickListener he3ClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             // Tapping the item that is already selected does nothing, so the grid keeps any
@@ -6544,10 +6544,10 @@ public class HeshuFilterPanel {
         // filter TextView 确认 清除
         Button filter_current_sure = (Button) panelView.findViewById(R.id.filter_current_sure);
         Button filter_current_clear = (Button) panelView.findViewById(R.id.filter_current_clear);
-        // These two buttons keep saveListener2 and clearListener2 in every mode. Only btnSure and
+        // These two buttons keep saveCurrentListener and clearCurrentListener in every mode. Only btnSure and
         // btnClear are rebound for the number grid.
-        filter_current_sure.setOnClickListener(saveListener2);
-        filter_current_clear.setOnClickListener(clearListener2);
+        filter_current_sure.setOnClickListener(saveCurrentListener);
+        filter_current_clear.setOnClickListener(clearCurrentListener);
 
         Button btnSure = (Button) panelView.findViewById(R.id.btn_sure);
         Button btnClear = (Button) panelView.findViewById(R.id.btn_clear);
@@ -6604,7 +6604,7 @@ public class HeshuFilterPanel {
                 }
 
                 // Each code string is always paired with the same listener across every row, for
-                // example "xxcd" with clickListener and "abcd" with itemClickListener2. Keep the
+                // example "xxcd" with xxcdClickListener and "abcd" with abcdClickListener. Keep the
                 // code and the listener in step when editing.
                 c0.setTag(R.id.tag_data_first, "axxd");
                 c1.setTag(R.id.tag_data_first, "xbcx");
@@ -6635,19 +6635,19 @@ public class HeshuFilterPanel {
                 c12.setTag(R.id.tag_data_second, data);
                 // The listeners are attached only after both tags are set, so any handler,
                 // including the one fired by performClick below, runs with them in place.
-                c0.setOnClickListener(itemClickListener6);
-                c1.setOnClickListener(itemClickListener7);
-                c2.setOnClickListener(itemClickListener8);
-                c3.setOnClickListener(itemClickListener9);
-                c4.setOnClickListener(itemClickListener10);
-                c5.setOnClickListener(clickListener);
-                c6.setOnClickListener(itemClickListener11);
-                c7.setOnClickListener(itemClickListener12);
-                c8.setOnClickListener(itemClickListener13);
-                c9.setOnClickListener(itemClickListener);
-                c10.setOnClickListener(itemClickListener2);
-                c11.setOnClickListener(itemClickListener3);
-                c12.setOnClickListener(itemClickListener4);
+                c0.setOnClickListener(axxdClickListener);
+                c1.setOnClickListener(xbcxClickListener);
+                c2.setOnClickListener(abxxClickListener);
+                c3.setOnClickListener(axcxClickListener);
+                c4.setOnClickListener(xbxdClickListener);
+                c5.setOnClickListener(xxcdClickListener);
+                c6.setOnClickListener(abcxClickListener);
+                c7.setOnClickListener(abxdClickListener);
+                c8.setOnClickListener(axcdClickListener);
+                c9.setOnClickListener(xbcdClickListener);
+                c10.setOnClickListener(abcdClickListener);
+                c11.setOnClickListener(he2ClickListener);
+                c12.setOnClickListener(he3ClickListener);
                 // Opens the dialog with the first option already chosen. It has to come after the
                 // listener is set, or the click does nothing.
                 c0.performClick();
@@ -6689,11 +6689,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c4.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
 
-                    dingRow3B_c1.setOnClickListener(itemClickListener7);
-                    dingRow3B_c2.setOnClickListener(itemClickListener8);
-                    dingRow3B_c3.setOnClickListener(itemClickListener9);
-                    dingRow3B_c4.setOnClickListener(itemClickListener11);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c1.setOnClickListener(xbcxClickListener);
+                    dingRow3B_c2.setOnClickListener(abxxClickListener);
+                    dingRow3B_c3.setOnClickListener(axcxClickListener);
+                    dingRow3B_c4.setOnClickListener(abcxClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     // This variant has no axxd option, so the xbcx view is the one pre-clicked.
                     dingRow3B_c1.performClick();
                 }
@@ -6730,11 +6730,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
 
-                    dingRow3B_c0.setOnClickListener(itemClickListener6);
-                    dingRow3B_c1.setOnClickListener(itemClickListener8);
-                    dingRow3B_c2.setOnClickListener(itemClickListener10);
-                    dingRow3B_c3.setOnClickListener(itemClickListener12);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c0.setOnClickListener(axxdClickListener);
+                    dingRow3B_c1.setOnClickListener(abxxClickListener);
+                    dingRow3B_c2.setOnClickListener(xbxdClickListener);
+                    dingRow3B_c3.setOnClickListener(abxdClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     // Pre-clicking must follow the listener assignment above.
                     dingRow3B_c0.performClick();
 
@@ -6773,11 +6773,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
 
-                    dingRow3B_c0.setOnClickListener(itemClickListener6);
-                    dingRow3B_c1.setOnClickListener(itemClickListener9);
-                    dingRow3B_c2.setOnClickListener(clickListener);
-                    dingRow3B_c3.setOnClickListener(itemClickListener13);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c0.setOnClickListener(axxdClickListener);
+                    dingRow3B_c1.setOnClickListener(axcxClickListener);
+                    dingRow3B_c2.setOnClickListener(xxcdClickListener);
+                    dingRow3B_c3.setOnClickListener(axcdClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     dingRow3B_c0.performClick();
 
                 }
@@ -6814,11 +6814,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c2.setTag(R.id.tag_data_second, data);
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
-                    dingRow3B_c0.setOnClickListener(itemClickListener7);
-                    dingRow3B_c1.setOnClickListener(itemClickListener10);
-                    dingRow3B_c2.setOnClickListener(clickListener);
-                    dingRow3B_c3.setOnClickListener(itemClickListener);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c0.setOnClickListener(xbcxClickListener);
+                    dingRow3B_c1.setOnClickListener(xbxdClickListener);
+                    dingRow3B_c2.setOnClickListener(xxcdClickListener);
+                    dingRow3B_c3.setOnClickListener(xbcdClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     dingRow3B_c0.performClick();
                 }
 
@@ -6897,9 +6897,9 @@ public class HeshuFilterPanel {
                 c11.setTag(R.id.tag_data_second, data);
                 c12.setTag(R.id.tag_data_second, data);
                 c13.setTag(R.id.tag_data_second, data);
-                c11.setOnClickListener(itemClickListener3);
-                c12.setOnClickListener(itemClickListener4);
-                c13.setOnClickListener(itemClickListener2);
+                c11.setOnClickListener(he2ClickListener);
+                c12.setOnClickListener(he3ClickListener);
+                c13.setOnClickListener(abcdClickListener);
                 // The first sum option is pre-clicked so one option is always chosen on open.
                 c11.performClick();
             } else if (filterData.subtype1 > 2) {
@@ -6924,8 +6924,8 @@ public class HeshuFilterPanel {
                 c11.setTag(R.id.tag_data_second, data);
                 c12.setTag(R.id.tag_data_second, data);
 
-                c11.setOnClickListener(itemClickListener3);
-                c12.setOnClickListener(itemClickListener4);
+                c11.setOnClickListener(he2ClickListener);
+                c12.setOnClickListener(he3ClickListener);
                 c11.performClick();
             } else {
                 View subTypeOperView = panelView.findViewById(R.id.subTypeOper);
@@ -7026,19 +7026,19 @@ public class HeshuFilterPanel {
                 c11.setTag(R.id.tag_data_second, data);
                 c12.setTag(R.id.tag_data_second, data);
 
-                c0.setOnClickListener(itemClickListener6);
-                c1.setOnClickListener(itemClickListener7);
-                c2.setOnClickListener(itemClickListener8);
-                c3.setOnClickListener(itemClickListener9);
-                c4.setOnClickListener(itemClickListener10);
-                c5.setOnClickListener(clickListener);
-                c6.setOnClickListener(itemClickListener11);
-                c7.setOnClickListener(itemClickListener12);
-                c8.setOnClickListener(itemClickListener13);
-                c9.setOnClickListener(itemClickListener);
-                c10.setOnClickListener(itemClickListener2);
-                c11.setOnClickListener(itemClickListener3);
-                c12.setOnClickListener(itemClickListener4);
+                c0.setOnClickListener(axxdClickListener);
+                c1.setOnClickListener(xbcxClickListener);
+                c2.setOnClickListener(abxxClickListener);
+                c3.setOnClickListener(axcxClickListener);
+                c4.setOnClickListener(xbxdClickListener);
+                c5.setOnClickListener(xxcdClickListener);
+                c6.setOnClickListener(abcxClickListener);
+                c7.setOnClickListener(abxdClickListener);
+                c8.setOnClickListener(axcdClickListener);
+                c9.setOnClickListener(xbcdClickListener);
+                c10.setOnClickListener(abcdClickListener);
+                c11.setOnClickListener(he2ClickListener);
+                c12.setOnClickListener(he3ClickListener);
                 // The first option is pre-clicked after its listener is attached.
                 c0.performClick();
             } else if (filterData.subtype1 > 2) {
@@ -7073,11 +7073,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c4.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
-                    dingRow3B_c1.setOnClickListener(itemClickListener7);
-                    dingRow3B_c2.setOnClickListener(itemClickListener8);
-                    dingRow3B_c3.setOnClickListener(itemClickListener9);
-                    dingRow3B_c4.setOnClickListener(itemClickListener11);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c1.setOnClickListener(xbcxClickListener);
+                    dingRow3B_c2.setOnClickListener(abxxClickListener);
+                    dingRow3B_c3.setOnClickListener(axcxClickListener);
+                    dingRow3B_c4.setOnClickListener(abcxClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     // This variant has no axxd option, so xbcx is pre-clicked.
                     dingRow3B_c1.performClick();
                 }
@@ -7114,11 +7114,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
 
-                    dingRow3B_c0.setOnClickListener(itemClickListener6);
-                    dingRow3B_c1.setOnClickListener(itemClickListener8);
-                    dingRow3B_c2.setOnClickListener(itemClickListener10);
-                    dingRow3B_c3.setOnClickListener(itemClickListener12);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c0.setOnClickListener(axxdClickListener);
+                    dingRow3B_c1.setOnClickListener(abxxClickListener);
+                    dingRow3B_c2.setOnClickListener(xbxdClickListener);
+                    dingRow3B_c3.setOnClickListener(abxdClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     dingRow3B_c0.performClick();
                 }
 
@@ -7154,11 +7154,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
 
-                    dingRow3B_c0.setOnClickListener(itemClickListener6);
-                    dingRow3B_c1.setOnClickListener(itemClickListener9);
-                    dingRow3B_c2.setOnClickListener(clickListener);
-                    dingRow3B_c3.setOnClickListener(itemClickListener13);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c0.setOnClickListener(axxdClickListener);
+                    dingRow3B_c1.setOnClickListener(axcxClickListener);
+                    dingRow3B_c2.setOnClickListener(xxcdClickListener);
+                    dingRow3B_c3.setOnClickListener(axcdClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     dingRow3B_c0.performClick();
                 }
 
@@ -7193,11 +7193,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c2.setTag(R.id.tag_data_second, data);
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
-                    dingRow3B_c0.setOnClickListener(itemClickListener7);
-                    dingRow3B_c1.setOnClickListener(itemClickListener10);
-                    dingRow3B_c2.setOnClickListener(clickListener);
-                    dingRow3B_c3.setOnClickListener(itemClickListener);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c0.setOnClickListener(xbcxClickListener);
+                    dingRow3B_c1.setOnClickListener(xbxdClickListener);
+                    dingRow3B_c2.setOnClickListener(xxcdClickListener);
+                    dingRow3B_c3.setOnClickListener(xbcdClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     dingRow3B_c0.performClick();
                 }
             } else {
@@ -7302,20 +7302,20 @@ public class HeshuFilterPanel {
             c11.setTag(R.id.tag_data_second, data);
             c12.setTag(R.id.tag_data_second, data);
 
-            c0.setOnClickListener(itemClickListener6);
-            c1.setOnClickListener(itemClickListener7);
-            c2.setOnClickListener(itemClickListener8);
-            c3.setOnClickListener(itemClickListener9);
-            c4.setOnClickListener(itemClickListener10);
+            c0.setOnClickListener(axxdClickListener);
+            c1.setOnClickListener(xbcxClickListener);
+            c2.setOnClickListener(abxxClickListener);
+            c3.setOnClickListener(axcxClickListener);
+            c4.setOnClickListener(xbxdClickListener);
 
-            c5.setOnClickListener(clickListener);
-            c6.setOnClickListener(itemClickListener11);
-            c7.setOnClickListener(itemClickListener12);
-            c8.setOnClickListener(itemClickListener13);
-            c9.setOnClickListener(itemClickListener);
-            c10.setOnClickListener(itemClickListener2);
-            c11.setOnClickListener(itemClickListener3);
-            c12.setOnClickListener(itemClickListener4);
+            c5.setOnClickListener(xxcdClickListener);
+            c6.setOnClickListener(abcxClickListener);
+            c7.setOnClickListener(abxdClickListener);
+            c8.setOnClickListener(axcdClickListener);
+            c9.setOnClickListener(xbcdClickListener);
+            c10.setOnClickListener(abcdClickListener);
+            c11.setOnClickListener(he2ClickListener);
+            c12.setOnClickListener(he3ClickListener);
             // The first option is pre-clicked after all tags and listeners are in place.
             c0.performClick();
         }
