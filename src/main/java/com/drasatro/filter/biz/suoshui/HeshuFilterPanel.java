@@ -76,11 +76,11 @@ public class HeshuFilterPanel {
 
 			//获取选择的选项
 			RadioGroup rg = (RadioGroup) panelView.findViewById(R.id.option_choice);
-			int senderId = rg.getCheckedRadioButtonId();
-			if (senderId != -1) {
-				if (senderId == R.id.left_option) {
+			int checkedId = rg.getCheckedRadioButtonId();
+			if (checkedId != -1) {
+				if (checkedId == R.id.left_option) {
 					selectedValue = 1;
-				}else if(senderId == R.id.right_option){
+				}else if(checkedId == R.id.right_option){
 					selectedValue = 2;
 				}
 			}
@@ -6009,8 +6009,8 @@ public class HeshuFilterPanel {
 			}
 			Iterator<Integer> iterator = selectedNumbers.iterator();
 			while (iterator.hasNext()) {
-				Integer tempNumber = iterator.next();
-				if (!oldNumbers.contains(tempNumber)) {
+				Integer number = iterator.next();
+				if (!oldNumbers.contains(number)) {
 					return true;
 				}
 			}
@@ -7346,8 +7346,7 @@ public class HeshuFilterPanel {
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // 设置弹出面板的高度
-        int intField = (int) DisplayUtils.dpToPx(activity, 550.0F);
-        layoutParams.height = intField;
+        layoutParams.height = (int) DisplayUtils.dpToPx(activity, 550.0F);
         window.setAttributes(layoutParams);
         // Bottom gravity with full width makes the panel sit at the bottom of the screen.
         window.setGravity(Gravity.BOTTOM);
