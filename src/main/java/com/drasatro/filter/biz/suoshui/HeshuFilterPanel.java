@@ -6281,140 +6281,140 @@ public class HeshuFilterPanel {
 			return;
 		}
 		for (int i = 0; i < filterViews.size(); i++) {
-			View tempView = (View) filterViews.get(i);
-			String field = (String) tempView.getTag(R.id.tag_data_first);
-			ConfigSnapshot filterItem=(ConfigSnapshot) tempView.getTag(R.id.tag_data_second);
+			View filterView = filterViews.get(i);
+			String field = (String) filterView.getTag(R.id.tag_data_first);
+			ConfigSnapshot filterItem=(ConfigSnapshot) filterView.getTag(R.id.tag_data_second);
 			// A field tag matching none of these names leaves that button's style unchanged.
 			if("axxd".equals(field)){
 				if (filterItem.selectedKs.size() > 0) {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.main_base_v7));
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("xbcx".equals(field)){
 				if (filterItem.selectedLs.size() > 0) {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.main_base_v7));
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}	
 			if("abxx".equals(field)){
 				if (filterItem.selectedMs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("axcx".equals(field)){
 				if (filterItem.selectedNs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("xbxd".equals(field)){
 				if (filterItem.selectedOs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("xxcd".equals(field)){
 				if (filterItem.selectedPs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 
 			if("abcx".equals(field)){
 				if (filterItem.selectedQs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("abxd".equals(field)){
 				if (filterItem.selectedRs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("axcd".equals(field)){
 				if (filterItem.selectedSs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("xbcd".equals(field)){
 				if (filterItem.selectedTs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}	
 			if("abcd".equals(field)){
 				if (filterItem.selectedUs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("he2".equals(field)){
 				if (filterItem.selectedVs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("he3".equals(field)){
 				if (filterItem.selectedWs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
