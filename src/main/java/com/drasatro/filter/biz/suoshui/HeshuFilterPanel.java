@@ -2232,13 +2232,13 @@ public class HeshuFilterPanel {
                                 // tag_data_first holds a String and tag_data_second the
                                 // ConfigSnapshot of this item. Both are passed on to the save and
                                 // clear buttons below.
-                                String value = (String) view.getTag(R.id.tag_data_first);
-                                SuoshuiStrategy.ConfigSnapshot convertData = (SuoshuiStrategy.ConfigSnapshot) view.getTag(R.id.tag_data_second);
+                                String key = (String) view.getTag(R.id.tag_data_first);
+                                SuoshuiStrategy.ConfigSnapshot config = (SuoshuiStrategy.ConfigSnapshot) view.getTag(R.id.tag_data_second);
 
                                 // HashSet.clone returns a new set, so toggling numbers in the grid
                                 // does not change the snapshot's selectedPs until a save writes
                                 // them back. The not-save branch relies on this to discard edits.
-                                selectedNumbers = (HashSet<Integer>) convertData.selectedPs.clone();
+                                selectedNumbers = (HashSet<Integer>) config.selectedPs.clone();
 
                                 // The grid has 37 cells, num0 to num36, and all are looked up by
                                 // id. This panel uses only the first 19.
@@ -2297,7 +2297,7 @@ public class HeshuFilterPanel {
 
                                 // A valueF of 1 selects the left option and 2 the right. Any other
                                 // value, including 0, falls back to the left option.
-                                int valueF = convertData.valueF;
+                                int valueF = config.valueF;
                                 RadioGroup rgrp = (RadioGroup) panelView.findViewById(R.id.option_choice);
 
                                 if (valueF == 1) {
@@ -2322,12 +2322,12 @@ public class HeshuFilterPanel {
                                 // The label is the save string, a space, then the str_he_XXCD
                                 // string. The clear label below is built the same way.
                                 btnSure.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_XXCD));
-                                btnSure.setTag(R.id.tag_data_first, value);
-                                btnSure.setTag(R.id.tag_data_second, convertData);
+                                btnSure.setTag(R.id.tag_data_first, key);
+                                btnSure.setTag(R.id.tag_data_second, config);
 
                                 btnClear.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_XXCD));
-                                btnClear.setTag(R.id.tag_data_first, value);
-                                btnClear.setTag(R.id.tag_data_second, convertData);
+                                btnClear.setTag(R.id.tag_data_first, key);
+                                btnClear.setTag(R.id.tag_data_second, config);
                             }}, R.string.str_suoshui_heshu_not_save_change_type, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2347,10 +2347,10 @@ public class HeshuFilterPanel {
                                 tv.setVisibility(View.VISIBLE);
                                 tv.setText(activity.getString(R.string.str_he_XXCD));
 
-                                String value = (String) view.getTag(R.id.tag_data_first);
-                                SuoshuiStrategy.ConfigSnapshot convertData = (SuoshuiStrategy.ConfigSnapshot) view.getTag(R.id.tag_data_second);
+                                String key = (String) view.getTag(R.id.tag_data_first);
+                                SuoshuiStrategy.ConfigSnapshot config = (SuoshuiStrategy.ConfigSnapshot) view.getTag(R.id.tag_data_second);
 
-                                selectedNumbers = (HashSet<Integer>) convertData.selectedPs.clone();
+                                selectedNumbers = (HashSet<Integer>) config.selectedPs.clone();
 
                                 TextView[] ps = new TextView[]{
                                         (TextView) panelView.findViewById(R.id.num0),
@@ -2400,7 +2400,7 @@ public class HeshuFilterPanel {
                                     ps[j].setVisibility(View.INVISIBLE);
                                 }
 
-                                int valueF = convertData.valueF;
+                                int valueF = config.valueF;
                                 RadioGroup rgrp = (RadioGroup) panelView.findViewById(R.id.option_choice);
 
                                 if (valueF == 1) {
@@ -2418,12 +2418,12 @@ public class HeshuFilterPanel {
                                 Button btnClear = (Button) panelView.findViewById(R.id.filter_current_clear);
 
                                 btnSure.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_XXCD));
-                                btnSure.setTag(R.id.tag_data_first, value);
-                                btnSure.setTag(R.id.tag_data_second, convertData);
+                                btnSure.setTag(R.id.tag_data_first, key);
+                                btnSure.setTag(R.id.tag_data_second, config);
 
                                 btnClear.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_XXCD));
-                                btnClear.setTag(R.id.tag_data_first, value);
-                                btnClear.setTag(R.id.tag_data_second, convertData);
+                                btnClear.setTag(R.id.tag_data_first, key);
+                                btnClear.setTag(R.id.tag_data_second, config);
                             }});
                 // Without this return, the direct path below would switch items before the user
                 // answers the dialog.
@@ -2444,10 +2444,10 @@ public class HeshuFilterPanel {
             tv.setVisibility(View.VISIBLE);
             tv.setText(activity.getString(R.string.str_he_XXCD));
 
-            String value = (String) view.getTag(R.id.tag_data_first);
-            SuoshuiStrategy.ConfigSnapshot convertData = (SuoshuiStrategy.ConfigSnapshot) view.getTag(R.id.tag_data_second);
+            String key = (String) view.getTag(R.id.tag_data_first);
+            SuoshuiStrategy.ConfigSnapshot config = (SuoshuiStrategy.ConfigSnapshot) view.getTag(R.id.tag_data_second);
 
-            selectedNumbers = (HashSet<Integer>) convertData.selectedPs.clone();
+            selectedNumbers = (HashSet<Integer>) config.selectedPs.clone();
 
             TextView[] ps = new TextView[]{
                     (TextView) panelView.findViewById(R.id.num0),
@@ -2497,7 +2497,7 @@ public class HeshuFilterPanel {
                 ps[j].setVisibility(View.INVISIBLE);
             }
 
-            int valueF = convertData.valueF;
+            int valueF = config.valueF;
             RadioGroup rgrp = (RadioGroup) panelView.findViewById(R.id.option_choice);
 
             if (valueF == 1) {
@@ -2515,12 +2515,12 @@ public class HeshuFilterPanel {
             Button btnClear = (Button) panelView.findViewById(R.id.filter_current_clear);
 
             btnSure.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_XXCD));
-            btnSure.setTag(R.id.tag_data_first, value);
-            btnSure.setTag(R.id.tag_data_second, convertData);
+            btnSure.setTag(R.id.tag_data_first, key);
+            btnSure.setTag(R.id.tag_data_second, config);
 
             btnClear.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_XXCD));
-            btnClear.setTag(R.id.tag_data_first, value);
-            btnClear.setTag(R.id.tag_data_second, convertData);
+            btnClear.setTag(R.id.tag_data_first, key);
+            btnClear.setTag(R.id.tag_data_second, config);
 
         }
     };
@@ -5006,15 +5006,15 @@ public class HeshuFilterPanel {
                             ((TextView) selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected);
                             ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                         }
-                        // fvs is only passed on to the two buttons as a tag. This branch does not
+                        // key is only passed on to the two buttons as a tag. This branch does not
                         // read it itself.
-                        String fvs = (String) v.getTag(R.id.tag_data_first);
-                        ConfigSnapshot cs = (ConfigSnapshot) v.getTag(R.id.tag_data_second);
+                        String key = (String) v.getTag(R.id.tag_data_first);
+                        ConfigSnapshot config = (ConfigSnapshot) v.getTag(R.id.tag_data_second);
 
                         // 将当前规则阐述展示到筛选区域
-                        selectedNumbers = (HashSet<Integer>) cs.selectedUs.clone();
+                        selectedNumbers = (HashSet<Integer>) config.selectedUs.clone();
                         // selectedNumbers is a clone of the snapshot's set, so toggling numbers in
-                        // the grid leaves cs.selectedUs unchanged. The grid holds views for values
+                        // the grid leaves config.selectedUs unchanged. The grid holds views for values
                         // 0 to 36 only.
                         TextView num0 = panelView.findViewById(R.id.num0);
                         TextView num1 = panelView.findViewById(R.id.num1);
@@ -5067,7 +5067,7 @@ public class HeshuFilterPanel {
                         // valueK 2 picks the right option. Every other value picks the left
                         // option, including 1, 0 or any unexpected number. The group's tag is set
                         // to the checked button so the two stay in step.
-                        int k = cs.valueK;
+                        int k = config.valueK;
                         if (k == 1) {
                             RadioGroup radioGroup = panelView.findViewById(R.id.option_choice);
                             radioGroup.check(R.id.left_option);
@@ -5085,14 +5085,14 @@ public class HeshuFilterPanel {
                         Button eleSureBtn = panelView.findViewById(R.id.filter_current_sure);
                         Button eleClearBtn = panelView.findViewById(R.id.filter_current_clear);
                         // Label is the save text, a space, then the item label, for example
-                        // "<save> <ABCD>". Both buttons then get this item's fvs and snapshot, so
+                        // "<save> <ABCD>". Both buttons then get this item's key and snapshot, so
                         // their next click acts on the newly selected item.
                         eleSureBtn.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_ABCD));
-                        eleSureBtn.setTag(R.id.tag_data_first, fvs);
-                        eleSureBtn.setTag(R.id.tag_data_second, cs);
+                        eleSureBtn.setTag(R.id.tag_data_first, key);
+                        eleSureBtn.setTag(R.id.tag_data_second, config);
                         eleClearBtn.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_ABCD));
-                        eleClearBtn.setTag(R.id.tag_data_first, fvs);
-                        eleClearBtn.setTag(R.id.tag_data_second, cs);
+                        eleClearBtn.setTag(R.id.tag_data_first, key);
+                        eleClearBtn.setTag(R.id.tag_data_second, config);
                     }
                 }, R.string.str_suoshui_heshu_not_save_change_type, new DialogInterface.OnClickListener() {
                     // Discard branch. It switches without clicking save. The grid and radio group
@@ -5114,11 +5114,11 @@ public class HeshuFilterPanel {
                             ((TextView) selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected);
                             ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                         }
-                        String fvs = (String) v.getTag(R.id.tag_data_first);
-                        ConfigSnapshot cs = (ConfigSnapshot) v.getTag(R.id.tag_data_second);
+                        String key = (String) v.getTag(R.id.tag_data_first);
+                        ConfigSnapshot config = (ConfigSnapshot) v.getTag(R.id.tag_data_second);
 
                         // 将当前规则阐述展示到筛选区域
-                        selectedNumbers = (HashSet<Integer>) cs.selectedUs.clone();
+                        selectedNumbers = (HashSet<Integer>) config.selectedUs.clone();
                         TextView num0 = panelView.findViewById(R.id.num0);
                         TextView num1 = panelView.findViewById(R.id.num1);
                         TextView num2 = panelView.findViewById(R.id.num2);
@@ -5165,7 +5165,7 @@ public class HeshuFilterPanel {
                             numberView.setSelected(selectedNumbers.contains(i));
                         }
                         // Any valueK other than 2 leaves the left option checked.
-                        int k = cs.valueK;
+                        int k = config.valueK;
                         if (k == 1) {
                             RadioGroup radioGroup = panelView.findViewById(R.id.option_choice);
                             radioGroup.check(R.id.left_option);
@@ -5185,11 +5185,11 @@ public class HeshuFilterPanel {
                         // The buttons are re-tagged here so later save or clear clicks target the
                         // item just chosen.
                         eleSureBtn.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_ABCD));
-                        eleSureBtn.setTag(R.id.tag_data_first, fvs);
-                        eleSureBtn.setTag(R.id.tag_data_second, cs);
+                        eleSureBtn.setTag(R.id.tag_data_first, key);
+                        eleSureBtn.setTag(R.id.tag_data_second, config);
                         eleClearBtn.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_ABCD));
-                        eleClearBtn.setTag(R.id.tag_data_first, fvs);
-                        eleClearBtn.setTag(R.id.tag_data_second, cs);
+                        eleClearBtn.setTag(R.id.tag_data_first, key);
+                        eleClearBtn.setTag(R.id.tag_data_second, config);
                     }
                 });
             } else {
@@ -5211,11 +5211,11 @@ public class HeshuFilterPanel {
                     ((TextView) selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected);
                     ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                 }
-                String fvs = (String) v.getTag(R.id.tag_data_first);
-                ConfigSnapshot cs = (ConfigSnapshot) v.getTag(R.id.tag_data_second);
+                String key = (String) v.getTag(R.id.tag_data_first);
+                ConfigSnapshot config = (ConfigSnapshot) v.getTag(R.id.tag_data_second);
 
                 // 将当前规则阐述展示到筛选区域
-                selectedNumbers = (HashSet<Integer>) cs.selectedUs.clone();
+                selectedNumbers = (HashSet<Integer>) config.selectedUs.clone();
                 TextView num0 = panelView.findViewById(R.id.num0);
                 TextView num1 = panelView.findViewById(R.id.num1);
                 TextView num2 = panelView.findViewById(R.id.num2);
@@ -5264,7 +5264,7 @@ public class HeshuFilterPanel {
                 }
                 // valueK 1 and any value besides 2 select the left option. Only 2 selects the
                 // right option.
-                int k = cs.valueK;
+                int k = config.valueK;
                 if (k == 1) {
                     RadioGroup radioGroup = panelView.findViewById(R.id.option_choice);
                     radioGroup.check(R.id.left_option);
@@ -5284,11 +5284,11 @@ public class HeshuFilterPanel {
                 // Rebuilding the labels and tags here ties the save and clear buttons to the new
                 // item. Both buttons share the same snapshot object.
                 eleSureBtn.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_ABCD));
-                eleSureBtn.setTag(R.id.tag_data_first, fvs);
-                eleSureBtn.setTag(R.id.tag_data_second, cs);
+                eleSureBtn.setTag(R.id.tag_data_first, key);
+                eleSureBtn.setTag(R.id.tag_data_second, config);
                 eleClearBtn.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_ABCD));
-                eleClearBtn.setTag(R.id.tag_data_first, fvs);
-                eleClearBtn.setTag(R.id.tag_data_second, cs);
+                eleClearBtn.setTag(R.id.tag_data_first, key);
+                eleClearBtn.setTag(R.id.tag_data_second, config);
             }
         }
     };
