@@ -3720,20 +3720,20 @@ public class HeshuFilterPanel {
 
                                 // Button labels are built as the action word, a space, then the
                                 // item name.
-                                Button btn1 = (Button) (panelView.findViewById(R.id.filter_current_sure));
-                                Button btn2 = (Button) (panelView.findViewById(R.id.filter_current_clear));
-                                btn1.setText(activity
+                                Button saveButton = (Button) (panelView.findViewById(R.id.filter_current_sure));
+                                Button clearButton = (Button) (panelView.findViewById(R.id.filter_current_clear));
+                                saveButton.setText(activity
                                         .getString(R.string.str_baocun_1)
                                         + " " + activity.getString(R.string.str_he_XBCD));
                                 // Both buttons are repointed to the new item, so later save or
                                 // clear clicks act on v. This is also what the performClick above
                                 // relies on at the next switch.
-                                btn1.setTag(R.id.tag_data_first, filterInfo);
-                                btn1.setTag(R.id.tag_data_second, filterItem);
-                                btn2.setText(activity.getString(R.string.str_qingchu)
+                                saveButton.setTag(R.id.tag_data_first, filterInfo);
+                                saveButton.setTag(R.id.tag_data_second, filterItem);
+                                clearButton.setText(activity.getString(R.string.str_qingchu)
                                         + " " + activity.getString(R.string.str_he_XBCD));
-                                btn2.setTag(R.id.tag_data_first, filterInfo);
-                                btn2.setTag(R.id.tag_data_second, filterItem);
+                                clearButton.setTag(R.id.tag_data_first, filterInfo);
+                                clearButton.setTag(R.id.tag_data_second, filterItem);
                             }
                         }, R.string.str_suoshui_heshu_not_save_change_type,
                         new DialogInterface.OnClickListener() {
@@ -3830,18 +3830,18 @@ public class HeshuFilterPanel {
                                             .findViewById(R.id.left_option));
                                 }
 
-                                Button btn1 = (Button) (panelView.findViewById(R.id.filter_current_sure));
-                                Button btn2 = (Button) (panelView.findViewById(R.id.filter_current_clear));
-                                btn1.setText(activity
+                                Button saveButton = (Button) (panelView.findViewById(R.id.filter_current_sure));
+                                Button clearButton = (Button) (panelView.findViewById(R.id.filter_current_clear));
+                                saveButton.setText(activity
                                         .getString(R.string.str_baocun_1)
                                         + " " + activity.getString(R.string.str_he_XBCD));
                                 // The buttons now act on v for later save and clear clicks.
-                                btn1.setTag(R.id.tag_data_first, filterInfo);
-                                btn1.setTag(R.id.tag_data_second, filterItem);
-                                btn2.setText(activity.getString(R.string.str_qingchu)
+                                saveButton.setTag(R.id.tag_data_first, filterInfo);
+                                saveButton.setTag(R.id.tag_data_second, filterItem);
+                                clearButton.setText(activity.getString(R.string.str_qingchu)
                                         + " " + activity.getString(R.string.str_he_XBCD));
-                                btn2.setTag(R.id.tag_data_first, filterInfo);
-                                btn2.setTag(R.id.tag_data_second, filterItem);
+                                clearButton.setTag(R.id.tag_data_first, filterInfo);
+                                clearButton.setTag(R.id.tag_data_second, filterItem);
                             }
                         });
 
@@ -3932,18 +3932,18 @@ public class HeshuFilterPanel {
                             .findViewById(R.id.left_option));
                 }
 
-                Button btn1 = (Button) (panelView.findViewById(R.id.filter_current_sure));
-                Button btn2 = (Button) (panelView.findViewById(R.id.filter_current_clear));
-                btn1.setText(activity
+                Button saveButton = (Button) (panelView.findViewById(R.id.filter_current_sure));
+                Button clearButton = (Button) (panelView.findViewById(R.id.filter_current_clear));
+                saveButton.setText(activity
                         .getString(R.string.str_baocun_1)
                         + " " + activity.getString(R.string.str_he_XBCD));
                 // The buttons now act on v for later save and clear clicks.
-                btn1.setTag(R.id.tag_data_first, filterInfo);
-                btn1.setTag(R.id.tag_data_second, filterItem);
-                btn2.setText(activity.getString(R.string.str_qingchu)
+                saveButton.setTag(R.id.tag_data_first, filterInfo);
+                saveButton.setTag(R.id.tag_data_second, filterItem);
+                clearButton.setText(activity.getString(R.string.str_qingchu)
                         + " " + activity.getString(R.string.str_he_XBCD));
-                btn2.setTag(R.id.tag_data_first, filterInfo);
-                btn2.setTag(R.id.tag_data_second, filterItem);
+                clearButton.setTag(R.id.tag_data_first, filterInfo);
+                clearButton.setTag(R.id.tag_data_second, filterItem);
             }
 
         }
@@ -4381,32 +4381,32 @@ public class HeshuFilterPanel {
                         // falls back to left. In every case the group's tag ends up holding the
                         // view of the option that was checked.
                         int option = data.valueL;//1 左 2 右
-                        RadioGroup tempGroup = (RadioGroup)panelView.findViewById(R.id.option_choice);
+                        RadioGroup radioGroup = (RadioGroup)panelView.findViewById(R.id.option_choice);
                         if(option==1) {
-                            tempGroup.check(R.id.left_option);
-                            tempGroup.setTag(panelView.findViewById(R.id.left_option));
+                            radioGroup.check(R.id.left_option);
+                            radioGroup.setTag(panelView.findViewById(R.id.left_option));
                         }else if(option==2) {
-                            tempGroup.check(R.id.right_option);
-                            tempGroup.setTag(panelView.findViewById(R.id.right_option));
+                            radioGroup.check(R.id.right_option);
+                            radioGroup.setTag(panelView.findViewById(R.id.right_option));
                         }else {
-                            tempGroup.check(R.id.left_option);
-                            tempGroup.setTag(panelView.findViewById(R.id.left_option));
+                            radioGroup.check(R.id.left_option);
+                            radioGroup.setTag(panelView.findViewById(R.id.left_option));
                         }
 
                         // Both buttons are retagged with the new item's key and with the same
                         // snapshot object stored on v, not a copy. From now on they act on the
                         // clicked item. Their labels join the action text with the same str_he_2
                         // text shown in he_desc.
-                        Button b3 = (Button) panelView.findViewById(R.id.filter_current_sure);
-                        Button b4 = (Button) panelView.findViewById(R.id.filter_current_clear);//clear
+                        Button sureBtn = (Button) panelView.findViewById(R.id.filter_current_sure);
+                        Button clearBtn = (Button) panelView.findViewById(R.id.filter_current_clear);//clear
 
-                        b3.setText( activity.getString(R.string.str_baocun_1)+" "+activity.getString(R.string.str_he_2));
-                        b3.setTag(R.id.tag_data_first,key);
-                        b3.setTag(R.id.tag_data_second,data);
+                        sureBtn.setText( activity.getString(R.string.str_baocun_1)+" "+activity.getString(R.string.str_he_2));
+                        sureBtn.setTag(R.id.tag_data_first,key);
+                        sureBtn.setTag(R.id.tag_data_second,data);
 
-                        b4.setText(activity.getString(R.string.str_qingchu)+" "+activity.getString(R.string.str_he_2));
-                        b4.setTag(R.id.tag_data_first,key);
-                        b4.setTag(R.id.tag_data_second,data);
+                        clearBtn.setText(activity.getString(R.string.str_qingchu)+" "+activity.getString(R.string.str_he_2));
+                        clearBtn.setTag(R.id.tag_data_first,key);
+                        clearBtn.setTag(R.id.tag_data_second,data);
                     }
                 },R.string.str_suoshui_heshu_not_save_change_type, new DialogInterface.OnClickListener() {
                     // Discard path. The sure button is not clicked, so the previous item's
@@ -4484,28 +4484,28 @@ public class HeshuFilterPanel {
                         }
 
                         int option = data.valueL;//1 左 2 右
-                        RadioGroup tempGroup = (RadioGroup)panelView.findViewById(R.id.option_choice);
+                        RadioGroup radioGroup = (RadioGroup)panelView.findViewById(R.id.option_choice);
                         if(option==1) {
-                            tempGroup.check(R.id.left_option);
-                            tempGroup.setTag(panelView.findViewById(R.id.left_option));
+                            radioGroup.check(R.id.left_option);
+                            radioGroup.setTag(panelView.findViewById(R.id.left_option));
                         }else if(option==2) {
-                            tempGroup.check(R.id.right_option);
-                            tempGroup.setTag(panelView.findViewById(R.id.right_option));
+                            radioGroup.check(R.id.right_option);
+                            radioGroup.setTag(panelView.findViewById(R.id.right_option));
                         }else {
-                            tempGroup.check(R.id.left_option);
-                            tempGroup.setTag(panelView.findViewById(R.id.left_option));
+                            radioGroup.check(R.id.left_option);
+                            radioGroup.setTag(panelView.findViewById(R.id.left_option));
                         }
 
-                        Button b3 = (Button) panelView.findViewById(R.id.filter_current_sure);
-                        Button b4 = (Button) panelView.findViewById(R.id.filter_current_clear);//clear
+                        Button sureBtn = (Button) panelView.findViewById(R.id.filter_current_sure);
+                        Button clearBtn = (Button) panelView.findViewById(R.id.filter_current_clear);//clear
 
-                        b3.setText( activity.getString(R.string.str_baocun_1)+" "+activity.getString(R.string.str_he_2));
-                        b3.setTag(R.id.tag_data_first,key);
-                        b3.setTag(R.id.tag_data_second,data);
+                        sureBtn.setText( activity.getString(R.string.str_baocun_1)+" "+activity.getString(R.string.str_he_2));
+                        sureBtn.setTag(R.id.tag_data_first,key);
+                        sureBtn.setTag(R.id.tag_data_second,data);
 
-                        b4.setText(activity.getString(R.string.str_qingchu)+" "+activity.getString(R.string.str_he_2));
-                        b4.setTag(R.id.tag_data_first,key);
-                        b4.setTag(R.id.tag_data_second,data);
+                        clearBtn.setText(activity.getString(R.string.str_qingchu)+" "+activity.getString(R.string.str_he_2));
+                        clearBtn.setTag(R.id.tag_data_first,key);
+                        clearBtn.setTag(R.id.tag_data_second,data);
                     }
                 });
             }else {
@@ -4580,28 +4580,28 @@ public class HeshuFilterPanel {
                 }
 
                 int option = data.valueL;//1 左 2 右
-                RadioGroup tempGroup = (RadioGroup)panelView.findViewById(R.id.option_choice);
+                RadioGroup radioGroup = (RadioGroup)panelView.findViewById(R.id.option_choice);
                 if(option==1) {
-                    tempGroup.check(R.id.left_option);
-                    tempGroup.setTag(panelView.findViewById(R.id.left_option));
+                    radioGroup.check(R.id.left_option);
+                    radioGroup.setTag(panelView.findViewById(R.id.left_option));
                 }else if(option==2) {
-                    tempGroup.check(R.id.right_option);
-                    tempGroup.setTag(panelView.findViewById(R.id.right_option));
+                    radioGroup.check(R.id.right_option);
+                    radioGroup.setTag(panelView.findViewById(R.id.right_option));
                 }else {
-                    tempGroup.check(R.id.left_option);
-                    tempGroup.setTag(panelView.findViewById(R.id.left_option));
+                    radioGroup.check(R.id.left_option);
+                    radioGroup.setTag(panelView.findViewById(R.id.left_option));
                 }
 
-                Button b3 = (Button) panelView.findViewById(R.id.filter_current_sure);
-                Button b4 = (Button) panelView.findViewById(R.id.filter_current_clear);//clear
+                Button sureBtn = (Button) panelView.findViewById(R.id.filter_current_sure);
+                Button clearBtn = (Button) panelView.findViewById(R.id.filter_current_clear);//clear
 
-                b3.setText( activity.getString(R.string.str_baocun_1)+" "+activity.getString(R.string.str_he_2));
-                b3.setTag(R.id.tag_data_first,key);
-                b3.setTag(R.id.tag_data_second,data);
+                sureBtn.setText( activity.getString(R.string.str_baocun_1)+" "+activity.getString(R.string.str_he_2));
+                sureBtn.setTag(R.id.tag_data_first,key);
+                sureBtn.setTag(R.id.tag_data_second,data);
 
-                b4.setText(activity.getString(R.string.str_qingchu)+" "+activity.getString(R.string.str_he_2));
-                b4.setTag(R.id.tag_data_first,key);
-                b4.setTag(R.id.tag_data_second,data);
+                clearBtn.setText(activity.getString(R.string.str_qingchu)+" "+activity.getString(R.string.str_he_2));
+                clearBtn.setTag(R.id.tag_data_first,key);
+                clearBtn.setTag(R.id.tag_data_second,data);
             }
 
         }
