@@ -163,8 +163,8 @@ public class ActivityHelper {
                 // getLaunchIntentForPackage returns null for a package without a launcher
                 // activity; the NullPointerException that follows is caught and the next candidate
                 // is tried.
-                Intent intent2 = act.getApplicationContext().getPackageManager().getLaunchIntentForPackage(preBrowsePkg);
-                ComponentName cn = intent2.resolveActivity(act.getApplicationContext().getPackageManager());
+                Intent launchIntent = act.getApplicationContext().getPackageManager().getLaunchIntentForPackage(preBrowsePkg);
+                ComponentName cn = launchIntent.resolveActivity(act.getApplicationContext().getPackageManager());
                 String preBrowseAct = cn.getClassName();
 
                 if (!TextUtils.isEmpty(preBrowseAct)) {
@@ -247,29 +247,28 @@ public class ActivityHelper {
     /**
      * Results arrive in the unwrapped activity's onActivityResult with ALBUM_REQUEST_CODE.
      */
-    public static void openAlbumPicker(Context context, boolean isCountable, int maxSeletable) {
-        openImageGallery(context, isCountable, maxSeletable, ALBUM_REQUEST_CODE);
+    public static void openAlbumPicker(Context context, boolean captureEnabled, int maxSeletable) {
+        openImageGallery(context, captureEnabled, maxSeletable, ALBUM_REQUEST_CODE);
     }
 
     /**
      * Returns silently when the context does not unwrap to an Activity.
      */
-    public static void openImageGallery(Context context, boolean isCountable, int maxSeletable, int requestCode) {
+    public static void openImageGallery(Context context, boolean captureEnabled, int maxSeletable, int requestCode) {
         Activity mActivity = getActivity(context);
 
         if (mActivity == null) {
             return;
         }
 
-        int maxSize = maxSeletable;
         Matisse.from(mActivity)
                 .choose(MimeType.ofImage(), false)
                 .theme(R.style.Matisse_Dracula)
                 .countable(true)
                 .captureStrategy(new CaptureStrategy(true, "com.drasatro.plw.fileprovider", "album"))
-                .capture(isCountable)
+                .capture(captureEnabled)
                 .restrictOrientation(1)
-                .maxSelectable(maxSize)
+                .maxSelectable(maxSeletable)
                 .showSingleMediaType(true)
                 .originalEnable(true)
                 .maxOriginalSize(10)
