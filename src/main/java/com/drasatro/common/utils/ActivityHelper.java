@@ -8,10 +8,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -81,13 +83,13 @@ public class ActivityHelper {
         setLightStatusBar(activity, DEFAULT_COLOR);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarColor2(Activity activity, int color) {
         // change status bar color
         activity.getWindow().setStatusBarColor(color);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setLightStatusBar(Activity activity, int color) {
         activity.getWindow().setStatusBarColor(color);
 
@@ -267,7 +269,7 @@ public class ActivityHelper {
                 .countable(true)
                 .captureStrategy(new CaptureStrategy(true, "com.drasatro.plw.fileprovider", "album"))
                 .capture(captureEnabled)
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .maxSelectable(maxSeletable)
                 .showSingleMediaType(true)
                 .originalEnable(true)
@@ -352,7 +354,7 @@ public class ActivityHelper {
                 .theme(R.style.Matisse_Dracula)
                 .countable(true)
                 .captureStrategy(new CaptureStrategy(true, "com.drasatro.plw.fileprovider", "album"))
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .maxSelectable(1)
                 .showSingleMediaType(true)
                 .originalEnable(true)
