@@ -84,7 +84,7 @@ public class ActivityHelper {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         // change status bar color
         activity.getWindow().setStatusBarColor(color);
     }

@@ -272,7 +272,7 @@ public class ActResetPass extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.actresetpass);
 
-		ActivityHelper.setStatusBarColor2(this, getResources().getColor(R.color.top_menu_white));
+		ActivityHelper.setStatusBarColor(this, getResources().getColor(R.color.top_menu_white));
 		mHandler = new ResetPassHandler(this);
 
 		((TextView) findViewById(R.id.menu_title)).setText(R.string.reset_pass);

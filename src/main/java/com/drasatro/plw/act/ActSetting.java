@@ -792,7 +792,7 @@ public class ActSetting extends BaseActivity {
 			
 		setContentView(R.layout.setting);
 		
-		ActivityHelper.setStatusBarColor2(this, getResources().getColor(R.color.top_menu_white));
+		ActivityHelper.setStatusBarColor(this, getResources().getColor(R.color.top_menu_white));
 		
 		TextView menuTitleView = ((TextView) findViewById(R.id.menu_title));
 		menuTitleView.setText(R.string.setting);
