@@ -94,7 +94,7 @@ public class DateUtils {
         return calen.get(Calendar.MONTH);
     }
 
-    public static int getYear2(long curLong) throws ParseException {
+    public static int getYear(long curLong) throws ParseException {
 
         DateFormat formatter = new SimpleDateFormat(DATETIME_COMPACT_FORMAT);
 

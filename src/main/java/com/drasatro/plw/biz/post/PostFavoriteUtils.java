@@ -300,7 +300,7 @@ public class PostFavoriteUtils {
                     && DateUtils.getDayOfMonth(postMillis) == DateUtils.getDayOfMonth(DateUtils.addDays(nowMillis, -1).getTime())) {
                 return "昨天 " + DateUtils.formatMillis(postMillis, "HH:mm");
             }
-            if (DateUtils.getYear2(postMillis) == DateUtils.getYear2(nowMillis)) {
+            if (DateUtils.getYear(postMillis) == DateUtils.getYear(nowMillis)) {
                 return DateUtils.formatMillis(postMillis, "MM-dd HH:mm");
             } else {
                 return DateUtils.formatMillis(postMillis, "yyyy-MM-dd HH:mm");
