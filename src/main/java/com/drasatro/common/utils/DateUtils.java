@@ -168,18 +168,18 @@ public class DateUtils {
             int todayy = today.get(Calendar.YEAR);
             int todaym = today.get(Calendar.MONTH) + 1;
             int todayd = today.get(Calendar.DAY_OF_MONTH);
-            long todayt = today.getTimeInMillis();
+            long nowMillis = today.getTimeInMillis();
             today.setTimeInMillis(time);
             int y = today.get(Calendar.YEAR);
             int m = today.get(Calendar.MONTH) + 1;
             int d = today.get(Calendar.DAY_OF_MONTH);
-            long todayt2 = today.getTimeInMillis();
+            long dateMillis = today.getTimeInMillis();
 
             if (todayy == y && todaym == m && todayd == d)
                 return "今天";
             // With now at 09:00, a time at 10:00 the previous day gives "昨天", and 08:00 the
             // previous day gives the date.
-            if (todayt2 + 86400000L >= todayt)
+            if (dateMillis + 86400000L >= nowMillis)
                 return "昨天";
             // Pads month and day: month 3, day 5 gives "-03-05".
             return y + "-" + (m < 10 ? "0" + m : m) + "-"
