@@ -125,11 +125,11 @@ public class ApkDownloader {
             task.cancel(true);
             task = null;
         }
-        int urlpos = url.lastIndexOf("/");
-        int urlpos1 = url.lastIndexOf(".apk");
+        int slashIndex = url.lastIndexOf("/");
+        int apkIndex = url.lastIndexOf(".apk");
         task = new DownloadTask();
-        if (urlpos > 0 && urlpos1 > 0) {
-            task.execute(url, etag, md5, url.substring(urlpos + 1, urlpos1) + ".apk");
+        if (slashIndex > 0 && apkIndex > 0) {
+            task.execute(url, etag, md5, url.substring(slashIndex + 1, apkIndex) + ".apk");
         } else {
             if ( !TextUtils.isEmpty(etag)) {
                 task.execute(url, etag, md5, etag+".apk");
@@ -184,10 +184,10 @@ public class ApkDownloader {
                 /**判断文件是否已下载***/
                 File dir = App.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 File file = new File(dir, fileName);
-                String md5 = Md5Utils.getFileMd5(file);
+                String fileMd5 = Md5Utils.getFileMd5(file);
                 if (!TextUtils.isEmpty(ApkDownloader.this.md5)) {
-                    if (!TextUtils.isEmpty(md5)) {
-                        if (ApkDownloader.this.md5.equalsIgnoreCase(md5)) {
+                    if (!TextUtils.isEmpty(fileMd5)) {
+                        if (ApkDownloader.this.md5.equalsIgnoreCase(fileMd5)) {
                             publishProgress(100) ;
                             ret.resultCode = 0;
                             ret.file = file;
@@ -296,8 +296,8 @@ public class ApkDownloader {
         }
 
         @Override
-        protected void onPostExecute(DownloadResult s) {
-            if (s.resultCode != 0) {
+        protected void onPostExecute(DownloadResult result) {
+            if (result.resultCode != 0) {
                 dialog.setRetryListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -337,13 +337,13 @@ public class ApkDownloader {
                 }
             } else {
                 if (!TextUtils.isEmpty(md5)) {
-                    String md5Local = Md5Utils.getFileMd5(s.file);
+                    String md5Local = Md5Utils.getFileMd5(result.file);
                     if (!md5.equalsIgnoreCase(md5Local)) {
                         dialog.cancel();
                         return;
                     }
                 }
-                if (s.file == null) {
+                if (result.file == null) {
                     dialog.cancel();
                     return;
                 }
@@ -351,7 +351,7 @@ public class ApkDownloader {
                     ToastUtils.showToast(activity, R.string.download_finish_and_to_install);
                     dialog.cancel();
                     Intent it = new Intent(Intent.ACTION_VIEW);
-                    Uri uri = FileProvider.getUriForFile(activity, activity.getApplicationInfo().packageName + ".fileprovider", s.file);
+                    Uri uri = FileProvider.getUriForFile(activity, activity.getApplicationInfo().packageName + ".fileprovider", result.file);
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     it.setDataAndType(uri, "application/vnd.android.package-archive");
