@@ -69,7 +69,7 @@ public class PermissionRequest {
                 // until the result arrives.
                 mAct.setPermissionCallback(new WeakReference<>(callback));
                 // request code for the storage permissions
-                mAct.requestPermissions(mPermissions, 170);
+                mAct.requestPermissions(mPermissions, BaseActivity.permissionRequestCode);
             }
         }
     }

@@ -21,12 +21,12 @@ public class SecurePrefs {
      * Mode 0 is MODE_PRIVATE. A missing key yields "".
      */
     public static String getSecureString(String pref, Context context, String key) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(pref, 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(pref, Context.MODE_PRIVATE);
         return prefs.getString(key, "");
     }
 
     public static void putSecureString(String pref, Context context, String key, String value) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(pref, 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(pref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         // commit writes to disk synchronously on the calling thread; its success flag is

@@ -55,7 +55,7 @@ public class SqliteManager {
     public SQLiteDatabase openDatabase() {
         String path = DatabaseHelper.getDatabasePath();
         DatabaseHelper helper = new DatabaseHelper(App.getInstance(),
-                path, null, 2);
+                path, null, DatabaseHelper.DATABASE_VERSION);
         database = helper.getWritableDatabase();
         return database;
     }

@@ -3,6 +3,7 @@ package com.drasatro.common.utils;
 import android.content.Context;
 
 import com.drasatro.common.web.HttpClientUtil;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -80,7 +81,7 @@ public class WeChatAuth {
      * requestAccessToken stays a no-op.
      */
     public static void onAuthResponse(SendAuth.Resp resp) {
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             authCode = resp.code;
             authState = STATE_CODE_RECEIVED;
         }
