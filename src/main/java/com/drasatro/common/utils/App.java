@@ -119,9 +119,9 @@ public class App extends Application {
      */
     public void initModules() {
         // 每次检查是否同意隐私政策
-        boolean reviewMode = PreferenceUtils.getSystemBoolean("privacy_first", true);
+        boolean privacyPending = PreferenceUtils.getSystemBoolean("privacy_first", true);
 
-        if (reviewMode) {
+        if (privacyPending) {
             return;
         }
 

@@ -52,7 +52,7 @@ public final class ClipboardUtils {
      *
      * @return the uri of clipboard
      */
-    public static Uri getUri2() {
+    public static Uri getUri() {
         ClipboardManager cm = (ClipboardManager) App.getInstance()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = cm.getPrimaryClip();

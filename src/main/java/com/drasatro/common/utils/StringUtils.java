@@ -89,9 +89,9 @@ public final class StringUtils {
     public static boolean isIdCard(String idcardNo) {
         // Checks only the shape: 15 digits, or 17 digits followed by a digit or X. Lowercase x
         // passes through toUpperCase. A null argument throws.
-        String patternNewXml = "(^\\d{15}$)|(^\\d{17}([0-9]|X)$)";
+        String idCardPattern = "(^\\d{15}$)|(^\\d{17}([0-9]|X)$)";
         String newIdcardNo = idcardNo.toUpperCase();
-        if (newIdcardNo.matches(patternNewXml)) {
+        if (newIdcardNo.matches(idCardPattern)) {
             return true;
         } else
             return false;
@@ -323,7 +323,7 @@ public final class StringUtils {
      * @param str : 要求长度的字符串
      * @return 返回串的长度
      */
-    public static int length2(CharSequence str) {
+    public static int length(CharSequence str) {
         return (str == null) ? 0 : str.length();
     }
 
