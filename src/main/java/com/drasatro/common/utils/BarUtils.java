@@ -228,8 +228,8 @@ public class BarUtils {
             Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(window, darkIcon ? darkModeFlag : 0, darkModeFlag);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
+            setExtraFlags.invoke(window, darkIcon ? darkModeFlag : 0, darkModeFlag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -322,11 +322,11 @@ public class BarUtils {
         boolean isMiuiRom = false;
         String version = "";
         try {
-            final Class<?> clsBuildProperties
+            final Class<?> systemProperties
                     = Class.forName("android.os.SystemProperties");
-            final Method methodConstructor = clsBuildProperties.getMethod("get"
+            final Method getProperty = systemProperties.getMethod("get"
                     , new Class<?>[]{String.class});
-            version = (String) methodConstructor.invoke(null
+            version = (String) getProperty.invoke(null
                     , new Object[]{"ro.miui.ui.version.name"});
             // "V12" becomes 12, which counts as MIUI 6 or later. A missing property or a remainder
             // that is not a plain integer throws, and the catch turns that into false.

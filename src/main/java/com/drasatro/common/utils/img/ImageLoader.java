@@ -192,8 +192,8 @@ public class ImageLoader implements Serializable {
      * Cancelled when the view now maps to a different URL or to none at all.
      */
     boolean isRequestCancelled(LoadRequest request) {
-        String tag = viewUrls.get(request.view);
-        return !(tag != null && tag.equals(request.url));
+        String currentUrl = viewUrls.get(request.view);
+        return !(currentUrl != null && currentUrl.equals(request.url));
     }
 
     /**

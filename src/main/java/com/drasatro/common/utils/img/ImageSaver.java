@@ -153,8 +153,8 @@ public class ImageSaver {
                     // Two scan requests are sent: one with the content URI, and one with the file
                     // path built the same way as the pre-Q DATA path in insertPng.
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imgUri));
-                    String dcimPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
-                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + dcimPath + "/" + context.getResources().getString(R.string.save_img_dir_name) + "/" + imgName)));
+                    String picturesPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + picturesPath + "/" + context.getResources().getString(R.string.save_img_dir_name) + "/" + imgName)));
 
                 }
 
