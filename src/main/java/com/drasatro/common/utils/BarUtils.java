@@ -247,8 +247,7 @@ public class BarUtils {
         int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");
         //检查导航栏高度资源是否存在
         if (resourceId != 0) {
-            int heightPixels = res.getDimensionPixelSize(resourceId);
-            return heightPixels;
+            return res.getDimensionPixelSize(resourceId);
         }
         return 0;
     }

@@ -69,10 +69,9 @@ public final class StringUtils {
      *
      */
     public static boolean isValidXmlChar(final char c) {
-        final boolean result = ((c == 0x09) || (c == 0x0A) || (c == 0x0D)
+        return ((c == 0x09) || (c == 0x0A) || (c == 0x0D)
                 || ((c >= 0x20) && (c <= 0xD7FF)) || ((c >= 0xE000) && (c <= 0x00FFFD))
                 || ((c >= 0x10000) && (c <= 0x10FFFF)));
-        return result;
     }
 
 
