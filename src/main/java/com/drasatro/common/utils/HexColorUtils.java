@@ -19,17 +19,17 @@ public class HexColorUtils {
 
             char c = color.charAt(i);
 
-            int temp = -1;
-            temp = c - '0';        if (temp <= 9 && temp >= 0) {
-                result += temp;
+            int offset = -1;
+            offset = c - '0';        if (offset <= 9 && offset >= 0) {
+                result += offset;
             } else {
-                temp = c - 'A';    if (temp <= (0xf - 0xa) && temp >= 0) {
+                offset = c - 'A';    if (offset <= (0xf - 0xa) && offset >= 0) {
                     result += 0xa;
-                    result += temp;
+                    result += offset;
                 } else {
-                    temp = c - 'a';    if (temp <= (0xf - 0xa) && temp >= 0) {
+                    offset = c - 'a';    if (offset <= (0xf - 0xa) && offset >= 0) {
                         result += 0xa;
-                        result += temp;
+                        result += offset;
                     }
                 }
             }
