@@ -1,5 +1,7 @@
 package com.drasatro.lottery.bean;
 
+import android.graphics.Color;
+
 import com.drasatro.plw.biz.AppPrefs;
 
 import java.io.Serializable;
@@ -106,7 +108,7 @@ public class BoardTheme implements Serializable {
                 theme.borderColor = -7763575;
                 theme.lineColor = -7763575;
                 theme.highlightColor = -921104;
-                theme.hoverColor = -1;
+                theme.hoverColor = Color.WHITE;
                 theme.shadowColor = -921104;
                 theme.textColor = -921104;
                 theme.accentColor = -7763575;
@@ -121,7 +123,7 @@ public class BoardTheme implements Serializable {
                 theme.borderColor = -7289982;
                 theme.lineColor = -7289982;
                 theme.highlightColor = -2102085;
-                theme.hoverColor = -1;
+                theme.hoverColor = Color.WHITE;
                 theme.shadowColor = -2102085;
                 theme.textColor = -2102085;
                 theme.accentColor = -7753577;
@@ -140,7 +142,7 @@ public class BoardTheme implements Serializable {
                 theme.shadowColor = -14013910;
                 theme.textColor = -7763575;
                 theme.accentColor = -7763575;
-                theme.backgroundColor = -1;
+                theme.backgroundColor = Color.WHITE;
                 theme.panelColor = -7763575;
                 theme.gridColor = -11579826;
                 theme.themeIndex = 2;
@@ -151,12 +153,12 @@ public class BoardTheme implements Serializable {
                 theme.borderColor = -13027266;
                 theme.lineColor = -566423;
                 theme.highlightColor = -13027266;
-                theme.hoverColor = -1;
+                theme.hoverColor = Color.WHITE;
                 theme.shadowColor = -987147;
-                theme.textColor = -16777216;
-                theme.accentColor = -1;
-                theme.backgroundColor = -16777216;
-                theme.panelColor = -16777216;
+                theme.textColor = Color.BLACK;
+                theme.accentColor = Color.WHITE;
+                theme.backgroundColor = Color.BLACK;
+                theme.panelColor = Color.BLACK;
                 theme.gridColor = -13027266;
                 theme.themeIndex = 3;
                 theme.overlayColor = 406008627;
@@ -166,7 +168,7 @@ public class BoardTheme implements Serializable {
                 theme.borderColor = -246460;
                 theme.lineColor = -246460;
                 theme.highlightColor = -2571;
-                theme.hoverColor = -1;
+                theme.hoverColor = Color.WHITE;
                 theme.shadowColor = -2571;
                 theme.textColor = -2571;
                 theme.accentColor = -246460;
@@ -181,7 +183,7 @@ public class BoardTheme implements Serializable {
                 theme.borderColor = -24576;
                 theme.lineColor = -24576;
                 theme.highlightColor = -1295;
-                theme.hoverColor = -1;
+                theme.hoverColor = Color.WHITE;
                 theme.shadowColor = -1295;
                 theme.textColor = -1295;
                 theme.accentColor = -24576;
@@ -196,7 +198,7 @@ public class BoardTheme implements Serializable {
                 theme.borderColor = -2897736;
                 theme.lineColor = -659736;
                 theme.highlightColor = -67084;
-                theme.hoverColor = -1;
+                theme.hoverColor = Color.WHITE;
                 theme.shadowColor = -67084;
                 theme.textColor = -6121579;
                 theme.accentColor = -6121579;
@@ -214,7 +216,7 @@ public class BoardTheme implements Serializable {
                 theme.hoverColor = -9695;
                 theme.shadowColor = -526880;
                 theme.textColor = -3036542;
-                theme.accentColor = -1;
+                theme.accentColor = Color.WHITE;
                 theme.backgroundColor = -7640513;
                 theme.panelColor = -3036542;
                 theme.gridColor = -7640513;
@@ -226,7 +228,7 @@ public class BoardTheme implements Serializable {
                 theme.borderColor = -3219724;
                 theme.lineColor = -854273;
                 theme.highlightColor = -3219724;
-                theme.hoverColor = -1;
+                theme.hoverColor = Color.WHITE;
                 theme.shadowColor = -854273;
                 theme.textColor = -7168079;
                 theme.accentColor = -7168079;
@@ -243,9 +245,9 @@ public class BoardTheme implements Serializable {
                 theme.borderColor = -7763575;
                 theme.lineColor = -7763575;
                 theme.highlightColor = -921104;
-                theme.hoverColor = -1;
+                theme.hoverColor = Color.WHITE;
                 theme.shadowColor = -921104;
-                theme.textColor = -1;
+                theme.textColor = Color.WHITE;
                 theme.accentColor = -7763575;
                 theme.backgroundColor = -7763575;
                 theme.panelColor = -4211267;
