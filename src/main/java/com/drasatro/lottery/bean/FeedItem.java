@@ -90,7 +90,7 @@ public class FeedItem implements Serializable {
      * empty array or a JSONException keeps the plain content.
      */
     private void buildSpans() {
-    	String[] clorKey = miaohong.split(";");
+    	String[] colorKeys = miaohong.split(";");
 		try {
 			JSONArray array = new JSONArray(dataJson);
 			if (array.length() == 0) return;
@@ -113,7 +113,7 @@ public class FeedItem implements Serializable {
 				// Offsets are relative to this bean's text, so they are shifted by the text
 				// already built. For example, with base 12, (3, 5) becomes (15, 17), and a band
 				// value 10003 becomes 10015, decoded later as 15.
-				ArrayList<Integer> list = bean.buildHighlightText(num, clorKey);
+				ArrayList<Integer> list = bean.buildHighlightText(num, colorKeys);
 				int base = text.length();
 				for (int j=0; j<list.size(); j++) {
 					list.set(j, list.get(j).intValue() + base);
@@ -123,10 +123,10 @@ public class FeedItem implements Serializable {
 				String str = bean.toDisplayText(true);
 		        // Only the first '[' and ']' per bean are bolded, and the span runs through ']'
 		        // itself (end + 1 below).
-		        int skt = str.indexOf("[");
+		        int start = str.indexOf("[");
 		        int end = str.indexOf("]");	//中括号内的文字加粗
-		        if (skt >= 0 && end >= 0) {
-		        	styleList.add(skt + base);
+		        if (start >= 0 && end >= 0) {
+		        	styleList.add(start + base);
 		        	styleList.add(end + base);
 		        }
 				// Each block is followed by two newlines. The trailing pair is cut off below.
@@ -279,14 +279,14 @@ public class FeedItem implements Serializable {
             jo.put("viewBtn", viewBtn);
             JSONArray ja = new JSONArray();
 			for (int i=0; i<imageOriginals.size(); i++) {
-				OSSImageAttrBean attr = imageOriginals.get(i);
-				OSSImageAttrBean attr1 = imageThumbs.get(i);
-				JSONObject jo1 = new JSONObject();
-				jo1.put(AppConstants.OSS_MD5_URL, attr.url);
-				jo1.put(AppConstants.OSS_MD5_ETAG, attr.etag);
-				jo1.put(AppConstants.OSS_THUMB_URL, attr1.url);
-				jo1.put(AppConstants.OSS_THUMB_ETAG, attr1.etag);
-				ja.put(jo1);
+				OSSImageAttrBean original = imageOriginals.get(i);
+				OSSImageAttrBean thumb = imageThumbs.get(i);
+				JSONObject imageJson = new JSONObject();
+				imageJson.put(AppConstants.OSS_MD5_URL, original.url);
+				imageJson.put(AppConstants.OSS_MD5_ETAG, original.etag);
+				imageJson.put(AppConstants.OSS_THUMB_URL, thumb.url);
+				imageJson.put(AppConstants.OSS_THUMB_ETAG, thumb.etag);
+				ja.put(imageJson);
 			}
 			jo.put("imgs", ja);
 
