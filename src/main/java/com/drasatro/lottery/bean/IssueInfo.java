@@ -80,17 +80,17 @@ public class IssueInfo {
             return false;
         }
 
-        String diashi  =userBean.isDashi;
-        if(TextUtils.isEmpty(diashi)){
+        String dashiCodes  =userBean.isDashi;
+        if(TextUtils.isEmpty(dashiCodes)){
             return false;
         }
-        String[] diashiArray = diashi.split(";");
+        String[] dashiArray = dashiCodes.split(";");
 
         //父级
         if(!TextUtils.isEmpty(miaohong)){
             String[] miaoHongArray = miaohong.split(";");
             for(String first:miaoHongArray){
-                for(String second:diashiArray){
+                for(String second:dashiArray){
                     if(first.equals(second)){
                         return true;
                     }
@@ -102,7 +102,7 @@ public class IssueInfo {
         if(postAppends!=null && postAppends.size()>0 && !TextUtils.isEmpty(postAppends.get(0).miaohong)){
             String[] postMiaoHong = postAppends.get(0).miaohong.split(";");
             for(String first:postMiaoHong){
-                for(String second:diashiArray){
+                for(String second:dashiArray){
                     if(first.equals(second)){
                         return true;
                     }
@@ -174,9 +174,9 @@ public class IssueInfo {
 
             ArrayList<DigitCodeBean> itemContents = new ArrayList<DigitCodeBean>();
             for (int i = 0; i < ja.length(); i++) {
-                DigitCodeBean feedItem = new DigitCodeBean();
-                feedItem.parseJson(ja.getJSONObject(i));
-                itemContents.add(feedItem);
+                DigitCodeBean plan = new DigitCodeBean();
+                plan.parseJson(ja.getJSONObject(i));
+                itemContents.add(plan);
             }
 
             ArrayList<Integer> boldSet = new ArrayList<Integer>();
@@ -231,7 +231,7 @@ public class IssueInfo {
     private void buildPriceSpans() {
 
         // miaohong must not be null here. parse gives it a "" default before calling this.
-        String[] array = miaohong.split(";");
+        String[] colorKeys = miaohong.split(";");
 
         try {
             JSONArray ja = new JSONArray(dataJson);
@@ -241,9 +241,9 @@ public class IssueInfo {
 
             ArrayList<DigitCodeBean> itemContents = new ArrayList<DigitCodeBean>();
             for (int i = 0; i < ja.length(); i++) {
-                DigitCodeBean feedItem = new DigitCodeBean();
-                feedItem.parseJson(ja.getJSONObject(i));
-                itemContents.add(feedItem);
+                DigitCodeBean plan = new DigitCodeBean();
+                plan.parseJson(ja.getJSONObject(i));
+                itemContents.add(plan);
             }
 
             ArrayList<Integer> priceSet = new ArrayList<Integer>();
@@ -251,14 +251,14 @@ public class IssueInfo {
             StringBuilder sb = new StringBuilder();
 
             for(int i =0 ;i < itemContents.size(); i++) {
-                DigitCodeBean feedItem = itemContents.get(i);
+                DigitCodeBean plan = itemContents.get(i);
 
-                if("1".equals(payState) && feedItem.typeCode.equals(priceItemType)){
+                if("1".equals(payState) && plan.typeCode.equals(priceItemType)){
                     // The price tag is set before buildHighlightText and toDisplayText run on this
                     // item.
-                    feedItem.setTag("省"+ price);
+                    plan.setTag("省"+ price);
                 }
-                ArrayList<Integer> set = feedItem.buildHighlightText(this.num, array);
+                ArrayList<Integer> set = plan.buildHighlightText(this.num, colorKeys);
 
                 int contentLen = sb.length();
                 for(int j =0 ; j < set.size(); j++){
@@ -380,13 +380,13 @@ public class IssueInfo {
         }
     }
 
-    public void parsePostAppend(JSONArray jso){
+    public void parsePostAppend(JSONArray appendArray){
         postAppends = new ArrayList<FeedItem>();
-        final int size = jso.length();
+        final int size = appendArray.length();
         for(int i = 0; i < size; ++i){
             try {
                 FeedItem item = new FeedItem();
-                JSONObject jsonObject = jso.getJSONObject(i);
+                JSONObject jsonObject = appendArray.getJSONObject(i);
 
                 // 缺少num时沿用本期
                 final String curNum = com.drasatro.common.utils.JsonParseUtils.optString(jsonObject, "num", this.num);
