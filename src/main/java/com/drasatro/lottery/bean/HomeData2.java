@@ -58,17 +58,17 @@ public class HomeData2 {
 				JSONArray ja = json.getJSONArray("data");
 				for (int i=0; i<ja.length(); i++) {
 					IssueInfo info = new IssueInfo();
-					JSONObject jo2 = ja.getJSONObject(i);
+					JSONObject item = ja.getJSONObject(i);
 					// Ad entries are parsed as ads and may also carry postinfo parsed into the
 					// same item.
-					if (!jo2.isNull("ad") || !jo2.isNull("biz")) {
-						info.parseAd(jo2);
+					if (!item.isNull("ad") || !item.isNull("biz")) {
+						info.parseAd(item);
 					}
-					info.userBean = jo2.isNull("userinfo") ? null : new UserBean(jo2.getJSONObject("userinfo"));
-					if (!jo2.isNull("postinfo")) {
-						info.parse(jo2.getJSONObject("postinfo"));
-						if(!jo2.isNull("postappend")){
-							info.parsePostAppend(jo2.getJSONArray("postappend"));
+					info.userBean = item.isNull("userinfo") ? null : new UserBean(item.getJSONObject("userinfo"));
+					if (!item.isNull("postinfo")) {
+						info.parse(item.getJSONObject("postinfo"));
+						if(!item.isNull("postappend")){
+							info.parsePostAppend(item.getJSONArray("postappend"));
 						}
 					}
 					posts.add(info);
@@ -87,9 +87,9 @@ public class HomeData2 {
 			            // "count" is required and getString throws without it. type and typeDesc
 			            // default to "".
 			            String dashiCount = object.getString("count");
-			            JSONArray array1 = object.optJSONArray("data");
-			            if (array1 != null) {
-			                int length = array1.length();
+			            JSONArray entryArray = object.optJSONArray("data");
+			            if (entryArray != null) {
+			                int length = entryArray.length();
 			                for (int j = 0; j < length; j++) {
 			                    DashiEntry dashiEntry = new DashiEntry();
 			                    // Groups are flattened: each user entry copies its group's type,
@@ -97,16 +97,16 @@ public class HomeData2 {
 			                    dashiEntry.count = dashiCount;
 			                    dashiEntry.typeDesc = typeDesc;
 			                    dashiEntry.type = type;
-			                    JSONObject object1 = array1.optJSONObject(j);
-			                    if(object1 != null){
+			                    JSONObject entryJson = entryArray.optJSONObject(j);
+			                    if(entryJson != null){
 			                        // A missing userinfo passes null, giving a UserBean with null
 			                        // fields but non-null image holders.
-			                        dashiEntry.user = new UserBean(object1.optJSONObject("userinfo"));
-			                        JSONObject object2 = object1.optJSONObject("info");
-			                        if(object2 != null){
-			                            dashiEntry.max = object2.optString("max");
-			                            dashiEntry.statics = object2.optString("statics");
-			                            dashiEntry.returnRate = object2.optString("returnRate");
+			                        dashiEntry.user = new UserBean(entryJson.optJSONObject("userinfo"));
+			                        JSONObject infoJson = entryJson.optJSONObject("info");
+			                        if(infoJson != null){
+			                            dashiEntry.max = infoJson.optString("max");
+			                            dashiEntry.statics = infoJson.optString("statics");
+			                            dashiEntry.returnRate = infoJson.optString("returnRate");
 			                        }
 			                    }
 			                    dashiList.add(dashiEntry);
