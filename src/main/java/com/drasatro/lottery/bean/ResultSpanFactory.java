@@ -287,9 +287,9 @@ public class ResultSpanFactory {
 		String dingText = builder.toString();
 		if (!isForecast) {
 			clearBuilder(builder);
-			String geMatchedPos = findDigitPositions(dingText, digitNumber, builder);
-			factory.qianText = buildHighlight(dingText, geMatchedPos, primaryColor, 1);
-			factory.hit = !TextUtils.isEmpty(geMatchedPos);
+			String matchedPos = findDigitPositions(dingText, digitNumber, builder);
+			factory.qianText = buildHighlight(dingText, matchedPos, primaryColor, 1);
+			factory.hit = !TextUtils.isEmpty(matchedPos);
 		} else {
 			factory.qianText = dingText;
 			factory.hit = false;
@@ -302,21 +302,21 @@ public class ResultSpanFactory {
 	 * context. A type outside 1 to 29 leaves the title as the unformatted common_title string and
 	 * all texts null.
 	 */
-	public static ResultSpanFactory create(Context context, PostResultItemEntity item, String unLhcStArray, boolean isForecast) {
+	public static ResultSpanFactory create(Context context, PostResultItemEntity item, String drawNumber, boolean isForecast) {
 		if (item == null || context == null) return null;
 		int[] ints = new int[]{-1, -1, -1, -1};
-		if (!TextUtils.isEmpty(unLhcStArray)) {
-			int length = unLhcStArray.length();
-			char c0 = unLhcStArray.charAt(0);
+		if (!TextUtils.isEmpty(drawNumber)) {
+			int length = drawNumber.length();
+			char c0 = drawNumber.charAt(0);
 			ints[0] = Character.getNumericValue(c0);
 			if (length > 1) {
-				char c1 = unLhcStArray.charAt(1);
+				char c1 = drawNumber.charAt(1);
 				ints[1] = Character.getNumericValue(c1);
 				if (length > 2) {
-					char c2 = unLhcStArray.charAt(2);
+					char c2 = drawNumber.charAt(2);
 					ints[2] = Character.getNumericValue(c2);
 					if (length > 3) {
-						char c3 = unLhcStArray.charAt(3);
+						char c3 = drawNumber.charAt(3);
 						ints[3] = Character.getNumericValue(c3);
 					}
 				}
@@ -473,23 +473,23 @@ public class ResultSpanFactory {
 		if (!isForecast) {
 			clearBuilder(builder);
 			int i;
-			int hint = 0;
+			int digitSum = 0;
 			if (template.charAt(0) != 'X') {
-				hint += ints[0];
+				digitSum += ints[0];
 			}
 			if (template.charAt(1) != 'X') {
-				hint += ints[1];
+				digitSum += ints[1];
 			}
 			if (template.charAt(2) != 'X') {
-				hint += ints[2];
+				digitSum += ints[2];
 			}
 			if (template.charAt(3) != 'X') {
-				hint += ints[3];
+				digitSum += ints[3];
 			}
-			i = hint % 10;
-			String geMatchedPos = findDigitPositions(text, i, builder);
-			factory.hit = !TextUtils.isEmpty(geMatchedPos);
-			factory.qianText = buildHighlight(text, geMatchedPos, App.getInstance().getPrimaryColor(), 1);
+			i = digitSum % 10;
+			String matchedPos = findDigitPositions(text, i, builder);
+			factory.hit = !TextUtils.isEmpty(matchedPos);
+			factory.qianText = buildHighlight(text, matchedPos, App.getInstance().getPrimaryColor(), 1);
 		} else {
 			factory.qianText = text;
 		}
@@ -522,9 +522,9 @@ public class ResultSpanFactory {
 			if (!found && !allAppear) {
 				builder.append(0);
 			}
-			String sishuPos = builder.toString();
-			factory.hit = !TextUtils.isEmpty(sishuPos);
-			factory.qianText = buildHighlight(text, sishuPos, App.getInstance().getPrimaryColor(), 1);
+			String matchedPos = builder.toString();
+			factory.hit = !TextUtils.isEmpty(matchedPos);
+			factory.qianText = buildHighlight(text, matchedPos, App.getInstance().getPrimaryColor(), 1);
 		} else {
 			factory.qianText = text;
 		}
@@ -534,25 +534,25 @@ public class ResultSpanFactory {
 	 * Hit is set, and the whole text colored, only when digitNumber matches none of its
 	 * characters. Otherwise hit is not touched.
 	 */
-	private static void fillAbsentDigit(String baiMatchedPos, ResultSpanFactory factory, int digitNumber, boolean isForecast) {
+	private static void fillAbsentDigit(String text, ResultSpanFactory factory, int digitNumber, boolean isForecast) {
 		if (!isForecast) {
-			int length = baiMatchedPos.length();
+			int length = text.length();
 			boolean found = false;
 			for (int i = 0; i < length; i++) {
-				char c = baiMatchedPos.charAt(i);
-				int iBai = Character.getNumericValue(c);
-				if (iBai == digitNumber) {
+				char c = text.charAt(i);
+				int digit = Character.getNumericValue(c);
+				if (digit == digitNumber) {
 					found = true;
 				}
 			}
 			if (!found) {
 				factory.hit = true;
-				factory.qianText = colorAll(baiMatchedPos, App.getInstance().getPrimaryColor());
+				factory.qianText = colorAll(text, App.getInstance().getPrimaryColor());
 			} else {
-				factory.qianText = baiMatchedPos;
+				factory.qianText = text;
 			}
 		} else {
-			factory.qianText = baiMatchedPos;
+			factory.qianText = text;
 		}
 	}
 
@@ -562,11 +562,11 @@ public class ResultSpanFactory {
 	 * digits, so a repeated digit counts only as often as it was drawn. Group "11" scores 2
 	 * against 1,1,2,3 but only 1 against 1,2,3,4.
 	 */
-	private static void fillGroupHighlight(String ren2, int groupKept, ResultSpanFactory factory, int[] ints, boolean isForecast) {
+	private static void fillGroupHighlight(String groups, int groupKept, ResultSpanFactory factory, int[] ints, boolean isForecast) {
 		if (ints == null || ints.length != 4) return;
-		String ren2Straight = ren2.replaceAll(";", ",");
+		String groupText = groups.replaceAll(";", ",");
 		if (!isForecast) {
-			String[] items = ren2Straight.split(",");
+			String[] items = groupText.split(",");
 			List<Integer> copy = new ArrayList<>(7);
 			StringBuilder builder = new StringBuilder();
 			int hitCountInner;
@@ -594,7 +594,7 @@ public class ResultSpanFactory {
 					aHit = true;
 					// indexOf returns the first place where the group text occurs in the whole
 					// string. The span then covers groupKept characters starting there.
-					builder.append(ren2Straight.indexOf(item));
+					builder.append(groupText.indexOf(item));
 					builder.append(";");
 				}
 				hitCountInner = 0;
@@ -602,12 +602,12 @@ public class ResultSpanFactory {
 			if (aHit) {
 				factory.hit = true;
 				int color = App.getInstance().getPrimaryColor();
-				factory.qianText = buildHighlight(ren2Straight, builder.toString(), color, groupKept);
+				factory.qianText = buildHighlight(groupText, builder.toString(), color, groupKept);
 			} else {
-				factory.qianText = ren2Straight;
+				factory.qianText = groupText;
 			}
 		} else {
-			factory.qianText = ren2Straight;
+			factory.qianText = groupText;
 		}
 	}
 
