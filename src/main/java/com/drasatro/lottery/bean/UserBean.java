@@ -242,22 +242,22 @@ public class UserBean {
         if (!json.isNull("ossHead")) {
             // getString returns a nested object as its JSON text, so this accepts either a nested
             // object or a string holding one. Any other string throws.
-            JSONObject tempOssHeadJsonObj = new JSONObject(json.getString("ossHead"));
-            if (!tempOssHeadJsonObj.isNull("url")) {
-                ossHead.url = tempOssHeadJsonObj.getString("url");
+            JSONObject ossHeadJson = new JSONObject(json.getString("ossHead"));
+            if (!ossHeadJson.isNull("url")) {
+                ossHead.url = ossHeadJson.getString("url");
             }
-            if (!tempOssHeadJsonObj.isNull("etag")) {
-                ossHead.etag = tempOssHeadJsonObj.getString("etag");
+            if (!ossHeadJson.isNull("etag")) {
+                ossHead.etag = ossHeadJson.getString("etag");
             }
         }
         // ossThumb
         if (!json.isNull("ossThumb")) {
-            JSONObject temossThumbJsonObj = new JSONObject(json.getString("ossThumb"));
-            if (!temossThumbJsonObj.isNull("url")) {
-                ossThumb.url = temossThumbJsonObj.getString("url");
+            JSONObject ossThumbJson = new JSONObject(json.getString("ossThumb"));
+            if (!ossThumbJson.isNull("url")) {
+                ossThumb.url = ossThumbJson.getString("url");
             }
-            if (!temossThumbJsonObj.isNull("etag")) {
-                ossThumb.etag = temossThumbJsonObj.getString("etag");
+            if (!ossThumbJson.isNull("etag")) {
+                ossThumb.etag = ossThumbJson.getString("etag");
             }
         }
         // ossThumb
@@ -316,8 +316,8 @@ public class UserBean {
     	if (!json.isNull("dashiCardList")) {
     		JSONArray ja = json.getJSONArray("dashiCardList");
     		for (int i=0; i<ja.length(); i++) {
-    			JSONObject jo1 = ja.getJSONObject(i);
-    			dashiCards.add(new CouponInfo(jo1));
+    			JSONObject cardJson = ja.getJSONObject(i);
+    			dashiCards.add(new CouponInfo(cardJson));
     		}
     	}
     	// Read from "shouyi" and written back under the same key by toJson, so a round trip keeps
