@@ -51,11 +51,11 @@ public class AdInfo {
       eleType = JsonParseUtils.optString(json, "eletype", "-1");
 
       if (json.has("ad") && !json.isNull("ad")) {
-        JSONObject ajObj = json.getJSONObject("ad");
-        adAppId = JsonParseUtils.optString(ajObj, "appId", "0");
-        adPosId = JsonParseUtils.optString(ajObj, "posId", "0");
-        adWidth = JsonParseUtils.optString(ajObj, "width", "0");
-        adHeight = JsonParseUtils.optString(ajObj, "height", "0");
+        JSONObject objAd = json.getJSONObject("ad");
+        adAppId = JsonParseUtils.optString(objAd, "appId", "0");
+        adPosId = JsonParseUtils.optString(objAd, "posId", "0");
+        adWidth = JsonParseUtils.optString(objAd, "width", "0");
+        adHeight = JsonParseUtils.optString(objAd, "height", "0");
       }
 
       if (json.has("biz") && !json.isNull("biz")) {

@@ -28,9 +28,9 @@ public class OSSImageAttrBean implements Serializable,Parcelable{
     /** Tall images (strip charts) are shown aligned to their bottom, where the latest rows are. */
     public boolean showFromBottom = false;
 
-    public OSSImageAttrBean(String pathName, String etag) {
+    public OSSImageAttrBean(String url, String etag) {
 
-        this.url = pathName;
+        this.url = url;
         this.etag = etag;
 
     }
