@@ -3,7 +3,6 @@ package com.drasatro.lottery.bean;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 public class BetSlipJson {
 
@@ -27,8 +26,7 @@ public class BetSlipJson {
             // the objects already added stay and the rest are dropped.
             for(DigitCodeBean bean:entries){
                 // DigitCodeBean writes the keys of its own type (qian/qianZhu/qianZhong ... tbswHe).
-                JSONObject jo = bean.toJson();
-                jarr.put(jo);
+                jarr.put(bean.toJson());
             }
         }catch (Exception e){
             e.printStackTrace();
