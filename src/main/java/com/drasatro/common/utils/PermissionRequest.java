@@ -37,10 +37,10 @@ public class PermissionRequest {
             return false;
         }
 
-        String[] mPermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         for (int i = 0; i < 2; i++) {
-            boolean res = activity.shouldShowRequestPermissionRationale((mPermissions[i]));
+            boolean res = activity.shouldShowRequestPermissionRationale((permissions[i]));
 
             if (!res) {
                 return true;
@@ -50,16 +50,16 @@ public class PermissionRequest {
     }
 
     public void request() {
-        String[] mPermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         Activity act = ActivityHelper.getActivity(context);
         // Hosts that are not BaseActivity get no request and no callback.
         if (act instanceof BaseActivity) {
-            BaseActivity mAct = (BaseActivity) act;
+            BaseActivity baseActivity = (BaseActivity) act;
 
-            if (mAct.hasPermissions(mPermissions)) {
+            if (baseActivity.hasPermissions(permissions)) {
                 if (callback != null) {
-                    List<String> list = Arrays.asList(mPermissions);
+                    List<String> list = Arrays.asList(permissions);
                     // When both permissions are already held, the callback runs synchronously with
                     // the same list as both arguments.
                     this.callback.onPermissionResult(list, list, true);
@@ -67,9 +67,9 @@ public class PermissionRequest {
             } else {
                 // Only a weak reference is kept, so the caller must hold the callback strongly
                 // until the result arrives.
-                mAct.setPermissionCallback(new WeakReference<>(callback));
+                baseActivity.setPermissionCallback(new WeakReference<>(callback));
                 // request code for the storage permissions
-                mAct.requestPermissions(mPermissions, BaseActivity.permissionRequestCode);
+                baseActivity.requestPermissions(permissions, BaseActivity.permissionRequestCode);
             }
         }
     }
