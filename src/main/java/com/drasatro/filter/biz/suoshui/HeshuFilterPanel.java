@@ -1311,8 +1311,8 @@ public class HeshuFilterPanel {
 
                         // Each item's untagged tag holds the view that contains its he_desc label.
                         // An item without that tag fails here.
-                        View v= (View) view.getTag();
-                        TextView des = (TextView) v.findViewById(R.id.he_desc);
+                        View itemView= (View) view.getTag();
+                        TextView des = (TextView) itemView.findViewById(R.id.he_desc);
                         des.setVisibility(View.VISIBLE);
                         des.setText(activity.getString(R.string.str_he_ABXX));
 
@@ -1388,14 +1388,14 @@ public class HeshuFilterPanel {
                         if (choice == 1) {
                             options.check(R.id.left_option);
                             // The group's tag holds the view of the option that was just checked.
-                            options.setTag(v.findViewById(R.id.left_option));
+                            options.setTag(itemView.findViewById(R.id.left_option));
 
                         } else if (choice == 2) {
                             options.check(R.id.right_option);
-                            options.setTag(v.findViewById(R.id.right_option));
+                            options.setTag(itemView.findViewById(R.id.right_option));
                         } else {
                             options.check(R.id.left_option);
-                            options.setTag(v.findViewById(R.id.left_option));
+                            options.setTag(itemView.findViewById(R.id.left_option));
 
                         }
 
@@ -1433,8 +1433,8 @@ public class HeshuFilterPanel {
                             ((TextView) selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected);
                             ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                         }
-                        View v= (View) view.getTag();
-                        TextView des = (TextView) v.findViewById(R.id.he_desc);
+                        View itemView= (View) view.getTag();
+                        TextView des = (TextView) itemView.findViewById(R.id.he_desc);
                         des.setVisibility(View.VISIBLE);
                         des.setText(activity.getString(R.string.str_he_ABXX));
 
@@ -1497,14 +1497,14 @@ public class HeshuFilterPanel {
 
                         if (choice == 1) {
                             options.check(R.id.left_option);
-                            options.setTag(v.findViewById(R.id.left_option));
+                            options.setTag(itemView.findViewById(R.id.left_option));
 
                         } else if (choice == 2) {
                             options.check(R.id.right_option);
-                            options.setTag(v.findViewById(R.id.right_option));
+                            options.setTag(itemView.findViewById(R.id.right_option));
                         } else {
                             options.check(R.id.left_option);
-                            options.setTag(v.findViewById(R.id.left_option));
+                            options.setTag(itemView.findViewById(R.id.left_option));
 
                         }
 
@@ -1540,8 +1540,8 @@ public class HeshuFilterPanel {
                 ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
             }
 
-            View v= (View) view.getTag();
-            TextView des = (TextView) v.findViewById(R.id.he_desc);
+            View itemView= (View) view.getTag();
+            TextView des = (TextView) itemView.findViewById(R.id.he_desc);
             des.setVisibility(View.VISIBLE);
             des.setText(activity.getString(R.string.str_he_ABXX));
 
