@@ -8,10 +8,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -81,13 +83,13 @@ public class ActivityHelper {
         setLightStatusBar(activity, DEFAULT_COLOR);
     }
 
-    @TargetApi(21)
-    public static void setStatusBarColor2(Activity activity, int color) {
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public static void setStatusBarColor(Activity activity, int color) {
         // change status bar color
         activity.getWindow().setStatusBarColor(color);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setLightStatusBar(Activity activity, int color) {
         activity.getWindow().setStatusBarColor(color);
 
@@ -163,8 +165,8 @@ public class ActivityHelper {
                 // getLaunchIntentForPackage returns null for a package without a launcher
                 // activity; the NullPointerException that follows is caught and the next candidate
                 // is tried.
-                Intent intent2 = act.getApplicationContext().getPackageManager().getLaunchIntentForPackage(preBrowsePkg);
-                ComponentName cn = intent2.resolveActivity(act.getApplicationContext().getPackageManager());
+                Intent launchIntent = act.getApplicationContext().getPackageManager().getLaunchIntentForPackage(preBrowsePkg);
+                ComponentName cn = launchIntent.resolveActivity(act.getApplicationContext().getPackageManager());
                 String preBrowseAct = cn.getClassName();
 
                 if (!TextUtils.isEmpty(preBrowseAct)) {
@@ -247,29 +249,28 @@ public class ActivityHelper {
     /**
      * Results arrive in the unwrapped activity's onActivityResult with ALBUM_REQUEST_CODE.
      */
-    public static void openAlbumPicker(Context context, boolean isCountable, int maxSeletable) {
-        openImageGallery(context, isCountable, maxSeletable, ALBUM_REQUEST_CODE);
+    public static void openAlbumPicker(Context context, boolean captureEnabled, int maxSeletable) {
+        openImageGallery(context, captureEnabled, maxSeletable, ALBUM_REQUEST_CODE);
     }
 
     /**
      * Returns silently when the context does not unwrap to an Activity.
      */
-    public static void openImageGallery(Context context, boolean isCountable, int maxSeletable, int requestCode) {
+    public static void openImageGallery(Context context, boolean captureEnabled, int maxSeletable, int requestCode) {
         Activity mActivity = getActivity(context);
 
         if (mActivity == null) {
             return;
         }
 
-        int maxSize = maxSeletable;
         Matisse.from(mActivity)
                 .choose(MimeType.ofImage(), false)
                 .theme(R.style.Matisse_Dracula)
                 .countable(true)
                 .captureStrategy(new CaptureStrategy(true, "com.drasatro.plw.fileprovider", "album"))
-                .capture(isCountable)
-                .restrictOrientation(1)
-                .maxSelectable(maxSize)
+                .capture(captureEnabled)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                .maxSelectable(maxSeletable)
                 .showSingleMediaType(true)
                 .originalEnable(true)
                 .maxOriginalSize(10)
@@ -353,7 +354,7 @@ public class ActivityHelper {
                 .theme(R.style.Matisse_Dracula)
                 .countable(true)
                 .captureStrategy(new CaptureStrategy(true, "com.drasatro.plw.fileprovider", "album"))
-                .restrictOrientation(1)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .maxSelectable(1)
                 .showSingleMediaType(true)
                 .originalEnable(true)

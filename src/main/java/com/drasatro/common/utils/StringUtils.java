@@ -69,10 +69,9 @@ public final class StringUtils {
      *
      */
     public static boolean isValidXmlChar(final char c) {
-        final boolean result = ((c == 0x09) || (c == 0x0A) || (c == 0x0D)
+        return ((c == 0x09) || (c == 0x0A) || (c == 0x0D)
                 || ((c >= 0x20) && (c <= 0xD7FF)) || ((c >= 0xE000) && (c <= 0x00FFFD))
                 || ((c >= 0x10000) && (c <= 0x10FFFF)));
-        return result;
     }
 
 
@@ -89,9 +88,9 @@ public final class StringUtils {
     public static boolean isIdCard(String idcardNo) {
         // Checks only the shape: 15 digits, or 17 digits followed by a digit or X. Lowercase x
         // passes through toUpperCase. A null argument throws.
-        String patternNewXml = "(^\\d{15}$)|(^\\d{17}([0-9]|X)$)";
+        String idCardPattern = "(^\\d{15}$)|(^\\d{17}([0-9]|X)$)";
         String newIdcardNo = idcardNo.toUpperCase();
-        if (newIdcardNo.matches(patternNewXml)) {
+        if (newIdcardNo.matches(idCardPattern)) {
             return true;
         } else
             return false;
@@ -323,7 +322,7 @@ public final class StringUtils {
      * @param str : 要求长度的字符串
      * @return 返回串的长度
      */
-    public static int length2(CharSequence str) {
+    public static int length(CharSequence str) {
         return (str == null) ? 0 : str.length();
     }
 

@@ -60,7 +60,7 @@ public class HeshuFilterPanel {
 	View panelView = null;
 
 	/**保存时的点击事件*/
-	View.OnClickListener saveListener2 = new View.OnClickListener() {
+	View.OnClickListener saveCurrentListener = new View.OnClickListener() {
 		// Saves the panel's current selection into the dimension named by the clicked button. The
 		// button must carry the dimension key under tag_data_first and its ConfigSnapshot under
 		// tag_data_second. A key that matches no branch changes no data, but the flag, toast and
@@ -76,11 +76,11 @@ public class HeshuFilterPanel {
 
 			//获取选择的选项
 			RadioGroup rg = (RadioGroup) panelView.findViewById(R.id.option_choice);
-			int senderId = rg.getCheckedRadioButtonId();
-			if (senderId != -1) {
-				if (senderId == R.id.left_option) {
+			int checkedId = rg.getCheckedRadioButtonId();
+			if (checkedId != -1) {
+				if (checkedId == R.id.left_option) {
 					selectedValue = 1;
-				}else if(senderId == R.id.right_option){
+				}else if(checkedId == R.id.right_option){
 					selectedValue = 2;
 				}
 			}
@@ -357,7 +357,7 @@ public class HeshuFilterPanel {
 	};
 
 	/** 清空选择的数据 */
-	View.OnClickListener clearListener2 = new View.OnClickListener() {
+	View.OnClickListener clearCurrentListener = new View.OnClickListener() {
 		// Empties the saved numbers of the dimension named by the clicked button and resets its
 		// option to 1. The same tags as the save button are required. Afterwards the panel's
 		// number buttons, selection and radio group are reset.
@@ -543,7 +543,7 @@ public class HeshuFilterPanel {
      * Switches the selected filter view. If the current filter has unsaved changes, asks first
      * whether to save them, then refreshes the number grid and option buttons for the chosen filter.
      */
-    View.OnClickListener itemClickListener6 = new View.OnClickListener(){
+    View.OnClickListener axxdClickListener = new View.OnClickListener(){
 
         // All three branches repeat the same refresh steps. A change to one has to be copied into
         // the other two, or the panel will look different depending on how the switch was reached.
@@ -921,15 +921,15 @@ public class HeshuFilterPanel {
         }
     };
 
-    private int choiceMode;
+    private int mainBaseColor;
 
-    private int selectedIndex;
+    private int level1TextColor;
 
     /**
      * There are three paths: changed and saved, changed and discarded, and unchanged. They share
      * the same loading steps, so a change to one copy must be made in the other two as well.
      */
-    View.OnClickListener itemClickListener7 = new View.OnClickListener()
+    View.OnClickListener xbcxClickListener = new View.OnClickListener()
     {
         @Override
         public void onClick(final View v)
@@ -1276,7 +1276,7 @@ public class HeshuFilterPanel {
      * edits, the switch waits for the user to choose save or discard in a dialog; otherwise it
      * happens immediately.
      */
-    View.OnClickListener itemClickListener8 = new View.OnClickListener() {
+    View.OnClickListener abxxClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Clicking the item that is already selected does nothing, so the panel's edits are
@@ -1311,8 +1311,8 @@ public class HeshuFilterPanel {
 
                         // Each item's untagged tag holds the view that contains its he_desc label.
                         // An item without that tag fails here.
-                        View v= (View) view.getTag();
-                        TextView des = (TextView) v.findViewById(R.id.he_desc);
+                        View itemView= (View) view.getTag();
+                        TextView des = (TextView) itemView.findViewById(R.id.he_desc);
                         des.setVisibility(View.VISIBLE);
                         des.setText(activity.getString(R.string.str_he_ABXX));
 
@@ -1388,14 +1388,14 @@ public class HeshuFilterPanel {
                         if (choice == 1) {
                             options.check(R.id.left_option);
                             // The group's tag holds the view of the option that was just checked.
-                            options.setTag(v.findViewById(R.id.left_option));
+                            options.setTag(itemView.findViewById(R.id.left_option));
 
                         } else if (choice == 2) {
                             options.check(R.id.right_option);
-                            options.setTag(v.findViewById(R.id.right_option));
+                            options.setTag(itemView.findViewById(R.id.right_option));
                         } else {
                             options.check(R.id.left_option);
-                            options.setTag(v.findViewById(R.id.left_option));
+                            options.setTag(itemView.findViewById(R.id.left_option));
 
                         }
 
@@ -1433,8 +1433,8 @@ public class HeshuFilterPanel {
                             ((TextView) selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected);
                             ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                         }
-                        View v= (View) view.getTag();
-                        TextView des = (TextView) v.findViewById(R.id.he_desc);
+                        View itemView= (View) view.getTag();
+                        TextView des = (TextView) itemView.findViewById(R.id.he_desc);
                         des.setVisibility(View.VISIBLE);
                         des.setText(activity.getString(R.string.str_he_ABXX));
 
@@ -1497,14 +1497,14 @@ public class HeshuFilterPanel {
 
                         if (choice == 1) {
                             options.check(R.id.left_option);
-                            options.setTag(v.findViewById(R.id.left_option));
+                            options.setTag(itemView.findViewById(R.id.left_option));
 
                         } else if (choice == 2) {
                             options.check(R.id.right_option);
-                            options.setTag(v.findViewById(R.id.right_option));
+                            options.setTag(itemView.findViewById(R.id.right_option));
                         } else {
                             options.check(R.id.left_option);
-                            options.setTag(v.findViewById(R.id.left_option));
+                            options.setTag(itemView.findViewById(R.id.left_option));
 
                         }
 
@@ -1540,8 +1540,8 @@ public class HeshuFilterPanel {
                 ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
             }
 
-            View v= (View) view.getTag();
-            TextView des = (TextView) v.findViewById(R.id.he_desc);
+            View itemView= (View) view.getTag();
+            TextView des = (TextView) itemView.findViewById(R.id.he_desc);
             des.setVisibility(View.VISIBLE);
             des.setText(activity.getString(R.string.str_he_ABXX));
 
@@ -1636,7 +1636,7 @@ public class HeshuFilterPanel {
     private int choiceMode1;
 
     // Switches the selected item; if the current one has unsaved changes, asks first whether to save them
-    View.OnClickListener itemClickListener9 = new View.OnClickListener() {
+    View.OnClickListener axcxClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             // Clicking the item that is already selected does nothing, so its unsaved edits are
@@ -1908,7 +1908,7 @@ public class HeshuFilterPanel {
     private int currentOption;
 
     // Switches the panel to the clicked XBXD item, asking first whether to save unsaved changes
-    View.OnClickListener itemClickListener10 = new View.OnClickListener() {
+    View.OnClickListener xbxdClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // A click on the item already being edited does nothing, so it never prompts or
@@ -2175,14 +2175,14 @@ public class HeshuFilterPanel {
         }
     };
 
-    private int intFieldF;
+    private int whiteColor;
 
     /**
      * Switches the panel to the clicked filter item, rebinding the number grid, the radio group
      * and the save and clear buttons to the snapshot stored on that item. If the current item has
      * unsaved edits, the switch waits for the user's answer.
      */
-    View.OnClickListener clickListener = new View.OnClickListener() {
+    View.OnClickListener xxcdClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
             // Clicking the item already shown returns here. Going on would reload selectedNumbers
@@ -2232,13 +2232,13 @@ public class HeshuFilterPanel {
                                 // tag_data_first holds a String and tag_data_second the
                                 // ConfigSnapshot of this item. Both are passed on to the save and
                                 // clear buttons below.
-                                String value = (String) view.getTag(R.id.tag_data_first);
-                                SuoshuiStrategy.ConfigSnapshot convertData = (SuoshuiStrategy.ConfigSnapshot) view.getTag(R.id.tag_data_second);
+                                String key = (String) view.getTag(R.id.tag_data_first);
+                                SuoshuiStrategy.ConfigSnapshot config = (SuoshuiStrategy.ConfigSnapshot) view.getTag(R.id.tag_data_second);
 
                                 // HashSet.clone returns a new set, so toggling numbers in the grid
                                 // does not change the snapshot's selectedPs until a save writes
                                 // them back. The not-save branch relies on this to discard edits.
-                                selectedNumbers = (HashSet<Integer>) convertData.selectedPs.clone();
+                                selectedNumbers = (HashSet<Integer>) config.selectedPs.clone();
 
                                 // The grid has 37 cells, num0 to num36, and all are looked up by
                                 // id. This panel uses only the first 19.
@@ -2297,7 +2297,7 @@ public class HeshuFilterPanel {
 
                                 // A valueF of 1 selects the left option and 2 the right. Any other
                                 // value, including 0, falls back to the left option.
-                                int valueF = convertData.valueF;
+                                int valueF = config.valueF;
                                 RadioGroup rgrp = (RadioGroup) panelView.findViewById(R.id.option_choice);
 
                                 if (valueF == 1) {
@@ -2322,12 +2322,12 @@ public class HeshuFilterPanel {
                                 // The label is the save string, a space, then the str_he_XXCD
                                 // string. The clear label below is built the same way.
                                 btnSure.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_XXCD));
-                                btnSure.setTag(R.id.tag_data_first, value);
-                                btnSure.setTag(R.id.tag_data_second, convertData);
+                                btnSure.setTag(R.id.tag_data_first, key);
+                                btnSure.setTag(R.id.tag_data_second, config);
 
                                 btnClear.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_XXCD));
-                                btnClear.setTag(R.id.tag_data_first, value);
-                                btnClear.setTag(R.id.tag_data_second, convertData);
+                                btnClear.setTag(R.id.tag_data_first, key);
+                                btnClear.setTag(R.id.tag_data_second, config);
                             }}, R.string.str_suoshui_heshu_not_save_change_type, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2347,10 +2347,10 @@ public class HeshuFilterPanel {
                                 tv.setVisibility(View.VISIBLE);
                                 tv.setText(activity.getString(R.string.str_he_XXCD));
 
-                                String value = (String) view.getTag(R.id.tag_data_first);
-                                SuoshuiStrategy.ConfigSnapshot convertData = (SuoshuiStrategy.ConfigSnapshot) view.getTag(R.id.tag_data_second);
+                                String key = (String) view.getTag(R.id.tag_data_first);
+                                SuoshuiStrategy.ConfigSnapshot config = (SuoshuiStrategy.ConfigSnapshot) view.getTag(R.id.tag_data_second);
 
-                                selectedNumbers = (HashSet<Integer>) convertData.selectedPs.clone();
+                                selectedNumbers = (HashSet<Integer>) config.selectedPs.clone();
 
                                 TextView[] ps = new TextView[]{
                                         (TextView) panelView.findViewById(R.id.num0),
@@ -2400,7 +2400,7 @@ public class HeshuFilterPanel {
                                     ps[j].setVisibility(View.INVISIBLE);
                                 }
 
-                                int valueF = convertData.valueF;
+                                int valueF = config.valueF;
                                 RadioGroup rgrp = (RadioGroup) panelView.findViewById(R.id.option_choice);
 
                                 if (valueF == 1) {
@@ -2418,12 +2418,12 @@ public class HeshuFilterPanel {
                                 Button btnClear = (Button) panelView.findViewById(R.id.filter_current_clear);
 
                                 btnSure.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_XXCD));
-                                btnSure.setTag(R.id.tag_data_first, value);
-                                btnSure.setTag(R.id.tag_data_second, convertData);
+                                btnSure.setTag(R.id.tag_data_first, key);
+                                btnSure.setTag(R.id.tag_data_second, config);
 
                                 btnClear.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_XXCD));
-                                btnClear.setTag(R.id.tag_data_first, value);
-                                btnClear.setTag(R.id.tag_data_second, convertData);
+                                btnClear.setTag(R.id.tag_data_first, key);
+                                btnClear.setTag(R.id.tag_data_second, config);
                             }});
                 // Without this return, the direct path below would switch items before the user
                 // answers the dialog.
@@ -2444,10 +2444,10 @@ public class HeshuFilterPanel {
             tv.setVisibility(View.VISIBLE);
             tv.setText(activity.getString(R.string.str_he_XXCD));
 
-            String value = (String) view.getTag(R.id.tag_data_first);
-            SuoshuiStrategy.ConfigSnapshot convertData = (SuoshuiStrategy.ConfigSnapshot) view.getTag(R.id.tag_data_second);
+            String key = (String) view.getTag(R.id.tag_data_first);
+            SuoshuiStrategy.ConfigSnapshot config = (SuoshuiStrategy.ConfigSnapshot) view.getTag(R.id.tag_data_second);
 
-            selectedNumbers = (HashSet<Integer>) convertData.selectedPs.clone();
+            selectedNumbers = (HashSet<Integer>) config.selectedPs.clone();
 
             TextView[] ps = new TextView[]{
                     (TextView) panelView.findViewById(R.id.num0),
@@ -2497,7 +2497,7 @@ public class HeshuFilterPanel {
                 ps[j].setVisibility(View.INVISIBLE);
             }
 
-            int valueF = convertData.valueF;
+            int valueF = config.valueF;
             RadioGroup rgrp = (RadioGroup) panelView.findViewById(R.id.option_choice);
 
             if (valueF == 1) {
@@ -2515,12 +2515,12 @@ public class HeshuFilterPanel {
             Button btnClear = (Button) panelView.findViewById(R.id.filter_current_clear);
 
             btnSure.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_XXCD));
-            btnSure.setTag(R.id.tag_data_first, value);
-            btnSure.setTag(R.id.tag_data_second, convertData);
+            btnSure.setTag(R.id.tag_data_first, key);
+            btnSure.setTag(R.id.tag_data_second, config);
 
             btnClear.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_XXCD));
-            btnClear.setTag(R.id.tag_data_first, value);
-            btnClear.setTag(R.id.tag_data_second, convertData);
+            btnClear.setTag(R.id.tag_data_first, key);
+            btnClear.setTag(R.id.tag_data_second, config);
 
         }
     };
@@ -2532,7 +2532,7 @@ public class HeshuFilterPanel {
      * switch, and switch with nothing pending) run the same loading steps, so a change to one has
      * to be made in all three.
      */
-    View.OnClickListener itemClickListener11 = new View.OnClickListener() {
+    View.OnClickListener abcxClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
             // Identity check. Clicking the item already being edited shows no dialog and reloads
@@ -2921,12 +2921,12 @@ public class HeshuFilterPanel {
      * under tag_data_first and a SuoshuiStrategy.ConfigSnapshot under tag_data_second. A missing
      * or wrongly typed tag throws at the cast or lookup.
      */
-    View.OnClickListener itemClickListener12    = new View.OnClickListener() {
+    View.OnClickListener abxdClickListener    = new View.OnClickListener() {
         @Override
-        public void onClick(final View paramAnonymousView1) {
+        public void onClick(final View v) {
             // A repeat click on the shown item returns at once, so the grid is not reloaded and
             // its unsaved edits are kept.
-            if (HeshuFilterPanel.this.selectedView == paramAnonymousView1) {
+            if (HeshuFilterPanel.this.selectedView == v) {
                 return;
             }
             // Switches at once only when hasChanged returns false for the current item. Otherwise
@@ -2935,7 +2935,7 @@ public class HeshuFilterPanel {
             if (!hasChanged(HeshuFilterPanel.this.selectedView)) {
                 // Runs before selectedView is reassigned, so it still sees the previous item.
                 refreshFilterStyles();
-                selectedView = paramAnonymousView1;
+                selectedView = v;
                 // The style depends on whether filterData.filterHeshuABXD holds anything at all,
                 // not on whether this particular item was saved.
                 if (filterData.filterHeshuABXD.size() > 0) {
@@ -2947,13 +2947,13 @@ public class HeshuFilterPanel {
                 }
                 // The plain tag holds the item's container view, and its he_desc label is made
                 // visible with a fixed caption.
-                final TextView heDesc = (TextView)((View)paramAnonymousView1.getTag()).findViewById(R.id.he_desc);
+                final TextView heDesc = (TextView)((View)v.getTag()).findViewById(R.id.he_desc);
                 heDesc.setVisibility(View.VISIBLE);
                 heDesc.setText(activity.getString(R.string.str_he_ABXD));
-                // tag1 and config are copied onto the save and clear buttons below. This ties
+                // key and config are copied onto the save and clear buttons below. This ties
                 // those buttons to the item now shown.
-                String tag1 = ((String)paramAnonymousView1.getTag(R.id.tag_data_first));
-                SuoshuiStrategy.ConfigSnapshot config = ((SuoshuiStrategy.ConfigSnapshot)paramAnonymousView1.getTag(R.id.tag_data_second));
+                String key = ((String)v.getTag(R.id.tag_data_first));
+                SuoshuiStrategy.ConfigSnapshot config = ((SuoshuiStrategy.ConfigSnapshot)v.getTag(R.id.tag_data_second));
                 // HashSet.clone gives a separate set with the same Integer members. Ticking
                 // numbers afterwards therefore leaves config.selectedRs as it was.
                 selectedNumbers = (HashSet<Integer>)config.selectedRs.clone();
@@ -3012,13 +3012,13 @@ public class HeshuFilterPanel {
                 }
                 // A valueH of 1 checks the left option and 2 checks the right one. Any other
                 // value, including 0, falls back to the left.
-                int tempHeshuValue = config.valueH;
+                int valueH = config.valueH;
                 final RadioGroup radioGroup = (RadioGroup)HeshuFilterPanel.this.panelView.findViewById(R.id.option_choice);
-                if (tempHeshuValue == 1) {
+                if (valueH == 1) {
                     radioGroup.check(R.id.left_option);
                     // The group's tag holds the checked RadioButton view itself, not its id.
                     radioGroup.setTag(HeshuFilterPanel.this.panelView.findViewById(R.id.left_option));
-                } else if (tempHeshuValue == 2) {
+                } else if (valueH == 2) {
                     radioGroup.check(R.id.right_option);
                     radioGroup.setTag(HeshuFilterPanel.this.panelView.findViewById(R.id.right_option));
                 } else {
@@ -3030,10 +3030,10 @@ public class HeshuFilterPanel {
                 // The label is the two strings joined by one space. The clear button below is
                 // built the same way.
                 sureBtn.setText(HeshuFilterPanel.this.activity.getString(R.string.str_baocun_1) + " " + HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
-                sureBtn.setTag(R.id.tag_data_first, tag1);
+                sureBtn.setTag(R.id.tag_data_first, key);
                 sureBtn.setTag(R.id.tag_data_second, config);
                 clearBtn.setText(HeshuFilterPanel.this.activity.getString(R.string.str_qingchu) + " " + HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
-                clearBtn.setTag(R.id.tag_data_first, tag1);
+                clearBtn.setTag(R.id.tag_data_first, key);
                 clearBtn.setTag(R.id.tag_data_second, config);
                 return;
             }
@@ -3049,9 +3049,9 @@ public class HeshuFilterPanel {
                     // From here on the steps match the immediate switch path, run after the save
                     // has gone through.
                     refreshFilterStyles();
-                    // paramAnonymousView1 is final so that both dialog listeners can capture the
+                    // v is final so that both dialog listeners can capture the
                     // clicked item.
-                    selectedView = paramAnonymousView1;
+                    selectedView = v;
                     if (filterData.filterHeshuABXD.size() > 0) {
                         ((TextView)selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected_saved);
                         ((TextView)selectedView).setTextColor(activity.getResources().getColor(R.color.white));
@@ -3059,11 +3059,11 @@ public class HeshuFilterPanel {
                         ((TextView)selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected);
                         ((TextView)selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                     }
-                    final TextView heDesc = (TextView)((View)paramAnonymousView1.getTag()).findViewById(R.id.he_desc);
+                    final TextView heDesc = (TextView)((View)v.getTag()).findViewById(R.id.he_desc);
                     heDesc.setVisibility(View.VISIBLE);
                     heDesc.setText(HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
-                    String tag1 = ((String)paramAnonymousView1.getTag(R.id.tag_data_first));
-                    SuoshuiStrategy.ConfigSnapshot config = ((SuoshuiStrategy.ConfigSnapshot)paramAnonymousView1.getTag(R.id.tag_data_second));
+                    String key = ((String)v.getTag(R.id.tag_data_first));
+                    SuoshuiStrategy.ConfigSnapshot config = ((SuoshuiStrategy.ConfigSnapshot)v.getTag(R.id.tag_data_second));
                     // This overwrites the edits that the save above has just handled.
                     selectedNumbers = (HashSet<Integer>)config.selectedRs.clone();
                     final TextView[] numbers = new TextView[]{
@@ -3114,14 +3114,14 @@ public class HeshuFilterPanel {
                     for (int i = 28; i <= 36; ++i) {
                         numbers[i].setVisibility(View.INVISIBLE);
                     }
-                    int tempHeshuValue = config.valueH;
+                    int valueH = config.valueH;
                     final RadioGroup radioGroup = (RadioGroup)HeshuFilterPanel.this.panelView.findViewById(R.id.option_choice);
                     // This follows the same valueH mapping, with 1 for left, 2 for right and
                     // anything else for left.
-                    if (tempHeshuValue == 1) {
+                    if (valueH == 1) {
                         radioGroup.check(R.id.left_option);
                         radioGroup.setTag(HeshuFilterPanel.this.panelView.findViewById(R.id.left_option));
-                    } else if (tempHeshuValue == 2) {
+                    } else if (valueH == 2) {
                         radioGroup.check(R.id.right_option);
                         radioGroup.setTag(HeshuFilterPanel.this.panelView.findViewById(R.id.right_option));
                     } else {
@@ -3133,10 +3133,10 @@ public class HeshuFilterPanel {
                     sureBtn.setText(HeshuFilterPanel.this.activity.getString(R.string.str_baocun_1) + " " + HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
                     // The tags are retargeted only after the save click, so that click read the
                     // previous item's tags.
-                    sureBtn.setTag(R.id.tag_data_first, tag1);
+                    sureBtn.setTag(R.id.tag_data_first, key);
                     sureBtn.setTag(R.id.tag_data_second, config);
                     clearBtn.setText(HeshuFilterPanel.this.activity.getString(R.string.str_qingchu) + " " + HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
-                    clearBtn.setTag(R.id.tag_data_first, tag1);
+                    clearBtn.setTag(R.id.tag_data_first, key);
                     clearBtn.setTag(R.id.tag_data_second, config);
                 }
             }, R.string.str_suoshui_heshu_not_save_change_type, new DialogInterface.OnClickListener() {
@@ -3146,7 +3146,7 @@ public class HeshuFilterPanel {
                     // This is the discard choice. Nothing is saved, and the working copy below is
                     // simply replaced.
                     refreshFilterStyles();
-                    selectedView = paramAnonymousView1;
+                    selectedView = v;
                     if (filterData.filterHeshuABXD.size() > 0) {
                         ((TextView)selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected_saved);
                         ((TextView)selectedView).setTextColor(activity.getResources().getColor(R.color.white));
@@ -3154,11 +3154,11 @@ public class HeshuFilterPanel {
                         ((TextView)selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected);
                         ((TextView)selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                     }
-                    final TextView heDesc = (TextView)((View)paramAnonymousView1.getTag()).findViewById(R.id.he_desc);
+                    final TextView heDesc = (TextView)((View)v.getTag()).findViewById(R.id.he_desc);
                     heDesc.setVisibility(View.VISIBLE);
                     heDesc.setText(activity.getString(R.string.str_he_ABXD));
-                    String tag1 = ((String)paramAnonymousView1.getTag(R.id.tag_data_first));
-                    SuoshuiStrategy.ConfigSnapshot config = ((SuoshuiStrategy.ConfigSnapshot)paramAnonymousView1.getTag(R.id.tag_data_second));
+                    String key = ((String)v.getTag(R.id.tag_data_first));
+                    SuoshuiStrategy.ConfigSnapshot config = ((SuoshuiStrategy.ConfigSnapshot)v.getTag(R.id.tag_data_second));
                     // Cloning the new item's snapshot drops the unsaved edits of the previous
                     // item.
                     selectedNumbers = (HashSet<Integer>)config.selectedRs.clone();
@@ -3210,14 +3210,14 @@ public class HeshuFilterPanel {
                     for (int i = 28; i <= 36; ++i) {
                         numbers[i].setVisibility(View.INVISIBLE);
                     }
-                    int tempHeshuValue = config.valueH;
+                    int valueH = config.valueH;
                     final RadioGroup radioGroup = (RadioGroup)HeshuFilterPanel.this.panelView.findViewById(R.id.option_choice);
                     // valueH maps 1 to left and 2 to right, and every other value falls back to
                     // left.
-                    if (tempHeshuValue == 1) {
+                    if (valueH == 1) {
                         radioGroup.check(R.id.left_option);
                         radioGroup.setTag(HeshuFilterPanel.this.panelView.findViewById(R.id.left_option));
-                    } else if (tempHeshuValue == 2) {
+                    } else if (valueH == 2) {
                         radioGroup.check(R.id.right_option);
                         radioGroup.setTag(HeshuFilterPanel.this.panelView.findViewById(R.id.right_option));
                     } else {
@@ -3229,10 +3229,10 @@ public class HeshuFilterPanel {
                     sureBtn.setText(HeshuFilterPanel.this.activity.getString(R.string.str_baocun_1) + " " + HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
                     // From now on the save and clear buttons act on the newly chosen item's key
                     // and snapshot.
-                    sureBtn.setTag(R.id.tag_data_first, tag1);
+                    sureBtn.setTag(R.id.tag_data_first, key);
                     sureBtn.setTag(R.id.tag_data_second, config);
                     clearBtn.setText(HeshuFilterPanel.this.activity.getString(R.string.str_qingchu) + " " + HeshuFilterPanel.this.activity.getString(R.string.str_he_ABXD));
-                    clearBtn.setTag(R.id.tag_data_first, tag1);
+                    clearBtn.setTag(R.id.tag_data_first, key);
                     clearBtn.setTag(R.id.tag_data_second, config);
                 }
             });
@@ -3244,7 +3244,7 @@ public class HeshuFilterPanel {
      * declaration string under tag_data_first and its ConfigSnapshot under tag_data_second; other
      * tag types make the casts below throw.
      */
-    View.OnClickListener itemClickListener13 = new View.OnClickListener() {
+    View.OnClickListener axcdClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             // Clicking the item that is already selected does nothing, so there is no prompt and
@@ -3584,7 +3584,7 @@ public class HeshuFilterPanel {
      * All three paths below load the clicked item the same way. They differ only in whether the
      * old item is saved first, or whether the dialog is skipped when nothing changed.
      */
-    View.OnClickListener itemClickListener = new View.OnClickListener() {
+    View.OnClickListener xbcdClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(final View v) {
@@ -3720,20 +3720,20 @@ public class HeshuFilterPanel {
 
                                 // Button labels are built as the action word, a space, then the
                                 // item name.
-                                Button btn1 = (Button) (panelView.findViewById(R.id.filter_current_sure));
-                                Button btn2 = (Button) (panelView.findViewById(R.id.filter_current_clear));
-                                btn1.setText(activity
+                                Button saveButton = (Button) (panelView.findViewById(R.id.filter_current_sure));
+                                Button clearButton = (Button) (panelView.findViewById(R.id.filter_current_clear));
+                                saveButton.setText(activity
                                         .getString(R.string.str_baocun_1)
                                         + " " + activity.getString(R.string.str_he_XBCD));
                                 // Both buttons are repointed to the new item, so later save or
                                 // clear clicks act on v. This is also what the performClick above
                                 // relies on at the next switch.
-                                btn1.setTag(R.id.tag_data_first, filterInfo);
-                                btn1.setTag(R.id.tag_data_second, filterItem);
-                                btn2.setText(activity.getString(R.string.str_qingchu)
+                                saveButton.setTag(R.id.tag_data_first, filterInfo);
+                                saveButton.setTag(R.id.tag_data_second, filterItem);
+                                clearButton.setText(activity.getString(R.string.str_qingchu)
                                         + " " + activity.getString(R.string.str_he_XBCD));
-                                btn2.setTag(R.id.tag_data_first, filterInfo);
-                                btn2.setTag(R.id.tag_data_second, filterItem);
+                                clearButton.setTag(R.id.tag_data_first, filterInfo);
+                                clearButton.setTag(R.id.tag_data_second, filterItem);
                             }
                         }, R.string.str_suoshui_heshu_not_save_change_type,
                         new DialogInterface.OnClickListener() {
@@ -3830,18 +3830,18 @@ public class HeshuFilterPanel {
                                             .findViewById(R.id.left_option));
                                 }
 
-                                Button btn1 = (Button) (panelView.findViewById(R.id.filter_current_sure));
-                                Button btn2 = (Button) (panelView.findViewById(R.id.filter_current_clear));
-                                btn1.setText(activity
+                                Button saveButton = (Button) (panelView.findViewById(R.id.filter_current_sure));
+                                Button clearButton = (Button) (panelView.findViewById(R.id.filter_current_clear));
+                                saveButton.setText(activity
                                         .getString(R.string.str_baocun_1)
                                         + " " + activity.getString(R.string.str_he_XBCD));
                                 // The buttons now act on v for later save and clear clicks.
-                                btn1.setTag(R.id.tag_data_first, filterInfo);
-                                btn1.setTag(R.id.tag_data_second, filterItem);
-                                btn2.setText(activity.getString(R.string.str_qingchu)
+                                saveButton.setTag(R.id.tag_data_first, filterInfo);
+                                saveButton.setTag(R.id.tag_data_second, filterItem);
+                                clearButton.setText(activity.getString(R.string.str_qingchu)
                                         + " " + activity.getString(R.string.str_he_XBCD));
-                                btn2.setTag(R.id.tag_data_first, filterInfo);
-                                btn2.setTag(R.id.tag_data_second, filterItem);
+                                clearButton.setTag(R.id.tag_data_first, filterInfo);
+                                clearButton.setTag(R.id.tag_data_second, filterItem);
                             }
                         });
 
@@ -3932,18 +3932,18 @@ public class HeshuFilterPanel {
                             .findViewById(R.id.left_option));
                 }
 
-                Button btn1 = (Button) (panelView.findViewById(R.id.filter_current_sure));
-                Button btn2 = (Button) (panelView.findViewById(R.id.filter_current_clear));
-                btn1.setText(activity
+                Button saveButton = (Button) (panelView.findViewById(R.id.filter_current_sure));
+                Button clearButton = (Button) (panelView.findViewById(R.id.filter_current_clear));
+                saveButton.setText(activity
                         .getString(R.string.str_baocun_1)
                         + " " + activity.getString(R.string.str_he_XBCD));
                 // The buttons now act on v for later save and clear clicks.
-                btn1.setTag(R.id.tag_data_first, filterInfo);
-                btn1.setTag(R.id.tag_data_second, filterItem);
-                btn2.setText(activity.getString(R.string.str_qingchu)
+                saveButton.setTag(R.id.tag_data_first, filterInfo);
+                saveButton.setTag(R.id.tag_data_second, filterItem);
+                clearButton.setText(activity.getString(R.string.str_qingchu)
                         + " " + activity.getString(R.string.str_he_XBCD));
-                btn2.setTag(R.id.tag_data_first, filterInfo);
-                btn2.setTag(R.id.tag_data_second, filterItem);
+                clearButton.setTag(R.id.tag_data_first, filterInfo);
+                clearButton.setTag(R.id.tag_data_second, filterItem);
             }
 
         }
@@ -3956,7 +3956,7 @@ public class HeshuFilterPanel {
      * error. The three branches below repeat the same loading steps, so a change to one must be
      * made in all three.
      */
-    View.OnClickListener itemClickListener2 = new View.OnClickListener() {
+    View.OnClickListener abcdClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
@@ -4272,7 +4272,7 @@ public class HeshuFilterPanel {
      * Shared click listener for the heshu items. Every item using it must be a TextView and carry
      * the tags read below.
      */
-    View.OnClickListener itemClickListener3 = new View.OnClickListener() {
+    View.OnClickListener he2ClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
             // Clicking the item that is already selected does nothing. A re-click therefore
@@ -4381,32 +4381,32 @@ public class HeshuFilterPanel {
                         // falls back to left. In every case the group's tag ends up holding the
                         // view of the option that was checked.
                         int option = data.valueL;//1 左 2 右
-                        RadioGroup tempGroup = (RadioGroup)panelView.findViewById(R.id.option_choice);
+                        RadioGroup radioGroup = (RadioGroup)panelView.findViewById(R.id.option_choice);
                         if(option==1) {
-                            tempGroup.check(R.id.left_option);
-                            tempGroup.setTag(panelView.findViewById(R.id.left_option));
+                            radioGroup.check(R.id.left_option);
+                            radioGroup.setTag(panelView.findViewById(R.id.left_option));
                         }else if(option==2) {
-                            tempGroup.check(R.id.right_option);
-                            tempGroup.setTag(panelView.findViewById(R.id.right_option));
+                            radioGroup.check(R.id.right_option);
+                            radioGroup.setTag(panelView.findViewById(R.id.right_option));
                         }else {
-                            tempGroup.check(R.id.left_option);
-                            tempGroup.setTag(panelView.findViewById(R.id.left_option));
+                            radioGroup.check(R.id.left_option);
+                            radioGroup.setTag(panelView.findViewById(R.id.left_option));
                         }
 
                         // Both buttons are retagged with the new item's key and with the same
                         // snapshot object stored on v, not a copy. From now on they act on the
                         // clicked item. Their labels join the action text with the same str_he_2
                         // text shown in he_desc.
-                        Button b3 = (Button) panelView.findViewById(R.id.filter_current_sure);
-                        Button b4 = (Button) panelView.findViewById(R.id.filter_current_clear);//clear
+                        Button sureBtn = (Button) panelView.findViewById(R.id.filter_current_sure);
+                        Button clearBtn = (Button) panelView.findViewById(R.id.filter_current_clear);//clear
 
-                        b3.setText( activity.getString(R.string.str_baocun_1)+" "+activity.getString(R.string.str_he_2));
-                        b3.setTag(R.id.tag_data_first,key);
-                        b3.setTag(R.id.tag_data_second,data);
+                        sureBtn.setText( activity.getString(R.string.str_baocun_1)+" "+activity.getString(R.string.str_he_2));
+                        sureBtn.setTag(R.id.tag_data_first,key);
+                        sureBtn.setTag(R.id.tag_data_second,data);
 
-                        b4.setText(activity.getString(R.string.str_qingchu)+" "+activity.getString(R.string.str_he_2));
-                        b4.setTag(R.id.tag_data_first,key);
-                        b4.setTag(R.id.tag_data_second,data);
+                        clearBtn.setText(activity.getString(R.string.str_qingchu)+" "+activity.getString(R.string.str_he_2));
+                        clearBtn.setTag(R.id.tag_data_first,key);
+                        clearBtn.setTag(R.id.tag_data_second,data);
                     }
                 },R.string.str_suoshui_heshu_not_save_change_type, new DialogInterface.OnClickListener() {
                     // Discard path. The sure button is not clicked, so the previous item's
@@ -4484,28 +4484,28 @@ public class HeshuFilterPanel {
                         }
 
                         int option = data.valueL;//1 左 2 右
-                        RadioGroup tempGroup = (RadioGroup)panelView.findViewById(R.id.option_choice);
+                        RadioGroup radioGroup = (RadioGroup)panelView.findViewById(R.id.option_choice);
                         if(option==1) {
-                            tempGroup.check(R.id.left_option);
-                            tempGroup.setTag(panelView.findViewById(R.id.left_option));
+                            radioGroup.check(R.id.left_option);
+                            radioGroup.setTag(panelView.findViewById(R.id.left_option));
                         }else if(option==2) {
-                            tempGroup.check(R.id.right_option);
-                            tempGroup.setTag(panelView.findViewById(R.id.right_option));
+                            radioGroup.check(R.id.right_option);
+                            radioGroup.setTag(panelView.findViewById(R.id.right_option));
                         }else {
-                            tempGroup.check(R.id.left_option);
-                            tempGroup.setTag(panelView.findViewById(R.id.left_option));
+                            radioGroup.check(R.id.left_option);
+                            radioGroup.setTag(panelView.findViewById(R.id.left_option));
                         }
 
-                        Button b3 = (Button) panelView.findViewById(R.id.filter_current_sure);
-                        Button b4 = (Button) panelView.findViewById(R.id.filter_current_clear);//clear
+                        Button sureBtn = (Button) panelView.findViewById(R.id.filter_current_sure);
+                        Button clearBtn = (Button) panelView.findViewById(R.id.filter_current_clear);//clear
 
-                        b3.setText( activity.getString(R.string.str_baocun_1)+" "+activity.getString(R.string.str_he_2));
-                        b3.setTag(R.id.tag_data_first,key);
-                        b3.setTag(R.id.tag_data_second,data);
+                        sureBtn.setText( activity.getString(R.string.str_baocun_1)+" "+activity.getString(R.string.str_he_2));
+                        sureBtn.setTag(R.id.tag_data_first,key);
+                        sureBtn.setTag(R.id.tag_data_second,data);
 
-                        b4.setText(activity.getString(R.string.str_qingchu)+" "+activity.getString(R.string.str_he_2));
-                        b4.setTag(R.id.tag_data_first,key);
-                        b4.setTag(R.id.tag_data_second,data);
+                        clearBtn.setText(activity.getString(R.string.str_qingchu)+" "+activity.getString(R.string.str_he_2));
+                        clearBtn.setTag(R.id.tag_data_first,key);
+                        clearBtn.setTag(R.id.tag_data_second,data);
                     }
                 });
             }else {
@@ -4580,43 +4580,43 @@ public class HeshuFilterPanel {
                 }
 
                 int option = data.valueL;//1 左 2 右
-                RadioGroup tempGroup = (RadioGroup)panelView.findViewById(R.id.option_choice);
+                RadioGroup radioGroup = (RadioGroup)panelView.findViewById(R.id.option_choice);
                 if(option==1) {
-                    tempGroup.check(R.id.left_option);
-                    tempGroup.setTag(panelView.findViewById(R.id.left_option));
+                    radioGroup.check(R.id.left_option);
+                    radioGroup.setTag(panelView.findViewById(R.id.left_option));
                 }else if(option==2) {
-                    tempGroup.check(R.id.right_option);
-                    tempGroup.setTag(panelView.findViewById(R.id.right_option));
+                    radioGroup.check(R.id.right_option);
+                    radioGroup.setTag(panelView.findViewById(R.id.right_option));
                 }else {
-                    tempGroup.check(R.id.left_option);
-                    tempGroup.setTag(panelView.findViewById(R.id.left_option));
+                    radioGroup.check(R.id.left_option);
+                    radioGroup.setTag(panelView.findViewById(R.id.left_option));
                 }
 
-                Button b3 = (Button) panelView.findViewById(R.id.filter_current_sure);
-                Button b4 = (Button) panelView.findViewById(R.id.filter_current_clear);//clear
+                Button sureBtn = (Button) panelView.findViewById(R.id.filter_current_sure);
+                Button clearBtn = (Button) panelView.findViewById(R.id.filter_current_clear);//clear
 
-                b3.setText( activity.getString(R.string.str_baocun_1)+" "+activity.getString(R.string.str_he_2));
-                b3.setTag(R.id.tag_data_first,key);
-                b3.setTag(R.id.tag_data_second,data);
+                sureBtn.setText( activity.getString(R.string.str_baocun_1)+" "+activity.getString(R.string.str_he_2));
+                sureBtn.setTag(R.id.tag_data_first,key);
+                sureBtn.setTag(R.id.tag_data_second,data);
 
-                b4.setText(activity.getString(R.string.str_qingchu)+" "+activity.getString(R.string.str_he_2));
-                b4.setTag(R.id.tag_data_first,key);
-                b4.setTag(R.id.tag_data_second,data);
+                clearBtn.setText(activity.getString(R.string.str_qingchu)+" "+activity.getString(R.string.str_he_2));
+                clearBtn.setTag(R.id.tag_data_first,key);
+                clearBtn.setTag(R.id.tag_data_second,data);
             }
 
         }
     };
 
     /**
-     * Click handler for the filter items. vv must be a TextView carrying its key (tag_data_first),
+     * Click handler for the filter items. v must be a TextView carrying its key (tag_data_first),
      * its ConfigSnapshot (tag_data_second) and a container view as its plain tag.
      */
-    View.OnClickListener itemClickListener4 = new View.OnClickListener() {
+    View.OnClickListener he3ClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(final View vv) {
+        public void onClick(final View v) {
             // Tapping the item that is already selected does nothing, so the grid keeps any
             // unsaved edits.
-            if (selectedView == vv) {
+            if (selectedView == v) {
                 return;
             }
 
@@ -4631,10 +4631,10 @@ public class HeshuFilterPanel {
                         ((Button) panelView.findViewById(R.id.filter_current_sure)).performClick();
 
                         refreshFilterStyles();
-                        selectedView = vv;
-                        // The untagged slot of vv holds a container view whose he_desc label is
+                        selectedView = v;
+                        // The untagged slot of v holds a container view whose he_desc label is
                         // shown and set for the new selection.
-                        TextView labelname = (TextView) ((View) vv.getTag()).findViewById(R.id.he_desc);
+                        TextView labelname = (TextView) ((View) v.getTag()).findViewById(R.id.he_desc);
                         labelname.setVisibility(View.VISIBLE);
                         labelname.setText(activity.getString(R.string.str_he_3));
 
@@ -4648,14 +4648,14 @@ public class HeshuFilterPanel {
                             ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                         }
 
-                        String tag1 = (String) vv.getTag(R.id.tag_data_first);
-                        // Both tags are set on every item view elsewhere. A missing tag2 throws
+                        String key = (String) v.getTag(R.id.tag_data_first);
+                        // Both tags are set on every item view elsewhere. A missing config throws
                         // here, and a tag of another type fails the cast.
-                        SuoshuiStrategy.ConfigSnapshot tag2 = (SuoshuiStrategy.ConfigSnapshot) vv.getTag(R.id.tag_data_second);
+                        SuoshuiStrategy.ConfigSnapshot config = (SuoshuiStrategy.ConfigSnapshot) v.getTag(R.id.tag_data_second);
                         // Working copy of the snapshot's set, so toggling numbers changes only
-                        // selectedNumbers and never tag2.selectedWs. The Integer elements cannot
+                        // selectedNumbers and never config.selectedWs. The Integer elements cannot
                         // be changed, so a shallow clone is enough.
-                        selectedNumbers = (HashSet<Integer>) tag2.selectedWs.clone();
+                        selectedNumbers = (HashSet<Integer>) config.selectedWs.clone();
 
                         TextView n0 = (TextView) panelView.findViewById(R.id.num0);
                         TextView n1 = (TextView) panelView.findViewById(R.id.num1);
@@ -4715,7 +4715,7 @@ public class HeshuFilterPanel {
                             view.setVisibility(View.INVISIBLE);
                         }
 
-                        int valueM = tag2.valueM;
+                        int valueM = config.valueM;
                         RadioGroup group = (RadioGroup) panelView.findViewById(R.id.option_choice);
                         // valueM 1 checks the left option and 2 the right. Any other value,
                         // including 0, falls back to the left option.
@@ -4740,12 +4740,12 @@ public class HeshuFilterPanel {
                         sureBtn.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_3));
                         // Re-tagging sure and clear with the new item's key and snapshot makes
                         // their handlers act on this item from now on.
-                        sureBtn.setTag(R.id.tag_data_first, tag1);
-                        sureBtn.setTag(R.id.tag_data_second, tag2);
+                        sureBtn.setTag(R.id.tag_data_first, key);
+                        sureBtn.setTag(R.id.tag_data_second, config);
 
                         clearBtn.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_3));
-                        clearBtn.setTag(R.id.tag_data_first, tag1);
-                        clearBtn.setTag(R.id.tag_data_second, tag2);
+                        clearBtn.setTag(R.id.tag_data_first, key);
+                        clearBtn.setTag(R.id.tag_data_second, config);
 
                     }
                 }, R.string.str_suoshui_heshu_not_save_change_type, new DialogInterface.OnClickListener() {
@@ -4755,8 +4755,8 @@ public class HeshuFilterPanel {
                         // the edits made in selectedNumbers are dropped when it is replaced by a
                         // fresh clone below.
                         refreshFilterStyles();
-                        selectedView = vv;
-                        TextView labelname = (TextView) ((View) vv.getTag()).findViewById(R.id.he_desc);
+                        selectedView = v;
+                        TextView labelname = (TextView) ((View) v.getTag()).findViewById(R.id.he_desc);
                         labelname.setVisibility(View.VISIBLE);
                         labelname.setText(activity.getString(R.string.str_he_3));
 
@@ -4768,11 +4768,11 @@ public class HeshuFilterPanel {
                             ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                         }
 
-                        String tag1 = (String) vv.getTag(R.id.tag_data_first);
-                        SuoshuiStrategy.ConfigSnapshot tag2 = (SuoshuiStrategy.ConfigSnapshot) vv.getTag(R.id.tag_data_second);
+                        String key = (String) v.getTag(R.id.tag_data_first);
+                        SuoshuiStrategy.ConfigSnapshot config = (SuoshuiStrategy.ConfigSnapshot) v.getTag(R.id.tag_data_second);
                         // A fresh clone of the new item's snapshot replaces the unsaved working
                         // set.
-                        selectedNumbers = (HashSet<Integer>) tag2.selectedWs.clone();
+                        selectedNumbers = (HashSet<Integer>) config.selectedWs.clone();
 
                         TextView n0 = (TextView) panelView.findViewById(R.id.num0);
                         TextView n1 = (TextView) panelView.findViewById(R.id.num1);
@@ -4827,7 +4827,7 @@ public class HeshuFilterPanel {
                             view.setVisibility(View.INVISIBLE);
                         }
 
-                        int valueM = tag2.valueM;
+                        int valueM = config.valueM;
                         RadioGroup group = (RadioGroup) panelView.findViewById(R.id.option_choice);
                         if (valueM == 1) {
                             group.check(R.id.left_option);
@@ -4844,16 +4844,16 @@ public class HeshuFilterPanel {
                         Button clearBtn = (Button) panelView.findViewById(R.id.filter_current_clear);
 
                         sureBtn.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_3));
-                        sureBtn.setTag(R.id.tag_data_first, tag1);
-                        sureBtn.setTag(R.id.tag_data_second, tag2);
+                        sureBtn.setTag(R.id.tag_data_first, key);
+                        sureBtn.setTag(R.id.tag_data_second, config);
 
                         clearBtn.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_3));
-                        clearBtn.setTag(R.id.tag_data_first, tag1);
-                        clearBtn.setTag(R.id.tag_data_second, tag2);
+                        clearBtn.setTag(R.id.tag_data_first, key);
+                        clearBtn.setTag(R.id.tag_data_second, config);
 
                     }
                 });
-                // The switch to vv happens only inside the two dialog callbacks. Without this
+                // The switch to v happens only inside the two dialog callbacks. Without this
                 // return the selection would change at once, before the user picks save or
                 // discard.
                 return;
@@ -4862,8 +4862,8 @@ public class HeshuFilterPanel {
             // Direct path, reached when the tapped item differs from the current one and
             // hasChanged reports no pending edits.
             refreshFilterStyles();
-            selectedView = vv;
-            TextView labelname = (TextView) ((View) vv.getTag()).findViewById(R.id.he_desc);
+            selectedView = v;
+            TextView labelname = (TextView) ((View) v.getTag()).findViewById(R.id.he_desc);
             labelname.setVisibility(View.VISIBLE);
             labelname.setText(activity.getString(R.string.str_he_3));
 
@@ -4875,11 +4875,11 @@ public class HeshuFilterPanel {
                 ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
             }
 
-            String tag1 = (String) vv.getTag(R.id.tag_data_first);
-            SuoshuiStrategy.ConfigSnapshot tag2 = (SuoshuiStrategy.ConfigSnapshot) vv.getTag(R.id.tag_data_second);
+            String key = (String) v.getTag(R.id.tag_data_first);
+            SuoshuiStrategy.ConfigSnapshot config = (SuoshuiStrategy.ConfigSnapshot) v.getTag(R.id.tag_data_second);
             // As in the dialog branches, the grid is rebuilt from a copy of the item's snapshot
             // and never from the snapshot set itself.
-            selectedNumbers = (HashSet<Integer>) tag2.selectedWs.clone();
+            selectedNumbers = (HashSet<Integer>) config.selectedWs.clone();
 
             TextView n0 = (TextView) panelView.findViewById(R.id.num0);
             TextView n1 = (TextView) panelView.findViewById(R.id.num1);
@@ -4936,7 +4936,7 @@ public class HeshuFilterPanel {
 
             // The option group is restored from the snapshot, not carried over from the previous
             // item.
-            int valueM = tag2.valueM;
+            int valueM = config.valueM;
             RadioGroup group = (RadioGroup) panelView.findViewById(R.id.option_choice);
             if (valueM == 1) {
                 group.check(R.id.left_option);
@@ -4954,12 +4954,12 @@ public class HeshuFilterPanel {
             Button clearBtn = (Button) panelView.findViewById(R.id.filter_current_clear);
 
             sureBtn.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_3));
-            sureBtn.setTag(R.id.tag_data_first, tag1);
-            sureBtn.setTag(R.id.tag_data_second, tag2);
+            sureBtn.setTag(R.id.tag_data_first, key);
+            sureBtn.setTag(R.id.tag_data_second, config);
 
             clearBtn.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_3));
-            clearBtn.setTag(R.id.tag_data_first, tag1);
-            clearBtn.setTag(R.id.tag_data_second, tag2);
+            clearBtn.setTag(R.id.tag_data_first, key);
+            clearBtn.setTag(R.id.tag_data_second, config);
         }
     };
 
@@ -5006,15 +5006,15 @@ public class HeshuFilterPanel {
                             ((TextView) selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected);
                             ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                         }
-                        // fvs is only passed on to the two buttons as a tag. This branch does not
+                        // key is only passed on to the two buttons as a tag. This branch does not
                         // read it itself.
-                        String fvs = (String) v.getTag(R.id.tag_data_first);
-                        ConfigSnapshot cs = (ConfigSnapshot) v.getTag(R.id.tag_data_second);
+                        String key = (String) v.getTag(R.id.tag_data_first);
+                        ConfigSnapshot config = (ConfigSnapshot) v.getTag(R.id.tag_data_second);
 
                         // 将当前规则阐述展示到筛选区域
-                        selectedNumbers = (HashSet<Integer>) cs.selectedUs.clone();
+                        selectedNumbers = (HashSet<Integer>) config.selectedUs.clone();
                         // selectedNumbers is a clone of the snapshot's set, so toggling numbers in
-                        // the grid leaves cs.selectedUs unchanged. The grid holds views for values
+                        // the grid leaves config.selectedUs unchanged. The grid holds views for values
                         // 0 to 36 only.
                         TextView num0 = panelView.findViewById(R.id.num0);
                         TextView num1 = panelView.findViewById(R.id.num1);
@@ -5067,7 +5067,7 @@ public class HeshuFilterPanel {
                         // valueK 2 picks the right option. Every other value picks the left
                         // option, including 1, 0 or any unexpected number. The group's tag is set
                         // to the checked button so the two stay in step.
-                        int k = cs.valueK;
+                        int k = config.valueK;
                         if (k == 1) {
                             RadioGroup radioGroup = panelView.findViewById(R.id.option_choice);
                             radioGroup.check(R.id.left_option);
@@ -5085,14 +5085,14 @@ public class HeshuFilterPanel {
                         Button eleSureBtn = panelView.findViewById(R.id.filter_current_sure);
                         Button eleClearBtn = panelView.findViewById(R.id.filter_current_clear);
                         // Label is the save text, a space, then the item label, for example
-                        // "<save> <ABCD>". Both buttons then get this item's fvs and snapshot, so
+                        // "<save> <ABCD>". Both buttons then get this item's key and snapshot, so
                         // their next click acts on the newly selected item.
                         eleSureBtn.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_ABCD));
-                        eleSureBtn.setTag(R.id.tag_data_first, fvs);
-                        eleSureBtn.setTag(R.id.tag_data_second, cs);
+                        eleSureBtn.setTag(R.id.tag_data_first, key);
+                        eleSureBtn.setTag(R.id.tag_data_second, config);
                         eleClearBtn.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_ABCD));
-                        eleClearBtn.setTag(R.id.tag_data_first, fvs);
-                        eleClearBtn.setTag(R.id.tag_data_second, cs);
+                        eleClearBtn.setTag(R.id.tag_data_first, key);
+                        eleClearBtn.setTag(R.id.tag_data_second, config);
                     }
                 }, R.string.str_suoshui_heshu_not_save_change_type, new DialogInterface.OnClickListener() {
                     // Discard branch. It switches without clicking save. The grid and radio group
@@ -5114,11 +5114,11 @@ public class HeshuFilterPanel {
                             ((TextView) selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected);
                             ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                         }
-                        String fvs = (String) v.getTag(R.id.tag_data_first);
-                        ConfigSnapshot cs = (ConfigSnapshot) v.getTag(R.id.tag_data_second);
+                        String key = (String) v.getTag(R.id.tag_data_first);
+                        ConfigSnapshot config = (ConfigSnapshot) v.getTag(R.id.tag_data_second);
 
                         // 将当前规则阐述展示到筛选区域
-                        selectedNumbers = (HashSet<Integer>) cs.selectedUs.clone();
+                        selectedNumbers = (HashSet<Integer>) config.selectedUs.clone();
                         TextView num0 = panelView.findViewById(R.id.num0);
                         TextView num1 = panelView.findViewById(R.id.num1);
                         TextView num2 = panelView.findViewById(R.id.num2);
@@ -5165,7 +5165,7 @@ public class HeshuFilterPanel {
                             numberView.setSelected(selectedNumbers.contains(i));
                         }
                         // Any valueK other than 2 leaves the left option checked.
-                        int k = cs.valueK;
+                        int k = config.valueK;
                         if (k == 1) {
                             RadioGroup radioGroup = panelView.findViewById(R.id.option_choice);
                             radioGroup.check(R.id.left_option);
@@ -5185,11 +5185,11 @@ public class HeshuFilterPanel {
                         // The buttons are re-tagged here so later save or clear clicks target the
                         // item just chosen.
                         eleSureBtn.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_ABCD));
-                        eleSureBtn.setTag(R.id.tag_data_first, fvs);
-                        eleSureBtn.setTag(R.id.tag_data_second, cs);
+                        eleSureBtn.setTag(R.id.tag_data_first, key);
+                        eleSureBtn.setTag(R.id.tag_data_second, config);
                         eleClearBtn.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_ABCD));
-                        eleClearBtn.setTag(R.id.tag_data_first, fvs);
-                        eleClearBtn.setTag(R.id.tag_data_second, cs);
+                        eleClearBtn.setTag(R.id.tag_data_first, key);
+                        eleClearBtn.setTag(R.id.tag_data_second, config);
                     }
                 });
             } else {
@@ -5211,11 +5211,11 @@ public class HeshuFilterPanel {
                     ((TextView) selectedView).setBackgroundResource(R.drawable.item_shaixuanwang_selected);
                     ((TextView) selectedView).setTextColor(activity.getResources().getColor(R.color.white));
                 }
-                String fvs = (String) v.getTag(R.id.tag_data_first);
-                ConfigSnapshot cs = (ConfigSnapshot) v.getTag(R.id.tag_data_second);
+                String key = (String) v.getTag(R.id.tag_data_first);
+                ConfigSnapshot config = (ConfigSnapshot) v.getTag(R.id.tag_data_second);
 
                 // 将当前规则阐述展示到筛选区域
-                selectedNumbers = (HashSet<Integer>) cs.selectedUs.clone();
+                selectedNumbers = (HashSet<Integer>) config.selectedUs.clone();
                 TextView num0 = panelView.findViewById(R.id.num0);
                 TextView num1 = panelView.findViewById(R.id.num1);
                 TextView num2 = panelView.findViewById(R.id.num2);
@@ -5264,7 +5264,7 @@ public class HeshuFilterPanel {
                 }
                 // valueK 1 and any value besides 2 select the left option. Only 2 selects the
                 // right option.
-                int k = cs.valueK;
+                int k = config.valueK;
                 if (k == 1) {
                     RadioGroup radioGroup = panelView.findViewById(R.id.option_choice);
                     radioGroup.check(R.id.left_option);
@@ -5284,11 +5284,11 @@ public class HeshuFilterPanel {
                 // Rebuilding the labels and tags here ties the save and clear buttons to the new
                 // item. Both buttons share the same snapshot object.
                 eleSureBtn.setText(activity.getString(R.string.str_baocun_1) + " " + activity.getString(R.string.str_he_ABCD));
-                eleSureBtn.setTag(R.id.tag_data_first, fvs);
-                eleSureBtn.setTag(R.id.tag_data_second, cs);
+                eleSureBtn.setTag(R.id.tag_data_first, key);
+                eleSureBtn.setTag(R.id.tag_data_second, config);
                 eleClearBtn.setText(activity.getString(R.string.str_qingchu) + " " + activity.getString(R.string.str_he_ABCD));
-                eleClearBtn.setTag(R.id.tag_data_first, fvs);
-                eleClearBtn.setTag(R.id.tag_data_second, cs);
+                eleClearBtn.setTag(R.id.tag_data_first, key);
+                eleClearBtn.setTag(R.id.tag_data_second, config);
             }
         }
     };
@@ -6009,8 +6009,8 @@ public class HeshuFilterPanel {
 			}
 			Iterator<Integer> iterator = selectedNumbers.iterator();
 			while (iterator.hasNext()) {
-				Integer tempNumber = iterator.next();
-				if (!oldNumbers.contains(tempNumber)) {
+				Integer number = iterator.next();
+				if (!oldNumbers.contains(number)) {
 					return true;
 				}
 			}
@@ -6281,140 +6281,140 @@ public class HeshuFilterPanel {
 			return;
 		}
 		for (int i = 0; i < filterViews.size(); i++) {
-			View tempView = (View) filterViews.get(i);
-			String field = (String) tempView.getTag(R.id.tag_data_first);
-			ConfigSnapshot filterItem=(ConfigSnapshot) tempView.getTag(R.id.tag_data_second);
+			View filterView = filterViews.get(i);
+			String field = (String) filterView.getTag(R.id.tag_data_first);
+			ConfigSnapshot filterItem=(ConfigSnapshot) filterView.getTag(R.id.tag_data_second);
 			// A field tag matching none of these names leaves that button's style unchanged.
 			if("axxd".equals(field)){
 				if (filterItem.selectedKs.size() > 0) {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.main_base_v7));
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("xbcx".equals(field)){
 				if (filterItem.selectedLs.size() > 0) {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.main_base_v7));
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}	
 			if("abxx".equals(field)){
 				if (filterItem.selectedMs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("axcx".equals(field)){
 				if (filterItem.selectedNs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("xbxd".equals(field)){
 				if (filterItem.selectedOs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("xxcd".equals(field)){
 				if (filterItem.selectedPs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 
 			if("abcx".equals(field)){
 				if (filterItem.selectedQs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("abxd".equals(field)){
 				if (filterItem.selectedRs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("axcd".equals(field)){
 				if (filterItem.selectedSs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("xbcd".equals(field)){
 				if (filterItem.selectedTs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}	
 			if("abcd".equals(field)){
 				if (filterItem.selectedUs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("he2".equals(field)){
 				if (filterItem.selectedVs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
 			if("he3".equals(field)){
 				if (filterItem.selectedWs.size() > 0) {
-				    ((TextView) tempView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
+				    ((TextView) filterView).setTextColor(activity.getResources().getColor(R.color.main_base_v7));
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal_saved);
 				} else {
-					((View) tempView).setBackgroundResource(R.drawable.item_shaixuanwang_normal);
-					((TextView) tempView).setTextColor(activity.getResources()
+					filterView.setBackgroundResource(R.drawable.item_shaixuanwang_normal);
+					((TextView) filterView).setTextColor(activity.getResources()
 									.getColor(R.color.text_color_level_3));
 				}
 			}
@@ -6424,7 +6424,7 @@ public class HeshuFilterPanel {
     /**
      * 字体颜色二级
      */
-    private int intFieldC;
+    private int level2TextColor;
 
     /**
      * Resolved colour from R.color.text_color_desc, refreshed on every show.
@@ -6434,12 +6434,12 @@ public class HeshuFilterPanel {
     /**
      * Resolved colour from R.color.text_color_reverse, refreshed on every show.
      */
-    private int intFieldE;
+    private int reverseTextColor;
 
     /**
      * 按钮颜色
      */
-    private int intFieldG;
+    private int menuButtonBgColor;
 
     /**
      * 显示过滤对话框
@@ -6452,13 +6452,13 @@ public class HeshuFilterPanel {
         this.selectedNumbers = selectedNumbers;
         this.filterData = filterData;
         this.handler = handler;
-        selectedIndex = activity.getResources().getColor(R.color.text_color_level_1);
-        intFieldC = activity.getResources().getColor(R.color.text_color_level_2);
-        choiceMode = activity.getResources().getColor(R.color.main_base_v7);
+        level1TextColor = activity.getResources().getColor(R.color.text_color_level_1);
+        level2TextColor = activity.getResources().getColor(R.color.text_color_level_2);
+        mainBaseColor = activity.getResources().getColor(R.color.main_base_v7);
         descTextColor = activity.getResources().getColor(R.color.text_color_desc);
-        intFieldE = activity.getResources().getColor(R.color.text_color_reverse);
-        intFieldF = activity.getResources().getColor(R.color.suoshui_white_color);
-        intFieldG = activity.getResources().getColor(R.color.suoshui_button_menu_sec_bg);
+        reverseTextColor = activity.getResources().getColor(R.color.text_color_reverse);
+        whiteColor = activity.getResources().getColor(R.color.suoshui_white_color);
+        menuButtonBgColor = activity.getResources().getColor(R.color.suoshui_button_menu_sec_bg);
         // This is a fresh dialog in a local that hides the field of the same name. The field is
         // switched to it only at the end, after the old one is cancelled.
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
@@ -6544,10 +6544,10 @@ public class HeshuFilterPanel {
         // filter TextView 确认 清除
         Button filter_current_sure = (Button) panelView.findViewById(R.id.filter_current_sure);
         Button filter_current_clear = (Button) panelView.findViewById(R.id.filter_current_clear);
-        // These two buttons keep saveListener2 and clearListener2 in every mode. Only btnSure and
+        // These two buttons keep saveCurrentListener and clearCurrentListener in every mode. Only btnSure and
         // btnClear are rebound for the number grid.
-        filter_current_sure.setOnClickListener(saveListener2);
-        filter_current_clear.setOnClickListener(clearListener2);
+        filter_current_sure.setOnClickListener(saveCurrentListener);
+        filter_current_clear.setOnClickListener(clearCurrentListener);
 
         Button btnSure = (Button) panelView.findViewById(R.id.btn_sure);
         Button btnClear = (Button) panelView.findViewById(R.id.btn_clear);
@@ -6604,7 +6604,7 @@ public class HeshuFilterPanel {
                 }
 
                 // Each code string is always paired with the same listener across every row, for
-                // example "xxcd" with clickListener and "abcd" with itemClickListener2. Keep the
+                // example "xxcd" with xxcdClickListener and "abcd" with abcdClickListener. Keep the
                 // code and the listener in step when editing.
                 c0.setTag(R.id.tag_data_first, "axxd");
                 c1.setTag(R.id.tag_data_first, "xbcx");
@@ -6635,19 +6635,19 @@ public class HeshuFilterPanel {
                 c12.setTag(R.id.tag_data_second, data);
                 // The listeners are attached only after both tags are set, so any handler,
                 // including the one fired by performClick below, runs with them in place.
-                c0.setOnClickListener(itemClickListener6);
-                c1.setOnClickListener(itemClickListener7);
-                c2.setOnClickListener(itemClickListener8);
-                c3.setOnClickListener(itemClickListener9);
-                c4.setOnClickListener(itemClickListener10);
-                c5.setOnClickListener(clickListener);
-                c6.setOnClickListener(itemClickListener11);
-                c7.setOnClickListener(itemClickListener12);
-                c8.setOnClickListener(itemClickListener13);
-                c9.setOnClickListener(itemClickListener);
-                c10.setOnClickListener(itemClickListener2);
-                c11.setOnClickListener(itemClickListener3);
-                c12.setOnClickListener(itemClickListener4);
+                c0.setOnClickListener(axxdClickListener);
+                c1.setOnClickListener(xbcxClickListener);
+                c2.setOnClickListener(abxxClickListener);
+                c3.setOnClickListener(axcxClickListener);
+                c4.setOnClickListener(xbxdClickListener);
+                c5.setOnClickListener(xxcdClickListener);
+                c6.setOnClickListener(abcxClickListener);
+                c7.setOnClickListener(abxdClickListener);
+                c8.setOnClickListener(axcdClickListener);
+                c9.setOnClickListener(xbcdClickListener);
+                c10.setOnClickListener(abcdClickListener);
+                c11.setOnClickListener(he2ClickListener);
+                c12.setOnClickListener(he3ClickListener);
                 // Opens the dialog with the first option already chosen. It has to come after the
                 // listener is set, or the click does nothing.
                 c0.performClick();
@@ -6689,11 +6689,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c4.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
 
-                    dingRow3B_c1.setOnClickListener(itemClickListener7);
-                    dingRow3B_c2.setOnClickListener(itemClickListener8);
-                    dingRow3B_c3.setOnClickListener(itemClickListener9);
-                    dingRow3B_c4.setOnClickListener(itemClickListener11);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c1.setOnClickListener(xbcxClickListener);
+                    dingRow3B_c2.setOnClickListener(abxxClickListener);
+                    dingRow3B_c3.setOnClickListener(axcxClickListener);
+                    dingRow3B_c4.setOnClickListener(abcxClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     // This variant has no axxd option, so the xbcx view is the one pre-clicked.
                     dingRow3B_c1.performClick();
                 }
@@ -6730,11 +6730,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
 
-                    dingRow3B_c0.setOnClickListener(itemClickListener6);
-                    dingRow3B_c1.setOnClickListener(itemClickListener8);
-                    dingRow3B_c2.setOnClickListener(itemClickListener10);
-                    dingRow3B_c3.setOnClickListener(itemClickListener12);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c0.setOnClickListener(axxdClickListener);
+                    dingRow3B_c1.setOnClickListener(abxxClickListener);
+                    dingRow3B_c2.setOnClickListener(xbxdClickListener);
+                    dingRow3B_c3.setOnClickListener(abxdClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     // Pre-clicking must follow the listener assignment above.
                     dingRow3B_c0.performClick();
 
@@ -6773,11 +6773,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
 
-                    dingRow3B_c0.setOnClickListener(itemClickListener6);
-                    dingRow3B_c1.setOnClickListener(itemClickListener9);
-                    dingRow3B_c2.setOnClickListener(clickListener);
-                    dingRow3B_c3.setOnClickListener(itemClickListener13);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c0.setOnClickListener(axxdClickListener);
+                    dingRow3B_c1.setOnClickListener(axcxClickListener);
+                    dingRow3B_c2.setOnClickListener(xxcdClickListener);
+                    dingRow3B_c3.setOnClickListener(axcdClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     dingRow3B_c0.performClick();
 
                 }
@@ -6814,11 +6814,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c2.setTag(R.id.tag_data_second, data);
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
-                    dingRow3B_c0.setOnClickListener(itemClickListener7);
-                    dingRow3B_c1.setOnClickListener(itemClickListener10);
-                    dingRow3B_c2.setOnClickListener(clickListener);
-                    dingRow3B_c3.setOnClickListener(itemClickListener);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c0.setOnClickListener(xbcxClickListener);
+                    dingRow3B_c1.setOnClickListener(xbxdClickListener);
+                    dingRow3B_c2.setOnClickListener(xxcdClickListener);
+                    dingRow3B_c3.setOnClickListener(xbcdClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     dingRow3B_c0.performClick();
                 }
 
@@ -6897,9 +6897,9 @@ public class HeshuFilterPanel {
                 c11.setTag(R.id.tag_data_second, data);
                 c12.setTag(R.id.tag_data_second, data);
                 c13.setTag(R.id.tag_data_second, data);
-                c11.setOnClickListener(itemClickListener3);
-                c12.setOnClickListener(itemClickListener4);
-                c13.setOnClickListener(itemClickListener2);
+                c11.setOnClickListener(he2ClickListener);
+                c12.setOnClickListener(he3ClickListener);
+                c13.setOnClickListener(abcdClickListener);
                 // The first sum option is pre-clicked so one option is always chosen on open.
                 c11.performClick();
             } else if (filterData.subtype1 > 2) {
@@ -6924,8 +6924,8 @@ public class HeshuFilterPanel {
                 c11.setTag(R.id.tag_data_second, data);
                 c12.setTag(R.id.tag_data_second, data);
 
-                c11.setOnClickListener(itemClickListener3);
-                c12.setOnClickListener(itemClickListener4);
+                c11.setOnClickListener(he2ClickListener);
+                c12.setOnClickListener(he3ClickListener);
                 c11.performClick();
             } else {
                 View subTypeOperView = panelView.findViewById(R.id.subTypeOper);
@@ -7026,19 +7026,19 @@ public class HeshuFilterPanel {
                 c11.setTag(R.id.tag_data_second, data);
                 c12.setTag(R.id.tag_data_second, data);
 
-                c0.setOnClickListener(itemClickListener6);
-                c1.setOnClickListener(itemClickListener7);
-                c2.setOnClickListener(itemClickListener8);
-                c3.setOnClickListener(itemClickListener9);
-                c4.setOnClickListener(itemClickListener10);
-                c5.setOnClickListener(clickListener);
-                c6.setOnClickListener(itemClickListener11);
-                c7.setOnClickListener(itemClickListener12);
-                c8.setOnClickListener(itemClickListener13);
-                c9.setOnClickListener(itemClickListener);
-                c10.setOnClickListener(itemClickListener2);
-                c11.setOnClickListener(itemClickListener3);
-                c12.setOnClickListener(itemClickListener4);
+                c0.setOnClickListener(axxdClickListener);
+                c1.setOnClickListener(xbcxClickListener);
+                c2.setOnClickListener(abxxClickListener);
+                c3.setOnClickListener(axcxClickListener);
+                c4.setOnClickListener(xbxdClickListener);
+                c5.setOnClickListener(xxcdClickListener);
+                c6.setOnClickListener(abcxClickListener);
+                c7.setOnClickListener(abxdClickListener);
+                c8.setOnClickListener(axcdClickListener);
+                c9.setOnClickListener(xbcdClickListener);
+                c10.setOnClickListener(abcdClickListener);
+                c11.setOnClickListener(he2ClickListener);
+                c12.setOnClickListener(he3ClickListener);
                 // The first option is pre-clicked after its listener is attached.
                 c0.performClick();
             } else if (filterData.subtype1 > 2) {
@@ -7073,11 +7073,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c4.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
-                    dingRow3B_c1.setOnClickListener(itemClickListener7);
-                    dingRow3B_c2.setOnClickListener(itemClickListener8);
-                    dingRow3B_c3.setOnClickListener(itemClickListener9);
-                    dingRow3B_c4.setOnClickListener(itemClickListener11);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c1.setOnClickListener(xbcxClickListener);
+                    dingRow3B_c2.setOnClickListener(abxxClickListener);
+                    dingRow3B_c3.setOnClickListener(axcxClickListener);
+                    dingRow3B_c4.setOnClickListener(abcxClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     // This variant has no axxd option, so xbcx is pre-clicked.
                     dingRow3B_c1.performClick();
                 }
@@ -7114,11 +7114,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
 
-                    dingRow3B_c0.setOnClickListener(itemClickListener6);
-                    dingRow3B_c1.setOnClickListener(itemClickListener8);
-                    dingRow3B_c2.setOnClickListener(itemClickListener10);
-                    dingRow3B_c3.setOnClickListener(itemClickListener12);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c0.setOnClickListener(axxdClickListener);
+                    dingRow3B_c1.setOnClickListener(abxxClickListener);
+                    dingRow3B_c2.setOnClickListener(xbxdClickListener);
+                    dingRow3B_c3.setOnClickListener(abxdClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     dingRow3B_c0.performClick();
                 }
 
@@ -7154,11 +7154,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
 
-                    dingRow3B_c0.setOnClickListener(itemClickListener6);
-                    dingRow3B_c1.setOnClickListener(itemClickListener9);
-                    dingRow3B_c2.setOnClickListener(clickListener);
-                    dingRow3B_c3.setOnClickListener(itemClickListener13);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c0.setOnClickListener(axxdClickListener);
+                    dingRow3B_c1.setOnClickListener(axcxClickListener);
+                    dingRow3B_c2.setOnClickListener(xxcdClickListener);
+                    dingRow3B_c3.setOnClickListener(axcdClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     dingRow3B_c0.performClick();
                 }
 
@@ -7193,11 +7193,11 @@ public class HeshuFilterPanel {
                     dingRow3B_c2.setTag(R.id.tag_data_second, data);
                     dingRow3B_c3.setTag(R.id.tag_data_second, data);
                     dingRow3B_c5.setTag(R.id.tag_data_second, data);
-                    dingRow3B_c0.setOnClickListener(itemClickListener7);
-                    dingRow3B_c1.setOnClickListener(itemClickListener10);
-                    dingRow3B_c2.setOnClickListener(clickListener);
-                    dingRow3B_c3.setOnClickListener(itemClickListener);
-                    dingRow3B_c5.setOnClickListener(itemClickListener3);
+                    dingRow3B_c0.setOnClickListener(xbcxClickListener);
+                    dingRow3B_c1.setOnClickListener(xbxdClickListener);
+                    dingRow3B_c2.setOnClickListener(xxcdClickListener);
+                    dingRow3B_c3.setOnClickListener(xbcdClickListener);
+                    dingRow3B_c5.setOnClickListener(he2ClickListener);
                     dingRow3B_c0.performClick();
                 }
             } else {
@@ -7302,20 +7302,20 @@ public class HeshuFilterPanel {
             c11.setTag(R.id.tag_data_second, data);
             c12.setTag(R.id.tag_data_second, data);
 
-            c0.setOnClickListener(itemClickListener6);
-            c1.setOnClickListener(itemClickListener7);
-            c2.setOnClickListener(itemClickListener8);
-            c3.setOnClickListener(itemClickListener9);
-            c4.setOnClickListener(itemClickListener10);
+            c0.setOnClickListener(axxdClickListener);
+            c1.setOnClickListener(xbcxClickListener);
+            c2.setOnClickListener(abxxClickListener);
+            c3.setOnClickListener(axcxClickListener);
+            c4.setOnClickListener(xbxdClickListener);
 
-            c5.setOnClickListener(clickListener);
-            c6.setOnClickListener(itemClickListener11);
-            c7.setOnClickListener(itemClickListener12);
-            c8.setOnClickListener(itemClickListener13);
-            c9.setOnClickListener(itemClickListener);
-            c10.setOnClickListener(itemClickListener2);
-            c11.setOnClickListener(itemClickListener3);
-            c12.setOnClickListener(itemClickListener4);
+            c5.setOnClickListener(xxcdClickListener);
+            c6.setOnClickListener(abcxClickListener);
+            c7.setOnClickListener(abxdClickListener);
+            c8.setOnClickListener(axcdClickListener);
+            c9.setOnClickListener(xbcdClickListener);
+            c10.setOnClickListener(abcdClickListener);
+            c11.setOnClickListener(he2ClickListener);
+            c12.setOnClickListener(he3ClickListener);
             // The first option is pre-clicked after all tags and listeners are in place.
             c0.performClick();
         }
@@ -7346,8 +7346,7 @@ public class HeshuFilterPanel {
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // 设置弹出面板的高度
-        int intField = (int) DisplayUtils.dpToPx(activity, 550.0F);
-        layoutParams.height = intField;
+        layoutParams.height = (int) DisplayUtils.dpToPx(activity, 550.0F);
         window.setAttributes(layoutParams);
         // Bottom gravity with full width makes the panel sit at the bottom of the screen.
         window.setGravity(Gravity.BOTTOM);
