@@ -57,10 +57,10 @@ public class ActSplashWelcome extends BaseActivity {
 
     private boolean skippable = true;
     /**
-     * Despite the name, true means the privacy dialog must still be shown; it is overwritten from
+     * True means the privacy dialog must still be shown; it is overwritten from
      * the stored "privacy_first" flag.
      */
-    private boolean privacyConfirmed = true;
+    private boolean privacyDialogPending = true;
     private Runnable toMainRunnable = new Runnable() {
         @Override
         public void run() {
@@ -121,8 +121,8 @@ public class ActSplashWelcome extends BaseActivity {
 
     private void checkPrivacyPolicy() {
         // Defaults to true, so a device with no stored flag always sees the dialog first.
-        privacyConfirmed = PreferenceUtils.getSystemBoolean("privacy_first", true);
-        if (privacyConfirmed) {
+        privacyDialogPending = PreferenceUtils.getSystemBoolean("privacy_first", true);
+        if (privacyDialogPending) {
             // A dialog shown on a finishing activity cannot be attached to its window, so nothing
             // is shown.
             if (isFinishing()) {
@@ -343,7 +343,7 @@ public class ActSplashWelcome extends BaseActivity {
     @Override
     protected void onPause() {
         // Start and stop times are saved only when no privacy dialog is required.
-        if (!privacyConfirmed) {
+        if (!privacyDialogPending) {
             ActivityHelper.saveLastStopTime(this, "welcome-ActSplashWelcome");
         }
         super.onPause();
@@ -352,7 +352,7 @@ public class ActSplashWelcome extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!privacyConfirmed) {
+        if (!privacyDialogPending) {
             ActivityHelper.saveLastResumeTime(this, "welcome-ActSplashWelcome");
         }
     }
@@ -416,8 +416,8 @@ public class ActSplashWelcome extends BaseActivity {
                     return false;
                 }
 
-                String std = JsonParseUtils.optString(root, "ret", "{}");
-                JSONObject jo = new JSONObject(std);
+                String retText = JsonParseUtils.optString(root, "ret", "{}");
+                JSONObject jo = new JSONObject(retText);
                 String state = JsonParseUtils.optString(jo, "state", "0");
                 // Only state "1" allows an ad; type values other than 0 to 4 fall through to
                 // false.
@@ -435,20 +435,20 @@ public class ActSplashWelcome extends BaseActivity {
                         // Without stored screen metrics no image ad is chosen and the result is
                         // false.
                         if (screen != null) {
-                            JSONObject hwado;
+                            JSONObject adBlock;
                             // A height-ratio-specific block is used when present, otherwise the
                             // android object itself; clickUrl and countUrl always come from the
                             // android object.
                             String key = "hw" + screen.getHeightRatioText();
                             if (!android.isNull(key)) {
-                                hwado = android.getJSONObject(key);
+                                adBlock = android.getJSONObject(key);
                             } else {
-                                hwado = android;
+                                adBlock = android;
                             }
-                            String imgUrl = JsonParseUtils.optString(hwado, "imgUrl", "");
-                            String imgEtag = JsonParseUtils.optString(hwado, "imgEtag", "");
+                            String imgUrl = JsonParseUtils.optString(adBlock, "imgUrl", "");
+                            String imgEtag = JsonParseUtils.optString(adBlock, "imgEtag", "");
                             String clickUrl = JsonParseUtils.optString(android, "clickUrl", "");
-                            String conutUrl = JsonParseUtils.optString(android, "countUrl", "");
+                            String countUrl = JsonParseUtils.optString(android, "countUrl", "");
                             if (TextUtils.isEmpty(imgUrl)) {
                                 return false;
                             }
@@ -459,7 +459,7 @@ public class ActSplashWelcome extends BaseActivity {
                                 // A cached file counts only when no etag is given or the etag
                                 // equals its MD5, compared case-insensitively.
                                 if (TextUtils.isEmpty(imgEtag) || imgEtag.equalsIgnoreCase(Md5Utils.getFileMd5(cacheFile))) {
-                                    AppPrefs.setStartScreenAd(new AdInfo2("1", imgUrl, imgEtag, clickUrl, conutUrl, "3000"));
+                                    AppPrefs.setStartScreenAd(new AdInfo2("1", imgUrl, imgEtag, clickUrl, countUrl, "3000"));
                                     return true;
                                 }
                             }
