@@ -36,15 +36,15 @@ public class ActAbout extends BaseActivity {
         JSONObject androidInfo = OnlineConfig.getAndroidUpdateSetting();
         try {
             String url = JsonParseUtils.optString(androidInfo, "url", ""); // downLoad link
-            String newVersion = "";
+            String desc = "";
             // The desc may contain literal backslash-n pairs. The replace turns each into a real
             // line break, so "a\\nb" displays as two lines.
             if (!androidInfo.isNull("desc")) {
-                newVersion = androidInfo.getString("desc").replace("\\n", "\n");
+                desc = androidInfo.getString("desc").replace("\\n", "\n");
             }
             // An absent or empty desc falls back to the generic "new version available" text.
-            if (TextUtils.isEmpty(newVersion)) {
-                newVersion = getString(R.string.version_new_available);
+            if (TextUtils.isEmpty(desc)) {
+                desc = getString(R.string.version_new_available);
             }
             int releaseVersion;
             if (!androidInfo.isNull("versionCode")) {
@@ -52,7 +52,7 @@ public class ActAbout extends BaseActivity {
                 // or a numeric string.
                 releaseVersion = Integer.parseInt(androidInfo.get("versionCode").toString());
                 if (currentVersion < releaseVersion) {
-                    showUpdateDialog(newVersion, url);
+                    showUpdateDialog(desc, url);
                     return true;
                 }
             }
@@ -132,14 +132,14 @@ public class ActAbout extends BaseActivity {
         findViewById(R.id.btnMenuLeft).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
         findViewById(R.id.protol).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 // Assumes the agreement URL has no query string of its own, because "?" is
                 // appended directly.

@@ -244,7 +244,7 @@ public class ActAdScreen extends BaseActivity {
                 brandImage.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (!TextUtils.isEmpty(adInfo.clickUrl)) {
                             ActAdScreen a = getOuterScreen();
                             Intent intent = ActivityHelper.newWebViewIntent(a, CommonUtils.fillUrlParams(a, adInfo.clickUrl));
