@@ -255,14 +255,14 @@ public class ActAsset extends BaseActivity {
             v.setVisibility(View.VISIBLE);
             TextView title = (TextView) v.findViewById(R.id.recharge_item_title);
             TextView desc = (TextView) v.findViewById(R.id.recharge_item_desc);
-            TextView item_first_first_tips = (TextView) v.findViewById(R.id.item_discount_tips);
+            TextView discountTips = (TextView) v.findViewById(R.id.item_discount_tips);
             title.setText(datas.get(ii).desc);
             desc.setText(datas.get(ii).priceDesc);
             if ("1".equals(datas.get(ii).first) && !TextUtils.isEmpty(datas.get(ii).discountDesc)) {
-                item_first_first_tips.setText(datas.get(ii).discountDesc);
-                item_first_first_tips.setVisibility(View.VISIBLE);
+                discountTips.setText(datas.get(ii).discountDesc);
+                discountTips.setVisibility(View.VISIBLE);
             } else {
-                item_first_first_tips.setVisibility(View.GONE);
+                discountTips.setVisibility(View.GONE);
             }
 
             v.setTag(R.id.tag_data_first, datas.get(ii));
