@@ -126,7 +126,7 @@ public class ActChangtiaoLeibie extends BaseActivity {
         // captured. Both start as "" and false, so the first resume loads only if the current
         // values differ from those. Returning from login or purchase is also covered by
         // onActivityResult.
-        if (!userToken.equals(UserManager.getUserId())) {
+        if (!loadedUserId.equals(UserManager.getUserId())) {
             LoadingDialogUtils.show(this, R.string.progress_title, R.string.progress_message_dealing);
             handler.sendEmptyMessage(4);
         } else if (vipState != UserManager.isVip()) {
@@ -205,7 +205,7 @@ public class ActChangtiaoLeibie extends BaseActivity {
         }
     };
 
-    String userToken = "";
+    String loadedUserId = "";
     boolean vipState = false;
 
     /**
@@ -265,13 +265,13 @@ public class ActChangtiaoLeibie extends BaseActivity {
                 JSONArray data = ret.getJSONArray("data");
                 int count = data.length();
                 for (int i = 0; i < count; i++) {
-                    JSONObject temp = data.getJSONObject(i);
+                    JSONObject item = data.getJSONObject(i);
                     ImagePost img = new ImagePost();
-                    String issueName = JsonParseUtils.optString(temp, "countryIssue", "");
-                    String issueNum = JsonParseUtils.optString(temp, "issue", "");
+                    String issueName = JsonParseUtils.optString(item, "countryIssue", "");
+                    String issueNum = JsonParseUtils.optString(item, "issue", "");
                     // Only "1" marks a row as missing. An absent field defaults to "0".
-                    String missTag = JsonParseUtils.optString(temp, "miss", "0");
-                    String numTag = JsonParseUtils.optString(temp, "num", "");
+                    String missTag = JsonParseUtils.optString(item, "miss", "0");
+                    String numTag = JsonParseUtils.optString(item, "num", "");
 
                     img.issue = issueNum;
                     img.countryIssue = issueName;
@@ -279,8 +279,8 @@ public class ActChangtiaoLeibie extends BaseActivity {
                     img.num = numTag;
 
                     //图片集合
-                    if (!temp.isNull("pics")) {
-                        JSONArray pics = temp.getJSONArray("pics");
+                    if (!item.isNull("pics")) {
+                        JSONArray pics = item.getJSONArray("pics");
                         int picsCount = pics.length();
                         for (int j = 0; j < picsCount; j++) {
                             JSONObject picObj = pics.getJSONObject(j);
@@ -368,12 +368,12 @@ public class ActChangtiaoLeibie extends BaseActivity {
                 JSONArray data = ret.getJSONArray("data");
                 int count = data.length();
                 for (int i = 0; i < count; i++) {
-                    JSONObject temp = data.getJSONObject(i);
+                    JSONObject item = data.getJSONObject(i);
                     ImagePost img = new ImagePost();
-                    String issueName = JsonParseUtils.optString(temp, "countryIssue", "");
-                    String issueNum = JsonParseUtils.optString(temp, "issue", "");
-                    String missTag = JsonParseUtils.optString(temp, "miss", "0");
-                    String numTag = JsonParseUtils.optString(temp, "num", "");
+                    String issueName = JsonParseUtils.optString(item, "countryIssue", "");
+                    String issueNum = JsonParseUtils.optString(item, "issue", "");
+                    String missTag = JsonParseUtils.optString(item, "miss", "0");
+                    String numTag = JsonParseUtils.optString(item, "num", "");
 
                     img.countryIssue = issueName;
                     img.issue = issueNum;
@@ -381,8 +381,8 @@ public class ActChangtiaoLeibie extends BaseActivity {
                     img.num = numTag;
 
                     //图片集合
-                    if (!temp.isNull("pics")) {
-                        JSONArray pics = temp.getJSONArray("pics");
+                    if (!item.isNull("pics")) {
+                        JSONArray pics = item.getJSONArray("pics");
                         int picsCount = pics.length();
                         for (int j = 0; j < picsCount; j++) {
                             JSONObject picObj = pics.getJSONObject(j);
@@ -432,7 +432,7 @@ public class ActChangtiaoLeibie extends BaseActivity {
             loading = true;
             // Captured before the request starts so onResume can tell later whether the user or
             // VIP status changed.
-            userToken = UserManager.getUserId();
+            loadedUserId = UserManager.getUserId();
             vipState = UserManager.isVip();
             ThreadPoolUtils.execute(new Runnable() {
                 public void run() {
