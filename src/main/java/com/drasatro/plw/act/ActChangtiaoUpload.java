@@ -168,7 +168,7 @@ public class ActChangtiaoUpload extends BaseActivity {
 
 	public void openPicker() {
 
-		ActivityHelper.openImageGallery(this, false, 2, 2);
+		ActivityHelper.openImageGallery(this, false, MAX_PIC_COUNT, REQUEST_PICK_IMAGE);
 
 	}
 
