@@ -124,12 +124,12 @@ public class ActCircleChannelEdit extends BaseActivity {
 
         } else {
             // Empty or unparsable entries leave their slot at 0 instead of being skipped.
-            String[] helpWords = arrayStr.split(";");
-            list = new int[helpWords.length];
-            for (int i = 0, len = helpWords.length; i < len; i++) {
-                if (!StringUtils.isEmpty(helpWords[i])) {
+            String[] codes = arrayStr.split(";");
+            list = new int[codes.length];
+            for (int i = 0, len = codes.length; i < len; i++) {
+                if (!StringUtils.isEmpty(codes[i])) {
                     try {
-                        list[i] = Integer.parseInt(helpWords[i]);
+                        list[i] = Integer.parseInt(codes[i]);
                     } catch (Exception ignore) {
                         ignore.printStackTrace();
                     }
@@ -139,9 +139,9 @@ public class ActCircleChannelEdit extends BaseActivity {
 
         List<HitTypeLabel> headerList = new ArrayList<>();
 
-        HitTypeLabel label1 = new HitTypeLabel(-1, "我的频道");
-        label1.setLevel(-1);
-        headerList.add(label1);
+        HitTypeLabel myHeader = new HitTypeLabel(-1, "我的频道");
+        myHeader.setLevel(-1);
+        headerList.add(myHeader);
 
         for (int channelCode : list) {
 
@@ -155,9 +155,9 @@ public class ActCircleChannelEdit extends BaseActivity {
         // Taken before the second header is added, so it equals that header's index.
         myChannelCount = headerList.size();
 
-        HitTypeLabel label2 = new HitTypeLabel(-2, "类型频道");
-        label2.setLevel(-1);
-        headerList.add(label2);
+        HitTypeLabel typeHeader = new HitTypeLabel(-2, "类型频道");
+        typeHeader.setLevel(-1);
+        headerList.add(typeHeader);
 
         // Default order of the type channels. Removed channels are put back by their place in this
         // array, and only codes in it can be removed.
@@ -224,17 +224,17 @@ public class ActCircleChannelEdit extends BaseActivity {
                             return;
                         }
 
-                        int oldTarPos = -1;
+                        int removedDefaultIndex = -1;
                         for (int i = 0; i < channels.length; i++) {
                             if (channels[i] == hitTypeLabel.getCode()) {
-                                oldTarPos = i;
+                                removedDefaultIndex = i;
                                 break;
                             }
                         }
 
                         // Codes missing from the default order have no place to return to, so they
                         // stay.
-                        if (oldTarPos < 0) {
+                        if (removedDefaultIndex < 0) {
                             return;
                         }
 
@@ -255,7 +255,7 @@ public class ActCircleChannelEdit extends BaseActivity {
                                     break;
                                 }
                             }
-                            if (index > oldTarPos) {
+                            if (index > removedDefaultIndex) {
                                 tar = i - 1;
                                 break;
                             }
