@@ -65,8 +65,8 @@ public class ActContactMsg extends BaseActivity {
 
     private boolean loading;
 
-    private long oldestMsgId; // 本地最老消息时间，用于上拉加载历史消息
-    private long latestMsgId; // 本地最新消息时间，用于轮询拉取新消息
+    private long oldestMsgTime; // 本地最老消息时间，用于上拉加载历史消息
+    private long latestMsgTime; // 本地最新消息时间，用于轮询拉取新消息
 
     /**
      * 输入框相关
@@ -86,7 +86,7 @@ public class ActContactMsg extends BaseActivity {
     private boolean videoMode;
 
     private UserProfile2 contactConfig;
-    private final MessagePoller msgCallback = new MessagePoller() {
+    private final MessagePoller poller = new MessagePoller() {
         @SuppressLint("NotifyDataSetChanged")
         @Override
         protected void onConfigLoaded(UserProfile2 profile) {
@@ -131,7 +131,7 @@ public class ActContactMsg extends BaseActivity {
 
         @Override
         protected long getLastReadTime() {
-            return latestMsgId;
+            return latestMsgTime;
         }
 
         @Override
@@ -153,8 +153,8 @@ public class ActContactMsg extends BaseActivity {
                 if (tPost != null) {
                     adapter.addAt(tPost, 0);
                     // the first message of an empty chat starts the poller's time
-                    if (latestMsgId == 0) latestMsgId = tPost.getTimestamp();
-                    markLatestPerSender();
+                    if (latestMsgTime == 0) latestMsgTime = tPost.getTimestamp();
+                    markFirstPerDate();
                     adapter.notifyDataSetChanged();
                     listView.getRecyclerView().scrollToPosition(0);
                     KeyboardUtils.hideKeyboard(ActContactMsg.this, inputView);
@@ -176,7 +176,7 @@ public class ActContactMsg extends BaseActivity {
     /**
      * 对每个日期只把最早的一条消息标记为selected，其余消息标记为非selected
      */
-    private void markLatestPerSender() {
+    private void markFirstPerDate() {
         List<PostDetail> items = adapter.getItems();
         if (items == null || items.isEmpty()) return;
         Map<String, Boolean> seen = new HashMap<>();
@@ -184,8 +184,8 @@ public class ActContactMsg extends BaseActivity {
             PostDetail msg = items.get(j);
             if (adapter.isKnownViewType(msg.getCategory())) {
                 String key = FormatUtils.formatChineseDate(msg.getTimestamp());
-                Boolean wasLatest = seen.get(key);
-                msg.setSelected(wasLatest == null || Boolean.FALSE.equals(wasLatest));
+                Boolean seenBefore = seen.get(key);
+                msg.setSelected(seenBefore == null || Boolean.FALSE.equals(seenBefore));
                 seen.put(key, Boolean.TRUE);
             }
         }
@@ -221,13 +221,13 @@ public class ActContactMsg extends BaseActivity {
         layout.setOnConfirmValueCallback(new ResultCallback<Integer>() {
             @Override
             public void onResult(Integer t) {
-                int tabIndex0 = tabIndex;
+                int previousTab = tabIndex;
                 if (t == 0x01) {
                     tabIndex = 0;
                 } else {
                     tabIndex = 1;
                 }
-                if (tabIndex0 != tabIndex) {
+                if (previousTab != tabIndex) {
                     if (tabIndex == 1) {
                         contentLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -267,7 +267,7 @@ public class ActContactMsg extends BaseActivity {
                 try {
                     int pos = (Integer) tag;
                     int id = view.getId();
-                    PostDetail tsMsg = (PostDetail) adapter.getItem(pos);
+                    PostDetail post = (PostDetail) adapter.getItem(pos);
                     if (id == R.id.iv_icon0 || R.id.iv_icon1 == id || id == R.id.iv_icon2) {
                         int current = 0;
                         if (R.id.iv_icon1 == id) {
@@ -276,7 +276,7 @@ public class ActContactMsg extends BaseActivity {
                             current = 2;
                         }
 
-                        final List<PostDetail.ItemEntry> entryList = tsMsg.getItems();
+                        final List<PostDetail.ItemEntry> entryList = post.getItems();
                         if (entryList != null && entryList.size() > 0) {
                             if (entryList.size() == 1 && current == 0) {
                                 PostDetail.ItemEntry entry = entryList.get(0);
@@ -304,7 +304,7 @@ public class ActContactMsg extends BaseActivity {
                             startActivity(intent);
                         }
                     } else {
-                        String navUrl = tsMsg.getDescription();
+                        String navUrl = post.getDescription();
                         if (!StringUtils.isNullOrTrimmedEmpty(navUrl)) {
                             if (navUrl.contains("?")) {
                                 navUrl = navUrl + "&upk=" + UserManager.getUserId();
@@ -507,9 +507,9 @@ public class ActContactMsg extends BaseActivity {
         loading = true;
         LoadingDialogUtils.showProgressDialogById(this, R.string.progress_title, R.string.progress_message_dealing);
 
-        msgCallback.startSync(
+        poller.startSync(
                 ActContactMsg.this,
-                requestType == 2 ? oldestMsgId : latestMsgId,
+                requestType == 2 ? oldestMsgTime : latestMsgTime,
                 requestType
         );
     }
@@ -545,7 +545,7 @@ public class ActContactMsg extends BaseActivity {
         }
 
         sendView.setEnabled(false);
-        msgCallback.sendMessage(ActContactMsg.this, text, imagePaths, videoPath);
+        poller.sendMessage(ActContactMsg.this, text, imagePaths, videoPath);
     }
 
     /**
@@ -601,25 +601,25 @@ public class ActContactMsg extends BaseActivity {
                 if (allMsgs != null && !allMsgs.isEmpty()) {
                     for (PostDetail m : allMsgs) {
                         if (adapter.isKnownViewType(m.getCategory())) {
-                            latestMsgId = m.getTimestamp();
+                            latestMsgTime = m.getTimestamp();
                             break;
                         }
                     }
                     for (int i = allMsgs.size() - 1; i >= 0; i--) {
                         PostDetail m = allMsgs.get(i);
                         if (adapter.isKnownViewType(m.getCategory())) {
-                            oldestMsgId = m.getTimestamp();
+                            oldestMsgTime = m.getTimestamp();
                             break;
                         }
                     }
-                    markLatestPerSender();
+                    markFirstPerDate();
                 }
                 adapter.notifyDataSetChanged();
             }
 
             if (requestType == 0) {
                 int maxRetry = contactConfig == null ? 5 : (int) contactConfig.getTimestamp();
-                msgCallback.start(this, maxRetry);
+                poller.start(this, maxRetry);
             } else if (requestType == 2) {
                 listView.getRefreshLayout().finishRefresh();
             }
@@ -726,7 +726,7 @@ public class ActContactMsg extends BaseActivity {
     protected void onStop() {
         super.onStop();
         if (isFinishing()) {
-            msgCallback.stop();
+            poller.stop();
         }
     }
 }
