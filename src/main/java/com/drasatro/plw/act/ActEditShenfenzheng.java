@@ -74,38 +74,38 @@ public class ActEditShenfenzheng
 
         // The default is locked: confirm button hidden and both fields not focusable or clickable.
         findViewById(R.id.btn_confirm).setVisibility(View.GONE);
-        EditText et_tag_1 = findViewById(R.id.et_tag_1);
-        et_tag_1.setFocusable(false);
-        et_tag_1.setClickable(false);
-        et_tag_1.setFocusableInTouchMode(false);
-        EditText et_tag_2 = findViewById(R.id.et_tag_2);
-        et_tag_2.setFocusable(false);
-        et_tag_2.setClickable(false);
-        et_tag_2.setFocusableInTouchMode(false);
+        EditText nameEdit = findViewById(R.id.et_tag_1);
+        nameEdit.setFocusable(false);
+        nameEdit.setClickable(false);
+        nameEdit.setFocusableInTouchMode(false);
+        EditText idNoEdit = findViewById(R.id.et_tag_2);
+        idNoEdit.setFocusable(false);
+        idNoEdit.setClickable(false);
+        idNoEdit.setFocusableInTouchMode(false);
         // Editing is unlocked when there is no stored ID number, or when idCardState is empty, "3"
         // or "4". Any other state keeps the stored values read-only.
         if (!TextUtils.isEmpty(idCardNo)) {
             if (TextUtils.isEmpty(idCardState) || "3".equals(idCardState) || "4".equals(idCardState)) {
                 findViewById(R.id.btn_confirm).setVisibility(View.VISIBLE);
-                et_tag_1.setFocusable(true);
-                et_tag_1.setClickable(true);
-                et_tag_1.setFocusableInTouchMode(true);
-                et_tag_2.setFocusable(true);
-                et_tag_2.setClickable(true);
-                et_tag_2.setFocusableInTouchMode(true);
+                nameEdit.setFocusable(true);
+                nameEdit.setClickable(true);
+                nameEdit.setFocusableInTouchMode(true);
+                idNoEdit.setFocusable(true);
+                idNoEdit.setClickable(true);
+                idNoEdit.setFocusableInTouchMode(true);
             }
         }
         else {
             findViewById(R.id.btn_confirm).setVisibility(View.VISIBLE);
-            et_tag_1.setFocusable(true);
-            et_tag_1.setClickable(true);
-            et_tag_1.setFocusableInTouchMode(true);
-            et_tag_2.setFocusable(true);
-            et_tag_2.setClickable(true);
-            et_tag_2.setFocusableInTouchMode(true);
+            nameEdit.setFocusable(true);
+            nameEdit.setClickable(true);
+            nameEdit.setFocusableInTouchMode(true);
+            idNoEdit.setFocusable(true);
+            idNoEdit.setClickable(true);
+            idNoEdit.setFocusableInTouchMode(true);
         }
-        et_tag_1.setText(idCardName);
-        et_tag_2.setText(idCardNo);
+        nameEdit.setText(idCardName);
+        idNoEdit.setText(idCardNo);
 
         findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener()
         {
@@ -115,8 +115,8 @@ public class ActEditShenfenzheng
                 // Taps within 800 ms of the last accepted tap are ignored. Only accepted taps
                 // store the time, so taps at 1000, 1700 and 1801 ms give accepted, ignored,
                 // accepted.
-                Long tag = (Long) v.getTag(R.id.tag_data_last_time);
-                if (tag != null && (System.currentTimeMillis() - tag) <= 800) {
+                Long lastTime = (Long) v.getTag(R.id.tag_data_last_time);
+                if (lastTime != null && (System.currentTimeMillis() - lastTime) <= 800) {
                     return;
                 }
                 v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
