@@ -278,8 +278,7 @@ public class ActChangtiaoTJItemHistory extends BaseActivity {
 		}
 
 		public View createAdView() {
-			View view = AdViewHelper.createAdView(ActChangtiaoTJItemHistory.this, adView, adData, imageLoader);
-			return view;
+			return AdViewHelper.createAdView(ActChangtiaoTJItemHistory.this, adView, adData, imageLoader);
 		}
 
 		public View createItemView(final int i, View view, ViewGroup viewGroup) {
@@ -399,8 +398,7 @@ public class ActChangtiaoTJItemHistory extends BaseActivity {
 					break;
 				case 3:
 					if (msg.obj != null) {
-						ArrayList<HistoryItem> list_tmp = (ArrayList<HistoryItem>) msg.obj;
-						adapter.setItems(list_tmp);
+						adapter.setItems((ArrayList<HistoryItem>) msg.obj);
 						if(listView!=null)
 							listView.smoothScrollToPosition(adapter.getCount());
 					}

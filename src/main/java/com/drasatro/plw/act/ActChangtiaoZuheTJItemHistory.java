@@ -114,8 +114,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                 case 6:
                     // Without obj, the generic request_failed text is shown.
                     if (msg.obj != null) {
-                        String bar = (String) msg.obj;
-                        ToastUtils.showToast(ActChangtiaoZuheTJItemHistory.this, bar);
+                        ToastUtils.showToast(ActChangtiaoZuheTJItemHistory.this, (String) msg.obj);
                     } else {
                         ToastUtils.showToast(ActChangtiaoZuheTJItemHistory.this, R.string.request_failed);
                     }
@@ -204,9 +203,8 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                 case 121: {
                     Object data = msg.obj;
                     if (data != null) {
-                        JSONObject jsonObject = (JSONObject) data;
                         // The ad row is built from the reply, then refreshed into the list.
-                        showAd(jsonObject);
+                        showAd((JSONObject) data);
                         AdViewHelper.refreshAdView(ActChangtiaoZuheTJItemHistory.this, adView,
                                 ad, historyAdapter.adCache, listView);
                     }
@@ -361,8 +359,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                     // qian "x:1,3,8", t is "138" and "3" is at index 1, so the second digit is
                     // coloured.
                     if (item.num.length() > 4) {
-                        String input = t;
-                        int index = input.indexOf(item.num.substring(0, 1));
+                        int index = t.indexOf(item.num.substring(0, 1));
                         if (index >= 0) {
                             SpannableString spanText = new SpannableString(t);
                             spanText.setSpan(new ForegroundColorSpan(highlightColor), index, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -388,8 +385,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                     String t = texts[1].replaceAll(",", "");
 
                     if (item.num.length() > 4) {
-                        String input = t;
-                        int index = input.indexOf(item.num.substring(1, 2));
+                        int index = t.indexOf(item.num.substring(1, 2));
                         if (index >= 0) {
                             SpannableString spanText = new SpannableString(t);
                             spanText.setSpan(new ForegroundColorSpan(highlightColor), index, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -414,8 +410,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                     String t = texts[1].replaceAll(",", "");
 
                     if (item.num.length() > 4) {
-                        String input = t;
-                        int index = input.indexOf(item.num.substring(2, 3));
+                        int index = t.indexOf(item.num.substring(2, 3));
                         if (index >= 0) {
                             SpannableString spanText = new SpannableString(t);
                             spanText.setSpan(new ForegroundColorSpan(highlightColor), index, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -440,8 +435,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                     String t = texts[1].replaceAll(",", "");
 
                     if (item.num.length() > 4) {
-                        String input = t;
-                        int index = input.indexOf(item.num.substring(3, 4));
+                        int index = t.indexOf(item.num.substring(3, 4));
                         if (index >= 0) {
                             SpannableString spanText = new SpannableString(t);
                             spanText.setSpan(new ForegroundColorSpan(highlightColor), index, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -979,7 +973,6 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
         });
         //在底部添加一个空view
         View view = new View(this);
-        View footView = view;
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
@@ -994,7 +987,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
 
         // The footer is added before setAdapter and is not selectable, so it only adds blank space
         // below the last row.
-        listView.addFooterView(footView, null, false);
+        listView.addFooterView(view, null, false);
         listView.setAdapter(historyAdapter);
         // Same colour resource as redColor. The digit highlight and the red number prefix match.
         highlightColor = this.getResources().getColor(R.color.changtiao_tj_red_color);

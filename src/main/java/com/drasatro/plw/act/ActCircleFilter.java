@@ -209,7 +209,6 @@ public class ActCircleFilter extends BaseActivity {
             // invalid-request text.
             String code = JsonParseUtils.optString(response, "code", "-1");
             if (!"200".equals(code)) {
-                FilterHandler handler = this.handler;
                 Message message = Message.obtain();
                 message.what = 118;
                 message.obj = getString(R.string.msg_invalid_request);
@@ -220,7 +219,6 @@ public class ActCircleFilter extends BaseActivity {
             JSONObject retObj = new JSONObject(json);
             String state = JsonParseUtils.optString(retObj, "state", "0");
             if ("-1".equals(state)) {
-                FilterHandler handler = this.handler;
                 Message message = Message.obtain();
                 message.what = 119;
                 message.obj = JsonParseUtils.optString(retObj, "rspMsg", getString(R.string.login_code_error));
@@ -283,8 +281,7 @@ public class ActCircleFilter extends BaseActivity {
      * requestCircleList returns, before the handler has processed the result.
      */
     private void startSearch() {
-        boolean ongoing = loading;
-        if (!ongoing) {
+        if (!loading) {
             loading = true;
             LoadingDialogUtils.showProgressDialog(ActCircleFilter.this, R.string.progress_title, R.string.progress_message_dealing);
             filterParams = new CircleFilterParams();
@@ -313,8 +310,7 @@ public class ActCircleFilter extends BaseActivity {
      * currentVersion kept from the last reply. If no search has run yet, version starts at "0".
      */
     private void loadMore() {
-        boolean ongoing = loading;
-        if (!ongoing) {
+        if (!loading) {
             loading = true;
             LoadingDialogUtils.showProgressDialog(ActCircleFilter.this, R.string.progress_title, R.string.progress_message_dealing);
             CircleFilterParams params = null;
@@ -373,8 +369,7 @@ public class ActCircleFilter extends BaseActivity {
             ActCircleFilter activity = filterRef.get();
             if (activity == null) return;
 
-            int handleId = msg.what;
-            switch (handleId) {
+            switch (msg.what) {
                 case 4:
                     activity.startSearch();
                     break;
@@ -393,8 +388,7 @@ public class ActCircleFilter extends BaseActivity {
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 case 6:
-                    String msgText = (String) msg.obj;
-                    ToastUtils.showToast(activity, msgText);
+                    ToastUtils.showToast(activity, (String) msg.obj);
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 case 7:
