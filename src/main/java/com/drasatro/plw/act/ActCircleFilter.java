@@ -603,10 +603,10 @@ public class ActCircleFilter extends BaseActivity {
                 }
                 String isDashi = (String) checkRef.getTag(R.id.tag_data_third);
                 if ("1".equals(isDashi)) {
-                    ((TextView) view).setSelected(false);
+                    view.setSelected(false);
                     checkRef.setTag(R.id.tag_data_third, "0");
                 } else {
-                    ((TextView) view).setSelected(true);
+                    view.setSelected(true);
                     checkRef.setTag(R.id.tag_data_third, "1");
                 }
                 checkRef.setTag(R.id.tag_data_second, "");//取消点击的标签类型
