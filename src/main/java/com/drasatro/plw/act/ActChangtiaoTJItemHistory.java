@@ -176,9 +176,9 @@ public class ActChangtiaoTJItemHistory extends BaseActivity {
 		}
 		@Override
 		public void run() {
-			String str = getResources().getString(R.string.query_changtiao_tj_2);
+			String sql = getResources().getString(R.string.query_changtiao_tj_2);
 			SqliteManager sqliteManager = SqliteManager.getInstance();
-			Cursor cursor = sqliteManager.query(str, new String[]{tagPrefix+typeTag+"_" + type + tagSuffix});
+			Cursor cursor = sqliteManager.query(sql, new String[]{tagPrefix+typeTag+"_" + type + tagSuffix});
 			ArrayList<HistoryItem> list = new ArrayList<>();
 			try {
 				if(cursor != null && cursor.getCount()>0) {
@@ -197,12 +197,12 @@ public class ActChangtiaoTJItemHistory extends BaseActivity {
 							item.state = JsonParseUtils.optString(jsonObject, "state","");
 							item.pictures = new ArrayList<>();
 							if(!jsonObject.isNull("pics")) {
-								JSONArray pks = jsonObject.getJSONArray("pics");
-								for(int p = 0; p < pks.length();p++) {
-									JSONObject pk = pks.getJSONObject(p);
+								JSONArray pics = jsonObject.getJSONArray("pics");
+								for(int p = 0; p < pics.length();p++) {
+									JSONObject pic = pics.getJSONObject(p);
 									OSSImageAttrBean bean = new OSSImageAttrBean();
-									bean.url = JsonParseUtils.optString(pk, AppConstants.OSS_MD5_URL, "");
-									bean.etag = JsonParseUtils.optString(pk, AppConstants.OSS_MD5_ETAG, "");
+									bean.url = JsonParseUtils.optString(pic, AppConstants.OSS_MD5_URL, "");
+									bean.etag = JsonParseUtils.optString(pic, AppConstants.OSS_MD5_ETAG, "");
 									item.pictures.add(bean);
 								}
 							}
@@ -302,20 +302,20 @@ public class ActChangtiaoTJItemHistory extends BaseActivity {
 			}
 			boolean isAsc = dataSortType == 0;
 			String[] nums = item.content.split(":");
-			String splliter="";
+			String separator="";
 			if("hezhi".equals(typeTag)||"erzixian".equals(typeTag)||"sanzixian".equals(typeTag))
-				splliter=",";
+				separator=",";
 			String numsContent = "";
 			if(nums.length == 2) {
 				if (isAsc) {
-					numsContent = nums[1].replaceAll(";", splliter);
+					numsContent = nums[1].replaceAll(";", separator);
 				} else {
 					List<String> list = Arrays.asList(nums[1].split(";"));
 					Collections.sort(list);
-					numsContent = StringUtils.joinCollection(list, splliter);
+					numsContent = StringUtils.joinCollection(list, separator);
 				}
 			}else{
-				numsContent = item.content.replaceAll(";", splliter);
+				numsContent = item.content.replaceAll(";", separator);
 				if (!isAsc) {
 					numsContent = StringUtils.sortChars(numsContent);
 				}
