@@ -502,10 +502,10 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
         // If all four fields are blank, nothing is copied and the empty-content toast shows
         // instead.
         if (!TextUtils.isEmpty(text)) {
-            ClipboardManager cmb = (ClipboardManager) this
+            ClipboardManager clipboard = (ClipboardManager) this
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             // Without a clipboard service, the method returns with no toast.
-            if (cmb == null) {
+            if (clipboard == null) {
                 return;
             }
 
@@ -515,7 +515,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
             ClipData clip = ClipData.newPlainText(label,
                     label + "\t  " + item.num + "\n" + text);
 
-            cmb.setPrimaryClip(clip);
+            clipboard.setPrimaryClip(clip);
 
             ToastUtils.showToast(this, R.string.copied);
         } else {
@@ -723,15 +723,15 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
      */
     protected void requestHistory() {
         try {
-            JSONObject journey = new JSONObject();
+            JSONObject params = new JSONObject();
 
-            journey.put("upk", UserManager.getUserId());
-            journey.put("deviceType", "1");
-            journey.put("deviceId",
+            params.put("upk", UserManager.getUserId());
+            params.put("deviceType", "1");
+            params.put("deviceId",
                     DeviceUtils.getDeviceId(this));
-            journey.put("token", UserManager.getUserToken());
-            journey.put("item", itemCode);
-            journey.put("nums", count);
+            params.put("token", UserManager.getUserToken());
+            params.put("item", itemCode);
+            params.put("nums", count);
             // itemCode must be a decimal integer. Otherwise parseInt throws, and the catch posts
             // message 6 with no text, which shows the generic failure toast.
             int itemNum=Integer.parseInt(itemCode);
@@ -740,21 +740,21 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
             // sends qian, bai and shi, and code 11 sends all four. Codes outside these lists send
             // none.
             if(itemNum==1 || itemNum==3 || itemNum==4 || itemNum==7 || itemNum==8 || itemNum==9 || itemNum==11){
-                journey.put("qian", qianValue);
+                params.put("qian", qianValue);
             }
             if(itemNum==2 || itemNum==3 || itemNum==5 || itemNum==7 || itemNum==8 || itemNum==10 || itemNum==11){
-                journey.put("bai", baiValue);
+                params.put("bai", baiValue);
             }
             if(itemNum==2 || itemNum==4 || itemNum==6 || itemNum==7 || itemNum==9 || itemNum==10 || itemNum==11){
-                journey.put("shi", shiValue);
+                params.put("shi", shiValue);
             }
             if(itemNum==1 || itemNum==5 || itemNum==6 || itemNum==8 || itemNum==9 || itemNum==10 || itemNum==11){
-                journey.put("ge", geValue);
+                params.put("ge", geValue);
             }
 
             JSONObject response = HttpClient.request(
                     ApiUrls.getCombineItemHistoryUrl(),
-                    "POST", journey);
+                    "POST", params);
 
             if (!"200".equals(JsonParseUtils.optString(response, "code", "-1"))) {
                 Message message = Message.obtain();
@@ -800,10 +800,10 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
             }
 
             if ("1".equals(state)) {
-                JSONObject decryptedObj = obj.getJSONObject("result");
+                JSONObject result = obj.getJSONObject("result");
 
 
-                JSONArray data = decryptedObj.getJSONArray("data");
+                JSONArray data = result.getJSONArray("data");
 
                 int len = data.length();
                 for (int i = 0; i < len; i++) {
@@ -891,15 +891,15 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
 
-        TextView bt_jinghua = (TextView) findViewById(R.id.menu);
+        TextView addButton = (TextView) findViewById(R.id.menu);
         if (showAdd) {
-            bt_jinghua.setVisibility(View.VISIBLE);
-            bt_jinghua.setOnClickListener(new View.OnClickListener() {
+            addButton.setVisibility(View.VISIBLE);
+            addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
