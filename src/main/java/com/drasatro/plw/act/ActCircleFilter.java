@@ -73,8 +73,8 @@ public class ActCircleFilter extends BaseActivity {
      */
     protected AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-            int headerCount = ((ListView) arg0).getHeaderViewsCount();
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            int headerCount = ((ListView) parent).getHeaderViewsCount();
             if (adapter != null && position >= headerCount) {
                 int itemViewType = adapter.getItemViewType(position - headerCount);
                 if (1 == itemViewType) {
@@ -472,8 +472,8 @@ public class ActCircleFilter extends BaseActivity {
      */
     public void showFilterDialog() {
         View dialog = LayoutInflater.from(this).inflate(R.layout.popup_circle_filter2, null);
-        AlertDialog dialog1 = new AlertDialog.Builder(this).create();
-        dialog1.setCanceledOnTouchOutside(true);
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+        alertDialog.setCanceledOnTouchOutside(true);
         TextView tvNewest = dialog.findViewById(R.id.tv_issue);
         tvNewest.setText(newestIssue);
         View btnSearch = dialog.findViewById(R.id.btn_search);
@@ -497,7 +497,7 @@ public class ActCircleFilter extends BaseActivity {
                     isDashi = TextUtils.isEmpty(thirdTag) ? "0" : thirdTag;
                     refreshList.getRefreshLayout().closeHeaderOrFooter();
                     refreshList.getRefreshLayout().autoRefresh();
-                    dialog1.dismiss();
+                    alertDialog.dismiss();
                 } else {
                     ToastUtils.showToast(ActCircleFilter.this, "请选择类型搜索");
                 }
@@ -565,17 +565,17 @@ public class ActCircleFilter extends BaseActivity {
             generalList.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    View checkRef = (View) view.getTag(R.id.tag_data_second);
+                    View searchButton = (View) view.getTag(R.id.tag_data_second);
                     ArrayList<TextView> arrayList = (ArrayList<TextView>) view.getTag(R.id.tag_data_first);
                     for (int i = 0; i < arrayList.size(); i++) {
                         arrayList.get(i).setSelected(false);
                     }
                     String clickType = (String) view.getTag();
-                    if (clickType.equals(checkRef.getTag(R.id.tag_data_first))) {//已选择状态
-                        checkRef.setTag(R.id.tag_data_first, "");//取消当前选择
+                    if (clickType.equals(searchButton.getTag(R.id.tag_data_first))) {//已选择状态
+                        searchButton.setTag(R.id.tag_data_first, "");//取消当前选择
                     } else {
                         view.setSelected(true);
-                        checkRef.setTag(R.id.tag_data_first, clickType);//存储点击的标签类型
+                        searchButton.setTag(R.id.tag_data_first, clickType);//存储点击的标签类型
                     }
                 }
             });
@@ -584,32 +584,32 @@ public class ActCircleFilter extends BaseActivity {
         ArrayList<TextView> subTypeList = new ArrayList<>();
         TextView tvGuilv = dialog.findViewById(R.id.tv_item_guilv);
         TextView tvTuzhi = dialog.findViewById(R.id.tv_item_tuzhi);
-        TextView tvItem100 = dialog.findViewById(R.id.tv_item_dashi);
-        TextView tvItem101 = dialog.findViewById(R.id.tv_item_dianzan);
-        TextView tvItem102 = dialog.findViewById(R.id.tv_item_taolun);
+        TextView tvDashi = dialog.findViewById(R.id.tv_item_dashi);
+        TextView tvDianzan = dialog.findViewById(R.id.tv_item_dianzan);
+        TextView tvTaolun = dialog.findViewById(R.id.tv_item_taolun);
 
         // The dashi item toggles its flag between "1" and "0" and always clears the sub-tag, so a
         // dashi choice and a sub-tag are never both kept. Since it is the last entry, size() - 1
         // unselects only the sub-tag items.
-        tvItem100.setTag(R.id.tag_data_first, subTypeList);
-        tvItem100.setTag(R.id.tag_data_second, btnSearch);
-        tvItem100.setOnClickListener(new View.OnClickListener() {
+        tvDashi.setTag(R.id.tag_data_first, subTypeList);
+        tvDashi.setTag(R.id.tag_data_second, btnSearch);
+        tvDashi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View checkRef = (View) view.getTag(R.id.tag_data_second);
+                View searchButton = (View) view.getTag(R.id.tag_data_second);
                 ArrayList<TextView> arrayList = (ArrayList<TextView>) view.getTag(R.id.tag_data_first);
                 for (int i = 0; i < arrayList.size() - 1; i++) {
                     arrayList.get(i).setSelected(false);
                 }
-                String isDashi = (String) checkRef.getTag(R.id.tag_data_third);
+                String isDashi = (String) searchButton.getTag(R.id.tag_data_third);
                 if ("1".equals(isDashi)) {
                     view.setSelected(false);
-                    checkRef.setTag(R.id.tag_data_third, "0");
+                    searchButton.setTag(R.id.tag_data_third, "0");
                 } else {
                     view.setSelected(true);
-                    checkRef.setTag(R.id.tag_data_third, "1");
+                    searchButton.setTag(R.id.tag_data_third, "1");
                 }
-                checkRef.setTag(R.id.tag_data_second, "");//取消点击的标签类型
+                searchButton.setTag(R.id.tag_data_second, "");//取消点击的标签类型
             }
         });
 
@@ -617,13 +617,13 @@ public class ActCircleFilter extends BaseActivity {
         // both use size() - 1 to leave it out.
         subTypeList.add(tvGuilv);
         subTypeList.add(tvTuzhi);
-        subTypeList.add(tvItem101);
-        subTypeList.add(tvItem102);
-        subTypeList.add(tvItem100);
+        subTypeList.add(tvDianzan);
+        subTypeList.add(tvTaolun);
+        subTypeList.add(tvDashi);
         tvGuilv.setTag("2");//规律
         tvTuzhi.setTag("3");//图纸
-        tvItem101.setTag("101");//点赞最多
-        tvItem102.setTag("102");//讨论最热
+        tvDianzan.setTag("101");//点赞最多
+        tvTaolun.setTag("102");//讨论最热
         // A sub-tag is a single choice that a second tap clears. Any sub-tag tap resets the dashi
         // flag to "0" and unselects every entry, the dashi item included.
         for (int i = 0; i < subTypeList.size() - 1; i++) {
@@ -632,28 +632,28 @@ public class ActCircleFilter extends BaseActivity {
             subTypeList.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    View checkRef = (View) view.getTag(R.id.tag_data_second);
+                    View searchButton = (View) view.getTag(R.id.tag_data_second);
                     ArrayList<TextView> arrayList = (ArrayList<TextView>) view.getTag(R.id.tag_data_first);
                     for (int i = 0; i < arrayList.size(); i++) {
                         arrayList.get(i).setSelected(false);
                     }
-                    String clickType = (String) checkRef.getTag(R.id.tag_data_second);
+                    String clickType = (String) searchButton.getTag(R.id.tag_data_second);
                     String type = (String) view.getTag();
                     if (type.equals(clickType)) {//已选择状态
-                        checkRef.setTag(R.id.tag_data_second, "");//取消点击的标签类型
+                        searchButton.setTag(R.id.tag_data_second, "");//取消点击的标签类型
                     } else {
                         view.setSelected(true);
-                        checkRef.setTag(R.id.tag_data_second, type);//存储点击的标签类型
+                        searchButton.setTag(R.id.tag_data_second, type);//存储点击的标签类型
                     }
-                    checkRef.setTag(R.id.tag_data_third, "0");//取消选择大师
+                    searchButton.setTag(R.id.tag_data_third, "0");//取消选择大师
                 }
             });
         }
 
         // Done after show(), once the dialog has built its own content, so setContentView replaces
         // it with the filter view: full width, centered, on a transparent background.
-        dialog1.show();
-        Window window = dialog1.getWindow();
+        alertDialog.show();
+        Window window = alertDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
