@@ -717,7 +717,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
             if(172 == requestCode && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})){//权限申请
                 ActivityHelper.openImageGallery(ActEditShenfenzhengImg.this,false,1, backType);
             }
-			if(1 == requestCode){
+			if(frontType == requestCode){
 				if(data != null) {
                     List<String> result = com.zhihu.matisse.Matisse.obtainPathResult(data);
                     List<String> ids = com.zhihu.matisse.Matisse.obtainIdResult(data);
@@ -735,7 +735,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
                     }
                     loadFrontImage();
                 }
-			}else if(2 == requestCode) {
+			}else if(backType == requestCode) {
 			    if(data != null) {
                     List<String> result = com.zhihu.matisse.Matisse.obtainPathResult(data);
                     List<String> ids = com.zhihu.matisse.Matisse.obtainIdResult(data);
@@ -750,7 +750,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
                     }
                     loadBackImage();
                 }
-            } else if(3 == requestCode) {
+            } else if(handheldType == requestCode) {
                 if(data != null) {
                     List<String> result = com.zhihu.matisse.Matisse.obtainPathResult(data);
                     List<String> ids = com.zhihu.matisse.Matisse.obtainIdResult(data);
