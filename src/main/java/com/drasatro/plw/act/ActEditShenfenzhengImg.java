@@ -281,13 +281,13 @@ public class ActEditShenfenzhengImg extends BaseActivity {
                     if(validateImages()){
                         // When all three slots are unchanged there is nothing new to send, so the
                         // screen closes without a request.
-                        boolean b1 = frontId == -1 && frontLoadedUrl.equals(frontUrl);
-                        boolean b2 = backId == -1 && backLoadedUrl.equals(backUrl);
-                        boolean b3 = handheldId == -1 && handheldLoadedUrl.equals(handheldUrl);
+                        boolean frontUnchanged = frontId == -1 && frontLoadedUrl.equals(frontUrl);
+                        boolean backUnchanged = backId == -1 && backLoadedUrl.equals(backUrl);
+                        boolean handheldUnchanged = handheldId == -1 && handheldLoadedUrl.equals(handheldUrl);
                         int sum = 0;
-                        if(b1) sum++;
-                        if(b2) sum++;
-                        if(b3) sum++;
+                        if(frontUnchanged) sum++;
+                        if(backUnchanged) sum++;
+                        if(handheldUnchanged) sum++;
 
                         if(sum >= 3){
                             finish();
@@ -566,54 +566,54 @@ public class ActEditShenfenzhengImg extends BaseActivity {
      */
     private void loadFrontImage(){
 
-        final ImageView iv_head = (ImageView) findViewById(R.id.tag_1);
+        final ImageView pickIcon = (ImageView) findViewById(R.id.tag_1);
         if(-1 != frontId){
             InputStream imageData = ImageSaver.openImageById(this, frontId);
             String imagePath = BitmapUtils.saveStreamToCache(new DiskCache(this, AppConstants.CacheType.APP_CACHE), "" + frontId, imageData);
             if(imageData != null){
-                ImageLoadTask imageLoadTask = new ImageLoadTask(iv_head, frontView);
-                LoadParams p1 = new LoadParams();
-                p1.path = imagePath;
+                ImageLoadTask imageLoadTask = new ImageLoadTask(pickIcon, frontView);
+                LoadParams loadParams = new LoadParams();
+                loadParams.path = imagePath;
                 // The view size is 0 before layout. In that case the task uses its unsized decode
                 // path.
-                p1.width = iv_head.getWidth();
-                p1.height = iv_head.getHeight();
-                p1.cachePath = imageCache.getPath(imagePath);
-                imageLoadTask.execute(p1);
+                loadParams.width = pickIcon.getWidth();
+                loadParams.height = pickIcon.getHeight();
+                loadParams.cachePath = imageCache.getPath(imagePath);
+                imageLoadTask.execute(loadParams);
             }
         }
     }
     private void loadBackImage(){
 
-        final ImageView iv_head = (ImageView) findViewById(R.id.tag_2);
+        final ImageView pickIcon = (ImageView) findViewById(R.id.tag_2);
         if(-1 != backId){
             InputStream imageData = ImageSaver.openImageById(this, backId);
             String imagePath = BitmapUtils.saveStreamToCache(new DiskCache(this, AppConstants.CacheType.APP_CACHE), "" + backId, imageData);
             if(imageData != null){
-                ImageLoadTask imageLoadTask = new ImageLoadTask(iv_head, backView);
-                LoadParams p1 = new LoadParams();
-                p1.path = imagePath;
-                p1.width = iv_head.getWidth();
-                p1.height = iv_head.getHeight();
-                p1.cachePath = imageCache.getPath(imagePath);
-                imageLoadTask.execute(p1);
+                ImageLoadTask imageLoadTask = new ImageLoadTask(pickIcon, backView);
+                LoadParams loadParams = new LoadParams();
+                loadParams.path = imagePath;
+                loadParams.width = pickIcon.getWidth();
+                loadParams.height = pickIcon.getHeight();
+                loadParams.cachePath = imageCache.getPath(imagePath);
+                imageLoadTask.execute(loadParams);
             }
         }
     }
     private void loadHandheldImage(){
 
-        final ImageView iv_head = (ImageView) findViewById(R.id.tag_3);
+        final ImageView pickIcon = (ImageView) findViewById(R.id.tag_3);
         if(-1 != handheldId){
             InputStream imageData = ImageSaver.openImageById(this, handheldId);
             String imagePath = BitmapUtils.saveStreamToCache(new DiskCache(this, AppConstants.CacheType.APP_CACHE), "" + handheldId, imageData);
             if(imageData != null){
-                ImageLoadTask imageLoadTask = new ImageLoadTask(iv_head, handheldView);
-                LoadParams p1 = new LoadParams();
-                p1.path = imagePath;
-                p1.width = iv_head.getWidth();
-                p1.height = iv_head.getHeight();
-                p1.cachePath = imageCache.getPath(imagePath);
-                imageLoadTask.execute(p1);
+                ImageLoadTask imageLoadTask = new ImageLoadTask(pickIcon, handheldView);
+                LoadParams loadParams = new LoadParams();
+                loadParams.path = imagePath;
+                loadParams.width = pickIcon.getWidth();
+                loadParams.height = pickIcon.getHeight();
+                loadParams.cachePath = imageCache.getPath(imagePath);
+                imageLoadTask.execute(loadParams);
             }
         }
     }
@@ -805,14 +805,14 @@ public class ActEditShenfenzhengImg extends BaseActivity {
      */
     private boolean hasUnsavedChanges(){
 
-        boolean b1 = frontId == -1 && frontLoadedUrl.equals(frontUrl);
-        boolean b2 = backId == -1 && backLoadedUrl.equals(backUrl);
-        boolean b3 = handheldId == -1 && handheldLoadedUrl.equals(handheldUrl);
+        boolean frontUnchanged = frontId == -1 && frontLoadedUrl.equals(frontUrl);
+        boolean backUnchanged = backId == -1 && backLoadedUrl.equals(backUrl);
+        boolean handheldUnchanged = handheldId == -1 && handheldLoadedUrl.equals(handheldUrl);
 
         int sum = 0;
-        if(b1) sum++;
-        if(b2) sum++;
-        if(b3) sum++;
+        if(frontUnchanged) sum++;
+        if(backUnchanged) sum++;
+        if(handheldUnchanged) sum++;
 
         if(sum >= 3){
             return false;
