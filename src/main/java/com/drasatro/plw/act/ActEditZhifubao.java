@@ -66,8 +66,8 @@ public class ActEditZhifubao
             @Override
             public void onClick(View v)
             {
-                Long tag = (Long) v.getTag(R.id.tag_data_last_time);
-                if (tag != null && (System.currentTimeMillis() - tag) <= 800) {
+                Long lastTime = (Long) v.getTag(R.id.tag_data_last_time);
+                if (lastTime != null && (System.currentTimeMillis() - lastTime) <= 800) {
                     return;
                 }
                 v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
@@ -83,8 +83,8 @@ public class ActEditZhifubao
             @Override
             public void onClick(View v)
             {
-                Long tag = (Long) v.getTag(R.id.tag_data_last_time);
-                if (tag != null && (System.currentTimeMillis() - tag) <= 800) {
+                Long lastTime = (Long) v.getTag(R.id.tag_data_last_time);
+                if (lastTime != null && (System.currentTimeMillis() - lastTime) <= 800) {
                     return;
                 }
                 v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
@@ -111,37 +111,37 @@ public class ActEditZhifubao
 
         // The default is locked: confirm button hidden and both fields not focusable or clickable.
         findViewById(R.id.btn_confirm).setVisibility(View.GONE);
-        EditText et_tag_1 = findViewById(R.id.et_tag_1);
-        et_tag_1.setText(zfbName);
-        et_tag_1.setFocusable(false);
-        et_tag_1.setClickable(false);
-        et_tag_1.setFocusableInTouchMode(false);
-        EditText et_tag_2 = findViewById(R.id.et_tag_2);
-        et_tag_2.setText(zfbAccount);
-        et_tag_2.setFocusable(false);
-        et_tag_2.setClickable(false);
-        et_tag_2.setFocusableInTouchMode(false);
+        EditText nameEdit = findViewById(R.id.et_tag_1);
+        nameEdit.setText(zfbName);
+        nameEdit.setFocusable(false);
+        nameEdit.setClickable(false);
+        nameEdit.setFocusableInTouchMode(false);
+        EditText accountEdit = findViewById(R.id.et_tag_2);
+        accountEdit.setText(zfbAccount);
+        accountEdit.setFocusable(false);
+        accountEdit.setClickable(false);
+        accountEdit.setFocusableInTouchMode(false);
         // Editing is unlocked when there is no stored account, or when state is empty, "3" or "4".
         // Any other state keeps the stored values read-only.
         if (!TextUtils.isEmpty(zfbAccount)) {
             if (TextUtils.isEmpty(state) || "3".equals(state) || "4".equals(state)) {
                 findViewById(R.id.btn_confirm).setVisibility(View.VISIBLE);
-                et_tag_1.setFocusable(true);
-                et_tag_1.setClickable(true);
-                et_tag_1.setFocusableInTouchMode(true);
-                et_tag_2.setFocusable(true);
-                et_tag_2.setClickable(true);
-                et_tag_2.setFocusableInTouchMode(true);
+                nameEdit.setFocusable(true);
+                nameEdit.setClickable(true);
+                nameEdit.setFocusableInTouchMode(true);
+                accountEdit.setFocusable(true);
+                accountEdit.setClickable(true);
+                accountEdit.setFocusableInTouchMode(true);
             }
         }
         else {
             findViewById(R.id.btn_confirm).setVisibility(View.VISIBLE);
-            et_tag_1.setFocusable(true);
-            et_tag_1.setClickable(true);
-            et_tag_1.setFocusableInTouchMode(true);
-            et_tag_2.setFocusable(true);
-            et_tag_2.setClickable(true);
-            et_tag_2.setFocusableInTouchMode(true);
+            nameEdit.setFocusable(true);
+            nameEdit.setClickable(true);
+            nameEdit.setFocusableInTouchMode(true);
+            accountEdit.setFocusable(true);
+            accountEdit.setClickable(true);
+            accountEdit.setFocusableInTouchMode(true);
         }
 
         findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener()
@@ -152,8 +152,8 @@ public class ActEditZhifubao
                 // Taps within 800 ms of the last accepted tap are ignored. Only accepted taps
                 // store the time, so taps at 1000, 1700 and 1801 ms give accepted, ignored,
                 // accepted.
-                Long tag = (Long) v.getTag(R.id.tag_data_last_time);
-                if (tag != null && (System.currentTimeMillis() - tag) <= 800) {
+                Long lastTime = (Long) v.getTag(R.id.tag_data_last_time);
+                if (lastTime != null && (System.currentTimeMillis() - lastTime) <= 800) {
                     return;
                 }
                 v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
