@@ -63,7 +63,7 @@ public class ActEggChangeDetail extends BaseActivity{
 	 * One flag guards both reload and loadMore, so only one list request is in flight at a time.
 	 * It is set on the main thread and cleared on the worker thread once the request returns.
 	 */
-	private boolean loadingMore = false;
+	private boolean loading = false;
 	
 	/**
 	 * Holds the activity weakly so pending or delayed messages do not keep a finished activity
@@ -187,14 +187,14 @@ public class ActEggChangeDetail extends BaseActivity{
 	 */
 	private void requestDetailList(String start){
 		try {
-			JSONObject builder = new JSONObject();
-			builder.put("upk", UserManager.getUserId());
-			builder.put("deviceType", "1");
-			builder.put("deviecId", DeviceUtils.getDeviceId(this));
-			builder.put("token", UserManager.getUserToken());
-			builder.put("count", start);
+			JSONObject params = new JSONObject();
+			params.put("upk", UserManager.getUserId());
+			params.put("deviceType", "1");
+			params.put("deviecId", DeviceUtils.getDeviceId(this));
+			params.put("token", UserManager.getUserToken());
+			params.put("count", start);
 
-			JSONObject responseJson = HttpClient.request(ApiUrls.getEggDetailUrl(), "POST", builder);
+			JSONObject responseJson = HttpClient.request(ApiUrls.getEggDetailUrl(), "POST", params);
 			String retCode = JsonParseUtils.optString(responseJson, "code", "-1");
 			// A missing code defaults to "-1", so it is handled like any other non-200 response.
 			if(!"200".equals(retCode)){
@@ -220,16 +220,16 @@ public class ActEggChangeDetail extends BaseActivity{
 				return;
 			}else if("1".equals(state)){
 				// Throws if data is missing; the catch below turns that into message 6.
-				JSONArray relist = jsonObject.getJSONArray("data");
+				JSONArray data = jsonObject.getJSONArray("data");
 				ArrayList<ChangeItem> items = new ArrayList<ChangeItem>();
-				for(int i = 0; i<relist.length(); i++){
-					JSONObject job = relist.getJSONObject(i);
+				for(int i = 0; i<data.length(); i++){
+					JSONObject row = data.getJSONObject(i);
 					ChangeItem item = new ChangeItem();
-					item.change = JsonParseUtils.optString(job, "change", "");
-					item.desc = JsonParseUtils.optString(job, "desc", "");
-					item.time = JsonParseUtils.optString(job, "time", "");
-					item.rid = JsonParseUtils.optString(job, "rid", "");
-					item.type = JsonParseUtils.optString(job, "type", "");
+					item.change = JsonParseUtils.optString(row, "change", "");
+					item.desc = JsonParseUtils.optString(row, "desc", "");
+					item.time = JsonParseUtils.optString(row, "time", "");
+					item.rid = JsonParseUtils.optString(row, "rid", "");
+					item.type = JsonParseUtils.optString(row, "type", "");
 					items.add(item);
 				}
 				Message msg = Message.obtain();
@@ -258,14 +258,14 @@ public class ActEggChangeDetail extends BaseActivity{
 	boolean submitting = false;
 	private void requestPostDetail(final String rid){
 		try {
-			JSONObject builder = new JSONObject();
-			builder.put("upk", UserManager.getUserId());
-			builder.put("deviceType", "1");
-			builder.put("deviceId", DeviceUtils.getDeviceId(this));
-			builder.put("token", UserManager.getUserToken());
-			builder.put("rid", ""+rid);
+			JSONObject params = new JSONObject();
+			params.put("upk", UserManager.getUserId());
+			params.put("deviceType", "1");
+			params.put("deviceId", DeviceUtils.getDeviceId(this));
+			params.put("token", UserManager.getUserToken());
+			params.put("rid", ""+rid);
 
-			JSONObject responseJson = HttpClient.request(ApiUrls.getPostItemUrl(), "POST", builder);
+			JSONObject responseJson = HttpClient.request(ApiUrls.getPostItemUrl(), "POST", params);
 			String retCode = JsonParseUtils.optString(responseJson, "code", "-1");
 			if(!"200".equals(retCode)){
 				Message msg = Message.obtain();
@@ -340,29 +340,29 @@ public class ActEggChangeDetail extends BaseActivity{
 	}
 	
 	private void loadMore(){
-		if(!loadingMore){
-			loadingMore = true;
+		if(!loading){
+			loading = true;
 			LoadingDialogUtils.showProgressDialogById(this, R.string.progress_title, R.string.progress_message_dealing);
 			ThreadPoolUtils.execute(new Runnable() {
 				@Override
 				public void run() {
 					// The offset is the number of rows already held.
 					requestDetailList(""+adapter.getCount());
-					loadingMore = false;
+					loading = false;
 				}
 			});
 		}
 	}
 	
 	private void reload(){
-		if(!loadingMore){
-			loadingMore = true;
+		if(!loading){
+			loading = true;
 			LoadingDialogUtils.showProgressDialogById(this, R.string.progress_title, R.string.progress_message_dealing);
 			ThreadPoolUtils.execute(new Runnable() {
 				@Override
 				public void run() {
 					requestDetailList("0");
-					loadingMore = false;
+					loading = false;
 				}
 			});
 		}
