@@ -363,17 +363,17 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 						String order = JsonParseUtils.optString(obj, "order", "");
 						String regularName = JsonParseUtils.optString(obj, "regularName", "");
 						String position = JsonParseUtils.optString(obj, "position", "");
-						String catelog = JsonParseUtils.optString(obj, "catalog", "");
-						String repeatTime = JsonParseUtils.optString(obj, "repeatCount", "");
+						String catalog = JsonParseUtils.optString(obj, "catalog", "");
+						String repeatCount = JsonParseUtils.optString(obj, "repeatCount", "");
 						String regularType = JsonParseUtils.optString(obj, "regularType", "");
 						String duiShu = JsonParseUtils.optString(obj, "valueDuishu", "");
 						String qihao = JsonParseUtils.optString(obj, "regularIssues", "");
 						String jiange = JsonParseUtils.optString(obj, "regularInterval", "");
 						String bit = JsonParseUtils.optString(obj, "bits", "");
 						String hezhi = JsonParseUtils.optString(obj, "hezhi", "");
-						String scoreOne = JsonParseUtils.optString(obj, "firstCombo", "");
-						String scoreTwo = JsonParseUtils.optString(obj, "secondCombo", "");
-						String scoreType = JsonParseUtils.optString(obj, "duiYing", "");
+						String firstCombo = JsonParseUtils.optString(obj, "firstCombo", "");
+						String secondCombo = JsonParseUtils.optString(obj, "secondCombo", "");
+						String duiYing = JsonParseUtils.optString(obj, "duiYing", "");
 						String id = JsonParseUtils.optString(obj, "id", "");
 
 						item.regularId = regularId;
@@ -396,17 +396,17 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 						item.countryIssue = countryIssue;
 
 						item.position = position;
-						item.regularCatalog = catelog;
-						item.repeatCount = repeatTime;
+						item.regularCatalog = catalog;
+						item.repeatCount = repeatCount;
 						item.regularType = regularType;
 						item.valueDuishu = duiShu;
 						item.regularIssues = qihao;
 						item.regularInterval = jiange;
 						item.bits = bit;
 						item.hezhi = hezhi;
-						item.firstCombo = scoreOne;
-						item.secondCombo = scoreTwo;
-						item.duiYing = scoreType;
+						item.firstCombo = firstCombo;
+						item.secondCombo = secondCombo;
+						item.duiYing = duiYing;
 
 						if (!TextUtils.isEmpty(item.comment)) {
 							item.comment = item.comment.replace("\\n", "\n");
@@ -546,8 +546,8 @@ public class ActFavoriteZhinenggui extends BaseActivity {
 		}
 
 		@Override
-		public boolean isItemViewTypePinned(int position) {
-			return position == TYPE_GROUP;
+		public boolean isItemViewTypePinned(int viewType) {
+			return viewType == TYPE_GROUP;
 		}
 
 		@Override
