@@ -126,16 +126,16 @@ public class ActFinishRegister extends BaseActivity {
 	 */
 	public void submitNickname(){
 		try {
-			JSONObject builder = new JSONObject();
-			builder.put("upk", UserManager.getUserId());
-			builder.put("token", UserManager.getUserToken());
-			builder.put("deviceType", "1");
-			builder.put("deviceId", DeviceUtils.getDeviceId(this));
-			builder.put("nickName", nicknameInput.getText().toString().trim());
+			JSONObject params = new JSONObject();
+			params.put("upk", UserManager.getUserId());
+			params.put("token", UserManager.getUserToken());
+			params.put("deviceType", "1");
+			params.put("deviceId", DeviceUtils.getDeviceId(this));
+			params.put("nickName", nicknameInput.getText().toString().trim());
 			// Any state other than male, including no selection, sends "2".
-			builder.put("sex", sexGroup.getCheckedRadioButtonId()==R.id.item_male ? "1" : "2");
+			params.put("sex", sexGroup.getCheckedRadioButtonId()==R.id.item_male ? "1" : "2");
 
-			JSONObject jsonObject = HttpClient.request(ApiUrls.getFirstUpdateUnameUrl(), "POST", builder);
+			JSONObject jsonObject = HttpClient.request(ApiUrls.getFirstUpdateUnameUrl(), "POST", params);
 			String retCode = JsonParseUtils.optString(jsonObject, "code", "-1");
             if(!"200".equals(retCode)){
                 Message msg = Message.obtain();
@@ -252,8 +252,8 @@ public class ActFinishRegister extends BaseActivity {
 		public void onClick(View v) {
 			// The time is stored on the view and updated only for accepted taps. Taps at 0 ms and
 			// 800 ms: the second is ignored; a tap at 1200 ms goes through.
-			Long rec = (Long)v.getTag(R.id.tag_data_last_time);
-			if(rec != null && (System.currentTimeMillis()-rec)<=1000){
+			Long lastTime = (Long)v.getTag(R.id.tag_data_last_time);
+			if(lastTime != null && (System.currentTimeMillis()-lastTime)<=1000){
 				//1s内不重复触发
 				return;
 			}
