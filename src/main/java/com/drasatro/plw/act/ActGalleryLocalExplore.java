@@ -102,9 +102,9 @@ public class ActGalleryLocalExplore extends BaseActivity implements ViewPager.On
                 // then shown. When the stream is null, the page keeps its layout's default image.
                 InputStream in = ImageSaver.openImageById(this, Integer.parseInt(ids.get(i)));
                 if (in != null) {
-                    String drawable = BitmapUtils.saveStreamToCache(new DiskCache(ActGalleryLocalExplore.this,
+                    String cachedPath = BitmapUtils.saveStreamToCache(new DiskCache(ActGalleryLocalExplore.this,
                             AppConstants.CacheType.APP_CACHE), ids.get(i), in);
-                    imageView.loadImage(drawable, R.drawable.no_image);
+                    imageView.loadImage(cachedPath, R.drawable.no_image);
                 }
             } else {
                 imageView.loadImageWithPlaceholders(getActiveList().get(i), R.drawable.loading, R.drawable.no_image);
@@ -139,8 +139,8 @@ public class ActGalleryLocalExplore extends BaseActivity implements ViewPager.On
     private static class WeakHandler extends Handler {
         WeakReference<ActGalleryLocalExplore> activityRef;
 
-        WeakHandler(ActGalleryLocalExplore broker) {
-            activityRef = new WeakReference<>(broker);
+        WeakHandler(ActGalleryLocalExplore activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
