@@ -14,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.drasatro.common.utils.App;
 import com.drasatro.common.utils.BarUtils;
 import com.drasatro.common.utils.LoadingDialogUtils;
@@ -59,10 +58,10 @@ public class ActCTTJImage extends BaseActivity {
                     // currentPage is read when the task runs, not at the tap. A swipe in between
                     // saves the newly shown page.
                     OSSImageAttrBean item = adapter.getItem(currentPage);
-                    Future future = ((RequestBuilder) Glide.with(App.getInstance())
+                    Future future = Glide.with(App.getInstance())
                             .asBitmap()
                             .load(item.url)
-                            .skipMemoryCache(true))
+                            .skipMemoryCache(true)
                             .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     Bitmap bitmap = null;
                     try {
@@ -108,10 +107,10 @@ public class ActCTTJImage extends BaseActivity {
             @Override
             protected Bitmap loadData() {
                 OSSImageAttrBean item = adapter.getItem(currentPage);
-                Future future = ((RequestBuilder) Glide.with(App.getInstance())
+                Future future = Glide.with(App.getInstance())
                         .asBitmap()
                         .load(item.url)
-                        .skipMemoryCache(true))
+                        .skipMemoryCache(true)
                         .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 try {
                     return (Bitmap) future.get();

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.drasatro.common.utils.ActivityHelper;
 import com.drasatro.common.utils.App;
 import com.drasatro.common.utils.ScreenUtils;
@@ -68,10 +67,10 @@ public class ActGalleryExplore extends BaseActivity {
                 protected Integer loadData() {
                     OSSImageAttrBean imageAttrBean = adapter.getItem(currentIndex);
                     // 原始尺寸
-                    Future<Bitmap> future = ((RequestBuilder) Glide.with(App.getInstance())
+                    Future<Bitmap> future = Glide.with(App.getInstance())
                             .asBitmap()
                             .load(imageAttrBean.url)
-                            .skipMemoryCache(true))
+                            .skipMemoryCache(true)
                             .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     Bitmap myBitmap = null;
                     try {
@@ -128,10 +127,10 @@ public class ActGalleryExplore extends BaseActivity {
             protected Bitmap loadData() {
                 OSSImageAttrBean imageAttrBean = adapter.getItem(currentIndex);
                 // 原始尺寸
-                Future<Bitmap> future = ((RequestBuilder) Glide.with(App.getInstance())
+                Future<Bitmap> future = Glide.with(App.getInstance())
                         .asBitmap()
                         .load(imageAttrBean.url)
-                        .skipMemoryCache(true))
+                        .skipMemoryCache(true)
                         .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 Bitmap myBitmap;
                 try {
