@@ -187,7 +187,7 @@ public class ActKongbaiChangtiao extends BaseActivity {
     /**
      * 弹出期数或皮肤设置窗口
      */
-    private void showPopup(final View window, int type) {
+    private void showPopup(final View anchor, int type) {
 
         final PopupWindow popup = new PopupWindow(this);
         View showView = LayoutInflater.from(this).inflate(R.layout.actkongbaichangtiao_popup, null);
@@ -331,7 +331,7 @@ public class ActKongbaiChangtiao extends BaseActivity {
         // outside the window dismisses it.
         popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
         DisplayUtils.dpToPx(this, 20.0F);
-        popup.showAtLocation(window, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
     private void bindIssueOptions(final View issuePart, int rows, boolean isClick) {
@@ -666,7 +666,7 @@ public class ActKongbaiChangtiao extends BaseActivity {
         {
             String sql = String.format(getResources().getString(R.string.query_haugui_1),
                     ActKongbaiChangtiao.this.settings.boardRows);
-            ArrayList<IssueRecord> iss = new ArrayList<IssueRecord>();
+            ArrayList<IssueRecord> records = new ArrayList<IssueRecord>();
             Cursor dataCursor = SqliteManager.getInstance().query(sql);
             if (dataCursor != null) {
                 if (dataCursor.getCount() > 0) {
@@ -685,15 +685,15 @@ public class ActKongbaiChangtiao extends BaseActivity {
                         // Each row is inserted at the front, so the list ends up in reverse cursor
                         // order. The first row read becomes the last element, and the padding
                         // below extends from it.
-                        iss.add(0, new IssueRecord(cissue, issue, sum, one, two, three, four,
+                        records.add(0, new IssueRecord(cissue, issue, sum, one, two, three, four,
                                 five, pubtime));
                     } while (dataCursor.moveToNext());
                 }
                 dataCursor.close();
             }
             //补齐数据
-            if (iss.size() > 0) {
-                IssueRecord lastIssueRecord = iss.get(iss.size() - 1);
+            if (records.size() > 0) {
+                IssueRecord lastIssueRecord = records.get(records.size() - 1);
                 int issueIndex = Integer.parseInt(lastIssueRecord.issue);
                 int cissue = Integer.parseInt(lastIssueRecord.cissue);
 
@@ -722,7 +722,7 @@ public class ActKongbaiChangtiao extends BaseActivity {
                         }
                     }
                     cissue++;
-                    iss.add(new IssueRecord(("" + cissue), ("" + issueIndex), ("" + ""), ("" + ""), ("" + ""), ("" + ""),
+                    records.add(new IssueRecord(("" + cissue), ("" + issueIndex), ("" + ""), ("" + ""), ("" + ""), ("" + ""),
                             ("" + ""), ("" + ""), ("" + "")));
                 }
             }
@@ -730,7 +730,7 @@ public class ActKongbaiChangtiao extends BaseActivity {
             // the handler.
             Message message = Message.obtain();
             message.what = msgWhat;
-            message.obj = iss;
+            message.obj = records;
             handler.sendMessage(message);
         }
     }
@@ -739,15 +739,15 @@ public class ActKongbaiChangtiao extends BaseActivity {
 
         @Override
         protected Bitmap doInBackground(Integer... integers) {
-            Bitmap des = null;
+            Bitmap rendered = null;
             try {
-                Bitmap resizeBitmap = getQrcodeSync();
+                Bitmap qrBitmap = getQrcodeSync();
                 //开始生成图片
-                des = viewingView.renderToBitmap(resizeBitmap);
+                rendered = viewingView.renderToBitmap(qrBitmap);
             }catch (Exception e){
                 e.printStackTrace();
             }
-            return des;
+            return rendered;
         }
 
         @Override
