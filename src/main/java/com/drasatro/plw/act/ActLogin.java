@@ -92,16 +92,16 @@ public class ActLogin extends BaseActivity {
 
     protected void loginWithPassword(String phone, String password) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("upk", "0");
-            obj.put("deviceType", "1");
-            obj.put("deviceId", DeviceUtils.getDeviceId(this));
-            obj.put("token", "");
-            obj.put("phone", phone);
-            obj.put("pwd", Md5Utils.getMd5String(Base64Utils.encodeBase64(password)));
-            obj.put("deviceSummary", DeviceUtils.getDeviceSummary(this));
+            JSONObject params = new JSONObject();
+            params.put("upk", "0");
+            params.put("deviceType", "1");
+            params.put("deviceId", DeviceUtils.getDeviceId(this));
+            params.put("token", "");
+            params.put("phone", phone);
+            params.put("pwd", Md5Utils.getMd5String(Base64Utils.encodeBase64(password)));
+            params.put("deviceSummary", DeviceUtils.getDeviceSummary(this));
 
-            JSONObject jsonObject = HttpClient.request(ApiUrls.getLoginTelUrl(), "POST", obj);
+            JSONObject jsonObject = HttpClient.request(ApiUrls.getLoginTelUrl(), "POST", params);
             if (!"200".equals(JsonParseUtils.optString(jsonObject, "code", "-1"))) {
                 //登录异常
                 Message msg = Message.obtain();
@@ -167,14 +167,14 @@ public class ActLogin extends BaseActivity {
 
     protected void requestSmsCode(final String phone) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("upk", "0");
-            obj.put("deviceType", "1");
-            obj.put("deviceId", DeviceUtils.getDeviceId(this));
-            obj.put("token", UserManager.getUserToken());
-            obj.put("phone", phone);
+            JSONObject params = new JSONObject();
+            params.put("upk", "0");
+            params.put("deviceType", "1");
+            params.put("deviceId", DeviceUtils.getDeviceId(this));
+            params.put("token", UserManager.getUserToken());
+            params.put("phone", phone);
 
-            JSONObject jsonObject = HttpClient.request(ApiUrls.getLoginSmsCodeUrl(), "POST", obj);
+            JSONObject jsonObject = HttpClient.request(ApiUrls.getLoginSmsCodeUrl(), "POST", params);
 
             Message smsMsg = Message.obtain();
             smsMsg.what = 114;
@@ -312,8 +312,8 @@ public class ActLogin extends BaseActivity {
         btnSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Long pt = (Long) v.getTag(R.id.tag_data_last_time);
-                if (pt != null && System.currentTimeMillis() - pt <= 1000) {
+                Long lastTime = (Long) v.getTag(R.id.tag_data_last_time);
+                if (lastTime != null && System.currentTimeMillis() - lastTime <= 1000) {
                     //1秒钟之内的操作，忽略
                     return;
                 }
@@ -354,7 +354,7 @@ public class ActLogin extends BaseActivity {
         phoneInput = (EditText) this.findViewById(R.id.phone);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -362,7 +362,7 @@ public class ActLogin extends BaseActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 findViewById(R.id.iv_delete).setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
             }
         });
@@ -400,8 +400,8 @@ public class ActLogin extends BaseActivity {
                 new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        Long pt = (Long) widget.getTag(R.id.tag_data_last_time);
-                        if (pt != null && System.currentTimeMillis() - pt <= 1000) {
+                        Long lastTime = (Long) widget.getTag(R.id.tag_data_last_time);
+                        if (lastTime != null && System.currentTimeMillis() - lastTime <= 1000) {
                             //1秒钟之内的操作，忽略
                             return;
                         }
@@ -425,8 +425,8 @@ public class ActLogin extends BaseActivity {
                 new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        Long pt = (Long) widget.getTag(R.id.tag_data_last_time);
-                        if (pt != null && System.currentTimeMillis() - pt <= 1000) {
+                        Long lastTime = (Long) widget.getTag(R.id.tag_data_last_time);
+                        if (lastTime != null && System.currentTimeMillis() - lastTime <= 1000) {
                             //1秒钟之内的操作，忽略
                             return;
                         }
