@@ -138,15 +138,15 @@ public class ActLoginForgetPassword extends BaseActivity {
     protected void sendSmsRequest(String phone) {
         try {
             String result = "";
-            JSONObject object = new JSONObject();
-            object.put("upk", UserManager.getUserId());
-            object.put("deviceType", "1");
-            object.put("deviceId", DeviceUtils.getDeviceId(this));
-            object.put("token", UserManager.getUserToken());
-            object.put("phone", phone);
-            JSONObject requestObject = HttpClient.request(ApiUrls.getSmsUserOldUrl(),
-                    "POST", object);
-            String errorCode = JsonParseUtils.optString(requestObject, "code", "-1");
+            JSONObject params = new JSONObject();
+            params.put("upk", UserManager.getUserId());
+            params.put("deviceType", "1");
+            params.put("deviceId", DeviceUtils.getDeviceId(this));
+            params.put("token", UserManager.getUserToken());
+            params.put("phone", phone);
+            JSONObject response = HttpClient.request(ApiUrls.getSmsUserOldUrl(),
+                    "POST", params);
+            String errorCode = JsonParseUtils.optString(response, "code", "-1");
             if (!"200".equals(errorCode)) {
                 Message message = Message.obtain();
                 message.what = 118;
@@ -154,7 +154,7 @@ public class ActLoginForgetPassword extends BaseActivity {
                 handler.sendMessage(message);
                 return;
             }
-            final String ret = JsonParseUtils.optString(requestObject, "ret", "");
+            final String ret = JsonParseUtils.optString(response, "ret", "");
             JSONObject json = new JSONObject(ret);
             final Message message = Message.obtain();
             //首先将what置为错误者,这样,可以在不处理各个子情况的时候直接进行处理
@@ -234,13 +234,13 @@ public class ActLoginForgetPassword extends BaseActivity {
         phoneInput = (EditText) findViewById(R.id.phone);
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                final int visi = i2 > 0 ? View.VISIBLE : View.GONE;
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                final int visi = count > 0 ? View.VISIBLE : View.GONE;
                 findViewById(R.id.iv_delete).setVisibility(visi);
             }
 
