@@ -96,7 +96,7 @@ public class ActKongbaiChangtiao extends BaseActivity {
     private BoardTheme buildSettings() {
         // Rows come from the saved issue count and the skin from the saved skin tag. These are the
         // values the option popups write.
-        BoardTheme settings = BoardTheme.create(
+        return BoardTheme.create(
                 AppPrefs.getKongbaiSkinTag(),
                 AppPrefs.getClickType(),
                 AppPrefs.getKongbaiIssueCount(), 0, 7,
@@ -104,7 +104,6 @@ public class ActKongbaiChangtiao extends BaseActivity {
                 AppPrefs.getDefaultDrawType(),
                 AppPrefs.getContentTextSize(),
                 AppPrefs.getDividerTypeWithCommon());
-        return settings;
     }
 
     /**

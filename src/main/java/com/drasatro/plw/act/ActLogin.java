@@ -337,14 +337,12 @@ public class ActLogin extends BaseActivity {
                 if (!passwordVisible) {
                     passwordVisible = true;
 
-                    HideReturnsTransformationMethod method = HideReturnsTransformationMethod.getInstance();
-                    passwordInput.setTransformationMethod(method);
+                    passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ((ImageView) v).setImageResource(R.drawable.eye_open);
                 } else {
                     passwordVisible = false;
 
-                    PasswordTransformationMethod method = PasswordTransformationMethod.getInstance();
-                    passwordInput.setTransformationMethod(method);
+                    passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     ((ImageView) v).setImageResource(R.drawable.eye_close);
                 }
                 passwordInput.setSelection(passwordInput.getText().length());
@@ -495,8 +493,7 @@ public class ActLogin extends BaseActivity {
                 case 114: {
                     LoadingDialogUtils.dismissProgressDialog();
 
-                    String notice = (String) msg.obj;
-                    DialogUtils.showTipsDialog(activity, R.string.dialog_tips, notice, R.string.sure, null);
+                    DialogUtils.showTipsDialog(activity, R.string.dialog_tips, (String) msg.obj, R.string.sure, null);
                     break;
                 }
                 case 45: {
@@ -512,20 +509,17 @@ public class ActLogin extends BaseActivity {
                 }
                 case 34: {
                     LoadingDialogUtils.dismissProgressDialog();
-                    String errInfo = (String) msg.obj;
-                    ToastUtils.showToast(activity, errInfo);
+                    ToastUtils.showToast(activity, (String) msg.obj);
                     break;
                 }
                 case 118: {
                     LoadingDialogUtils.dismissProgressDialog();
-                    String errInfo = (String) msg.obj;
-                    ToastUtils.showToast(activity, errInfo);
+                    ToastUtils.showToast(activity, (String) msg.obj);
                     break;
                 }
                 case 73: {
                     LoadingDialogUtils.dismissProgressDialog();
-                    String phone = (String) msg.obj;
-                    activity.openSmsCodeActivity(phone);
+                    activity.openSmsCodeActivity((String) msg.obj);
                     break;
                 }
 

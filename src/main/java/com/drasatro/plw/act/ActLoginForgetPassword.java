@@ -240,8 +240,7 @@ public class ActLoginForgetPassword extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                final int visi = count > 0 ? View.VISIBLE : View.GONE;
-                findViewById(R.id.iv_delete).setVisibility(visi);
+                findViewById(R.id.iv_delete).setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
