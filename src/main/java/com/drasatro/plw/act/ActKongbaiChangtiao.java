@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -328,7 +329,7 @@ public class ActKongbaiChangtiao extends BaseActivity {
         popup.setTouchable(true);
         // A transparent background is set so that, with outside touches enabled above, a touch
         // outside the window dismisses it.
-        popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayUtils.dpToPx(this, 20.0F);
         popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
