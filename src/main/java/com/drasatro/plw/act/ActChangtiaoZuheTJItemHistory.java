@@ -114,8 +114,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                 case 6:
                     // Without obj, the generic request_failed text is shown.
                     if (msg.obj != null) {
-                        String bar = (String) msg.obj;
-                        ToastUtils.showToast(ActChangtiaoZuheTJItemHistory.this, bar);
+                        ToastUtils.showToast(ActChangtiaoZuheTJItemHistory.this, (String) msg.obj);
                     } else {
                         ToastUtils.showToast(ActChangtiaoZuheTJItemHistory.this, R.string.request_failed);
                     }
@@ -204,9 +203,8 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                 case 121: {
                     Object data = msg.obj;
                     if (data != null) {
-                        JSONObject jsonObject = (JSONObject) data;
                         // The ad row is built from the reply, then refreshed into the list.
-                        showAd(jsonObject);
+                        showAd((JSONObject) data);
                         AdViewHelper.refreshAdView(ActChangtiaoZuheTJItemHistory.this, adView,
                                 ad, historyAdapter.adCache, listView);
                     }
@@ -361,8 +359,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                     // qian "x:1,3,8", t is "138" and "3" is at index 1, so the second digit is
                     // coloured.
                     if (item.num.length() > 4) {
-                        String input = t;
-                        int index = input.indexOf(item.num.substring(0, 1));
+                        int index = t.indexOf(item.num.substring(0, 1));
                         if (index >= 0) {
                             SpannableString spanText = new SpannableString(t);
                             spanText.setSpan(new ForegroundColorSpan(highlightColor), index, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -388,8 +385,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                     String t = texts[1].replaceAll(",", "");
 
                     if (item.num.length() > 4) {
-                        String input = t;
-                        int index = input.indexOf(item.num.substring(1, 2));
+                        int index = t.indexOf(item.num.substring(1, 2));
                         if (index >= 0) {
                             SpannableString spanText = new SpannableString(t);
                             spanText.setSpan(new ForegroundColorSpan(highlightColor), index, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -414,8 +410,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                     String t = texts[1].replaceAll(",", "");
 
                     if (item.num.length() > 4) {
-                        String input = t;
-                        int index = input.indexOf(item.num.substring(2, 3));
+                        int index = t.indexOf(item.num.substring(2, 3));
                         if (index >= 0) {
                             SpannableString spanText = new SpannableString(t);
                             spanText.setSpan(new ForegroundColorSpan(highlightColor), index, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -440,8 +435,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
                     String t = texts[1].replaceAll(",", "");
 
                     if (item.num.length() > 4) {
-                        String input = t;
-                        int index = input.indexOf(item.num.substring(3, 4));
+                        int index = t.indexOf(item.num.substring(3, 4));
                         if (index >= 0) {
                             SpannableString spanText = new SpannableString(t);
                             spanText.setSpan(new ForegroundColorSpan(highlightColor), index, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -508,10 +502,10 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
         // If all four fields are blank, nothing is copied and the empty-content toast shows
         // instead.
         if (!TextUtils.isEmpty(text)) {
-            ClipboardManager cmb = (ClipboardManager) this
+            ClipboardManager clipboard = (ClipboardManager) this
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             // Without a clipboard service, the method returns with no toast.
-            if (cmb == null) {
+            if (clipboard == null) {
                 return;
             }
 
@@ -521,7 +515,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
             ClipData clip = ClipData.newPlainText(label,
                     label + "\t  " + item.num + "\n" + text);
 
-            cmb.setPrimaryClip(clip);
+            clipboard.setPrimaryClip(clip);
 
             ToastUtils.showToast(this, R.string.copied);
         } else {
@@ -729,15 +723,15 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
      */
     protected void requestHistory() {
         try {
-            JSONObject journey = new JSONObject();
+            JSONObject params = new JSONObject();
 
-            journey.put("upk", UserManager.getUserId());
-            journey.put("deviceType", "1");
-            journey.put("deviceId",
+            params.put("upk", UserManager.getUserId());
+            params.put("deviceType", "1");
+            params.put("deviceId",
                     DeviceUtils.getDeviceId(this));
-            journey.put("token", UserManager.getUserToken());
-            journey.put("item", itemCode);
-            journey.put("nums", count);
+            params.put("token", UserManager.getUserToken());
+            params.put("item", itemCode);
+            params.put("nums", count);
             // itemCode must be a decimal integer. Otherwise parseInt throws, and the catch posts
             // message 6 with no text, which shows the generic failure toast.
             int itemNum=Integer.parseInt(itemCode);
@@ -746,21 +740,21 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
             // sends qian, bai and shi, and code 11 sends all four. Codes outside these lists send
             // none.
             if(itemNum==1 || itemNum==3 || itemNum==4 || itemNum==7 || itemNum==8 || itemNum==9 || itemNum==11){
-                journey.put("qian", qianValue);
+                params.put("qian", qianValue);
             }
             if(itemNum==2 || itemNum==3 || itemNum==5 || itemNum==7 || itemNum==8 || itemNum==10 || itemNum==11){
-                journey.put("bai", baiValue);
+                params.put("bai", baiValue);
             }
             if(itemNum==2 || itemNum==4 || itemNum==6 || itemNum==7 || itemNum==9 || itemNum==10 || itemNum==11){
-                journey.put("shi", shiValue);
+                params.put("shi", shiValue);
             }
             if(itemNum==1 || itemNum==5 || itemNum==6 || itemNum==8 || itemNum==9 || itemNum==10 || itemNum==11){
-                journey.put("ge", geValue);
+                params.put("ge", geValue);
             }
 
             JSONObject response = HttpClient.request(
                     ApiUrls.getCombineItemHistoryUrl(),
-                    "POST", journey);
+                    "POST", params);
 
             if (!"200".equals(JsonParseUtils.optString(response, "code", "-1"))) {
                 Message message = Message.obtain();
@@ -806,10 +800,10 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
             }
 
             if ("1".equals(state)) {
-                JSONObject decryptedObj = obj.getJSONObject("result");
+                JSONObject result = obj.getJSONObject("result");
 
 
-                JSONArray data = decryptedObj.getJSONArray("data");
+                JSONArray data = result.getJSONArray("data");
 
                 int len = data.length();
                 for (int i = 0; i < len; i++) {
@@ -897,15 +891,15 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
 
-        TextView bt_jinghua = (TextView) findViewById(R.id.menu);
+        TextView addButton = (TextView) findViewById(R.id.menu);
         if (showAdd) {
-            bt_jinghua.setVisibility(View.VISIBLE);
-            bt_jinghua.setOnClickListener(new View.OnClickListener() {
+            addButton.setVisibility(View.VISIBLE);
+            addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -979,7 +973,6 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
         });
         //在底部添加一个空view
         View view = new View(this);
-        View footView = view;
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = dm.density;
@@ -994,7 +987,7 @@ public class ActChangtiaoZuheTJItemHistory extends BaseActivity {
 
         // The footer is added before setAdapter and is not selectable, so it only adds blank space
         // below the last row.
-        listView.addFooterView(footView, null, false);
+        listView.addFooterView(view, null, false);
         listView.setAdapter(historyAdapter);
         // Same colour resource as redColor. The digit highlight and the red number prefix match.
         highlightColor = this.getResources().getColor(R.color.changtiao_tj_red_color);

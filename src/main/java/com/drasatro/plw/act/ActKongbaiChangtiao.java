@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -96,7 +97,7 @@ public class ActKongbaiChangtiao extends BaseActivity {
     private BoardTheme buildSettings() {
         // Rows come from the saved issue count and the skin from the saved skin tag. These are the
         // values the option popups write.
-        BoardTheme settings = BoardTheme.create(
+        return BoardTheme.create(
                 AppPrefs.getKongbaiSkinTag(),
                 AppPrefs.getClickType(),
                 AppPrefs.getKongbaiIssueCount(), 0, 7,
@@ -104,7 +105,6 @@ public class ActKongbaiChangtiao extends BaseActivity {
                 AppPrefs.getDefaultDrawType(),
                 AppPrefs.getContentTextSize(),
                 AppPrefs.getDividerTypeWithCommon());
-        return settings;
     }
 
     /**
@@ -187,7 +187,7 @@ public class ActKongbaiChangtiao extends BaseActivity {
     /**
      * 弹出期数或皮肤设置窗口
      */
-    private void showPopup(final View window, int type) {
+    private void showPopup(final View anchor, int type) {
 
         final PopupWindow popup = new PopupWindow(this);
         View showView = LayoutInflater.from(this).inflate(R.layout.actkongbaichangtiao_popup, null);
@@ -329,9 +329,9 @@ public class ActKongbaiChangtiao extends BaseActivity {
         popup.setTouchable(true);
         // A transparent background is set so that, with outside touches enabled above, a touch
         // outside the window dismisses it.
-        popup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayUtils.dpToPx(this, 20.0F);
-        popup.showAtLocation(window, Gravity.CENTER, 0, 0);
+        popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
     private void bindIssueOptions(final View issuePart, int rows, boolean isClick) {
@@ -666,7 +666,7 @@ public class ActKongbaiChangtiao extends BaseActivity {
         {
             String sql = String.format(getResources().getString(R.string.query_haugui_1),
                     ActKongbaiChangtiao.this.settings.boardRows);
-            ArrayList<IssueRecord> iss = new ArrayList<IssueRecord>();
+            ArrayList<IssueRecord> records = new ArrayList<IssueRecord>();
             Cursor dataCursor = SqliteManager.getInstance().query(sql);
             if (dataCursor != null) {
                 if (dataCursor.getCount() > 0) {
@@ -685,15 +685,15 @@ public class ActKongbaiChangtiao extends BaseActivity {
                         // Each row is inserted at the front, so the list ends up in reverse cursor
                         // order. The first row read becomes the last element, and the padding
                         // below extends from it.
-                        iss.add(0, new IssueRecord(cissue, issue, sum, one, two, three, four,
+                        records.add(0, new IssueRecord(cissue, issue, sum, one, two, three, four,
                                 five, pubtime));
                     } while (dataCursor.moveToNext());
                 }
                 dataCursor.close();
             }
             //补齐数据
-            if (iss.size() > 0) {
-                IssueRecord lastIssueRecord = iss.get(iss.size() - 1);
+            if (records.size() > 0) {
+                IssueRecord lastIssueRecord = records.get(records.size() - 1);
                 int issueIndex = Integer.parseInt(lastIssueRecord.issue);
                 int cissue = Integer.parseInt(lastIssueRecord.cissue);
 
@@ -722,7 +722,7 @@ public class ActKongbaiChangtiao extends BaseActivity {
                         }
                     }
                     cissue++;
-                    iss.add(new IssueRecord(("" + cissue), ("" + issueIndex), ("" + ""), ("" + ""), ("" + ""), ("" + ""),
+                    records.add(new IssueRecord(("" + cissue), ("" + issueIndex), ("" + ""), ("" + ""), ("" + ""), ("" + ""),
                             ("" + ""), ("" + ""), ("" + "")));
                 }
             }
@@ -730,7 +730,7 @@ public class ActKongbaiChangtiao extends BaseActivity {
             // the handler.
             Message message = Message.obtain();
             message.what = msgWhat;
-            message.obj = iss;
+            message.obj = records;
             handler.sendMessage(message);
         }
     }
@@ -739,15 +739,15 @@ public class ActKongbaiChangtiao extends BaseActivity {
 
         @Override
         protected Bitmap doInBackground(Integer... integers) {
-            Bitmap des = null;
+            Bitmap rendered = null;
             try {
-                Bitmap resizeBitmap = getQrcodeSync();
+                Bitmap qrBitmap = getQrcodeSync();
                 //开始生成图片
-                des = viewingView.renderToBitmap(resizeBitmap);
+                rendered = viewingView.renderToBitmap(qrBitmap);
             }catch (Exception e){
                 e.printStackTrace();
             }
-            return des;
+            return rendered;
         }
 
         @Override
