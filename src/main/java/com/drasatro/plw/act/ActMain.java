@@ -157,7 +157,7 @@ public class ActMain extends ImmersiveFragmentActivity {
   }
 
   /**
-   * Returns the first fragment in tab order that passes both o0() and A0(), or null if none does.
+   * Returns the first fragment in tab order that passes both isAdded() and isVisible(), or null if none does.
    */
   private Fragment findVisibleFragment() {
     for (Fragment f : fragments) {
@@ -355,7 +355,7 @@ public class ActMain extends ImmersiveFragmentActivity {
     if (handler == null) handler = new MainHandler(this);
     createSystemChannel();
 
-    // On recreation, each fragment returned by G0() that passes o0() goes into one transaction
+    // On recreation, each fragment returned by getFragments() that passes isAdded() goes into one transaction
     // before fresh tab fragments are created below.
     if (savedInstanceState != null) {
       FragmentManager fragmentManager = getSupportFragmentManager();
@@ -1039,7 +1039,7 @@ public class ActMain extends ImmersiveFragmentActivity {
 
   /**
    * Refreshes the Caiyouquan fragment and sets pendingTab so the next onResume clicks that tab.
-   * Nothing happens if the fragment fails o0().
+   * Nothing happens if the fragment fails isAdded().
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(EmptyEvent pEmptyEvent) {
