@@ -166,7 +166,7 @@ public class ActMain extends ImmersiveFragmentActivity {
     return null;
   }
 
-  public void updateTabStyles(int pFlag) {
+  public void updateTabStyles(int pTabIndex) {
     final Resources resources = getResources();
     final int themeColor = resources.getColor(R.color.main_base_v7);
     final int normalColor = resources.getColor(R.color.text_color_level_2);
@@ -186,7 +186,7 @@ public class ActMain extends ImmersiveFragmentActivity {
         { R.drawable.icon_caiyouquan,   R.drawable.icon_caiyouquan_focus },
         { R.drawable.icon_wode,         R.drawable.icon_wode_focus },
     };
-    switch (pFlag) {
+    switch (pTabIndex) {
       case 0: {
         shouye.setTextColor(themeColor);
         mingren.setTextColor(normalColor);
@@ -224,7 +224,7 @@ public class ActMain extends ImmersiveFragmentActivity {
           // This branch runs only when the Caiyouquan tab is tapped while it is already current
           // and the refresh flag is set. The flag is cleared and the icon spins for 220 ms. After
           // 300 ms the focused icon comes back and the list reloads.
-          if (currentTab == pFlag && flag) {
+          if (currentTab == pTabIndex && flag) {
             final int focusedIcon = icons[2][1];
             caiyouquanImg.setTag(R.id.common_key, Boolean.FALSE);
             caiyouquanImg.postDelayed(new Runnable() {
@@ -332,8 +332,8 @@ public class ActMain extends ImmersiveFragmentActivity {
   private MainHandler handler;
 
   @TargetApi(26)
-  private void createChannel(String pId, String pName, int pImprance) {
-    final NotificationChannel channel = new NotificationChannel(pId, pName, pImprance);
+  private void createChannel(String pId, String pName, int pImportance) {
+    final NotificationChannel channel = new NotificationChannel(pId, pName, pImportance);
     final NotificationManager notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     notifyManager.createNotificationChannel(channel);
   }
@@ -766,7 +766,7 @@ public class ActMain extends ImmersiveFragmentActivity {
       if (TextUtils.isEmpty(pUrl)) {
         DialogUtils.showConfirmDialog(this, R.string.dialog_tips, versionDesc,
             R.string.str_xianzaijiugengxin, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
               openMarket(); finish();
             }
         }, R.string.exit, new DialogInterface.OnClickListener() {
@@ -775,7 +775,7 @@ public class ActMain extends ImmersiveFragmentActivity {
       } else {
         DialogUtils.showConfirmDialog(this, R.string.dialog_tips, versionDesc,
             R.string.str_xiazai, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
               startDownload(pUrl, pEtag, pMd5);
             }
         }, R.string.exit, new DialogInterface.OnClickListener() {
@@ -919,12 +919,12 @@ public class ActMain extends ImmersiveFragmentActivity {
         final JSONObject jo = descArray.optJSONObject(i);
         if (jo != null) {
           final String codes = JsonParseUtils.optString(jo, "code", "0");
-          final String code = JsonParseUtils.optString(jo, "desc", "0");
+          final String desc = JsonParseUtils.optString(jo, "desc", "0");
           if (!TextUtils.isEmpty(codes)) {
             final String[] cp = codes.split(",");
             for (String s : cp) {
               if (pVersionCode == Integer.parseInt(s.trim())) {
-                if (!TextUtils.isEmpty(code)) versionDesc = code.replace("\\n", "\n");
+                if (!TextUtils.isEmpty(desc)) versionDesc = desc.replace("\\n", "\n");
                 // A match with an empty desc still ends the search, so the top-level desc is used.
                 match = true;
                 break;
