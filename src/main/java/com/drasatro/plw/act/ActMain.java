@@ -76,7 +76,7 @@ import org.json.JSONObject;
 public class ActMain extends ImmersiveFragmentActivity {
   private final int tabHome = 0, tabMingren = 1, tabCaiyouquan = 2, tabWo = 3;
   private boolean exitPending = false;
-  private int currentTab = 0;
+  private int currentTab = tabHome;
   /**
    * The order is fixed. Indexes 0 to 3 must match tabHome, tabMingren, tabCaiyouquan and tabWo,
    * because switchTab, refreshCaiyouquan and refreshAllTips look fragments up by position.
@@ -187,7 +187,7 @@ public class ActMain extends ImmersiveFragmentActivity {
         { R.drawable.icon_wode,         R.drawable.icon_wode_focus },
     };
     switch (pTabIndex) {
-      case 0: {
+      case tabHome: {
         shouye.setTextColor(themeColor);
         mingren.setTextColor(normalColor);
         caiyouquan.setTextColor(normalColor);
@@ -198,7 +198,7 @@ public class ActMain extends ImmersiveFragmentActivity {
         woImg.setImageResource(icons[3][0]);
         break;
       }
-      case 1: {
+      case tabMingren: {
         shouye.setTextColor(normalColor);
         mingren.setTextColor(themeColor);
         caiyouquan.setTextColor(normalColor);
@@ -209,7 +209,7 @@ public class ActMain extends ImmersiveFragmentActivity {
         woImg.setImageResource(icons[3][0]);
         break;
       }
-      case 2: {
+      case tabCaiyouquan: {
         shouye.setTextColor(normalColor);
         mingren.setTextColor(normalColor);
         caiyouquan.setTextColor(themeColor);
@@ -245,7 +245,7 @@ public class ActMain extends ImmersiveFragmentActivity {
         woImg.setImageResource(icons[3][0]);
         break;
       }
-      case 3: {
+      case tabWo: {
         shouye.setTextColor(normalColor);
         mingren.setTextColor(normalColor);
         caiyouquan.setTextColor(normalColor);
@@ -376,10 +376,10 @@ public class ActMain extends ImmersiveFragmentActivity {
     final View region3 = findViewById(R.id.region_caiyouquan);
     final View region4 = findViewById(R.id.region_wo);
 
-    region1.setOnClickListener(new TabClickListener(0));
-    region2.setOnClickListener(new TabClickListener(1));
-    region3.setOnClickListener(new TabClickListener(2));
-    region4.setOnClickListener(new TabClickListener(3));
+    region1.setOnClickListener(new TabClickListener(tabHome));
+    region2.setOnClickListener(new TabClickListener(tabMingren));
+    region3.setOnClickListener(new TabClickListener(tabCaiyouquan));
+    region4.setOnClickListener(new TabClickListener(tabWo));
 
     FragPLW f1 = new FragPLW();
     fragments.add(f1);
@@ -395,7 +395,7 @@ public class ActMain extends ImmersiveFragmentActivity {
 
     // The click also runs the tab listener, which applies the styles for tab 0 and starts
     // WoTipsTask. switchTab alone does neither.
-    switchTab(0);
+    switchTab(tabHome);
     region1.performClick();
 
     SyncTask syncTask = new SyncTask();
@@ -1004,7 +1004,7 @@ public class ActMain extends ImmersiveFragmentActivity {
     final int messageCount = refreshWoTips();
 
     if (fragments != null && !fragments.isEmpty()) {
-      Fragment focus0 = fragments.get(0);
+      Fragment focus0 = fragments.get(tabHome);
       if (focus0 instanceof FragPLW) {
         FragPLW fragPLW = (FragPLW) focus0;
         fragPLW.setMessageCount(messageCount);
@@ -1049,7 +1049,7 @@ public class ActMain extends ImmersiveFragmentActivity {
           final FragCaiyouquanV3 fragCaiyouquan = (FragCaiyouquanV3) fragment;
           if (fragCaiyouquan.isAdded()) {
             fragCaiyouquan.refreshCurrentChannel();
-            pendingTab = 2;
+            pendingTab = tabCaiyouquan;
           }
           break;
         }
@@ -1131,9 +1131,9 @@ public class ActMain extends ImmersiveFragmentActivity {
     OnlineConfig.refreshConfig(this);
     OnlineConfig.reportDeviceCode(this);
     // Message 4 starts a summary sync on resume, but only when a tab other than home is current.
-    if (currentTab != 0) handler.sendEmptyMessage(4);
+    if (currentTab != tabHome) handler.sendEmptyMessage(4);
     // Set by an EmptyEvent. The click switches to the Caiyouquan tab once and clears the request.
-    if (pendingTab == 2) { pendingTab = -1; findViewById(R.id.region_caiyouquan).performClick(); }
+    if (pendingTab == tabCaiyouquan) { pendingTab = -1; findViewById(R.id.region_caiyouquan).performClick(); }
     refreshAllTips();
     SessionCache.clearCache();
     handler.sendEmptyMessage(140);
@@ -1144,7 +1144,7 @@ public class ActMain extends ImmersiveFragmentActivity {
   }
 
   private void refreshCaiyouquan() {
-    Fragment focus = fragments.get(2);
+    Fragment focus = fragments.get(tabCaiyouquan);
     if (focus instanceof FragCaiyouquanV3) {
       ((FragCaiyouquanV3) focus).clickPostButton();
     }
