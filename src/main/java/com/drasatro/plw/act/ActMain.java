@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -813,7 +814,7 @@ public class ActMain extends ImmersiveFragmentActivity {
         @Override public void onConfirm() { openMarket(); }
       });
       pd.show();
-      pd.setSubtitleGravity(3);
+      pd.setSubtitleGravity(Gravity.LEFT);
     } else {
       final UpgradeDialog pd = UpgradeDialog.create(this, getString(R.string.update_dialog_tips),
           pDesc, getString(R.string.str_xianzaijiugengxin), getString(R.string.str_shaohouzaishuo));
@@ -821,7 +822,7 @@ public class ActMain extends ImmersiveFragmentActivity {
         @Override public void onConfirm() { startDownload(pUrl, pEtag, pMd5); }
       });
       pd.show();
-      pd.setSubtitleGravity(3);
+      pd.setSubtitleGravity(Gravity.LEFT);
     }
   }
 
