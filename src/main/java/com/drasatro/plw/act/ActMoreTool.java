@@ -50,16 +50,16 @@ public class ActMoreTool extends BaseActivity {
         this.findViewById(R.id.layout_hg).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Debounce. The time of the last accepted click is kept in the view's tag. Clicks
                 // within 800 ms of it are dropped. Example: accepted at 1000, tap at 1500 (500 ms)
                 // is ignored, tap at 1900 (900 ms) opens. Only accepted clicks refresh the stamp,
                 // so repeated fast taps cannot extend the window.
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
                     // The stamp is stored before the screen is opened, so a second tap during the
                     // launch is already filtered.
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
 
                     openHuagui();
                 }
@@ -69,11 +69,11 @@ public class ActMoreTool extends BaseActivity {
         this.findViewById(R.id.layout_ct).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Same 800 ms per-view debounce as the row above.
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
 
                     openChangtiao();
                 }
@@ -83,10 +83,10 @@ public class ActMoreTool extends BaseActivity {
         this.findViewById(R.id.layout_yg).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+            public void onClick(View v) {
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
 
                     openYunguiV3();
                 }
@@ -96,10 +96,10 @@ public class ActMoreTool extends BaseActivity {
         this.findViewById(R.id.layout_tj).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+            public void onClick(View v) {
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
 
                     openChangtiaoTJ();
                 }
@@ -137,10 +137,10 @@ public class ActMoreTool extends BaseActivity {
         this.findViewById(R.id.layout_jm).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+            public void onClick(View v) {
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
 
                     openDream();
                 }
@@ -150,10 +150,10 @@ public class ActMoreTool extends BaseActivity {
         this.findViewById(R.id.layout_glw).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+            public void onClick(View v) {
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
 
                     openGlwSelect();
                 }
@@ -163,10 +163,10 @@ public class ActMoreTool extends BaseActivity {
         this.findViewById(R.id.layout_sxw).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+            public void onClick(View v) {
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
 
                     openSuoshuiList();
                 }
@@ -175,10 +175,10 @@ public class ActMoreTool extends BaseActivity {
 
         this.findViewById(R.id.layout_search).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+            public void onClick(View v) {
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
 
                     openSearchCircle();
                 }
@@ -187,10 +187,10 @@ public class ActMoreTool extends BaseActivity {
 
         this.findViewById(R.id.layout_kbct).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+            public void onClick(View v) {
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
 
                     openKongbaiChangtiao();
                 }
@@ -199,10 +199,10 @@ public class ActMoreTool extends BaseActivity {
 
         this.findViewById(R.id.layout_jb).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+            public void onClick(View v) {
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
 
                     openNum();
                 }
@@ -211,10 +211,10 @@ public class ActMoreTool extends BaseActivity {
 
         this.findViewById(R.id.layout_yjdz).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+            public void onClick(View v) {
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
 
                     openWebView();
                 }
@@ -227,11 +227,11 @@ public class ActMoreTool extends BaseActivity {
         hideQxcLayout();
         this.findViewById(R.id.layout_share).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Same 800 ms debounce, keyed on this row's own tag.
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
                     openSharedLocal();
                 }
 
@@ -240,10 +240,10 @@ public class ActMoreTool extends BaseActivity {
 
         this.findViewById(R.id.layout_ds).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+            public void onClick(View v) {
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
 
                     openMingrenbang();
                 }
@@ -251,10 +251,10 @@ public class ActMoreTool extends BaseActivity {
         });
         this.findViewById(R.id.layout_xms).setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                Long data = (Long) arg0.getTag(R.id.tag_data_last_time);
+            public void onClick(View v) {
+                Long data = (Long) v.getTag(R.id.tag_data_last_time);
                 if (data == null || System.currentTimeMillis() - data > 800) {
-                    arg0.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
+                    v.setTag(R.id.tag_data_last_time, Long.valueOf(System.currentTimeMillis()));
 
                     openXiaomishu();
                 }
