@@ -193,63 +193,63 @@ public class ActMoreComment extends BaseActivity {
 				} else if ("1".equals(errorState)) {
 					ArrayList<MessageWrapper> msgList = new ArrayList<MessageWrapper>();
 
-					JSONObject weavesObj = null;
+					JSONObject itemObj = null;
 					// Each entry may carry "info" for the comment itself and "atinfo" for the
 					// comment it replies to. Absent or null fields leave the matching Sender field
 					// unset.
 					JSONArray rspDataArray = rspJSONobj.getJSONArray("data");
 					for (int j = 0; j < rspDataArray.length(); j++) {
 						MessageWrapper msgWrapper = new MessageWrapper();
-						weavesObj = rspDataArray.getJSONObject(j);
-						if (!weavesObj.isNull("time")) {
+						itemObj = rspDataArray.getJSONObject(j);
+						if (!itemObj.isNull("time")) {
 							// The item's "time" becomes key, which loadMoreComments sends back as
 							// the cursor for the next page.
-							msgWrapper.key = weavesObj.getString("time");
+							msgWrapper.key = itemObj.getString("time");
 						}
-						if (!weavesObj.isNull("goodtimes")) {
-							msgWrapper.label = weavesObj.getString("goodtimes");
+						if (!itemObj.isNull("goodtimes")) {
+							msgWrapper.label = itemObj.getString("goodtimes");
 						}
 
-						if (!weavesObj.isNull("info")) {
+						if (!itemObj.isNull("info")) {
 							msgWrapper.entry = msgWrapper.new Sender();
 
-							JSONObject stateObj = weavesObj.getJSONObject("info");
+							JSONObject infoObj = itemObj.getJSONObject("info");
 
-							if (!stateObj.isNull("cid")) {
-								msgWrapper.entry.id = stateObj.getString("cid");
+							if (!infoObj.isNull("cid")) {
+								msgWrapper.entry.id = infoObj.getString("cid");
 							}
-							if (!stateObj.isNull("comment")) {
-								msgWrapper.entry.text = stateObj.getString("comment");
+							if (!infoObj.isNull("comment")) {
+								msgWrapper.entry.text = infoObj.getString("comment");
 							}
-							if (!stateObj.isNull("floor")) {
-								msgWrapper.entry.time = stateObj.getString("floor");
+							if (!infoObj.isNull("floor")) {
+								msgWrapper.entry.time = infoObj.getString("floor");
 							}
-							if (!stateObj.isNull("userinfo")) {
-								msgWrapper.entry.user = new UserBean(stateObj.getJSONObject("userinfo"));
+							if (!infoObj.isNull("userinfo")) {
+								msgWrapper.entry.user = new UserBean(infoObj.getJSONObject("userinfo"));
 							}
-							if (!stateObj.isNull("createTime")) {
-								msgWrapper.entry.status = stateObj.getString("createTime");
+							if (!infoObj.isNull("createTime")) {
+								msgWrapper.entry.status = infoObj.getString("createTime");
 							}
 						}
-						if (!weavesObj.isNull("atinfo")) {
+						if (!itemObj.isNull("atinfo")) {
 							msgWrapper.extra = msgWrapper.new Sender();
 
-							JSONObject atStateObj = weavesObj.getJSONObject("atinfo");
+							JSONObject atInfoObj = itemObj.getJSONObject("atinfo");
 
-							if (!atStateObj.isNull("cid")) {
-								msgWrapper.extra.id = atStateObj.getString("cid");
+							if (!atInfoObj.isNull("cid")) {
+								msgWrapper.extra.id = atInfoObj.getString("cid");
 							}
-							if (!atStateObj.isNull("comment")) {
-								msgWrapper.extra.text = atStateObj.getString("comment");
+							if (!atInfoObj.isNull("comment")) {
+								msgWrapper.extra.text = atInfoObj.getString("comment");
 							}
-							if (!atStateObj.isNull("floor")) {
-								msgWrapper.extra.time = atStateObj.getString("floor");
+							if (!atInfoObj.isNull("floor")) {
+								msgWrapper.extra.time = atInfoObj.getString("floor");
 							}
-							if (!atStateObj.isNull("userinfo")) {
-								msgWrapper.extra.user = new UserBean(atStateObj.getJSONObject("userinfo"));
+							if (!atInfoObj.isNull("userinfo")) {
+								msgWrapper.extra.user = new UserBean(atInfoObj.getJSONObject("userinfo"));
 							}
-							if (!atStateObj.isNull("createTime")) {
-								msgWrapper.extra.status = atStateObj.getString("createTime");
+							if (!atInfoObj.isNull("createTime")) {
+								msgWrapper.extra.status = atInfoObj.getString("createTime");
 							}
 						}
 
@@ -408,18 +408,18 @@ public class ActMoreComment extends BaseActivity {
 			TextView ori_content = (TextView) convertView.findViewById(R.id.ori_content);
 
 			// 显示原评论
-			MessageWrapper.Sender state = commentWrapper.entry;
-			if (state != null) {
+			MessageWrapper.Sender sender = commentWrapper.entry;
+			if (sender != null) {
 				// 昵称
-				ori_name.setText(state.user != null ? state.user.name : "");
+				ori_name.setText(sender.user != null ? sender.user.name : "");
 				// 昵称颜色 根据性别
-				if (state.user != null && "2".equals(commentWrapper.entry.user.sex)) {
+				if (sender.user != null && "2".equals(commentWrapper.entry.user.sex)) {
 					ori_name.setTextColor(femaleColor);
 				} else {
 					ori_name.setTextColor(maleColor);
 				}
 				// 设置vip用户昵称颜色
-				if (state.user != null && "1".equals(commentWrapper.entry.user.isVIP)) {
+				if (sender.user != null && "1".equals(commentWrapper.entry.user.isVIP)) {
 					ori_name.setTextColor(vipColor);
 				}
 
