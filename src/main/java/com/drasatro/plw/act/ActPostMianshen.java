@@ -61,31 +61,31 @@ public class ActPostMianshen extends BaseActivity {
 
         @Override
         public void handleMessage(Message message) {
-            final ActPostMianshen em = activityRef.get();
+            final ActPostMianshen activity = activityRef.get();
             switch (message.what) {
                 case 92: {
                     // Message 92 is sent by the post button once its checks pass and the loading
                     // dialog is shown.
-                    em.submitPostAsync();
+                    activity.submitPostAsync();
                     break;
                 }
                 case 93: {
                     // The result is set before the dialog opens; the activity only finishes when
                     // the user dismisses that dialog.
-                    em.setResult(Activity.RESULT_OK);
-                    DialogUtils.showDismissDialog(em, R.string.dialog_tips,
+                    activity.setResult(Activity.RESULT_OK);
+                    DialogUtils.showDismissDialog(activity, R.string.dialog_tips,
                                                 R.string.str_post_success, R.string.sure, new DialogInterface.OnDismissListener() {
 
                                             @Override
                                             public void onDismiss(DialogInterface dialog) {
-                                                em.finish();
+                                                activity.finish();
                                             }
                                         });
                     LoadingDialogUtils.dismissLoading();
 
                     // Only when opened with "from" = 160 do listeners get an EmptyEvent after a
                     // successful post.
-                    if (160 == em.fromSource) {
+                    if (160 == activity.fromSource) {
                         EventBus.getDefault().post(new EmptyEvent());
                     }
                     break;
@@ -94,15 +94,15 @@ public class ActPostMianshen extends BaseActivity {
                 case 94: {
                     // A missing or empty server message falls back to the generic failure text.
                     String msg = (message.obj != null) ? (String) message.obj : "";
-                    DialogUtils.showMessageDialog(em, R.string.dialog_tips,
-                                              TextUtils.isEmpty(msg) ? em.getString(R.string.str_post_fail) : msg,
+                    DialogUtils.showMessageDialog(activity, R.string.dialog_tips,
+                                              TextUtils.isEmpty(msg) ? activity.getString(R.string.str_post_fail) : msg,
                                               R.string.sure, null);
                     LoadingDialogUtils.dismissLoading();
                     break;
                 }
                 case 119: {
                     LoadingDialogUtils.dismissLoading();
-                    UserManager.logoutWithMessage(em, message);
+                    UserManager.logoutWithMessage(activity, message);
                 }
             }
             super.handleMessage(message);
@@ -240,10 +240,10 @@ public class ActPostMianshen extends BaseActivity {
             }
             else if ("0".equals(state)) {
                 String msg = JsonParseUtils.optString(jsonobj, "rspMsg", "");
-                Message followMessage = Message.obtain();
-                followMessage.what = 94;
-                followMessage.obj = msg;
-                handler.sendMessage(followMessage);
+                Message failMessage = Message.obtain();
+                failMessage.what = 94;
+                failMessage.obj = msg;
+                handler.sendMessage(failMessage);
             }
             else if ("1".equals(state)) {
                 handler.sendEmptyMessage(93);
@@ -287,9 +287,9 @@ public class ActPostMianshen extends BaseActivity {
         // empty, the screen closes.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_YUCE) {
-                Serializable yevents = data.getSerializableExtra("data");
-                if (yevents != null) {
-                    ArrayList<DigitCodeBean> newEntries = (ArrayList<DigitCodeBean>) yevents;
+                Serializable editedEntries = data.getSerializableExtra("data");
+                if (editedEntries != null) {
+                    ArrayList<DigitCodeBean> newEntries = (ArrayList<DigitCodeBean>) editedEntries;
                     this.fangan.entries.clear();
                     this.fangan.entries.addAll(newEntries);
                 }
