@@ -228,7 +228,7 @@ public class ActPostLaomuji extends BaseActivity {
                     super.onSelectedChanged(viewHolder, actionState);
                     // Shows the delete area with a 200 ms fade-in. Clearing settled lets the draw
                     // callback detect the release once.
-                    if (actionState == 2) { // 拖动中
+                    if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) { // 拖动中
                         deleteLayout.setVisibility(View.VISIBLE);
                         deleteLayout.setAlpha(0F);
                         deleteLayout.animate()
@@ -236,7 +236,7 @@ public class ActPostLaomuji extends BaseActivity {
                                 .setDuration(200)
                                 .start();
                         settled = false;
-                    } else if (actionState == 0) { // 空闲
+                    } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) { // 空闲
                         deleteLayout.setVisibility(View.GONE);
                         dragTipsText.setText(R.string.str_drag_and_delete_tips);
                         // Resets the per-drag state so the next drag starts with the default tip
@@ -262,7 +262,7 @@ public class ActPostLaomuji extends BaseActivity {
                               @NonNull RecyclerView.ViewHolder viewHolder, float dX, float dY,
                               int actionState, boolean isCurrentlyActive) {
                     super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
-                    if (!settled && !isCurrentlyActive && 2 == actionState && draggedPosition >= 0) {//NOTE:拖动结束，判断是否删除
+                    if (!settled && !isCurrentlyActive && ItemTouchHelper.ACTION_STATE_DRAG == actionState && draggedPosition >= 0) {//NOTE:拖动结束，判断是否删除
                         settled = true;
                         View itemView = recyclerView.getChildAt(viewHolder.getLayoutPosition());
                         // Uses itemTop and deleteTop from the last frame in which the finger was
@@ -278,7 +278,7 @@ public class ActPostLaomuji extends BaseActivity {
                             }
                         }
                         draggedPosition = -1;
-                    } else if (isCurrentlyActive && 2 == actionState) {
+                    } else if (isCurrentlyActive && ItemTouchHelper.ACTION_STATE_DRAG == actionState) {
                         int position = viewHolder.getLayoutPosition();
                         // Recorded at the first frame of a drag; onMove keeps it in step with the
                         // dragged image's new position.
@@ -433,7 +433,7 @@ public class ActPostLaomuji extends BaseActivity {
                             // before reopening the picker.
                             requestPermissions(new String[]{
                                             Manifest.permission.READ_EXTERNAL_STORAGE},
-                                    170);
+                                    permissionRequestCode);
                         }
                     },
                     R.string.cancel, null);
@@ -524,7 +524,7 @@ public class ActPostLaomuji extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Picker results arrive under request code 160.
-        if (resultCode == RESULT_OK && requestCode == 160) {
+        if (resultCode == RESULT_OK && requestCode == ActivityHelper.ALBUM_REQUEST_CODE) {
             if (data != null) {
                 //原始选择的图片
                 List<String> imgPaths = Matisse.obtainPathResult(data);
@@ -549,7 +549,7 @@ public class ActPostLaomuji extends BaseActivity {
             }
         }
 
-        if (requestCode == 170) {
+        if (requestCode == permissionRequestCode) {
             if (hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
                 // Opens the picker with the full limit of 8, not the remaining slots.
                 ActivityHelper.openAlbumPicker(this, false, 8);
@@ -562,7 +562,7 @@ public class ActPostLaomuji extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 170) {
+        if (requestCode == permissionRequestCode) {
             if (hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
                 ActivityHelper.openAlbumPicker(this, false, 8);
             }

@@ -231,12 +231,12 @@ public class ActPostTugui extends BaseActivity {
         public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
             super.onSelectedChanged(viewHolder, actionState);
             // 手指按下
-            if (actionState == 2) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 deleteLayout.setVisibility(View.VISIBLE);
                 deleteLayout.setAlpha(0f);
                 deleteLayout.animate().alpha(1f).setDuration(200).start();
                 settled = false;
-            } else if (actionState == 0) {
+            } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 deleteLayout.setVisibility(View.GONE);
                 dragTipsView.setText(R.string.str_drag_and_delete_tips);
                 overDelete = false;
@@ -261,7 +261,7 @@ public class ActPostTugui extends BaseActivity {
             // 2. It uses startTop and deleteTop from the last active frame. Example: startTop
             // 1500, item height 300, deleteTop 1700 gives 1800 > 1700, so the image that began the
             // drag is removed.
-            if (!settled && !isCurrentlyActive && 2 == actionState
+            if (!settled && !isCurrentlyActive && ItemTouchHelper.ACTION_STATE_DRAG == actionState
                     && dragFromPosition >= 0) {
                 settled = true;
 
@@ -276,7 +276,7 @@ public class ActPostTugui extends BaseActivity {
                 }
                 // Reset so the next drag records its own starting position.
                 dragFromPosition = -1;
-            } else if (isCurrentlyActive && 2 == actionState) {
+            } else if (isCurrentlyActive && ItemTouchHelper.ACTION_STATE_DRAG == actionState) {
                 int position = viewHolder.getLayoutPosition();
                 // Only the first active frame records the start position. Later frames report new
                 // positions as items swap, but removal must target the image that was picked up.
@@ -774,7 +774,7 @@ public class ActPostTugui extends BaseActivity {
                     R.string.sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 170);
+                            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
                     }, R.string.cancel, null);
         } else {
@@ -942,7 +942,7 @@ public class ActPostTugui extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Picked paths already in imagePaths are skipped, and the skipped count is only logged.
         // The maxImages limit is enforced at post time, not here.
-        if (requestCode == 160 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ActivityHelper.ALBUM_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             List<String> result = Matisse.obtainPathResult(data);
             int add = 0;
             for (String path : result) {
@@ -975,7 +975,7 @@ public class ActPostTugui extends BaseActivity {
         }
 
         // 授权
-        if (requestCode == 170 && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+        if (requestCode == permissionRequestCode && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
             ActivityHelper.openAlbumPicker(this, false, maxImages);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -984,7 +984,7 @@ public class ActPostTugui extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 170 && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+        if (requestCode == permissionRequestCode && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
             ActivityHelper.openAlbumPicker(this, false, maxImages);
         }
     }

@@ -135,7 +135,7 @@ public class ActPostTuzhi extends BaseActivity {
 
         // A selection result carrying Matisse paths. Paths already in picPaths are skipped, so the
         // same file is never listed twice.
-        if (requestCode == 160 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == ActivityHelper.ALBUM_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             List<String> mSelected = Matisse.obtainPathResult(data);
             int updateCount = 0;
             for (String imagePath : mSelected) {
@@ -176,7 +176,7 @@ public class ActPostTuzhi extends BaseActivity {
             }
         }
 
-        if (requestCode == 170) {
+        if (requestCode == permissionRequestCode) {
             // Re-checks the permission after returning under 170, the code pickImages uses for its
             // request, and opens the picker for up to 8 images if it is now granted.
             if (hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
@@ -190,7 +190,7 @@ public class ActPostTuzhi extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 170 && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+        if (requestCode == permissionRequestCode && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
             pickImages();
         }
     }
@@ -823,7 +823,7 @@ public class ActPostTuzhi extends BaseActivity {
             DialogUtils.showConfirm(ActPostTuzhi.this, R.string.dialog_tips, R.string.file_permission_request_tips, R.string.sure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 170);
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
                 }
             }, R.string.cancel, null);
         } else {
