@@ -753,7 +753,7 @@ public class ActPostLaomuji extends BaseActivity {
                 @Override
                 protected void bind(String data, int pos) {
                     setItemTag(pos);
-                    // Positions past the base count are the extra add-button cell added by i()
+                    // Positions past the base count are the extra add-button cell added by getItemCount()
                     // below.
                     if (pos >= ImageDragAdapter.super.getItemCount()) { // 添加图片
                         imageView.setImageResource(R.drawable.icon_add_pic);

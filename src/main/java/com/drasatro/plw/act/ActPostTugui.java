@@ -189,7 +189,7 @@ public class ActPostTugui extends BaseActivity {
             } else {
                 dragFlags = ActPostTugui.this.dragFlags;
             }
-            // Swiping is disabled; D is left empty for the same reason.
+            // Swiping is disabled; onSwiped is left empty for the same reason.
             int swipeFlags = 0;
             return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         }
