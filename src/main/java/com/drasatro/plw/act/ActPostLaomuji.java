@@ -404,7 +404,7 @@ public class ActPostLaomuji extends BaseActivity {
         }
 
         Intent intent = new Intent();
-        intent.putExtra("paths", (ArrayList<String>) imagePaths);
+        intent.putExtra("paths", imagePaths);
         intent.putExtra("currentPage", currentPage);
         intent.setClass(this, ActGalleryLocalExplore.class);
         startActivityForResult(intent, REQUEST_CODE_GALLERY);

@@ -508,7 +508,7 @@ public class ActPostTugui extends BaseActivity {
                     int[] location = new int[2];
                     recyclerView.getLocationOnScreen(location);
                     int finalLayoutHeight = 350;
-                    finalLayoutHeight = ScreenUtils.dp2px((float) finalLayoutHeight);
+                    finalLayoutHeight = ScreenUtils.dp2px(finalLayoutHeight);
                     int height = ScreenUtils.getScreenHeight() - location[1] - ScreenUtils.dp2px(60);
                     if (height > finalLayoutHeight) {
                         params.height = height;

@@ -1018,7 +1018,7 @@ public class ActPostTuzhi extends BaseActivity {
             int toPosition = target.getLayoutPosition();
             adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 
-            final String item = (String) picAdapter.getItem(fromPos);
+            final String item = picAdapter.getItem(fromPos);
             List<String> list = picAdapter.getItems();
             // For example, in [a,b,c,d] moving 3 to 1 gives add(1,d) → [a,d,b,c,d], then remove(4)
             // → [a,d,b,c]. Moving 1 to 3 gives add(4,b) → [a,b,c,d,b], then remove(1) → [a,c,d,b].
