@@ -787,8 +787,8 @@ public class ActPostLaomuji extends BaseActivity {
     private static class ActivityHandler extends Handler {
         WeakReference<ActPostLaomuji> activityRef;
 
-        ActivityHandler(ActPostLaomuji ad) {
-            activityRef = new WeakReference<>(ad);
+        ActivityHandler(ActPostLaomuji activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override

@@ -345,8 +345,8 @@ public class ActPostTugui extends BaseActivity {
             }
         });
 
-        for (OSSImageAttrBean url : result) {
-            verifier.loadAndVerify(url);
+        for (OSSImageAttrBean image : result) {
+            verifier.loadAndVerify(image);
         }
     }
 
@@ -957,15 +957,15 @@ public class ActPostTugui extends BaseActivity {
         }
 
         if (requestCode == REQUEST_FANGAN_EDIT && resultCode == RESULT_OK) {
-            Serializable s = data.getSerializableExtra("data");
-            if (s != null) {
-                ArrayList<DigitCodeBean> list = (ArrayList<DigitCodeBean>) s;
+            Serializable editedEntries = data.getSerializableExtra("data");
+            if (editedEntries != null) {
+                ArrayList<DigitCodeBean> list = (ArrayList<DigitCodeBean>) editedEntries;
                 postData.entries.clear();
                 postData.entries.addAll(list);
             }
-            Serializable ss = data.getSerializableExtra("posteddata");
-            if (ss != null) {
-                ArrayList<DigitCodeBean> list = (ArrayList<DigitCodeBean>) ss;
+            Serializable postedEntries = data.getSerializableExtra("posteddata");
+            if (postedEntries != null) {
+                ArrayList<DigitCodeBean> list = (ArrayList<DigitCodeBean>) postedEntries;
                 postedData.entries.clear();
                 postedData.entries.addAll(list);
             }

@@ -136,9 +136,9 @@ public class ActPostTuzhi extends BaseActivity {
         // A selection result carrying Matisse paths. Paths already in picPaths are skipped, so the
         // same file is never listed twice.
         if (requestCode == ActivityHelper.ALBUM_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
-            List<String> mSelected = Matisse.obtainPathResult(data);
+            List<String> selectedPaths = Matisse.obtainPathResult(data);
             int updateCount = 0;
-            for (String imagePath : mSelected) {
+            for (String imagePath : selectedPaths) {
                 if (!picPaths.contains(imagePath)) {
                     updateCount++;
                     picPaths.add(imagePath);
@@ -146,8 +146,8 @@ public class ActPostTuzhi extends BaseActivity {
             }
             // For example, picking 5 images of which 2 are already listed adds 3 and logs that 2
             // were removed.
-            if (updateCount < mSelected.size()) {
-                LogHelper.log("已为您去掉" + (mSelected.size() - updateCount) + "张重复图片");
+            if (updateCount < selectedPaths.size()) {
+                LogHelper.log("已为您去掉" + (selectedPaths.size() - updateCount) + "张重复图片");
             }
             refreshAdapter();
         }
