@@ -92,7 +92,7 @@ public class ActPostYuceFangan extends BaseActivity {
      * Each show method overwrites one of these fields with a new dialog, and its sure handler
      * closes the dialog through that field.
      */
-    AlertDialog errorDialog, noticeDialog, keyPointDialog, cancelDialog, keyPointDialog2, resetDialog, hundredsAttackDialog, mainAttackDialog;
+    AlertDialog thousandsAttackDialog, unitsAttackDialog, thousandsFocusDialog, hundredsFocusDialog, tensFocusDialog, unitsFocusDialog, hundredsAttackDialog, tensAttackDialog;
 
     ListView planListView;
 
@@ -730,8 +730,8 @@ public class ActPostYuceFangan extends BaseActivity {
             // Each listener reads the bean from the view's tag under R.id.tag_data_first rather
             // than using resultBean. Every call re-tags the button and replaces its listener, so a
             // click always acts on the bean from the latest showResult call. The thousands and
-            // tens buttons open showMainAttackDialog and showMainAttackDialog2 (row 1) and
-            // showKeyPointDialog and showKeyPointDialog2 (row 2). The hundreds and units buttons
+            // tens buttons open showThousandsAttackDialog and showTensAttackDialog (row 1) and
+            // showThousandsFocusDialog and showTensFocusDialog (row 2). The hundreds and units buttons
             // open their own Attack and Focus dialogs.
             qian_btn1.setTag(R.id.tag_data_first, resultBean);
             qian_btn1.setOnClickListener(new View.OnClickListener() {
@@ -739,7 +739,7 @@ public class ActPostYuceFangan extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     DigitCodeBean mBean = (DigitCodeBean) v.getTag(R.id.tag_data_first);
-                    showMainAttackDialog(mBean);
+                    showThousandsAttackDialog(mBean);
                 }
             });
             bai_btn1.setTag(R.id.tag_data_first, resultBean);
@@ -757,7 +757,7 @@ public class ActPostYuceFangan extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     DigitCodeBean mBean = (DigitCodeBean) v.getTag(R.id.tag_data_first);
-                    showMainAttackDialog2(mBean);
+                    showTensAttackDialog(mBean);
                 }
             });
             ge_btn1.setTag(R.id.tag_data_first, resultBean);
@@ -775,7 +775,7 @@ public class ActPostYuceFangan extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     DigitCodeBean mBean = (DigitCodeBean) v.getTag(R.id.tag_data_first);
-                    showKeyPointDialog(mBean);
+                    showThousandsFocusDialog(mBean);
                 }
             });
             bai_btn2.setTag(R.id.tag_data_first, resultBean);
@@ -793,7 +793,7 @@ public class ActPostYuceFangan extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     DigitCodeBean mBean = (DigitCodeBean) v.getTag(R.id.tag_data_first);
-                    showKeyPointDialog2(mBean);
+                    showTensFocusDialog(mBean);
                 }
             });
             ge_btn2.setTag(R.id.tag_data_first, resultBean);
@@ -1059,7 +1059,7 @@ public class ActPostYuceFangan extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     DigitCodeBean mBean = (DigitCodeBean) v.getTag(R.id.tag_data_first);
-                    showMainAttackDialog(mBean);
+                    showThousandsAttackDialog(mBean);
                 }
             });
             bai_btn1.setTag(R.id.tag_data_first, resultBean);
@@ -1077,7 +1077,7 @@ public class ActPostYuceFangan extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     DigitCodeBean mBean = (DigitCodeBean) v.getTag(R.id.tag_data_first);
-                    showMainAttackDialog2(mBean);
+                    showTensAttackDialog(mBean);
                 }
             });
             ge_btn1.setTag(R.id.tag_data_first, resultBean);
@@ -1095,7 +1095,7 @@ public class ActPostYuceFangan extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     DigitCodeBean mBean = (DigitCodeBean) v.getTag(R.id.tag_data_first);
-                    showKeyPointDialog(mBean);
+                    showThousandsFocusDialog(mBean);
                 }
             });
             bai_btn2.setTag(R.id.tag_data_first, resultBean);
@@ -1113,7 +1113,7 @@ public class ActPostYuceFangan extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     DigitCodeBean mBean = (DigitCodeBean) v.getTag(R.id.tag_data_first);
-                    showKeyPointDialog2(mBean);
+                    showTensFocusDialog(mBean);
                 }
             });
             ge_btn2.setTag(R.id.tag_data_first, resultBean);
@@ -1236,7 +1236,7 @@ public class ActPostYuceFangan extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     DigitCodeBean mBean = (DigitCodeBean) v.getTag(R.id.tag_data_first);
-                    showMainAttackDialog(mBean);
+                    showThousandsAttackDialog(mBean);
                 }
             });
             qian_btn2.setTag(R.id.tag_data_first, resultBean);
@@ -1245,7 +1245,7 @@ public class ActPostYuceFangan extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     DigitCodeBean mBean = (DigitCodeBean) v.getTag(R.id.tag_data_first);
-                    showKeyPointDialog(mBean);
+                    showThousandsFocusDialog(mBean);
                 }
             });
             // In this branch one digit is enough to show a button, unlike the two-digit threshold
@@ -1316,7 +1316,7 @@ public class ActPostYuceFangan extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     DigitCodeBean mBean = (DigitCodeBean) v.getTag(R.id.tag_data_first);
-                    showMainAttackDialog(mBean);
+                    showThousandsAttackDialog(mBean);
                 }
             });
             qian_btn2.setTag(R.id.tag_data_first, resultBean);
@@ -1325,7 +1325,7 @@ public class ActPostYuceFangan extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     DigitCodeBean mBean = (DigitCodeBean) v.getTag(R.id.tag_data_first);
-                    showKeyPointDialog(mBean);
+                    showThousandsFocusDialog(mBean);
                 }
             });
             if (resultBean.qianNumbers.size() > 0) {
@@ -1365,12 +1365,12 @@ public class ActPostYuceFangan extends BaseActivity {
 	 * until sure writes it into baiThirdNumbers.
 	 */
 	private void showHundredsFocusDialog(DigitCodeBean digitCodeBean) {
-		cancelDialog = new AlertDialog.Builder(this).create();
+		hundredsFocusDialog = new AlertDialog.Builder(this).create();
 		View dialogView = LayoutInflater.from(this).inflate(
 				R.layout.fabiao_dlg_zhu_zhong, null);
 		// AlertDialog builds its own content during show(), so the custom view is set on the
 		// window afterwards, at the end of this method.
-		cancelDialog.show();
+		hundredsFocusDialog.show();
 		TextView tvTitle = (TextView) dialogView.findViewById(R.id.title);
 		final TextView num_1 = (TextView) dialogView.findViewById(R.id.num1);
 		final TextView num_2 = (TextView) dialogView.findViewById(R.id.num2);
@@ -1467,13 +1467,13 @@ public class ActPostYuceFangan extends BaseActivity {
 				showResult(digitCodeBean);
 				// This closes whatever dialog the field holds at click time, which is the latest
 				// one this method built.
-				cancelDialog.cancel();
+				hundredsFocusDialog.cancel();
 
 			}
 		});
 		// The window exists once show() has run. The content view set here replaces the default
 		// alert layout, and the width is taken from the screen size.
-		Window window = cancelDialog.getWindow();
+		Window window = hundredsFocusDialog.getWindow();
 		WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.width = DeviceUtils.getScreenSize(this)[0]; // 设置宽度
 		window.setAttributes(wlp);
@@ -1628,10 +1628,10 @@ public class ActPostYuceFangan extends BaseActivity {
 	 * geThirdNumbers, with up to five slots.
 	 */
 	private void showUnitsFocusDialog(DigitCodeBean digitCodeBean) {
-		resetDialog = new AlertDialog.Builder(this).create();
+		unitsFocusDialog = new AlertDialog.Builder(this).create();
 		View dialogView = LayoutInflater.from(this).inflate(
 				R.layout.fabiao_dlg_zhu_zhong, null);
-		resetDialog.show();
+		unitsFocusDialog.show();
 		TextView tvTitle = (TextView) dialogView.findViewById(R.id.title); // 个位：选择重点标题
 		final TextView num_1 = (TextView) dialogView.findViewById(R.id.num1);
 		final TextView num_2 = (TextView) dialogView.findViewById(R.id.num2);
@@ -1716,10 +1716,10 @@ public class ActPostYuceFangan extends BaseActivity {
 				digitCodeBean.geThirdNumbers.clear();
 				digitCodeBean.geThirdNumbers.addAll(hashSet);// 个位：重点数集合Set
 				showResult(digitCodeBean);
-				resetDialog.cancel();
+				unitsFocusDialog.cancel();
 			}
 		});
-		Window window = resetDialog.getWindow();
+		Window window = unitsFocusDialog.getWindow();
 		WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.width = DeviceUtils.getScreenSize(this)[0]; // 设置宽度
 		window.setAttributes(wlp);
@@ -1731,10 +1731,10 @@ public class ActPostYuceFangan extends BaseActivity {
 	 * geSecondNumbers; sure also trims geThirdNumbers so it stays within geSecondNumbers.
 	 */
 	private void showUnitsAttackDialog(DigitCodeBean digitCodeBean) {
-		noticeDialog = new AlertDialog.Builder(this).create();
+		unitsAttackDialog = new AlertDialog.Builder(this).create();
 		View dialogView = LayoutInflater.from(this).inflate(
 				R.layout.fabiao_dlg_zhu_zhong, null);
-		noticeDialog.show();
+		unitsAttackDialog.show();
 		TextView tvTitle = (TextView) dialogView.findViewById(R.id.title);
 		final TextView num_1 = (TextView) dialogView.findViewById(R.id.num1);
 		final TextView num_2 = (TextView) dialogView.findViewById(R.id.num2);
@@ -1832,10 +1832,10 @@ public class ActPostYuceFangan extends BaseActivity {
 					}
 				}
 				showResult(digitCodeBean);
-				noticeDialog.cancel();
+				unitsAttackDialog.cancel();
 			}
 		});
-		Window window = noticeDialog.getWindow();
+		Window window = unitsAttackDialog.getWindow();
 		WindowManager.LayoutParams wlp = window.getAttributes();
 		wlp.width = DeviceUtils.getScreenSize(this)[0]; // 设置宽度
 		window.setAttributes(wlp);
@@ -1887,11 +1887,11 @@ public class ActPostYuceFangan extends BaseActivity {
     /**
      * 重点
      */
-    private void showKeyPointDialog(final DigitCodeBean data) {
-        keyPointDialog = new AlertDialog.Builder(this).create();
+    private void showThousandsFocusDialog(final DigitCodeBean data) {
+        thousandsFocusDialog = new AlertDialog.Builder(this).create();
 
         View view = LayoutInflater.from(this).inflate(R.layout.fabiao_dlg_zhu_zhong, null);
-        keyPointDialog.show();
+        thousandsFocusDialog.show();
         TextView title = (TextView) view.findViewById(R.id.title);
         TextView num1 = (TextView) view.findViewById(R.id.num1);
         TextView num2 = (TextView) view.findViewById(R.id.num2);
@@ -1984,11 +1984,11 @@ public class ActPostYuceFangan extends BaseActivity {
                 showResult(data);
                 // Cancels whichever dialog the field holds when clicked, because the field is
                 // reassigned on every call.
-                keyPointDialog.cancel();
+                thousandsFocusDialog.cancel();
             }
         });
 
-        Window window = keyPointDialog.getWindow();
+        Window window = thousandsFocusDialog.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         // 对话框宽度占满屏幕
         wl.width = DeviceUtils.getScreenSize(this)[0];
@@ -2001,11 +2001,11 @@ public class ActPostYuceFangan extends BaseActivity {
     /**
      * 主攻
      */
-    private void showMainAttackDialog(final DigitCodeBean data) {
-        errorDialog = new AlertDialog.Builder(this).create();
+    private void showThousandsAttackDialog(final DigitCodeBean data) {
+        thousandsAttackDialog = new AlertDialog.Builder(this).create();
 
         View view = LayoutInflater.from(this).inflate(R.layout.fabiao_dlg_zhu_zhong, null);
-        errorDialog.show();
+        thousandsAttackDialog.show();
         TextView title = (TextView) view.findViewById(R.id.title);
         TextView num1 = (TextView) view.findViewById(R.id.num1);
         TextView num2 = (TextView) view.findViewById(R.id.num2);
@@ -2111,11 +2111,11 @@ public class ActPostYuceFangan extends BaseActivity {
                 showResult(data);
                 // Cancels whichever dialog the field holds when clicked, because the field is
                 // reassigned on every call.
-                errorDialog.cancel();
+                thousandsAttackDialog.cancel();
             }
         });
 
-        Window window = errorDialog.getWindow();
+        Window window = thousandsAttackDialog.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
         // 对话框宽度占满屏幕
         wl.width = DeviceUtils.getScreenSize(this)[0];
@@ -4625,9 +4625,9 @@ public class ActPostYuceFangan extends BaseActivity {
 
 	private OnClickListener keyPointNumberListener = clickListenerC;
 
-	private void showKeyPointDialog2(DigitCodeBean digitCode){
+	private void showTensFocusDialog(DigitCodeBean digitCode){
 		//思路为先找出主攻
-		final AlertDialog dialog = keyPointDialog2 = new AlertDialog.Builder(this).create();
+		final AlertDialog dialog = tensFocusDialog = new AlertDialog.Builder(this).create();
 		View view = LayoutInflater.from(this).inflate(R.layout.fabiao_dlg_zhu_zhong, null);
 		// Show the dialog before changing its window. AlertDialog builds its own content the first
 		// time it is shown, and that would replace a view set earlier.
@@ -4738,7 +4738,7 @@ public class ActPostYuceFangan extends BaseActivity {
 				showResult(bean);
 				// The field always holds the most recently created dialog, which is the one this
 				// button belongs to.
-				keyPointDialog2.cancel();
+				tensFocusDialog.cancel();
 			}
 		});
 
@@ -4750,9 +4750,9 @@ public class ActPostYuceFangan extends BaseActivity {
 		window.setContentView(view);
 	}
 
-	private void showMainAttackDialog2(DigitCodeBean digitCode){
+	private void showTensAttackDialog(DigitCodeBean digitCode){
 		//思路为先找出主攻
-		final AlertDialog dialog = mainAttackDialog = new AlertDialog.Builder(this).create();
+		final AlertDialog dialog = tensAttackDialog = new AlertDialog.Builder(this).create();
 		View view = LayoutInflater.from(this).inflate(R.layout.fabiao_dlg_zhu_zhong, null);
 
 		dialog.show();
@@ -4871,7 +4871,7 @@ public class ActPostYuceFangan extends BaseActivity {
 
 				// Close through the field, which points at the dialog most recently opened by this
 				// method.
-				mainAttackDialog.cancel();
+				tensAttackDialog.cancel();
 			}
 		});
 
