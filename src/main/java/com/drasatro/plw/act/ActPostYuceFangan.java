@@ -154,7 +154,7 @@ public class ActPostYuceFangan extends BaseActivity {
         }
     };
 
-    private View.OnClickListener clickListenerC = new View.OnClickListener() {
+    private View.OnClickListener focusDigitListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             TextView tv = (TextView) v;
@@ -1358,7 +1358,7 @@ public class ActPostYuceFangan extends BaseActivity {
         }
     }
 
-	private View.OnClickListener focusNumberListener = clickListenerC;
+	private View.OnClickListener focusNumberListener = focusDigitListener;
 
 	/**
 	 * Hundreds focus picker. It offers only digits already in baiSecondNumbers and keeps edits in a copy
@@ -1928,7 +1928,7 @@ public class ActPostYuceFangan extends BaseActivity {
                 TextView textView = textViews.get(k);
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(i + "");
-                textView.setOnClickListener(clickListenerC);
+                textView.setOnClickListener(focusDigitListener);
                 // The click listener receives the working copy, the digit and the main-attack set
                 // through these tags.
                 textView.setTag(R.id.tag_data_first, tmps);
@@ -4623,7 +4623,7 @@ public class ActPostYuceFangan extends BaseActivity {
         return new DigitCodeBean(planBean);
     }
 
-	private OnClickListener keyPointNumberListener = clickListenerC;
+	private OnClickListener keyPointNumberListener = focusDigitListener;
 
 	private void showTensFocusDialog(DigitCodeBean digitCode){
 		//思路为先找出主攻
@@ -6467,13 +6467,13 @@ public class ActPostYuceFangan extends BaseActivity {
 	/***
 	 * 已保存的类型或未达到上限时可以添加
 	 * 
-	 * @param post
+	 * @param type
 	 * @return
 	 */
-	protected boolean canAddPost(DashiType post) {
+	protected boolean canAddPost(DashiType type) {
 		// 检测类型
 		Set<String> usedTypes = savedPlans.keySet();
-		if (usedTypes.contains(post.code)) {// 可替换
+		if (usedTypes.contains(type.code)) {// 可替换
 			return true;
 		}
 		
@@ -6966,13 +6966,13 @@ public class ActPostYuceFangan extends BaseActivity {
 
         // 初始化dialog
         private void initViews() {
-            final ConflictDialog ad = this;
+            final ConflictDialog dialog = this;
             View ll = View.inflate(getContext(), R.layout.dialog_fangan_conflict, null);
             View btn_ok = ll.findViewById(R.id.btn_ok);
             btn_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ad.dismiss();
+                    dialog.dismiss();
                 }
             });
             contentView = (TextView) ll.findViewById(R.id.tv_content);
