@@ -223,9 +223,9 @@ public class ActResetPass extends BaseActivity {
 			content.put("phone", AppPrefs.getLoginPhone());
 
 			String pass64 = Base64Utils.encodeBase64(password);
-			String rsaPass64 = Md5Utils.encrypt(pass64);
+			String pass64Md5 = Md5Utils.encrypt(pass64);
 
-			content.put("pwd", rsaPass64);
+			content.put("pwd", pass64Md5);
 			content.put("sms", smsCode);
 
 			JSONObject respJsonObject = HttpClient.request(ApiUrls.getResetPwdSmsUrl(), "POST", content);

@@ -771,13 +771,13 @@ public class ActSetting extends BaseActivity {
 			public void run() {
 				ActSetting.this.cacheBusy = false;
 				DiskCache defaultCache = new DiskCache(ActSetting.this);
-				DiskCache geekerCache = new DiskCache(ActSetting.this, AppConstants.CacheType.HEAD_CACHE);
+				DiskCache headCache = new DiskCache(ActSetting.this, AppConstants.CacheType.HEAD_CACHE);
 				DiskCache appCache = new DiskCache(ActSetting.this, AppConstants.CacheType.APP_CACHE);
 				DiskCache adCache = new DiskCache(ActSetting.this, AppConstants.CacheType.AD_CACHE);
 				
 				// Four caches are cleared here, HEAD_CACHE included. Message 70 then triggers a
 				// fresh size calculation.
-				geekerCache.clear();
+				headCache.clear();
 				defaultCache.clear();
 				appCache.clear();
 				adCache.clear();
