@@ -52,15 +52,15 @@ public class ActSharedLocal extends BaseActivity {
 		Bitmap shareBitmap = null;
 		String content = shareUrl;
 		try {
-			JSONObject content0 = new JSONObject();
-			content0.put("upk", UserManager.getUserId());
-			content0.put("deviceType", "1");
-			content0.put("deviceId", DeviceUtils.getDeviceId(this));
-			content0.put("token", UserManager.getUserToken());
-			content0.put("content", content);
-			content0.put("height", "300");
-			content0.put("width", "300");
-			JSONObject respJsonObject = HttpClient.request(ApiUrls.getQrcodeUrl(), "POST", content0);
+			JSONObject params = new JSONObject();
+			params.put("upk", UserManager.getUserId());
+			params.put("deviceType", "1");
+			params.put("deviceId", DeviceUtils.getDeviceId(this));
+			params.put("token", UserManager.getUserToken());
+			params.put("content", content);
+			params.put("height", "300");
+			params.put("width", "300");
+			JSONObject respJsonObject = HttpClient.request(ApiUrls.getQrcodeUrl(), "POST", params);
 			if ("200".equals(JsonParseUtils.optString(respJsonObject, "code", "{}"))) {
 				String retStr = JsonParseUtils.optString(respJsonObject, "ret", "{}");
 				JSONObject retJsonObject = new JSONObject(retStr);
@@ -88,10 +88,10 @@ public class ActSharedLocal extends BaseActivity {
 			ImageView iv_qr = (ImageView) findViewById(R.id.iv_qr);
 			iv_qr.setImageBitmap(shareBitmap);
 			int width = view.getWidth();
-			int f = width == 0 ? ScreenUtils.getScreenWidth() : width;
+			int bitmapWidth = width == 0 ? ScreenUtils.getScreenWidth() : width;
 			int height = view.getHeight();
-			int h = height == 0 ? ScreenUtils.dp2px(440.0F) : height;
-			final Bitmap bitmap = Bitmap.createBitmap(f, h, Bitmap.Config.RGB_565);
+			int bitmapHeight = height == 0 ? ScreenUtils.dp2px(440.0F) : height;
+			final Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
 			Canvas cv = new Canvas(bitmap); // 构建一个画布
 			cv.drawColor(getResources().getColor(R.color.color_bg_v3)); // 填充背景色
 			view.draw(cv); // 将该View渲染到画布上
@@ -202,12 +202,12 @@ public class ActSharedLocal extends BaseActivity {
 		});
 
 		TextView tv_text0 = (TextView) findViewById(R.id.tv_text0);
-		String testStr = getString(R.string.share_local_web_desc, shareUrl);
-		SpannableString spannableString = new SpannableString(testStr);
+		String descText = getString(R.string.share_local_web_desc, shareUrl);
+		SpannableString spannableString = new SpannableString(descText);
 
 		int color = this.getResources().getColor(R.color.c4);
 
-		spannableString.setSpan(new ForegroundColorSpan(color), testStr.length() - shareUrl.length() - 5, testStr.length(),
+		spannableString.setSpan(new ForegroundColorSpan(color), descText.length() - shareUrl.length() - 5, descText.length(),
 				Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		tv_text0.setText(spannableString);
 	}
