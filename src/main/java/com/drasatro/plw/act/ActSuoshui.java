@@ -575,7 +575,7 @@ public class ActSuoshui extends BaseActivity {
 	 * Checks the 0-5, 1-6, 2-7, 3-8 and 4-9 pair rules, where a pair means one digit of each half
 	 * both present in the combination.
 	 */
-	private boolean matchesPairRules(Integer j, Integer k, Integer l, Integer m, SuoshuiStrategy wf) {
+	private boolean matchesPairRules(Integer qian, Integer bai, Integer shi, Integer ge, SuoshuiStrategy wf) {
 		int filterDuishu05ChoiceMod=0, filterDuishu16ChoiceMod=0, filterDuishu27ChoiceMod=0, filterDuishu38ChoiceMod=0, filterDuishu49ChoiceMod=0, filterDuishushuangduishuChoiceMod=0;
 		if (wf.duishuCounts.containsKey("duishu05"))
 			filterDuishu05ChoiceMod = wf.duishuCounts.get("duishu05");
@@ -597,14 +597,14 @@ public class ActSuoshui extends BaseActivity {
 		int[] counts = new int[10];
 		// A null digit is left out of the counts; a non-null digit outside 0 to 9 would index past
 		// the array.
-		if (j != null)
-			counts[j]++;
-		if (k != null)
-			counts[k]++;
-		if (l != null)
-			counts[l]++;
-		if (m != null)
-			counts[m]++;
+		if (qian != null)
+			counts[qian]++;
+		if (bai != null)
+			counts[bai]++;
+		if (shi != null)
+			counts[shi]++;
+		if (ge != null)
+			counts[ge]++;
 		int betCode = 0;
 		// 0 5
 		betCode = 0;
@@ -683,7 +683,7 @@ public class ActSuoshui extends BaseActivity {
 	 * Filters on the last digit (the sum modulo 10) of sums of two, three or all four digits.
 	 * Returns true when the combination passes or no rule is active.
 	 */
-	private boolean matchesDigitSumRules(Integer b, Integer s, Integer g, Integer q, SuoshuiStrategy wf) {
+	private boolean matchesDigitSumRules(Integer qian, Integer bai, Integer shi, Integer ge, SuoshuiStrategy wf) {
 		final int filterHeshu2ChoiceMod, filterHeshu3ChoiceMod, filterHeshu4ChoiceMod;
 		filterHeshu2ChoiceMod = wf.filterHeshu2ChoiceMod;
 		filterHeshu3ChoiceMod = wf.filterHeshu3ChoiceMod;
@@ -696,36 +696,36 @@ public class ActSuoshui extends BaseActivity {
 			// combination passes when any pair's tail digit is in the set: 7 and 5 give 2.
 			int[] vArray = new int[] { -1, -1, -1, -1, -1, -1 };
 			int index = 0;
-			if (b != null) {
+			if (qian != null) {
 
-				if (s != null) {
-					vArray[index] = (b + s) % 10;
+				if (bai != null) {
+					vArray[index] = (qian + bai) % 10;
 					index++;
 				}
-				if (g != null) {
-					vArray[index] = (b + g) % 10;
+				if (shi != null) {
+					vArray[index] = (qian + shi) % 10;
 					index++;
 				}
-				if (q != null) {
-					vArray[index] = (b + q) % 10;
+				if (ge != null) {
+					vArray[index] = (qian + ge) % 10;
 					index++;
 				}
 			}
 			
-			if(s != null) {
-				if (g != null) {
-					vArray[index] = (s + g) % 10;
+			if(bai != null) {
+				if (shi != null) {
+					vArray[index] = (bai + shi) % 10;
 					index++;
 				}
-				if (q != null) {
-					vArray[index] = (s + q) % 10;
+				if (ge != null) {
+					vArray[index] = (bai + ge) % 10;
 					index++;
 				}
 				
 			}
 			
-			if(g != null && q != null){
-				vArray[index] = (g + q) % 10;
+			if(shi != null && ge != null){
+				vArray[index] = (shi + ge) % 10;
 			}
 			
 			if (wf.filterHeshu2Mod.size() > 0) {
@@ -742,20 +742,20 @@ public class ActSuoshui extends BaseActivity {
 		} else if (filterHeshu3ChoiceMod == 1 && wf.filterHeshu3Mod.size() > 0) {
 			int[] vArray = new int[] { -1, -1, -1, -1 };
 			int index = 0;
-			if (b != null && s != null && g != null) {
-				vArray[index] = (b + s + g) % 10;
+			if (qian != null && bai != null && shi != null) {
+				vArray[index] = (qian + bai + shi) % 10;
 				index++;
 			}
-			if (b != null && s != null && q != null) {
-				vArray[index] = (b + s + q) % 10;
+			if (qian != null && bai != null && ge != null) {
+				vArray[index] = (qian + bai + ge) % 10;
 				index++;
 			}
-			if (b != null && g != null && q != null) {
-				vArray[index] = (b + g + q) % 10;
+			if (qian != null && shi != null && ge != null) {
+				vArray[index] = (qian + shi + ge) % 10;
 				index++;
 			}
-			if (s != null && g != null && q != null) {
-				vArray[index] = (s + g + q) % 10;
+			if (bai != null && shi != null && ge != null) {
+				vArray[index] = (bai + shi + ge) % 10;
 				index++;
 			}
 
@@ -772,8 +772,8 @@ public class ActSuoshui extends BaseActivity {
 			int[] vArray = new int[] { -1 };
 			// If any digit is null the slot stays -1, so the combination is rejected unless the
 			// set holds -1.
-			if (b != null && s != null && g != null && q != null) {
-				vArray[0] = (b + s + g + q) % 10;
+			if (qian != null && bai != null && shi != null && ge != null) {
+				vArray[0] = (qian + bai + shi + ge) % 10;
 			}
 
 			if (wf.filterHeshu4Mod.size() > 0) {
@@ -788,12 +788,12 @@ public class ActSuoshui extends BaseActivity {
 	}
 
 	/**
-	 * Filters on plain sums of chosen positions. b, s, g and q stand for A, B, C and D in the
-	 * field names, so AXXD checks b + q. Choice 1 requires the sum to be in the set and rejects
+	 * Filters on plain sums of chosen positions. qian, bai, shi and ge stand for A, B, C and D in the
+	 * field names, so AXXD checks qian + ge. Choice 1 requires the sum to be in the set and rejects
 	 * when a needed digit is null. Choice 2 rejects a sum found in the set and lets missing digits
 	 * through. An empty set disables the rule.
 	 */
-	private boolean matchesSumRules(Integer b, Integer s, Integer g, Integer q, SuoshuiStrategy wf) {
+	private boolean matchesSumRules(Integer qian, Integer bai, Integer shi, Integer ge, SuoshuiStrategy wf) {
 		final int filterHeshuAXXDChoice, filterHeshuXBCXChoice, filterHeshuABXXChoice, filterHeshuAXCXChoice,
 				filterHeshuXBXDChoice, filterHeshuXXCDChoice;
 		final int filterHeshuABCXChoice, filterHeshuABXDChoice, filterHeshuAXCDChoice, filterHeshuXBCDChoice, filterHeshuABCDChoice;
@@ -820,31 +820,31 @@ public class ActSuoshui extends BaseActivity {
 
 		// Sums are not reduced modulo 10, so a pair sum runs from 0 to 18: 9 + 8 gives 17.
 		if (filterHeshuAXXDChoice == 1 && wf.filterHeshuAXXD.size() > 0) {
-			if (b == null || q == null)
+			if (qian == null || ge == null)
 				return false;
 
 			if (wf.filterHeshuAXXD.size() > 0) {
-				if (!wf.filterHeshuAXXD.contains((b + q)))
+				if (!wf.filterHeshuAXXD.contains((qian + ge)))
 					return false;
 			}
 
 		}else if (filterHeshuAXXDChoice == 2 && wf.filterHeshuAXXD.size()>0) {
-			if(b!=null && q!=null) {
-				if(wf.filterHeshuAXXD.contains(b+q)) {
+			if(qian!=null && ge!=null) {
+				if(wf.filterHeshuAXXD.contains(qian+ge)) {
 					return false;
 				}
 			}
 		}
 
 		if (filterHeshuXBCXChoice == 1 && wf.filterHeshuXBCX.size() > 0) {
-			if (s == null || g == null)
+			if (bai == null || shi == null)
 				return false;
-			if (!wf.filterHeshuXBCX.contains((s + g)))
+			if (!wf.filterHeshuXBCX.contains((bai + shi)))
 				return false;
 
 		}else if (filterHeshuXBCXChoice == 2 && wf.filterHeshuXBCX.size()>0) {
-			if(s!=null && g!=null) {
-				if(wf.filterHeshuXBCX.contains(s+g)) {
+			if(bai!=null && shi!=null) {
+				if(wf.filterHeshuXBCX.contains(bai+shi)) {
 					return false;
 				}
 			}
@@ -852,13 +852,13 @@ public class ActSuoshui extends BaseActivity {
 		}
 
 		if (filterHeshuABXXChoice == 1 && wf.filterHeshuABXX.size() > 0) {
-			if (b == null || s == null)
+			if (qian == null || bai == null)
 				return false;
-			if (!wf.filterHeshuABXX.contains((b + s)))
+			if (!wf.filterHeshuABXX.contains((qian + bai)))
 				return false;
 		}else if (filterHeshuABXXChoice == 2 && wf.filterHeshuABXX.size()>0) {
-			if(b!=null && s!=null) {
-				if(wf.filterHeshuABXX.contains(b+s)) {
+			if(qian!=null && bai!=null) {
+				if(wf.filterHeshuABXX.contains(qian+bai)) {
 					return false;
 				}
 			}
@@ -866,69 +866,69 @@ public class ActSuoshui extends BaseActivity {
 		}
 
 		if (filterHeshuAXCXChoice == 1 && wf.filterHeshuAXCX.size() > 0) {
-			if (b == null || g == null)
+			if (qian == null || shi == null)
 				return false;
-			if (!wf.filterHeshuAXCX.contains((b + g)))
+			if (!wf.filterHeshuAXCX.contains((qian + shi)))
 				return false;
 		}else if (filterHeshuAXCXChoice == 2 && wf.filterHeshuAXCX.size()>0) {
-			if(b!=null && g!=null) {
-				if(wf.filterHeshuAXCX.contains(b+g)) {
+			if(qian!=null && shi!=null) {
+				if(wf.filterHeshuAXCX.contains(qian+shi)) {
 					return false;
 				}
 			}
 
 		}
 		if (filterHeshuXBXDChoice == 1 && wf.filterHeshuXBXD.size() > 0) {
-			if (s == null || q == null)
+			if (bai == null || ge == null)
 				return false;
-			if (!wf.filterHeshuXBXD.contains((s + q))) {
+			if (!wf.filterHeshuXBXD.contains((bai + ge))) {
 				return false;
 			}
 		}else if (filterHeshuXBXDChoice == 2 && wf.filterHeshuXBXD.size()>0) {
-			if(s!=null && q!=null) {
-				if(wf.filterHeshuXBXD.contains(s+q)) {
+			if(bai!=null && ge!=null) {
+				if(wf.filterHeshuXBXD.contains(bai+ge)) {
 					return false;
 				}
 			}
 
 		}
 		if (filterHeshuXXCDChoice == 1 && wf.filterHeshuXXCD.size() > 0) {
-			if (g == null || q == null)
+			if (shi == null || ge == null)
 				return false;
-			if (!wf.filterHeshuXXCD.contains((g + q))) {
+			if (!wf.filterHeshuXXCD.contains((shi + ge))) {
 				return false;
 			}
 		}else if (filterHeshuXXCDChoice == 2 && wf.filterHeshuXXCD.size()>0) {
-			if(g!=null && q!=null) {
-				if(wf.filterHeshuXXCD.contains(g+q)) {
+			if(shi!=null && ge!=null) {
+				if(wf.filterHeshuXXCD.contains(shi+ge)) {
 					return false;
 				}
 			}
 
 		}
 		if (filterHeshuABCXChoice == 1 && wf.filterHeshuABCX.size() > 0) {
-			if (b == null || s == null || g == null)
+			if (qian == null || bai == null || shi == null)
 				return false;
-			if (!wf.filterHeshuABCX.contains((b + s + g))) {
+			if (!wf.filterHeshuABCX.contains((qian + bai + shi))) {
 				return false;
 			}
 		}else if (filterHeshuABCXChoice == 2 && wf.filterHeshuABCX.size()>0) {
-			if(b!=null && s!=null && g!=null) {
-				if(wf.filterHeshuABCX.contains(b+s+g)) {
+			if(qian!=null && bai!=null && shi!=null) {
+				if(wf.filterHeshuABCX.contains(qian+bai+shi)) {
 					return false;
 				}
 			}
 
 		}
 		if (filterHeshuABXDChoice == 1 && wf.filterHeshuABXD.size() > 0) {
-			if (b == null || s == null || q == null)
+			if (qian == null || bai == null || ge == null)
 				return false;
-			if (!wf.filterHeshuABXD.contains((b + s + q))) {
+			if (!wf.filterHeshuABXD.contains((qian + bai + ge))) {
 				return false;
 			}
 		}else if (filterHeshuABXDChoice == 2 && wf.filterHeshuABXD.size()>0) {
-			if(b!=null && s!=null && q!=null) {
-				if(wf.filterHeshuABXD.contains(b+s+q)) {
+			if(qian!=null && bai!=null && ge!=null) {
+				if(wf.filterHeshuABXD.contains(qian+bai+ge)) {
 					return false;
 				}
 			}
@@ -936,41 +936,41 @@ public class ActSuoshui extends BaseActivity {
 		}
 
 		if (filterHeshuAXCDChoice == 1 && wf.filterHeshuAXCD.size() > 0) {
-			if (b == null || g == null || q == null)
+			if (qian == null || shi == null || ge == null)
 				return false;
-			if (!wf.filterHeshuAXCD.contains((b + g + q))) {
+			if (!wf.filterHeshuAXCD.contains((qian + shi + ge))) {
 				return false;
 			}
 		}else if (filterHeshuAXCDChoice == 2 && wf.filterHeshuAXCD.size()>0) {
-			if(b!=null && g!=null && q!=null) {
-				if(wf.filterHeshuAXCD.contains(b+g+q)) {
+			if(qian!=null && shi!=null && ge!=null) {
+				if(wf.filterHeshuAXCD.contains(qian+shi+ge)) {
 					return false;
 				}
 			}
 
 		}
 		if (filterHeshuXBCDChoice == 1 && wf.filterHeshuXBCD.size() > 0) {
-			if (s == null || g == null || q == null)
+			if (bai == null || shi == null || ge == null)
 				return false;
-			if (!wf.filterHeshuXBCD.contains((s + g + q))) {
+			if (!wf.filterHeshuXBCD.contains((bai + shi + ge))) {
 				return false;
 			}
 		}else if (filterHeshuXBCDChoice == 2 && wf.filterHeshuXBCD.size()>0) {
-			if(s!=null && g!=null && q!=null) {
-				if(wf.filterHeshuXBCD.contains(s+g+q)) {
+			if(bai!=null && shi!=null && ge!=null) {
+				if(wf.filterHeshuXBCD.contains(bai+shi+ge)) {
 					return false;
 				}
 			}
 		}
 		if (filterHeshuABCDChoice == 1 && wf.filterHeshuABCD.size() > 0) {
-			if (b == null || s == null || g == null || q == null)
+			if (qian == null || bai == null || shi == null || ge == null)
 				return false;
-			if (!wf.filterHeshuABCD.contains((b + s + g + q))) {
+			if (!wf.filterHeshuABCD.contains((qian + bai + shi + ge))) {
 				return false;
 			}
 		}else if (filterHeshuABCDChoice == 2 && wf.filterHeshuABCD.size()>0) {
-			if(b!=null && s!=null && g!=null && q!=null) {
-				if(wf.filterHeshuABCD.contains(b+s+g+q)) {
+			if(qian!=null && bai!=null && shi!=null && ge!=null) {
+				if(wf.filterHeshuABCD.contains(qian+bai+shi+ge)) {
 					return false;
 				}
 			}
@@ -984,35 +984,35 @@ public class ActSuoshui extends BaseActivity {
 		if (filterHeshu2Choice == 1 && wf.filterHeshu2.size() > 0) {
 			int[] vArray = new int[] { -1, -1, -1, -1, -1, -1 };
 			int index = 0;
-			if (b != null) {
+			if (qian != null) {
 
-				if (s != null) {
-					vArray[index] = (b + s);
+				if (bai != null) {
+					vArray[index] = (qian + bai);
 					index++;
 				}
-				if (g != null) {
-					vArray[index] = (b + g);
+				if (shi != null) {
+					vArray[index] = (qian + shi);
 					index++;
 				}
-				if (q != null) {
-					vArray[index] = (b + q);
+				if (ge != null) {
+					vArray[index] = (qian + ge);
 					index++;
 				}
 			}
 
-			if(s != null) {
-				if (g != null) {
-					vArray[index] = (s + g);
+			if(bai != null) {
+				if (shi != null) {
+					vArray[index] = (bai + shi);
 					index++;
 				}
-				if (q != null) {
-					vArray[index] = (s + q);
+				if (ge != null) {
+					vArray[index] = (bai + ge);
 					index++;
 				}
 			}
 			
-			if(g != null && q != null){
-				vArray[index] = (g + q);
+			if(shi != null && ge != null){
+				vArray[index] = (shi + ge);
 			}
 
 			if (wf.filterHeshu2.size() > 0) {
@@ -1028,35 +1028,35 @@ public class ActSuoshui extends BaseActivity {
 		}else if (filterHeshu2Choice == 2 && wf.filterHeshu2.size()>0) {
 			int[] vArray = new int[] { -1, -1, -1, -1, -1, -1};
 			int index = 0;
-			if (b != null) {
+			if (qian != null) {
 
-				if (s != null) {
-					vArray[index] = (b + s);
+				if (bai != null) {
+					vArray[index] = (qian + bai);
 					index++;
 				}
-				if (g != null) {
-					vArray[index] = (b + g);
+				if (shi != null) {
+					vArray[index] = (qian + shi);
 					index++;
 				}
-				if (q != null) {
-					vArray[index] = (b + q);
+				if (ge != null) {
+					vArray[index] = (qian + ge);
 					index++;
 				}
 			}
 
-			if(s != null) {
-				if (g != null) {
-					vArray[index] = (s + g);
+			if(bai != null) {
+				if (shi != null) {
+					vArray[index] = (bai + shi);
 					index++;
 				}
-				if (q != null) {
-					vArray[index] = (s + q);
+				if (ge != null) {
+					vArray[index] = (bai + ge);
 					index++;
 				}
 			}
 			
-			if(g != null && q != null){
-				vArray[index] = (g + q);
+			if(shi != null && ge != null){
+				vArray[index] = (shi + ge);
 			}
 			if(wf.filterHeshu2.contains(vArray[0]) 
 					||wf.filterHeshu2.contains(vArray[1])
@@ -1076,20 +1076,20 @@ public class ActSuoshui extends BaseActivity {
 		if (filterHeshu3Choice == 1 && wf.filterHeshu3.size() > 0) {
 			int[] vArray = new int[] { -1, -1, -1, -1 };
 			int index = 0;
-			if (b != null && s != null && g != null) {
-				vArray[index] = (b + s + g);
+			if (qian != null && bai != null && shi != null) {
+				vArray[index] = (qian + bai + shi);
 				index++;
 			}
-			if (b != null && s != null && q != null) {
-				vArray[index] = (b + s + q);
+			if (qian != null && bai != null && ge != null) {
+				vArray[index] = (qian + bai + ge);
 				index++;
 			}
-			if (b != null && g != null && q != null) {
-				vArray[index] = (b + g + q);
+			if (qian != null && shi != null && ge != null) {
+				vArray[index] = (qian + shi + ge);
 				index++;
 			}
-			if (s != null && g != null && q != null) {
-				vArray[index] = (s + g + q);
+			if (bai != null && shi != null && ge != null) {
+				vArray[index] = (bai + shi + ge);
 			}
 
 			if (wf.filterHeshu3.size() > 0) {
@@ -1102,20 +1102,20 @@ public class ActSuoshui extends BaseActivity {
 		}else if (filterHeshu3Choice == 2 && wf.filterHeshu3.size()>0) {
 			int[] vArray = new int[] { -1, -1, -1, -1 };
 			int index = 0;
-			if (b != null && s != null && g != null) {
-				vArray[index] = (b + s + g);
+			if (qian != null && bai != null && shi != null) {
+				vArray[index] = (qian + bai + shi);
 				index++;
 			}
-			if (b != null && s != null && q != null) {
-				vArray[index] = (b + s + q);
+			if (qian != null && bai != null && ge != null) {
+				vArray[index] = (qian + bai + ge);
 				index++;
 			}
-			if (b != null && g != null && q != null) {
-				vArray[index] = (b + g + q);
+			if (qian != null && shi != null && ge != null) {
+				vArray[index] = (qian + shi + ge);
 				index++;
 			}
-			if (s != null && g != null && q != null) {
-				vArray[index] = (s + g + q);
+			if (bai != null && shi != null && ge != null) {
+				vArray[index] = (bai + shi + ge);
 			}
 
  
@@ -1132,11 +1132,11 @@ public class ActSuoshui extends BaseActivity {
 	}
 
 	/**
-	 * Checks parity per position: j, k, l and m are tested against jiouqian, jioubai, jioushi and
+	 * Checks parity per position: qian, bai, shi and ge are tested against jiouqian, jioubai, jioushi and
 	 * jiouge in turn. A null digit skips its check, and choice values other than 1 or 2 impose
 	 * nothing.
 	 */
-	private boolean matchesParityRules(Integer j, Integer k, Integer l, Integer m, SuoshuiStrategy wf) {
+	private boolean matchesParityRules(Integer qian, Integer bai, Integer shi, Integer ge, SuoshuiStrategy wf) {
 		int filteriQian=0, filteriBai=0, filteriShi=0, filteriGe=0;
 		
 		if(wf.jiouCounts.containsKey("jiouqian"))
@@ -1155,33 +1155,33 @@ public class ActSuoshui extends BaseActivity {
 			// code is the required value of digit % 2, 1 for odd and 0 for even; 7 % 2 = 1 passes
 			// choice 1.
 			int code = (filteriQian == 1) ? 1 : 0;
-			if (j != null)
-				if ((j % 2) != code) {
+			if (qian != null)
+				if ((qian % 2) != code) {
 					return false;
 				}
 		}
 
 		if ((filteriBai == 1 || filteriBai == 2)) {
 			int code = (filteriBai == 1) ? 1 : 0;
-			if (k != null)
-				if ((k % 2) != code) {
+			if (bai != null)
+				if ((bai % 2) != code) {
 					return false;
 				}
 		}
 
 		if ((filteriShi == 1 || filteriShi == 2)) {
 			int code = (filteriShi == 1) ? 1 : 0;
-			if (l != null)
-				if ((l % 2) != code) {
+			if (shi != null)
+				if ((shi % 2) != code) {
 					return false;
 				}
 		}
 
 		if ((filteriGe == 1 || filteriGe == 2)) {
 			int code = (filteriGe == 1) ? 1 : 0;
-			if (m != null)
+			if (ge != null)
 
-				if ((m % 2) != code) {
+				if ((ge % 2) != code) {
 					return false;
 				}
 		}
