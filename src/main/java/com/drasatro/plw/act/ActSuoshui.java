@@ -177,7 +177,7 @@ public class ActSuoshui extends BaseActivity {
 	private View.OnClickListener jiouConfirmListener = new View.OnClickListener() {
 		// Stores the chosen side (1 = left, 2 = right) for the key, or removes it; returns whether a side is chosen.
 		private boolean readOption(String key, int groupId) {
-			int checkedRadioButtonId = ((RadioGroup) erdingTab.findViewById(groupId)).getCheckedRadioButtonId();
+			int checkedRadioButtonId = ((RadioGroup) jiouPanel.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedRadioButtonId == R.id.left_option) {
 				current.jiouCounts.put(key, 1);
 				return true;
@@ -205,17 +205,17 @@ public class ActSuoshui extends BaseActivity {
 	private View.OnClickListener jiouResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			applyRadioSelectionFour((RadioGroup) erdingTab.findViewById(R.id.qian_option_jiou), null, "jiouqian");
-			applyRadioSelectionFour((RadioGroup) erdingTab.findViewById(R.id.bai_option_jiou), null, "jioubai");
-			applyRadioSelectionFour((RadioGroup) erdingTab.findViewById(R.id.shi_option_jiou), null, "jioushi");
-			applyRadioSelectionFour((RadioGroup) erdingTab.findViewById(R.id.ge_option_jiou), null, "jiouge");
+			applyRadioSelectionFour((RadioGroup) jiouPanel.findViewById(R.id.qian_option_jiou), null, "jiouqian");
+			applyRadioSelectionFour((RadioGroup) jiouPanel.findViewById(R.id.bai_option_jiou), null, "jioubai");
+			applyRadioSelectionFour((RadioGroup) jiouPanel.findViewById(R.id.shi_option_jiou), null, "jioushi");
+			applyRadioSelectionFour((RadioGroup) jiouPanel.findViewById(R.id.ge_option_jiou), null, "jiouge");
 		}
 	};
 
 	private View.OnClickListener daxiaoConfirmListener = new View.OnClickListener() {
 		// Stores the chosen side (1 = left, 2 = right) for the key, or removes it; returns whether a side is chosen.
 		private boolean readOption(String key, int groupId) {
-			int checkedRadioButtonId = ((RadioGroup) daoOptionView.findViewById(groupId)).getCheckedRadioButtonId();
+			int checkedRadioButtonId = ((RadioGroup) daxiaoPanel.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedRadioButtonId == R.id.left_option) {
 				current.daxiaoCounts.put(key, 1);
 				return true;
@@ -245,17 +245,17 @@ public class ActSuoshui extends BaseActivity {
 	private View.OnClickListener daxiaoResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			applyRadioSelectionTwo((RadioGroup) daoOptionView.findViewById(R.id.qian_option_daxiao), null, "daxiaoqian");
-			applyRadioSelectionTwo((RadioGroup) daoOptionView.findViewById(R.id.bai_option_daxiao), null, "daxiaobai");
-			applyRadioSelectionTwo((RadioGroup) daoOptionView.findViewById(R.id.shi_option_daxiao), null, "daxiaoshi");
-			applyRadioSelectionTwo((RadioGroup) daoOptionView.findViewById(R.id.ge_option_daxiao), null, "daxiaoge");
+			applyRadioSelectionTwo((RadioGroup) daxiaoPanel.findViewById(R.id.qian_option_daxiao), null, "daxiaoqian");
+			applyRadioSelectionTwo((RadioGroup) daxiaoPanel.findViewById(R.id.bai_option_daxiao), null, "daxiaobai");
+			applyRadioSelectionTwo((RadioGroup) daxiaoPanel.findViewById(R.id.shi_option_daxiao), null, "daxiaoshi");
+			applyRadioSelectionTwo((RadioGroup) daxiaoPanel.findViewById(R.id.ge_option_daxiao), null, "daxiaoge");
 		}
 	};
 
 	private View.OnClickListener xiongdiConfirmListener = new View.OnClickListener() {
 		// Stores the chosen side (1 = left, 2 = right) for the key, or removes it; returns whether a side is chosen.
 		private boolean readOption(String key, int groupId) {
-			int checkedRadioButtonId = ((RadioGroup) footerView.findViewById(groupId)).getCheckedRadioButtonId();
+			int checkedRadioButtonId = ((RadioGroup) xiongdiPanel.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedRadioButtonId == R.id.left_option) {
 				current.xiongdiCounts.put(key, 1);
 				return true;
@@ -283,9 +283,9 @@ public class ActSuoshui extends BaseActivity {
 	private View.OnClickListener xiongdiResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			applyRadioSelectionFive((RadioGroup) footerView.findViewById(R.id.option_xiongdi_2), null, "xiongdi2");
-			applyRadioSelectionFive((RadioGroup) footerView.findViewById(R.id.option_xiongdi_3), null, "xiongdi3");
-			applyRadioSelectionFive((RadioGroup) footerView.findViewById(R.id.option_xiongdi_4), null, "xiongdi4");
+			applyRadioSelectionFive((RadioGroup) xiongdiPanel.findViewById(R.id.option_xiongdi_2), null, "xiongdi2");
+			applyRadioSelectionFive((RadioGroup) xiongdiPanel.findViewById(R.id.option_xiongdi_3), null, "xiongdi3");
+			applyRadioSelectionFive((RadioGroup) xiongdiPanel.findViewById(R.id.option_xiongdi_4), null, "xiongdi4");
 		}
 	};
 
@@ -1404,7 +1404,7 @@ public class ActSuoshui extends BaseActivity {
     private int[][] loadIndexTable() {
         // The SQL comes from a string resource. The row order it returns decides which index
         // counts as "first".
-        final String INSERT = getResources().getString(
+        final String query = getResources().getString(
                 R.string.query_jiangbiao_3);
 
         ArrayList<Integer> ones = new ArrayList<Integer>();
@@ -1412,7 +1412,7 @@ public class ActSuoshui extends BaseActivity {
         ArrayList<Integer> threes = new ArrayList<Integer>();
         ArrayList<Integer> fours = new ArrayList<Integer>();
 
-        Cursor cursor = SqliteManager.getInstance().query(INSERT);
+        Cursor cursor = SqliteManager.getInstance().query(query);
 
         if (cursor != null) {
             // The count check makes moveToFirst land on a real row, so the do-while reads at least
@@ -1522,11 +1522,11 @@ public class ActSuoshui extends BaseActivity {
     }
 
     // for menu popup
-    private PositionPopup dataHelper;
+    private PositionPopup dingweiPopup;
 
-    private DingSubPage optionsHelper;
+    private DingSubPage quandaoPopup;
 
-    private XianSubPage tabHelper;
+    private XianSubPage zixianPopup;
 
     int mainBaseColor;
 
@@ -1538,14 +1538,14 @@ public class ActSuoshui extends BaseActivity {
      */
     private void setupPopupsAndListeners() {
         // All four popups anchor to the same menuButton view.
-        dataHelper = new PositionPopup(this, R.layout.suoshui_popup_dingwei,
+        dingweiPopup = new PositionPopup(this, R.layout.suoshui_popup_dingwei,
                 findViewById(R.id.menuButton));
-        tabHelper = new XianSubPage(ActSuoshui.this, R.layout.suoshui_popup_zixian,
+        zixianPopup = new XianSubPage(ActSuoshui.this, R.layout.suoshui_popup_zixian,
                 findViewById(R.id.menuButton));
         heshuPopup = new HeSubPage(ActSuoshui.this, R.layout.suoshui_popup_he,
                 findViewById(R.id.menuButton));
 
-        optionsHelper = new DingSubPage(ActSuoshui.this, R.layout.suoshui_popup_dingwei,
+        quandaoPopup = new DingSubPage(ActSuoshui.this, R.layout.suoshui_popup_dingwei,
                 findViewById(R.id.menuButton));
 
         findViewById(R.id.btn_dingwei).setOnClickListener(new View.OnClickListener() {
@@ -1554,13 +1554,13 @@ public class ActSuoshui extends BaseActivity {
                 // Clicking the tab of the open popup closes it. Any other tab first dismisses the
                 // open one, so at most one popup shows at a time. Closing leaves tab colours and
                 // arrows as they are.
-                if (currentPopup == dataHelper) {
+                if (currentPopup == dingweiPopup) {
                     currentPopup.dismiss();
                     currentPopup = null;
                 } else {
                     if (currentPopup != null)
                         currentPopup.dismiss();
-                    currentPopup = dataHelper;
+                    currentPopup = dingweiPopup;
                     currentPopup.show();
 
                     // setCompoundDrawables draws with the bounds set here, so each arrow shows at
@@ -1597,14 +1597,14 @@ public class ActSuoshui extends BaseActivity {
         findViewById(R.id.btn_zixian).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same toggle as the dingwei tab, for tabHelper.
-                if (currentPopup == tabHelper) {
+                // Same toggle as the dingwei tab, for zixianPopup.
+                if (currentPopup == zixianPopup) {
                     currentPopup.dismiss();
                     currentPopup = null;
                 } else {
                     if (currentPopup != null)
                         currentPopup.dismiss();
-                    currentPopup = tabHelper;
+                    currentPopup = zixianPopup;
                     currentPopup.show();
 
                     Drawable de = getResources().getDrawable(R.drawable.narrow_down);
@@ -1637,14 +1637,14 @@ public class ActSuoshui extends BaseActivity {
         findViewById(R.id.btn_quandao).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same toggle as the dingwei tab, for optionsHelper.
-                if (currentPopup == optionsHelper) {
+                // Same toggle as the dingwei tab, for quandaoPopup.
+                if (currentPopup == quandaoPopup) {
                     currentPopup.dismiss();
                     currentPopup = null;
                 } else {
                     if (currentPopup != null)
                         currentPopup.dismiss();
-                    currentPopup = optionsHelper;
+                    currentPopup = quandaoPopup;
                     currentPopup.show();
 
                     Drawable de = getResources().getDrawable(R.drawable.narrow_down);
@@ -1910,7 +1910,7 @@ public class ActSuoshui extends BaseActivity {
 
 	View extraPanel = null;
 
-	View daoOptionView = null;
+	View daxiaoPanel = null;
 
 	View duishuPanel = null;
 
@@ -2168,9 +2168,9 @@ public class ActSuoshui extends BaseActivity {
 		}
 	}
 
-    View erdingTab = null;
+    View jiouPanel = null;
 
-    View footerView = null;
+    View xiongdiPanel = null;
 
  /**
      * 计算当前条件下的号码数
@@ -3153,8 +3153,8 @@ public class ActSuoshui extends BaseActivity {
 			this.daxiaoDialog.cancel();
 		}
 		this.daxiaoDialog = new AlertDialog.Builder(this).create();
-		// daoOptionView holds the content view of the daxiao dialog.
-		this.daoOptionView = this.inflater.inflate(
+		// daxiaoPanel holds the content view of the daxiao dialog.
+		this.daxiaoPanel = this.inflater.inflate(
 				R.layout.suoshui_dlg_filter_daxiao, null);
 		// Only DING and DAO hide positions. HE shows all four rows, and other types keep the
 		// layout's defaults. For example, subtype2 = 5 (4|1) shows bai and ge and hides qian and
@@ -3163,73 +3163,73 @@ public class ActSuoshui extends BaseActivity {
 				|| "DAO".equals(this.current.type)) {
 			// subtype2 按位标记千、百、十、个位，只显示已选中的位
 			if ((this.current.subtype2 & 8) > 0) {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_qian)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_qian)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_qian)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_qian)
 						.setVisibility(View.GONE);
 			}
 			if ((this.current.subtype2 & 4) > 0) {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_bai)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_bai)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_bai)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_bai)
 						.setVisibility(View.GONE);
 			}
 			if ((this.current.subtype2 & 2) > 0) {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_shi)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_shi)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_shi)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_shi)
 						.setVisibility(View.GONE);
 			}
 			if ((this.current.subtype2 & 1) > 0) {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_ge)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_ge)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_ge)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_ge)
 						.setVisibility(View.GONE);
 			}
 		}
 		if ("HE".equals(this.current.type)) {
-			this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_qian)
+			this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_qian)
 					.setVisibility(View.VISIBLE);
-			this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_bai)
+			this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_bai)
 					.setVisibility(View.VISIBLE);
-			this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_shi)
+			this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_shi)
 					.setVisibility(View.VISIBLE);
-			this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_ge)
+			this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_ge)
 					.setVisibility(View.VISIBLE);
 		}
 
 		// All four groups are wired and filled from daxiaoFilter even when their rows are hidden.
-		setupRadioGroup((RadioGroup) this.daoOptionView
+		setupRadioGroup((RadioGroup) this.daxiaoPanel
 				.findViewById(R.id.qian_option_daxiao));
-		setupRadioGroup((RadioGroup) this.daoOptionView
+		setupRadioGroup((RadioGroup) this.daxiaoPanel
 				.findViewById(R.id.bai_option_daxiao));
-		setupRadioGroup((RadioGroup) this.daoOptionView
+		setupRadioGroup((RadioGroup) this.daxiaoPanel
 				.findViewById(R.id.shi_option_daxiao));
-		setupRadioGroup((RadioGroup) this.daoOptionView
+		setupRadioGroup((RadioGroup) this.daxiaoPanel
 				.findViewById(R.id.ge_option_daxiao));
 		applyRadioSelectionTwo(
-				(RadioGroup) this.daoOptionView
+				(RadioGroup) this.daxiaoPanel
 						.findViewById(R.id.qian_option_daxiao),
 				this.current.daxiaoCounts, "daxiaoqian");
 		applyRadioSelectionTwo(
-				(RadioGroup) this.daoOptionView
+				(RadioGroup) this.daxiaoPanel
 						.findViewById(R.id.bai_option_daxiao),
 				this.current.daxiaoCounts, "daxiaobai");
 		applyRadioSelectionTwo(
-				(RadioGroup) this.daoOptionView
+				(RadioGroup) this.daxiaoPanel
 						.findViewById(R.id.shi_option_daxiao),
 				this.current.daxiaoCounts, "daxiaoshi");
 		applyRadioSelectionTwo(
-				(RadioGroup) this.daoOptionView
+				(RadioGroup) this.daxiaoPanel
 						.findViewById(R.id.ge_option_daxiao),
 				this.current.daxiaoCounts, "daxiaoge");
-		Button sureButon = (Button) this.daoOptionView
+		Button sureButon = (Button) this.daxiaoPanel
 				.findViewById(R.id.btn_sure);
-		Button clearButton = (Button) this.daoOptionView
+		Button clearButton = (Button) this.daxiaoPanel
 				.findViewById(R.id.btn_clear);
 		sureButon.setOnClickListener(this.daxiaoConfirmListener);
 		clearButton.setOnClickListener(this.daxiaoResetListener);
@@ -3249,7 +3249,7 @@ public class ActSuoshui extends BaseActivity {
 		window.setAttributes(lp);
 		window.setGravity(Gravity.BOTTOM);
 
-		window.setContentView(this.daoOptionView);
+		window.setContentView(this.daxiaoPanel);
 		// Transparent window background lets the inflated panel's own background show instead of
 		// the default dialog frame.
 		window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -3358,76 +3358,76 @@ public class ActSuoshui extends BaseActivity {
 			this.jiouDialog.cancel();
 		}
 		this.jiouDialog = new AlertDialog.Builder(this).create();
-		// erdingTab holds the content view of the jiou dialog.
-		this.erdingTab = this.inflater.inflate(
+		// jiouPanel holds the content view of the jiou dialog.
+		this.jiouPanel = this.inflater.inflate(
 				R.layout.suoshui_dlg_filter_jiou, null);
 
 		// Same subtype2 bit test as the daxiao dialog: 8 qian, 4 bai, 2 shi, 1 ge.
 		if ("DING".equals(this.current.type)
 				|| "DAO".equals(this.current.type)) {
 			if ((this.current.subtype2 & 8) > 0) {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_qian)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_qian)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_qian)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_qian)
 						.setVisibility(View.GONE);
 			}
 			if ((this.current.subtype2 & 4) > 0) {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_bai)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_bai)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_bai)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_bai)
 						.setVisibility(View.GONE);
 			}
 			if ((this.current.subtype2 & 2) > 0) {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_shi)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_shi)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_shi)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_shi)
 						.setVisibility(View.GONE);
 			}
 			if ((this.current.subtype2 & 1) > 0) {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_ge)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_ge)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_ge)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_ge)
 						.setVisibility(View.GONE);
 			}
 		}
 		if ("HE".equals(this.current.type)) {
-			this.erdingTab.findViewById(R.id.suoshui_filter_jiou_qian)
+			this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_qian)
 					.setVisibility(View.VISIBLE);
-			this.erdingTab.findViewById(R.id.suoshui_filter_jiou_bai)
+			this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_bai)
 					.setVisibility(View.VISIBLE);
-			this.erdingTab.findViewById(R.id.suoshui_filter_jiou_shi)
+			this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_shi)
 					.setVisibility(View.VISIBLE);
-			this.erdingTab.findViewById(R.id.suoshui_filter_jiou_ge)
+			this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_ge)
 					.setVisibility(View.VISIBLE);
 		}
 
-		setupRadioGroup((RadioGroup) this.erdingTab
+		setupRadioGroup((RadioGroup) this.jiouPanel
 				.findViewById(R.id.qian_option_jiou));
-		setupRadioGroup((RadioGroup) this.erdingTab
+		setupRadioGroup((RadioGroup) this.jiouPanel
 				.findViewById(R.id.bai_option_jiou));
-		setupRadioGroup((RadioGroup) this.erdingTab
+		setupRadioGroup((RadioGroup) this.jiouPanel
 				.findViewById(R.id.shi_option_jiou));
-		setupRadioGroup((RadioGroup) this.erdingTab
+		setupRadioGroup((RadioGroup) this.jiouPanel
 				.findViewById(R.id.ge_option_jiou));
 
 		applyRadioSelectionFour(
-				(RadioGroup) this.erdingTab.findViewById(R.id.qian_option_jiou),
+				(RadioGroup) this.jiouPanel.findViewById(R.id.qian_option_jiou),
 				this.current.jiouCounts, "jiouqian");
 		applyRadioSelectionFour(
-				(RadioGroup) this.erdingTab.findViewById(R.id.bai_option_jiou),
+				(RadioGroup) this.jiouPanel.findViewById(R.id.bai_option_jiou),
 				this.current.jiouCounts, "jioubai");
 		applyRadioSelectionFour(
-				(RadioGroup) this.erdingTab.findViewById(R.id.shi_option_jiou),
+				(RadioGroup) this.jiouPanel.findViewById(R.id.shi_option_jiou),
 				this.current.jiouCounts, "jioushi");
 		applyRadioSelectionFour(
-				(RadioGroup) this.erdingTab.findViewById(R.id.ge_option_jiou),
+				(RadioGroup) this.jiouPanel.findViewById(R.id.ge_option_jiou),
 				this.current.jiouCounts, "jiouge");
-		Button sureButon = (Button) this.erdingTab.findViewById(R.id.btn_sure);
-		Button clearButton = (Button) this.erdingTab
+		Button sureButon = (Button) this.jiouPanel.findViewById(R.id.btn_sure);
+		Button clearButton = (Button) this.jiouPanel
 				.findViewById(R.id.btn_clear);
 		sureButon.setOnClickListener(this.jiouConfirmListener);
 		clearButton.setOnClickListener(this.jiouResetListener);
@@ -3442,7 +3442,7 @@ public class ActSuoshui extends BaseActivity {
 		window.setAttributes(lp);
 		window.setGravity(Gravity.BOTTOM);
 
-		window.setContentView(this.erdingTab);
+		window.setContentView(this.jiouPanel);
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 
 	}
@@ -3542,8 +3542,8 @@ public class ActSuoshui extends BaseActivity {
 			this.xiongdiDialog.cancel();
 		}
 		this.xiongdiDialog = new AlertDialog.Builder(this).create();
-		// footerView holds the content view of the xiongdi dialog.
-		this.footerView = this.inflater.inflate(
+		// xiongdiPanel holds the content view of the xiongdi dialog.
+		this.xiongdiPanel = this.inflater.inflate(
 				R.layout.suoshui_dlg_filter_xiongdi, null);
 		if ("DING".equals(this.current.type)
 				|| "DAO".equals(this.current.type)
@@ -3551,47 +3551,47 @@ public class ActSuoshui extends BaseActivity {
 			// The xiongdi_si row needs subtype1 of at least 4, and xiongdi_san needs at least 3.
 			// The xiongdi_2 row is never changed here. HE shows both rows.
 			if (this.current.subtype1 > 3) {
-				this.footerView.findViewById(R.id.suoshui_filter_xiongdi_si)
+				this.xiongdiPanel.findViewById(R.id.suoshui_filter_xiongdi_si)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.footerView.findViewById(R.id.suoshui_filter_xiongdi_si)
+				this.xiongdiPanel.findViewById(R.id.suoshui_filter_xiongdi_si)
 						.setVisibility(View.GONE);
 			}
 			if (this.current.subtype1 > 2) {
-				this.footerView.findViewById(R.id.suoshui_filter_xiongdi_san)
+				this.xiongdiPanel.findViewById(R.id.suoshui_filter_xiongdi_san)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.footerView.findViewById(R.id.suoshui_filter_xiongdi_san)
+				this.xiongdiPanel.findViewById(R.id.suoshui_filter_xiongdi_san)
 						.setVisibility(View.GONE);
 			}
 		}
 		if ("HE".equals(this.current.type)) {
-			this.footerView.findViewById(R.id.suoshui_filter_xiongdi_si)
+			this.xiongdiPanel.findViewById(R.id.suoshui_filter_xiongdi_si)
 					.setVisibility(View.VISIBLE);
-			this.footerView.findViewById(R.id.suoshui_filter_xiongdi_san)
+			this.xiongdiPanel.findViewById(R.id.suoshui_filter_xiongdi_san)
 					.setVisibility(View.VISIBLE);
 		}
-		setupRadioGroup((RadioGroup) this.footerView
+		setupRadioGroup((RadioGroup) this.xiongdiPanel
 				.findViewById(R.id.option_xiongdi_2));
-		setupRadioGroup((RadioGroup) this.footerView
+		setupRadioGroup((RadioGroup) this.xiongdiPanel
 				.findViewById(R.id.option_xiongdi_3));
-		setupRadioGroup((RadioGroup) this.footerView
+		setupRadioGroup((RadioGroup) this.xiongdiPanel
 				.findViewById(R.id.option_xiongdi_4));
 
 		applyRadioSelectionFive(
-				(RadioGroup) this.footerView
+				(RadioGroup) this.xiongdiPanel
 						.findViewById(R.id.option_xiongdi_2), this.current.xiongdiCounts,
 				"xiongdi2");
 		applyRadioSelectionFive(
-				(RadioGroup) this.footerView
+				(RadioGroup) this.xiongdiPanel
 						.findViewById(R.id.option_xiongdi_3), this.current.xiongdiCounts,
 				"xiongdi3");
 		applyRadioSelectionFive(
-				(RadioGroup) this.footerView
+				(RadioGroup) this.xiongdiPanel
 						.findViewById(R.id.option_xiongdi_4), this.current.xiongdiCounts,
 				"xiongdi4");
-		Button sureButon = (Button) this.footerView.findViewById(R.id.btn_sure);
-		Button clearButton = (Button) this.footerView
+		Button sureButon = (Button) this.xiongdiPanel.findViewById(R.id.btn_sure);
+		Button clearButton = (Button) this.xiongdiPanel
 				.findViewById(R.id.btn_clear);
 		sureButon.setOnClickListener(this.xiongdiConfirmListener);
 		clearButton.setOnClickListener(this.xiongdiResetListener);
@@ -3606,7 +3606,7 @@ public class ActSuoshui extends BaseActivity {
 		window.setAttributes(lp);
 		window.setGravity(Gravity.BOTTOM);
 
-		window.setContentView(this.footerView);
+		window.setContentView(this.xiongdiPanel);
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 	}
 
