@@ -68,10 +68,10 @@ public class ActShouyi extends BaseActivity {
             // A non-200 transport code maps to message 118, which dismisses the progress dialog
             // and shows a generic invalid-request toast.
             if (!"200".equals(code)) {
-                Message m2 = Message.obtain();
-                m2.what = 118;
-                m2.obj = getString(R.string.msg_invalid_request);
-                messageHandler.sendMessage(m2);
+                Message msg = Message.obtain();
+                msg.what = 118;
+                msg.obj = getString(R.string.msg_invalid_request);
+                messageHandler.sendMessage(msg);
                 return;
             }
             String result = JsonParseUtils.optString(rsp, "ret", "{}");
@@ -81,10 +81,10 @@ public class ActShouyi extends BaseActivity {
             // State "-1" maps to message 119, which ends the login session. The server's rspMsg is
             // used as the message, with a fallback string if it is absent.
             if ("-1".equals(state)) {
-                Message m2 = Message.obtain();
-                m2.what = 119;
-                m2.obj = JsonParseUtils.optString(j, "rspMsg", getString(R.string.login_code_error));
-                messageHandler.sendMessage(m2);
+                Message msg = Message.obtain();
+                msg.what = 119;
+                msg.obj = JsonParseUtils.optString(j, "rspMsg", getString(R.string.login_code_error));
+                messageHandler.sendMessage(msg);
                 return;
             }
 
@@ -109,23 +109,23 @@ public class ActShouyi extends BaseActivity {
                     info.footer = queryRealNameStatus();
                 }
 
-                Message m2 = Message.obtain();
-                m2.what = 5;
-                m2.obj = info;
-                messageHandler.sendMessage(m2);
+                Message msg = Message.obtain();
+                msg.what = 5;
+                msg.obj = info;
+                messageHandler.sendMessage(msg);
             } else {
 
-                Message m2 = Message.obtain();
-                m2.what = 6;
-                m2.obj = JsonParseUtils.optString(j, "rspMsg", getString(R.string.request_failed_2));
-                messageHandler.sendMessage(m2);
+                Message msg = Message.obtain();
+                msg.what = 6;
+                msg.obj = JsonParseUtils.optString(j, "rspMsg", getString(R.string.request_failed_2));
+                messageHandler.sendMessage(msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Message m2 = new Message();
-            m2.what = 6;
-            m2.obj = getString(R.string.request_failed_2);
-            messageHandler.sendMessage(m2);
+            Message msg = new Message();
+            msg.what = 6;
+            msg.obj = getString(R.string.request_failed_2);
+            messageHandler.sendMessage(msg);
         }
     }
 
