@@ -50,9 +50,9 @@ public class ActShouyiDuihuanEgg extends BaseActivity {
      * and 13 fails.
      */
     private boolean validateInput() {
-        String editText = ((EditText) findViewById(R.id.et_jidan)).getText().toString().trim();
+        String inputText = ((EditText) findViewById(R.id.et_jidan)).getText().toString().trim();
         try {
-            int inputNumber = Integer.parseInt(editText);
+            int inputNumber = Integer.parseInt(inputText);
             if (inputNumber > 0 && inputNumber <= Float.parseFloat(balance)) {
                 return true;
             }
