@@ -6485,7 +6485,7 @@ public class ActPostYuceFangan extends BaseActivity {
 	}
 
 	public void refreshConfirmButton() {
-		View view = (View) findViewById(R.id.btnConfirm);
+		View view = findViewById(R.id.btnConfirm);
 		// Confirm stays disabled until at least one plan has been saved.
 		if (savedPlans.size() == 0) {
 			view.setEnabled(false);

@@ -185,7 +185,7 @@ public class ActShouyiDuihuanCashHistory extends BaseActivity {
         adapter = new CashHistoryAdapter();
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.lv);
         // The adapter and the empty view go on the inner ListView that the pull wrapper hosts.
-        listView = (ListView) pullToRefreshListView.getRefreshableView();
+        listView = pullToRefreshListView.getRefreshableView();
         // The list is passed only for layout params. The view is added beside the list, and
         // setEmptyView toggles it.
         View emptyView = LayoutInflater.from(this).inflate(R.layout.empty_duihuanhistory, listView, false);
