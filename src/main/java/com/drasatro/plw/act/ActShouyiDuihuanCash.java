@@ -123,11 +123,11 @@ public class ActShouyiDuihuanCash extends BaseActivity {
                     msg.what = 73;
                     handler.sendMessage(msg);
                 } else {
-                    String errrorMessage = JsonParseUtils.getString(ret, "rspMsg", getString(R.string.request_failed_2));
+                    String errorMessage = JsonParseUtils.getString(ret, "rspMsg", getString(R.string.request_failed_2));
                     MessageHandler handler = this.handler;
                     Message msg = Message.obtain();
                     msg.what = 94;
-                    msg.obj = errrorMessage;
+                    msg.obj = errorMessage;
                     handler.sendMessage(msg);
                 }
             }
@@ -194,11 +194,11 @@ public class ActShouyiDuihuanCash extends BaseActivity {
                     msg.obj = quad;
                     handler.sendMessage(msg);
                 } else {
-                    String errrorMessage = JsonParseUtils.getString(ret, "rspMsg", getString(R.string.request_failed_2));
+                    String errorMessage = JsonParseUtils.getString(ret, "rspMsg", getString(R.string.request_failed_2));
                     MessageHandler handler = this.handler;
                     Message msg = Message.obtain();
                     msg.what = 94;
-                    msg.obj = errrorMessage;
+                    msg.obj = errorMessage;
                     handler.sendMessage(msg);
                 }
             }
