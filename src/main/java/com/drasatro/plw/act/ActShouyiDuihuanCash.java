@@ -96,7 +96,6 @@ public class ActShouyiDuihuanCash extends BaseActivity {
             // non-200 reply (118).
             String code = JsonParseUtils.getString(json, "code", "-1");
             if (!"200".equals(code)) {
-                MessageHandler handler = this.handler;
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = this.getResources().getString(R.string.msg_invalid_request);
@@ -107,24 +106,20 @@ public class ActShouyiDuihuanCash extends BaseActivity {
                 JSONObject ret = new JSONObject(JsonParseUtils.getString(json, "ret", "{}"));
                 String retcode = JsonParseUtils.getString(ret, "state", "0");
                 if ("-1".equals(retcode)) {
-                    MessageHandler handler = this.handler;
                     Message msg = Message.obtain();
                     msg.what = 119;
                     msg.obj = JsonParseUtils.getString(ret, "rspMsg", getString(R.string.login_code_error));
                     handler.sendMessage(msg);
                 } else if ("1".equals(retcode)) {
-                    MessageHandler handler = this.handler;
                     Message msg = Message.obtain();
                     msg.what = 93;
                     handler.sendMessage(msg);
                 } else if ("3".equals(retcode)) {
-                    MessageHandler handler = this.handler;
                     Message msg = Message.obtain();
                     msg.what = 73;
                     handler.sendMessage(msg);
                 } else {
                     String errorMessage = JsonParseUtils.getString(ret, "rspMsg", getString(R.string.request_failed_2));
-                    MessageHandler handler = this.handler;
                     Message msg = Message.obtain();
                     msg.what = 94;
                     msg.obj = errorMessage;
@@ -133,7 +128,6 @@ public class ActShouyiDuihuanCash extends BaseActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            MessageHandler handler = this.handler;
             Message msg = Message.obtain();
             msg.what = 6;
             msg.obj = this.getResources().getString(R.string.request_failed_2);
@@ -159,7 +153,6 @@ public class ActShouyiDuihuanCash extends BaseActivity {
 
             String code = JsonParseUtils.getString(json, "code", "-1");
             if (!"200".equals(code)) {
-                MessageHandler handler = this.handler;
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = this.getResources().getString(R.string.msg_invalid_request);
@@ -168,7 +161,6 @@ public class ActShouyiDuihuanCash extends BaseActivity {
                 JSONObject ret = new JSONObject(JsonParseUtils.getString(json, "ret", "{}"));
                 String retcode = JsonParseUtils.getString(ret, "state", "0");
                 if ("-1".equals(retcode)) {
-                    MessageHandler handler = this.handler;
                     Message msg = Message.obtain();
                     msg.what = 119;
                     msg.obj = JsonParseUtils.getString(ret, "rspMsg", getString(R.string.login_code_error));
@@ -188,14 +180,12 @@ public class ActShouyiDuihuanCash extends BaseActivity {
                     quad.second = shouyi;
                     quad.fourth = finalAmount;
 
-                    MessageHandler handler = this.handler;
                     Message msg = Message.obtain();
                     msg.what = 28;
                     msg.obj = quad;
                     handler.sendMessage(msg);
                 } else {
                     String errorMessage = JsonParseUtils.getString(ret, "rspMsg", getString(R.string.request_failed_2));
-                    MessageHandler handler = this.handler;
                     Message msg = Message.obtain();
                     msg.what = 94;
                     msg.obj = errorMessage;
@@ -204,7 +194,6 @@ public class ActShouyiDuihuanCash extends BaseActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            MessageHandler handler = this.handler;
             Message msg = Message.obtain();
             msg.what = 6;
             msg.obj = this.getResources().getString(R.string.request_failed_2);
