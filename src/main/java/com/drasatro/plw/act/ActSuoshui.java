@@ -2995,7 +2995,7 @@ public class ActSuoshui extends BaseActivity {
 
 	int levelTwoTextColor;
 
-	int selectedRow;
+	int selectedRowColor;
 
 	int menuSecondaryBgColor;
 
@@ -3038,7 +3038,7 @@ public class ActSuoshui extends BaseActivity {
 				R.color.text_color_desc);
 		this.reverseTextColor = this.getResources().getColor(
 				R.color.text_color_reverse);
-		this.selectedRow = this.getResources().getColor(
+		this.selectedRowColor = this.getResources().getColor(
 				R.color.suoshui_white_color);
 		this.menuSecondaryBgColor = this.getResources().getColor(
 				R.color.suoshui_button_menu_sec_bg);
@@ -4435,21 +4435,21 @@ public class ActSuoshui extends BaseActivity {
          * When the type is unchanged, the attached panel is refreshed in place and the container
          * is not rebuilt. Only a type change swaps the child view.
          */
-        public void showPanelFor(SuoshuiStrategy lcl) {
-            if(currentPanel != null && currentPanel.type.equals(lcl.type)){
-                currentPanel.refresh(lcl);
+        public void showPanelFor(SuoshuiStrategy s) {
+            if(currentPanel != null && currentPanel.type.equals(s.type)){
+                currentPanel.refresh(s);
             }else{
-                if ("DING".equals(lcl.type)) {
+                if ("DING".equals(s.type)) {
                     currentPanel = dingPanel;
-                } else if ("XIAN".equals(lcl.type)) {
+                } else if ("XIAN".equals(s.type)) {
                     currentPanel = xianPanel;
-                } else if ("DAO".equals(lcl.type)) {
+                } else if ("DAO".equals(s.type)) {
                     currentPanel = daoPanel;
-                } else if ("HE".equals(lcl.type)) {
+                } else if ("HE".equals(s.type)) {
                     currentPanel = hePanel;
                 }
                 if (currentPanel != null) {
-                    currentPanel.refresh(lcl);
+                    currentPanel.refresh(s);
                     // Clearing the container first detaches the previous panel's root. Android
                     // throws if addView is given a view that already has a parent.
                     container.removeAllViews();
@@ -4484,7 +4484,7 @@ public class ActSuoshui extends BaseActivity {
             initViews(container, current);
         }
 
-        private void initViews(ViewGroup container, SuoshuiStrategy xiandata) {
+        private void initViews(ViewGroup container, SuoshuiStrategy s) {
             rootView = inflater.inflate(R.layout.suoshui_dao_content, container, false);
 
             rootView.findViewById(R.id.suoshui_filter_btn_chongshu).setOnClickListener(new View.OnClickListener() {
@@ -4524,7 +4524,7 @@ public class ActSuoshui extends BaseActivity {
                 }
             });
             posA = rootView.findViewById(R.id.pos_A);
-            refresh(xiandata);
+            refresh(s);
         }
 
         private void bindDaoNumbers(ArrayList<Integer> selectNumbers,
@@ -4566,21 +4566,21 @@ public class ActSuoshui extends BaseActivity {
         };
 
         @Override
-        public void refresh(SuoshuiStrategy lcl) {
-            super.refresh(lcl);
+        public void refresh(SuoshuiStrategy s) {
+            super.refresh(s);
 
             TextView selectedNums1 = (TextView) findViewById(R.id.selected_nums);
             TextView totalCount1 = (TextView) findViewById(R.id.total_count);
 
             selectedNums1.setTextColor(getResources().getColor(R.color.main_base_v7));
-            totalCount1.setTextColor(getResources().getColor(lcl.count > 0 ? R.color.main_base_v7 : R.color.text_color_level_2));
+            totalCount1.setTextColor(getResources().getColor(s.count > 0 ? R.color.main_base_v7 : R.color.text_color_level_2));
 
             // The text colours above are applied on every refresh. The digit buttons are bound
             // only when the strategy belongs to this panel.
-            if(!type.equals(lcl.type)){
+            if(!type.equals(s.type)){
                 return;
             }else{
-                bindDaoNumbers(lcl.quandao, posA);
+                bindDaoNumbers(s.quandao, posA);
             }
 
 
@@ -4600,7 +4600,7 @@ public class ActSuoshui extends BaseActivity {
             initViews(container, current);
         }
 
-        private void initViews(ViewGroup container, SuoshuiStrategy xiandata) {
+        private void initViews(ViewGroup container, SuoshuiStrategy s) {
             rootView = inflater.inflate(R.layout.suoshui_he_content, container, false);
 
 
@@ -4643,10 +4643,10 @@ public class ActSuoshui extends BaseActivity {
 
             posA = rootView.findViewById(R.id.pos_A);
 
-            refresh(xiandata);
+            refresh(s);
         }
 
-        private void bindNumberButtosn(View view,
+        private void bindNumberButtons(View view,
                                        HashSet<Integer> selectNumbers) {
 
             View[] numberButtons = {
@@ -4666,19 +4666,19 @@ public class ActSuoshui extends BaseActivity {
                 }
                 // The set is stored under a keyed tag and the digit under the plain tag, so the
                 // two do not overwrite each other. A click toggles membership in that same set
-                // (lcl.num1) directly.
+                // (s.num1) directly.
                 numberButtons[i].setTag(R.id.tag_data_first, selectNumbers);
                 numberButtons[i].setTag(i);
                 numberButtons[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        HashSet<Integer> ll2 = (HashSet<Integer>) view.getTag(R.id.tag_data_first);
+                        HashSet<Integer> numberSet = (HashSet<Integer>) view.getTag(R.id.tag_data_first);
                         Integer index = (Integer) view.getTag();
-                        if (ll2.contains(index)) {
-                            ll2.remove(index);
+                        if (numberSet.contains(index)) {
+                            numberSet.remove(index);
                             view.setSelected(false);
                         } else {
-                            ll2.add(index);
+                            numberSet.add(index);
                             view.setSelected(true);
                         }
                         // Sent after every toggle, the same message the Dao panel sends on a digit
@@ -4690,21 +4690,21 @@ public class ActSuoshui extends BaseActivity {
         }
 
         @Override
-        public void refresh(SuoshuiStrategy lcl) {
-            super.refresh(lcl);
+        public void refresh(SuoshuiStrategy s) {
+            super.refresh(s);
 
             TextView selectedNums1 = (TextView) findViewById(R.id.selected_nums);
             TextView totalCount1 = (TextView) findViewById(R.id.total_count);
 
             selectedNums1.setTextColor(getResources().getColor(R.color.text_color_level_2));
-            totalCount1.setTextColor(getResources().getColor(lcl.count > 0 ? R.color.main_base_v7 : R.color.text_color_level_2));
+            totalCount1.setTextColor(getResources().getColor(s.count > 0 ? R.color.main_base_v7 : R.color.text_color_level_2));
 
             // Only a HE strategy rebinds the buttons. Any other type keeps the colour changes and
             // returns.
-            if(!type.equals(lcl.type)){
+            if(!type.equals(s.type)){
                 return;
             }else{
-                bindNumberButtosn(posA, lcl.num1);
+                bindNumberButtons(posA, s.num1);
             }
 
 
