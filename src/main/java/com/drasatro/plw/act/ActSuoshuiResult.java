@@ -199,23 +199,23 @@ public class ActSuoshuiResult extends BaseActivity {
 
         List<String> newItems = new ArrayList<>();
 
-        String[] ss;
-        String few = null;
+        String[] parts;
+        String token = null;
         for (int i = 0; i < items.size(); i++) {
             // Splits on single spaces. Runs of spaces give empty tokens, which are added unchanged
             // as empty cells.
-            ss = items.get(i).result.split(" ");
-            for (String str : ss) {
-                few = str.trim();
+            parts = items.get(i).result.split(" ");
+            for (String str : parts) {
+                token = str.trim();
 
                 // Pads 3-character tokens with one space each side and 2-character tokens with
                 // two. Other lengths are kept as they are.
-                if (few.length() == 3) {
-                    few = " " + few + " ";
-                } else if (few.length() == 2) {
-                    few = "  " + few + "  ";
+                if (token.length() == 3) {
+                    token = " " + token + " ";
+                } else if (token.length() == 2) {
+                    token = "  " + token + "  ";
                 }
-                newItems.add(few);
+                newItems.add(token);
             }
         }
 
