@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -76,7 +77,7 @@ import org.json.JSONObject;
 public class ActMain extends ImmersiveFragmentActivity {
   private final int tabHome = 0, tabMingren = 1, tabCaiyouquan = 2, tabWo = 3;
   private boolean exitPending = false;
-  private int currentTab = 0;
+  private int currentTab = tabHome;
   /**
    * The order is fixed. Indexes 0 to 3 must match tabHome, tabMingren, tabCaiyouquan and tabWo,
    * because switchTab, refreshCaiyouquan and refreshAllTips look fragments up by position.
@@ -157,7 +158,7 @@ public class ActMain extends ImmersiveFragmentActivity {
   }
 
   /**
-   * Returns the first fragment in tab order that passes both o0() and A0(), or null if none does.
+   * Returns the first fragment in tab order that passes both isAdded() and isVisible(), or null if none does.
    */
   private Fragment findVisibleFragment() {
     for (Fragment f : fragments) {
@@ -166,7 +167,7 @@ public class ActMain extends ImmersiveFragmentActivity {
     return null;
   }
 
-  public void updateTabStyles(int pFlag) {
+  public void updateTabStyles(int pTabIndex) {
     final Resources resources = getResources();
     final int themeColor = resources.getColor(R.color.main_base_v7);
     final int normalColor = resources.getColor(R.color.text_color_level_2);
@@ -186,8 +187,8 @@ public class ActMain extends ImmersiveFragmentActivity {
         { R.drawable.icon_caiyouquan,   R.drawable.icon_caiyouquan_focus },
         { R.drawable.icon_wode,         R.drawable.icon_wode_focus },
     };
-    switch (pFlag) {
-      case 0: {
+    switch (pTabIndex) {
+      case tabHome: {
         shouye.setTextColor(themeColor);
         mingren.setTextColor(normalColor);
         caiyouquan.setTextColor(normalColor);
@@ -198,7 +199,7 @@ public class ActMain extends ImmersiveFragmentActivity {
         woImg.setImageResource(icons[3][0]);
         break;
       }
-      case 1: {
+      case tabMingren: {
         shouye.setTextColor(normalColor);
         mingren.setTextColor(themeColor);
         caiyouquan.setTextColor(normalColor);
@@ -209,7 +210,7 @@ public class ActMain extends ImmersiveFragmentActivity {
         woImg.setImageResource(icons[3][0]);
         break;
       }
-      case 2: {
+      case tabCaiyouquan: {
         shouye.setTextColor(normalColor);
         mingren.setTextColor(normalColor);
         caiyouquan.setTextColor(themeColor);
@@ -224,7 +225,7 @@ public class ActMain extends ImmersiveFragmentActivity {
           // This branch runs only when the Caiyouquan tab is tapped while it is already current
           // and the refresh flag is set. The flag is cleared and the icon spins for 220 ms. After
           // 300 ms the focused icon comes back and the list reloads.
-          if (currentTab == pFlag && flag) {
+          if (currentTab == pTabIndex && flag) {
             final int focusedIcon = icons[2][1];
             caiyouquanImg.setTag(R.id.common_key, Boolean.FALSE);
             caiyouquanImg.postDelayed(new Runnable() {
@@ -245,7 +246,7 @@ public class ActMain extends ImmersiveFragmentActivity {
         woImg.setImageResource(icons[3][0]);
         break;
       }
-      case 3: {
+      case tabWo: {
         shouye.setTextColor(normalColor);
         mingren.setTextColor(normalColor);
         caiyouquan.setTextColor(normalColor);
@@ -332,8 +333,8 @@ public class ActMain extends ImmersiveFragmentActivity {
   private MainHandler handler;
 
   @TargetApi(26)
-  private void createChannel(String pId, String pName, int pImprance) {
-    final NotificationChannel channel = new NotificationChannel(pId, pName, pImprance);
+  private void createChannel(String pId, String pName, int pImportance) {
+    final NotificationChannel channel = new NotificationChannel(pId, pName, pImportance);
     final NotificationManager notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     notifyManager.createNotificationChannel(channel);
   }
@@ -355,7 +356,7 @@ public class ActMain extends ImmersiveFragmentActivity {
     if (handler == null) handler = new MainHandler(this);
     createSystemChannel();
 
-    // On recreation, each fragment returned by G0() that passes o0() goes into one transaction
+    // On recreation, each fragment returned by getFragments() that passes isAdded() goes into one transaction
     // before fresh tab fragments are created below.
     if (savedInstanceState != null) {
       FragmentManager fragmentManager = getSupportFragmentManager();
@@ -376,10 +377,10 @@ public class ActMain extends ImmersiveFragmentActivity {
     final View region3 = findViewById(R.id.region_caiyouquan);
     final View region4 = findViewById(R.id.region_wo);
 
-    region1.setOnClickListener(new TabClickListener(0));
-    region2.setOnClickListener(new TabClickListener(1));
-    region3.setOnClickListener(new TabClickListener(2));
-    region4.setOnClickListener(new TabClickListener(3));
+    region1.setOnClickListener(new TabClickListener(tabHome));
+    region2.setOnClickListener(new TabClickListener(tabMingren));
+    region3.setOnClickListener(new TabClickListener(tabCaiyouquan));
+    region4.setOnClickListener(new TabClickListener(tabWo));
 
     FragPLW f1 = new FragPLW();
     fragments.add(f1);
@@ -395,7 +396,7 @@ public class ActMain extends ImmersiveFragmentActivity {
 
     // The click also runs the tab listener, which applies the styles for tab 0 and starts
     // WoTipsTask. switchTab alone does neither.
-    switchTab(0);
+    switchTab(tabHome);
     region1.performClick();
 
     SyncTask syncTask = new SyncTask();
@@ -766,7 +767,7 @@ public class ActMain extends ImmersiveFragmentActivity {
       if (TextUtils.isEmpty(pUrl)) {
         DialogUtils.showConfirmDialog(this, R.string.dialog_tips, versionDesc,
             R.string.str_xianzaijiugengxin, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
               openMarket(); finish();
             }
         }, R.string.exit, new DialogInterface.OnClickListener() {
@@ -775,7 +776,7 @@ public class ActMain extends ImmersiveFragmentActivity {
       } else {
         DialogUtils.showConfirmDialog(this, R.string.dialog_tips, versionDesc,
             R.string.str_xiazai, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
               startDownload(pUrl, pEtag, pMd5);
             }
         }, R.string.exit, new DialogInterface.OnClickListener() {
@@ -813,7 +814,7 @@ public class ActMain extends ImmersiveFragmentActivity {
         @Override public void onConfirm() { openMarket(); }
       });
       pd.show();
-      pd.setSubtitleGravity(3);
+      pd.setSubtitleGravity(Gravity.LEFT);
     } else {
       final UpgradeDialog pd = UpgradeDialog.create(this, getString(R.string.update_dialog_tips),
           pDesc, getString(R.string.str_xianzaijiugengxin), getString(R.string.str_shaohouzaishuo));
@@ -821,7 +822,7 @@ public class ActMain extends ImmersiveFragmentActivity {
         @Override public void onConfirm() { startDownload(pUrl, pEtag, pMd5); }
       });
       pd.show();
-      pd.setSubtitleGravity(3);
+      pd.setSubtitleGravity(Gravity.LEFT);
     }
   }
 
@@ -919,12 +920,12 @@ public class ActMain extends ImmersiveFragmentActivity {
         final JSONObject jo = descArray.optJSONObject(i);
         if (jo != null) {
           final String codes = JsonParseUtils.optString(jo, "code", "0");
-          final String code = JsonParseUtils.optString(jo, "desc", "0");
+          final String desc = JsonParseUtils.optString(jo, "desc", "0");
           if (!TextUtils.isEmpty(codes)) {
             final String[] cp = codes.split(",");
             for (String s : cp) {
               if (pVersionCode == Integer.parseInt(s.trim())) {
-                if (!TextUtils.isEmpty(code)) versionDesc = code.replace("\\n", "\n");
+                if (!TextUtils.isEmpty(desc)) versionDesc = desc.replace("\\n", "\n");
                 // A match with an empty desc still ends the search, so the top-level desc is used.
                 match = true;
                 break;
@@ -1004,7 +1005,7 @@ public class ActMain extends ImmersiveFragmentActivity {
     final int messageCount = refreshWoTips();
 
     if (fragments != null && !fragments.isEmpty()) {
-      Fragment focus0 = fragments.get(0);
+      Fragment focus0 = fragments.get(tabHome);
       if (focus0 instanceof FragPLW) {
         FragPLW fragPLW = (FragPLW) focus0;
         fragPLW.setMessageCount(messageCount);
@@ -1039,7 +1040,7 @@ public class ActMain extends ImmersiveFragmentActivity {
 
   /**
    * Refreshes the Caiyouquan fragment and sets pendingTab so the next onResume clicks that tab.
-   * Nothing happens if the fragment fails o0().
+   * Nothing happens if the fragment fails isAdded().
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(EmptyEvent pEmptyEvent) {
@@ -1049,7 +1050,7 @@ public class ActMain extends ImmersiveFragmentActivity {
           final FragCaiyouquanV3 fragCaiyouquan = (FragCaiyouquanV3) fragment;
           if (fragCaiyouquan.isAdded()) {
             fragCaiyouquan.refreshCurrentChannel();
-            pendingTab = 2;
+            pendingTab = tabCaiyouquan;
           }
           break;
         }
@@ -1131,9 +1132,9 @@ public class ActMain extends ImmersiveFragmentActivity {
     OnlineConfig.refreshConfig(this);
     OnlineConfig.reportDeviceCode(this);
     // Message 4 starts a summary sync on resume, but only when a tab other than home is current.
-    if (currentTab != 0) handler.sendEmptyMessage(4);
+    if (currentTab != tabHome) handler.sendEmptyMessage(4);
     // Set by an EmptyEvent. The click switches to the Caiyouquan tab once and clears the request.
-    if (pendingTab == 2) { pendingTab = -1; findViewById(R.id.region_caiyouquan).performClick(); }
+    if (pendingTab == tabCaiyouquan) { pendingTab = -1; findViewById(R.id.region_caiyouquan).performClick(); }
     refreshAllTips();
     SessionCache.clearCache();
     handler.sendEmptyMessage(140);
@@ -1144,7 +1145,7 @@ public class ActMain extends ImmersiveFragmentActivity {
   }
 
   private void refreshCaiyouquan() {
-    Fragment focus = fragments.get(2);
+    Fragment focus = fragments.get(tabCaiyouquan);
     if (focus instanceof FragCaiyouquanV3) {
       ((FragCaiyouquanV3) focus).clickPostButton();
     }

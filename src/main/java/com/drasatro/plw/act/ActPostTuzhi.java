@@ -135,10 +135,10 @@ public class ActPostTuzhi extends BaseActivity {
 
         // A selection result carrying Matisse paths. Paths already in picPaths are skipped, so the
         // same file is never listed twice.
-        if (requestCode == 160 && resultCode == RESULT_OK && data != null) {
-            List<String> mSelected = Matisse.obtainPathResult(data);
+        if (requestCode == ActivityHelper.ALBUM_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            List<String> selectedPaths = Matisse.obtainPathResult(data);
             int updateCount = 0;
-            for (String imagePath : mSelected) {
+            for (String imagePath : selectedPaths) {
                 if (!picPaths.contains(imagePath)) {
                     updateCount++;
                     picPaths.add(imagePath);
@@ -146,8 +146,8 @@ public class ActPostTuzhi extends BaseActivity {
             }
             // For example, picking 5 images of which 2 are already listed adds 3 and logs that 2
             // were removed.
-            if (updateCount < mSelected.size()) {
-                LogHelper.log("已为您去掉" + (mSelected.size() - updateCount) + "张重复图片");
+            if (updateCount < selectedPaths.size()) {
+                LogHelper.log("已为您去掉" + (selectedPaths.size() - updateCount) + "张重复图片");
             }
             refreshAdapter();
         }
@@ -176,7 +176,7 @@ public class ActPostTuzhi extends BaseActivity {
             }
         }
 
-        if (requestCode == 170) {
+        if (requestCode == permissionRequestCode) {
             // Re-checks the permission after returning under 170, the code pickImages uses for its
             // request, and opens the picker for up to 8 images if it is now granted.
             if (hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
@@ -190,7 +190,7 @@ public class ActPostTuzhi extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 170 && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+        if (requestCode == permissionRequestCode && hasPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
             pickImages();
         }
     }
@@ -823,7 +823,7 @@ public class ActPostTuzhi extends BaseActivity {
             DialogUtils.showConfirm(ActPostTuzhi.this, R.string.dialog_tips, R.string.file_permission_request_tips, R.string.sure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 170);
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
                 }
             }, R.string.cancel, null);
         } else {
@@ -1018,7 +1018,7 @@ public class ActPostTuzhi extends BaseActivity {
             int toPosition = target.getLayoutPosition();
             adapter.notifyItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 
-            final String item = (String) picAdapter.getItem(fromPos);
+            final String item = picAdapter.getItem(fromPos);
             List<String> list = picAdapter.getItems();
             // For example, in [a,b,c,d] moving 3 to 1 gives add(1,d) → [a,d,b,c,d], then remove(4)
             // → [a,d,b,c]. Moving 1 to 3 gives add(4,b) → [a,b,c,d,b], then remove(1) → [a,c,d,b].

@@ -177,7 +177,7 @@ public class ActSuoshui extends BaseActivity {
 	private View.OnClickListener jiouConfirmListener = new View.OnClickListener() {
 		// Stores the chosen side (1 = left, 2 = right) for the key, or removes it; returns whether a side is chosen.
 		private boolean readOption(String key, int groupId) {
-			int checkedRadioButtonId = ((RadioGroup) erdingTab.findViewById(groupId)).getCheckedRadioButtonId();
+			int checkedRadioButtonId = ((RadioGroup) jiouPanel.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedRadioButtonId == R.id.left_option) {
 				current.jiouCounts.put(key, 1);
 				return true;
@@ -205,17 +205,17 @@ public class ActSuoshui extends BaseActivity {
 	private View.OnClickListener jiouResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			applyRadioSelectionFour((RadioGroup) erdingTab.findViewById(R.id.qian_option_jiou), null, "jiouqian");
-			applyRadioSelectionFour((RadioGroup) erdingTab.findViewById(R.id.bai_option_jiou), null, "jioubai");
-			applyRadioSelectionFour((RadioGroup) erdingTab.findViewById(R.id.shi_option_jiou), null, "jioushi");
-			applyRadioSelectionFour((RadioGroup) erdingTab.findViewById(R.id.ge_option_jiou), null, "jiouge");
+			applyRadioSelectionFour((RadioGroup) jiouPanel.findViewById(R.id.qian_option_jiou), null, "jiouqian");
+			applyRadioSelectionFour((RadioGroup) jiouPanel.findViewById(R.id.bai_option_jiou), null, "jioubai");
+			applyRadioSelectionFour((RadioGroup) jiouPanel.findViewById(R.id.shi_option_jiou), null, "jioushi");
+			applyRadioSelectionFour((RadioGroup) jiouPanel.findViewById(R.id.ge_option_jiou), null, "jiouge");
 		}
 	};
 
 	private View.OnClickListener daxiaoConfirmListener = new View.OnClickListener() {
 		// Stores the chosen side (1 = left, 2 = right) for the key, or removes it; returns whether a side is chosen.
 		private boolean readOption(String key, int groupId) {
-			int checkedRadioButtonId = ((RadioGroup) daoOptionView.findViewById(groupId)).getCheckedRadioButtonId();
+			int checkedRadioButtonId = ((RadioGroup) daxiaoPanel.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedRadioButtonId == R.id.left_option) {
 				current.daxiaoCounts.put(key, 1);
 				return true;
@@ -245,17 +245,17 @@ public class ActSuoshui extends BaseActivity {
 	private View.OnClickListener daxiaoResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			applyRadioSelectionTwo((RadioGroup) daoOptionView.findViewById(R.id.qian_option_daxiao), null, "daxiaoqian");
-			applyRadioSelectionTwo((RadioGroup) daoOptionView.findViewById(R.id.bai_option_daxiao), null, "daxiaobai");
-			applyRadioSelectionTwo((RadioGroup) daoOptionView.findViewById(R.id.shi_option_daxiao), null, "daxiaoshi");
-			applyRadioSelectionTwo((RadioGroup) daoOptionView.findViewById(R.id.ge_option_daxiao), null, "daxiaoge");
+			applyRadioSelectionTwo((RadioGroup) daxiaoPanel.findViewById(R.id.qian_option_daxiao), null, "daxiaoqian");
+			applyRadioSelectionTwo((RadioGroup) daxiaoPanel.findViewById(R.id.bai_option_daxiao), null, "daxiaobai");
+			applyRadioSelectionTwo((RadioGroup) daxiaoPanel.findViewById(R.id.shi_option_daxiao), null, "daxiaoshi");
+			applyRadioSelectionTwo((RadioGroup) daxiaoPanel.findViewById(R.id.ge_option_daxiao), null, "daxiaoge");
 		}
 	};
 
 	private View.OnClickListener xiongdiConfirmListener = new View.OnClickListener() {
 		// Stores the chosen side (1 = left, 2 = right) for the key, or removes it; returns whether a side is chosen.
 		private boolean readOption(String key, int groupId) {
-			int checkedRadioButtonId = ((RadioGroup) footerView.findViewById(groupId)).getCheckedRadioButtonId();
+			int checkedRadioButtonId = ((RadioGroup) xiongdiPanel.findViewById(groupId)).getCheckedRadioButtonId();
 			if (checkedRadioButtonId == R.id.left_option) {
 				current.xiongdiCounts.put(key, 1);
 				return true;
@@ -283,9 +283,9 @@ public class ActSuoshui extends BaseActivity {
 	private View.OnClickListener xiongdiResetListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			applyRadioSelectionFive((RadioGroup) footerView.findViewById(R.id.option_xiongdi_2), null, "xiongdi2");
-			applyRadioSelectionFive((RadioGroup) footerView.findViewById(R.id.option_xiongdi_3), null, "xiongdi3");
-			applyRadioSelectionFive((RadioGroup) footerView.findViewById(R.id.option_xiongdi_4), null, "xiongdi4");
+			applyRadioSelectionFive((RadioGroup) xiongdiPanel.findViewById(R.id.option_xiongdi_2), null, "xiongdi2");
+			applyRadioSelectionFive((RadioGroup) xiongdiPanel.findViewById(R.id.option_xiongdi_3), null, "xiongdi3");
+			applyRadioSelectionFive((RadioGroup) xiongdiPanel.findViewById(R.id.option_xiongdi_4), null, "xiongdi4");
 		}
 	};
 
@@ -575,7 +575,7 @@ public class ActSuoshui extends BaseActivity {
 	 * Checks the 0-5, 1-6, 2-7, 3-8 and 4-9 pair rules, where a pair means one digit of each half
 	 * both present in the combination.
 	 */
-	private boolean matchesPairRules(Integer j, Integer k, Integer l, Integer m, SuoshuiStrategy wf) {
+	private boolean matchesPairRules(Integer qian, Integer bai, Integer shi, Integer ge, SuoshuiStrategy wf) {
 		int filterDuishu05ChoiceMod=0, filterDuishu16ChoiceMod=0, filterDuishu27ChoiceMod=0, filterDuishu38ChoiceMod=0, filterDuishu49ChoiceMod=0, filterDuishushuangduishuChoiceMod=0;
 		if (wf.duishuCounts.containsKey("duishu05"))
 			filterDuishu05ChoiceMod = wf.duishuCounts.get("duishu05");
@@ -597,14 +597,14 @@ public class ActSuoshui extends BaseActivity {
 		int[] counts = new int[10];
 		// A null digit is left out of the counts; a non-null digit outside 0 to 9 would index past
 		// the array.
-		if (j != null)
-			counts[j]++;
-		if (k != null)
-			counts[k]++;
-		if (l != null)
-			counts[l]++;
-		if (m != null)
-			counts[m]++;
+		if (qian != null)
+			counts[qian]++;
+		if (bai != null)
+			counts[bai]++;
+		if (shi != null)
+			counts[shi]++;
+		if (ge != null)
+			counts[ge]++;
 		int betCode = 0;
 		// 0 5
 		betCode = 0;
@@ -683,7 +683,7 @@ public class ActSuoshui extends BaseActivity {
 	 * Filters on the last digit (the sum modulo 10) of sums of two, three or all four digits.
 	 * Returns true when the combination passes or no rule is active.
 	 */
-	private boolean matchesDigitSumRules(Integer b, Integer s, Integer g, Integer q, SuoshuiStrategy wf) {
+	private boolean matchesDigitSumRules(Integer qian, Integer bai, Integer shi, Integer ge, SuoshuiStrategy wf) {
 		final int filterHeshu2ChoiceMod, filterHeshu3ChoiceMod, filterHeshu4ChoiceMod;
 		filterHeshu2ChoiceMod = wf.filterHeshu2ChoiceMod;
 		filterHeshu3ChoiceMod = wf.filterHeshu3ChoiceMod;
@@ -696,36 +696,36 @@ public class ActSuoshui extends BaseActivity {
 			// combination passes when any pair's tail digit is in the set: 7 and 5 give 2.
 			int[] vArray = new int[] { -1, -1, -1, -1, -1, -1 };
 			int index = 0;
-			if (b != null) {
+			if (qian != null) {
 
-				if (s != null) {
-					vArray[index] = (b + s) % 10;
+				if (bai != null) {
+					vArray[index] = (qian + bai) % 10;
 					index++;
 				}
-				if (g != null) {
-					vArray[index] = (b + g) % 10;
+				if (shi != null) {
+					vArray[index] = (qian + shi) % 10;
 					index++;
 				}
-				if (q != null) {
-					vArray[index] = (b + q) % 10;
+				if (ge != null) {
+					vArray[index] = (qian + ge) % 10;
 					index++;
 				}
 			}
 			
-			if(s != null) {
-				if (g != null) {
-					vArray[index] = (s + g) % 10;
+			if(bai != null) {
+				if (shi != null) {
+					vArray[index] = (bai + shi) % 10;
 					index++;
 				}
-				if (q != null) {
-					vArray[index] = (s + q) % 10;
+				if (ge != null) {
+					vArray[index] = (bai + ge) % 10;
 					index++;
 				}
 				
 			}
 			
-			if(g != null && q != null){
-				vArray[index] = (g + q) % 10;
+			if(shi != null && ge != null){
+				vArray[index] = (shi + ge) % 10;
 			}
 			
 			if (wf.filterHeshu2Mod.size() > 0) {
@@ -742,20 +742,20 @@ public class ActSuoshui extends BaseActivity {
 		} else if (filterHeshu3ChoiceMod == 1 && wf.filterHeshu3Mod.size() > 0) {
 			int[] vArray = new int[] { -1, -1, -1, -1 };
 			int index = 0;
-			if (b != null && s != null && g != null) {
-				vArray[index] = (b + s + g) % 10;
+			if (qian != null && bai != null && shi != null) {
+				vArray[index] = (qian + bai + shi) % 10;
 				index++;
 			}
-			if (b != null && s != null && q != null) {
-				vArray[index] = (b + s + q) % 10;
+			if (qian != null && bai != null && ge != null) {
+				vArray[index] = (qian + bai + ge) % 10;
 				index++;
 			}
-			if (b != null && g != null && q != null) {
-				vArray[index] = (b + g + q) % 10;
+			if (qian != null && shi != null && ge != null) {
+				vArray[index] = (qian + shi + ge) % 10;
 				index++;
 			}
-			if (s != null && g != null && q != null) {
-				vArray[index] = (s + g + q) % 10;
+			if (bai != null && shi != null && ge != null) {
+				vArray[index] = (bai + shi + ge) % 10;
 				index++;
 			}
 
@@ -772,8 +772,8 @@ public class ActSuoshui extends BaseActivity {
 			int[] vArray = new int[] { -1 };
 			// If any digit is null the slot stays -1, so the combination is rejected unless the
 			// set holds -1.
-			if (b != null && s != null && g != null && q != null) {
-				vArray[0] = (b + s + g + q) % 10;
+			if (qian != null && bai != null && shi != null && ge != null) {
+				vArray[0] = (qian + bai + shi + ge) % 10;
 			}
 
 			if (wf.filterHeshu4Mod.size() > 0) {
@@ -788,12 +788,12 @@ public class ActSuoshui extends BaseActivity {
 	}
 
 	/**
-	 * Filters on plain sums of chosen positions. b, s, g and q stand for A, B, C and D in the
-	 * field names, so AXXD checks b + q. Choice 1 requires the sum to be in the set and rejects
+	 * Filters on plain sums of chosen positions. qian, bai, shi and ge stand for A, B, C and D in the
+	 * field names, so AXXD checks qian + ge. Choice 1 requires the sum to be in the set and rejects
 	 * when a needed digit is null. Choice 2 rejects a sum found in the set and lets missing digits
 	 * through. An empty set disables the rule.
 	 */
-	private boolean matchesSumRules(Integer b, Integer s, Integer g, Integer q, SuoshuiStrategy wf) {
+	private boolean matchesSumRules(Integer qian, Integer bai, Integer shi, Integer ge, SuoshuiStrategy wf) {
 		final int filterHeshuAXXDChoice, filterHeshuXBCXChoice, filterHeshuABXXChoice, filterHeshuAXCXChoice,
 				filterHeshuXBXDChoice, filterHeshuXXCDChoice;
 		final int filterHeshuABCXChoice, filterHeshuABXDChoice, filterHeshuAXCDChoice, filterHeshuXBCDChoice, filterHeshuABCDChoice;
@@ -820,31 +820,31 @@ public class ActSuoshui extends BaseActivity {
 
 		// Sums are not reduced modulo 10, so a pair sum runs from 0 to 18: 9 + 8 gives 17.
 		if (filterHeshuAXXDChoice == 1 && wf.filterHeshuAXXD.size() > 0) {
-			if (b == null || q == null)
+			if (qian == null || ge == null)
 				return false;
 
 			if (wf.filterHeshuAXXD.size() > 0) {
-				if (!wf.filterHeshuAXXD.contains((b + q)))
+				if (!wf.filterHeshuAXXD.contains((qian + ge)))
 					return false;
 			}
 
 		}else if (filterHeshuAXXDChoice == 2 && wf.filterHeshuAXXD.size()>0) {
-			if(b!=null && q!=null) {
-				if(wf.filterHeshuAXXD.contains(b+q)) {
+			if(qian!=null && ge!=null) {
+				if(wf.filterHeshuAXXD.contains(qian+ge)) {
 					return false;
 				}
 			}
 		}
 
 		if (filterHeshuXBCXChoice == 1 && wf.filterHeshuXBCX.size() > 0) {
-			if (s == null || g == null)
+			if (bai == null || shi == null)
 				return false;
-			if (!wf.filterHeshuXBCX.contains((s + g)))
+			if (!wf.filterHeshuXBCX.contains((bai + shi)))
 				return false;
 
 		}else if (filterHeshuXBCXChoice == 2 && wf.filterHeshuXBCX.size()>0) {
-			if(s!=null && g!=null) {
-				if(wf.filterHeshuXBCX.contains(s+g)) {
+			if(bai!=null && shi!=null) {
+				if(wf.filterHeshuXBCX.contains(bai+shi)) {
 					return false;
 				}
 			}
@@ -852,13 +852,13 @@ public class ActSuoshui extends BaseActivity {
 		}
 
 		if (filterHeshuABXXChoice == 1 && wf.filterHeshuABXX.size() > 0) {
-			if (b == null || s == null)
+			if (qian == null || bai == null)
 				return false;
-			if (!wf.filterHeshuABXX.contains((b + s)))
+			if (!wf.filterHeshuABXX.contains((qian + bai)))
 				return false;
 		}else if (filterHeshuABXXChoice == 2 && wf.filterHeshuABXX.size()>0) {
-			if(b!=null && s!=null) {
-				if(wf.filterHeshuABXX.contains(b+s)) {
+			if(qian!=null && bai!=null) {
+				if(wf.filterHeshuABXX.contains(qian+bai)) {
 					return false;
 				}
 			}
@@ -866,69 +866,69 @@ public class ActSuoshui extends BaseActivity {
 		}
 
 		if (filterHeshuAXCXChoice == 1 && wf.filterHeshuAXCX.size() > 0) {
-			if (b == null || g == null)
+			if (qian == null || shi == null)
 				return false;
-			if (!wf.filterHeshuAXCX.contains((b + g)))
+			if (!wf.filterHeshuAXCX.contains((qian + shi)))
 				return false;
 		}else if (filterHeshuAXCXChoice == 2 && wf.filterHeshuAXCX.size()>0) {
-			if(b!=null && g!=null) {
-				if(wf.filterHeshuAXCX.contains(b+g)) {
+			if(qian!=null && shi!=null) {
+				if(wf.filterHeshuAXCX.contains(qian+shi)) {
 					return false;
 				}
 			}
 
 		}
 		if (filterHeshuXBXDChoice == 1 && wf.filterHeshuXBXD.size() > 0) {
-			if (s == null || q == null)
+			if (bai == null || ge == null)
 				return false;
-			if (!wf.filterHeshuXBXD.contains((s + q))) {
+			if (!wf.filterHeshuXBXD.contains((bai + ge))) {
 				return false;
 			}
 		}else if (filterHeshuXBXDChoice == 2 && wf.filterHeshuXBXD.size()>0) {
-			if(s!=null && q!=null) {
-				if(wf.filterHeshuXBXD.contains(s+q)) {
+			if(bai!=null && ge!=null) {
+				if(wf.filterHeshuXBXD.contains(bai+ge)) {
 					return false;
 				}
 			}
 
 		}
 		if (filterHeshuXXCDChoice == 1 && wf.filterHeshuXXCD.size() > 0) {
-			if (g == null || q == null)
+			if (shi == null || ge == null)
 				return false;
-			if (!wf.filterHeshuXXCD.contains((g + q))) {
+			if (!wf.filterHeshuXXCD.contains((shi + ge))) {
 				return false;
 			}
 		}else if (filterHeshuXXCDChoice == 2 && wf.filterHeshuXXCD.size()>0) {
-			if(g!=null && q!=null) {
-				if(wf.filterHeshuXXCD.contains(g+q)) {
+			if(shi!=null && ge!=null) {
+				if(wf.filterHeshuXXCD.contains(shi+ge)) {
 					return false;
 				}
 			}
 
 		}
 		if (filterHeshuABCXChoice == 1 && wf.filterHeshuABCX.size() > 0) {
-			if (b == null || s == null || g == null)
+			if (qian == null || bai == null || shi == null)
 				return false;
-			if (!wf.filterHeshuABCX.contains((b + s + g))) {
+			if (!wf.filterHeshuABCX.contains((qian + bai + shi))) {
 				return false;
 			}
 		}else if (filterHeshuABCXChoice == 2 && wf.filterHeshuABCX.size()>0) {
-			if(b!=null && s!=null && g!=null) {
-				if(wf.filterHeshuABCX.contains(b+s+g)) {
+			if(qian!=null && bai!=null && shi!=null) {
+				if(wf.filterHeshuABCX.contains(qian+bai+shi)) {
 					return false;
 				}
 			}
 
 		}
 		if (filterHeshuABXDChoice == 1 && wf.filterHeshuABXD.size() > 0) {
-			if (b == null || s == null || q == null)
+			if (qian == null || bai == null || ge == null)
 				return false;
-			if (!wf.filterHeshuABXD.contains((b + s + q))) {
+			if (!wf.filterHeshuABXD.contains((qian + bai + ge))) {
 				return false;
 			}
 		}else if (filterHeshuABXDChoice == 2 && wf.filterHeshuABXD.size()>0) {
-			if(b!=null && s!=null && q!=null) {
-				if(wf.filterHeshuABXD.contains(b+s+q)) {
+			if(qian!=null && bai!=null && ge!=null) {
+				if(wf.filterHeshuABXD.contains(qian+bai+ge)) {
 					return false;
 				}
 			}
@@ -936,41 +936,41 @@ public class ActSuoshui extends BaseActivity {
 		}
 
 		if (filterHeshuAXCDChoice == 1 && wf.filterHeshuAXCD.size() > 0) {
-			if (b == null || g == null || q == null)
+			if (qian == null || shi == null || ge == null)
 				return false;
-			if (!wf.filterHeshuAXCD.contains((b + g + q))) {
+			if (!wf.filterHeshuAXCD.contains((qian + shi + ge))) {
 				return false;
 			}
 		}else if (filterHeshuAXCDChoice == 2 && wf.filterHeshuAXCD.size()>0) {
-			if(b!=null && g!=null && q!=null) {
-				if(wf.filterHeshuAXCD.contains(b+g+q)) {
+			if(qian!=null && shi!=null && ge!=null) {
+				if(wf.filterHeshuAXCD.contains(qian+shi+ge)) {
 					return false;
 				}
 			}
 
 		}
 		if (filterHeshuXBCDChoice == 1 && wf.filterHeshuXBCD.size() > 0) {
-			if (s == null || g == null || q == null)
+			if (bai == null || shi == null || ge == null)
 				return false;
-			if (!wf.filterHeshuXBCD.contains((s + g + q))) {
+			if (!wf.filterHeshuXBCD.contains((bai + shi + ge))) {
 				return false;
 			}
 		}else if (filterHeshuXBCDChoice == 2 && wf.filterHeshuXBCD.size()>0) {
-			if(s!=null && g!=null && q!=null) {
-				if(wf.filterHeshuXBCD.contains(s+g+q)) {
+			if(bai!=null && shi!=null && ge!=null) {
+				if(wf.filterHeshuXBCD.contains(bai+shi+ge)) {
 					return false;
 				}
 			}
 		}
 		if (filterHeshuABCDChoice == 1 && wf.filterHeshuABCD.size() > 0) {
-			if (b == null || s == null || g == null || q == null)
+			if (qian == null || bai == null || shi == null || ge == null)
 				return false;
-			if (!wf.filterHeshuABCD.contains((b + s + g + q))) {
+			if (!wf.filterHeshuABCD.contains((qian + bai + shi + ge))) {
 				return false;
 			}
 		}else if (filterHeshuABCDChoice == 2 && wf.filterHeshuABCD.size()>0) {
-			if(b!=null && s!=null && g!=null && q!=null) {
-				if(wf.filterHeshuABCD.contains(b+s+g+q)) {
+			if(qian!=null && bai!=null && shi!=null && ge!=null) {
+				if(wf.filterHeshuABCD.contains(qian+bai+shi+ge)) {
 					return false;
 				}
 			}
@@ -984,35 +984,35 @@ public class ActSuoshui extends BaseActivity {
 		if (filterHeshu2Choice == 1 && wf.filterHeshu2.size() > 0) {
 			int[] vArray = new int[] { -1, -1, -1, -1, -1, -1 };
 			int index = 0;
-			if (b != null) {
+			if (qian != null) {
 
-				if (s != null) {
-					vArray[index] = (b + s);
+				if (bai != null) {
+					vArray[index] = (qian + bai);
 					index++;
 				}
-				if (g != null) {
-					vArray[index] = (b + g);
+				if (shi != null) {
+					vArray[index] = (qian + shi);
 					index++;
 				}
-				if (q != null) {
-					vArray[index] = (b + q);
+				if (ge != null) {
+					vArray[index] = (qian + ge);
 					index++;
 				}
 			}
 
-			if(s != null) {
-				if (g != null) {
-					vArray[index] = (s + g);
+			if(bai != null) {
+				if (shi != null) {
+					vArray[index] = (bai + shi);
 					index++;
 				}
-				if (q != null) {
-					vArray[index] = (s + q);
+				if (ge != null) {
+					vArray[index] = (bai + ge);
 					index++;
 				}
 			}
 			
-			if(g != null && q != null){
-				vArray[index] = (g + q);
+			if(shi != null && ge != null){
+				vArray[index] = (shi + ge);
 			}
 
 			if (wf.filterHeshu2.size() > 0) {
@@ -1028,35 +1028,35 @@ public class ActSuoshui extends BaseActivity {
 		}else if (filterHeshu2Choice == 2 && wf.filterHeshu2.size()>0) {
 			int[] vArray = new int[] { -1, -1, -1, -1, -1, -1};
 			int index = 0;
-			if (b != null) {
+			if (qian != null) {
 
-				if (s != null) {
-					vArray[index] = (b + s);
+				if (bai != null) {
+					vArray[index] = (qian + bai);
 					index++;
 				}
-				if (g != null) {
-					vArray[index] = (b + g);
+				if (shi != null) {
+					vArray[index] = (qian + shi);
 					index++;
 				}
-				if (q != null) {
-					vArray[index] = (b + q);
+				if (ge != null) {
+					vArray[index] = (qian + ge);
 					index++;
 				}
 			}
 
-			if(s != null) {
-				if (g != null) {
-					vArray[index] = (s + g);
+			if(bai != null) {
+				if (shi != null) {
+					vArray[index] = (bai + shi);
 					index++;
 				}
-				if (q != null) {
-					vArray[index] = (s + q);
+				if (ge != null) {
+					vArray[index] = (bai + ge);
 					index++;
 				}
 			}
 			
-			if(g != null && q != null){
-				vArray[index] = (g + q);
+			if(shi != null && ge != null){
+				vArray[index] = (shi + ge);
 			}
 			if(wf.filterHeshu2.contains(vArray[0]) 
 					||wf.filterHeshu2.contains(vArray[1])
@@ -1076,20 +1076,20 @@ public class ActSuoshui extends BaseActivity {
 		if (filterHeshu3Choice == 1 && wf.filterHeshu3.size() > 0) {
 			int[] vArray = new int[] { -1, -1, -1, -1 };
 			int index = 0;
-			if (b != null && s != null && g != null) {
-				vArray[index] = (b + s + g);
+			if (qian != null && bai != null && shi != null) {
+				vArray[index] = (qian + bai + shi);
 				index++;
 			}
-			if (b != null && s != null && q != null) {
-				vArray[index] = (b + s + q);
+			if (qian != null && bai != null && ge != null) {
+				vArray[index] = (qian + bai + ge);
 				index++;
 			}
-			if (b != null && g != null && q != null) {
-				vArray[index] = (b + g + q);
+			if (qian != null && shi != null && ge != null) {
+				vArray[index] = (qian + shi + ge);
 				index++;
 			}
-			if (s != null && g != null && q != null) {
-				vArray[index] = (s + g + q);
+			if (bai != null && shi != null && ge != null) {
+				vArray[index] = (bai + shi + ge);
 			}
 
 			if (wf.filterHeshu3.size() > 0) {
@@ -1102,20 +1102,20 @@ public class ActSuoshui extends BaseActivity {
 		}else if (filterHeshu3Choice == 2 && wf.filterHeshu3.size()>0) {
 			int[] vArray = new int[] { -1, -1, -1, -1 };
 			int index = 0;
-			if (b != null && s != null && g != null) {
-				vArray[index] = (b + s + g);
+			if (qian != null && bai != null && shi != null) {
+				vArray[index] = (qian + bai + shi);
 				index++;
 			}
-			if (b != null && s != null && q != null) {
-				vArray[index] = (b + s + q);
+			if (qian != null && bai != null && ge != null) {
+				vArray[index] = (qian + bai + ge);
 				index++;
 			}
-			if (b != null && g != null && q != null) {
-				vArray[index] = (b + g + q);
+			if (qian != null && shi != null && ge != null) {
+				vArray[index] = (qian + shi + ge);
 				index++;
 			}
-			if (s != null && g != null && q != null) {
-				vArray[index] = (s + g + q);
+			if (bai != null && shi != null && ge != null) {
+				vArray[index] = (bai + shi + ge);
 			}
 
  
@@ -1132,11 +1132,11 @@ public class ActSuoshui extends BaseActivity {
 	}
 
 	/**
-	 * Checks parity per position: j, k, l and m are tested against jiouqian, jioubai, jioushi and
+	 * Checks parity per position: qian, bai, shi and ge are tested against jiouqian, jioubai, jioushi and
 	 * jiouge in turn. A null digit skips its check, and choice values other than 1 or 2 impose
 	 * nothing.
 	 */
-	private boolean matchesParityRules(Integer j, Integer k, Integer l, Integer m, SuoshuiStrategy wf) {
+	private boolean matchesParityRules(Integer qian, Integer bai, Integer shi, Integer ge, SuoshuiStrategy wf) {
 		int filteriQian=0, filteriBai=0, filteriShi=0, filteriGe=0;
 		
 		if(wf.jiouCounts.containsKey("jiouqian"))
@@ -1155,33 +1155,33 @@ public class ActSuoshui extends BaseActivity {
 			// code is the required value of digit % 2, 1 for odd and 0 for even; 7 % 2 = 1 passes
 			// choice 1.
 			int code = (filteriQian == 1) ? 1 : 0;
-			if (j != null)
-				if ((j % 2) != code) {
+			if (qian != null)
+				if ((qian % 2) != code) {
 					return false;
 				}
 		}
 
 		if ((filteriBai == 1 || filteriBai == 2)) {
 			int code = (filteriBai == 1) ? 1 : 0;
-			if (k != null)
-				if ((k % 2) != code) {
+			if (bai != null)
+				if ((bai % 2) != code) {
 					return false;
 				}
 		}
 
 		if ((filteriShi == 1 || filteriShi == 2)) {
 			int code = (filteriShi == 1) ? 1 : 0;
-			if (l != null)
-				if ((l % 2) != code) {
+			if (shi != null)
+				if ((shi % 2) != code) {
 					return false;
 				}
 		}
 
 		if ((filteriGe == 1 || filteriGe == 2)) {
 			int code = (filteriGe == 1) ? 1 : 0;
-			if (m != null)
+			if (ge != null)
 
-				if ((m % 2) != code) {
+				if ((ge % 2) != code) {
 					return false;
 				}
 		}
@@ -1404,7 +1404,7 @@ public class ActSuoshui extends BaseActivity {
     private int[][] loadIndexTable() {
         // The SQL comes from a string resource. The row order it returns decides which index
         // counts as "first".
-        final String INSERT = getResources().getString(
+        final String query = getResources().getString(
                 R.string.query_jiangbiao_3);
 
         ArrayList<Integer> ones = new ArrayList<Integer>();
@@ -1412,7 +1412,7 @@ public class ActSuoshui extends BaseActivity {
         ArrayList<Integer> threes = new ArrayList<Integer>();
         ArrayList<Integer> fours = new ArrayList<Integer>();
 
-        Cursor cursor = SqliteManager.getInstance().query(INSERT);
+        Cursor cursor = SqliteManager.getInstance().query(query);
 
         if (cursor != null) {
             // The count check makes moveToFirst land on a real row, so the do-while reads at least
@@ -1522,11 +1522,11 @@ public class ActSuoshui extends BaseActivity {
     }
 
     // for menu popup
-    private PositionPopup dataHelper;
+    private PositionPopup dingweiPopup;
 
-    private DingSubPage optionsHelper;
+    private DingSubPage quandaoPopup;
 
-    private XianSubPage tabHelper;
+    private XianSubPage zixianPopup;
 
     int mainBaseColor;
 
@@ -1538,14 +1538,14 @@ public class ActSuoshui extends BaseActivity {
      */
     private void setupPopupsAndListeners() {
         // All four popups anchor to the same menuButton view.
-        dataHelper = new PositionPopup(this, R.layout.suoshui_popup_dingwei,
+        dingweiPopup = new PositionPopup(this, R.layout.suoshui_popup_dingwei,
                 findViewById(R.id.menuButton));
-        tabHelper = new XianSubPage(ActSuoshui.this, R.layout.suoshui_popup_zixian,
+        zixianPopup = new XianSubPage(ActSuoshui.this, R.layout.suoshui_popup_zixian,
                 findViewById(R.id.menuButton));
         heshuPopup = new HeSubPage(ActSuoshui.this, R.layout.suoshui_popup_he,
                 findViewById(R.id.menuButton));
 
-        optionsHelper = new DingSubPage(ActSuoshui.this, R.layout.suoshui_popup_dingwei,
+        quandaoPopup = new DingSubPage(ActSuoshui.this, R.layout.suoshui_popup_dingwei,
                 findViewById(R.id.menuButton));
 
         findViewById(R.id.btn_dingwei).setOnClickListener(new View.OnClickListener() {
@@ -1554,13 +1554,13 @@ public class ActSuoshui extends BaseActivity {
                 // Clicking the tab of the open popup closes it. Any other tab first dismisses the
                 // open one, so at most one popup shows at a time. Closing leaves tab colours and
                 // arrows as they are.
-                if (currentPopup == dataHelper) {
+                if (currentPopup == dingweiPopup) {
                     currentPopup.dismiss();
                     currentPopup = null;
                 } else {
                     if (currentPopup != null)
                         currentPopup.dismiss();
-                    currentPopup = dataHelper;
+                    currentPopup = dingweiPopup;
                     currentPopup.show();
 
                     // setCompoundDrawables draws with the bounds set here, so each arrow shows at
@@ -1597,14 +1597,14 @@ public class ActSuoshui extends BaseActivity {
         findViewById(R.id.btn_zixian).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same toggle as the dingwei tab, for tabHelper.
-                if (currentPopup == tabHelper) {
+                // Same toggle as the dingwei tab, for zixianPopup.
+                if (currentPopup == zixianPopup) {
                     currentPopup.dismiss();
                     currentPopup = null;
                 } else {
                     if (currentPopup != null)
                         currentPopup.dismiss();
-                    currentPopup = tabHelper;
+                    currentPopup = zixianPopup;
                     currentPopup.show();
 
                     Drawable de = getResources().getDrawable(R.drawable.narrow_down);
@@ -1637,14 +1637,14 @@ public class ActSuoshui extends BaseActivity {
         findViewById(R.id.btn_quandao).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same toggle as the dingwei tab, for optionsHelper.
-                if (currentPopup == optionsHelper) {
+                // Same toggle as the dingwei tab, for quandaoPopup.
+                if (currentPopup == quandaoPopup) {
                     currentPopup.dismiss();
                     currentPopup = null;
                 } else {
                     if (currentPopup != null)
                         currentPopup.dismiss();
-                    currentPopup = optionsHelper;
+                    currentPopup = quandaoPopup;
                     currentPopup.show();
 
                     Drawable de = getResources().getDrawable(R.drawable.narrow_down);
@@ -1910,7 +1910,7 @@ public class ActSuoshui extends BaseActivity {
 
 	View extraPanel = null;
 
-	View daoOptionView = null;
+	View daxiaoPanel = null;
 
 	View duishuPanel = null;
 
@@ -2168,9 +2168,9 @@ public class ActSuoshui extends BaseActivity {
 		}
 	}
 
-    View erdingTab = null;
+    View jiouPanel = null;
 
-    View footerView = null;
+    View xiongdiPanel = null;
 
  /**
      * 计算当前条件下的号码数
@@ -2995,7 +2995,7 @@ public class ActSuoshui extends BaseActivity {
 
 	int levelTwoTextColor;
 
-	int selectedRow;
+	int selectedRowColor;
 
 	int menuSecondaryBgColor;
 
@@ -3038,7 +3038,7 @@ public class ActSuoshui extends BaseActivity {
 				R.color.text_color_desc);
 		this.reverseTextColor = this.getResources().getColor(
 				R.color.text_color_reverse);
-		this.selectedRow = this.getResources().getColor(
+		this.selectedRowColor = this.getResources().getColor(
 				R.color.suoshui_white_color);
 		this.menuSecondaryBgColor = this.getResources().getColor(
 				R.color.suoshui_button_menu_sec_bg);
@@ -3153,8 +3153,8 @@ public class ActSuoshui extends BaseActivity {
 			this.daxiaoDialog.cancel();
 		}
 		this.daxiaoDialog = new AlertDialog.Builder(this).create();
-		// daoOptionView holds the content view of the daxiao dialog.
-		this.daoOptionView = this.inflater.inflate(
+		// daxiaoPanel holds the content view of the daxiao dialog.
+		this.daxiaoPanel = this.inflater.inflate(
 				R.layout.suoshui_dlg_filter_daxiao, null);
 		// Only DING and DAO hide positions. HE shows all four rows, and other types keep the
 		// layout's defaults. For example, subtype2 = 5 (4|1) shows bai and ge and hides qian and
@@ -3163,73 +3163,73 @@ public class ActSuoshui extends BaseActivity {
 				|| "DAO".equals(this.current.type)) {
 			// subtype2 按位标记千、百、十、个位，只显示已选中的位
 			if ((this.current.subtype2 & 8) > 0) {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_qian)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_qian)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_qian)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_qian)
 						.setVisibility(View.GONE);
 			}
 			if ((this.current.subtype2 & 4) > 0) {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_bai)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_bai)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_bai)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_bai)
 						.setVisibility(View.GONE);
 			}
 			if ((this.current.subtype2 & 2) > 0) {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_shi)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_shi)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_shi)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_shi)
 						.setVisibility(View.GONE);
 			}
 			if ((this.current.subtype2 & 1) > 0) {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_ge)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_ge)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_ge)
+				this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_ge)
 						.setVisibility(View.GONE);
 			}
 		}
 		if ("HE".equals(this.current.type)) {
-			this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_qian)
+			this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_qian)
 					.setVisibility(View.VISIBLE);
-			this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_bai)
+			this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_bai)
 					.setVisibility(View.VISIBLE);
-			this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_shi)
+			this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_shi)
 					.setVisibility(View.VISIBLE);
-			this.daoOptionView.findViewById(R.id.suoshui_filter_daxiao_ge)
+			this.daxiaoPanel.findViewById(R.id.suoshui_filter_daxiao_ge)
 					.setVisibility(View.VISIBLE);
 		}
 
 		// All four groups are wired and filled from daxiaoFilter even when their rows are hidden.
-		setupRadioGroup((RadioGroup) this.daoOptionView
+		setupRadioGroup((RadioGroup) this.daxiaoPanel
 				.findViewById(R.id.qian_option_daxiao));
-		setupRadioGroup((RadioGroup) this.daoOptionView
+		setupRadioGroup((RadioGroup) this.daxiaoPanel
 				.findViewById(R.id.bai_option_daxiao));
-		setupRadioGroup((RadioGroup) this.daoOptionView
+		setupRadioGroup((RadioGroup) this.daxiaoPanel
 				.findViewById(R.id.shi_option_daxiao));
-		setupRadioGroup((RadioGroup) this.daoOptionView
+		setupRadioGroup((RadioGroup) this.daxiaoPanel
 				.findViewById(R.id.ge_option_daxiao));
 		applyRadioSelectionTwo(
-				(RadioGroup) this.daoOptionView
+				(RadioGroup) this.daxiaoPanel
 						.findViewById(R.id.qian_option_daxiao),
 				this.current.daxiaoCounts, "daxiaoqian");
 		applyRadioSelectionTwo(
-				(RadioGroup) this.daoOptionView
+				(RadioGroup) this.daxiaoPanel
 						.findViewById(R.id.bai_option_daxiao),
 				this.current.daxiaoCounts, "daxiaobai");
 		applyRadioSelectionTwo(
-				(RadioGroup) this.daoOptionView
+				(RadioGroup) this.daxiaoPanel
 						.findViewById(R.id.shi_option_daxiao),
 				this.current.daxiaoCounts, "daxiaoshi");
 		applyRadioSelectionTwo(
-				(RadioGroup) this.daoOptionView
+				(RadioGroup) this.daxiaoPanel
 						.findViewById(R.id.ge_option_daxiao),
 				this.current.daxiaoCounts, "daxiaoge");
-		Button sureButon = (Button) this.daoOptionView
+		Button sureButon = (Button) this.daxiaoPanel
 				.findViewById(R.id.btn_sure);
-		Button clearButton = (Button) this.daoOptionView
+		Button clearButton = (Button) this.daxiaoPanel
 				.findViewById(R.id.btn_clear);
 		sureButon.setOnClickListener(this.daxiaoConfirmListener);
 		clearButton.setOnClickListener(this.daxiaoResetListener);
@@ -3249,7 +3249,7 @@ public class ActSuoshui extends BaseActivity {
 		window.setAttributes(lp);
 		window.setGravity(Gravity.BOTTOM);
 
-		window.setContentView(this.daoOptionView);
+		window.setContentView(this.daxiaoPanel);
 		// Transparent window background lets the inflated panel's own background show instead of
 		// the default dialog frame.
 		window.setBackgroundDrawableResource(android.R.color.transparent);
@@ -3358,76 +3358,76 @@ public class ActSuoshui extends BaseActivity {
 			this.jiouDialog.cancel();
 		}
 		this.jiouDialog = new AlertDialog.Builder(this).create();
-		// erdingTab holds the content view of the jiou dialog.
-		this.erdingTab = this.inflater.inflate(
+		// jiouPanel holds the content view of the jiou dialog.
+		this.jiouPanel = this.inflater.inflate(
 				R.layout.suoshui_dlg_filter_jiou, null);
 
 		// Same subtype2 bit test as the daxiao dialog: 8 qian, 4 bai, 2 shi, 1 ge.
 		if ("DING".equals(this.current.type)
 				|| "DAO".equals(this.current.type)) {
 			if ((this.current.subtype2 & 8) > 0) {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_qian)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_qian)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_qian)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_qian)
 						.setVisibility(View.GONE);
 			}
 			if ((this.current.subtype2 & 4) > 0) {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_bai)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_bai)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_bai)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_bai)
 						.setVisibility(View.GONE);
 			}
 			if ((this.current.subtype2 & 2) > 0) {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_shi)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_shi)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_shi)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_shi)
 						.setVisibility(View.GONE);
 			}
 			if ((this.current.subtype2 & 1) > 0) {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_ge)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_ge)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.erdingTab.findViewById(R.id.suoshui_filter_jiou_ge)
+				this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_ge)
 						.setVisibility(View.GONE);
 			}
 		}
 		if ("HE".equals(this.current.type)) {
-			this.erdingTab.findViewById(R.id.suoshui_filter_jiou_qian)
+			this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_qian)
 					.setVisibility(View.VISIBLE);
-			this.erdingTab.findViewById(R.id.suoshui_filter_jiou_bai)
+			this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_bai)
 					.setVisibility(View.VISIBLE);
-			this.erdingTab.findViewById(R.id.suoshui_filter_jiou_shi)
+			this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_shi)
 					.setVisibility(View.VISIBLE);
-			this.erdingTab.findViewById(R.id.suoshui_filter_jiou_ge)
+			this.jiouPanel.findViewById(R.id.suoshui_filter_jiou_ge)
 					.setVisibility(View.VISIBLE);
 		}
 
-		setupRadioGroup((RadioGroup) this.erdingTab
+		setupRadioGroup((RadioGroup) this.jiouPanel
 				.findViewById(R.id.qian_option_jiou));
-		setupRadioGroup((RadioGroup) this.erdingTab
+		setupRadioGroup((RadioGroup) this.jiouPanel
 				.findViewById(R.id.bai_option_jiou));
-		setupRadioGroup((RadioGroup) this.erdingTab
+		setupRadioGroup((RadioGroup) this.jiouPanel
 				.findViewById(R.id.shi_option_jiou));
-		setupRadioGroup((RadioGroup) this.erdingTab
+		setupRadioGroup((RadioGroup) this.jiouPanel
 				.findViewById(R.id.ge_option_jiou));
 
 		applyRadioSelectionFour(
-				(RadioGroup) this.erdingTab.findViewById(R.id.qian_option_jiou),
+				(RadioGroup) this.jiouPanel.findViewById(R.id.qian_option_jiou),
 				this.current.jiouCounts, "jiouqian");
 		applyRadioSelectionFour(
-				(RadioGroup) this.erdingTab.findViewById(R.id.bai_option_jiou),
+				(RadioGroup) this.jiouPanel.findViewById(R.id.bai_option_jiou),
 				this.current.jiouCounts, "jioubai");
 		applyRadioSelectionFour(
-				(RadioGroup) this.erdingTab.findViewById(R.id.shi_option_jiou),
+				(RadioGroup) this.jiouPanel.findViewById(R.id.shi_option_jiou),
 				this.current.jiouCounts, "jioushi");
 		applyRadioSelectionFour(
-				(RadioGroup) this.erdingTab.findViewById(R.id.ge_option_jiou),
+				(RadioGroup) this.jiouPanel.findViewById(R.id.ge_option_jiou),
 				this.current.jiouCounts, "jiouge");
-		Button sureButon = (Button) this.erdingTab.findViewById(R.id.btn_sure);
-		Button clearButton = (Button) this.erdingTab
+		Button sureButon = (Button) this.jiouPanel.findViewById(R.id.btn_sure);
+		Button clearButton = (Button) this.jiouPanel
 				.findViewById(R.id.btn_clear);
 		sureButon.setOnClickListener(this.jiouConfirmListener);
 		clearButton.setOnClickListener(this.jiouResetListener);
@@ -3442,7 +3442,7 @@ public class ActSuoshui extends BaseActivity {
 		window.setAttributes(lp);
 		window.setGravity(Gravity.BOTTOM);
 
-		window.setContentView(this.erdingTab);
+		window.setContentView(this.jiouPanel);
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 
 	}
@@ -3542,8 +3542,8 @@ public class ActSuoshui extends BaseActivity {
 			this.xiongdiDialog.cancel();
 		}
 		this.xiongdiDialog = new AlertDialog.Builder(this).create();
-		// footerView holds the content view of the xiongdi dialog.
-		this.footerView = this.inflater.inflate(
+		// xiongdiPanel holds the content view of the xiongdi dialog.
+		this.xiongdiPanel = this.inflater.inflate(
 				R.layout.suoshui_dlg_filter_xiongdi, null);
 		if ("DING".equals(this.current.type)
 				|| "DAO".equals(this.current.type)
@@ -3551,47 +3551,47 @@ public class ActSuoshui extends BaseActivity {
 			// The xiongdi_si row needs subtype1 of at least 4, and xiongdi_san needs at least 3.
 			// The xiongdi_2 row is never changed here. HE shows both rows.
 			if (this.current.subtype1 > 3) {
-				this.footerView.findViewById(R.id.suoshui_filter_xiongdi_si)
+				this.xiongdiPanel.findViewById(R.id.suoshui_filter_xiongdi_si)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.footerView.findViewById(R.id.suoshui_filter_xiongdi_si)
+				this.xiongdiPanel.findViewById(R.id.suoshui_filter_xiongdi_si)
 						.setVisibility(View.GONE);
 			}
 			if (this.current.subtype1 > 2) {
-				this.footerView.findViewById(R.id.suoshui_filter_xiongdi_san)
+				this.xiongdiPanel.findViewById(R.id.suoshui_filter_xiongdi_san)
 						.setVisibility(View.VISIBLE);
 			} else {
-				this.footerView.findViewById(R.id.suoshui_filter_xiongdi_san)
+				this.xiongdiPanel.findViewById(R.id.suoshui_filter_xiongdi_san)
 						.setVisibility(View.GONE);
 			}
 		}
 		if ("HE".equals(this.current.type)) {
-			this.footerView.findViewById(R.id.suoshui_filter_xiongdi_si)
+			this.xiongdiPanel.findViewById(R.id.suoshui_filter_xiongdi_si)
 					.setVisibility(View.VISIBLE);
-			this.footerView.findViewById(R.id.suoshui_filter_xiongdi_san)
+			this.xiongdiPanel.findViewById(R.id.suoshui_filter_xiongdi_san)
 					.setVisibility(View.VISIBLE);
 		}
-		setupRadioGroup((RadioGroup) this.footerView
+		setupRadioGroup((RadioGroup) this.xiongdiPanel
 				.findViewById(R.id.option_xiongdi_2));
-		setupRadioGroup((RadioGroup) this.footerView
+		setupRadioGroup((RadioGroup) this.xiongdiPanel
 				.findViewById(R.id.option_xiongdi_3));
-		setupRadioGroup((RadioGroup) this.footerView
+		setupRadioGroup((RadioGroup) this.xiongdiPanel
 				.findViewById(R.id.option_xiongdi_4));
 
 		applyRadioSelectionFive(
-				(RadioGroup) this.footerView
+				(RadioGroup) this.xiongdiPanel
 						.findViewById(R.id.option_xiongdi_2), this.current.xiongdiCounts,
 				"xiongdi2");
 		applyRadioSelectionFive(
-				(RadioGroup) this.footerView
+				(RadioGroup) this.xiongdiPanel
 						.findViewById(R.id.option_xiongdi_3), this.current.xiongdiCounts,
 				"xiongdi3");
 		applyRadioSelectionFive(
-				(RadioGroup) this.footerView
+				(RadioGroup) this.xiongdiPanel
 						.findViewById(R.id.option_xiongdi_4), this.current.xiongdiCounts,
 				"xiongdi4");
-		Button sureButon = (Button) this.footerView.findViewById(R.id.btn_sure);
-		Button clearButton = (Button) this.footerView
+		Button sureButon = (Button) this.xiongdiPanel.findViewById(R.id.btn_sure);
+		Button clearButton = (Button) this.xiongdiPanel
 				.findViewById(R.id.btn_clear);
 		sureButon.setOnClickListener(this.xiongdiConfirmListener);
 		clearButton.setOnClickListener(this.xiongdiResetListener);
@@ -3606,7 +3606,7 @@ public class ActSuoshui extends BaseActivity {
 		window.setAttributes(lp);
 		window.setGravity(Gravity.BOTTOM);
 
-		window.setContentView(this.footerView);
+		window.setContentView(this.xiongdiPanel);
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 	}
 
@@ -4435,21 +4435,21 @@ public class ActSuoshui extends BaseActivity {
          * When the type is unchanged, the attached panel is refreshed in place and the container
          * is not rebuilt. Only a type change swaps the child view.
          */
-        public void showPanelFor(SuoshuiStrategy lcl) {
-            if(currentPanel != null && currentPanel.type.equals(lcl.type)){
-                currentPanel.refresh(lcl);
+        public void showPanelFor(SuoshuiStrategy s) {
+            if(currentPanel != null && currentPanel.type.equals(s.type)){
+                currentPanel.refresh(s);
             }else{
-                if ("DING".equals(lcl.type)) {
+                if ("DING".equals(s.type)) {
                     currentPanel = dingPanel;
-                } else if ("XIAN".equals(lcl.type)) {
+                } else if ("XIAN".equals(s.type)) {
                     currentPanel = xianPanel;
-                } else if ("DAO".equals(lcl.type)) {
+                } else if ("DAO".equals(s.type)) {
                     currentPanel = daoPanel;
-                } else if ("HE".equals(lcl.type)) {
+                } else if ("HE".equals(s.type)) {
                     currentPanel = hePanel;
                 }
                 if (currentPanel != null) {
-                    currentPanel.refresh(lcl);
+                    currentPanel.refresh(s);
                     // Clearing the container first detaches the previous panel's root. Android
                     // throws if addView is given a view that already has a parent.
                     container.removeAllViews();
@@ -4484,7 +4484,7 @@ public class ActSuoshui extends BaseActivity {
             initViews(container, current);
         }
 
-        private void initViews(ViewGroup container, SuoshuiStrategy xiandata) {
+        private void initViews(ViewGroup container, SuoshuiStrategy s) {
             rootView = inflater.inflate(R.layout.suoshui_dao_content, container, false);
 
             rootView.findViewById(R.id.suoshui_filter_btn_chongshu).setOnClickListener(new View.OnClickListener() {
@@ -4524,7 +4524,7 @@ public class ActSuoshui extends BaseActivity {
                 }
             });
             posA = rootView.findViewById(R.id.pos_A);
-            refresh(xiandata);
+            refresh(s);
         }
 
         private void bindDaoNumbers(ArrayList<Integer> selectNumbers,
@@ -4566,21 +4566,21 @@ public class ActSuoshui extends BaseActivity {
         };
 
         @Override
-        public void refresh(SuoshuiStrategy lcl) {
-            super.refresh(lcl);
+        public void refresh(SuoshuiStrategy s) {
+            super.refresh(s);
 
             TextView selectedNums1 = (TextView) findViewById(R.id.selected_nums);
             TextView totalCount1 = (TextView) findViewById(R.id.total_count);
 
             selectedNums1.setTextColor(getResources().getColor(R.color.main_base_v7));
-            totalCount1.setTextColor(getResources().getColor(lcl.count > 0 ? R.color.main_base_v7 : R.color.text_color_level_2));
+            totalCount1.setTextColor(getResources().getColor(s.count > 0 ? R.color.main_base_v7 : R.color.text_color_level_2));
 
             // The text colours above are applied on every refresh. The digit buttons are bound
             // only when the strategy belongs to this panel.
-            if(!type.equals(lcl.type)){
+            if(!type.equals(s.type)){
                 return;
             }else{
-                bindDaoNumbers(lcl.quandao, posA);
+                bindDaoNumbers(s.quandao, posA);
             }
 
 
@@ -4600,7 +4600,7 @@ public class ActSuoshui extends BaseActivity {
             initViews(container, current);
         }
 
-        private void initViews(ViewGroup container, SuoshuiStrategy xiandata) {
+        private void initViews(ViewGroup container, SuoshuiStrategy s) {
             rootView = inflater.inflate(R.layout.suoshui_he_content, container, false);
 
 
@@ -4643,10 +4643,10 @@ public class ActSuoshui extends BaseActivity {
 
             posA = rootView.findViewById(R.id.pos_A);
 
-            refresh(xiandata);
+            refresh(s);
         }
 
-        private void bindNumberButtosn(View view,
+        private void bindNumberButtons(View view,
                                        HashSet<Integer> selectNumbers) {
 
             View[] numberButtons = {
@@ -4666,19 +4666,19 @@ public class ActSuoshui extends BaseActivity {
                 }
                 // The set is stored under a keyed tag and the digit under the plain tag, so the
                 // two do not overwrite each other. A click toggles membership in that same set
-                // (lcl.num1) directly.
+                // (s.num1) directly.
                 numberButtons[i].setTag(R.id.tag_data_first, selectNumbers);
                 numberButtons[i].setTag(i);
                 numberButtons[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        HashSet<Integer> ll2 = (HashSet<Integer>) view.getTag(R.id.tag_data_first);
+                        HashSet<Integer> numberSet = (HashSet<Integer>) view.getTag(R.id.tag_data_first);
                         Integer index = (Integer) view.getTag();
-                        if (ll2.contains(index)) {
-                            ll2.remove(index);
+                        if (numberSet.contains(index)) {
+                            numberSet.remove(index);
                             view.setSelected(false);
                         } else {
-                            ll2.add(index);
+                            numberSet.add(index);
                             view.setSelected(true);
                         }
                         // Sent after every toggle, the same message the Dao panel sends on a digit
@@ -4690,21 +4690,21 @@ public class ActSuoshui extends BaseActivity {
         }
 
         @Override
-        public void refresh(SuoshuiStrategy lcl) {
-            super.refresh(lcl);
+        public void refresh(SuoshuiStrategy s) {
+            super.refresh(s);
 
             TextView selectedNums1 = (TextView) findViewById(R.id.selected_nums);
             TextView totalCount1 = (TextView) findViewById(R.id.total_count);
 
             selectedNums1.setTextColor(getResources().getColor(R.color.text_color_level_2));
-            totalCount1.setTextColor(getResources().getColor(lcl.count > 0 ? R.color.main_base_v7 : R.color.text_color_level_2));
+            totalCount1.setTextColor(getResources().getColor(s.count > 0 ? R.color.main_base_v7 : R.color.text_color_level_2));
 
             // Only a HE strategy rebinds the buttons. Any other type keeps the colour changes and
             // returns.
-            if(!type.equals(lcl.type)){
+            if(!type.equals(s.type)){
                 return;
             }else{
-                bindNumberButtosn(posA, lcl.num1);
+                bindNumberButtons(posA, s.num1);
             }
 
 
