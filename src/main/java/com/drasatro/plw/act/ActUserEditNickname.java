@@ -70,15 +70,15 @@ public class ActUserEditNickname extends BaseActivity {
   	protected void submitNickname(String newName) {
   		  		
   		try {
-  			JSONObject p_map = new JSONObject();
-			p_map.put("upk",UserManager.getUserId());
-			p_map.put("deviceType","1");
-			p_map.put("deviceId",DeviceUtils.getDeviceId(this));
-			p_map.put("token",  UserManager.getUserToken());
-			p_map.put("newName",newName);			
+  			JSONObject params = new JSONObject();
+			params.put("upk",UserManager.getUserId());
+			params.put("deviceType","1");
+			params.put("deviceId",DeviceUtils.getDeviceId(this));
+			params.put("token",  UserManager.getUserToken());
+			params.put("newName",newName);			
 			
 			String url = ApiUrls.getReviseNicknameUrl();
-			JSONObject jsonObject = HttpClient.request(url, "POST", p_map);
+			JSONObject jsonObject = HttpClient.request(url, "POST", params);
 			// A missing code is treated like any other non-200 code.
 			String code = JsonParseUtils.optString(jsonObject,"code", "-1");
 			if(!"200".equals(code)){

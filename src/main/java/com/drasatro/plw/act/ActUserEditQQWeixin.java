@@ -104,25 +104,25 @@ public class ActUserEditQQWeixin extends BaseActivity {
   	protected void submitQqWeixin(String weixin,String qq) {
   		  		
   		try {
-  			JSONObject p_map = new JSONObject();
-			p_map.put("upk",UserManager.getUserId());
-			p_map.put("deviceType","1");
-			p_map.put("deviceId",DeviceUtils.getDeviceId(this));
-			p_map.put("token",  UserManager.getUserToken());
+  			JSONObject params = new JSONObject();
+			params.put("upk",UserManager.getUserId());
+			params.put("deviceType","1");
+			params.put("deviceId",DeviceUtils.getDeviceId(this));
+			params.put("token",  UserManager.getUserToken());
 			// Empty fields are left out of the request rather than sent as empty strings, so
 			// either one alone may be submitted.
 			if(!TextUtils.isEmpty(qq))
 			{
-				p_map.put("qq",qq);
+				params.put("qq",qq);
 			}	
 			if(!TextUtils.isEmpty(weixin))
 			{
-				p_map.put("weixin",weixin);
+				params.put("weixin",weixin);
 			}	
 			// The WeChat-only mode posts to a different endpoint.
 			String url = fromWeixin ? ApiUrls.getSetShimingContactUrl() : ApiUrls.getUpdateContactUrl();  
 			
-			JSONObject jsonObject = HttpClient.request(url, "POST", p_map);
+			JSONObject jsonObject = HttpClient.request(url, "POST", params);
 			String code = JsonParseUtils.optString(jsonObject,"code", "-1");
 			if(!"200".equals(code)){
 				Message msg = Message.obtain();
