@@ -50,8 +50,7 @@ public class ActUserEditEmail extends BaseActivity {
                     case 51:
                         LoadingDialogUtils.dismissProgressDialog();
                         ToastUtils.showToast(act, R.string.str_gengxinchenggong);
-                        // -1 is Activity.RESULT_OK.
-                        act.setResult(-1);
+                        act.setResult(RESULT_OK);
                         act.finishIfSaved();
                         return;
                     case 52:
