@@ -119,10 +119,10 @@ public class ActUserEditGender extends BaseActivity {
         String gender = null;
         View maleTick = findViewById(R.id.tick_male);
         View femaleTick = findViewById(R.id.tick_female);
-        // 0 is View.VISIBLE. If neither tick is visible, gender stays null and nothing is sent.
-        if (maleTick.getVisibility() == 0) {
+        // If neither tick is visible, gender stays null and nothing is sent.
+        if (maleTick.getVisibility() == View.VISIBLE) {
             gender = "1";
-        } else if (femaleTick.getVisibility() == 0) {
+        } else if (femaleTick.getVisibility() == View.VISIBLE) {
             gender = "2";
         }
         // Skips the save when one is already in flight or nothing is ticked.
