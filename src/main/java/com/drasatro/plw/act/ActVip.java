@@ -220,12 +220,12 @@ public class ActVip extends BaseActivity {
 			}
 			TextView priceView = (TextView) itemView.findViewById(R.id.price);
 			priceView.setText(vipGoods.priceDesc);
-			TextView priceView2 = (TextView) itemView.findViewById(R.id.oldPriceDesc);
+			TextView oldPriceView = (TextView) itemView.findViewById(R.id.oldPriceDesc);
 			if (!TextUtils.isEmpty(vipGoods.oldPriceDesc)) {
-				priceView2.setText(getString(R.string.format_old_price_desc, vipGoods.oldPriceDesc));
-				priceView2.setVisibility(View.VISIBLE);
+				oldPriceView.setText(getString(R.string.format_old_price_desc, vipGoods.oldPriceDesc));
+				oldPriceView.setVisibility(View.VISIBLE);
 			} else {
-				priceView2.setVisibility(View.GONE);
+				oldPriceView.setVisibility(View.GONE);
 			}
 			TextView priceTips = (TextView) itemView.findViewById(R.id.item_discount_tips);
 			if (!TextUtils.isEmpty(vipGoods.topDesc)) {
@@ -453,7 +453,7 @@ public class ActVip extends BaseActivity {
 		findViewById(R.id.btnMenuLeft).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
