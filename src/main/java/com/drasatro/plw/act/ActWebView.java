@@ -58,52 +58,52 @@ public class ActWebView extends BaseActivity {
 
 	private static class UiHandler extends Handler {
 		
-		WeakReference<ActWebView> viewRef;
+		WeakReference<ActWebView> activityRef;
 
-		UiHandler(ActWebView view) {
-			viewRef = new WeakReference<>(view);
+		UiHandler(ActWebView activity) {
+			activityRef = new WeakReference<>(activity);
 		}
 
 		public void handleMessage(Message msg) {
-			ActWebView view = viewRef.get();
-			if (view == null) {
+			ActWebView activity = activityRef.get();
+			if (activity == null) {
 				return;
 			}
 			switch (msg.what) {
 			case 5:
 				LoadingDialogUtils.dismissProgressDialog();
-				view.handleState((String) msg.obj);
+				activity.handleState((String) msg.obj);
 				break;
 			case 51:
 				LoadingDialogUtils.dismissProgressDialog();
-				ToastUtils.showToast(view, R.string.modify_pass_success);
-				view.finish();
+				ToastUtils.showToast(activity, R.string.modify_pass_success);
+				activity.finish();
 				break;
 			case 52:
 				LoadingDialogUtils.dismissProgressDialog();
 				if (TextUtils.isEmpty((String) msg.obj)) {
-					ToastUtils.showToast(view, R.string.request_failed_2);
+					ToastUtils.showToast(activity, R.string.request_failed_2);
 				} else {
-					ToastUtils.showToast(view, (String) msg.obj);
+					ToastUtils.showToast(activity, (String) msg.obj);
 				}
-				KeyboardUtils.hideSoftInput(view);
+				KeyboardUtils.hideSoftInput(activity);
 				break;
 			case 53:
 			case 68:
 				LoadingDialogUtils.dismissProgressDialog();
-				ToastUtils.showToast(view, R.string.system_busy);
+				ToastUtils.showToast(activity, R.string.system_busy);
 				break;
 			case 67:
 				LoadingDialogUtils.dismissProgressDialog();
-				view.pushStateToPage((TextBundle) msg.obj);
+				activity.pushStateToPage((TextBundle) msg.obj);
 				break;
 			case 118: // 普通错误，显示合适的Toast
 				LoadingDialogUtils.dismissProgressDialog();
-				ToastUtils.showToast(view, (String) msg.obj);
+				ToastUtils.showToast(activity, (String) msg.obj);
 				break;
 			case 119: // 退出登录
 				LoadingDialogUtils.dismissProgressDialog();
-				UserManager.logoutWithMessage(view, msg);
+				UserManager.logoutWithMessage(activity, msg);
 				break;
 			default:
 				break;
