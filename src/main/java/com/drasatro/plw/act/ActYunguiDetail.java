@@ -155,8 +155,8 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
             for (int i = 0; i < pageLoaded.length; i++) {
                 pageLoaded[i] = false;
             }
-            DisplayMetrics dm_ViewerView = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm_ViewerView);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             for (int i = 0; i < layouts.length; i++) {
                 //只完整加载当前页及其相邻两页，其余页面只加载布局
                 ViewGroup vg = (LinearLayout) this.findViewById(R.id.viewGroup);
@@ -172,7 +172,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
                     // The count stops at the first filled row from the end.
                     for (int size = queryData.size(); j < size && TextUtils.isEmpty(queryData.get(size - j - 1).one); j++) {
                     }
-                    viewerView.bindData(yunguiData.code, queryData, theme, dm_ViewerView, j);
+                    viewerView.bindData(yunguiData.code, queryData, theme, displayMetrics, j);
                     viewerView.drawGroupItem(yunguiData, i, theme.boardColumns + "");
                     pageLoaded[i] = true;
                 }
@@ -311,13 +311,13 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
             json.put("content", url);
             json.put("height", "300");
             json.put("width", "300");
-            JSONObject obJect = HttpClient.request(
+            JSONObject response = HttpClient.request(
                     ApiUrls.getQrcodeUrl(),
                     "POST", json);
 
-            String code = JsonParseUtils.optString(obJect, "code", "{}");
+            String code = JsonParseUtils.optString(response, "code", "{}");
             if ("200".equals(code)) {
-                String ret = JsonParseUtils.optString(obJect, "ret", "{}");
+                String ret = JsonParseUtils.optString(response, "ret", "{}");
                 JSONObject jsonObject = new JSONObject(ret);
 
                 String state = jsonObject.getString("state");
@@ -479,8 +479,8 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
                 }
 
             }
-            DisplayMetrics dm_ViewerView = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(dm_ViewerView);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // layouts is sized from the same children list, so this only guards against positions
             // past its end.
             if (position < layouts.length) {
@@ -492,7 +492,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
                     int j = 0;
                     for (int size = queryData.size(); j < size && TextUtils.isEmpty(queryData.get(size - j - 1).one); j++) {
                     }
-                    viewerView.bindData(yunguiData.code, queryData, theme, dm_ViewerView, j);
+                    viewerView.bindData(yunguiData.code, queryData, theme, displayMetrics, j);
                     viewerView.drawGroupItem(yunguiData, position, theme.boardColumns + "");
                     pageLoaded[position] = true;
                 }
@@ -691,17 +691,17 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
     private static class DetailHandler extends Handler {
         WeakReference<ActYunguiDetail> detailRef;
 
-        DetailHandler(ActYunguiDetail ref) {
-            this.detailRef = new WeakReference<>(ref);
+        DetailHandler(ActYunguiDetail activity) {
+            this.detailRef = new WeakReference<>(activity);
         }
 
         @Override
-        public void handleMessage(Message paramMessage) {
+        public void handleMessage(Message msg) {
             ActYunguiDetail act = detailRef.get();
             if (act == null) {
                 return;
             }
-            switch (paramMessage.what) {
+            switch (msg.what) {
                 case 0:
                     act.loadDataAsync();
                     break;
@@ -730,8 +730,8 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final DisplayMetrics dm_ViewerView = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getMetrics(dm_ViewerView);
+                final DisplayMetrics displayMetrics = new DisplayMetrics();
+                getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 for (int i = 0; i < layouts.length; i++) {
                     if (pageLoaded[i]) {
                         continue;
@@ -750,7 +750,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
                             int j = 0;
                             for (int size = queryData.size(); j < size && TextUtils.isEmpty(queryData.get(size - j - 1).one); j++) {
                             }
-                            viewerView.bindData(yunguiData.code, queryData, theme, dm_ViewerView, j);
+                            viewerView.bindData(yunguiData.code, queryData, theme, displayMetrics, j);
                             viewerView.drawGroupItem(yunguiData, page, theme.boardColumns + "");
                             pageLoaded[page] = true;
                         }
