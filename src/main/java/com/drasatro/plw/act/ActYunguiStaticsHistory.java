@@ -59,8 +59,8 @@ public class ActYunguiStaticsHistory extends BaseActivity {
             // Runs on a pool thread via startLoading, so every outcome is reported to the UI only
             // through a handler message: 5 carries the list, 6 and 118 carry toast text, 119 logs
             // the user out.
-            JSONObject jb = HttpClient.request(ApiUrls.getYunguiDetailHistoryStaticsUrl(), "POST", param);
-            if (!"200".equals(JsonParseUtils.optString(jb, "code", "-1"))) {
+            JSONObject response = HttpClient.request(ApiUrls.getYunguiDetailHistoryStaticsUrl(), "POST", param);
+            if (!"200".equals(JsonParseUtils.optString(response, "code", "-1"))) {
                 Message msg = Message.obtain();
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
@@ -69,19 +69,19 @@ public class ActYunguiStaticsHistory extends BaseActivity {
             }
             // The body under "ret" is itself a JSON string and is parsed a second time; a missing
             // "ret" parses as an empty object.
-            String ret = JsonParseUtils.optString(jb, "ret", "{}");
-            JSONObject jb2 = new JSONObject(ret);
-            String state = JsonParseUtils.optString(jb2, "state", "0");
+            String ret = JsonParseUtils.optString(response, "ret", "{}");
+            JSONObject retJson = new JSONObject(ret);
+            String state = JsonParseUtils.optString(retJson, "state", "0");
             // State "-1" means the login is no longer accepted, and leads to a logout.
             if ("-1".equals(state)) {
                 Message msg = Message.obtain();
                 msg.what = 119;
-                msg.obj = JsonParseUtils.optString(jb2, "rspMsg", getString(R.string.login_code_error));
+                msg.obj = JsonParseUtils.optString(retJson, "rspMsg", getString(R.string.login_code_error));
                 handler.sendMessage(msg);
                 return;
             }
             if ("0".equals(state)) {
-                ret = JsonParseUtils.optString(jb2, "rspMsg", getResources().getString(R.string.system_busy));
+                ret = JsonParseUtils.optString(retJson, "rspMsg", getResources().getString(R.string.system_busy));
                 Message msg = Message.obtain();
                 msg.what = 6;
                 msg.obj = ret;
@@ -90,17 +90,17 @@ public class ActYunguiStaticsHistory extends BaseActivity {
             }
             if ("1".equals(state)) {
                 // 成功
-                JSONObject result = jb2.getJSONObject("result");
+                JSONObject result = retJson.getJSONObject("result");
                 ArrayList<ResultItem> lst = new ArrayList<ResultItem>();
                 JSONArray data = result.getJSONArray("data");
                 for (int k = 0; k < data.length(); k++) {
-                    JSONObject jdd = data.getJSONObject(k);
-                    ResultItem dr = new ResultItem();
-                    dr.parse(jdd);
+                    JSONObject itemJson = data.getJSONObject(k);
+                    ResultItem item = new ResultItem();
+                    item.parse(itemJson);
                     // The list's region name always replaces whatever parse() set, so rows show
                     // the group this screen was opened for.
-                    dr.regionName = groupName;
-                    lst.add(dr);
+                    item.regionName = groupName;
+                    lst.add(item);
                 }
                 Message msg = Message.obtain();
                 msg.what = 5;
@@ -289,9 +289,9 @@ public class ActYunguiStaticsHistory extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    ResultItem dr = (ResultItem) v.getTag(R.id.tag_data_first);
+                    ResultItem item = (ResultItem) v.getTag(R.id.tag_data_first);
                     int pos = (Integer) v.getTag(R.id.tag_data_second);
-                    if (!TextUtils.isEmpty(dr.regularId)) {
+                    if (!TextUtils.isEmpty(item.regularId)) {
                         Intent it = new Intent();
                         // The whole list and the tapped index are passed, so the detail screen
                         // receives every row, not just the tapped one.
