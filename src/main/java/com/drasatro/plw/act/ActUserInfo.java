@@ -320,7 +320,7 @@ public class ActUserInfo extends BaseActivity {
      * matches DATA; otherwise it inserts a row for the path and returns what insert gives back.
      */
     private Uri queryImageUri(String path) {
-        Uri _uri = Uri.EMPTY;
+        Uri uri = Uri.EMPTY;
         ContentResolver contentResolver = getContentResolver();
         Cursor cursor = contentResolver.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.ImageColumns._ID},
@@ -328,13 +328,13 @@ public class ActUserInfo extends BaseActivity {
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
-            _uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
+            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
             ContentValues cv = new ContentValues(1);
             cv.put(MediaStore.MediaColumns.DATA, path);
-            _uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+            uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
         }
-        return _uri;
+        return uri;
     }
 
     private void loadHeadImage() {
@@ -455,9 +455,9 @@ public class ActUserInfo extends BaseActivity {
         params.put("deviceId", DeviceUtils.getDeviceId(this));
         params.put("token", UserManager.getUserToken());
         // desTag is the MD5 of the user id followed by Md5Utils.buildLookupString().
-        String currentTime = Md5Utils.buildLookupString();
-        currentTime = Md5Utils.getMd5String(UserManager.getUserId() + currentTime);
-        params.put("desTag", currentTime);
+        String desTag = Md5Utils.buildLookupString();
+        desTag = Md5Utils.getMd5String(UserManager.getUserId() + desTag);
+        params.put("desTag", desTag);
 
         try {
             String respString = HttpClient.postMultipart(ApiUrls.getSetAvatarUrl(), params, avatarMap);
@@ -535,14 +535,14 @@ public class ActUserInfo extends BaseActivity {
      */
     protected void syncUserInfo() {
         try {
-            JSONObject jo = new JSONObject();
-            jo.put("upk", UserManager.getUserId());
-            jo.put("deviceType", "1");
-            jo.put("deviceId", DeviceUtils.getDeviceId(this));
-            jo.put("token", UserManager.getUserToken());
+            JSONObject params = new JSONObject();
+            params.put("upk", UserManager.getUserId());
+            params.put("deviceType", "1");
+            params.put("deviceId", DeviceUtils.getDeviceId(this));
+            params.put("token", UserManager.getUserToken());
 
-            JSONObject xjo = HttpClient.request(ApiUrls.getUserInfoUrl(), "POST", jo);
-            if (!"200".equals(JsonParseUtils.optString(xjo, "code", "-1"))) {
+            JSONObject rspObj = HttpClient.request(ApiUrls.getUserInfoUrl(), "POST", params);
+            if (!"200".equals(JsonParseUtils.optString(rspObj, "code", "-1"))) {
                 // 请求失败
                 Message msg = Message.obtain();
                 msg.what = 118;
@@ -551,7 +551,7 @@ public class ActUserInfo extends BaseActivity {
                 return;
             }
 
-            String svrResponse = JsonParseUtils.optString(xjo, "ret", "{}");
+            String svrResponse = JsonParseUtils.optString(rspObj, "ret", "{}");
             JSONObject jsonObject = new JSONObject(svrResponse);
             String state = jsonObject.getString("state");
             // Inner state "-1" logs out (119). "2" clears the stored user (63). Any other state
