@@ -271,7 +271,7 @@ public class ActUserInfo extends BaseActivity {
                             }
                         }
                     }
-                } else if (requestCode == 176) { //拍照返回
+                } else if (requestCode == ActivityHelper.CAMERA_REQUEST_CODE) { //拍照返回
                     // cameraFile was set by prepareCameraFile before the camera was opened. The
                     // crop starts only if external storage is mounted.
                     if (FileUtils.isExternalStorageMounted()) {
@@ -388,7 +388,7 @@ public class ActUserInfo extends BaseActivity {
         if (!hasPermissions(new String[]{Manifest.permission.CAMERA})) {
             // Code 170 is matched in onRequestPermissionsResult, which continues with
             // prepareCameraFile once the permission is granted.
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, 170);
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, permissionRequestCode);
         } else {
             prepareCameraFile();
         }
@@ -398,7 +398,7 @@ public class ActUserInfo extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 170:
+            case permissionRequestCode:
                 // Android delivers empty result arrays when the request is interrupted, so that
                 // case counts as a denial.
                 if (grantResults.length > 0) {
