@@ -143,12 +143,12 @@ public class ActWodeZuhe extends BaseActivity {
 			private int fromPos = -1, toPos = -1;
 
 			@Override
-			public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder viewHolder2) {
+			public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
 				// While a move request is pending, the drop is still reported as handled, but no
 				// target position is recorded.
 				if (adapter != null && !moving) {
 					int from = viewHolder.getAdapterPosition();
-					int to = viewHolder2.getAdapterPosition();
+					int to = target.getAdapterPosition();
 					adapter.notifyItemMoved(from, to);
 					toPos = to;
 					return true;
@@ -353,10 +353,10 @@ public class ActWodeZuhe extends BaseActivity {
 				synchronized (itemMap) {
 					array = rspJo.getJSONArray("list");
 					for (int index = 0, size = array.length(); index < size; index++) {
-						JSONObject obj2 = array.getJSONObject(index);
-						String id = JsonParseUtils.getString(obj2, "id", "");
-						String item = JsonParseUtils.getString(obj2, "item", "");
-						String types = JsonParseUtils.getString(obj2, "types", "");
+						JSONObject groupJo = array.getJSONObject(index);
+						String id = JsonParseUtils.getString(groupJo, "id", "");
+						String item = JsonParseUtils.getString(groupJo, "item", "");
+						String types = JsonParseUtils.getString(groupJo, "types", "");
 
 						GroupBean group = new GroupBean();
 						group.id = id;
@@ -372,9 +372,9 @@ public class ActWodeZuhe extends BaseActivity {
 						}
 
 						// placeholder shown as an "X" in the slots the layout type leaves open
-						ImagePost test = new ImagePost();
-						test.postId = "X";
-						test.displayType = "2";
+						ImagePost placeholder = new ImagePost();
+						placeholder.postId = "X";
+						placeholder.displayType = "2";
 
 						// item picks which slots hold the "X" placeholder. Inserts run in order
 						// and shift later entries. For item "2" with types [p,q]: add(0) gives
@@ -382,44 +382,44 @@ public class ActWodeZuhe extends BaseActivity {
 						// items 7–10 expect three. Too few types makes add throw, and the catch
 						// reports request_failed.
 						if ("1".equals(item)) {
-							group.posts.add(1, test);
-							group.posts.add(2, test);
+							group.posts.add(1, placeholder);
+							group.posts.add(2, placeholder);
 						}
 						if ("2".equals(item)) {
-							group.posts.add(0, test);
-							group.posts.add(3, test);
+							group.posts.add(0, placeholder);
+							group.posts.add(3, placeholder);
 						}
 						if ("3".equals(item)) {
-							group.posts.add(2, test);
-							group.posts.add(3, test);
+							group.posts.add(2, placeholder);
+							group.posts.add(3, placeholder);
 						}
 						if ("4".equals(item)) {
-							group.posts.add(1, test);
-							group.posts.add(3, test);
+							group.posts.add(1, placeholder);
+							group.posts.add(3, placeholder);
 						}
 						if ("5".equals(item)) {
-							group.posts.add(0, test);
-							group.posts.add(2, test);
+							group.posts.add(0, placeholder);
+							group.posts.add(2, placeholder);
 						}
 						if ("6".equals(item)) {
-							group.posts.add(0, test);
-							group.posts.add(1, test);
+							group.posts.add(0, placeholder);
+							group.posts.add(1, placeholder);
 						}
 
 						if ("7".equals(item)) {
-							group.posts.add(3, test);
+							group.posts.add(3, placeholder);
 						}
 
 						if ("8".equals(item)) {
-							group.posts.add(2, test);
+							group.posts.add(2, placeholder);
 						}
 
 						if ("9".equals(item)) {
-							group.posts.add(1, test);
+							group.posts.add(1, placeholder);
 						}
 
 						if ("10".equals(item)) {
-							group.posts.add(0, test);
+							group.posts.add(0, placeholder);
 						}
 
 						groups.add(group);
@@ -597,7 +597,7 @@ public class ActWodeZuhe extends BaseActivity {
 	 * Applies a confirmed move to the list. For [a,b,c,d] with "0,2": inserting at 3 gives
 	 * [a,b,c,a,d], then removing 0 gives [b,c,a,d]. With "3,1": inserting at 1 gives [a,d,b,c,d],
 	 * then removing 4 gives [a,d,b,c]. Any text that does not split into exactly two parts, such
-	 * as "", skips the reorder and only reaches adapter.o().
+	 * as "", skips the reorder and only reaches adapter.notifyDataSetChanged().
 	 */
 	@SuppressLint("NotifyDataSetChanged")
 	private void onMoveResult(String txt) {
@@ -606,13 +606,13 @@ public class ActWodeZuhe extends BaseActivity {
 			int from = Integer.parseInt(array[0]);
 			int to = Integer.parseInt(array[1]);
 
-			GroupBean three = adapter.getItem(from);
+			GroupBean moved = adapter.getItem(from);
 			List<GroupBean> list = adapter.getItems();
 			if (from > to) {
-				list.add(to, three);
+				list.add(to, moved);
 				list.remove(from + 1);
 			} else {
-				list.add(to + 1, three);
+				list.add(to + 1, moved);
 				list.remove(from);
 			}
 		}
