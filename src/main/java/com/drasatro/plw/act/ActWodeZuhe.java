@@ -163,7 +163,7 @@ public class ActWodeZuhe extends BaseActivity {
 				super.onSelectedChanged(viewHolder, actionState);
 				// There are three states:
 				// 0 = ACTION_STATE_IDLE; 1 = ACTION_STATE_SWIPE; 2 = ACTION_STATE_DRAG
-				if (actionState == 0) {
+				if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
 					// Both positions are known only when a drag began and reached a new row.
 					// Otherwise no move is sent.
 					if (fromPos >= 0 && toPos >= 0 && fromPos != toPos) {
@@ -181,7 +181,7 @@ public class ActWodeZuhe extends BaseActivity {
 					return;
 				}
 				int pos = viewHolder.getAdapterPosition();
-				if (actionState == 2) {
+				if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
 					fromPos = pos;
 				}
 			}
