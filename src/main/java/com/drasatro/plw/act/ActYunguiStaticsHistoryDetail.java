@@ -742,10 +742,10 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
         Intent i = this.getIntent();
         if (i != null) {
             Bundle bundle = i.getExtras();
-            ArrayList<ResultItem> tempDomainArray =
+            ArrayList<ResultItem> passedItems =
                     (ArrayList<ResultItem>) bundle.getSerializable("lst");
             int index = bundle.getInt("index");
-            this.issueItems.addAll(tempDomainArray);
+            this.issueItems.addAll(passedItems);
             currentIndex = index;
         }
 
@@ -925,11 +925,11 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     protected void syncIfNeeded() {
