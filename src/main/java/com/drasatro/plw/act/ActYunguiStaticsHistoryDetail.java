@@ -181,9 +181,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
         Intent intent = new Intent();
         intent.setClass(this, ActVip.class);
         intent.putExtra("targetLevel", "1");
-        // The literal 1 must stay equal to vipRequestCode, or onActivityResult will ignore the
-        // result.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, vipRequestCode);
     }
 
     private final int vipRequestCode = 1;
@@ -192,9 +190,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
     private void openLogin() {
         Intent intent = new Intent();
         intent.setClass(this, ActLogin.class);
-        // The literal 2 must stay equal to loginRequestCode, or onActivityResult will ignore the
-        // result.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, loginRequestCode);
     }
 
     private void openZixuangui() {
