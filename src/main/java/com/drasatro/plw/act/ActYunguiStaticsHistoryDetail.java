@@ -1241,8 +1241,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
                                     "");
                     if (!StringUtils.isEmpty(imageContent)) {
                         byte[] data = Base64.decode(imageContent, Base64.DEFAULT);
-                        Bitmap qrCodeBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        return qrCodeBitmap;
+                        return BitmapFactory.decodeByteArray(data, 0, data.length);
                     } else {
                         return null;
                     }
