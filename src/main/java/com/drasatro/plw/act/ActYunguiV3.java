@@ -1021,8 +1021,8 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 				if ("1".equals(dataObject.getString("state"))) {
 					String qrcodeContent = JsonParseUtils.optString(dataObject.getJSONObject("result"), "qrcodeContent", "");
 					if (!StringUtils.isEmpty(qrcodeContent)) {
-						byte[] encode = Base64.decode(qrcodeContent, Base64.DEFAULT);
-						bitmap = BitmapFactory.decodeByteArray(encode, 0, encode.length);
+						byte[] decoded = Base64.decode(qrcodeContent, Base64.DEFAULT);
+						bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
 					}
 				}
 			}
@@ -1228,9 +1228,9 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 				// Each bottom button ignores taps within 800 ms of its last accepted tap. The time
 				// is kept in the button's own tag.
 				Long last = (Long) v.getTag(R.id.tag_data_last_time);
-				long soon = System.currentTimeMillis();
-				if (last == null || (soon - last) > 800) {
-					v.setTag(R.id.tag_data_last_time, soon);
+				long now = System.currentTimeMillis();
+				if (last == null || (now - last) > 800) {
+					v.setTag(R.id.tag_data_last_time, now);
 					shareImage(currentPage);
 				}
 			}
@@ -1239,9 +1239,9 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 			@Override
 			public void onClick(View v) {
 				Long last = (Long) v.getTag(R.id.tag_data_last_time);
-				long soon = System.currentTimeMillis();
-				if (last == null || (soon - last) > 800) {
-					v.setTag(R.id.tag_data_last_time, soon);
+				long now = System.currentTimeMillis();
+				if (last == null || (now - last) > 800) {
+					v.setTag(R.id.tag_data_last_time, now);
 					saveImage(currentPage);
 				}
 			}
@@ -1250,9 +1250,9 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 			@Override
 			public void onClick(View v) {
 				Long last = (Long) v.getTag(R.id.tag_data_last_time);
-				long soon = System.currentTimeMillis();
-				if (last == null || (soon - last) > 800) {
-					v.setTag(R.id.tag_data_last_time, soon);
+				long now = System.currentTimeMillis();
+				if (last == null || (now - last) > 800) {
+					v.setTag(R.id.tag_data_last_time, now);
 					openZixuangui();
 				}
 			}
@@ -1595,7 +1595,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 							String hz = obj.getString("sum");
 							String numjuhe = obj.getString("num");
 							long ltime = obj.getLong("pubtime");
-							String time1 = "" + obj.getLong("time");
+							String itemTime = "" + obj.getLong("time");
 							String cstate = obj.get("state").toString();
 							// Double quotes inside cissue are doubled so the value stays one SQL
 							// string literal.
@@ -1618,7 +1618,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 								// first 10 characters.
 								values.put("pubtime", DateUtils
 										.formatMillis(ltime, "yyyy-MM-dd"));
-								values.put("time", time1);
+								values.put("time", itemTime);
 								values.put("state", cstate);
 								lotteryData.update("table_numberdomain",
 										values, "cissue=?",
@@ -1635,7 +1635,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 								values.put("five", numjuhe.substring(4, 5));
 								values.put("pubtime", DateUtils
 										.formatMillis(ltime, "yyyy-MM-dd"));
-								values.put("time", time1);
+								values.put("time", itemTime);
 								values.put("state", cstate);
 								lotteryData.insert("table_numberdomain", values);
 							}
@@ -1643,8 +1643,8 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 					}
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
