@@ -1096,7 +1096,7 @@ public class ActZixuangui extends BaseActivity {
             dialog = new AlertDialog.Builder(activity).create();
             dialog.setCanceledOnTouchOutside(true);
 
-            View.OnClickListener oc = new View.OnClickListener() {
+            View.OnClickListener closeListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dismiss();
@@ -1107,7 +1107,7 @@ public class ActZixuangui extends BaseActivity {
             view.findViewById(R.id.item_bai).setOnClickListener(positionClickListener);
             view.findViewById(R.id.item_shi).setOnClickListener(positionClickListener);
             view.findViewById(R.id.item_ge).setOnClickListener(positionClickListener);
-            view.findViewById(R.id.btn_close).setOnClickListener(oc);
+            view.findViewById(R.id.btn_close).setOnClickListener(closeListener);
 
             // Choices in the popup are written back to condition only on confirm. They are
             // followed by refreshConditionViews, because the allowed ratio values depend on the
@@ -1495,8 +1495,8 @@ public class ActZixuangui extends BaseActivity {
                             R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6
                     };
                     for (int viewId : ids) {
-                        String daA = (String) biView.findViewById(viewId).getTag();
-                        if (daA.equals(condition.ratio)) {
+                        String buttonValue = (String) biView.findViewById(viewId).getTag();
+                        if (buttonValue.equals(condition.ratio)) {
                             biView.findViewById(viewId).performClick();
                             break;
                         }
@@ -1513,8 +1513,8 @@ public class ActZixuangui extends BaseActivity {
                             R.id.btn11, R.id.btn12, R.id.btn13, R.id.btn14, R.id.btn15
                     };
                     for (int viewId : ids) {
-                        String daA = (String) comboView.findViewById(viewId).getTag();
-                        if (daA.equals(condition.ratio)) {
+                        String buttonValue = (String) comboView.findViewById(viewId).getTag();
+                        if (buttonValue.equals(condition.ratio)) {
                             comboView.findViewById(viewId).performClick();
                             break;
                         }
@@ -1529,8 +1529,8 @@ public class ActZixuangui extends BaseActivity {
                             R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6
                     };
                     for (int viewId : ids) {
-                        String daA = (String) singleView.findViewById(viewId).getTag();
-                        if (daA.equals(condition.ratio)) {
+                        String buttonValue = (String) singleView.findViewById(viewId).getTag();
+                        if (buttonValue.equals(condition.ratio)) {
                             singleView.findViewById(viewId).performClick();
                             break;
                         }
@@ -1546,8 +1546,8 @@ public class ActZixuangui extends BaseActivity {
                             R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5
                     };
                     for (int viewId : ids) {
-                        String daA = (String) pairView.findViewById(viewId).getTag();
-                        if (daA.equals(condition.ratio)) {
+                        String buttonValue = (String) pairView.findViewById(viewId).getTag();
+                        if (buttonValue.equals(condition.ratio)) {
                             pairView.findViewById(viewId).performClick();
                             break;
                         }
