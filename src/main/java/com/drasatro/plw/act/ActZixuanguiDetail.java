@@ -176,15 +176,15 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 					Animation animationOut = AnimationUtils.loadAnimation(ActZixuanguiDetail.this, R.anim.huagui_slide_out_from_right);
 					animationOut.setAnimationListener(new AnimationListener(){
 						@Override
-						public void onAnimationEnd(Animation arg0) {
+						public void onAnimationEnd(Animation animation) {
 							if(moreListView!=null)
 								moreListView.setVisibility(View.GONE);
 						} 
 						@Override
-						public void onAnimationRepeat(Animation arg0) {
+						public void onAnimationRepeat(Animation animation) {
 						}
 						@Override
-						public void onAnimationStart(Animation arg0) {
+						public void onAnimationStart(Animation animation) {
 						}      						
 					});
 					if(moreListView!=null)
@@ -449,14 +449,14 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 					viewingView.setContentLayerTypeface(font);
 					ArrayList<IssueRecord> listIssue = queryIssueList(detailData, position);
 					int size = listIssue.size();
-					int maxOverLapCount = 0;
+					int blankRows = 0;
 					// Counts the trailing records whose firstDigit is empty, walking back from the
 					// end of the list. It stops at the first filled one or after size steps.
 					// Example: 10 records whose last 3 are empty gives 3.
-					for (int i = 0; i < size && TextUtils.isEmpty(listIssue.get(size - maxOverLapCount - 1).one); i++) {
-						maxOverLapCount ++;
+					for (int i = 0; i < size && TextUtils.isEmpty(listIssue.get(size - blankRows - 1).one); i++) {
+						blankRows ++;
 					}
-					viewingView.bindData(detailData.code, listIssue, styleSettings, dMetrics, maxOverLapCount);
+					viewingView.bindData(detailData.code, listIssue, styleSettings, dMetrics, blankRows);
 					viewingView.drawGroupItem(detailData, position, styleSettings.boardColumns+"");
 					// The group name is set only on this path, not in buildPages or
 					// loadRemainingPages.
@@ -514,11 +514,11 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 						final int index = i;
 						final ArrayList<IssueRecord> listIssue = queryIssueList(detailData, i);
 						int size = listIssue.size();
-						int maxOverLapCount = 0;
-						for (int i2 = 0; i2 < size && TextUtils.isEmpty(listIssue.get(size - maxOverLapCount - 1).one); i2++) {
-							maxOverLapCount++;
+						int blankRows = 0;
+						for (int i2 = 0; i2 < size && TextUtils.isEmpty(listIssue.get(size - blankRows - 1).one); i2++) {
+							blankRows++;
 						}
-						final int overLapCount = maxOverLapCount;
+						final int blankRowCount = blankRows;
 						handler.post(new Runnable(){
 							@Override
 							public void run() {
@@ -526,7 +526,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 									if (loaded[index]) return;
 									ViewingView viewingView = (ViewingView) layouts[index].findViewById(R.id.viewing_view);
 									viewingView.setContentLayerTypeface(font);
-									viewingView.bindData(detailData.code, listIssue, styleSettings, dMetrics, overLapCount);
+									viewingView.bindData(detailData.code, listIssue, styleSettings, dMetrics, blankRowCount);
 									viewingView.drawGroupItem(detailData, index, styleSettings.boardColumns+"");
 									viewingView.setShareWatermark(AppPrefs.isShowWatermark2());
 									viewingView.setShowWatermark(OnlineConfig.isGuilvWatermarkOn());
@@ -574,14 +574,14 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 			        if (datas != null) {
 			            int len = datas.length();
 			            for (int i = 0; i < len; i++) {
-			                JSONObject lt = (JSONObject) datas.getJSONObject(i);
-			                String cissue = lt.getString("countryIssue"); // cissue 
-			                String issue = lt.getString("issue"); // issue
-			                String sum = lt.getString("sum");
-			                String num = lt.getString("num");
-			                long pubtime = lt.getLong("pubtime");
-			                String time = lt.getLong("time")+"";
-			                String opentime = lt.get("state").toString();
+			                JSONObject row = (JSONObject) datas.getJSONObject(i);
+			                String cissue = row.getString("countryIssue"); // cissue 
+			                String issue = row.getString("issue"); // issue
+			                String sum = row.getString("sum");
+			                String num = row.getString("num");
+			                long pubtime = row.getLong("pubtime");
+			                String time = row.getLong("time")+"";
+			                String drawState = row.get("state").toString();
 			                // Doubling embedded quotes keeps the cissue value inside the quoted
 			                // literal.
 			                String sql = "where cissue=\"" + cissue.replace("\"", "\"\"") + "\"";
@@ -599,7 +599,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 			                	content.put("five", num.substring(4, 5));
 			                	content.put("pubtime", DateUtils.formatMillis(pubtime, "yyyy-MM-dd"));
 			                	content.put("time", time);
-			                	content.put("state", opentime);
+			                	content.put("state", drawState);
 			                	sqliteManager.update("table_numberdomain", content, "cissue=?", new String[]{cissue});
 			                } else {
 			                	ContentValues content = new ContentValues();
@@ -613,7 +613,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 			                	content.put("five", num.substring(4, 5));
 			                	content.put("pubtime", DateUtils.formatMillis(pubtime, "yyyy-MM-dd"));
 			                	content.put("time", time);
-			                	content.put("state", opentime);
+			                	content.put("state", drawState);
 			                	sqliteManager.insert("table_numberdomain", content);
 			                }
 			            }
@@ -688,9 +688,9 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 			cursor.close();
 		}
 		if(listHeader.size() > 0){
-			IssueRecord emptyItem = listHeader.get(listHeader.size()-1); 
-			int no = Integer.parseInt(emptyItem.issue);
-			emptyItem.pubtime.substring(0, 10).split("-");
+			IssueRecord lastItem = listHeader.get(listHeader.size()-1); 
+			int no = Integer.parseInt(lastItem.issue);
+			lastItem.pubtime.substring(0, 10).split("-");
 			// Pads after the last row up to endArea + 4. The first pad is the next issue from
 			// PlwRecordLoader, and the rest are blank. With the last issue 57 and endArea 60, i
 			// runs 1..7: one next-issue row and six blank rows. Nothing is added once the last
@@ -816,20 +816,20 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(pageLayouts[ arg1 % pageLayouts.length]);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(pageLayouts[ position % pageLayouts.length]);
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(pageLayouts[ arg1 % pageLayouts.length], 0);
-            return pageLayouts[ arg1 % pageLayouts.length];
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(pageLayouts[ position % pageLayouts.length], 0);
+            return pageLayouts[ position % pageLayouts.length];
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself, so identity is the match.
-			return (arg0 == arg1);
+			return (view == object);
 		}
     }
     
@@ -973,9 +973,9 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 		protected void onPostExecute(String res) {
 			try {
 				if(!TextUtils.isEmpty(res)){					
-				    JSONObject temp = new JSONObject(res);
-			        String state = JsonParseUtils.optString(temp, "state", "0");
-			        String rspMsg  = JsonParseUtils.optString(temp, "rspMsg", "");
+				    JSONObject json = new JSONObject(res);
+			        String state = JsonParseUtils.optString(json, "state", "0");
+			        String rspMsg  = JsonParseUtils.optString(json, "rspMsg", "");
 			        if("-1".equals(state)) {
 			        	Message msg = Message.obtain();
 						msg.what = 119;
@@ -1195,7 +1195,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 		View view = getLayoutInflater().inflate(R.layout.popup_yungui_zinenggui, null);
 		view.findViewById(R.id.close).setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (menuDialog != null) 
 					menuDialog.cancel();				
 			}         	
@@ -1266,7 +1266,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 		if(index>=4 && !UserManager.isLoggedIn()){
 			DialogUtils.showDialog(this, R.string.dialog_tips, R.string.tips_huagui_to_login_tips,R.string.dlg_btn_to_login,new DialogInterface.OnClickListener(){
             	@Override
-    			public void onClick(DialogInterface arg0, int arg1) {
+    			public void onClick(DialogInterface dialog, int which) {
     				Intent intent = new Intent();
     				intent.setClass(ActZixuanguiDetail.this, ActLogin.class);
     				startActivity(intent);
@@ -1487,24 +1487,24 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 		DisplayMetrics dMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
 		for (int i = 0; i < layouts.length; i++) {
-			LinearLayout retval = (LinearLayout) inflater.inflate(R.layout.zhinenggui_detail_content,
+			LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.zhinenggui_detail_content,
 					(LinearLayout) findViewById(R.id.viewGroup), false);
 			if ( i == currentIndex-1 || i == currentIndex || i == currentIndex+1) {
-				ViewingView viewingView = (ViewingView) retval.findViewById(R.id.viewing_view);
+				ViewingView viewingView = (ViewingView) layout.findViewById(R.id.viewing_view);
 				viewingView.setContentLayerTypeface(font);
 				ArrayList<IssueRecord> listIssue = queryIssueList(detailData, i);
 				int size = listIssue.size();
-				int maxOverLapCount = 0;
-				for (int i2 = 0; i2 < size && TextUtils.isEmpty(listIssue.get(size - maxOverLapCount - 1).one); i2++) {
-					maxOverLapCount++;
+				int blankRows = 0;
+				for (int i2 = 0; i2 < size && TextUtils.isEmpty(listIssue.get(size - blankRows - 1).one); i2++) {
+					blankRows++;
 				}
-				viewingView.bindData(detailData.code, listIssue, styleSettings, dMetrics, maxOverLapCount);
+				viewingView.bindData(detailData.code, listIssue, styleSettings, dMetrics, blankRows);
 				viewingView.drawGroupItem(detailData, i, styleSettings.boardColumns+"");
 				viewingView.setShareWatermark(AppPrefs.isShowWatermark2());
 				viewingView.setShowWatermark(OnlineConfig.isGuilvWatermarkOn());
 				loaded[i] = true;
 			}
-			layouts[i] = retval;
+			layouts[i] = layout;
 		}
 		// Both arrays are published together on the main thread, ahead of message 1.
 		handler.post(new Runnable(){
