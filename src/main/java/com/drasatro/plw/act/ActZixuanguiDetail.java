@@ -574,7 +574,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 			        if (datas != null) {
 			            int len = datas.length();
 			            for (int i = 0; i < len; i++) {
-			                JSONObject row = (JSONObject) datas.getJSONObject(i);
+			                JSONObject row = datas.getJSONObject(i);
 			                String cissue = row.getString("countryIssue"); // cissue 
 			                String issue = row.getString("issue"); // issue
 			                String sum = row.getString("sum");
