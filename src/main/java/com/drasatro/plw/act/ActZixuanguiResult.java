@@ -105,14 +105,14 @@ public class ActZixuanguiResult extends BaseActivity {
 				v.setTag(R.id.tag_data_last_time, System.currentTimeMillis());
 
 				ResultItem resultItem = (ResultItem) v.getTag();
-				SubGroup issue = new SubGroup();
-				issue.code = resultItem.issue;
-				issue.subtitle =  resultItem.countryIssue;
+				SubGroup group = new SubGroup();
+				group.code = resultItem.issue;
+				group.subtitle =  resultItem.countryIssue;
 				// The detail screen gets the same list instance, so the index put below is a
 				// position in the current sort order.
-				issue.children = results;
-				issue.title = "1" ;
-				SessionCache.setCurrentGroup(issue);
+				group.children = results;
+				group.title = "1" ;
+				SessionCache.setCurrentGroup(group);
 
 
 				Bundle bundle = new Bundle();
@@ -539,22 +539,22 @@ public class ActZixuanguiResult extends BaseActivity {
 		@Override
 		public int compare(ResultItem left, ResultItem right) {
 			try {
-				String leftTemp = left.result.substring(0, 1);
-				String rightTemp = right.result.substring(0, 1);
+				String leftText = left.result.substring(0, 1);
+				String rightText = right.result.substring(0, 1);
 
-				int iTemp1 = Integer.parseInt(leftTemp);
-				int iTemp2 = Integer.parseInt(rightTemp);
-				if (iTemp1 < iTemp2) {
+				int leftValue = Integer.parseInt(leftText);
+				int rightValue = Integer.parseInt(rightText);
+				if (leftValue < rightValue) {
 					return -1;
 				}
-				if (iTemp1 > iTemp2) {
+				if (leftValue > rightValue) {
 					return 1;
 				}
-				leftTemp = left.sortIndex;
-				rightTemp = right.sortIndex;
-				iTemp1 = Integer.parseInt(leftTemp);
-				iTemp2 = Integer.parseInt(rightTemp);
-				if (iTemp1 < iTemp2) {
+				leftText = left.sortIndex;
+				rightText = right.sortIndex;
+				leftValue = Integer.parseInt(leftText);
+				rightValue = Integer.parseInt(rightText);
+				if (leftValue < rightValue) {
 					return -1;
 				}
 				return 1;
@@ -672,17 +672,17 @@ public class ActZixuanguiResult extends BaseActivity {
 			String response = null;
 			try {
 				item = params[0];
-				String regulars = item.favoriteKey;
+				String favoriteKey = item.favoriteKey;
 				Set<String> existings = favoritedKeys;
 				// Already favorited, either in this session or in FavoriteStore, is answered
 				// locally as state 1 with no network request.
-				if ((existings != null) && (existings.contains(regulars))) {
+				if ((existings != null) && (existings.contains(favoriteKey))) {
 					JSONObject json = new JSONObject();
 					json.put("state", "1");
 					response = json.toString();
 					return response;
 				}
-				if (FavoriteStore.isFavorite(regulars)) {
+				if (FavoriteStore.isFavorite(favoriteKey)) {
 					JSONObject json = new JSONObject();
 					json.put("state", "1");
 					response = json.toString();
@@ -708,10 +708,10 @@ public class ActZixuanguiResult extends BaseActivity {
 		}
 
 		@Override
-        protected void onPostExecute(String xml) {
+        protected void onPostExecute(String response) {
 			try {
-				if (!TextUtils.isEmpty(xml)) {
-					JSONObject json = new JSONObject(xml);
+				if (!TextUtils.isEmpty(response)) {
+					JSONObject json = new JSONObject(response);
 					// A missing state counts as "0", which is failure. States other than -1, 0, 1
 					// and 2 show nothing.
 					String state = JsonParseUtils.optString(json, "state", "0");
