@@ -410,7 +410,7 @@ public class ActZixuanguiResult extends BaseActivity {
 						if (selectedItemView != null) {
 							selectedItemView.setSelected(false);
 						}
-						((View)view).setSelected(true);
+						view.setSelected(true);
 						selectedItemView = view;
 					}
 					dismiss();
@@ -432,7 +432,7 @@ public class ActZixuanguiResult extends BaseActivity {
 						if (selectedItemView != null) {
 							selectedItemView.setSelected(false);
 						}
-						((View)view).setSelected(true);
+						view.setSelected(true);
 						selectedItemView = view;
 					}
 					dismiss();
