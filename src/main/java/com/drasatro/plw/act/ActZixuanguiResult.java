@@ -3,6 +3,7 @@ package com.drasatro.plw.act;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -452,12 +453,12 @@ public class ActZixuanguiResult extends BaseActivity {
 			menuView.findViewById(R.id.item_sort_result).performClick();
 
 			// Full width and content height. Focusable here is turned off again below.
-			popup = new PopupWindow(menuView, -1, -2, true);
+			popup = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			popup.setAnimationStyle(android.R.style.Animation_Dialog);
 			popup.setOutsideTouchable(true);
 			popup.setFocusable(false);
 			// A background drawable is set so that touches outside the popup can dismiss it.
-			popup.setBackgroundDrawable(new ColorDrawable(0));
+			popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		public boolean isShowing() {
