@@ -63,8 +63,8 @@ public class CTImageActivity extends BaseActivity {
             @Override
             protected Integer loadData() {
                 // currentPage is read when the task runs, not when save was tapped.
-                OSSImageAttrBean url= CTImageActivity.this.imageAdapter.getItem(currentPage);
-                Future target = ((RequestBuilder)Glide.with(App.getInstance()).asBitmap().load(url.url).skipMemoryCache(true)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                OSSImageAttrBean image= CTImageActivity.this.imageAdapter.getItem(currentPage);
+                Future target = ((RequestBuilder)Glide.with(App.getInstance()).asBitmap().load(image.url).skipMemoryCache(true)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 Bitmap bitmap;
                 try {
                     bitmap =(Bitmap) target.get();
@@ -101,8 +101,8 @@ public class CTImageActivity extends BaseActivity {
         RxManager.create().subscribeIo(new ContextTask<Bitmap>() {
             @Override
             protected Bitmap loadData() {
-                OSSImageAttrBean url= CTImageActivity.this.imageAdapter.getItem(currentPage);
-                Future target = ((RequestBuilder)Glide.with(App.getInstance()).asBitmap().load(url.url).skipMemoryCache(true)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                OSSImageAttrBean image= CTImageActivity.this.imageAdapter.getItem(currentPage);
+                Future target = ((RequestBuilder)Glide.with(App.getInstance()).asBitmap().load(image.url).skipMemoryCache(true)).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 try {
                     // On a load failure, onSuccess receives null as the bitmap.
                     return (Bitmap) target.get();
