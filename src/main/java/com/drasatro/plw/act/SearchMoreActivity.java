@@ -231,12 +231,12 @@ public class SearchMoreActivity extends BaseActivity {
             String qxc = data.getQueryParameter("type");
             // Only type "2" gives plw. A missing or other value counts as qxc.
             isQxc = !String.valueOf(2).equalsIgnoreCase(qxc);
-            String _index = data.getQueryParameter("index");
+            String indexParam = data.getQueryParameter("index");
             // A missing or empty index leaves the field at 0. A value that is not a number falls
             // back to 1.
-            if (!StringUtils.isEmpty(_index)) {
+            if (!StringUtils.isEmpty(indexParam)) {
                 try {
-                    index = Integer.parseInt(_index);
+                    index = Integer.parseInt(indexParam);
                 } catch (NumberFormatException e) {
                     index = 1;
                 }
@@ -251,7 +251,7 @@ public class SearchMoreActivity extends BaseActivity {
     private void initViews() {
         findViewById(R.id.btnMenuLeft).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -331,11 +331,11 @@ public class SearchMoreActivity extends BaseActivity {
                 if (x == null) {
                     return;
                 }
-                String _x = x.toString();
-                if (StringUtils.isEmpty(_x)) {
+                String selection = x.toString();
+                if (StringUtils.isEmpty(selection)) {
                     detailView.setText("");
                 } else {
-                    String html = detailHtml.replace("X", _x);
+                    String html = detailHtml.replace("X", selection);
                     detailView.setText(Html.fromHtml(html));
                 }
             }
