@@ -1465,11 +1465,10 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 	 * preference change.
 	 */
 	private BoardTheme createSettings() {
-		BoardTheme settings = BoardTheme.create(AppPrefs.getYunguiSkinTag(), AppPrefs.getYunguiClickType(), 
+		return BoardTheme.create(AppPrefs.getYunguiSkinTag(), AppPrefs.getYunguiClickType(), 
 				AppPrefs.getIssueCount(), 2,0,
 				AppPrefs.getZhinengxianType(),AppPrefs.getDefaultDrawType(), AppPrefs.getContentTextSize(),
 				AppPrefs.getDividerTypeWithCommon());
-		return settings;
 	}
 	
 	/**
