@@ -221,8 +221,7 @@ public class SearchMoreActivity extends BaseActivity {
             kv = keyword + selectedTypeView.getText();
         }
         String format = getString(R.string.search_more_detail_format);
-        String text = String.format(format, "<font color='#fd3d44'>" + kv + "为X</font>");
-        return text;
+        return String.format(format, "<font color='#fd3d44'>" + kv + "为X</font>");
     }
 
     private void readIntentParams() {
