@@ -144,11 +144,10 @@ public class ActUserSearchForVip extends BaseActivity {
         }
         searching = true;
         LoadingDialogUtils.showProgressDialogById(this, R.string.progress_title, R.string.progress_message_dealing);
-        final String word = keyword;
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                requestUsers(word);
+                requestUsers(keyword);
                 searching = false;
             }
         });
