@@ -159,8 +159,8 @@ public class ActDashiBangHistory extends BaseActivity {
         // A caller may leave typeDesc out. It is then looked up from the type code, because the
         // tips text needs it.
         if (TextUtils.isEmpty(typeDesc)) {
-            DashiType type1 = DashiType.findByCode(this.type);
-            typeDesc = type1.label;
+            DashiType dashiType = DashiType.findByCode(this.type);
+            typeDesc = dashiType.label;
         }
 
         findViewById(R.id.menu_left).setOnClickListener(new View.OnClickListener() {
@@ -272,11 +272,11 @@ public class ActDashiBangHistory extends BaseActivity {
             jsonObject.put("bangType", bangType);
             jsonObject.put("count", count + "");
 
-            JSONObject j = HttpClient.request(ApiUrls.getDashiCishuHistoryUrl(), "POST", jsonObject);
+            JSONObject response = HttpClient.request(ApiUrls.getDashiCishuHistoryUrl(), "POST", jsonObject);
             // A missing code counts as "-1", so a response without one takes the invalid-request
             // branch.
-            if ("200".equals(JsonParseUtils.optString(j, "code", "-1"))) {
-                JSONObject ret = new JSONObject(JsonParseUtils.optString(j, "ret", "{}"));
+            if ("200".equals(JsonParseUtils.optString(response, "code", "-1"))) {
+                JSONObject ret = new JSONObject(JsonParseUtils.optString(response, "ret", "{}"));
                 String stateStr = JsonParseUtils.optString(ret, "state", "0");
                 if ("-1".equals(stateStr)) {
                     Message message = Message.obtain();
