@@ -433,18 +433,18 @@ public class ActDashiDetailV3 extends BaseActivity {
             }
             if ("1".equals(str)) {
                 JSONObject obj = responseJson.optJSONObject("result");
-                JSONObject object = null;
+                JSONObject userInfo = null;
                 if (obj != null) {
-                    object = obj.optJSONObject("userinfo");
+                    userInfo = obj.optJSONObject("userinfo");
                 }
-                if (object != null) {
+                if (userInfo != null) {
                     // 用户信息
-                    isVip = "1".equals(object.optString("isVIP"));
-                    isDaren = "1".equals(object.optString("isDaren"));
-                    str = object.optString("rel");
+                    isVip = "1".equals(userInfo.optString("isVIP"));
+                    isDaren = "1".equals(userInfo.optString("isDaren"));
+                    str = userInfo.optString("rel");
                     // rel values "1" and "2" both count as already followed.
                     isFollowed = "1".equals(str) || "2".equals(str);
-                    dashiTags = object.optString("isDashi");
+                    dashiTags = userInfo.optString("isDashi");
                     // isDashi is a semicolon-separated list of type keys; for example "a;b" marks
                     // types a and b. dashiMap is only ever added to and is never cleared, so a key
                     // from an earlier load stays marked for the life of the activity.
@@ -1015,14 +1015,14 @@ public class ActDashiDetailV3 extends BaseActivity {
      * empty content, or a decode failure. The invite code stays empty when no user is logged in.
      */
     private Bitmap buildQrBitmap() {
-        String code = String.format(Locale.getDefault(),
+        String shareUrl = String.format(Locale.getDefault(),
                 "drasatro://zhanji?type=%d", 2);
         UserBean user = UserManager.getCurrentUser();
         String inviteCode = "";
         if (user != null) {
             inviteCode = user.inviteCode;
         }
-        code = ShareUrls.buildShareUrl(code, inviteCode, "yungui");
+        shareUrl = ShareUrls.buildShareUrl(shareUrl, inviteCode, "yungui");
 
         Bitmap bitmap = null;
         try {
@@ -1031,7 +1031,7 @@ public class ActDashiDetailV3 extends BaseActivity {
             jsonObj.put("deviceType", "1");
             jsonObj.put("deviceId", DeviceUtils.getDeviceId(this));
             jsonObj.put("token", UserManager.getUserToken());
-            jsonObj.put("content", code);
+            jsonObj.put("content", shareUrl);
             jsonObj.put("height", "300");
             jsonObj.put("width", "300");
 
@@ -1215,15 +1215,15 @@ public class ActDashiDetailV3 extends BaseActivity {
             trendView.draw(canvas);
 
             View view = geRenZhanjiView.getChildAt(0);
-            int width1 = view.getWidth();
-            int height1 = view.getHeight();
+            int panelWidth = view.getWidth();
+            int panelHeight = view.getHeight();
             // Scales the stats panel to the screen width minus 60dp. For example, a 1080px screen
             // at density 3 gives 1080 - 180 = 900; a 1000px-wide panel then scales by 0.9, and a
             // 2000px-tall one gives a bitmap of 900 x (30 + 1800) = 900 x 1830.
-            int width2 = ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(60.0F);
-            float scale = width2 * 1.0f / width1;
-            Bitmap bottomBitmap = Bitmap.createBitmap(width2,
-                    ScreenUtils.dpToPx(10.0F) + (int) (height1 * scale), Bitmap.Config.ARGB_8888);
+            int scaledWidth = ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(60.0F);
+            float scale = scaledWidth * 1.0f / panelWidth;
+            Bitmap bottomBitmap = Bitmap.createBitmap(scaledWidth,
+                    ScreenUtils.dpToPx(10.0F) + (int) (panelHeight * scale), Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bottomBitmap);
             // The canvas is scaled so the panel draws at its own layout size and still fits the
             // smaller bitmap.
@@ -1403,9 +1403,9 @@ public class ActDashiDetailV3 extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
+        protected void onPostExecute(String result) {
             LoadingDialogUtils.dismissProgressDialog();
-            if ("1".equals(aBoolean) || "2".equals(aBoolean)) {
+            if ("1".equals(result) || "2".equals(result)) {
                 if (isFollowAction) {
                     NoOpHooks.onFollowAction(ActDashiDetailV3.this, "关注");
                     ToastUtils.showToast(ActDashiDetailV3.this,
