@@ -66,7 +66,7 @@ public class ActDashiMoreV3 extends BaseActivity {
     private MingrenbangAdapter adapter;
     private List<StatisticsDetail> rankList;
 
-    private String pendingUpk = null;
+    private String pendingCount = null;
 
     // 事件响应
     private final CallbackTask.OnResultCallback resultCallback = new CallbackTask.OnResultCallback() {
@@ -238,8 +238,8 @@ public class ActDashiMoreV3 extends BaseActivity {
         // Sort type 8 means a count-filtered list is showing. Repeat that exact request with the
         // last count that loaded successfully, so resuming does not fall back to the full list.
         // Code 137 only replaces the items; tabs and filter mode stay as they are.
-        if (8 == adapter.getSortMode() && !TextUtils.isEmpty(pendingUpk)) {
-            loadDashiPage(pendingUpk, 137);
+        if (8 == adapter.getSortMode() && !TextUtils.isEmpty(pendingCount)) {
+            loadDashiPage(pendingCount, 137);
         } else {
             loadFirstPage(137);
         }
@@ -345,10 +345,10 @@ public class ActDashiMoreV3 extends BaseActivity {
     }
 
     /**
-     * The upk parameter is sent as the "count" field, and its values come from the picker list,
+     * The count parameter is sent as the "count" field, and its values come from the picker list,
      * such as "10" or "100".
      */
-    private void requestMoreDashi(final String clazz, final String type, String upk, int what) {
+    private void requestMoreDashi(final String clazz, final String type, String count, int what) {
         try {
             JSONObject requestJson = new JSONObject();
             requestJson.put("upk", UserManager.getUserId());
@@ -357,7 +357,7 @@ public class ActDashiMoreV3 extends BaseActivity {
             requestJson.put("token", UserManager.getUserToken());
             requestJson.put("bangType", clazz + "0");
             requestJson.put("type", type);
-            requestJson.put("count", upk);
+            requestJson.put("count", count);
             JSONObject response = HttpClient.request(ApiUrls.getBangCountRankUrl(), "POST", requestJson);
 
             String code = JsonParseUtils.getString(response, "code", "-1");
@@ -386,7 +386,7 @@ public class ActDashiMoreV3 extends BaseActivity {
 
                 // Only recorded after a successful response, so reloadList repeats the last count
                 // that actually loaded.
-                pendingUpk = upk;
+                pendingCount = count;
                 handler.post(new CallbackTask(what, rankList, 0, resultCallback));
             } else {
                 String rspMsg = JsonParseUtils.getString(retJson, "rspMsg", getString(R.string.request_failed_2));
@@ -468,10 +468,10 @@ public class ActDashiMoreV3 extends BaseActivity {
     /**
      * 按期加载
      *
-     * @param upk
+     * @param count
      * @param what
      */
-    private void loadDashiPage(final String upk, final int what) {
+    private void loadDashiPage(final String count, final int what) {
         // Separate guard for count-filtered loads, cleared on the worker thread once
         // requestMoreDashi returns.
         if (busyDetail) return;
@@ -484,7 +484,7 @@ public class ActDashiMoreV3 extends BaseActivity {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                requestMoreDashi("1", type, upk, what);
+                requestMoreDashi("1", type, count, what);
                 busyDetail = false;
             }
         });
@@ -517,12 +517,12 @@ public class ActDashiMoreV3 extends BaseActivity {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public final void showList(ArrayList<StatisticsDetail> item) {
-        adapter.setItems(item);
+    public final void showList(ArrayList<StatisticsDetail> list) {
+        adapter.setItems(list);
         adapter.sortList();
         adapter.notifyDataSetChanged();
 
-        if (null == item || item.size() == 0) {
+        if (null == list || list.size() == 0) {
             findViewById(R.id.layout_error).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.layout_error).setVisibility(View.GONE);
@@ -530,17 +530,17 @@ public class ActDashiMoreV3 extends BaseActivity {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public void onFirstPageLoaded(final ArrayList<StatisticsDetail> item) {
+    public void onFirstPageLoaded(final ArrayList<StatisticsDetail> list) {
         if (null == adapter) return;
 
         adapter.setListType("1");
         adapter.setRankType(type, typeDesc);
-        adapter.setItems(item);
+        adapter.setItems(list);
         adapter.notifyDataSetChanged();
 
         ActDashiMoreV3.this.updateChoiceTabs("1", type);
 
-        if (item.size() == 0) {
+        if (list.size() == 0) {
             findViewById(R.id.layout_error).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.layout_error).setVisibility(View.GONE);
