@@ -626,24 +626,24 @@ public class ActMingrenbang extends BaseActivity {
                     JSONObject resultJsonObject = obj.getJSONObject("result");
                     String busyDesc = JsonParseUtils.optString(resultJsonObject, "busyDesc", "");
                     JSONArray data = resultJsonObject.getJSONArray("data");
-                    ArrayList<StatisticsDetail> buyerStatistics = new ArrayList<>();
+                    ArrayList<StatisticsDetail> rankList = new ArrayList<>();
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject object = data.getJSONObject(i);
-                        StatisticsDetail sbComparisonDetail = new StatisticsDetail();
-                        sbComparisonDetail.fillFromJson(object);
-                        buyerStatistics.add(sbComparisonDetail);
+                        StatisticsDetail detail = new StatisticsDetail();
+                        detail.fillFromJson(object);
+                        rankList.add(detail);
                     }
                     Message buildMessage = Message.obtain();
                     buildMessage.what = msg_what;
-                    buildMessage.obj = buyerStatistics;
+                    buildMessage.obj = rankList;
                     // The ranking is posted before the busy text. Both go to the same handler, so
                     // the list is always updated before the busyDesc banner.
                     handler.sendMessage(buildMessage);
 
-                    Message msg1 = Message.obtain();
-                    msg1.what = 138;
-                    msg1.obj = busyDesc;
-                    handler.sendMessage(msg1);
+                    Message busyMessage = Message.obtain();
+                    busyMessage.what = 138;
+                    busyMessage.obj = busyDesc;
+                    handler.sendMessage(busyMessage);
 
                 } else {
                     Message buildMessage = Message.obtain();
@@ -750,12 +750,12 @@ public class ActMingrenbang extends BaseActivity {
                 }
                 else if ("1".equals(state)) {
                     JSONArray data = obj.getJSONObject("result").getJSONArray("data");
-                    ArrayList<StatisticsDetail> buyerStatistics = new ArrayList<>();
+                    ArrayList<StatisticsDetail> rankList = new ArrayList<>();
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject object = data.getJSONObject(i);
-                        StatisticsDetail sbComparisonDetail = new StatisticsDetail();
-                        sbComparisonDetail.fillFromJson(object);
-                        buyerStatistics.add(sbComparisonDetail);
+                        StatisticsDetail detail = new StatisticsDetail();
+                        detail.fillFromJson(object);
+                        rankList.add(detail);
                     }
                     // Remembered only after a successful reply, so reloadCurrentList repeats the
                     // last count that actually loaded.
@@ -763,7 +763,7 @@ public class ActMingrenbang extends BaseActivity {
 
                     Message buildMessage = Message.obtain();
                     buildMessage.what = msg_what;
-                    buildMessage.obj = buyerStatistics;
+                    buildMessage.obj = rankList;
                     handler.sendMessage(buildMessage);
                 } else {
                     Message buildMessage = Message.obtain();
@@ -985,8 +985,8 @@ public class ActMingrenbang extends BaseActivity {
                 String flag10 = JsonParseUtils.optString(updateObj, "b10", "1");
                 String flag20 = JsonParseUtils.optString(updateObj, "b20", "0");
                 String flag30 = JsonParseUtils.optString(updateObj, "b30", "0");
-                String flag15Rd = JsonParseUtils.optString(updateObj, "blz", "0");
-                String flag20Vip = JsonParseUtils.optString(updateObj, "bxj", "0");
+                String flagLianhong = JsonParseUtils.optString(updateObj, "blz", "0");
+                String flagXinjin = JsonParseUtils.optString(updateObj, "bxj", "0");
 
                 //10期
                 if("1".equals(flag10))
@@ -1016,7 +1016,7 @@ public class ActMingrenbang extends BaseActivity {
                     rootView.findViewById(R.id.iv_bang30).setVisibility(View.GONE);
                 }
                 //连中
-                if("1".equals(flag15Rd))
+                if("1".equals(flagLianhong))
                 {
                     rootView.findViewById(R.id.iv_lianhong).setVisibility(View.VISIBLE);
                 }
@@ -1025,7 +1025,7 @@ public class ActMingrenbang extends BaseActivity {
                     rootView.findViewById(R.id.iv_lianhong).setVisibility(View.GONE);
                 }
                 //新晋
-                if("1".equals(flag20Vip))
+                if("1".equals(flagXinjin))
                 {
                     rootView.findViewById(R.id.iv_xinjin).setVisibility(View.VISIBLE);
                 }
