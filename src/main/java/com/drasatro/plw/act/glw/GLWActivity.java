@@ -257,12 +257,12 @@ public class GLWActivity extends BaseActivity {
             menuView.setText(R.string.glw_subtitle1);
         }
 
-        FragmentTransaction vt = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // An existing fragment gets the new arguments instead of being replaced, so only one
         // GLWSecondFragment1 instance is ever created here.
         if (secondFragment != null && secondFragment.isAdded()) {
             if (!secondFragment.isVisible()) {
-                vt.show(secondFragment).commit();
+                transaction.show(secondFragment).commit();
             }
             secondFragment.updateArguments(filter, type, desc, needSave, from==4?true:false);
         }
@@ -270,10 +270,10 @@ public class GLWActivity extends BaseActivity {
             secondFragment = GLWSecondFragment1.newInstance(allFlag, 2, filter, type, desc, false, needSave,
                     from==4?true:false);
             if (secondFragment.isAdded()) {
-                vt.show(secondFragment).commit();
+                transaction.show(secondFragment).commit();
             }
             else {
-                vt.add(R.id.container, secondFragment).commit();
+                transaction.add(R.id.container, secondFragment).commit();
             }
         }
     }
