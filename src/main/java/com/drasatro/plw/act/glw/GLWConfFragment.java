@@ -497,7 +497,7 @@ public class GLWConfFragment extends Fragment{
     }
 
     public void setCompareMode(int compareMode) {
-        // The mode is stored even when o0() is false, so a value set early is shown later by the
+        // The mode is stored even when isAdded() is false, so a value set early is shown later by the
         // call in onViewCreated.
         this.compareMode = compareMode;
         if (!isAdded()) {
@@ -711,10 +711,10 @@ public class GLWConfFragment extends Fragment{
                 ConfStyleDialog dialog = new ConfStyleDialog(getActivity(), compareMode,groupNumber);
                 dialog.setOnConfirmListener(new ResultCallback<Integer>() {
                     @Override
-                    public void onResult(Integer item) {
+                    public void onResult(Integer mode) {
                         // Picking the mode that is already active does nothing.
-                        if (compareMode!=item) {
-                            setCompareMode(item);
+                        if (compareMode!=mode) {
+                            setCompareMode(mode);
                             refreshResult();
                         }
                     }
