@@ -84,8 +84,7 @@ public class ActUserEditNickname extends BaseActivity {
 			if(!"200".equals(code)){
 				Message msg = Message.obtain();
 	        	msg.what = 118;
-	        	String tipMsg=getString(R.string.msg_invalid_request);
-	        	msg.obj =tipMsg;
+	        	msg.obj =getString(R.string.msg_invalid_request);
 	        	handler.sendMessage(msg); 
 				return;
 			}
@@ -99,16 +98,14 @@ public class ActUserEditNickname extends BaseActivity {
         	{
         		Message msg = Message.obtain();
         		msg.what = 119;
-        		String tipMsg=JsonParseUtils.optString(json,"rspMsg",getString(R.string.login_code_error));
-            	msg.obj=tipMsg;
+            	msg.obj=JsonParseUtils.optString(json,"rspMsg",getString(R.string.login_code_error));
             	handler.sendMessage(msg);
         	}
         	else if("0".equals(state))
         	{		
         		Message msg = Message.obtain();
         		msg.what = 34;
-        		String tipMsg=JsonParseUtils.optString(json,"rspMsg",getString(R.string.str_edit_nickname_fail));
-            	msg.obj =tipMsg;
+            	msg.obj =JsonParseUtils.optString(json,"rspMsg",getString(R.string.str_edit_nickname_fail));
             	handler.sendMessage(msg); 
         	}
         	else if("1".equals(state))
@@ -123,8 +120,7 @@ public class ActUserEditNickname extends BaseActivity {
 				{
 					JSONObject tips = result.getJSONObject("msgTips");
 					MessageCount msgCount = new MessageCount(tips);	
-					String msgs = msgCount.toJson();
-					UserManager.setUserMsgTips(msgs);
+					UserManager.setUserMsgTips(msgCount.toJson());
 				}
 				
 				// Saved before 51 is sent, so the store is updated before the screen finishes.
@@ -135,8 +131,7 @@ public class ActUserEditNickname extends BaseActivity {
         	{
         		Message msg = Message.obtain();
         		msg.what = 34;
-        		String tipMsg=JsonParseUtils.optString(json,"rspMsg",getString(R.string.str_edit_nickname_fail));
-            	msg.obj =tipMsg;
+            	msg.obj =JsonParseUtils.optString(json,"rspMsg",getString(R.string.str_edit_nickname_fail));
             	handler.sendMessage(msg); 
         	}
   			

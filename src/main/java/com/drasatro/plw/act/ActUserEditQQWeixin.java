@@ -127,8 +127,7 @@ public class ActUserEditQQWeixin extends BaseActivity {
 			if(!"200".equals(code)){
 				Message msg = Message.obtain();
 	        	msg.what = 118;
-	        	String tipMsg=getResources().getString(R.string.msg_invalid_request);
-	        	msg.obj =tipMsg;
+	        	msg.obj =getResources().getString(R.string.msg_invalid_request);
 	        	handler.sendMessage(msg); 
 				return;
 			}
@@ -142,8 +141,7 @@ public class ActUserEditQQWeixin extends BaseActivity {
         	{
         		Message msg = Message.obtain();
         		msg.what = 119;
-        		String tipMsg=JsonParseUtils.optString(json,"rspMsg",getString(R.string.login_code_error));
-            	msg.obj=tipMsg;
+            	msg.obj=JsonParseUtils.optString(json,"rspMsg",getString(R.string.login_code_error));
             	handler.sendMessage(msg);
             	return;
         	}
