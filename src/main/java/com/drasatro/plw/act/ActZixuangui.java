@@ -765,8 +765,7 @@ public class ActZixuangui extends BaseActivity {
                 // 请求无效
                 case 118: {
                     LoadingDialogUtils.dismissProgressDialog();
-                    String busiResult = (String) msg.obj;
-                    ToastUtils.showToast(activity, busiResult);
+                    ToastUtils.showToast(activity, (String) msg.obj);
                 }
                 break;
                 // 业务失败提示
