@@ -217,8 +217,7 @@ public class SearchResultActivity extends BaseActivity {
 
     public boolean canSubmit() {
         // "X" placeholders do not count. "XXXX" cannot be submitted, but "1XXX" can.
-        String temp = inputText.replaceAll("X", "");
-        return temp.length() >= 1;
+        return inputText.replaceAll("X", "").length() >= 1;
     }
 
     public void hideGrid() {
@@ -372,8 +371,7 @@ public class SearchResultActivity extends BaseActivity {
             inputText = extra + "现";
         }
         if (!StringUtils.isEmpty(keyword)) {
-            String tmp = keyword.replaceAll("X", "");
-            int validLength = tmp.length();
+            int validLength = keyword.replaceAll("X", "").length();
             // With index 0 the limit is 9 per non-X character, so "12XX" gives 2 × 9 = 18.
             // Otherwise the limit is 9.
             if (this.targetIndex == 0) {
