@@ -219,8 +219,7 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
                     break;
                 case 5:
                     LoadingDialogUtils.dismissProgressDialog();
-                    ArrayList<ZhanjiDetail> list = (ArrayList<ZhanjiDetail>) msg.obj;
-                    activity.showHistory(list);
+                    activity.showHistory((ArrayList<ZhanjiDetail>) msg.obj);
                     break;
                 case 6:
                     LoadingDialogUtils.dismissProgressDialog();
