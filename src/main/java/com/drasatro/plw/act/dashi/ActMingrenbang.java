@@ -221,8 +221,7 @@ public class ActMingrenbang extends BaseActivity {
 
                 case 117: {
                     LoadingDialogUtils.dismiss();
-                    String rspMsg = (String)msg.obj;
-                    DialogUtils.showMessageDialog(activity, R.string.dialog_tips, rspMsg,
+                    DialogUtils.showMessageDialog(activity, R.string.dialog_tips, (String)msg.obj,
                             R.string.dlg_btn_sure, null);
                     break;
                 }
@@ -315,8 +314,7 @@ public class ActMingrenbang extends BaseActivity {
                 case 138: {
                     if(msg.obj != null)
                     {
-                        String busyDesc = (String)msg.obj;
-                        activity.panel.showBusyDesc(busyDesc);
+                        activity.panel.showBusyDesc((String)msg.obj);
                     }
                     else
                         activity.panel.showBusyDesc("");
@@ -326,8 +324,7 @@ public class ActMingrenbang extends BaseActivity {
                 case 34: {
                     if(msg.obj != null)
                     {
-                        String msgText = (String)msg.obj;
-                        ToastUtils.showToast(activity, msgText);
+                        ToastUtils.showToast(activity, (String)msg.obj);
                     }
                     break;
                 }
@@ -1275,8 +1272,7 @@ public class ActMingrenbang extends BaseActivity {
                     ListInfo listInfo = rankAdapter.getItem(rankAdapter.selectedIndex);
                     if(listInfo != null)
                     {
-                        String n = values[result];
-                        startCountRankLoad(listInfo, n, 77);
+                        startCountRankLoad(listInfo, values[result], 77);
                     }
 
                     if(listInfo != null)
