@@ -656,13 +656,13 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 		}
 		// Span plus 3, clamped to [minRange, maxRange]. Ids 35..60 give 28; ids 10..12 give 5,
 		// which becomes 20; ids 1..100 give 102, which becomes 80.
-		int gap =  endArea-qsArea+3;
-		if( gap < minRange ) gap = minRange;
-		if( gap > maxRange ) gap = maxRange;
-		// With no numeric ids endArea falls back to detailData.code. qsArea is still 99999, so gap
+		int range =  endArea-qsArea+3;
+		if( range < minRange ) range = minRange;
+		if( range > maxRange ) range = maxRange;
+		// With no numeric ids endArea falls back to detailData.code. qsArea is still 99999, so range
 		// was negative and has already been clamped to 20.
 		if( endArea==0) endArea =Integer.parseInt(detailData.code);
-		String sql = String.format(getString(R.string.query_yungui_bg_1), endArea, gap);
+		String sql = String.format(getString(R.string.query_yungui_bg_1), endArea, range);
 	   
 		ArrayList<IssueRecord> listHeader = new ArrayList<IssueRecord>();
 		Cursor cursor = SqliteManager.getInstance().query(sql);
