@@ -321,9 +321,9 @@ public class ActDashiDetailV3 extends BaseActivity {
     private void openComment(IssueInfo issueInfo) {
         Intent intent = new Intent();
         intent.setClass(this, ActComment.class);
-        Bundle d = new Bundle();
-        d.putString("postinfo", issueInfo.toJson());
-        intent.putExtras(d);
+        Bundle bundle = new Bundle();
+        bundle.putString("postinfo", issueInfo.toJson());
+        intent.putExtras(bundle);
         startActivity(intent);
     }
 
@@ -479,24 +479,24 @@ public class ActDashiDetailV3 extends BaseActivity {
                         // infoList is read with getJSONArray, so a type without it throws. The
                         // whole load then ends in the catch block with code 6. dataList is
                         // optional and is skipped when absent.
-                        JSONArray data1 = item.getJSONArray("infoList");
-                        if (data1 != null) {
+                        JSONArray innerArray = item.getJSONArray("infoList");
+                        if (innerArray != null) {
                             zhanjiType.rounds = new ArrayList<ZhanjiSummary>();
-                            for (int j = 0; j < data1.length(); j++) {
+                            for (int j = 0; j < innerArray.length(); j++) {
                                 // obj is reused here and no longer points at "result" after this
                                 // loop. Nothing after the loop may read it as the result object.
-                                obj = data1.getJSONObject(j);
+                                obj = innerArray.getJSONObject(j);
                                 ZhanjiSummary zhanji = new ZhanjiSummary();
                                 zhanji.loadFromJson(obj);
                                 zhanjiType.rounds.add(zhanji);
                             }
                         }
-                        data1 = item.optJSONArray("dataList");
-                        if (data1 != null) {
+                        innerArray = item.optJSONArray("dataList");
+                        if (innerArray != null) {
                             zhanjiType.players = new ArrayList<ZhanjiDetail>();
-                            final int count = data1.length();
+                            final int count = innerArray.length();
                             for (int j = 0; j < count; j++) {
-                                JSONObject json = data1.optJSONObject(j);
+                                JSONObject json = innerArray.optJSONObject(j);
                                 ZhanjiDetail detail = new ZhanjiDetail();
                                 detail.loadFromJson(json);
                                 // The highlighted text is built here, off the main thread, so the
