@@ -766,9 +766,9 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
         // (compared as a number) are requested; an empty table or a blank time sends "0". Every
         // outcome ends with message 0: success, a non-200 code, a state other than "1", or any
         // exception. So the pages are always built from whatever the local table holds.
-        SqliteManager nd = SqliteManager.getInstance();
+        SqliteManager db = SqliteManager.getInstance();
         try {
-            String maxTime = nd.queryString("table_numberdomain", "time", "order by cast(cissue  as DECIMAL) desc");
+            String maxTime = db.queryString("table_numberdomain", "time", "order by cast(cissue  as DECIMAL) desc");
             if (maxTime == null || maxTime.equals("")) {
                 maxTime = "0";
             }
@@ -807,7 +807,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
                             // Upsert keyed on cissue. Embedded double quotes are doubled so the
                             // value stays one SQL string literal; the update below binds it as a
                             // parameter instead.
-                            int count = nd.queryCount("table_numberdomain", "where cissue=\"" + countryIssue.replace("\"", "\"\"") + "\"");
+                            int count = db.queryCount("table_numberdomain", "where cissue=\"" + countryIssue.replace("\"", "\"\"") + "\"");
 
                             if (count > 0) {
                                 ContentValues values = new ContentValues();
@@ -827,7 +827,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
                                 values.put("pubtime", DateUtils.formatMillis(pubTime, "yyyy-MM-dd"));
                                 values.put("time", timeStr);
                                 values.put("state", kaijiangstate);
-                                nd.update("table_numberdomain", values, "cissue=?", new String[]{countryIssue});
+                                db.update("table_numberdomain", values, "cissue=?", new String[]{countryIssue});
                             } else {
                                 ContentValues values = new ContentValues();
                                 values.put("cissue", countryIssue);
@@ -841,7 +841,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
                                 values.put("pubtime", DateUtils.formatMillis(pubTime, "yyyy-MM-dd"));
                                 values.put("time", timeStr);
                                 values.put("state", kaijiangstate);
-                                nd.insert("table_numberdomain", values);
+                                db.insert("table_numberdomain", values);
                             }
                         }
                         handler.sendEmptyMessage(0);

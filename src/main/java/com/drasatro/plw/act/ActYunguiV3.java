@@ -1560,13 +1560,13 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 	 */
 	protected void syncNumberDomain() {
 
-		SqliteManager lotteryData = SqliteManager
+		SqliteManager db = SqliteManager
 				.getInstance();
 		try {
 			// Sends the time value of the row with the highest numeric cissue. An empty table
 			// sends "0".
 			String maxTimeItem = "order by cast(cissue  as DECIMAL) desc";
-			String time = lotteryData.queryString(
+			String time = db.queryString(
 					"table_numberdomain", "time", maxTimeItem);
 			if (time == null || time.equals("")) {
 				time = "0";
@@ -1599,7 +1599,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 							String cstate = obj.get("state").toString();
 							// Double quotes inside cissue are doubled so the value stays one SQL
 							// string literal.
-							boolean exist = lotteryData.queryCount(
+							boolean exist = db.queryCount(
 									"table_numberdomain",
 									"where cissue=\"" + cissue.replace("\"", "\"\"") + "\"") > 0;
 							if (exist) {
@@ -1620,7 +1620,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 										.formatMillis(ltime, "yyyy-MM-dd"));
 								values.put("time", itemTime);
 								values.put("state", cstate);
-								lotteryData.update("table_numberdomain",
+								db.update("table_numberdomain",
 										values, "cissue=?",
 										new String[]{cissue});
 							} else {
@@ -1637,7 +1637,7 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 										.formatMillis(ltime, "yyyy-MM-dd"));
 								values.put("time", itemTime);
 								values.put("state", cstate);
-								lotteryData.insert("table_numberdomain", values);
+								db.insert("table_numberdomain", values);
 							}
 						}
 					}
