@@ -70,22 +70,21 @@ public class ActUserEditNickname extends BaseActivity {
   	protected void submitNickname(String newName) {
   		  		
   		try {
-  			JSONObject p_map = new JSONObject();
-			p_map.put("upk",UserManager.getUserId());
-			p_map.put("deviceType","1");
-			p_map.put("deviceId",DeviceUtils.getDeviceId(this));
-			p_map.put("token",  UserManager.getUserToken());
-			p_map.put("newName",newName);			
+  			JSONObject params = new JSONObject();
+			params.put("upk",UserManager.getUserId());
+			params.put("deviceType","1");
+			params.put("deviceId",DeviceUtils.getDeviceId(this));
+			params.put("token",  UserManager.getUserToken());
+			params.put("newName",newName);			
 			
 			String url = ApiUrls.getReviseNicknameUrl();
-			JSONObject jsonObject = HttpClient.request(url, "POST", p_map);
+			JSONObject jsonObject = HttpClient.request(url, "POST", params);
 			// A missing code is treated like any other non-200 code.
 			String code = JsonParseUtils.optString(jsonObject,"code", "-1");
 			if(!"200".equals(code)){
 				Message msg = Message.obtain();
 	        	msg.what = 118;
-	        	String tipMsg=getString(R.string.msg_invalid_request);
-	        	msg.obj =tipMsg;
+	        	msg.obj =getString(R.string.msg_invalid_request);
 	        	handler.sendMessage(msg); 
 				return;
 			}
@@ -99,16 +98,14 @@ public class ActUserEditNickname extends BaseActivity {
         	{
         		Message msg = Message.obtain();
         		msg.what = 119;
-        		String tipMsg=JsonParseUtils.optString(json,"rspMsg",getString(R.string.login_code_error));
-            	msg.obj=tipMsg;
+            	msg.obj=JsonParseUtils.optString(json,"rspMsg",getString(R.string.login_code_error));
             	handler.sendMessage(msg);
         	}
         	else if("0".equals(state))
         	{		
         		Message msg = Message.obtain();
         		msg.what = 34;
-        		String tipMsg=JsonParseUtils.optString(json,"rspMsg",getString(R.string.str_edit_nickname_fail));
-            	msg.obj =tipMsg;
+            	msg.obj =JsonParseUtils.optString(json,"rspMsg",getString(R.string.str_edit_nickname_fail));
             	handler.sendMessage(msg); 
         	}
         	else if("1".equals(state))
@@ -123,8 +120,7 @@ public class ActUserEditNickname extends BaseActivity {
 				{
 					JSONObject tips = result.getJSONObject("msgTips");
 					MessageCount msgCount = new MessageCount(tips);	
-					String msgs = msgCount.toJson();
-					UserManager.setUserMsgTips(msgs);
+					UserManager.setUserMsgTips(msgCount.toJson());
 				}
 				
 				// Saved before 51 is sent, so the store is updated before the screen finishes.
@@ -135,8 +131,7 @@ public class ActUserEditNickname extends BaseActivity {
         	{
         		Message msg = Message.obtain();
         		msg.what = 34;
-        		String tipMsg=JsonParseUtils.optString(json,"rspMsg",getString(R.string.str_edit_nickname_fail));
-            	msg.obj =tipMsg;
+            	msg.obj =JsonParseUtils.optString(json,"rspMsg",getString(R.string.str_edit_nickname_fail));
             	handler.sendMessage(msg); 
         	}
   			

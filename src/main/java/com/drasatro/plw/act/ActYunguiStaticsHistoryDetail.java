@@ -181,9 +181,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
         Intent intent = new Intent();
         intent.setClass(this, ActVip.class);
         intent.putExtra("targetLevel", "1");
-        // The literal 1 must stay equal to vipRequestCode, or onActivityResult will ignore the
-        // result.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, vipRequestCode);
     }
 
     private final int vipRequestCode = 1;
@@ -192,9 +190,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
     private void openLogin() {
         Intent intent = new Intent();
         intent.setClass(this, ActLogin.class);
-        // The literal 2 must stay equal to loginRequestCode, or onActivityResult will ignore the
-        // result.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, loginRequestCode);
     }
 
     private void openZixuangui() {
@@ -742,10 +738,10 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
         Intent i = this.getIntent();
         if (i != null) {
             Bundle bundle = i.getExtras();
-            ArrayList<ResultItem> tempDomainArray =
+            ArrayList<ResultItem> passedItems =
                     (ArrayList<ResultItem>) bundle.getSerializable("lst");
             int index = bundle.getInt("index");
-            this.issueItems.addAll(tempDomainArray);
+            this.issueItems.addAll(passedItems);
             currentIndex = index;
         }
 
@@ -925,11 +921,11 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     protected void syncIfNeeded() {
@@ -1245,8 +1241,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
                                     "");
                     if (!StringUtils.isEmpty(imageContent)) {
                         byte[] data = Base64.decode(imageContent, Base64.DEFAULT);
-                        Bitmap qrCodeBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        return qrCodeBitmap;
+                        return BitmapFactory.decodeByteArray(data, 0, data.length);
                     } else {
                         return null;
                     }

@@ -1021,8 +1021,8 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 				if ("1".equals(dataObject.getString("state"))) {
 					String qrcodeContent = JsonParseUtils.optString(dataObject.getJSONObject("result"), "qrcodeContent", "");
 					if (!StringUtils.isEmpty(qrcodeContent)) {
-						byte[] encode = Base64.decode(qrcodeContent, Base64.DEFAULT);
-						bitmap = BitmapFactory.decodeByteArray(encode, 0, encode.length);
+						byte[] decoded = Base64.decode(qrcodeContent, Base64.DEFAULT);
+						bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
 					}
 				}
 			}
@@ -1228,9 +1228,9 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 				// Each bottom button ignores taps within 800 ms of its last accepted tap. The time
 				// is kept in the button's own tag.
 				Long last = (Long) v.getTag(R.id.tag_data_last_time);
-				long soon = System.currentTimeMillis();
-				if (last == null || (soon - last) > 800) {
-					v.setTag(R.id.tag_data_last_time, soon);
+				long now = System.currentTimeMillis();
+				if (last == null || (now - last) > 800) {
+					v.setTag(R.id.tag_data_last_time, now);
 					shareImage(currentPage);
 				}
 			}
@@ -1239,9 +1239,9 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 			@Override
 			public void onClick(View v) {
 				Long last = (Long) v.getTag(R.id.tag_data_last_time);
-				long soon = System.currentTimeMillis();
-				if (last == null || (soon - last) > 800) {
-					v.setTag(R.id.tag_data_last_time, soon);
+				long now = System.currentTimeMillis();
+				if (last == null || (now - last) > 800) {
+					v.setTag(R.id.tag_data_last_time, now);
 					saveImage(currentPage);
 				}
 			}
@@ -1250,9 +1250,9 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 			@Override
 			public void onClick(View v) {
 				Long last = (Long) v.getTag(R.id.tag_data_last_time);
-				long soon = System.currentTimeMillis();
-				if (last == null || (soon - last) > 800) {
-					v.setTag(R.id.tag_data_last_time, soon);
+				long now = System.currentTimeMillis();
+				if (last == null || (now - last) > 800) {
+					v.setTag(R.id.tag_data_last_time, now);
 					openZixuangui();
 				}
 			}
@@ -1560,13 +1560,13 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 	 */
 	protected void syncNumberDomain() {
 
-		SqliteManager lotteryData = SqliteManager
+		SqliteManager db = SqliteManager
 				.getInstance();
 		try {
 			// Sends the time value of the row with the highest numeric cissue. An empty table
 			// sends "0".
 			String maxTimeItem = "order by cast(cissue  as DECIMAL) desc";
-			String time = lotteryData.queryString(
+			String time = db.queryString(
 					"table_numberdomain", "time", maxTimeItem);
 			if (time == null || time.equals("")) {
 				time = "0";
@@ -1595,11 +1595,11 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 							String hz = obj.getString("sum");
 							String numjuhe = obj.getString("num");
 							long ltime = obj.getLong("pubtime");
-							String time1 = "" + obj.getLong("time");
+							String itemTime = "" + obj.getLong("time");
 							String cstate = obj.get("state").toString();
 							// Double quotes inside cissue are doubled so the value stays one SQL
 							// string literal.
-							boolean exist = lotteryData.queryCount(
+							boolean exist = db.queryCount(
 									"table_numberdomain",
 									"where cissue=\"" + cissue.replace("\"", "\"\"") + "\"") > 0;
 							if (exist) {
@@ -1618,9 +1618,9 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 								// first 10 characters.
 								values.put("pubtime", DateUtils
 										.formatMillis(ltime, "yyyy-MM-dd"));
-								values.put("time", time1);
+								values.put("time", itemTime);
 								values.put("state", cstate);
-								lotteryData.update("table_numberdomain",
+								db.update("table_numberdomain",
 										values, "cissue=?",
 										new String[]{cissue});
 							} else {
@@ -1635,16 +1635,16 @@ public class ActYunguiV3 extends BaseActivity implements ViewPager.OnPageChangeL
 								values.put("five", numjuhe.substring(4, 5));
 								values.put("pubtime", DateUtils
 										.formatMillis(ltime, "yyyy-MM-dd"));
-								values.put("time", time1);
+								values.put("time", itemTime);
 								values.put("state", cstate);
-								lotteryData.insert("table_numberdomain", values);
+								db.insert("table_numberdomain", values);
 							}
 						}
 					}
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}

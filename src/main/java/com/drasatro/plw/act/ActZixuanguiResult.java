@@ -3,6 +3,7 @@ package com.drasatro.plw.act;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -105,14 +106,14 @@ public class ActZixuanguiResult extends BaseActivity {
 				v.setTag(R.id.tag_data_last_time, System.currentTimeMillis());
 
 				ResultItem resultItem = (ResultItem) v.getTag();
-				SubGroup issue = new SubGroup();
-				issue.code = resultItem.issue;
-				issue.subtitle =  resultItem.countryIssue;
+				SubGroup group = new SubGroup();
+				group.code = resultItem.issue;
+				group.subtitle =  resultItem.countryIssue;
 				// The detail screen gets the same list instance, so the index put below is a
 				// position in the current sort order.
-				issue.children = results;
-				issue.title = "1" ;
-				SessionCache.setCurrentGroup(issue);
+				group.children = results;
+				group.title = "1" ;
+				SessionCache.setCurrentGroup(group);
 
 
 				Bundle bundle = new Bundle();
@@ -410,7 +411,7 @@ public class ActZixuanguiResult extends BaseActivity {
 						if (selectedItemView != null) {
 							selectedItemView.setSelected(false);
 						}
-						((View)view).setSelected(true);
+						view.setSelected(true);
 						selectedItemView = view;
 					}
 					dismiss();
@@ -432,7 +433,7 @@ public class ActZixuanguiResult extends BaseActivity {
 						if (selectedItemView != null) {
 							selectedItemView.setSelected(false);
 						}
-						((View)view).setSelected(true);
+						view.setSelected(true);
 						selectedItemView = view;
 					}
 					dismiss();
@@ -452,12 +453,12 @@ public class ActZixuanguiResult extends BaseActivity {
 			menuView.findViewById(R.id.item_sort_result).performClick();
 
 			// Full width and content height. Focusable here is turned off again below.
-			popup = new PopupWindow(menuView, -1, -2, true);
+			popup = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			popup.setAnimationStyle(android.R.style.Animation_Dialog);
 			popup.setOutsideTouchable(true);
 			popup.setFocusable(false);
 			// A background drawable is set so that touches outside the popup can dismiss it.
-			popup.setBackgroundDrawable(new ColorDrawable(0));
+			popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 
 		public boolean isShowing() {
@@ -539,22 +540,22 @@ public class ActZixuanguiResult extends BaseActivity {
 		@Override
 		public int compare(ResultItem left, ResultItem right) {
 			try {
-				String leftTemp = left.result.substring(0, 1);
-				String rightTemp = right.result.substring(0, 1);
+				String leftText = left.result.substring(0, 1);
+				String rightText = right.result.substring(0, 1);
 
-				int iTemp1 = Integer.parseInt(leftTemp);
-				int iTemp2 = Integer.parseInt(rightTemp);
-				if (iTemp1 < iTemp2) {
+				int leftValue = Integer.parseInt(leftText);
+				int rightValue = Integer.parseInt(rightText);
+				if (leftValue < rightValue) {
 					return -1;
 				}
-				if (iTemp1 > iTemp2) {
+				if (leftValue > rightValue) {
 					return 1;
 				}
-				leftTemp = left.sortIndex;
-				rightTemp = right.sortIndex;
-				iTemp1 = Integer.parseInt(leftTemp);
-				iTemp2 = Integer.parseInt(rightTemp);
-				if (iTemp1 < iTemp2) {
+				leftText = left.sortIndex;
+				rightText = right.sortIndex;
+				leftValue = Integer.parseInt(leftText);
+				rightValue = Integer.parseInt(rightText);
+				if (leftValue < rightValue) {
 					return -1;
 				}
 				return 1;
@@ -672,17 +673,17 @@ public class ActZixuanguiResult extends BaseActivity {
 			String response = null;
 			try {
 				item = params[0];
-				String regulars = item.favoriteKey;
+				String favoriteKey = item.favoriteKey;
 				Set<String> existings = favoritedKeys;
 				// Already favorited, either in this session or in FavoriteStore, is answered
 				// locally as state 1 with no network request.
-				if ((existings != null) && (existings.contains(regulars))) {
+				if ((existings != null) && (existings.contains(favoriteKey))) {
 					JSONObject json = new JSONObject();
 					json.put("state", "1");
 					response = json.toString();
 					return response;
 				}
-				if (FavoriteStore.isFavorite(regulars)) {
+				if (FavoriteStore.isFavorite(favoriteKey)) {
 					JSONObject json = new JSONObject();
 					json.put("state", "1");
 					response = json.toString();
@@ -708,10 +709,10 @@ public class ActZixuanguiResult extends BaseActivity {
 		}
 
 		@Override
-        protected void onPostExecute(String xml) {
+        protected void onPostExecute(String response) {
 			try {
-				if (!TextUtils.isEmpty(xml)) {
-					JSONObject json = new JSONObject(xml);
+				if (!TextUtils.isEmpty(response)) {
+					JSONObject json = new JSONObject(response);
 					// A missing state counts as "0", which is failure. States other than -1, 0, 1
 					// and 2 show nothing.
 					String state = JsonParseUtils.optString(json, "state", "0");

@@ -321,9 +321,9 @@ public class ActDashiDetailV3 extends BaseActivity {
     private void openComment(IssueInfo issueInfo) {
         Intent intent = new Intent();
         intent.setClass(this, ActComment.class);
-        Bundle d = new Bundle();
-        d.putString("postinfo", issueInfo.toJson());
-        intent.putExtras(d);
+        Bundle bundle = new Bundle();
+        bundle.putString("postinfo", issueInfo.toJson());
+        intent.putExtras(bundle);
         startActivity(intent);
     }
 
@@ -433,18 +433,18 @@ public class ActDashiDetailV3 extends BaseActivity {
             }
             if ("1".equals(str)) {
                 JSONObject obj = responseJson.optJSONObject("result");
-                JSONObject object = null;
+                JSONObject userInfo = null;
                 if (obj != null) {
-                    object = obj.optJSONObject("userinfo");
+                    userInfo = obj.optJSONObject("userinfo");
                 }
-                if (object != null) {
+                if (userInfo != null) {
                     // 用户信息
-                    isVip = "1".equals(object.optString("isVIP"));
-                    isDaren = "1".equals(object.optString("isDaren"));
-                    str = object.optString("rel");
+                    isVip = "1".equals(userInfo.optString("isVIP"));
+                    isDaren = "1".equals(userInfo.optString("isDaren"));
+                    str = userInfo.optString("rel");
                     // rel values "1" and "2" both count as already followed.
                     isFollowed = "1".equals(str) || "2".equals(str);
-                    dashiTags = object.optString("isDashi");
+                    dashiTags = userInfo.optString("isDashi");
                     // isDashi is a semicolon-separated list of type keys; for example "a;b" marks
                     // types a and b. dashiMap is only ever added to and is never cleared, so a key
                     // from an earlier load stays marked for the life of the activity.
@@ -479,24 +479,24 @@ public class ActDashiDetailV3 extends BaseActivity {
                         // infoList is read with getJSONArray, so a type without it throws. The
                         // whole load then ends in the catch block with code 6. dataList is
                         // optional and is skipped when absent.
-                        JSONArray data1 = item.getJSONArray("infoList");
-                        if (data1 != null) {
+                        JSONArray innerArray = item.getJSONArray("infoList");
+                        if (innerArray != null) {
                             zhanjiType.rounds = new ArrayList<ZhanjiSummary>();
-                            for (int j = 0; j < data1.length(); j++) {
+                            for (int j = 0; j < innerArray.length(); j++) {
                                 // obj is reused here and no longer points at "result" after this
                                 // loop. Nothing after the loop may read it as the result object.
-                                obj = data1.getJSONObject(j);
+                                obj = innerArray.getJSONObject(j);
                                 ZhanjiSummary zhanji = new ZhanjiSummary();
                                 zhanji.loadFromJson(obj);
                                 zhanjiType.rounds.add(zhanji);
                             }
                         }
-                        data1 = item.optJSONArray("dataList");
-                        if (data1 != null) {
+                        innerArray = item.optJSONArray("dataList");
+                        if (innerArray != null) {
                             zhanjiType.players = new ArrayList<ZhanjiDetail>();
-                            final int count = data1.length();
+                            final int count = innerArray.length();
                             for (int j = 0; j < count; j++) {
-                                JSONObject json = data1.optJSONObject(j);
+                                JSONObject json = innerArray.optJSONObject(j);
                                 ZhanjiDetail detail = new ZhanjiDetail();
                                 detail.loadFromJson(json);
                                 // The highlighted text is built here, off the main thread, so the
@@ -1015,14 +1015,14 @@ public class ActDashiDetailV3 extends BaseActivity {
      * empty content, or a decode failure. The invite code stays empty when no user is logged in.
      */
     private Bitmap buildQrBitmap() {
-        String code = String.format(Locale.getDefault(),
+        String shareUrl = String.format(Locale.getDefault(),
                 "drasatro://zhanji?type=%d", 2);
         UserBean user = UserManager.getCurrentUser();
         String inviteCode = "";
         if (user != null) {
             inviteCode = user.inviteCode;
         }
-        code = ShareUrls.buildShareUrl(code, inviteCode, "yungui");
+        shareUrl = ShareUrls.buildShareUrl(shareUrl, inviteCode, "yungui");
 
         Bitmap bitmap = null;
         try {
@@ -1031,7 +1031,7 @@ public class ActDashiDetailV3 extends BaseActivity {
             jsonObj.put("deviceType", "1");
             jsonObj.put("deviceId", DeviceUtils.getDeviceId(this));
             jsonObj.put("token", UserManager.getUserToken());
-            jsonObj.put("content", code);
+            jsonObj.put("content", shareUrl);
             jsonObj.put("height", "300");
             jsonObj.put("width", "300");
 
@@ -1215,15 +1215,15 @@ public class ActDashiDetailV3 extends BaseActivity {
             trendView.draw(canvas);
 
             View view = geRenZhanjiView.getChildAt(0);
-            int width1 = view.getWidth();
-            int height1 = view.getHeight();
+            int panelWidth = view.getWidth();
+            int panelHeight = view.getHeight();
             // Scales the stats panel to the screen width minus 60dp. For example, a 1080px screen
             // at density 3 gives 1080 - 180 = 900; a 1000px-wide panel then scales by 0.9, and a
             // 2000px-tall one gives a bitmap of 900 x (30 + 1800) = 900 x 1830.
-            int width2 = ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(60.0F);
-            float scale = width2 * 1.0f / width1;
-            Bitmap bottomBitmap = Bitmap.createBitmap(width2,
-                    ScreenUtils.dpToPx(10.0F) + (int) (height1 * scale), Bitmap.Config.ARGB_8888);
+            int scaledWidth = ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(60.0F);
+            float scale = scaledWidth * 1.0f / panelWidth;
+            Bitmap bottomBitmap = Bitmap.createBitmap(scaledWidth,
+                    ScreenUtils.dpToPx(10.0F) + (int) (panelHeight * scale), Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bottomBitmap);
             // The canvas is scaled so the panel draws at its own layout size and still fits the
             // smaller bitmap.
@@ -1403,9 +1403,9 @@ public class ActDashiDetailV3 extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
+        protected void onPostExecute(String result) {
             LoadingDialogUtils.dismissProgressDialog();
-            if ("1".equals(aBoolean) || "2".equals(aBoolean)) {
+            if ("1".equals(result) || "2".equals(result)) {
                 if (isFollowAction) {
                     NoOpHooks.onFollowAction(ActDashiDetailV3.this, "关注");
                     ToastUtils.showToast(ActDashiDetailV3.this,
