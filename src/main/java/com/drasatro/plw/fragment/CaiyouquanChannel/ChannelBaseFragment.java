@@ -191,15 +191,15 @@ public class ChannelBaseFragment extends Fragment {
         }
     }
 
-    protected void finishRefreshing(boolean finish) {
-        if (finish) {
+    protected void finishLoadMore(boolean noMoreData) {
+        if (noMoreData) {
             refreshListView.getRefreshLayout().finishLoadMoreWithNoMoreData();
         } else {
             refreshListView.getRefreshLayout().finishLoadMore();
         }
     }
 
-    protected void finishLoadingMore() {
+    protected void finishRefresh() {
         refreshListView.getRefreshLayout().finishRefresh();
     }
 
@@ -847,7 +847,7 @@ public class ChannelBaseFragment extends Fragment {
             switch (msg.what) {
                 case 6: {
                     ToastUtils.showToast(fragment.getActivity(), com.drasatro.plw.R.string.system_busy);
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     fragment.stopRefreshAnimation();
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
@@ -870,7 +870,7 @@ public class ChannelBaseFragment extends Fragment {
                 }
                 case 99: {
                     ToastUtils.showToast(fragment.getActivity(), com.drasatro.plw.R.string.system_busy);
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     break;
                 }
                 case 117: {
@@ -884,13 +884,13 @@ public class ChannelBaseFragment extends Fragment {
                     break;
                 }
                 case 118: {
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 }
                 case 119: {
                     UserManager.logoutWithMessage(fragment.getActivity(), msg);
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
 
                     // This cast assumes the host activity is an ActMain.
@@ -908,15 +908,15 @@ public class ChannelBaseFragment extends Fragment {
                         fragment.queryParams.version = hd.currentVersion;
                         fragment.postAdapter.setData(hd);
                         // An empty result after replacing the data means there are no more posts:
-                        // a toast is shown and finishRefreshing(true) is called instead of false.
+                        // a toast is shown and finishLoadMore(true) is called instead of false.
                         if (hd.posts == null || hd.posts.size() == 0) {
                             ToastUtils.showToast(fragment.getActivity(), R.string.str_caiyouquan_data_last);
-                            fragment.finishRefreshing(true);
+                            fragment.finishLoadMore(true);
                         } else {
-                            fragment.finishRefreshing(false);
+                            fragment.finishLoadMore(false);
                         }
                     } else {
-                        fragment.finishRefreshing(false);
+                        fragment.finishLoadMore(false);
                     }
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
@@ -925,7 +925,7 @@ public class ChannelBaseFragment extends Fragment {
                     fragment.refreshListView.getRefreshLayout().closeHeaderOrFooter();
                     fragment.refreshListView.getRefreshLayout().finishRefresh();
 
-                    fragment.finishRefreshing(false);
+                    fragment.finishLoadMore(false);
                     if (null != msg.obj) {
                         HomeData2 hd = (HomeData2) msg.obj;
                         fragment.queryParams.version = hd.currentVersion;
@@ -934,8 +934,8 @@ public class ChannelBaseFragment extends Fragment {
                         fragment.postAdapter.setData(hd);
                         fragment.scrollToTop(msg.arg1);
                     }
-                    fragment.finishRefreshing(false);
-                    fragment.finishLoadingMore();
+                    fragment.finishLoadMore(false);
+                    fragment.finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 }

@@ -388,11 +388,11 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
         mListView.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Loading more needs a login. finishRefreshing(false) stops the indicator when the
+                // Loading more needs a login. finishLoadMore(false) stops the indicator when the
                 // user is not logged in.
                 if (!UserManager.isLoggedIn()) {
                     showLoginDialog();
-                    finishRefreshing(false);
+                    finishLoadMore(false);
                     return;
                 }
                 uiHandler.sendEmptyMessage(7);
@@ -498,7 +498,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                     }
                     // This runs even when obj is null, so a failed or empty reply still stops the
                     // loading indicator and the dialog.
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
                 }
                 break;
@@ -561,12 +561,12 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                         // true.
                         if (!TextUtils.isEmpty(result.bottomText)) {
                             ToastUtils.showToast(fragment.getActivity(), result.bottomText);
-                            fragment.finishRefreshing(true);
+                            fragment.finishLoadMore(true);
                         } else {
-                            fragment.finishRefreshing(false);
+                            fragment.finishLoadMore(false);
                         }
                     } else {
-                        fragment.finishRefreshing(false);
+                        fragment.finishLoadMore(false);
                     }
                     // The last view time is updated here even when no feed came back. Case 5
                     // updates it only on a non-null result.

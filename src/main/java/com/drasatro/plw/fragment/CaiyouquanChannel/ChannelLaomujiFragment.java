@@ -226,7 +226,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 				// stay.
 				if(!UserManager.isLoggedIn()) {
 					showLoginDialog();
-					finishRefreshing(false);
+					finishLoadMore(false);
 					return;
 				}
 				uiHandler.sendEmptyMessage(7);
@@ -311,7 +311,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 				case 5: {
 					// requestPosts sends null for any state other than "1". That still ends
 					// loading and closes the dialog opened in case 4.
-					if (msg.obj == null) { fragment.finishLoadingMore(); LoadingDialogUtils.dismissProgressDialog(); break; }
+					if (msg.obj == null) { fragment.finishRefresh(); LoadingDialogUtils.dismissProgressDialog(); break; }
 					AppPrefs.setCircleLastViewTime(System.currentTimeMillis());
 					HomeData2 data = (HomeData2)msg.obj;
 					fragment.reserved = data.currentVersion;
@@ -330,7 +330,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 						}
 						fragment.updateEmptyState(false);
 					}
-					fragment.finishLoadingMore(); LoadingDialogUtils.dismissProgressDialog();
+					fragment.finishRefresh(); LoadingDialogUtils.dismissProgressDialog();
 				} break;
 				case 7: {
 					// Without a current issue, the newest stored issue for this channel is used.
@@ -344,13 +344,13 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 						HomeData2 data = (HomeData2)msg.obj;
 						fragment.postAdapter.appendData(data);
 						if (data.posts != null && data.posts.size() != 0) {
-							fragment.finishRefreshing(false);
+							fragment.finishLoadMore(false);
 						} else {
 							ToastUtils.showToast(fragment.getActivity(), R.string.str_caiyouquan_data_last);
-							fragment.finishRefreshing(true);
+							fragment.finishLoadMore(true);
 						}
 					} else {
-						fragment.finishRefreshing(false);
+						fragment.finishLoadMore(false);
 					}
 					// The view time is refreshed even when no data arrived.
 					AppPrefs.setCircleLastViewTime(System.currentTimeMillis());

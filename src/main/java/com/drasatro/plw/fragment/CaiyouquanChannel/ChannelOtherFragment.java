@@ -391,7 +391,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                 if (!UserManager.isLoggedIn()) {
                     //用户没有登录打开登录界面
                     showLoginDialog();
-                    finishRefreshing(false);
+                    finishLoadMore(false);
                     return;
                 }
                 uiHandler.sendEmptyMessage(7);
@@ -652,7 +652,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                     }
                     // This runs whether or not obj is null, so the loading UI and dialog close
                     // after an empty state reply too.
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 }
@@ -676,16 +676,16 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                     if (msg.obj != null) {
                         HomeData2 model = (HomeData2) msg.obj;
                         fragment.postAdapter.appendData(model);
-                        // A page with no posts means the end was reached. finishRefreshing gets
+                        // A page with no posts means the end was reached. finishLoadMore gets
                         // true in that case and false when posts were appended.
                         if ((model.posts == null) || (model.posts.size() == 0)) {
                             ToastUtils.showToast(fragment.getActivity(), R.string.str_caiyouquan_data_last);
-                            fragment.finishRefreshing(true);
+                            fragment.finishLoadMore(true);
                         } else {
-                            fragment.finishRefreshing(false);
+                            fragment.finishLoadMore(false);
                         }
                     } else {
-                        fragment.finishRefreshing(false);
+                        fragment.finishLoadMore(false);
                     }
 
                     // This is stamped even when obj is null.

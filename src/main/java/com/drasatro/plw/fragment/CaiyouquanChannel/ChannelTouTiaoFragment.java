@@ -158,7 +158,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                     }
                     // This runs even when obj is null, so the progress dialog opened in case 4 is
                     // always dismissed.
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 case 8:
@@ -167,14 +167,14 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                         fragment.postAdapter.appendData(data);
                         ArrayList<IssueInfo> items = data.posts;
                         if (items != null && items.size() != 0) {
-                            fragment.finishRefreshing(false);
+                            fragment.finishLoadMore(false);
                         } else {
                             // 没有更多数据
                             ToastUtils.showToast(fragment.getActivity(), R.string.str_caiyouquan_data_last);
-                            fragment.finishRefreshing(true);
+                            fragment.finishLoadMore(true);
                         }
                     } else {
-                        fragment.finishRefreshing(false);
+                        fragment.finishLoadMore(false);
                     }
                     // The view time is updated even when obj is null, which postpones the
                     // 30-minute forced refresh in onResume.
@@ -389,7 +389,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                     showLoginDialog();
                     // Finishing here stops the load-more spinner that was already started before
                     // the login prompt.
-                    finishRefreshing(false);
+                    finishLoadMore(false);
                     return;
                 }
                 uiHandler.sendEmptyMessage(7);

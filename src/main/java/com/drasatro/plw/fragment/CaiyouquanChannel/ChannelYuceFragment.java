@@ -417,7 +417,7 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                 // starts a next-page load.
                 if (!UserManager.isLoggedIn()) {
                     showLoginDialog();
-                    finishRefreshing(false);
+                    finishLoadMore(false);
                     return;
                 } else {
                     uiHandler.sendEmptyMessage(7);
@@ -653,7 +653,7 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                     // the sub tag bar is put back to "all" even when no data arrived.
                     frag.sortType = "0";
                     if (frag instanceof ChannelYuceFragment) ((ChannelYuceFragment) frag).updateSubTagSelection();
-                    frag.finishLoadingMore();
+                    frag.finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 case 7:
@@ -672,16 +672,16 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                     if (msg.obj != null) {
                         HomeData2 newData8 = (HomeData2) msg.obj;
                         frag.postAdapter.appendData(newData8);
-                        // An empty page means no more data: toast, then finishRefreshing(true). A
+                        // An empty page means no more data: toast, then finishLoadMore(true). A
                         // non-empty page passes false.
                         if (newData8.posts == null || newData8.posts.size() == 0) {
                             ToastUtils.showToast(frag.getActivity(), R.string.str_caiyouquan_data_last);
-                            frag.finishRefreshing(true);
+                            frag.finishLoadMore(true);
                         } else {
-                            frag.finishRefreshing(false);
+                            frag.finishLoadMore(false);
                         }
                     } else {
-                        frag.finishRefreshing(false);
+                        frag.finishLoadMore(false);
                     }
                     AppPrefs.setCircleLastViewTime(System.currentTimeMillis());
                     break;
