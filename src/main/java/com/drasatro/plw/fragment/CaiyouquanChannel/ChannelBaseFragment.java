@@ -126,7 +126,7 @@ public class ChannelBaseFragment extends Fragment {
      * current one and the parent reports this channel as checked. In that case an empty what 4 is
      * sent and the caller stops.
      */
-    protected boolean redirectIfNeedLogin() {
+    protected boolean reloadNewestIfUpdated() {
         Fragment fg = getParentFragment();
         if (fg instanceof FragCaiyouquanV3) {
             FragCaiyouquanV3 parent = (FragCaiyouquanV3) fg;
@@ -234,11 +234,11 @@ public class ChannelBaseFragment extends Fragment {
     }
 
     /**
-     * Stops here if redirectIfNeedLogin already sent an empty what 4; otherwise sends the current
+     * Stops here if reloadNewestIfUpdated already sent an empty what 4; otherwise sends the current
      * issue text.
      */
     public final void onFilterRequested() {
-        if (redirectIfNeedLogin()) {
+        if (reloadNewestIfUpdated()) {
             return;
         }
         sendIssueMessage();

@@ -400,8 +400,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // Refreshing proceeds only when redirectIfNeedLogin returns false.
-                if (!redirectIfNeedLogin()) {
+                // Refreshing proceeds only when reloadNewestIfUpdated returns false.
+                if (!reloadNewestIfUpdated()) {
                     sendIssueMessage();
                 }
             }

@@ -233,7 +233,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 			}
 			@Override
 			public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
-				if(!redirectIfNeedLogin())
+				if(!reloadNewestIfUpdated())
 					sendIssueMessage();
 			}
 		});

@@ -399,8 +399,8 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // A pull to refresh is skipped when redirectIfNeedLogin handles a login redirect.
-                if (redirectIfNeedLogin()) {
+                // A pull to refresh is skipped when reloadNewestIfUpdated already sent a reload.
+                if (reloadNewestIfUpdated()) {
                     return;
                 }
                 sendIssueMessage();

@@ -397,7 +397,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                if (redirectIfNeedLogin()) return;
+                if (reloadNewestIfUpdated()) return;
                 sendIssueMessage();
             }
         });

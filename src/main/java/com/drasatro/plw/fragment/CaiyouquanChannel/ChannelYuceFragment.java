@@ -426,9 +426,9 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
-                // Stops here when redirectIfNeedLogin returns true; otherwise the list refreshes
+                // Stops here when reloadNewestIfUpdated returns true; otherwise the list refreshes
                 // from the "all" tag.
-                if (redirectIfNeedLogin()) return;
+                if (reloadNewestIfUpdated()) return;
                 sendIssueMessage();
             }
         });
