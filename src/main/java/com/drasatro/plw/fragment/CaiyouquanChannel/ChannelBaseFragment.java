@@ -795,13 +795,13 @@ public class ChannelBaseFragment extends Fragment {
         sortType = "0";
     }
 
-    public void updateEmptyState(boolean isSearch) {
+    public void updateTabBadge(boolean hasUpdate) {
         Fragment fg = getParentFragment();
         if (fg instanceof FragCaiyouquanV3) {
             // An adapter that is missing, or has a null or empty item list, counts as empty.
             boolean isEmpty = this.postAdapter == null || this.postAdapter.items == null || this.postAdapter.items.isEmpty();
             FragCaiyouquanV3 parent = (FragCaiyouquanV3) fg;
-            parent.updateTabState(this.channelId, isSearch, isEmpty);
+            parent.updateTabState(this.channelId, hasUpdate, isEmpty);
         }
     }
 

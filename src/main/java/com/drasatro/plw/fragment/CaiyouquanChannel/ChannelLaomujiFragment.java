@@ -328,7 +328,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 							// time.
 							AppPrefs.saveCircleTagMaxTime(CHANNEL_ID, fragment.postAdapter.items.get(0).time);
 						}
-						fragment.updateEmptyState(false);
+						fragment.updateTabBadge(false);
 					}
 					fragment.finishRefresh(); LoadingDialogUtils.dismissProgressDialog();
 				} break;
@@ -365,19 +365,19 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 						fragment.applyChannelInfo(info);
 						// arg1 1 or 2: reload the posts of the newest issue
 						if (msg.arg1 == 1) {
-							fragment.uiHandler.sendEmptyMessage(4); fragment.updateEmptyState(false);
+							fragment.uiHandler.sendEmptyMessage(4); fragment.updateTabBadge(false);
 							return;
 						} else if (msg.arg1 == 2) {
-							fragment.uiHandler.sendEmptyMessage(4); fragment.updateEmptyState(false);
+							fragment.uiHandler.sendEmptyMessage(4); fragment.updateTabBadge(false);
 							break;
 						}
 
-						// Any dateText other than "0", including a null one, shows the empty
-						// state.
+						// Any dateText other than "0", including a null one, shows the tab
+						// badge.
 						if (!"0".equals(info.dateText)) {
-							fragment.updateEmptyState(true);
+							fragment.updateTabBadge(true);
 						} else {
-							fragment.updateEmptyState(false);
+							fragment.updateTabBadge(false);
 						}
 						// Posts are reloaded (message 4) when the list is empty or the displayed
 						// issue text differs from the current issue.

@@ -557,26 +557,26 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                         AppPrefs.setCircleTagNewestIssue(fragment.channelId + "", model.statusText);
                         fragment.applyChannelInfo(model);
                         // arg1 carries the pageIndex given to fetchIssueInfo. Values 1 and 2 force
-                        // a reload of the newest issue and hide the empty state, skipping the
+                        // a reload of the newest issue and hide the tab badge, skipping the
                         // checks below.
                         if (msg.arg1 == 1) {
                             fragment.uiHandler.sendEmptyMessage(4);
-                            fragment. updateEmptyState(false);
+                            fragment. updateTabBadge(false);
                             break;
                         }
 
                         if (msg.arg1 == 2) {
                             fragment.uiHandler.sendEmptyMessage(4);
-                            fragment. updateEmptyState(false);
+                            fragment. updateTabBadge(false);
                             break;
                         }
 
                         // dateText holds the result "state" from fetchIssueInfo. Any value other
-                        // than "0" shows the empty state.
+                        // than "0" shows the tab badge.
                         if (!"0".equals(model.dateText)) {
-                            fragment. updateEmptyState(true);
+                            fragment. updateTabBadge(true);
                         } else {
-                            fragment. updateEmptyState(false);
+                            fragment. updateTabBadge(false);
                         }
 
                         // Reload the current issue text when nothing is listed yet, or when it
@@ -647,7 +647,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                                 String time = fragment.postAdapter.items.get(0).time;
                                 AppPrefs.setCircleTagMaxTime(fragment.channelId + "", time);
                             }
-                            fragment. updateEmptyState(false);
+                            fragment. updateTabBadge(false);
                         }
                     }
                     // This runs whether or not obj is null, so the loading UI and dialog close

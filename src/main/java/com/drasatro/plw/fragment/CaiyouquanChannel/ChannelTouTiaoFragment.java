@@ -84,14 +84,14 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                         // just stored from statusText.
                         if (msg.arg1 == 1) {
                             fragment.uiHandler.sendEmptyMessage(4);
-                            fragment.updateEmptyState(false);
+                            fragment.updateTabBadge(false);
                         } else if (msg.arg1 == 2) {
                             fragment.uiHandler.sendEmptyMessage(4);
-                            fragment.updateEmptyState(false);
+                            fragment.updateTabBadge(false);
                         } else {
-                            // The empty state is shown whenever the server's "state" field is
+                            // The tab badge is shown whenever the server's "state" field is
                             // present and differs from "0".
-                            fragment.updateEmptyState(!DEFAULT_STATE.equals(bean.dateText));
+                            fragment.updateTabBadge(!DEFAULT_STATE.equals(bean.dateText));
                             if (fragment.postAdapter != null && fragment.postAdapter.items.size() == 0) {
                                 Message message = Message.obtain();
                                 message.what = 4;
@@ -153,7 +153,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                         if (AppPrefs.loadCircleTagNewestIssue(DEFAULT_STATE).equals(fragment.issue)) {
                             AppPrefs.saveCircleTagMaxIssue(DEFAULT_STATE, fragment.issue);
                             AppPrefs.setCircleToutiaoMaxVersion(data.reserved3);
-                            fragment.updateEmptyState(false);
+                            fragment.updateTabBadge(false);
                         }
                     }
                     // This runs even when obj is null, so the progress dialog opened in case 4 is

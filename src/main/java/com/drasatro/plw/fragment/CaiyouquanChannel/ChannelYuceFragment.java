@@ -144,7 +144,7 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                     JSONObject result_obj = result.getJSONObject("result");
                     if (!result_obj.isNull("state")) {
                         // The response "state" lands in dateText and "newest_issue" in statusText.
-                        // Case 98 stores statusText as the newest issue and shows the empty state
+                        // Case 98 stores statusText as the newest issue and shows the tab badge
                         // when dateText is not "0".
                         Group_def.dateText = result_obj.getString("state");
                     }
@@ -603,15 +603,15 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                         // reload, and anything else reloads only if needed.
                         if (msg.arg1 == 1) {
                             frag.uiHandler.sendEmptyMessage(4);
-                            frag.updateEmptyState(false);
+                            frag.updateTabBadge(false);
                         } else if (msg.arg1 == 2) {
                             frag.uiHandler.sendEmptyMessage(4);
-                            frag.updateEmptyState(false);
+                            frag.updateTabBadge(false);
                         } else {
                             if (!"0".equals(group_def.dateText)) {
-                                frag.updateEmptyState(true);
+                                frag.updateTabBadge(true);
                             } else {
-                                frag.updateEmptyState(false);
+                                frag.updateTabBadge(false);
                             }
                             // An empty list, or an issue text that differs from the loaded issue,
                             // triggers a reload of the shown issue.
@@ -646,7 +646,7 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                             if (frag.postAdapter != null && frag.postAdapter.items.size() > 0) {
                                 AppPrefs.saveCircleTagMaxTime(TAG, frag.postAdapter.items.get(0).time);
                             }
-                            frag.updateEmptyState(false);
+                            frag.updateTabBadge(false);
                         }
                     }
                     // Message 5 comes only from fetchIssueList, which serves the untagged list, so
