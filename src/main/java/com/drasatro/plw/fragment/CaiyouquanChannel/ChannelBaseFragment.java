@@ -371,21 +371,21 @@ public class ChannelBaseFragment extends Fragment {
     /**
      * 在后台线程提交帖子操作
      */
-    protected void runPostAction(IssueInfo bean, int pos) {
+    protected void runPostAction(IssueInfo bean, int actionType) {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                doPostAction(bean, pos);
+                doPostAction(bean, actionType);
             }
         });
     }
 
     /**
-     * Sends pos as the actionType for post bean.rid. The local flag is turned on only when state
-     * is "1". Any other result turns it off, except when pos is 3, where the local flag is left as
+     * Sends actionType for post bean.rid. The local flag is turned on only when state is "1".
+     * Any other result turns it off, except when actionType is 3, where the local flag is left as
      * it was.
      */
-    protected void doPostAction(IssueInfo bean, int pos) {
+    protected void doPostAction(IssueInfo bean, int actionType) {
         try {
             JSONObject request = new JSONObject();
             request.put("upk", UserManager.getUserId());
@@ -393,13 +393,13 @@ public class ChannelBaseFragment extends Fragment {
             request.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             request.put("token", UserManager.getUserToken());
             request.put("rid", bean.rid);
-            // Sent as text, so for example pos 2 goes out as "2".
-            request.put("actionType", "" + pos);
+            // Sent as text, so for example actionType 2 goes out as "2".
+            request.put("actionType", "" + actionType);
             JSONObject ret = HttpClient.request(ApiUrls.getSetEvaluateCountUrl(), "POST", request);
             String recode = JsonParseUtils.optString(ret, "code", "-1");
             if (!"200".equals(recode)) {
-                if (pos != 3) {
-                    UserManager.setPostSocialActionOff(pos, bean.rid);
+                if (actionType != 3) {
+                    UserManager.setPostSocialActionOff(actionType, bean.rid);
                 }
                 Message mss = Message.obtain();
                 mss.what = 118;
@@ -411,8 +411,8 @@ public class ChannelBaseFragment extends Fragment {
             JSONObject retObj = new JSONObject(rzret);
             String state = JsonParseUtils.optString(retObj, "state", "0");
             if ("-1".equals(state)) {
-                if (pos != 3) {
-                    UserManager.setPostSocialActionOff(pos, bean.rid);
+                if (actionType != 3) {
+                    UserManager.setPostSocialActionOff(actionType, bean.rid);
                 }
                 Message mss = Message.obtain();
                 mss.what = 119;
@@ -421,10 +421,10 @@ public class ChannelBaseFragment extends Fragment {
                 return;
             }
             if ("1".equals(retObj.getString("state"))) {
-                UserManager.setPostSocialActionOn(pos, bean.rid);
+                UserManager.setPostSocialActionOn(actionType, bean.rid);
             } else {
-                if (pos != 3) {
-                    UserManager.setPostSocialActionOff(pos, bean.rid);
+                if (actionType != 3) {
+                    UserManager.setPostSocialActionOff(actionType, bean.rid);
                 }
             }
             // A non-empty rspMsg is shown as a toast through what 34 on any state other than "-1".
@@ -437,8 +437,8 @@ public class ChannelBaseFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (pos != 3) {
-                UserManager.setPostSocialActionOff(pos, bean.rid);
+            if (actionType != 3) {
+                UserManager.setPostSocialActionOff(actionType, bean.rid);
             }
             uiHandler.sendEmptyMessage(99);
         }
