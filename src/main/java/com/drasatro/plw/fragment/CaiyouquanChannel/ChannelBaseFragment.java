@@ -83,7 +83,7 @@ public class ChannelBaseFragment extends Fragment {
             if (postAdapter != null) {
                 int itemViewType = postAdapter.getItemViewType(position);
                 // 只响应类型为1的条目
-                if (1 == itemViewType) {
+                if (ChannelAdapter.TYPE_POST == itemViewType) {
                     IssueInfo bean = postAdapter.getItem(position);
                     openComment(bean);
                 }
@@ -863,7 +863,7 @@ public class ChannelBaseFragment extends Fragment {
                     fragment.postAdapter.notifyDataSetChanged();
                     break;
                 }
-                case 29: {
+                case ChannelAdapter.MSG_POST_ACTION: {
                     IssueInfo postItem = (IssueInfo) msg.obj;
                     fragment.runPostAction(postItem, msg.arg1);
                     break;

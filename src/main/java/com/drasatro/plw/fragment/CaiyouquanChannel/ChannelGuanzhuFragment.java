@@ -339,9 +339,9 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                 return;
             int type = adapter.getItemViewType(i);
             // only these row types open a post
-            if (1 != type
-                    && 4 != type
-                    && 6 != type)
+            if (ChannelAdapter.TYPE_POST != type
+                    && ChannelAdapter.TYPE_RECOMMEND != type
+                    && ChannelAdapter.TYPE_LAST_RECOMMEND != type)
                 return;
             IssueInfo info = adapter.getItem(i);
             openComment(info);
