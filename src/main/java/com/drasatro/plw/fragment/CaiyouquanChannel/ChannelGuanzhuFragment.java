@@ -174,7 +174,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
     public void onResume() {
         super.onResume();
         // after more than 30 minutes since the last view, force a full reload
-        if (System.currentTimeMillis() - AppPrefs.getCircleLastViewTime() > 1800000L) {
+        if (System.currentTimeMillis() - AppPrefs.getCircleLastViewTime() > REFRESH_INTERVAL_MS) {
             // arg1 2 travels through 97 and onPageChanged into message 98, which forces a reload.
             // The other branch leaves arg1 at 0, so 98 reloads only if the list is empty or the
             // issue changed.

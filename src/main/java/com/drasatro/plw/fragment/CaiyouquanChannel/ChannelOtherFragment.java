@@ -255,7 +255,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
         // 1800000 ms is 30 minutes. After that long since the last view, arg1 = 2 makes case 98
         // reload the list unconditionally. Otherwise arg1 stays 0 and case 98 reloads only when
         // the list is empty or the issue changed.
-        if (System.currentTimeMillis() - AppPrefs.getCircleLastViewTime() > 1800000L) { //半个小时后检测是否有新数据
+        if (System.currentTimeMillis() - AppPrefs.getCircleLastViewTime() > REFRESH_INTERVAL_MS) { //半个小时后检测是否有新数据
             Message msg = Message.obtain();
             msg.arg1 = 2;
             msg.what = 97;

@@ -318,7 +318,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
         super.onResume();
         long time = System.currentTimeMillis() - AppPrefs.getCircleLastViewTime();
         // 距离上次刷新超过30分钟，则强制刷新
-        if (time > 30 * 60 * 1000) {
+        if (time > REFRESH_INTERVAL_MS) {
             Message message = Message.obtain();
             // arg1 = 2 forces case 98 to reload the newest issue. The threshold is 30 * 60 * 1000
             // = 1,800,000 ms.

@@ -278,7 +278,7 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
         // 30 * 60 * 1000 = 1,800,000 ms, i.e. 30 minutes. Past that since the last view, arg1 = 2
         // makes case 98 always reload the list. Otherwise arg1 stays 0 and case 98 reloads only
         // when the list is empty or the issue changed.
-        if (System.currentTimeMillis() - AppPrefs.getCircleLastViewTime() > 30 * 60 * 1000) {
+        if (System.currentTimeMillis() - AppPrefs.getCircleLastViewTime() > REFRESH_INTERVAL_MS) {
             Message msg = Message.obtain();
             msg.arg1 = 2;
             msg.what = 97;
