@@ -212,13 +212,13 @@ public class ChannelBaseFragment extends Fragment {
 
     /**
      * 刷新ui
-     * @param msg
+     * @param issueText
      */
-    public void sendMessageToUi(String msg){
-        Message messagenew = Message.obtain();
-        messagenew.what = 4;
-        messagenew.obj = msg;
-        uiHandler.sendMessage(messagenew);
+    public void sendMessageToUi(String issueText){
+        Message message = Message.obtain();
+        message.what = 4;
+        message.obj = issueText;
+        uiHandler.sendMessage(message);
     }
 
     protected void refreshTaggedPosts(String arg) {}
@@ -292,31 +292,31 @@ public class ChannelBaseFragment extends Fragment {
                     hd = new HomeData2(retObj);
                     hd.reserved1 = qp.type;
                     hd.reserved3 = qp.isDashi;//请求大师推荐标志
-                    String str = "";
+                    String suffix = "";
                     // Dashi wins over subTag when the label suffix is built. For example, isDashi
                     // "1" with subTag "2" gives " + 大师", and an unknown subTag gives "".
                     if ("1".equals(qp.isDashi)) {
-                        str = " + " + "大师";
+                        suffix = " + " + "大师";
                     }
                     else {
                         if (!TextUtils.isEmpty(qp.subTag)) {
                             if ("2".equals(qp.subTag)) {
-                                str = " + " + "规律";
+                                suffix = " + " + "规律";
                             } else if ("3".equals(qp.subTag)) {
-                                str = " + " + "图纸";
+                                suffix = " + " + "图纸";
                             } else if ("101".equals(qp.subTag)) {
-                                str = " + " + "点赞最多";
+                                suffix = " + " + "点赞最多";
                             } else if ("102".equals(qp.subTag)) {
-                                str = " + " + "讨论最热";
+                                suffix = " + " + "讨论最热";
                             }
                         }
                     }
-                    hd.reserved2 = str;
+                    hd.reserved2 = suffix;
                 }
-                Message messagenew = Message.obtain();
-                messagenew.what = refreshType;
-                messagenew.obj = hd;
-                uiHandler.sendMessage(messagenew);
+                Message message = Message.obtain();
+                message.what = refreshType;
+                message.obj = hd;
+                uiHandler.sendMessage(message);
             } else {
                 Message mss = Message.obtain();
                 mss.what = 118;
