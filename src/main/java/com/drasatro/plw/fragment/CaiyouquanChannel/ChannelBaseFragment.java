@@ -159,8 +159,7 @@ public class ChannelBaseFragment extends Fragment {
     private FragCaiyouquanV3 getCaiyouquanFragment() {
         Fragment fg = getParentFragment();
         if (fg instanceof FragCaiyouquanV3) {
-            FragCaiyouquanV3 parent = (FragCaiyouquanV3) fg;
-            return parent;
+            return (FragCaiyouquanV3) fg;
         } else {
             return null;
         }
@@ -272,8 +271,7 @@ public class ChannelBaseFragment extends Fragment {
             JSONObject ret = HttpClient.request(ApiUrls.getQueryFilterListUrl(), "POST", request);
             String recode = JsonParseUtils.optString(ret, "code", "-1");
             if ("200".equals(recode)) {
-                String rzret = JsonParseUtils.optString(ret, "ret", "{}");
-                JSONObject retObj = new JSONObject(rzret);
+                JSONObject retObj = new JSONObject(JsonParseUtils.optString(ret, "ret", "{}"));
                 String state = JsonParseUtils.optString(retObj, "state", "0");
                 // State "-1" goes out as what 119, which the handler turns into a logout with
                 // rspMsg, or the login error text if there is none.
@@ -407,8 +405,7 @@ public class ChannelBaseFragment extends Fragment {
                 uiHandler.sendMessage(mss);
                 return;
             }
-            String rzret = JsonParseUtils.optString(ret, "ret", "{}");
-            JSONObject retObj = new JSONObject(rzret);
+            JSONObject retObj = new JSONObject(JsonParseUtils.optString(ret, "ret", "{}"));
             String state = JsonParseUtils.optString(retObj, "state", "0");
             if ("-1".equals(state)) {
                 if (actionType != 3) {

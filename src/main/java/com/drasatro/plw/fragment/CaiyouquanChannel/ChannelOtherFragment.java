@@ -122,8 +122,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             root.put("predictItem", channelId);
             root.put("time", time);
 
-            String text = ApiUrls.getItemPostCheckUrl();
-            JSONObject response = HttpClient.request(text, "POST", root);
+            JSONObject response = HttpClient.request(ApiUrls.getItemPostCheckUrl(), "POST", root);
             // A missing code counts as "-1", so an absent or non-200 code is reported as message
             // 118.
             if (!"200".equals(JsonParseUtils.optString(response, "code", "-1"))) {
@@ -134,8 +133,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                 return;
             }
 
-            String dataCell = JsonParseUtils.optString(response,"ret", "{}");
-            JSONObject dataObj = new JSONObject(dataCell);
+            JSONObject dataObj = new JSONObject(JsonParseUtils.optString(response,"ret", "{}"));
             GroupInfo model = new GroupInfo();
             model.title = itemIdText;
             String status = JsonParseUtils.optString(dataObj, "state", "0");
@@ -207,8 +205,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             root.put("issue", issue);
             root.put("time", time);
 
-            String text = ApiUrls.getItemPostListUrl();
-            JSONObject response = HttpClient.request(text, "POST", root);
+            JSONObject response = HttpClient.request(ApiUrls.getItemPostListUrl(), "POST", root);
             if (!"200".equals(JsonParseUtils.optString(response, "code", "-1"))) {
                 //服务器故障
                 m.what = 118;
@@ -217,8 +214,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                 return;
             }
 
-            String dataCell = JsonParseUtils.optString(response,"ret", "{}");
-            JSONObject dataObj = new JSONObject(dataCell);
+            JSONObject dataObj = new JSONObject(JsonParseUtils.optString(response,"ret", "{}"));
             String status = JsonParseUtils.optString(dataObj, "state", "0");
             // A "-1" state is posted as 118, not as errorMsg.
             if ("-1".equals(status)) {
@@ -529,8 +525,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_channel_other, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_channel_other, container, false);
     }
 
     static class OtherChannelHandler extends UiHandler {
