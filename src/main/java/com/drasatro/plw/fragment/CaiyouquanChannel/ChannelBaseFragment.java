@@ -298,13 +298,13 @@ public class ChannelBaseFragment extends Fragment {
                     }
                     else {
                         if (!TextUtils.isEmpty(qp.subTag)) {
-                            if ("2".equals(qp.subTag)) {
+                            if (TAG_GUILV.equals(qp.subTag)) {
                                 suffix = " + " + "规律";
-                            } else if ("3".equals(qp.subTag)) {
+                            } else if (TAG_TUZHI.equals(qp.subTag)) {
                                 suffix = " + " + "图纸";
-                            } else if ("101".equals(qp.subTag)) {
+                            } else if (TAG_MOST_LIKED.equals(qp.subTag)) {
                                 suffix = " + " + "点赞最多";
-                            } else if ("102".equals(qp.subTag)) {
+                            } else if (TAG_HOTTEST.equals(qp.subTag)) {
                                 suffix = " + " + "讨论最热";
                             }
                         }
@@ -683,10 +683,10 @@ public class ChannelBaseFragment extends Fragment {
         views.add(tv_taolun);
         views.add(tv_dashi);
         // These match TAG_GUILV, TAG_TUZHI, TAG_MOST_LIKED and TAG_HOTTEST and are sent as subTag.
-        tv_guilv.setTag("2");
-        tv_tuzhi.setTag("3");
-        tv_dianzan.setTag("101");
-        tv_taolun.setTag("102");
+        tv_guilv.setTag(TAG_GUILV);
+        tv_tuzhi.setTag(TAG_TUZHI);
+        tv_dianzan.setTag(TAG_MOST_LIKED);
+        tv_taolun.setTag(TAG_HOTTEST);
         // Only the four subtag chips get this listener; the last entry, tv_dashi, keeps its own
         // toggle listener set above.
         for (int i = 0; i < views.size() - 1; i++) {
