@@ -246,29 +246,29 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                 return;
             } else if (state.equals("1")) {
                 if (!object.isNull("result")) {
-                    JSONObject obj2 = object.getJSONObject("result");
-                    if (!obj2.isNull("state")) {
-                        groupInfo.dateText = obj2.getString("state");
+                    JSONObject resultObj = object.getJSONObject("result");
+                    if (!resultObj.isNull("state")) {
+                        groupInfo.dateText = resultObj.getString("state");
                     }
-                    if (!obj2.isNull("newest_issue")) {
-                        groupInfo.statusText = obj2.getString("newest_issue");
+                    if (!resultObj.isNull("newest_issue")) {
+                        groupInfo.statusText = resultObj.getString("newest_issue");
                     }
-                    if (!obj2.isNull("numbers")) {
+                    if (!resultObj.isNull("numbers")) {
                         groupInfo.entries = new ArrayList<>();
-                        JSONArray array = obj2.getJSONArray("numbers");
+                        JSONArray array = resultObj.getJSONArray("numbers");
                         // Every entry must have issue, num and countryIssue. getString throws when
                         // one is absent, and that ends in message 99.
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject tlist = array.getJSONObject(i);
+                            JSONObject numberJson = array.getJSONObject(i);
                             LabelInfo labelInfo = new LabelInfo();
-                            labelInfo.name = tlist.getString("issue");
-                            labelInfo.value = tlist.getString("num");
-                            labelInfo.desc = tlist.getString("countryIssue");
+                            labelInfo.name = numberJson.getString("issue");
+                            labelInfo.value = numberJson.getString("num");
+                            labelInfo.desc = numberJson.getString("countryIssue");
                             groupInfo.entries.add(labelInfo);
                         }
                     }
-                    if (!obj2.isNull("newest_version")) {
-                        groupInfo.note = obj2.getString("newest_version");
+                    if (!resultObj.isNull("newest_version")) {
+                        groupInfo.note = resultObj.getString("newest_version");
                     }
                 }
                 message.what = 98;
@@ -315,14 +315,14 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                 uiHandler.sendMessage(message);
                 return;
             }
-            CommunityFeed children = null;
+            CommunityFeed feed = null;
             if ("1".equals(state)) {
                 // A state of 1 without a result object throws, and errorWhat is posted.
                 JSONObject data = object.getJSONObject("result");
-                children = new CommunityFeed(data);
+                feed = new CommunityFeed(data);
             }
             message.what = what;
-            message.obj = children;
+            message.obj = feed;
             // arg1 is always 2 here. Case 5 hands it to scrollToTop.
             message.arg1 = Integer.parseInt("2");
             uiHandler.sendMessage(message);
@@ -371,8 +371,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
 
         headRecyclerView = (RecyclerView) headerView.findViewById(R.id.recyclerView_head);
         headRecyclerView.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        headRecyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        headRecyclerView.setLayoutManager(layoutManager);
         headRecyclerView.setVisibility(View.GONE);
         headerView.findViewById(R.id.item_myatte).setVisibility(View.GONE);
         headerView.findViewById(R.id.item_myatte).setOnClickListener(new android.view.View.OnClickListener() {
@@ -417,8 +417,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
         }
         headRecyclerView.setVisibility(View.VISIBLE);
         headerView.findViewById(R.id.item_myatte).setVisibility(View.VISIBLE);
-        BaseListAdapter<UserBean> adapter1 = new FamousUserHeaderAdapter(getActivity());
-        adapter1.setItemClickListener(new BaseListAdapter.ItemClickListener() {
+        BaseListAdapter<UserBean> userAdapter = new FamousUserHeaderAdapter(getActivity());
+        userAdapter.setItemClickListener(new BaseListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, Object o) {
 
@@ -440,8 +440,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                 startActivity(intent);
             }
         });
-        adapter1.setItems(feed.attachments);
-        headRecyclerView.setAdapter(adapter1);
+        userAdapter.setItems(feed.attachments);
+        headRecyclerView.setAdapter(userAdapter);
     }
 
     /**
@@ -547,8 +547,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                 case 135: {
                     PostPurchaseHelper.showPurchaseSuccessDialog(fragment.getActivity(), this, message.arg1);
                     if (message.obj != null) {
-                        IssueInfo IssueInfo = (IssueInfo) message.obj;
-                        fragment.adapter.refreshItem(IssueInfo);
+                        IssueInfo postInfo = (IssueInfo) message.obj;
+                        fragment.adapter.refreshItem(postInfo);
                     }
                     LoadingDialogUtils.dismissProgressDialog();
                 }

@@ -172,11 +172,11 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 		super.onResume();
 
 		// arg1 = 2 when the channel was last viewed more than 30 minutes ago
-		long lastViewTime = System.currentTimeMillis() - AppPrefs.getCircleLastViewTime();
+		long sinceLastView = System.currentTimeMillis() - AppPrefs.getCircleLastViewTime();
 		// 30*60*1000 is 1,800,000 ms. A longer gap sends arg1 = 2, so the 98 reply always reloads
 		// the newest issue. Otherwise arg1 stays 0 and the reply reloads only when the list is
 		// empty or the issue has changed.
-		if(lastViewTime > REFRESH_INTERVAL_MS) {
+		if(sinceLastView > REFRESH_INTERVAL_MS) {
 			Message msg = Message.obtain();
 			msg.arg1 = 2;
 			msg.what = 97;

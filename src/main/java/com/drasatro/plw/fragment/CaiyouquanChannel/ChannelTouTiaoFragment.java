@@ -203,10 +203,10 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
 
             JSONObject jsonRet = HttpClient.request(ApiUrls.getIssueInfoUrl(), "POST", o);
 
-            String igaRet = JsonParseUtils.optString(jsonRet, "code", "-1");
+            String code = JsonParseUtils.optString(jsonRet, "code", "-1");
             // Any transport code other than "200", including a missing "code", becomes message
             // 118.
-            if (!"200".equals(igaRet)) {
+            if (!"200".equals(code)) {
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(msg);
@@ -282,8 +282,8 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
 
             JSONObject jsonRet = HttpClient.request(ApiUrls.getIssueListUrl(), "POST", o);
 
-            String igaRet = JsonParseUtils.optString(jsonRet, "code", "-1");
-            if (!"200".equals(igaRet)) {
+            String code = JsonParseUtils.optString(jsonRet, "code", "-1");
+            if (!"200".equals(code)) {
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(msg);
@@ -316,9 +316,9 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        long time = System.currentTimeMillis() - AppPrefs.getCircleLastViewTime();
+        long sinceLastView = System.currentTimeMillis() - AppPrefs.getCircleLastViewTime();
         // 距离上次刷新超过30分钟，则强制刷新
-        if (time > REFRESH_INTERVAL_MS) {
+        if (sinceLastView > REFRESH_INTERVAL_MS) {
             Message message = Message.obtain();
             // arg1 = 2 forces case 98 to reload the newest issue. The threshold is 30 * 60 * 1000
             // = 1,800,000 ms.

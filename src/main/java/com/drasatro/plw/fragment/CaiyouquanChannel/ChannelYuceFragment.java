@@ -128,8 +128,8 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
             }
             String response = JsonParseUtils.optString(rsp, "ret", "{}");
             JSONObject result = new JSONObject(response);
-            GroupInfo Group_def = new GroupInfo();
-            Group_def.title = TAG;
+            GroupInfo group = new GroupInfo();
+            group.title = TAG;
             String state = JsonParseUtils.optString(result, "state", "0");
             if ("-1".equals(state)) {
                 msg.what = 119;
@@ -146,31 +146,31 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                         // The response "state" lands in dateText and "newest_issue" in statusText.
                         // Case 98 stores statusText as the newest issue and shows the tab badge
                         // when dateText is not "0".
-                        Group_def.dateText = result_obj.getString("state");
+                        group.dateText = result_obj.getString("state");
                     }
                     if (!result_obj.isNull("newest_issue")) {
-                        Group_def.statusText = result_obj.getString("newest_issue");
+                        group.statusText = result_obj.getString("newest_issue");
                     }
                     if (!result_obj.isNull("numbers")) {
-                        Group_def.entries = new ArrayList<>();
-                        JSONArray comments = result_obj.getJSONArray("numbers");
-                        for (int i = 0; i < comments.length(); i++) {
-                            JSONObject comment = comments.getJSONObject(i);
-                            LabelInfo upCmt = new LabelInfo();
+                        group.entries = new ArrayList<>();
+                        JSONArray numbers = result_obj.getJSONArray("numbers");
+                        for (int i = 0; i < numbers.length(); i++) {
+                            JSONObject numberJson = numbers.getJSONObject(i);
+                            LabelInfo info = new LabelInfo();
                             // getString throws if a key is missing. The catch then posts 99 and
                             // the whole group is discarded, not just this entry.
-                            upCmt.name = comment.getString("issue");
-                            upCmt.value = comment.getString("num");
-                            upCmt.desc = comment.getString("countryIssue");
-                            Group_def.entries.add(upCmt);
+                            info.name = numberJson.getString("issue");
+                            info.value = numberJson.getString("num");
+                            info.desc = numberJson.getString("countryIssue");
+                            group.entries.add(info);
                         }
                     }
                     if (!result_obj.isNull("newest_version")) {
-                        Group_def.note = result_obj.getString("newest_version");
+                        group.note = result_obj.getString("newest_version");
                     }
                 }
                 msg.what = 98;
-                msg.obj = Group_def;
+                msg.obj = group;
                 uiHandler.sendMessage(msg);
             }
         } catch (Exception exception) {
@@ -596,9 +596,9 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                     break;
                 case 98:
                     if (msg.obj != null) {
-                        GroupInfo group_def = (GroupInfo) msg.obj;
-                        AppPrefs.saveCircleTagNewestIssue(TAG, group_def.statusText);
-                        frag.applyChannelInfo(group_def);
+                        GroupInfo group = (GroupInfo) msg.obj;
+                        AppPrefs.saveCircleTagNewestIssue(TAG, group.statusText);
+                        frag.applyChannelInfo(group);
                         // arg1 carries the `from` value given to fetchNumbers: 1 and 2 force a
                         // reload, and anything else reloads only if needed.
                         if (msg.arg1 == 1) {
@@ -608,7 +608,7 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                             frag.uiHandler.sendEmptyMessage(4);
                             frag.updateTabBadge(false);
                         } else {
-                            if (!"0".equals(group_def.dateText)) {
+                            if (!"0".equals(group.dateText)) {
                                 frag.updateTabBadge(true);
                             } else {
                                 frag.updateTabBadge(false);
@@ -634,9 +634,9 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                 case 5:
                     if (msg.obj != null) {
                         AppPrefs.setCircleLastViewTime(System.currentTimeMillis());
-                        HomeData2 newData5 = (HomeData2) msg.obj;
-                        frag.reserved = newData5.currentVersion;
-                        frag.postAdapter.setData(newData5);
+                        HomeData2 data = (HomeData2) msg.obj;
+                        frag.reserved = data.currentVersion;
+                        frag.postAdapter.setData(data);
                         frag.scrollToTop(msg.arg1);
                         // Max issue and max time are stored only while the shown issue is the
                         // newest one. onPageChanged sends them on its next fetchNumbers call, so
@@ -670,11 +670,11 @@ public class ChannelYuceFragment extends ChannelBaseFragment {
                     break;
                 case 8:
                     if (msg.obj != null) {
-                        HomeData2 newData8 = (HomeData2) msg.obj;
-                        frag.postAdapter.appendData(newData8);
+                        HomeData2 data = (HomeData2) msg.obj;
+                        frag.postAdapter.appendData(data);
                         // An empty page means no more data: toast, then finishLoadMore(true). A
                         // non-empty page passes false.
-                        if (newData8.posts == null || newData8.posts.size() == 0) {
+                        if (data.posts == null || data.posts.size() == 0) {
                             ToastUtils.showToast(frag.getActivity(), R.string.str_caiyouquan_data_last);
                             frag.finishLoadMore(true);
                         } else {
