@@ -197,14 +197,14 @@ public class FragCaiyouquanV3 extends Fragment {
       viewPager.setOffscreenPageLimit(1);
 
       int[] channels;
-      String temp = AppPrefs.getCircleChannelSetting();
-      if (StringUtils.isNullOrTrimmedEmpty(temp)) {
+      String channelSetting = AppPrefs.getCircleChannelSetting();
+      if (StringUtils.isNullOrTrimmedEmpty(channelSetting)) {
          channels = LotteryConfig.STATUS_CODES;
       } else {
          // Channel codes are stored as a ";"-separated list such as "-1;-2;5". An entry that is
          // empty or unparsable stays 0 in the array; fromCode then decides whether that code
          // yields a tab.
-         String[] strs = temp.split(";");
+         String[] strs = channelSetting.split(";");
          channels = new int[strs.length];
          for (int i = 0, len = strs.length; i < len; i++) {
             if (!StringUtils.isEmpty(strs[i])) {
@@ -562,9 +562,9 @@ public class FragCaiyouquanV3 extends Fragment {
       viewPager.setCurrentItem(index, false);
       Fragment fragment = pagerAdapter.findFragment(index);
       if (fragment instanceof ChannelYuceFragment) {
-         ChannelYuceFragment fragment1 = (ChannelYuceFragment) fragment;
-         if (fragment1.isAdded()) {
-            fragment1.reloadIfLoaded();
+         ChannelYuceFragment yuceFragment = (ChannelYuceFragment) fragment;
+         if (yuceFragment.isAdded()) {
+            yuceFragment.reloadIfLoaded();
          }
       }
    }
@@ -623,10 +623,10 @@ public class FragCaiyouquanV3 extends Fragment {
       final int index = viewPager.getCurrentItem();
       Fragment fragment = pagerAdapter.findFragment(index);
       if (fragment instanceof ChannelBaseFragment) {
-         ChannelBaseFragment fragment1 = (ChannelBaseFragment) fragment;
+         ChannelBaseFragment channelFragment = (ChannelBaseFragment) fragment;
          // Only an added fragment is asked to refresh; a detached cached one is skipped.
-         if (fragment1.isAdded()) {
-            fragment1.onFilterRequested();
+         if (channelFragment.isAdded()) {
+            channelFragment.onFilterRequested();
          }
       }
    }

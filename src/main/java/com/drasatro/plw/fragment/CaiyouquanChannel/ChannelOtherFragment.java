@@ -485,12 +485,12 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             if (postAdapter.items.size() != 0) {
                 time = postAdapter.getLastTime();
             }
-            final String tempTime = time;
+            final String cursorTime = time;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Paging posts 8 on success so the result is appended, not replaced.
-                    fetchRecordPage(issue, tempTime, 8, 6);
+                    fetchRecordPage(issue, cursorTime, 8, 6);
                     isRequesting = false;
                 }
             });
