@@ -133,10 +133,10 @@ public class BatchCalculator extends BaseEvent {
                                 rule.setLocked(false);
                                 rule.setTarget(item.getTarget());
                                 rule.setTags(item.getTags());
-                                String sq = StringUtils.joinCollection(codes, ";");
+                                String values = StringUtils.joinCollection(codes, ";");
                                 // The label keeps the paragraph texts joined by ";", and the icon
                                 // takes the fresh code so the next run uses updated parameters.
-                                seq.setValues(sq);
+                                seq.setValues(values);
                                 seq.setIcon(result.getCode());
                             }
                             pendingCount += 1;
@@ -226,7 +226,7 @@ public class BatchCalculator extends BaseEvent {
                                 // "1234", not 10. Each kept row needs at least four numbers.
                                 nums.add("" + col[0] + col[1] + col[2] + col[3]);
                             }
-                            Section.Rule r2 = calculator.buildCellRule(
+                            Section.Rule item = calculator.buildCellRule(
                     gameId,
                     seq.getStart(),
                                     seq.getMode(),
@@ -236,11 +236,11 @@ public class BatchCalculator extends BaseEvent {
                                     nums,
                                     rule.getSource());
                             rule.setLocked(false);
-                            rule.setTarget(r2.getTarget());
-                            rule.setTags(r2.getTags());
+                            rule.setTarget(item.getTarget());
+                            rule.setTags(item.getTags());
                             // The rewritten icon has six fields, with type, start and times at
                             // indexes 3 to 5, where the 6-field branch reads them.
-                            String ud = "2&" +
+                            String icon = "2&" +
                                     issueService.getLatestName() +
                                     "&" +
                                     issueService.getFormattedIssue() +
@@ -250,9 +250,9 @@ public class BatchCalculator extends BaseEvent {
                                     seed +
                                     "&" +
                                     times;
-                            String sq = StringUtils.joinCollection(nums, ";");
-                            seq.setValues(sq);
-                            seq.setIcon(ud);
+                            String values = StringUtils.joinCollection(nums, ";");
+                            seq.setValues(values);
+                            seq.setIcon(icon);
                             pendingCount += 1;
                             if (pendingCount >= total) {
                                 if (onFinished != null) {

@@ -188,7 +188,7 @@ public class IssueResultLoader extends BaseEvent {
                     String date = FormatUtils.formatChineseDateString(pub);
                     // Nine fields in the order the String[] constructor reads them. For example,
                     // type 1, count 30, item 3 and times 1 give "2&<issue>&<date>&1& & &30&3&1".
-                    String sb = "2&" +
+                    String resultCode = "2&" +
                             issueName +
                             "&" +
                             date +
@@ -204,7 +204,7 @@ public class IssueResultLoader extends BaseEvent {
                             item +
                             "&" +
                             times;
-                    r.setCode(sb);
+                    r.setCode(resultCode);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

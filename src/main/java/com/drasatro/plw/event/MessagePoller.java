@@ -511,11 +511,11 @@ public class MessagePoller extends BaseEvent {
                     post.setItems(entries);
                     int count = attachList.length();
                     for (int i = 0; i < count; i++) {
-                        JSONObject json2 = attachList.optJSONObject(i);
+                        JSONObject entryJson = attachList.optJSONObject(i);
                         PostDetail.ItemEntry entry = new PostDetail.ItemEntry();
-                        entry.setLabel(json2.optString("attachUrl"));
-                        entry.setValue(json2.optString("attachEtag"));
-                        entry.setUrl(json2.optString("attachType"));
+                        entry.setLabel(entryJson.optString("attachUrl"));
+                        entry.setValue(entryJson.optString("attachEtag"));
+                        entry.setUrl(entryJson.optString("attachType"));
                         entries.add(entry);
                     }
                 }
