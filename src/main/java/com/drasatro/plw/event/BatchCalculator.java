@@ -201,8 +201,6 @@ public class BatchCalculator extends BaseEvent {
                     }
                     continue;
                 }
-                final int defective = type;
-                final String seed = start;
                 issueService.queryResultsWithFlag(type, start, times, false, new CallbackObserver<ResultSet>() {
                     @Override
                     public void onSuccess(ResultSet result) {
@@ -245,9 +243,9 @@ public class BatchCalculator extends BaseEvent {
                                     "&" +
                                     issueService.getFormattedIssue() +
                                     "&" +
-                                    defective +
+                                    type +
                                     "&" +
-                                    seed +
+                                    start +
                                     "&" +
                                     times;
                             String values = StringUtils.joinCollection(nums, ";");

@@ -154,8 +154,7 @@ public class IssueResultLoader extends BaseEvent {
                             for (int j = 0, count = items.length(); j < count; j++) {
                                 JSONObject c = items.optJSONObject(j);
                                 Paragraph.Span span = new Paragraph.Span();
-                                String issue = c.optString("countryIssue");
-                                span.setKey(issue);
+                                span.setKey(c.optString("countryIssue"));
                                 span.setTag(c.optString("issue"));
                                 span.setLabel(c.optString("num"));
                                 span.setHint(c.optString("pubtime"));

@@ -350,14 +350,12 @@ public class MessagePoller extends BaseEvent {
                         maxTime = Math.max(maxTime, item.getTimestamp());
                     }
 
-                    final List<PostDetail> messages = list;
-
                     handler.post(new Runnable() {
 
                         @Override
                         public void run() {
                             onReadTimeUpdated(readTime);
-                            onMessagesFetched(messages, type);
+                            onMessagesFetched(list, type);
                         }
 
                     });
