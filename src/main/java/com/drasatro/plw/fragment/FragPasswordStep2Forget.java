@@ -386,7 +386,7 @@ public class FragPasswordStep2Forget extends Fragment {
 
     private View.OnClickListener sendClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (TextUtils.isEmpty(phone) || !TextUtils.isDigitsOnly(phone) || phone.length() != 11) {
                 ToastUtils.showToast(getActivity(), R.string.phone_input_error);
             } else {

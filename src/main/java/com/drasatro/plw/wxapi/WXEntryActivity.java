@@ -135,25 +135,25 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         @Override
         public void onResp(BaseResp resp) {
             if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
-                String extInfo = resp.transaction;
+                String transaction = resp.transaction;
                 // Only OK is reported as success. User cancel, auth denied and unsupported are
                 // reported as cancel, and every other code, including unknown ones, as a failure.
                 // The transaction string is handed back to ShareHelper unchanged.
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_OK:
-                        ShareHelper.notifySuccess(extInfo);
+                        ShareHelper.notifySuccess(transaction);
                         break;
                     default:
-                        ShareHelper.notifyFail(extInfo);
+                        ShareHelper.notifyFail(transaction);
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
-                        ShareHelper.notifyCancel(extInfo);
+                        ShareHelper.notifyCancel(transaction);
                         break;
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                        ShareHelper.notifyCancel(extInfo);
+                        ShareHelper.notifyCancel(transaction);
                         break;
                     case BaseResp.ErrCode.ERR_UNSUPPORT:
-                        ShareHelper.notifyCancel(extInfo);
+                        ShareHelper.notifyCancel(transaction);
                         break;
                 }
             }
