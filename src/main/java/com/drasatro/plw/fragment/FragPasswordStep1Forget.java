@@ -80,8 +80,7 @@ public class FragPasswordStep1Forget extends Fragment {
                 case 114: {
                     LoadingDialogUtils.dismissProgressDialog();
                     if (msg.obj != null) {
-                        String strsmserr = (String) msg.obj;
-                        DialogUtils.showTipsDialog(getActivity(), R.string.dialog_tips, strsmserr, R.string.sure, null);
+                        DialogUtils.showTipsDialog(getActivity(), R.string.dialog_tips, (String) msg.obj, R.string.sure, null);
                     }
                 }
                 break;
@@ -117,8 +116,7 @@ public class FragPasswordStep1Forget extends Fragment {
             JSONObject reqParams = new JSONObject();
             reqParams.put("upk", UserManager.getUserId());
             reqParams.put("deviceType", "1");
-            String uniqueId = DeviceUtils.getDeviceId(getActivity());
-            reqParams.put("deviceId", uniqueId);
+            reqParams.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             reqParams.put("token", UserManager.getUserToken());
             reqParams.put("phone", phone);
 

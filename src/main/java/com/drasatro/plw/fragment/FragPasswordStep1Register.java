@@ -88,8 +88,7 @@ public class FragPasswordStep1Register extends Fragment {
                 case 114: {
                     LoadingDialogUtils.dismissProgressDialog();
                     if (msg.obj != null) {
-                        String strsmserr = (String) msg.obj;
-                        DialogUtils.showTipsDialog(getActivity(), R.string.dialog_tips, strsmserr, R.string.sure, null);
+                        DialogUtils.showTipsDialog(getActivity(), R.string.dialog_tips, (String) msg.obj, R.string.sure, null);
                     }
                 }
                 break;
@@ -119,8 +118,7 @@ public class FragPasswordStep1Register extends Fragment {
             // Registration sends "0" here instead of a user id.
             reqParams.put("upk", "0");
             reqParams.put("deviceType", "1");
-            String uniqueId = DeviceUtils.getDeviceId(getActivity());
-            reqParams.put("deviceId", uniqueId);
+            reqParams.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             reqParams.put("token", UserManager.getUserToken());
             reqParams.put("phone", phone);
 
@@ -246,8 +244,7 @@ public class FragPasswordStep1Register extends Fragment {
 
         });
         final TextView txt = (TextView) view.findViewById(R.id.checkbox_tv);
-        String str = getString(R.string.str_agreeprotol);
-        SpannableString text = new SpannableString(str);
+        SpannableString text = new SpannableString(getString(R.string.str_agreeprotol));
 
         // The offsets are fixed positions in str_agreeprotol and must track that text. Characters
         // 10–17 link here, 18 is plain, and 19 to the end links to the privacy page. A string

@@ -82,8 +82,7 @@ public class FragPasswordStep2Forget extends Fragment {
             } else if (msg.what == 34) {// requestSmsCode
                 LoadingDialogUtils.dismissProgressDialog();
                 if (msg.obj != null) {
-                    String msgInfo = msg.obj.toString();
-                    ToastUtils.showToast(getActivity(), msgInfo);
+                    ToastUtils.showToast(getActivity(), msg.obj.toString());
                 }
             } else if (msg.what == 36) {// 验证通过
                 LoadingDialogUtils.dismissProgressDialog();

@@ -110,8 +110,7 @@ public class FragPasswordStep2Register extends Fragment {
                     LoadingDialogUtils.dismissProgressDialog();
                     Object obj = msg.obj;
                     if (obj != null) {
-                        String message = obj.toString();
-                        ToastUtils.showToast(getActivity(), message);
+                        ToastUtils.showToast(getActivity(), obj.toString());
                     }
                     break;
                 }
@@ -178,8 +177,7 @@ public class FragPasswordStep2Register extends Fragment {
             }
         });
 
-        String displayPhone = phone;
-        ((TextView) fragView.findViewById(R.id.phone)).setText(displayPhone);
+        ((TextView) fragView.findViewById(R.id.phone)).setText(phone);
 
         sendButton = (Button) fragView.findViewById(R.id.send);
         validCodeInput = (EditText) fragView.findViewById(R.id.valid_code);
@@ -307,8 +305,7 @@ public class FragPasswordStep2Register extends Fragment {
                 msg.obj = msgStr;
             } else {
                 msg.what = 34;
-                String msgStr = getResources().getString(R.string.msg_invalid_request);
-                msg.obj = msgStr;
+                msg.obj = getResources().getString(R.string.msg_invalid_request);
             }
 
             uiHandler.sendMessage(msg);

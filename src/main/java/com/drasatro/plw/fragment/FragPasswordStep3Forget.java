@@ -97,8 +97,7 @@ public class FragPasswordStep3Forget extends Fragment {
                     LoadingDialogUtils.dismissProgressDialog();
                     Object obj = msg.obj;
                     if (obj != null) {
-                        String message = obj.toString();
-                        ToastUtils.showToast(getActivity(), message);
+                        ToastUtils.showToast(getActivity(), obj.toString());
                     }
                     break;
                 }
@@ -163,16 +162,14 @@ public class FragPasswordStep3Forget extends Fragment {
                 } else {
                     Message msg = Message.obtain();
                     msg.what = 55;
-                    String msgContent = JsonParseUtils.optString(jsonRet,
+                    msg.obj = JsonParseUtils.optString(jsonRet,
                             "rspMsg", getString(R.string.system_busy));
-                    msg.obj = msgContent;
                     uiHandler.sendMessage(msg);
                 }
             } else {
                 Message msg = Message.obtain();
                 msg.what = 118;
-                String msgContent = getString(R.string.msg_invalid_request);
-                msg.obj = msgContent;
+                msg.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(msg);
             }
         } catch (Exception e) {

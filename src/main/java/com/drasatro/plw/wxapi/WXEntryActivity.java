@@ -100,8 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             // onReq or onResp. Exceptions are printed and not rethrown, so onCreate still returns.
             api = WXAPIFactory.createWXAPI(activity, getResources().getString(R.string.wxappid_share), false);
             try {
-                Intent intent = getIntent();
-                api.handleIntent(intent, this);
+                api.handleIntent(getIntent(), this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
