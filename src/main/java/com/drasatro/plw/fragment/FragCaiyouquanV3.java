@@ -154,12 +154,12 @@ public class FragCaiyouquanV3 extends Fragment {
             // The comment screen opens only for a selected item that has user data.
             if (item.selected) {
                // 点击评论
-               Bundle sinParams = new Bundle();
+               Bundle bundle = new Bundle();
                Intent mIntent = new Intent();
                mIntent.setClass(getActivity(), ActComment.class);
-               sinParams.putString("backDesc", getString(R.string.caiyouquan));
-               sinParams.putString("postinfo", item.toJson());
-               mIntent.putExtras(sinParams);
+               bundle.putString("backDesc", getString(R.string.caiyouquan));
+               bundle.putString("postinfo", item.toJson());
+               mIntent.putExtras(bundle);
                startActivityForResult(mIntent, requestComment);
             }
          }

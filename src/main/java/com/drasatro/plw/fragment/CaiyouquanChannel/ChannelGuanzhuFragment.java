@@ -450,16 +450,16 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
      */
     static class MessageHandler extends ChannelBaseFragment.UiHandler {
 
-        WeakReference<ChannelGuanzhuFragment> fragmentRef2;
+        WeakReference<ChannelGuanzhuFragment> guanzhuFragmentRef;
 
         protected MessageHandler(ChannelGuanzhuFragment fragment) {
             super(fragment);
-            fragmentRef2 = new WeakReference<>(fragment);
+            guanzhuFragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(@NonNull Message message) {
-            final ChannelGuanzhuFragment fragment = fragmentRef2.get();
+            final ChannelGuanzhuFragment fragment = guanzhuFragmentRef.get();
             if (fragment == null) {
                 return;
             }

@@ -382,13 +382,13 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 						// Posts are reloaded (message 4) when the list is empty or the displayed
 						// issue text differs from the current issue.
 						if (fragment.postAdapter != null && fragment.postAdapter.items.size() == 0) {
-							Message msg1 = Message.obtain();
-							msg1.what = 4;
-							msg1.obj = fragment.getIssueText(); fragment.uiHandler.sendMessage(msg1);
+							Message message = Message.obtain();
+							message.what = 4;
+							message.obj = fragment.getIssueText(); fragment.uiHandler.sendMessage(message);
 						} else if (!fragment.getIssueText().equals(fragment.issue)) {
-							Message msg1 = Message.obtain();
-							msg1.what = 4;
-							msg1.obj = fragment.getIssueText(); fragment.uiHandler.sendMessage(msg1);
+							Message message = Message.obtain();
+							message.what = 4;
+							message.obj = fragment.getIssueText(); fragment.uiHandler.sendMessage(message);
 						}
 					}
 				} break;
