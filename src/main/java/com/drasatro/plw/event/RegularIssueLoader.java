@@ -62,13 +62,13 @@ public class RegularIssueLoader extends BaseEvent {
                     obj.put("upk", UserManager.getUserId());
                     item.rawJson = obj.toString();
                     String regularId = JsonParseUtils.optString(obj, "regularId", "0");
-                    String nextIssue = JsonParseUtils.optString(obj, "issue", "");
-                    String desc = JsonParseUtils.optString(obj, "countryIssue", "");
+                    String issue = JsonParseUtils.optString(obj, "issue", "");
+                    String countryIssue = JsonParseUtils.optString(obj, "countryIssue", "");
                     String id = JsonParseUtils.optString(obj, "id", "");
                     item.regularId = regularId;
                     item.id = id;
-                    item.issue = nextIssue;
-                    item.countryIssue = desc;
+                    item.issue = issue;
+                    item.countryIssue = countryIssue;
                     item.note = null;
                     items.add(item);
                 }

@@ -40,7 +40,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 public class ChannelOtherFragment extends ChannelBaseFragment {
 
-    private static final String SUB_TAG_ONE = "1";
+    private static final String SUB_TAG_DASHI = "1";
 
     private String itemIdText = "";
 
@@ -306,8 +306,8 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!SUB_TAG_ONE.equals(sortType)) {
-                            sortType = SUB_TAG_ONE;
+                        if (!SUB_TAG_DASHI.equals(sortType)) {
+                            sortType = SUB_TAG_DASHI;
                             updateTabSelection();
                             sendRefreshMessage();
                             NoOpHooks.onSubTagSelected(getActivity(), ChannelOtherFragment.this.channelName, sortType);
@@ -415,7 +415,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             queryParams.version = "0";
             // Sub tag "1" is sent as isDashi "1" with an empty subTag. Every other sort is sent as
             // its own subTag with isDashi "0".
-            if (SUB_TAG_ONE.equals(sortType)) {//1代表大神专区
+            if (SUB_TAG_DASHI.equals(sortType)) {//1代表大神专区
                 queryParams.isDashi = "1"; //1表示大神
                 queryParams.subTag = "";
             } else {
@@ -452,7 +452,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             // posts request from 20.
             queryParams.count = postAdapter.getPostCount() + "";
             queryParams.issue = issue;
-            if (SUB_TAG_ONE.equals(sortType)) { //1代表大神专区
+            if (SUB_TAG_DASHI.equals(sortType)) { //1代表大神专区
                 queryParams.isDashi = "1";//1表示大神
                 queryParams.subTag = "";
             } else { //2,3根据value规则设置字段
