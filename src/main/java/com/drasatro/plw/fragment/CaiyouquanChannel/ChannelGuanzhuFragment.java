@@ -547,8 +547,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                 case 135: {
                     PostPurchaseHelper.showPurchaseSuccessDialog(fragment.getActivity(), this, message.arg1);
                     if (message.obj != null) {
-                        IssueInfo postInfo = (IssueInfo) message.obj;
-                        fragment.adapter.refreshItem(postInfo);
+                        IssueInfo IssueInfo = (IssueInfo) message.obj;
+                        fragment.adapter.refreshItem(IssueInfo);
                     }
                     LoadingDialogUtils.dismissProgressDialog();
                 }
