@@ -154,8 +154,7 @@ public class IssueResultLoader extends BaseEvent {
                             for (int j = 0, count = items.length(); j < count; j++) {
                                 JSONObject c = items.optJSONObject(j);
                                 Paragraph.Span span = new Paragraph.Span();
-                                String issue = c.optString("countryIssue");
-                                span.setKey(issue);
+                                span.setKey(c.optString("countryIssue"));
                                 span.setTag(c.optString("issue"));
                                 span.setLabel(c.optString("num"));
                                 span.setHint(c.optString("pubtime"));
@@ -188,7 +187,7 @@ public class IssueResultLoader extends BaseEvent {
                     String date = FormatUtils.formatChineseDateString(pub);
                     // Nine fields in the order the String[] constructor reads them. For example,
                     // type 1, count 30, item 3 and times 1 give "2&<issue>&<date>&1& & &30&3&1".
-                    String sb = "2&" +
+                    String resultCode = "2&" +
                             issueName +
                             "&" +
                             date +
@@ -204,7 +203,7 @@ public class IssueResultLoader extends BaseEvent {
                             item +
                             "&" +
                             times;
-                    r.setCode(sb);
+                    r.setCode(resultCode);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -82,8 +82,7 @@ public class FragPasswordStep2Forget extends Fragment {
             } else if (msg.what == 34) {// requestSmsCode
                 LoadingDialogUtils.dismissProgressDialog();
                 if (msg.obj != null) {
-                    String msgInfo = msg.obj.toString();
-                    ToastUtils.showToast(getActivity(), msgInfo);
+                    ToastUtils.showToast(getActivity(), msg.obj.toString());
                 }
             } else if (msg.what == 36) {// 验证通过
                 LoadingDialogUtils.dismissProgressDialog();
@@ -386,7 +385,7 @@ public class FragPasswordStep2Forget extends Fragment {
 
     private View.OnClickListener sendClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (TextUtils.isEmpty(phone) || !TextUtils.isDigitsOnly(phone) || phone.length() != 11) {
                 ToastUtils.showToast(getActivity(), R.string.phone_input_error);
             } else {

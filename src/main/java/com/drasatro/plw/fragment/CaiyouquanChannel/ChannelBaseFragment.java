@@ -83,7 +83,7 @@ public class ChannelBaseFragment extends Fragment {
             if (postAdapter != null) {
                 int itemViewType = postAdapter.getItemViewType(position);
                 // 只响应类型为1的条目
-                if (1 == itemViewType) {
+                if (ChannelAdapter.TYPE_POST == itemViewType) {
                     IssueInfo bean = postAdapter.getItem(position);
                     openComment(bean);
                 }
@@ -126,7 +126,7 @@ public class ChannelBaseFragment extends Fragment {
      * current one and the parent reports this channel as checked. In that case an empty what 4 is
      * sent and the caller stops.
      */
-    protected boolean redirectIfNeedLogin() {
+    protected boolean reloadNewestIfUpdated() {
         Fragment fg = getParentFragment();
         if (fg instanceof FragCaiyouquanV3) {
             FragCaiyouquanV3 parent = (FragCaiyouquanV3) fg;
@@ -159,8 +159,7 @@ public class ChannelBaseFragment extends Fragment {
     private FragCaiyouquanV3 getCaiyouquanFragment() {
         Fragment fg = getParentFragment();
         if (fg instanceof FragCaiyouquanV3) {
-            FragCaiyouquanV3 parent = (FragCaiyouquanV3) fg;
-            return parent;
+            return (FragCaiyouquanV3) fg;
         } else {
             return null;
         }
@@ -191,15 +190,15 @@ public class ChannelBaseFragment extends Fragment {
         }
     }
 
-    protected void finishRefreshing(boolean finish) {
-        if (finish) {
+    protected void finishLoadMore(boolean noMoreData) {
+        if (noMoreData) {
             refreshListView.getRefreshLayout().finishLoadMoreWithNoMoreData();
         } else {
             refreshListView.getRefreshLayout().finishLoadMore();
         }
     }
 
-    protected void finishLoadingMore() {
+    protected void finishRefresh() {
         refreshListView.getRefreshLayout().finishRefresh();
     }
 
@@ -212,13 +211,13 @@ public class ChannelBaseFragment extends Fragment {
 
     /**
      * 刷新ui
-     * @param msg
+     * @param issueText
      */
-    public void sendMessageToUi(String msg){
-        Message messagenew = Message.obtain();
-        messagenew.what = 4;
-        messagenew.obj = msg;
-        uiHandler.sendMessage(messagenew);
+    public void sendMessageToUi(String issueText){
+        Message message = Message.obtain();
+        message.what = 4;
+        message.obj = issueText;
+        uiHandler.sendMessage(message);
     }
 
     protected void refreshTaggedPosts(String arg) {}
@@ -234,11 +233,11 @@ public class ChannelBaseFragment extends Fragment {
     }
 
     /**
-     * Stops here if redirectIfNeedLogin already sent an empty what 4; otherwise sends the current
+     * Stops here if reloadNewestIfUpdated already sent an empty what 4; otherwise sends the current
      * issue text.
      */
     public final void onFilterRequested() {
-        if (redirectIfNeedLogin()) {
+        if (reloadNewestIfUpdated()) {
             return;
         }
         sendIssueMessage();
@@ -272,8 +271,7 @@ public class ChannelBaseFragment extends Fragment {
             JSONObject ret = HttpClient.request(ApiUrls.getQueryFilterListUrl(), "POST", request);
             String recode = JsonParseUtils.optString(ret, "code", "-1");
             if ("200".equals(recode)) {
-                String rzret = JsonParseUtils.optString(ret, "ret", "{}");
-                JSONObject retObj = new JSONObject(rzret);
+                JSONObject retObj = new JSONObject(JsonParseUtils.optString(ret, "ret", "{}"));
                 String state = JsonParseUtils.optString(retObj, "state", "0");
                 // State "-1" goes out as what 119, which the handler turns into a logout with
                 // rspMsg, or the login error text if there is none.
@@ -292,31 +290,31 @@ public class ChannelBaseFragment extends Fragment {
                     hd = new HomeData2(retObj);
                     hd.reserved1 = qp.type;
                     hd.reserved3 = qp.isDashi;//请求大师推荐标志
-                    String str = "";
+                    String suffix = "";
                     // Dashi wins over subTag when the label suffix is built. For example, isDashi
                     // "1" with subTag "2" gives " + 大师", and an unknown subTag gives "".
                     if ("1".equals(qp.isDashi)) {
-                        str = " + " + "大师";
+                        suffix = " + " + "大师";
                     }
                     else {
                         if (!TextUtils.isEmpty(qp.subTag)) {
-                            if ("2".equals(qp.subTag)) {
-                                str = " + " + "规律";
-                            } else if ("3".equals(qp.subTag)) {
-                                str = " + " + "图纸";
-                            } else if ("101".equals(qp.subTag)) {
-                                str = " + " + "点赞最多";
-                            } else if ("102".equals(qp.subTag)) {
-                                str = " + " + "讨论最热";
+                            if (TAG_GUILV.equals(qp.subTag)) {
+                                suffix = " + " + "规律";
+                            } else if (TAG_TUZHI.equals(qp.subTag)) {
+                                suffix = " + " + "图纸";
+                            } else if (TAG_MOST_LIKED.equals(qp.subTag)) {
+                                suffix = " + " + "点赞最多";
+                            } else if (TAG_HOTTEST.equals(qp.subTag)) {
+                                suffix = " + " + "讨论最热";
                             }
                         }
                     }
-                    hd.reserved2 = str;
+                    hd.reserved2 = suffix;
                 }
-                Message messagenew = Message.obtain();
-                messagenew.what = refreshType;
-                messagenew.obj = hd;
-                uiHandler.sendMessage(messagenew);
+                Message message = Message.obtain();
+                message.what = refreshType;
+                message.obj = hd;
+                uiHandler.sendMessage(message);
             } else {
                 Message mss = Message.obtain();
                 mss.what = 118;
@@ -371,21 +369,21 @@ public class ChannelBaseFragment extends Fragment {
     /**
      * 在后台线程提交帖子操作
      */
-    protected void runPostAction(IssueInfo bean, int pos) {
+    protected void runPostAction(IssueInfo bean, int actionType) {
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
-                doPostAction(bean, pos);
+                doPostAction(bean, actionType);
             }
         });
     }
 
     /**
-     * Sends pos as the actionType for post bean.rid. The local flag is turned on only when state
-     * is "1". Any other result turns it off, except when pos is 3, where the local flag is left as
+     * Sends actionType for post bean.rid. The local flag is turned on only when state is "1".
+     * Any other result turns it off, except when actionType is 3, where the local flag is left as
      * it was.
      */
-    protected void doPostAction(IssueInfo bean, int pos) {
+    protected void doPostAction(IssueInfo bean, int actionType) {
         try {
             JSONObject request = new JSONObject();
             request.put("upk", UserManager.getUserId());
@@ -393,13 +391,13 @@ public class ChannelBaseFragment extends Fragment {
             request.put("deviceId", DeviceUtils.getDeviceId(getActivity()));
             request.put("token", UserManager.getUserToken());
             request.put("rid", bean.rid);
-            // Sent as text, so for example pos 2 goes out as "2".
-            request.put("actionType", "" + pos);
+            // Sent as text, so for example actionType 2 goes out as "2".
+            request.put("actionType", "" + actionType);
             JSONObject ret = HttpClient.request(ApiUrls.getSetEvaluateCountUrl(), "POST", request);
             String recode = JsonParseUtils.optString(ret, "code", "-1");
             if (!"200".equals(recode)) {
-                if (pos != 3) {
-                    UserManager.setPostSocialActionOff(pos, bean.rid);
+                if (actionType != 3) {
+                    UserManager.setPostSocialActionOff(actionType, bean.rid);
                 }
                 Message mss = Message.obtain();
                 mss.what = 118;
@@ -407,12 +405,11 @@ public class ChannelBaseFragment extends Fragment {
                 uiHandler.sendMessage(mss);
                 return;
             }
-            String rzret = JsonParseUtils.optString(ret, "ret", "{}");
-            JSONObject retObj = new JSONObject(rzret);
+            JSONObject retObj = new JSONObject(JsonParseUtils.optString(ret, "ret", "{}"));
             String state = JsonParseUtils.optString(retObj, "state", "0");
             if ("-1".equals(state)) {
-                if (pos != 3) {
-                    UserManager.setPostSocialActionOff(pos, bean.rid);
+                if (actionType != 3) {
+                    UserManager.setPostSocialActionOff(actionType, bean.rid);
                 }
                 Message mss = Message.obtain();
                 mss.what = 119;
@@ -421,10 +418,10 @@ public class ChannelBaseFragment extends Fragment {
                 return;
             }
             if ("1".equals(retObj.getString("state"))) {
-                UserManager.setPostSocialActionOn(pos, bean.rid);
+                UserManager.setPostSocialActionOn(actionType, bean.rid);
             } else {
-                if (pos != 3) {
-                    UserManager.setPostSocialActionOff(pos, bean.rid);
+                if (actionType != 3) {
+                    UserManager.setPostSocialActionOff(actionType, bean.rid);
                 }
             }
             // A non-empty rspMsg is shown as a toast through what 34 on any state other than "-1".
@@ -437,8 +434,8 @@ public class ChannelBaseFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (pos != 3) {
-                UserManager.setPostSocialActionOff(pos, bean.rid);
+            if (actionType != 3) {
+                UserManager.setPostSocialActionOff(actionType, bean.rid);
             }
             uiHandler.sendEmptyMessage(99);
         }
@@ -686,10 +683,10 @@ public class ChannelBaseFragment extends Fragment {
         views.add(tv_taolun);
         views.add(tv_dashi);
         // These match TAG_GUILV, TAG_TUZHI, TAG_MOST_LIKED and TAG_HOTTEST and are sent as subTag.
-        tv_guilv.setTag("2");
-        tv_tuzhi.setTag("3");
-        tv_dianzan.setTag("101");
-        tv_taolun.setTag("102");
+        tv_guilv.setTag(TAG_GUILV);
+        tv_tuzhi.setTag(TAG_TUZHI);
+        tv_dianzan.setTag(TAG_MOST_LIKED);
+        tv_taolun.setTag(TAG_HOTTEST);
         // Only the four subtag chips get this listener; the last entry, tv_dashi, keeps its own
         // toggle listener set above.
         for (int i = 0; i < views.size() - 1; i++) {
@@ -795,13 +792,13 @@ public class ChannelBaseFragment extends Fragment {
         sortType = "0";
     }
 
-    public void updateEmptyState(boolean isSearch) {
+    public void updateTabBadge(boolean hasUpdate) {
         Fragment fg = getParentFragment();
         if (fg instanceof FragCaiyouquanV3) {
             // An adapter that is missing, or has a null or empty item list, counts as empty.
             boolean isEmpty = this.postAdapter == null || this.postAdapter.items == null || this.postAdapter.items.isEmpty();
             FragCaiyouquanV3 parent = (FragCaiyouquanV3) fg;
-            parent.updateTabState(this.channelId, isSearch, isEmpty);
+            parent.updateTabState(this.channelId, hasUpdate, isEmpty);
         }
     }
 
@@ -847,7 +844,7 @@ public class ChannelBaseFragment extends Fragment {
             switch (msg.what) {
                 case 6: {
                     ToastUtils.showToast(fragment.getActivity(), com.drasatro.plw.R.string.system_busy);
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     fragment.stopRefreshAnimation();
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
@@ -863,14 +860,14 @@ public class ChannelBaseFragment extends Fragment {
                     fragment.postAdapter.notifyDataSetChanged();
                     break;
                 }
-                case 29: {
+                case ChannelAdapter.MSG_POST_ACTION: {
                     IssueInfo postItem = (IssueInfo) msg.obj;
                     fragment.runPostAction(postItem, msg.arg1);
                     break;
                 }
                 case 99: {
                     ToastUtils.showToast(fragment.getActivity(), com.drasatro.plw.R.string.system_busy);
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     break;
                 }
                 case 117: {
@@ -884,13 +881,13 @@ public class ChannelBaseFragment extends Fragment {
                     break;
                 }
                 case 118: {
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 }
                 case 119: {
                     UserManager.logoutWithMessage(fragment.getActivity(), msg);
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
 
                     // This cast assumes the host activity is an ActMain.
@@ -908,15 +905,15 @@ public class ChannelBaseFragment extends Fragment {
                         fragment.queryParams.version = hd.currentVersion;
                         fragment.postAdapter.setData(hd);
                         // An empty result after replacing the data means there are no more posts:
-                        // a toast is shown and finishRefreshing(true) is called instead of false.
+                        // a toast is shown and finishLoadMore(true) is called instead of false.
                         if (hd.posts == null || hd.posts.size() == 0) {
                             ToastUtils.showToast(fragment.getActivity(), R.string.str_caiyouquan_data_last);
-                            fragment.finishRefreshing(true);
+                            fragment.finishLoadMore(true);
                         } else {
-                            fragment.finishRefreshing(false);
+                            fragment.finishLoadMore(false);
                         }
                     } else {
-                        fragment.finishRefreshing(false);
+                        fragment.finishLoadMore(false);
                     }
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
@@ -925,7 +922,7 @@ public class ChannelBaseFragment extends Fragment {
                     fragment.refreshListView.getRefreshLayout().closeHeaderOrFooter();
                     fragment.refreshListView.getRefreshLayout().finishRefresh();
 
-                    fragment.finishRefreshing(false);
+                    fragment.finishLoadMore(false);
                     if (null != msg.obj) {
                         HomeData2 hd = (HomeData2) msg.obj;
                         fragment.queryParams.version = hd.currentVersion;
@@ -934,8 +931,8 @@ public class ChannelBaseFragment extends Fragment {
                         fragment.postAdapter.setData(hd);
                         fragment.scrollToTop(msg.arg1);
                     }
-                    fragment.finishRefreshing(false);
-                    fragment.finishLoadingMore();
+                    fragment.finishLoadMore(false);
+                    fragment.finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 }

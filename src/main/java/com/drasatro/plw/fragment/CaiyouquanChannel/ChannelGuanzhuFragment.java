@@ -174,7 +174,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
     public void onResume() {
         super.onResume();
         // after more than 30 minutes since the last view, force a full reload
-        if (System.currentTimeMillis() - AppPrefs.getCircleLastViewTime() > 1800000L) {
+        if (System.currentTimeMillis() - AppPrefs.getCircleLastViewTime() > REFRESH_INTERVAL_MS) {
             // arg1 2 travels through 97 and onPageChanged into message 98, which forces a reload.
             // The other branch leaves arg1 at 0, so 98 reloads only if the list is empty or the
             // issue changed.
@@ -246,29 +246,29 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                 return;
             } else if (state.equals("1")) {
                 if (!object.isNull("result")) {
-                    JSONObject obj2 = object.getJSONObject("result");
-                    if (!obj2.isNull("state")) {
-                        groupInfo.dateText = obj2.getString("state");
+                    JSONObject resultObj = object.getJSONObject("result");
+                    if (!resultObj.isNull("state")) {
+                        groupInfo.dateText = resultObj.getString("state");
                     }
-                    if (!obj2.isNull("newest_issue")) {
-                        groupInfo.statusText = obj2.getString("newest_issue");
+                    if (!resultObj.isNull("newest_issue")) {
+                        groupInfo.statusText = resultObj.getString("newest_issue");
                     }
-                    if (!obj2.isNull("numbers")) {
+                    if (!resultObj.isNull("numbers")) {
                         groupInfo.entries = new ArrayList<>();
-                        JSONArray array = obj2.getJSONArray("numbers");
+                        JSONArray array = resultObj.getJSONArray("numbers");
                         // Every entry must have issue, num and countryIssue. getString throws when
                         // one is absent, and that ends in message 99.
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject tlist = array.getJSONObject(i);
+                            JSONObject numberJson = array.getJSONObject(i);
                             LabelInfo labelInfo = new LabelInfo();
-                            labelInfo.name = tlist.getString("issue");
-                            labelInfo.value = tlist.getString("num");
-                            labelInfo.desc = tlist.getString("countryIssue");
+                            labelInfo.name = numberJson.getString("issue");
+                            labelInfo.value = numberJson.getString("num");
+                            labelInfo.desc = numberJson.getString("countryIssue");
                             groupInfo.entries.add(labelInfo);
                         }
                     }
-                    if (!obj2.isNull("newest_version")) {
-                        groupInfo.note = obj2.getString("newest_version");
+                    if (!resultObj.isNull("newest_version")) {
+                        groupInfo.note = resultObj.getString("newest_version");
                     }
                 }
                 message.what = 98;
@@ -315,14 +315,14 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                 uiHandler.sendMessage(message);
                 return;
             }
-            CommunityFeed children = null;
+            CommunityFeed feed = null;
             if ("1".equals(state)) {
                 // A state of 1 without a result object throws, and errorWhat is posted.
                 JSONObject data = object.getJSONObject("result");
-                children = new CommunityFeed(data);
+                feed = new CommunityFeed(data);
             }
             message.what = what;
-            message.obj = children;
+            message.obj = feed;
             // arg1 is always 2 here. Case 5 hands it to scrollToTop.
             message.arg1 = Integer.parseInt("2");
             uiHandler.sendMessage(message);
@@ -339,9 +339,9 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                 return;
             int type = adapter.getItemViewType(i);
             // only these row types open a post
-            if (1 != type
-                    && 4 != type
-                    && 6 != type)
+            if (ChannelAdapter.TYPE_POST != type
+                    && ChannelAdapter.TYPE_RECOMMEND != type
+                    && ChannelAdapter.TYPE_LAST_RECOMMEND != type)
                 return;
             IssueInfo info = adapter.getItem(i);
             openComment(info);
@@ -371,8 +371,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
 
         headRecyclerView = (RecyclerView) headerView.findViewById(R.id.recyclerView_head);
         headRecyclerView.setNestedScrollingEnabled(false);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        headRecyclerView.setLayoutManager(layoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        headRecyclerView.setLayoutManager(layoutManager);
         headRecyclerView.setVisibility(View.GONE);
         headerView.findViewById(R.id.item_myatte).setVisibility(View.GONE);
         headerView.findViewById(R.id.item_myatte).setOnClickListener(new android.view.View.OnClickListener() {
@@ -388,11 +388,11 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
         mListView.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Loading more needs a login. finishRefreshing(false) stops the indicator when the
+                // Loading more needs a login. finishLoadMore(false) stops the indicator when the
                 // user is not logged in.
                 if (!UserManager.isLoggedIn()) {
                     showLoginDialog();
-                    finishRefreshing(false);
+                    finishLoadMore(false);
                     return;
                 }
                 uiHandler.sendEmptyMessage(7);
@@ -400,8 +400,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // Refreshing proceeds only when redirectIfNeedLogin returns false.
-                if (!redirectIfNeedLogin()) {
+                // Refreshing proceeds only when reloadNewestIfUpdated returns false.
+                if (!reloadNewestIfUpdated()) {
                     sendIssueMessage();
                 }
             }
@@ -417,8 +417,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
         }
         headRecyclerView.setVisibility(View.VISIBLE);
         headerView.findViewById(R.id.item_myatte).setVisibility(View.VISIBLE);
-        BaseListAdapter<UserBean> adapter1 = new FamousUserHeaderAdapter(getActivity());
-        adapter1.setItemClickListener(new BaseListAdapter.ItemClickListener() {
+        BaseListAdapter<UserBean> userAdapter = new FamousUserHeaderAdapter(getActivity());
+        userAdapter.setItemClickListener(new BaseListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, Object o) {
 
@@ -440,8 +440,8 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                 startActivity(intent);
             }
         });
-        adapter1.setItems(feed.attachments);
-        headRecyclerView.setAdapter(adapter1);
+        userAdapter.setItems(feed.attachments);
+        headRecyclerView.setAdapter(userAdapter);
     }
 
     /**
@@ -450,16 +450,16 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
      */
     static class MessageHandler extends ChannelBaseFragment.UiHandler {
 
-        WeakReference<ChannelGuanzhuFragment> fragmentRef2;
+        WeakReference<ChannelGuanzhuFragment> guanzhuFragmentRef;
 
         protected MessageHandler(ChannelGuanzhuFragment fragment) {
             super(fragment);
-            fragmentRef2 = new WeakReference<>(fragment);
+            guanzhuFragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(@NonNull Message message) {
-            final ChannelGuanzhuFragment fragment = fragmentRef2.get();
+            final ChannelGuanzhuFragment fragment = guanzhuFragmentRef.get();
             if (fragment == null) {
                 return;
             }
@@ -498,7 +498,7 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                     }
                     // This runs even when obj is null, so a failed or empty reply still stops the
                     // loading indicator and the dialog.
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
                 }
                 break;
@@ -561,12 +561,12 @@ public class ChannelGuanzhuFragment extends ChannelBaseFragment {
                         // true.
                         if (!TextUtils.isEmpty(result.bottomText)) {
                             ToastUtils.showToast(fragment.getActivity(), result.bottomText);
-                            fragment.finishRefreshing(true);
+                            fragment.finishLoadMore(true);
                         } else {
-                            fragment.finishRefreshing(false);
+                            fragment.finishLoadMore(false);
                         }
                     } else {
-                        fragment.finishRefreshing(false);
+                        fragment.finishLoadMore(false);
                     }
                     // The last view time is updated here even when no feed came back. Case 5
                     // updates it only on a non-null result.

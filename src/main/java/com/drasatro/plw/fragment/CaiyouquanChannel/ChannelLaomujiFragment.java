@@ -172,11 +172,11 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 		super.onResume();
 
 		// arg1 = 2 when the channel was last viewed more than 30 minutes ago
-		long lastViewTime = System.currentTimeMillis() - AppPrefs.getCircleLastViewTime();
+		long sinceLastView = System.currentTimeMillis() - AppPrefs.getCircleLastViewTime();
 		// 30*60*1000 is 1,800,000 ms. A longer gap sends arg1 = 2, so the 98 reply always reloads
 		// the newest issue. Otherwise arg1 stays 0 and the reply reloads only when the list is
 		// empty or the issue has changed.
-		if(lastViewTime > 30*60*1000) {
+		if(sinceLastView > REFRESH_INTERVAL_MS) {
 			Message msg = Message.obtain();
 			msg.arg1 = 2;
 			msg.what = 97;
@@ -226,14 +226,14 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 				// stay.
 				if(!UserManager.isLoggedIn()) {
 					showLoginDialog();
-					finishRefreshing(false);
+					finishLoadMore(false);
 					return;
 				}
 				uiHandler.sendEmptyMessage(7);
 			}
 			@Override
 			public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
-				if(!redirectIfNeedLogin())
+				if(!reloadNewestIfUpdated())
 					sendIssueMessage();
 			}
 		});
@@ -311,7 +311,7 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 				case 5: {
 					// requestPosts sends null for any state other than "1". That still ends
 					// loading and closes the dialog opened in case 4.
-					if (msg.obj == null) { fragment.finishLoadingMore(); LoadingDialogUtils.dismissProgressDialog(); break; }
+					if (msg.obj == null) { fragment.finishRefresh(); LoadingDialogUtils.dismissProgressDialog(); break; }
 					AppPrefs.setCircleLastViewTime(System.currentTimeMillis());
 					HomeData2 data = (HomeData2)msg.obj;
 					fragment.reserved = data.currentVersion;
@@ -328,9 +328,9 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 							// time.
 							AppPrefs.saveCircleTagMaxTime(CHANNEL_ID, fragment.postAdapter.items.get(0).time);
 						}
-						fragment.updateEmptyState(false);
+						fragment.updateTabBadge(false);
 					}
-					fragment.finishLoadingMore(); LoadingDialogUtils.dismissProgressDialog();
+					fragment.finishRefresh(); LoadingDialogUtils.dismissProgressDialog();
 				} break;
 				case 7: {
 					// Without a current issue, the newest stored issue for this channel is used.
@@ -344,13 +344,13 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 						HomeData2 data = (HomeData2)msg.obj;
 						fragment.postAdapter.appendData(data);
 						if (data.posts != null && data.posts.size() != 0) {
-							fragment.finishRefreshing(false);
+							fragment.finishLoadMore(false);
 						} else {
 							ToastUtils.showToast(fragment.getActivity(), R.string.str_caiyouquan_data_last);
-							fragment.finishRefreshing(true);
+							fragment.finishLoadMore(true);
 						}
 					} else {
-						fragment.finishRefreshing(false);
+						fragment.finishLoadMore(false);
 					}
 					// The view time is refreshed even when no data arrived.
 					AppPrefs.setCircleLastViewTime(System.currentTimeMillis());
@@ -365,30 +365,30 @@ public class ChannelLaomujiFragment extends ChannelBaseFragment {
 						fragment.applyChannelInfo(info);
 						// arg1 1 or 2: reload the posts of the newest issue
 						if (msg.arg1 == 1) {
-							fragment.uiHandler.sendEmptyMessage(4); fragment.updateEmptyState(false);
+							fragment.uiHandler.sendEmptyMessage(4); fragment.updateTabBadge(false);
 							return;
 						} else if (msg.arg1 == 2) {
-							fragment.uiHandler.sendEmptyMessage(4); fragment.updateEmptyState(false);
+							fragment.uiHandler.sendEmptyMessage(4); fragment.updateTabBadge(false);
 							break;
 						}
 
-						// Any dateText other than "0", including a null one, shows the empty
-						// state.
+						// Any dateText other than "0", including a null one, shows the tab
+						// badge.
 						if (!"0".equals(info.dateText)) {
-							fragment.updateEmptyState(true);
+							fragment.updateTabBadge(true);
 						} else {
-							fragment.updateEmptyState(false);
+							fragment.updateTabBadge(false);
 						}
 						// Posts are reloaded (message 4) when the list is empty or the displayed
 						// issue text differs from the current issue.
 						if (fragment.postAdapter != null && fragment.postAdapter.items.size() == 0) {
-							Message msg1 = Message.obtain();
-							msg1.what = 4;
-							msg1.obj = fragment.getIssueText(); fragment.uiHandler.sendMessage(msg1);
+							Message message = Message.obtain();
+							message.what = 4;
+							message.obj = fragment.getIssueText(); fragment.uiHandler.sendMessage(message);
 						} else if (!fragment.getIssueText().equals(fragment.issue)) {
-							Message msg1 = Message.obtain();
-							msg1.what = 4;
-							msg1.obj = fragment.getIssueText(); fragment.uiHandler.sendMessage(msg1);
+							Message message = Message.obtain();
+							message.what = 4;
+							message.obj = fragment.getIssueText(); fragment.uiHandler.sendMessage(message);
 						}
 					}
 				} break;

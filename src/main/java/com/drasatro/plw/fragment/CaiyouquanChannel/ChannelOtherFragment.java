@@ -40,7 +40,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 public class ChannelOtherFragment extends ChannelBaseFragment {
 
-    private static final String SUB_TAG_ONE = "1";
+    private static final String SUB_TAG_DASHI = "1";
 
     private String itemIdText = "";
 
@@ -122,8 +122,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             root.put("predictItem", channelId);
             root.put("time", time);
 
-            String text = ApiUrls.getItemPostCheckUrl();
-            JSONObject response = HttpClient.request(text, "POST", root);
+            JSONObject response = HttpClient.request(ApiUrls.getItemPostCheckUrl(), "POST", root);
             // A missing code counts as "-1", so an absent or non-200 code is reported as message
             // 118.
             if (!"200".equals(JsonParseUtils.optString(response, "code", "-1"))) {
@@ -134,8 +133,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                 return;
             }
 
-            String dataCell = JsonParseUtils.optString(response,"ret", "{}");
-            JSONObject dataObj = new JSONObject(dataCell);
+            JSONObject dataObj = new JSONObject(JsonParseUtils.optString(response,"ret", "{}"));
             GroupInfo model = new GroupInfo();
             model.title = itemIdText;
             String status = JsonParseUtils.optString(dataObj, "state", "0");
@@ -207,8 +205,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             root.put("issue", issue);
             root.put("time", time);
 
-            String text = ApiUrls.getItemPostListUrl();
-            JSONObject response = HttpClient.request(text, "POST", root);
+            JSONObject response = HttpClient.request(ApiUrls.getItemPostListUrl(), "POST", root);
             if (!"200".equals(JsonParseUtils.optString(response, "code", "-1"))) {
                 //服务器故障
                 m.what = 118;
@@ -217,8 +214,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                 return;
             }
 
-            String dataCell = JsonParseUtils.optString(response,"ret", "{}");
-            JSONObject dataObj = new JSONObject(dataCell);
+            JSONObject dataObj = new JSONObject(JsonParseUtils.optString(response,"ret", "{}"));
             String status = JsonParseUtils.optString(dataObj, "state", "0");
             // A "-1" state is posted as 118, not as errorMsg.
             if ("-1".equals(status)) {
@@ -255,7 +251,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
         // 1800000 ms is 30 minutes. After that long since the last view, arg1 = 2 makes case 98
         // reload the list unconditionally. Otherwise arg1 stays 0 and case 98 reloads only when
         // the list is empty or the issue changed.
-        if (System.currentTimeMillis() - AppPrefs.getCircleLastViewTime() > 1800000L) { //半个小时后检测是否有新数据
+        if (System.currentTimeMillis() - AppPrefs.getCircleLastViewTime() > REFRESH_INTERVAL_MS) { //半个小时后检测是否有新数据
             Message msg = Message.obtain();
             msg.arg1 = 2;
             msg.what = 97;
@@ -310,8 +306,8 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!SUB_TAG_ONE.equals(sortType)) {
-                            sortType = SUB_TAG_ONE;
+                        if (!SUB_TAG_DASHI.equals(sortType)) {
+                            sortType = SUB_TAG_DASHI;
                             updateTabSelection();
                             sendRefreshMessage();
                             NoOpHooks.onSubTagSelected(getActivity(), ChannelOtherFragment.this.channelName, sortType);
@@ -391,7 +387,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                 if (!UserManager.isLoggedIn()) {
                     //用户没有登录打开登录界面
                     showLoginDialog();
-                    finishRefreshing(false);
+                    finishLoadMore(false);
                     return;
                 }
                 uiHandler.sendEmptyMessage(7);
@@ -399,8 +395,8 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // A pull to refresh is skipped when redirectIfNeedLogin handles a login redirect.
-                if (redirectIfNeedLogin()) {
+                // A pull to refresh is skipped when reloadNewestIfUpdated already sent a reload.
+                if (reloadNewestIfUpdated()) {
                     return;
                 }
                 sendIssueMessage();
@@ -419,7 +415,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             queryParams.version = "0";
             // Sub tag "1" is sent as isDashi "1" with an empty subTag. Every other sort is sent as
             // its own subTag with isDashi "0".
-            if (SUB_TAG_ONE.equals(sortType)) {//1代表大神专区
+            if (SUB_TAG_DASHI.equals(sortType)) {//1代表大神专区
                 queryParams.isDashi = "1"; //1表示大神
                 queryParams.subTag = "";
             } else {
@@ -456,7 +452,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             // posts request from 20.
             queryParams.count = postAdapter.getPostCount() + "";
             queryParams.issue = issue;
-            if (SUB_TAG_ONE.equals(sortType)) { //1代表大神专区
+            if (SUB_TAG_DASHI.equals(sortType)) { //1代表大神专区
                 queryParams.isDashi = "1";//1表示大神
                 queryParams.subTag = "";
             } else { //2,3根据value规则设置字段
@@ -489,12 +485,12 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
             if (postAdapter.items.size() != 0) {
                 time = postAdapter.getLastTime();
             }
-            final String tempTime = time;
+            final String cursorTime = time;
             ThreadPoolUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Paging posts 8 on success so the result is appended, not replaced.
-                    fetchRecordPage(issue, tempTime, 8, 6);
+                    fetchRecordPage(issue, cursorTime, 8, 6);
                     isRequesting = false;
                 }
             });
@@ -529,8 +525,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_channel_other, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_channel_other, container, false);
     }
 
     static class OtherChannelHandler extends UiHandler {
@@ -557,26 +552,26 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                         AppPrefs.setCircleTagNewestIssue(fragment.channelId + "", model.statusText);
                         fragment.applyChannelInfo(model);
                         // arg1 carries the pageIndex given to fetchIssueInfo. Values 1 and 2 force
-                        // a reload of the newest issue and hide the empty state, skipping the
+                        // a reload of the newest issue and hide the tab badge, skipping the
                         // checks below.
                         if (msg.arg1 == 1) {
                             fragment.uiHandler.sendEmptyMessage(4);
-                            fragment. updateEmptyState(false);
+                            fragment. updateTabBadge(false);
                             break;
                         }
 
                         if (msg.arg1 == 2) {
                             fragment.uiHandler.sendEmptyMessage(4);
-                            fragment. updateEmptyState(false);
+                            fragment. updateTabBadge(false);
                             break;
                         }
 
                         // dateText holds the result "state" from fetchIssueInfo. Any value other
-                        // than "0" shows the empty state.
+                        // than "0" shows the tab badge.
                         if (!"0".equals(model.dateText)) {
-                            fragment. updateEmptyState(true);
+                            fragment. updateTabBadge(true);
                         } else {
-                            fragment. updateEmptyState(false);
+                            fragment. updateTabBadge(false);
                         }
 
                         // Reload the current issue text when nothing is listed yet, or when it
@@ -647,12 +642,12 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                                 String time = fragment.postAdapter.items.get(0).time;
                                 AppPrefs.setCircleTagMaxTime(fragment.channelId + "", time);
                             }
-                            fragment. updateEmptyState(false);
+                            fragment. updateTabBadge(false);
                         }
                     }
                     // This runs whether or not obj is null, so the loading UI and dialog close
                     // after an empty state reply too.
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 }
@@ -676,16 +671,16 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                     if (msg.obj != null) {
                         HomeData2 model = (HomeData2) msg.obj;
                         fragment.postAdapter.appendData(model);
-                        // A page with no posts means the end was reached. finishRefreshing gets
+                        // A page with no posts means the end was reached. finishLoadMore gets
                         // true in that case and false when posts were appended.
                         if ((model.posts == null) || (model.posts.size() == 0)) {
                             ToastUtils.showToast(fragment.getActivity(), R.string.str_caiyouquan_data_last);
-                            fragment.finishRefreshing(true);
+                            fragment.finishLoadMore(true);
                         } else {
-                            fragment.finishRefreshing(false);
+                            fragment.finishLoadMore(false);
                         }
                     } else {
-                        fragment.finishRefreshing(false);
+                        fragment.finishLoadMore(false);
                     }
 
                     // This is stamped even when obj is null.

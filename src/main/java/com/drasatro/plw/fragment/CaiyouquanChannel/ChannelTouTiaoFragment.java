@@ -84,14 +84,14 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                         // just stored from statusText.
                         if (msg.arg1 == 1) {
                             fragment.uiHandler.sendEmptyMessage(4);
-                            fragment.updateEmptyState(false);
+                            fragment.updateTabBadge(false);
                         } else if (msg.arg1 == 2) {
                             fragment.uiHandler.sendEmptyMessage(4);
-                            fragment.updateEmptyState(false);
+                            fragment.updateTabBadge(false);
                         } else {
-                            // The empty state is shown whenever the server's "state" field is
+                            // The tab badge is shown whenever the server's "state" field is
                             // present and differs from "0".
-                            fragment.updateEmptyState(!DEFAULT_STATE.equals(bean.dateText));
+                            fragment.updateTabBadge(!DEFAULT_STATE.equals(bean.dateText));
                             if (fragment.postAdapter != null && fragment.postAdapter.items.size() == 0) {
                                 Message message = Message.obtain();
                                 message.what = 4;
@@ -153,12 +153,12 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                         if (AppPrefs.loadCircleTagNewestIssue(DEFAULT_STATE).equals(fragment.issue)) {
                             AppPrefs.saveCircleTagMaxIssue(DEFAULT_STATE, fragment.issue);
                             AppPrefs.setCircleToutiaoMaxVersion(data.reserved3);
-                            fragment.updateEmptyState(false);
+                            fragment.updateTabBadge(false);
                         }
                     }
                     // This runs even when obj is null, so the progress dialog opened in case 4 is
                     // always dismissed.
-                    fragment.finishLoadingMore();
+                    fragment.finishRefresh();
                     LoadingDialogUtils.dismissProgressDialog();
                     break;
                 case 8:
@@ -167,14 +167,14 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                         fragment.postAdapter.appendData(data);
                         ArrayList<IssueInfo> items = data.posts;
                         if (items != null && items.size() != 0) {
-                            fragment.finishRefreshing(false);
+                            fragment.finishLoadMore(false);
                         } else {
                             // 没有更多数据
                             ToastUtils.showToast(fragment.getActivity(), R.string.str_caiyouquan_data_last);
-                            fragment.finishRefreshing(true);
+                            fragment.finishLoadMore(true);
                         }
                     } else {
-                        fragment.finishRefreshing(false);
+                        fragment.finishLoadMore(false);
                     }
                     // The view time is updated even when obj is null, which postpones the
                     // 30-minute forced refresh in onResume.
@@ -203,10 +203,10 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
 
             JSONObject jsonRet = HttpClient.request(ApiUrls.getIssueInfoUrl(), "POST", o);
 
-            String igaRet = JsonParseUtils.optString(jsonRet, "code", "-1");
+            String code = JsonParseUtils.optString(jsonRet, "code", "-1");
             // Any transport code other than "200", including a missing "code", becomes message
             // 118.
-            if (!"200".equals(igaRet)) {
+            if (!"200".equals(code)) {
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(msg);
@@ -282,8 +282,8 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
 
             JSONObject jsonRet = HttpClient.request(ApiUrls.getIssueListUrl(), "POST", o);
 
-            String igaRet = JsonParseUtils.optString(jsonRet, "code", "-1");
-            if (!"200".equals(igaRet)) {
+            String code = JsonParseUtils.optString(jsonRet, "code", "-1");
+            if (!"200".equals(code)) {
                 msg.what = 118;
                 msg.obj = getString(R.string.msg_invalid_request);
                 uiHandler.sendMessage(msg);
@@ -316,9 +316,9 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        long time = System.currentTimeMillis() - AppPrefs.getCircleLastViewTime();
+        long sinceLastView = System.currentTimeMillis() - AppPrefs.getCircleLastViewTime();
         // 距离上次刷新超过30分钟，则强制刷新
-        if (time > 30 * 60 * 1000) {
+        if (sinceLastView > REFRESH_INTERVAL_MS) {
             Message message = Message.obtain();
             // arg1 = 2 forces case 98 to reload the newest issue. The threshold is 30 * 60 * 1000
             // = 1,800,000 ms.
@@ -389,7 +389,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
                     showLoginDialog();
                     // Finishing here stops the load-more spinner that was already started before
                     // the login prompt.
-                    finishRefreshing(false);
+                    finishLoadMore(false);
                     return;
                 }
                 uiHandler.sendEmptyMessage(7);
@@ -397,7 +397,7 @@ public class ChannelTouTiaoFragment extends ChannelBaseFragment {
 
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                if (redirectIfNeedLogin()) return;
+                if (reloadNewestIfUpdated()) return;
                 sendIssueMessage();
             }
         });
