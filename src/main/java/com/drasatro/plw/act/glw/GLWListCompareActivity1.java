@@ -126,9 +126,9 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
                 refreshList();
             }
         };
-        int count = ScreenUtils.dip2px(65), m12 = ScreenUtils.dip2px(6);
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, count);
-        param.topMargin = m12;
+        int itemHeight = ScreenUtils.dip2px(65), topMargin = ScreenUtils.dip2px(6);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight);
+        param.topMargin = topMargin;
         for (int i = 0, length = noteItems.size(); i < length; i++) {
             View itemView = View.inflate(GLWListCompareActivity1.this, R.layout.view_glw_compare_item, null);
             TextView val = itemView.findViewById(R.id.tv_val0);
@@ -413,7 +413,7 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
                 // comparator below sorts the result. Other subtypes get natural string order from
                 // TreeSet and are not sorted again.
                 final boolean hundred = subType == 101 || subType == 102;
-                Set<String> intersection = hundred ? new LinkedHashSet<String>() : new TreeSet<String>(), multi =
+                Set<String> union = hundred ? new LinkedHashSet<String>() : new TreeSet<String>(), common =
                         hundred ? new LinkedHashSet<String>() : new TreeSet<String>();
                 Map<String, Integer> freq = new LinkedHashMap<>();
                 int size = noteItems.size(), heat = 1, selCount = 0;
@@ -427,9 +427,8 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
                         selCount++;
                         int type = a.getSection().getType();
                         if (radioOne.isChecked() || radioThree.isChecked()) {
-                            // Merges the values of every active note into one set, so despite its
-                            // name this set holds the union.
-                            intersection.addAll(itemValues.get(i));
+                            // Merges the values of every active note into one set, the union.
+                            union.addAll(itemValues.get(i));
                         } else if (radioZero.isChecked() || radioTwo.isChecked()) {
                             values = itemValues.get(i);
                             // A selected note with no values means nothing can be common, so the
@@ -461,12 +460,12 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
                 }
                 // Keeps only values seen in every processed note, i.e. count equal to heat. With a
                 // single selected note every count is 1, so all its values are kept. In the
-                // radioOne and radioThree modes freq stays empty, so multi stays empty.
+                // radioOne and radioThree modes freq stays empty, so common stays empty.
                 if (!aborted && (heat > 1 || selCount == 1)) {
                     Set<Map.Entry<String, Integer>> entries = freq.entrySet();
                     for (Map.Entry<String, Integer> entry : entries) {
                         if (entry.getValue() == heat) {
-                            multi.add(entry.getKey());
+                            common.add(entry.getKey());
                         }
                     }
                 }
@@ -478,15 +477,15 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
                     }
                     result = new ArrayList<String>(baseValues);// 原始组合
                     if (radioThree.isChecked()) {
-                        result.removeAll(intersection);
+                        result.removeAll(union);
                     } else {
-                        result.removeAll(multi);
+                        result.removeAll(common);
                     }
                 } else {
                     if (radioOne.isChecked()) {
-                        result = new ArrayList<String>(intersection);
+                        result = new ArrayList<String>(union);
                     } else {
-                        result = new ArrayList<String>(multi);
+                        result = new ArrayList<String>(common);
                     }
                 }
                 // Values the user deleted are removed from every recomputed result, so deletions
