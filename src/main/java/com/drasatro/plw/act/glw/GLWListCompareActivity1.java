@@ -494,9 +494,8 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
                     result.removeAll(selectedItems);
                 }
                 if (hundred) {// 对结果排序
-                    List<String> all = result;
                     final char[] kChars = new char[4];
-                    Collections.sort(all, new Comparator<String>() {
+                    Collections.sort(result, new Comparator<String>() {
                         @Override
                         public int compare(String a, String b) {
                             if (a == null) return b == null ? 0 : -1;
