@@ -31,9 +31,9 @@ public class GLWResultFragment extends Fragment {
     private FilterNodeResultAdapter adapter;
     private List<String> dataList;
     private TextView emptyView;
-    private View action0View;
-    private View action1View;
-    private View action2View;
+    private View copyView;
+    private View exportView;
+    private View viewAllView;
 
     /**
      * Does nothing until onViewCreated has created the adapter. The empty text is visible only
@@ -49,7 +49,7 @@ public class GLWResultFragment extends Fragment {
      * Copies the adapter's current items through NumberFilter. Returns early when the fragment is
      * detached. With a null or empty list it only logs.
      */
-    private void performAction0() {
+    private void copyResults() {
         if(!isAdded() || getActivity() == null) return;
         if(adapter != null) {
             List<String> dataList = adapter.getItems();
@@ -63,9 +63,9 @@ public class GLWResultFragment extends Fragment {
     }
 
     /**
-     * Uses the same guards as performAction0, then shows the result dialog instead of copying.
+     * Uses the same guards as copyResults, then shows the result dialog instead of copying.
      */
-    private void performAction1() {
+    private void exportResults() {
         if(!isAdded() || getActivity() == null) return;
         if(adapter != null) {
             List<String> dataList = adapter.getItems();
@@ -108,13 +108,13 @@ public class GLWResultFragment extends Fragment {
 
             // A null list counts as empty, so all three actions are hidden.
             if(dataList == null || dataList.isEmpty()) {
-                action0View.setVisibility(View.GONE);
-                action1View.setVisibility(View.GONE);
-                action2View.setVisibility(View.GONE);
+                copyView.setVisibility(View.GONE);
+                exportView.setVisibility(View.GONE);
+                viewAllView.setVisibility(View.GONE);
             } else {
-                action0View.setVisibility(View.VISIBLE);
-                action1View.setVisibility(View.VISIBLE);
-                action2View.setVisibility(View.VISIBLE);
+                copyView.setVisibility(View.VISIBLE);
+                exportView.setVisibility(View.VISIBLE);
+                viewAllView.setVisibility(View.VISIBLE);
             }
 
             updateEmptyView();
@@ -147,22 +147,22 @@ public class GLWResultFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        action0View = view.findViewById(R.id.tv_action0);
-        action0View.setOnClickListener(new View.OnClickListener() {
+        copyView = view.findViewById(R.id.tv_action0);
+        copyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                performAction0();
+                copyResults();
             }
         });
-        action1View = view.findViewById(R.id.tv_action1);
-        action1View.setOnClickListener(new View.OnClickListener() {
+        exportView = view.findViewById(R.id.tv_action1);
+        exportView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                performAction1();
+                exportResults();
             }
         });
-        action2View = view.findViewById(R.id.tv_action2);
-        action2View.setOnClickListener(new View.OnClickListener() {
+        viewAllView = view.findViewById(R.id.tv_action2);
+        viewAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 GlwResultActivity.start(getContext(), adapter.getItems(), "", false);
