@@ -89,7 +89,7 @@ public class GlwResultActivity extends BaseActivity {
         }
     }
 
-    private void exportData() {
+    private void copyData() {
         if (isFinishing()) {
             return;
         }
@@ -104,7 +104,7 @@ public class GlwResultActivity extends BaseActivity {
         NumberFilter.copyToClipboard(this, dataSource);
     }
 
-    private void shareData() {
+    private void exportData() {
         if (isFinishing()) {
             return;
         }
@@ -137,9 +137,9 @@ public class GlwResultActivity extends BaseActivity {
             @Override
             public void onResult(Integer data) {
                 if (data == 2) {
-                    shareData();
-                } else if (data == 1) {
                     exportData();
+                } else if (data == 1) {
+                    copyData();
                 }
             }
         });
