@@ -60,8 +60,7 @@ public class GlwResultActivity extends BaseActivity {
         if (type == 1) {
             // remove returns false for a value that was not removed earlier, so nothing is
             // re-added.
-            final boolean remove = removedItems.remove(value);
-            if (remove) {
+            if (removedItems.remove(value)) {
                 // 撤回
                 List<String> list = resultView.getDataSource();
                 list.add(value);
