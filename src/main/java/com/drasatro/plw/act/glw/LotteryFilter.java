@@ -2397,33 +2397,33 @@ public class LotteryFilter {
                 }
                 if (n1 >= 0 && n2 >= 0 && n4 >= 0) {
                     sum = n1 + n2 + n4;
-                    boolean dd = data.get(String.valueOf(sum)) == Boolean.TRUE;
-                    if (dd) {
+                    boolean hit = data.get(String.valueOf(sum)) == Boolean.TRUE;
+                    if (hit) {
                         isNum = true;
                     }
-                    if (isExclude && dd) {
+                    if (isExclude && hit) {
                         matchList.add(num);
                         continue;
                     }
                 }
                 if (n1 >= 0 && n3 >= 0 && n4 >= 0) {
                     sum = n1 + n3 + n4;
-                    boolean dd = data.get(String.valueOf(sum)) == Boolean.TRUE;
-                    if (dd) {
+                    boolean hit = data.get(String.valueOf(sum)) == Boolean.TRUE;
+                    if (hit) {
                         isNum = true;
                     }
-                    if (isExclude && dd) {
+                    if (isExclude && hit) {
                         matchList.add(num);
                         continue;
                     }
                 }
                 if (n2 >= 0 && n3 >= 0 && n4 >= 0) {
                     sum = n2 + n3 + n4;
-                    boolean dd = data.get(String.valueOf(sum)) == Boolean.TRUE;
-                    if (dd) {
+                    boolean hit = data.get(String.valueOf(sum)) == Boolean.TRUE;
+                    if (hit) {
                         isNum = true;
                     }
-                    if (isExclude && dd) {
+                    if (isExclude && hit) {
                         matchList.add(num);
                     }
                 }
@@ -2452,11 +2452,11 @@ public class LotteryFilter {
 
                         int b = Character.getNumericValue(d2);
                         sum = b + a;
-                        boolean dd = data.get(String.valueOf(sum)) == Boolean.TRUE;
-                        if (dd) {
+                        boolean hit = data.get(String.valueOf(sum)) == Boolean.TRUE;
+                        if (hit) {
                             isNum = true;
                         }
-                        if (isExclude && dd) {
+                        if (isExclude && hit) {
                             matchList.add(num);
                             break mainLoop;
                         }
@@ -2561,11 +2561,11 @@ public class LotteryFilter {
 
                         int b = Character.getNumericValue(d2);
                         sum = (b + a) % 10;
-                        boolean dd = verifies[sum] == 1;
-                        if (dd) {
+                        boolean hit = verifies[sum] == 1;
+                        if (hit) {
                             isNum = true;
                         }
-                        if (isExclude && dd) {
+                        if (isExclude && hit) {
                             matchList.add(num);
                             break mainLoop;
                         }
@@ -2611,33 +2611,33 @@ public class LotteryFilter {
                 }
                 if (n1 >= 0 && n2 >= 0 && n4 >= 0) {
                     sum = (n1 + n2 + n4) % 10;
-                    boolean dd = verifies[sum % 10] == 1;
-                    if (dd) {
+                    boolean hit = verifies[sum % 10] == 1;
+                    if (hit) {
                         isNum = true;
                     }
-                    if (isExclude && dd) {
+                    if (isExclude && hit) {
                         matchList.add(num);
                         continue;
                     }
                 }
                 if (n1 >= 0 && n3 >= 0 && n4 >= 0) {
                     sum = (n1 + n3 + n4) % 10;
-                    boolean dd = verifies[sum % 10] == 1;
-                    if (dd) {
+                    boolean hit = verifies[sum % 10] == 1;
+                    if (hit) {
                         isNum = true;
                     }
-                    if (isExclude && dd) {
+                    if (isExclude && hit) {
                         matchList.add(num);
                         continue;
                     }
                 }
                 if (n2 >= 0 && n3 >= 0 && n4 >= 0) {
                     sum = (n2 + n3 + n4) % 10;
-                    boolean dd = verifies[sum % 10] == 1;
-                    if (dd) {
+                    boolean hit = verifies[sum % 10] == 1;
+                    if (hit) {
                         isNum = true;
                     }
-                    if (isExclude && dd) {
+                    if (isExclude && hit) {
                         matchList.add(num);
                     }
                 }
