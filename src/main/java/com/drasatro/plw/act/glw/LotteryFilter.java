@@ -442,7 +442,7 @@ public class LotteryFilter {
         cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
-    public static void applySumFilter(List<String> selectedNums,
+    public static void applyDiffFilter(List<String> selectedNums,
                                       List<String> tags,
                                       List<String> matchList,
                                       Section.Rule rule,
@@ -475,8 +475,8 @@ public class LotteryFilter {
                             char ch2 = num.charAt(j);
                             if (ch2 != 'X') {
                                 int right = Character.getNumericValue(ch2);
-                                int sum = Math.abs(left - right);
-                                int pattern = verifies[sum];
+                                int diff = Math.abs(left - right);
+                                int pattern = verifies[diff];
                                 boolean match = pattern == 1;
                                 if (match) {
                                     exists = true;
@@ -1605,7 +1605,7 @@ public class LotteryFilter {
         cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
-    public static void applySpanFilter(List<String> selectedNums,
+    public static void applyMaxMinDigitFilter(List<String> selectedNums,
                                        List<String> selectedValues,
                                        List<String> matchList,
                                        Section.Rule rule,

@@ -1139,7 +1139,7 @@ public class NumberFilter {
                 cell.setInvert(!include ? 1 : 0);
                 if (values != null && !values.isEmpty()) {
                     Collections.sort(values);
-                    LotteryFilter.applySumFilter(groups, values, keys, rule, cell, title, mode, "", isGroupType, include);
+                    LotteryFilter.applyDiffFilter(groups, values, keys, rule, cell, title, mode, "", isGroupType, include);
                 }
                 break;
             case 8:
@@ -1190,7 +1190,7 @@ public class NumberFilter {
                 cell.setInvert(!include ? 1 : 0);
                 if (values != null && !values.isEmpty()) {
                     Collections.sort(values);
-                    LotteryFilter.applySpanFilter(groups, values, keys, rule, cell, number, include);
+                    LotteryFilter.applyMaxMinDigitFilter(groups, values, keys, rule, cell, number, include);
                 }
                 break;
             case 17:
