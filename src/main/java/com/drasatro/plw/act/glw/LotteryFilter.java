@@ -970,16 +970,16 @@ public class LotteryFilter {
             }
 
             if (isFullScan) {
-                int single = 0;
-                int both = 0;
+                int odd = 0;
+                int even = 0;
                 for (int i = 0, length = filterTag.length(); i < length; i++) {
                     char ch = filterTag.charAt(i);
                     switch (ch) {
                         case '单':
-                            single++;
+                            odd++;
                             break;
                         case '双':
-                            both++;
+                            even++;
                             break;
                     }
                 }
@@ -1005,7 +1005,7 @@ public class LotteryFilter {
                                 break;
                         }
                     }
-                    if (single == is && both == ib) {
+                    if (odd == is && even == ib) {
                         if (isExclude) {
                             matchList.add(num);
                         }
@@ -1054,8 +1054,8 @@ public class LotteryFilter {
         } else {
             String pattern = normalize(rawTags);
             for (String num : selectedCounts) {
-                int single = 0;
-                int both = 0;
+                int odd = 0;
+                int even = 0;
                 for (int i = 0, length = num.length(); i < length; i++) {
                     char ch = num.charAt(i);
                     if (ch == 'X' || (!isFullScan && i < pattern.length() && pattern.charAt(i) == 'X'))
@@ -1066,18 +1066,18 @@ public class LotteryFilter {
                         case '4':
                         case '6':
                         case '8':
-                            both++;
+                            even++;
                             break;
                         case '1':
                         case '3':
                         case '5':
                         case '7':
                         case '9':
-                            single++;
+                            odd++;
                             break;
                     }
                 }
-                String v = String.valueOf(single) + ":" + both;
+                String v = String.valueOf(odd) + ":" + even;
                 if (!selectedValues.contains(v)) {
                     matchList.add(num);
                 }
