@@ -1789,8 +1789,8 @@ public class LotteryFilter {
         }
         sbTag.append("；");
 
-        int length1 = rawTags.length();
-        for (int j=0;j<length1;j++) {
+        int rawLength = rawTags.length();
+        for (int j=0;j<rawLength;j++) {
             if (fullIndexes[j]!=1 &&
                     rawTags.charAt(j)!='X') {
                 sbTag.append(dingweiHao[j]);
@@ -2135,14 +2135,14 @@ public class LotteryFilter {
 
         rule.setText("胆码");
 
-        int index = LevelPickerDialog.labelResId(sectionType);
+        int labelResId = LevelPickerDialog.labelResId(sectionType);
         String txt;
 
-        String TagsLabel = App.getInstance().getString(index);
+        String tagsLabel = App.getInstance().getString(labelResId);
         if (!isMatchInFact)
-            txt = TagsLabel + "";
+            txt = tagsLabel + "";
         else
-            txt = TagsLabel;
+            txt = tagsLabel;
         txt = " (" + txt + ")";
 
         if (isFullScan)
