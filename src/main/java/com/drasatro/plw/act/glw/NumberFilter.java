@@ -135,7 +135,7 @@ public class NumberFilter {
                     // Each pick is sorted, so picks that differ only in order collapse; first-seen
                     // order is kept. For example, type 12 with "1,2" gives 11, 12, 21→12, 22,
                     // which becomes [11, 12, 22].
-                    Set<String> mTempSet = new LinkedHashSet<>();
+                    Set<String> picks = new LinkedHashSet<>();
                     for (String code1 : codeList) {
                         for (String code2 : codeList) {
                             if (num > 2) {
@@ -143,18 +143,18 @@ public class NumberFilter {
                                     if (num > 3) {
                                         int length = codeList.length;
                                         for (int j = 0; j < length; j++) {
-                                            mTempSet.add(StringUtils.sortChars(code1 + code2 + code3 + codeList[j]));
+                                            picks.add(StringUtils.sortChars(code1 + code2 + code3 + codeList[j]));
                                         }
                                     } else {
-                                        mTempSet.add(StringUtils.sortChars(code1 + code2 + code3));
+                                        picks.add(StringUtils.sortChars(code1 + code2 + code3));
                                     }
                                 }
                             } else {
-                                mTempSet.add(StringUtils.sortChars(code1 + code2));
+                                picks.add(StringUtils.sortChars(code1 + code2));
                             }
                         }
                     }
-                    groups.addAll(mTempSet);
+                    groups.addAll(picks);
                 }
             } else {
                 if (useCache) {
@@ -258,21 +258,21 @@ public class NumberFilter {
      * field of the icon differs from type, the rule is locked and its icon returned. Returns null
      * for a null or empty list or a blank type.
      */
-    public static List<String> collectOtherFilters(List<Section.Rule> periodList, String type) {
-        if (periodList == null || periodList.isEmpty() || StringUtils.isNullOrTrimmedEmpty(type)) {
+    public static List<String> collectOtherFilters(List<Section.Rule> rules, String type) {
+        if (rules == null || rules.isEmpty() || StringUtils.isNullOrTrimmedEmpty(type)) {
             return null;
         }
         List<String> otherFilterList = new ArrayList<>();
         String icon;
-        for (Section.Rule period : periodList) {
-            if (period.getCondition().getStart() == 17) {
-                icon = ((Section.Cell) period.getCondition()).getIcon();
+        for (Section.Rule rule : rules) {
+            if (rule.getCondition().getStart() == 17) {
+                icon = ((Section.Cell) rule.getCondition()).getIcon();
                 if (!StringUtils.isNullOrTrimmedEmpty(icon)) {
                     try {
                         // An icon without '&' throws ArrayIndexOutOfBoundsException here; it is
                         // caught and the rule is left unlocked.
                         if (!icon.split("&")[1].equals(type)) {
-                            period.setLocked(true);
+                            rule.setLocked(true);
                             otherFilterList.add(icon);
                         }
                     } catch (Exception e) {
@@ -506,22 +506,22 @@ public class NumberFilter {
      * the File is still passed to observer.
      */
     public static void saveGroupFile(Context context, String content, int n, CallbackObserver<File> observer) {
-        String dirPath;
+        String filePath;
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         if (storageDir == null || !storageDir.exists()) {
             storageDir = context.getFilesDir();
         }
-        dirPath = new File(storageDir, "筛选王" + n + "组.txt").getAbsolutePath();
+        filePath = new File(storageDir, "筛选王" + n + "组.txt").getAbsolutePath();
         RxManager.create().subscribe(new ContextTask<File>() {
             @Override
             protected File loadData() {
-                File resultFile = new File(dirPath);
+                File resultFile = new File(filePath);
                 FileUtils2.ensureParentDir(resultFile);
                 try {
-                    BufferedWriter mWriter = new BufferedWriter(new FileWriter(resultFile), 8192);
-                    mWriter.flush();
-                    mWriter.write(content);
-                    mWriter.close();
+                    BufferedWriter writer = new BufferedWriter(new FileWriter(resultFile), 8192);
+                    writer.flush();
+                    writer.write(content);
+                    writer.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -535,23 +535,23 @@ public class NumberFilter {
      * still passes the File to observer.
      */
     public static void saveResultFile(Context context, List<String> groups, CallbackObserver<File> observer) {
-        String dirPath;
+        String filePath;
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         if (storageDir == null || !storageDir.exists()) {
             storageDir = context.getFilesDir();
         }
-        dirPath = new File(storageDir, "过滤王" + groups.size() + "组.txt").getAbsolutePath();
+        filePath = new File(storageDir, "过滤王" + groups.size() + "组.txt").getAbsolutePath();
         RxManager.create().subscribe(new ContextTask<File>() {
             @Override
             protected File loadData() {
-                File resultFile = new File(dirPath);
+                File resultFile = new File(filePath);
                 FileUtils2.ensureParentDir(resultFile);
                 try {
                     String content = NumberFilter.buildShareText(context, groups);
-                    BufferedWriter mWriter = new BufferedWriter(new FileWriter(resultFile), 8192);
-                    mWriter.flush();
-                    mWriter.write(content);
-                    mWriter.close();
+                    BufferedWriter writer = new BufferedWriter(new FileWriter(resultFile), 8192);
+                    writer.flush();
+                    writer.write(content);
+                    writer.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -561,15 +561,15 @@ public class NumberFilter {
     }
 
     /**
-     * Sorts t1 in place. The custom order puts nulls first, then shorter strings, then compares by
+     * Sorts groups in place. The custom order puts nulls first, then shorter strings, then compares by
      * sortKey. Otherwise natural String order is used.
      */
-    public static void sortGroups(List<String> t1, boolean isCustomSort) {
+    public static void sortGroups(List<String> groups, boolean isCustomSort) {
         if (isCustomSort) {
             int maxSize = 4;
             // One scratch array is shared by every compare call.
             char[] t = new char[maxSize];
-            Collections.sort(t1, new Comparator<String>() {
+            Collections.sort(groups, new Comparator<String>() {
                 @Override
                 public int compare(String s1, String s2) {
                     if (s1 == null) return (s2 == null) ? 0 : -1;
@@ -591,7 +591,7 @@ public class NumberFilter {
                 }
             });
         } else {
-            Collections.sort(t1);
+            Collections.sort(groups);
         }
     }
 
