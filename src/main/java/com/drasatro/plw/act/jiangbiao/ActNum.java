@@ -487,7 +487,7 @@ public class ActNum extends BaseActivity {
         });
         // Orientation 1 is vertical and reverseLayout is true, so adapter index 0 is drawn at the
         // bottom.
-        this.refreshListView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, 1, true));
+        this.refreshListView.getRecyclerView().setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true));
         this.refreshListView.setAdapter(this.numberAdapter);
         this.refreshListView.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
@@ -748,7 +748,7 @@ public class ActNum extends BaseActivity {
                     if (!StringUtils.isEmpty(qrcodeContent)) {
                         // Flag 0 is Base64.DEFAULT. decodeByteArray returns null for data it
                         // cannot decode.
-                        byte[] bytes = Base64.decode(qrcodeContent, 0);
+                        byte[] bytes = Base64.decode(qrcodeContent, Base64.DEFAULT);
                         Bitmap qr = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                         return qr;
                     }
@@ -1041,7 +1041,7 @@ public class ActNum extends BaseActivity {
             @Override
             public void onConfirm() {
                 Intent intent = new Intent(ActNum.this, ActLogin.class);
-                intent.addFlags(0x00020000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 ActNum.this.startActivity(intent);
             }
         });
@@ -1149,7 +1149,7 @@ public class ActNum extends BaseActivity {
         // RGB_565 has no alpha channel, so the canvas is filled with opaque white (-1) first.
         Bitmap output = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(output);
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         // Everything below is drawn in unscaled coordinates, and the 0.8 scale maps it into the
         // bitmap.
         canvas.scale(0.8F, 0.8F, 0.0F, 0.0F);
@@ -1277,7 +1277,7 @@ public class ActNum extends BaseActivity {
             triangle.lineTo(0.0F, height);
             triangle.close();
             canvas.drawPath(triangle, banner);
-            banner.setColor(-1);
+            banner.setColor(Color.WHITE);
             RectF bannerFrame = new RectF();
             bannerFrame.left = inset;
             bannerFrame.right = innerRight;
@@ -1316,14 +1316,14 @@ public class ActNum extends BaseActivity {
             canvas.drawText(title, textLeft, titleBaseline, banner);
             String detailOne = "支持查号码、查合分、查差分、";
             // -16777216 is opaque black.
-            banner.setColor(-16777216);
+            banner.setColor(Color.BLACK);
             // The 12dp shadowStep value doubles as the detail text size.
             banner.setTextSize(shadowStep);
             banner.getTextBounds(detailOne, 0, detailOne.length(), textBounds);
             float detailOneBaseline = titleBaseline + textBounds.bottom - textBounds.top + inset;
             canvas.drawText(detailOne, textLeft, detailOneBaseline, banner);
             String detailTwo = "竖查号码等查询";
-            banner.setColor(-16777216);
+            banner.setColor(Color.BLACK);
             banner.setTextSize(shadowStep);
             banner.getTextBounds(detailTwo, 0, detailTwo.length(), textBounds);
             float detailTwoBaseline = detailOneBaseline + textBounds.bottom - textBounds.top + shadowOffset;
@@ -1715,7 +1715,7 @@ public class ActNum extends BaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // 4 is the back key. It closes, in order, the share dialog, the result view and the
         // keyboard panel, and the first one that closes consumes the key.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.shareHelper != null && this.shareHelper.dismissDialog()) {
                 return true;
             }
