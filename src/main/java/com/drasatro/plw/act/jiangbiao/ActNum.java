@@ -1231,8 +1231,8 @@ public class ActNum extends BaseActivity {
                         float leftLineX = (int) (-Math.tan(angle) * currentY) + startX;
                         leftLineX += (watermarkBounds.left + watermarkBounds.right - numberBounds.right + numberBounds.left) / 2;
                         canvas.drawText("星河排列五", leftLineX, currentY - (numberBounds.bottom - numberBounds.top), paint);
-                        float leftLineY = (int) (-Math.tan(angle) * currentY) + startX;
-                        canvas.drawText(watermark, leftLineY, currentY, paint);
+                        float leftTextX = (int) (-Math.tan(angle) * currentY) + startX;
+                        canvas.drawText(watermark, leftTextX, currentY, paint);
                         float rightStartY = currentY + lineHeight + largeGap;
                         if (rightStartY > maxY) {
                             break;
@@ -1614,7 +1614,7 @@ public class ActNum extends BaseActivity {
                         if (cursor != null && cursor.getCount() > 0) {
                             cursor.moveToFirst();
                             String cissue = cursor.getString(cursor.getColumnIndex("cissue"));
-                            String cissue1 = cursor.getString(cursor.getColumnIndex("issue"));
+                            String issue = cursor.getString(cursor.getColumnIndex("issue"));
                             String num1 = cursor.getString(cursor.getColumnIndex("one"));
                             String num2 = cursor.getString(cursor.getColumnIndex("two"));
                             String num3 = cursor.getString(cursor.getColumnIndex("three"));
@@ -1624,7 +1624,7 @@ public class ActNum extends BaseActivity {
                             cursor.close();
                             JSONObject json = new JSONObject();
                             json.put("countryIssue", cissue);
-                            json.put("issue", cissue1);
+                            json.put("issue", issue);
                             // Example: digits 1, 2, 3, 4, 5 are stored as "1 2 3 4 5".
                             json.put("num", num1 + " " + num2 + " " + num3 + " " + num4 + " " + num5);
                             json.put("pubtime", time2);
