@@ -749,8 +749,7 @@ public class ActNum extends BaseActivity {
                         // Flag 0 is Base64.DEFAULT. decodeByteArray returns null for data it
                         // cannot decode.
                         byte[] bytes = Base64.decode(qrcodeContent, Base64.DEFAULT);
-                        Bitmap qr = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                        return qr;
+                        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     }
                 }
             }
