@@ -141,9 +141,9 @@ public class ActMainSearchNumResult extends BaseActivity {
                 // These tags come from showResultTitle. A 现 query appends "现" to the bare keyword.
                 // Otherwise the keyword is padded with X to 4 characters, for example "7" becomes
                 // "7XXX".
-                boolean bb = (boolean) v.getTag(R.id.tag_data_second);
+                boolean withXian = (boolean) v.getTag(R.id.tag_data_second);
                 String s = (String) v.getTag(R.id.tag_data_first);
-                if (bb) {
+                if (withXian) {
                     intent.putExtra("keyword", s + "现");
                 } else {
                     while (s.length() < 4) {
@@ -193,9 +193,9 @@ public class ActMainSearchNumResult extends BaseActivity {
             hideGrid();
         }
         // "12" with the flag becomes "12现". Without the flag the keyword passes unchanged.
-        String temps = keyword + (xianFlag ? "现" : "");
-        showResultTitle(temps);
-        loadSearchStats(temps);
+        String query = keyword + (xianFlag ? "现" : "");
+        showResultTitle(query);
+        loadSearchStats(query);
     }
 
     private String getInputText() {
@@ -268,13 +268,13 @@ public class ActMainSearchNumResult extends BaseActivity {
         // The 现 variant shows and tags the keyword without the suffix and sets tag_data_second to
         // true, which btn_view reads.
         if (keyword.contains("现")) {
-            String resultCount = getString(R.string.search_result_detail_title1);
-            contentText.setText(String.format(resultCount, keyword.replaceAll("现", "")));
+            String titleFormat = getString(R.string.search_result_detail_title1);
+            contentText.setText(String.format(titleFormat, keyword.replaceAll("现", "")));
             findViewById(R.id.btn_view).setTag(R.id.tag_data_first, keyword.replaceAll("现", ""));
             findViewById(R.id.btn_view).setTag(R.id.tag_data_second, true);
         } else {
-            String resultCount = getString(R.string.search_result_detail_title);
-            contentText.setText(String.format(resultCount, keyword));
+            String titleFormat = getString(R.string.search_result_detail_title);
+            contentText.setText(String.format(titleFormat, keyword));
             findViewById(R.id.btn_view).setTag(R.id.tag_data_first, keyword);
             findViewById(R.id.btn_view).setTag(R.id.tag_data_second, false);
         }
@@ -399,11 +399,11 @@ public class ActMainSearchNumResult extends BaseActivity {
         }
         if (descText2 != null) {
             // The issue part is left empty when the result carries no keyword.
-            String issuetims = StringUtils.isEmpty(historyIssue) ? "" : "<font color='#fd3d44'>(第" + historyIssue + "期)</font>";
+            String issuePart = StringUtils.isEmpty(historyIssue) ? "" : "<font color='#fd3d44'>(第" + historyIssue + "期)</font>";
             descText2.setText(Html.fromHtml(String.format(desc1, "历史上",
                     "<font color='#fd3d44'>" + historyCount + "</font>",
                     "<font color='#fd3d44'>" + historyPage + "</font>",
-                    issuetims
+                    issuePart
             )));
         }
     }
