@@ -38,7 +38,7 @@ public class CommentRecommendAdapter extends HeaderFooterAdapter<IssueInfo> {
      * One listener shared by every head image and name view. It reads the UserBean that bind
      * stores under tag_data_first, so bind must set that keyed tag on both views.
      */
-    private View.OnClickListener itemClickListener14 = new View.OnClickListener() {
+    private View.OnClickListener userClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             UserBean user = (UserBean) v.getTag(R.id.tag_data_first);
@@ -98,9 +98,9 @@ public class CommentRecommendAdapter extends HeaderFooterAdapter<IssueInfo> {
                 final UserBean user = data.userBean;
                 nameText.setText(user.name);
                 headImage.setTag(R.id.tag_data_first, user);
-                headImage.setOnClickListener(itemClickListener14);
+                headImage.setOnClickListener(userClickListener);
                 nameText.setTag(R.id.tag_data_first, user);
-                nameText.setOnClickListener(itemClickListener14);
+                nameText.setOnClickListener(userClickListener);
 
                 OSSImageAttrBean icon;
                 // The thumbnail wins over the full head image, and each needs a non-empty url.
@@ -165,13 +165,13 @@ public class CommentRecommendAdapter extends HeaderFooterAdapter<IssueInfo> {
 
     @Override
     protected void onFooterViewInit(View v) {
-        TextView footView1 = (TextView) v.findViewById(R.id.tv_foot);
-        footView1.setOnClickListener(footerClickListener);
-        footView1.setText(footerText);
+        TextView footView = (TextView) v.findViewById(R.id.tv_foot);
+        footView.setOnClickListener(footerClickListener);
+        footView.setText(footerText);
         if (!TextUtils.isEmpty(footerText)) {
-            footView1.setVisibility(View.VISIBLE);
+            footView.setVisibility(View.VISIBLE);
         } else {
-            footView1.setVisibility(View.GONE);
+            footView.setVisibility(View.GONE);
         }
     }
 

@@ -31,8 +31,8 @@ public class FamousUserHeaderAdapter extends HeaderFooterAdapter<UserBean> {
     @Override
     protected ViewHolder<UserBean> createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflates from the parent's context directly rather than through createInflater.
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_channel_guanzhu_header_user_view, parent, false);
-        return new ViewHolder<UserBean>(inflate) {
+        View contentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_channel_guanzhu_header_user_view, parent, false);
+        return new ViewHolder<UserBean>(contentView) {
             CircleHeadImageWithVipTag headImage;
             TextView nameView;
 

@@ -141,8 +141,8 @@ public class SearchConditionFooterAdapter extends HeaderFooterAdapter<ResultSet.
                     // All seven value views are cleared first because row views are reused.
                     // Without this, a row with four values would keep the fifth to seventh from an
                     // earlier row.
-                    for (TextView valueView1 : valueViews) {
-                        valueView1.setText("");
+                    for (TextView valueView : valueViews) {
+                        valueView.setText("");
                     }
                     itemLayout.setVisibility(View.VISIBLE);
                     // Indexes 0 to 3 are read unconditionally, so hasValues() being true requires
