@@ -71,8 +71,7 @@ public class DashiRecommendAdapter extends HeaderFooterAdapter<HomeData2.DashiEn
                 // For example, a returnRate of "12.5" shows "回报率：12.5%". A null or empty rate
                 // clears the text so a recycled row does not keep an earlier value.
                 if (!TextUtils.isEmpty(item.returnRate)) {
-                    String s = "回报率：" + item.returnRate + "%";
-                    returnText.setText(s);
+                    returnText.setText("回报率：" + item.returnRate + "%");
                 } else {
                     returnText.setText("");
                 }
