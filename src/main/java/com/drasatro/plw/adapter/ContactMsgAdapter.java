@@ -131,30 +131,30 @@ public class ContactMsgAdapter extends BaseListAdapter<PostDetail> {
                     // holder would keep images from a row with more entries.
                     if (items != null && !items.isEmpty()) {
                         {// 第1项
-                            PostDetail.ItemEntry i1 = items.get(0);
-                            image0.setImageUrl(i1.getLabel());
+                            PostDetail.ItemEntry entry0 = items.get(0);
+                            image0.setImageUrl(entry0.getLabel());
                             image0.setVisibility(View.VISIBLE);
                             // The mask over an image is shown only when that entry's url equals
                             // "3". In all other cases it is hidden.
-                            if ("3".equals(i1.getUrl())) {
+                            if ("3".equals(entry0.getUrl())) {
                                 mask0.setVisibility(View.VISIBLE);
                             } else {
                                 mask0.setVisibility(View.GONE);
                             }
                             if (items.size() > 1) {
-                                PostDetail.ItemEntry i2 = items.get(1);
-                                image1.setImageUrl(i2.getLabel());
+                                PostDetail.ItemEntry entry1 = items.get(1);
+                                image1.setImageUrl(entry1.getLabel());
                                 image1.setVisibility(View.VISIBLE);
-                                if ("3".equals(i2.getUrl())) {
+                                if ("3".equals(entry1.getUrl())) {
                                     mask1.setVisibility(View.VISIBLE);
                                 } else {
                                     mask1.setVisibility(View.GONE);
                                 }
                                 if (items.size() > 2) {
-                                    PostDetail.ItemEntry i3 = items.get(2);
-                                    image2.setImageUrl(i3.getLabel());
+                                    PostDetail.ItemEntry entry2 = items.get(2);
+                                    image2.setImageUrl(entry2.getLabel());
                                     image2.setVisibility(View.VISIBLE);
-                                    if ("3".equals(i3.getUrl())) {
+                                    if ("3".equals(entry2.getUrl())) {
                                         mask2.setVisibility(View.VISIBLE);
                                     } else {
                                         mask2.setVisibility(View.GONE);
@@ -268,28 +268,28 @@ public class ContactMsgAdapter extends BaseListAdapter<PostDetail> {
                     messageText.setText(itemTitle);
                     if (items != null && !items.isEmpty()) {
                         {// 第1项
-                            PostDetail.ItemEntry i1 = items.get(0);
-                            image0.setImageUrl(i1.getLabel());
+                            PostDetail.ItemEntry entry0 = items.get(0);
+                            image0.setImageUrl(entry0.getLabel());
                             image0.setVisibility(View.VISIBLE);
-                            if ("3".equals(i1.getUrl())) {
+                            if ("3".equals(entry0.getUrl())) {
                                 mask0.setVisibility(View.VISIBLE);
                             } else {
                                 mask0.setVisibility(View.GONE);
                             }
                             if (items.size() > 1) {
-                                PostDetail.ItemEntry i2 = items.get(1);
-                                image1.setImageUrl(i2.getLabel());
+                                PostDetail.ItemEntry entry1 = items.get(1);
+                                image1.setImageUrl(entry1.getLabel());
                                 image1.setVisibility(View.VISIBLE);
-                                if ("3".equals(i2.getUrl())) {
+                                if ("3".equals(entry1.getUrl())) {
                                     mask1.setVisibility(View.VISIBLE);
                                 } else {
                                     mask1.setVisibility(View.GONE);
                                 }
                                 if (items.size() > 2) {
-                                    PostDetail.ItemEntry i3 = items.get(2);
-                                    image2.setImageUrl(i3.getLabel());
+                                    PostDetail.ItemEntry entry2 = items.get(2);
+                                    image2.setImageUrl(entry2.getLabel());
                                     image2.setVisibility(View.VISIBLE);
-                                    if ("3".equals(i3.getUrl())) {
+                                    if ("3".equals(entry2.getUrl())) {
                                         mask2.setVisibility(View.VISIBLE);
                                     } else {
                                         mask2.setVisibility(View.GONE);
@@ -404,28 +404,28 @@ public class ContactMsgAdapter extends BaseListAdapter<PostDetail> {
                     messageText.setText(item.getTitle());
                     if (items != null && !items.isEmpty()) {
                         {// 第1项
-                            PostDetail.ItemEntry i1 = items.get(0);
-                            image0.setImageUrl(i1.getLabel());
+                            PostDetail.ItemEntry entry0 = items.get(0);
+                            image0.setImageUrl(entry0.getLabel());
                             image0.setVisibility(View.VISIBLE);
-                            if ("3".equals(i1.getUrl())) {
+                            if ("3".equals(entry0.getUrl())) {
                                 mask0.setVisibility(View.VISIBLE);
                             } else {
                                 mask0.setVisibility(View.GONE);
                             }
                             if (items.size() > 1) {
-                                PostDetail.ItemEntry i2 = items.get(1);
-                                image1.setImageUrl(i2.getLabel());
+                                PostDetail.ItemEntry entry1 = items.get(1);
+                                image1.setImageUrl(entry1.getLabel());
                                 image1.setVisibility(View.VISIBLE);
-                                if ("3".equals(i2.getUrl())) {
+                                if ("3".equals(entry1.getUrl())) {
                                     mask1.setVisibility(View.VISIBLE);
                                 } else {
                                     mask1.setVisibility(View.GONE);
                                 }
                                 if (items.size() > 2) {
-                                    PostDetail.ItemEntry i3 = items.get(2);
-                                    image2.setImageUrl(i3.getLabel());
+                                    PostDetail.ItemEntry entry2 = items.get(2);
+                                    image2.setImageUrl(entry2.getLabel());
                                     image2.setVisibility(View.VISIBLE);
-                                    if ("3".equals(i3.getUrl())) {
+                                    if ("3".equals(entry2.getUrl())) {
                                         mask2.setVisibility(View.VISIBLE);
                                     } else {
                                         mask2.setVisibility(View.GONE);
