@@ -16,7 +16,7 @@ import com.drasatro.lottery.bean.BetRecord;
 import com.drasatro.plw.component.CustomCircleImageView;
 
 /**
- * Footer-only list: 0 disables the header, and the footer layout is passed as footerCount. The
+ * Footer-only list: 0 disables the header, and the footer layout is passed as footerLayoutId. The
  * footer's text and target activity come from setFooterData.
  */
 public class CommentHeadAdapter extends HeaderFooterAdapter<BetRecord.BetItem> {

@@ -17,7 +17,7 @@ import com.drasatro.lottery.bean.AppConstants;
 import com.drasatro.lottery.bean.UserBean;
 
 /**
- * Header-only list of users. The header layout is passed as headerCount, and 0 disables the
+ * Header-only list of users. The header layout is passed as headerLayoutId, and 0 disables the
  * footer.
  */
 public class FamousUserHeaderAdapter extends HeaderFooterAdapter<UserBean> {

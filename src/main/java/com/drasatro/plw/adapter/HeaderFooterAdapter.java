@@ -22,15 +22,15 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
     public static final int TYPE_NORMAL = 0;
 
     // Header and footer layout resource ids; 0 means no header or footer.
-    private int headerCount = 0;
-    private int footerCount = 0;
+    private int headerLayoutId = 0;
+    private int footerLayoutId = 0;
 
     /**
      * Both arguments are layout resource ids, not counts. Any value above 0 adds exactly one row.
      */
-    public HeaderFooterAdapter(int headerCount, int footerCount) {
-        this.headerCount = headerCount;
-        this.footerCount = footerCount;
+    public HeaderFooterAdapter(int headerLayoutId, int footerLayoutId) {
+        this.headerLayoutId = headerLayoutId;
+        this.footerLayoutId = footerLayoutId;
     }
 
     public int getDataItemCount() {
@@ -80,7 +80,7 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
      * With a header, adapter position 0 maps to -1, so this mapping only holds for data rows.
      */
     public int toDataPosition(int adapterPosition) {
-        return headerCount > 0 ? adapterPosition - 1 : adapterPosition;
+        return headerLayoutId > 0 ? adapterPosition - 1 : adapterPosition;
     }
 
     protected int getDataItemType(int position) {
@@ -105,7 +105,7 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
     }
 
     public int toAdapterPosition(int dataPosition){
-        return headerCount > 0 ? dataPosition + 1 : dataPosition;
+        return headerLayoutId > 0 ? dataPosition + 1 : dataPosition;
     }
     /**
      * Example: 5 data items plus a header and a footer give 7 rows.
@@ -113,10 +113,10 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
     @Override
     public int getItemCount() {
         int count = getDataItemCount();
-        if (headerCount > 0) {
+        if (headerLayoutId > 0) {
             count = count + 1;
         }
-        if (footerCount > 0) {
+        if (footerLayoutId > 0) {
             count = count + 1;
         }
         return count;
@@ -134,14 +134,14 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
      */
     @Override
     public final int getItemViewType(int position) {
-        if (headerCount > 0 && position == 0) {
+        if (headerLayoutId > 0 && position == 0) {
             return TYPE_HEADER;
         }
 
         int count = super.getItemCount();
         // With 5 data items and a header, the footer sits at position 6. Without a header it sits
         // at 5.
-        if (footerCount > 0 && position == count + (headerCount > 0 ? 1 : 0)) {
+        if (footerLayoutId > 0 && position == count + (headerLayoutId > 0 ? 1 : 0)) {
             return TYPE_FOOTER;
         }
 
@@ -153,13 +153,13 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
      * TYPE_FOOTER.
      */
     protected ViewHolder<T> createFooterViewHolder(@NonNull ViewGroup parent) {
-        if (footerCount <= 0) {
+        if (footerLayoutId <= 0) {
             return null;
         }
         LayoutInflater inflater = createInflater(parent.getContext());
         // attachToRoot is false so the RecyclerView attaches the row itself, while the parent's
         // layout params still apply.
-        View view = inflater.inflate(footerCount, parent, false);
+        View view = inflater.inflate(footerLayoutId, parent, false);
         return new ViewHolder<T>(view) {
 
             @Override
@@ -182,11 +182,11 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
     }
 
     protected ViewHolder<T> createHeaderViewHolder(@NonNull ViewGroup parent) {
-        if (headerCount <= 0) {
+        if (headerLayoutId <= 0) {
             return null;
         }
         LayoutInflater inflater = createInflater(parent.getContext());
-        View view = inflater.inflate(headerCount, parent, false);
+        View view = inflater.inflate(headerLayoutId, parent, false);
         return new ViewHolder<T>(view) {
 
             @Override
@@ -216,11 +216,11 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
      * Takes a layout resource id. A value of 0 removes the footer row from the counts and view
      * types.
      */
-    public void setFooterCount(int footerCount) {
-        this.footerCount = footerCount;
+    public void setFooterCount(int footerLayoutId) {
+        this.footerLayoutId = footerLayoutId;
     }
 
-    public void setHeaderCount(int headerCount) {
-        this.headerCount = headerCount;
+    public void setHeaderCount(int headerLayoutId) {
+        this.headerLayoutId = headerLayoutId;
     }
 }
