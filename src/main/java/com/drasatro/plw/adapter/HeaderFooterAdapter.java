@@ -216,11 +216,11 @@ public abstract class HeaderFooterAdapter<T> extends BaseListAdapter<T> {
      * Takes a layout resource id. A value of 0 removes the footer row from the counts and view
      * types.
      */
-    public void setFooterCount(int footerLayoutId) {
+    public void setFooterLayoutId(int footerLayoutId) {
         this.footerLayoutId = footerLayoutId;
     }
 
-    public void setHeaderCount(int headerLayoutId) {
+    public void setHeaderLayoutId(int headerLayoutId) {
         this.headerLayoutId = headerLayoutId;
     }
 }

@@ -796,7 +796,7 @@ public class FragMingrenbangV3 extends Fragment {
     /** The offer footer shows unless the user has a valid timed pass or an unexpired card. */
     void updateFooter() {
         boolean covered = UserManager.isTimedVipValid() || UserManager.hasUnexpiredCoupon();
-        listAdapter.setFooterCount(covered ? -1 : R.layout.adapter_dashi_youhui_footer);
+        listAdapter.setFooterLayoutId(covered ? -1 : R.layout.adapter_dashi_youhui_footer);
         listAdapter.notifyDataSetChanged();
     }
 

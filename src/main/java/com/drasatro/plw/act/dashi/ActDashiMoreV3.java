@@ -220,10 +220,10 @@ public class ActDashiMoreV3 extends BaseActivity {
      */
     private void refreshFooter() {
         if (UserManager.isTimedVipValid() || UserManager.hasUnexpiredCoupon()) {
-            adapter.setFooterCount(-1);
+            adapter.setFooterLayoutId(-1);
             adapter.notifyDataSetChanged();
         } else {
-            adapter.setFooterCount(R.layout.adapter_dashi_youhui_footer);
+            adapter.setFooterLayoutId(R.layout.adapter_dashi_youhui_footer);
             adapter.notifyDataSetChanged();
         }
     }

@@ -1066,12 +1066,12 @@ public class ActMingrenbang extends BaseActivity {
             boolean isCouponValid = UserManager.hasUnexpiredCoupon();
             if (!isWeekMonthValid && !isCouponValid)
             {
-                listAdapter.setFooterCount(R.layout.adapter_dashi_youhui_footer);
+                listAdapter.setFooterLayoutId(R.layout.adapter_dashi_youhui_footer);
                 listAdapter.notifyDataSetChanged();
             }
             else
             {
-                listAdapter.setFooterCount(-1);
+                listAdapter.setFooterLayoutId(-1);
                 listAdapter.notifyDataSetChanged();
             }
 
