@@ -111,7 +111,7 @@ public abstract class ListDataAdapter<T> extends RecyclerView.Adapter<ListDataAd
      * RecyclerView rejects changing stable ids while observers are registered, so this must run
      * before the adapter is attached. The ids are the positions returned by getItemId.
      */
-    final void refreshData() {
+    final void enableStableIds() {
         this.setHasStableIds(true);
     }
 
