@@ -43,14 +43,14 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 	 * Sort modes used by both the comparator and bind. Other values leave the order unchanged and
 	 * show the return-rate columns.
 	 */
-	public static final int SORT_MODE_1 = 1;
-	public static final int SORT_MODE_2 = 2;
-	public static final int SORT_MODE_3 = 3;
-	public static final int SORT_MODE_4 = 4;
-	public static final int SORT_MODE_5 = 5;
-	public static final int SORT_MODE_6 = 6;
-	public static final int SORT_MODE_7 = 7;
-	public static final int SORT_MODE_8 = 8;
+	public static final int SORT_BY_RETURN_RATE = 1;
+	public static final int SORT_BY_HITS = 2;
+	public static final int SORT_BY_STREAK = 3;
+	public static final int SORT_BY_ZHUGONG_HITS = 4;
+	public static final int SORT_BY_ZHONGDIAN_HITS = 5;
+	public static final int SORT_BY_ISSUE_AGE = 6;
+	public static final int SORT_BY_DASHI_COUNT = 7;
+	public static final int SORT_BY_ERRORS = 8;
 
 	private ImageLoader imageLoader;
 	/**
@@ -58,7 +58,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 	 */
 	private boolean expanded = true;
 	private String listType;
-	private int sortMode = SORT_MODE_1;
+	private int sortMode = SORT_BY_RETURN_RATE;
 	private OnClickListener headClickListener;
 	private OnClickListener postInfoClickListener;
 	private OnClickListener payInfoClickListener;
@@ -100,7 +100,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 					return lhs.info == null ? (rhs.info == null ? 0 : 1) : -1;
 				}
 				switch (sortMode) {
-					case SORT_MODE_1:
+					case SORT_BY_RETURN_RATE:
 						// The rhs value goes into lh and the lhs value into rh, so each compare is
 						// reversed and larger values sort first. For example, lhs "2.0" and rhs
 						// "1.5" give Float.compare(1.5, 2.0) < 0, so lhs comes first.
@@ -162,7 +162,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 						}
 
 					// Hit count leads here, and return rate moves to second place.
-					case SORT_MODE_2:
+					case SORT_BY_HITS:
 						Integer lm;
 						Integer rm;
 
@@ -222,7 +222,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 
 					// The current streak (recentlyHitCount) leads. Ties then follow the mode-2 key
 					// order.
-					case SORT_MODE_3:
+					case SORT_BY_STREAK:
 						if (detailMode) {
 							lm = Integer.parseInt(rhs.info.recentlyHitCount);
 							rm = Integer.parseInt(lhs.info.recentlyHitCount);
@@ -292,7 +292,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 						}
 
 					// zhuGongMatch leads. Ties then follow the mode-2 key order.
-					case SORT_MODE_4:
+					case SORT_BY_ZHUGONG_HITS:
 						if (detailMode) {
 							lm = Integer.parseInt(rhs.info.zhuGongMatch);
 							rm = Integer.parseInt(lhs.info.zhuGongMatch);
@@ -362,7 +362,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 						}
 
 					// zhongDianMatch leads. Ties then follow the mode-2 key order.
-					case SORT_MODE_5:
+					case SORT_BY_ZHONGDIAN_HITS:
 						if (detailMode) {
 							lm = Integer.parseInt(rhs.info.zhongDianMatch);
 							rm = Integer.parseInt(lhs.info.zhongDianMatch);
@@ -432,7 +432,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 						}
 
 					// issueAge leads. Ties then follow the mode-2 key order.
-					case SORT_MODE_6:
+					case SORT_BY_ISSUE_AGE:
 						if (detailMode) {
 							lm = Integer.parseInt(rhs.info.issueAge);
 							rm = Integer.parseInt(lhs.info.issueAge);
@@ -503,7 +503,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 
 					// dashiCount leads, so the last tie-breaker is the streak field rather than
 					// dashiCount.
-					case SORT_MODE_7:
+					case SORT_BY_DASHI_COUNT:
 						if (detailMode) {
 							lm = Integer.parseInt(rhs.info.dashiCount);
 							rm = Integer.parseInt(lhs.info.dashiCount);
@@ -560,7 +560,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 
 					// Only detail mode sorts here. In other ranks every pair compares equal, and
 					// the stable Collections.sort leaves the list as it was.
-					case SORT_MODE_8:
+					case SORT_BY_ERRORS:
 						if (detailMode) {
 
 							// Each count is the item's cuo plus que, in descending order. For
@@ -941,13 +941,13 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 				// Only bindExpandedItem shows the live-count badge, so this layout always hides
 				// it.
 				layoutNiu.setVisibility(View.GONE);
-				if (sortMode == SORT_MODE_1) {
+				if (sortMode == SORT_BY_RETURN_RATE) {
 					huibaolvYuText.setVisibility(View.VISIBLE);
 					huibaolvZhengText.setVisibility(View.VISIBLE);
 					huibaolvZhengText.setText(info.returnRateInt);
 					huibaolvYuText.setText(info.returnRateDecimal);
 					extraText.setVisibility(View.GONE);
-				} else if (sortMode == SORT_MODE_2) {
+				} else if (sortMode == SORT_BY_HITS) {
 					huibaolvYuText.setVisibility(View.GONE);
 					huibaolvZhengText.setVisibility(View.VISIBLE);
 					// Lists 1 and 6 are labelled as the last 10, list 2 as the last 20 and list 3
@@ -962,35 +962,35 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 						huibaolvZhengText.setText("中" + info.match);
 					}
 					extraText.setVisibility(View.GONE);
-				} else if (sortMode == SORT_MODE_3) {
+				} else if (sortMode == SORT_BY_STREAK) {
 					huibaolvYuText.setVisibility(View.GONE);
 					huibaolvZhengText.setVisibility(View.VISIBLE);
 					huibaolvZhengText.setText("现" + info.recentlyHitCount + "连中");
 					extraText.setVisibility(View.GONE);
-				} else if (sortMode == SORT_MODE_4) {
+				} else if (sortMode == SORT_BY_ZHUGONG_HITS) {
 					huibaolvYuText.setVisibility(View.GONE);
 					huibaolvZhengText.setVisibility(View.VISIBLE);
 					huibaolvZhengText.setText("主攻中：" + info.zhuGongMatch);
 					extraText.setVisibility(View.GONE);
-				} else if (sortMode == SORT_MODE_5) {
+				} else if (sortMode == SORT_BY_ZHONGDIAN_HITS) {
 					huibaolvYuText.setVisibility(View.GONE);
 					huibaolvZhengText.setVisibility(View.VISIBLE);
 					huibaolvZhengText.setText("重点中：" + info.zhongDianMatch);
 					extraText.setVisibility(View.GONE);
-				} else if (sortMode == SORT_MODE_6) {
+				} else if (sortMode == SORT_BY_ISSUE_AGE) {
 					huibaolvYuText.setVisibility(View.GONE);
 					huibaolvZhengText.setVisibility(View.VISIBLE);
 					huibaolvZhengText.setText(info.issueAge + "期");
 					extraText.setVisibility(View.VISIBLE);
 					// masterTitle comes from setRankType and appears inside the brackets.
 					extraText.setText(info.startIssue + "期成为【" + masterTitle + "】大师,至今已连续" + info.issueAge + "期一直保持大师水平");
-				} else if (sortMode == SORT_MODE_7) {
+				} else if (sortMode == SORT_BY_DASHI_COUNT) {
 					huibaolvYuText.setVisibility(View.GONE);
 					huibaolvZhengText.setVisibility(View.VISIBLE);
 					huibaolvZhengText.setText(info.dashiCount + "次");
 					extraText.setVisibility(View.VISIBLE);
 					extraText.setText("一共" + info.dashiCount + "次【" + masterTitle + "】大师榜");
-				} else if (sortMode == SORT_MODE_8) {
+				} else if (sortMode == SORT_BY_ERRORS) {
 					huibaolvYuText.setVisibility(View.GONE);
 					extraText.setVisibility(View.GONE);
 					huibaolvZhengText.setVisibility(View.VISIBLE);
