@@ -359,16 +359,16 @@ public class ActionRouter {
 
 	private static void openBlacklist(Context context, MessageAction ac) {
 		JSONObject param = ac.param;
-		String location = "";
+		String name = "";
 		try {
-			location = JsonParseUtils.optString(param, "name", "");
+			name = JsonParseUtils.optString(param, "name", "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		Intent openIntent = new Intent();
 		openIntent.setClass(context, ActBlacklist.class);
-		openIntent.putExtra("name", location);
+		openIntent.putExtra("name", name);
 		context.startActivity(openIntent);
 	}
 

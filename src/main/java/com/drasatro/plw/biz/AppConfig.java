@@ -34,9 +34,9 @@ public class AppConfig {
 	 */
 	public static void loadConfig() {
 		loadPrintConfig();
-		String watermatk = OnlineConfig.getWatermarkDomain();
-		if (!StringUtils.isNullOrTrimmedEmpty(watermatk)) {
-			host = watermatk;
+		String watermarkDomain = OnlineConfig.getWatermarkDomain();
+		if (!StringUtils.isNullOrTrimmedEmpty(watermarkDomain)) {
+			host = watermarkDomain;
 		}
 	}
 
