@@ -199,8 +199,8 @@ public class AppPrefs {
      * covers a strategy never cached. uuid must not be null, because equals is called on it.
      */
     public static String getCacheData(String uuid, String strategyId) {
-        String issue_s = PreferenceUtils.getSystemString(HUAGUI_CACHE_ISSUE + strategyId, "");
-        if (!uuid.equals(issue_s)) {
+        String storedUuid = PreferenceUtils.getSystemString(HUAGUI_CACHE_ISSUE + strategyId, "");
+        if (!uuid.equals(storedUuid)) {
             return "{}";
         }
 
@@ -277,18 +277,18 @@ public class AppPrefs {
     }
 
     /**
-     * There is no fixed default here; the caller's DEFAULT_FORE is returned until setLockTop has
+     * There is no fixed default here; the caller's defaultValue is returned until setLockTop has
      * stored a value.
      */
-    public static int getLockTop(int DEFAULT_FORE) {
-        return PreferenceUtils.getSystemInt(LOCK_TOP, DEFAULT_FORE);
+    public static int getLockTop(int defaultValue) {
+        return PreferenceUtils.getSystemInt(LOCK_TOP, defaultValue);
     }
 
     /**
      * As with getLockTop, the caller supplies the default until setLockLeft has run.
      */
-    public static int getLockLeft(int DEFAULT_FORE) {
-        return PreferenceUtils.getSystemInt(LOCK_LEFT, DEFAULT_FORE);
+    public static int getLockLeft(int defaultValue) {
+        return PreferenceUtils.getSystemInt(LOCK_LEFT, defaultValue);
     }
 
     public static boolean isShowExtra2Line() {
@@ -654,15 +654,15 @@ public class AppPrefs {
     /**
      * 设置历史最热月榜的最后更新时间
      */
-    public static void setHistoryYuebangLastTime(long timeString) {
-        PreferenceUtils.putSystemLong(HISTORY_YUEBANG_LAST_TIME, timeString);
+    public static void setHistoryYuebangLastTime(long time) {
+        PreferenceUtils.putSystemLong(HISTORY_YUEBANG_LAST_TIME, time);
     }
 
     /**
      * 设置历史最热周榜的最后更新时间
      */
-    public static void setHistoryZhoubangLastTime(long timeString) {
-        PreferenceUtils.putSystemLong(HISTORY_ZHOUBANG_LAST_TIME, timeString);
+    public static void setHistoryZhoubangLastTime(long time) {
+        PreferenceUtils.putSystemLong(HISTORY_ZHOUBANG_LAST_TIME, time);
     }
 
     /**
@@ -694,12 +694,12 @@ public class AppPrefs {
         PreferenceUtils.putSystemString(USER_CONFIG_SYNC_VERSION, version);
     }
 
-    public static void setLockTop(int lock_top) {
-        PreferenceUtils.putSystemInt(LOCK_TOP, lock_top);
+    public static void setLockTop(int lockTop) {
+        PreferenceUtils.putSystemInt(LOCK_TOP, lockTop);
     }
 
-    public static void setLockLeft(int lock_left) {
-        PreferenceUtils.putSystemInt(LOCK_LEFT, lock_left);
+    public static void setLockLeft(int lockLeft) {
+        PreferenceUtils.putSystemInt(LOCK_LEFT, lockLeft);
     }
 
     public static void setWodeShowZichan(boolean wodeShowZichan) {
@@ -1046,12 +1046,12 @@ public class AppPrefs {
         PreferenceUtils.putSystemInt(ZHINENGXIAN_JIANGE, jiange);
     }
 
-    public static void setYuebangLastTime(long timeString) {
-        PreferenceUtils.putSystemLong(YUEBANG_LAST_TIME, timeString);
+    public static void setYuebangLastTime(long time) {
+        PreferenceUtils.putSystemLong(YUEBANG_LAST_TIME, time);
     }
 
-    public static void setZhoubangLastTime(long timeString) {
-        PreferenceUtils.putSystemLong(ZHOUBANG_LAST_TIME, timeString);
+    public static void setZhoubangLastTime(long time) {
+        PreferenceUtils.putSystemLong(ZHOUBANG_LAST_TIME, time);
     }
 
     public static void setContentTextSize(int size) {
@@ -1125,8 +1125,8 @@ public class AppPrefs {
         return PreferenceUtils.getSystemString(ZHIBO_REST_START_DATE, "");
     }
 
-    public static void setZhiboRestStartDate(String debutDate) {
-        PreferenceUtils.putSystemString(ZHIBO_REST_START_DATE, debutDate);
+    public static void setZhiboRestStartDate(String startDate) {
+        PreferenceUtils.putSystemString(ZHIBO_REST_START_DATE, startDate);
     }
 
     public static String getZhiboRestEndDate() {
@@ -1141,8 +1141,8 @@ public class AppPrefs {
         return PreferenceUtils.getSystemString(ZHIBO_NORMAL_OPEN_TIME, "");
     }
 
-    public static void setZhiboNormalOpenTime(String fixDate) {
-        PreferenceUtils.putSystemString(ZHIBO_NORMAL_OPEN_TIME, fixDate);
+    public static void setZhiboNormalOpenTime(String openTime) {
+        PreferenceUtils.putSystemString(ZHIBO_NORMAL_OPEN_TIME, openTime);
     }
 
     public static int getOpenParamCaiyouquan() {
