@@ -12,10 +12,10 @@ public class DreamSearchHistory {
 
 	public static void addHistory(String key) {
 
-		String searhHistories = PreferenceUtils.getSystemString(HISTORY_KEY, "[]");
+		String searchHistories = PreferenceUtils.getSystemString(HISTORY_KEY, "[]");
 		try {
 			JSONArray jsonAry = new JSONArray();
-			JSONArray srcJsonAry = new JSONArray(searhHistories);
+			JSONArray srcJsonAry = new JSONArray(searchHistories);
 			int srcAryLen = srcJsonAry.length();
 			// 只保留最近10条记录，已存在的关键字不再加入
 			int startIndex = (srcAryLen >= 10 ? srcJsonAry.length() - 10 : 0);
@@ -26,10 +26,10 @@ public class DreamSearchHistory {
 				if (i + startIndex >= srcJsonAry.length()) {
 					break;
 				} else {
-					String tmpStr = srcJsonAry.getString(i + startIndex);
+					String storedKey = srcJsonAry.getString(i + startIndex);
 					// A case-insensitive match returns without saving, so a repeated keyword keeps
 					// its old position.
-					if (tmpStr.equalsIgnoreCase(key)) {
+					if (storedKey.equalsIgnoreCase(key)) {
 						return;
 					}
 					jsonAry.put(srcJsonAry.getString(i + startIndex));
