@@ -44,35 +44,35 @@ public class FavoriteStore {
         if (addOrRemove) {
             PreferenceUtils.putStringIn(PREF_NAME, FAVORITE_KEY_PREFIX + zxgId, "1");
             String relKey = COUNTRY_ISSUE_REL_KEY_PREFIX + countryId;
-            String countryIssue = PreferenceUtils.getStringFrom(PREF_NAME, relKey, "");
-            if (!TextUtils.isEmpty(countryIssue) && ("," + countryIssue).contains("," + zxgId + ",")) {
+            String idList = PreferenceUtils.getStringFrom(PREF_NAME, relKey, "");
+            if (!TextUtils.isEmpty(idList) && ("," + idList).contains("," + zxgId + ",")) {
                 return;
             }
 
-            if (TextUtils.isEmpty(countryIssue)) {
-                countryIssue = zxgId + ",";
+            if (TextUtils.isEmpty(idList)) {
+                idList = zxgId + ",";
             } else {
-                countryIssue += (zxgId + ",");
+                idList += (zxgId + ",");
             }
 
-            PreferenceUtils.putStringIn(PREF_NAME, relKey, countryIssue);
+            PreferenceUtils.putStringIn(PREF_NAME, relKey, idList);
         } else {
             PreferenceUtils.removeValue(PREF_NAME, FAVORITE_KEY_PREFIX + zxgId);
             String relKey = COUNTRY_ISSUE_REL_KEY_PREFIX + countryId;
-            String countryIssue = PreferenceUtils.getStringFrom(PREF_NAME, relKey, "");
-            if (!TextUtils.isEmpty(countryIssue) && ("," + countryIssue).contains("," + zxgId + ",")) {
-                int i = ("," + countryIssue).indexOf("," + zxgId + ",");
+            String idList = PreferenceUtils.getStringFrom(PREF_NAME, relKey, "");
+            if (!TextUtils.isEmpty(idList) && ("," + idList).contains("," + zxgId + ",")) {
+                int i = ("," + idList).indexOf("," + zxgId + ",");
                 if (i == 0) {
                     // The id is first in the list, so it is dropped with its comma: "a,b," becomes
                     // "b,".
-                    countryIssue = countryIssue.substring(i + zxgId.length() + 1);
-                    PreferenceUtils.putStringIn(PREF_NAME, relKey, countryIssue);
+                    idList = idList.substring(i + zxgId.length() + 1);
+                    PreferenceUtils.putStringIn(PREF_NAME, relKey, idList);
                 } else if (i > 0) {
                     // The id is joined around its comma. "a,b,c," without "b" becomes "a,c,", and
                     // "a,b," without "b" becomes "a,".
-                    countryIssue = countryIssue.substring(0, i)
-                            + ((i + zxgId.length() + 1 < countryIssue.length()) ? countryIssue.substring(i + zxgId.length() + 1) : "");
-                    PreferenceUtils.putStringIn(PREF_NAME, relKey, countryIssue);
+                    idList = idList.substring(0, i)
+                            + ((i + zxgId.length() + 1 < idList.length()) ? idList.substring(i + zxgId.length() + 1) : "");
+                    PreferenceUtils.putStringIn(PREF_NAME, relKey, idList);
                 }
             }
         }
