@@ -51,119 +51,119 @@ public class OnlineConfig {
      */
     public static String getScreenShotComment() {
         JSONObject config = OnlineConfig.getScreenShotConfig();
-        String key3 = "0";
+        String value = "0";
         try {
-            key3 = JsonParseUtils.optString(config, "comment", "1");
+            value = JsonParseUtils.optString(config, "comment", "1");
 
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
         }
-        return key3;
+        return value;
     }
 
     public static String getScreenShotCyq() {
         JSONObject config = OnlineConfig.getScreenShotConfig();
-        String key3 = "0";
+        String value = "0";
         try {
-            key3 = JsonParseUtils.optString(config, "cyq", "1");
+            value = JsonParseUtils.optString(config, "cyq", "1");
 
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
         }
-        return key3;
+        return value;
     }
 
     public static String getDashiDetail() {
         JSONObject config = OnlineConfig.getScreenShotConfig();
-        String key3 = "0";
+        String value = "0";
         try {
-            key3 = JsonParseUtils.optString(config, "dashi_detail", "1");
+            value = JsonParseUtils.optString(config, "dashi_detail", "1");
 
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
         }
-        return key3;
+        return value;
     }
 
     public static String getDashiHistoryDetail() {
         JSONObject config = OnlineConfig.getScreenShotConfig();
-        String key3 = "0";
+        String value = "0";
         try {
-            key3 = JsonParseUtils.optString(config, "dashi_history_detail", "1");
+            value = JsonParseUtils.optString(config, "dashi_history_detail", "1");
 
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
         }
-        return key3;
+        return value;
     }
 
     public static String getMoreDashi() {
         JSONObject config = OnlineConfig.getScreenShotConfig();
-        String key3 = "0";
+        String value = "0";
         try {
-            key3 = JsonParseUtils.optString(config, "more_dashi", "1");
+            value = JsonParseUtils.optString(config, "more_dashi", "1");
 
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
         }
-        return key3;
+        return value;
     }
 
     public static String getMrb() {
         JSONObject config = OnlineConfig.getScreenShotConfig();
-        String key3 = "0";
+        String value = "0";
         try {
-            key3 = JsonParseUtils.optString(config, "mrb", "1");
+            value = JsonParseUtils.optString(config, "mrb", "1");
 
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
         }
-        return key3;
+        return value;
     }
 
     public static String getShouye() {
         JSONObject config = OnlineConfig.getScreenShotConfig();
-        String key3 = "0";
+        String value = "0";
         try {
-            key3 = JsonParseUtils.optString(config, "shouye", "1");
+            value = JsonParseUtils.optString(config, "shouye", "1");
 
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
         }
-        return key3;
+        return value;
     }
 
     public static String getViewUser() {
         JSONObject config = OnlineConfig.getScreenShotConfig();
-        String key3 = "0";
+        String value = "0";
         try {
-            key3 = JsonParseUtils.optString(config, "view_user", "1");
+            value = JsonParseUtils.optString(config, "view_user", "1");
 
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
         }
-        return key3;
+        return value;
     }
 
     public static String getWo() {
         JSONObject config = OnlineConfig.getScreenShotConfig();
-        String key3 = "0";
+        String value = "0";
         try {
-            key3 = JsonParseUtils.optString(config, "wo", "1");
+            value = JsonParseUtils.optString(config, "wo", "1");
 
         } catch (Exception e) {
             e.printStackTrace();
             return "0";
         }
-        return key3;
+        return value;
     }
 
     /**
@@ -188,15 +188,15 @@ public class OnlineConfig {
      * absent.
      */
     public static String getShareSdkConfig() {
-        String at_share_sdk_config = "0";
+        String sdkConfig = "0";
         try {
             String raw = getRawConfig();
             JSONObject root = new JSONObject(raw);
-            at_share_sdk_config = JsonParseUtils.optString(root, "a_share_sdk_config", "0");
+            sdkConfig = JsonParseUtils.optString(root, "a_share_sdk_config", "0");
         } catch (Exception excp) {
         }
 
-        return at_share_sdk_config;
+        return sdkConfig;
 
     }
 
@@ -513,8 +513,8 @@ public class OnlineConfig {
             String raw = getRawConfig();
             JSONObject root = new JSONObject(raw);
             if (!root.isNull("a_zhibo")) {
-                String https_zhibo = root.getString("a_zhibo");
-                res = new JSONObject(https_zhibo);
+                String zhibo = root.getString("a_zhibo");
+                res = new JSONObject(zhibo);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -747,8 +747,8 @@ public class OnlineConfig {
             String raw = getRawConfig();
             JSONObject root = new JSONObject(raw);
             if (!root.isNull("a_ad_dream_csj_320")) {
-                String mrb = root.getString("a_ad_dream_csj_320");
-                res = new JSONObject(mrb);
+                String adDream = root.getString("a_ad_dream_csj_320");
+                res = new JSONObject(adDream);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -775,8 +775,8 @@ public class OnlineConfig {
             String raw = getRawConfig();
             JSONObject root = new JSONObject(raw);
             if (!root.isNull("a_hg_show_fore_water")) {
-                String mrb = root.getString("a_hg_show_fore_water");
-                res = new JSONObject(mrb);
+                String foreWater = root.getString("a_hg_show_fore_water");
+                res = new JSONObject(foreWater);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -789,17 +789,17 @@ public class OnlineConfig {
      * gives "".
      */
     public static String getAdLiveCsjConfig() {
-        String telecom = "";
+        String adLive = "";
         try {
             String raw = getRawConfig();
             JSONObject root = new JSONObject(raw);
             if (!root.isNull("a_ad_live_csj_320")) {
-                telecom = root.getString("a_ad_live_csj_320");
+                adLive = root.getString("a_ad_live_csj_320");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return telecom;
+        return adLive;
     }
 
     public static JSONObject getMrbConfig() {
@@ -883,8 +883,8 @@ public class OnlineConfig {
             String raw = getRawConfig();
             JSONObject root = new JSONObject(raw);
             if (!root.isNull("a_ad_sc_csj_320")) {
-                String mrb = root.getString("a_ad_sc_csj_320");
-                res = new JSONObject(mrb);
+                String adSc = root.getString("a_ad_sc_csj_320");
+                res = new JSONObject(adSc);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -901,8 +901,8 @@ public class OnlineConfig {
             String raw = getRawConfig();
             JSONObject root = new JSONObject(raw);
             if (!root.isNull("a_screen_shot")) {
-                String mrb = root.getString("a_screen_shot");
-                res = new JSONObject(mrb);
+                String screenShot = root.getString("a_screen_shot");
+                res = new JSONObject(screenShot);
             }
         } catch (Exception e) {
             e.printStackTrace();
