@@ -557,7 +557,7 @@ public class PlwRecordLoader {
         // hits into that row instead of adding a second row.
         SparseArray<ResultSet.ResultRow> rowMap = new SparseArray<>();
         for (int i = records.size() - 1; i >= expected; i--) {
-            IssueRecord record = (IssueRecord) records.get(i);
+            IssueRecord record = records.get(i);
             flags[0] = record.getOne();
             flags[1] = record.getTwo();
             flags[2] = record.getThree();
@@ -578,7 +578,7 @@ public class PlwRecordLoader {
                             // Later draws are read through getNumbers() and need more than four
                             // characters; a shorter or null string simply adds no hit for that
                             // draw.
-                            String numStr = ((IssueRecord) records.get(i - k)).getNumbers();
+                            String numStr = records.get(i - k).getNumbers();
                             if (numStr != null && numStr.length() > 4) {
                                 for (int q = 0; q < 4; q++) {
                                     if (Character.getNumericValue(numStr.charAt(q)) == nums[k]) { count++; hits[k][q] = 1; break; }
@@ -598,7 +598,7 @@ public class PlwRecordLoader {
                     if (length > 1) {
                         int count = 1;
                         for (int k = 1; k < length; k++) {
-                            String numStr = ((IssueRecord) records.get(i - k)).getNumbers();
+                            String numStr = records.get(i - k).getNumbers();
                             if (numStr != null && numStr.length() > positionStart && Character.getNumericValue(numStr.charAt(positionStart)) == nums[k]) { count++; hits[k][positionStart] = 1; }
                         }
                         matchTail = count >= length;
@@ -609,7 +609,7 @@ public class PlwRecordLoader {
             if (matchTail) {
                 boolean active = false;
                 for (int k = 0; k < length; k++) {
-                    record = (IssueRecord) records.get(i - k);
+                    record = records.get(i - k);
                     flags[0] = record.getOne();
                     flags[1] = record.getTwo();
                     flags[2] = record.getThree();
@@ -638,7 +638,7 @@ public class PlwRecordLoader {
                             // Rows are inserted at the front while walking oldest to newest, so
                             // results stays newest first. The previous front row is older, and its
                             // omission becomes the number of draws between it and this newer hit.
-                            ResultSet.ResultRow target = (ResultSet.ResultRow) results.get(0);
+                            ResultSet.ResultRow target = results.get(0);
                             target.setOmission(Math.abs(target.getIssue() - row.getIssue()) - 1);
                             if (maxPrize < target.getOmission()) {
                                 maxPrize = target.getOmission();
@@ -682,7 +682,7 @@ public class PlwRecordLoader {
             repeat = 0;
             maxPrize = 0;
             for (int i = 0; i < total; i++) {
-                ResultSet.ResultRow row = (ResultSet.ResultRow) results.get(i);
+                ResultSet.ResultRow row = results.get(i);
                 // The first row below the cutoff ends the walk. It is kept only as a trailing
                 // out-of-range marker after at least one kept run.
                 if (row.getIssue() < span) {
@@ -714,11 +714,11 @@ public class PlwRecordLoader {
                 if (!filtered.isEmpty()) {
                     // Gap from the latest issue to the newest kept hit, e.g. latest 100 and newest
                     // hit 96 give 3.
-                    resultSet.setCurrentOmission(Math.abs(lastIssue - ((ResultSet.ResultRow) filtered.get(0)).getIssue() - 1));
-                    ((ResultSet.ResultRow) filtered.get(0)).setOmission(resultSet.getCurrentOmission());
+                    resultSet.setCurrentOmission(Math.abs(lastIssue - filtered.get(0).getIssue() - 1));
+                    filtered.get(0).setOmission(resultSet.getCurrentOmission());
                     if (maxPrize < resultSet.getCurrentOmission()) {
                         maxPrize = resultSet.getCurrentOmission();
-                        ResultSet.ResultRow target = (ResultSet.ResultRow) filtered.get(0);
+                        ResultSet.ResultRow target = filtered.get(0);
                         resultSet.setMaxOmissionStart(target.getCissue());
                         resultSet.setMaxOmissionEnd(target.getCissue());
                     }
@@ -732,7 +732,7 @@ public class PlwRecordLoader {
         // Without a cutoff, or when nothing was cut, the tail adds a placeholder whose omission
         // counts the issues from 1 up to the oldest hit. Oldest hit 40 gives 39.
         if (!results.isEmpty()) {
-            ResultSet.ResultRow last = (ResultSet.ResultRow) results.get(results.size() - 1);
+            ResultSet.ResultRow last = results.get(results.size() - 1);
             if (last.isOutOfRange()) {
                 repeat--;
             } else if (repeat > 0) {
@@ -751,8 +751,8 @@ public class PlwRecordLoader {
         if (!results.isEmpty()) {
             // The newest row's omission is replaced by the draws between it and the latest issue,
             // for the same reason as above.
-            resultSet.setCurrentOmission(Math.abs(lastIssue - ((ResultSet.ResultRow) results.get(0)).getIssue() - 1));
-            ((ResultSet.ResultRow) results.get(0)).setOmission(resultSet.getCurrentOmission());
+            resultSet.setCurrentOmission(Math.abs(lastIssue - results.get(0).getIssue() - 1));
+            results.get(0).setOmission(resultSet.getCurrentOmission());
         }
         // With no runs, the max-omission range labels are cleared rather than left pointing at
         // stray rows.
