@@ -88,7 +88,7 @@ public class PlwRecordLoader {
      * row is kept when that digit matches.
      */
     private static void fillSingleMatches(ResultSet resultSet, List<IssueRecord> lst, String filterString, boolean isWholeWord) {
-        int maxPrize = 0;
+        int maxOmission = 0;
         // A filter made only of X returns before rows are set, so rows stay null and queryResults
         // adds no upcoming row.
         if (filterString.replaceAll("X", "").length() == 0) return;
@@ -109,7 +109,7 @@ public class PlwRecordLoader {
             numbers[2] = record.getThree();
             numbers[3] = record.getFour();
             numbers[4] = record.getFive();
-            long numberValue = record.getPubTime();
+            long pubTime = record.getPubTime();
             int matchCount = 0;
             for (int i = 0; i < 1; i++) {
                 String fc = filterChars[i];
@@ -128,7 +128,7 @@ public class PlwRecordLoader {
             if (matchCount == 1) {
                 ResultSet.ResultRow row = new ResultSet.ResultRow();
                 row.setNumbers(numbers);
-                row.setDate(FormatUtils.formatYmdWith(String.valueOf(numberValue), "/"));
+                row.setDate(FormatUtils.formatYmdWith(String.valueOf(pubTime), "/"));
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setMarks(values);
@@ -136,13 +136,13 @@ public class PlwRecordLoader {
                 // Omission counts the issues strictly between this hit and the newer one, e.g.
                 // newer 100 and this 97 give 2. Issue numbers are assumed consecutive.
                 row.setOmission(lastIssue - row.getIssue() - 1);
-                row.setWeek(FormatUtils.getWeekday(numberValue));
+                row.setWeek(FormatUtils.getWeekday(pubTime));
                 row.setLabel(new SpannableString(row.getCissue()));
                 row.setHighlights(isHighlight);
                 results.add(row);
                 // The next, older hit measures its gap from this one.
                 lastIssue = row.getIssue();
-                maxPrize = Math.max(maxPrize, row.getOmission());
+                maxOmission = Math.max(maxOmission, row.getOmission());
                 // Fresh arrays after a hit, so later records never write into the arrays already
                 // given to the stored row.
                 numbers = new int[numbers.length];
@@ -155,7 +155,7 @@ public class PlwRecordLoader {
             Arrays.fill(isHighlight, 0);
             hasInsensitive = false;
         }
-        resultSet.setMaxOmission(maxPrize);
+        resultSet.setMaxOmission(maxOmission);
         resultSet.setCount(results.size());
     }
 
@@ -209,7 +209,7 @@ public class PlwRecordLoader {
      * pair or triple sums, so digits 3,8,5,2 under 12 give {5,1,8,3,0,7}.
      */
     private static void fillComboMatches(int comboType, ResultSet resultSet, List<IssueRecord> lst, String cleaned, int highlightColor) {
-        int maxPrize = 0;
+        int maxOmission = 0;
         List<ResultSet.ResultRow> results = new ArrayList<>();
         resultSet.setRows(results);
         int[] numbers = new int[lst != null ? 5 : 7];
@@ -227,7 +227,7 @@ public class PlwRecordLoader {
             numbers[2] = record.getThree();
             numbers[3] = record.getFour();
             numbers[4] = record.getFive();
-            long num = record.getPubTime();
+            long pubTime = record.getPubTime();
             int comboValue = -1;
 
             switch (comboType) {
@@ -304,11 +304,11 @@ public class PlwRecordLoader {
             if (matched) {
                 ResultSet.ResultRow row = new ResultSet.ResultRow();
                 row.setNumbers(numbers);
-                row.setDate(FormatUtils.formatYmdWith(String.valueOf(num), "/"));
+                row.setDate(FormatUtils.formatYmdWith(String.valueOf(pubTime), "/"));
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setOmission(lastIssue - row.getIssue() - 1);
-                row.setWeek(FormatUtils.getWeekday(num));
+                row.setWeek(FormatUtils.getWeekday(pubTime));
                 row.setLabel(new SpannableString(row.getCissue()));
                 row.setHighlights(isHighlight);
                 row.setGroupName(groupName);
@@ -323,7 +323,7 @@ public class PlwRecordLoader {
                 row.setFilterText(ssb);
                 results.add(row);
                 lastIssue = row.getIssue();
-                maxPrize = Math.max(maxPrize, row.getOmission());
+                maxOmission = Math.max(maxOmission, row.getOmission());
                 numbers = new int[numbers.length];
                 isHighlight = new int[isHighlight.length];
             }
@@ -331,7 +331,7 @@ public class PlwRecordLoader {
             // flags is reused across records and must start clean for each.
             Arrays.fill(flags, 0);
         }
-        resultSet.setMaxOmission(maxPrize);
+        resultSet.setMaxOmission(maxOmission);
         resultSet.setCount(results.size());
     }
 
@@ -340,7 +340,7 @@ public class PlwRecordLoader {
      * looks for the filter as a substring of cissue and highlights that span.
      */
     private static void fillContainsMatches(ResultSet resultSet, List<IssueRecord> lst, String cleaned, int highlightColor) {
-        int maxPrize = 0;
+        int maxOmission = 0;
         List<ResultSet.ResultRow> results = new ArrayList<>();
         resultSet.setRows(results);
         List<IssueRecord> recordsCopy = new ArrayList<>(lst);
@@ -357,7 +357,7 @@ public class PlwRecordLoader {
             numbers[2] = record.getThree();
             numbers[3] = record.getFour();
             numbers[4] = record.getFive();
-            long num = record.getPubTime();
+            long pubTime = record.getPubTime();
             // The cissue text is compared, so the "0" prefix added to pre-2010 rows shifts every
             // position by one.
             String fullNumber = record.getCissue();
@@ -395,13 +395,13 @@ public class PlwRecordLoader {
             if (matchCount == length) {
                 ResultSet.ResultRow row = new ResultSet.ResultRow();
                 row.setNumbers(numbers);
-                row.setDate(FormatUtils.formatYmdWith(String.valueOf(num), "/"));
+                row.setDate(FormatUtils.formatYmdWith(String.valueOf(pubTime), "/"));
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setMarks(values);
                 row.setHasSymbol(false);
                 row.setOmission(lastIssue - row.getIssue() - 1);
-                row.setWeek(FormatUtils.getWeekday(num));
+                row.setWeek(FormatUtils.getWeekday(pubTime));
                 SpannableStringBuilder ssb = new SpannableStringBuilder(fullNumber);
                 for (int j = 0; j < isHighlight.length; j++) {
                     if (isHighlight[j] == 1) {
@@ -411,7 +411,7 @@ public class PlwRecordLoader {
                 row.setLabel(ssb);
                 results.add(row);
                 lastIssue = row.getIssue();
-                maxPrize = Math.max(maxPrize, row.getOmission());
+                maxOmission = Math.max(maxOmission, row.getOmission());
                 numbers = new int[numbers.length];
                 isHighlight = new int[isHighlight.length];
                 values = new String[]{"", "", "", "", ""};
@@ -420,7 +420,7 @@ public class PlwRecordLoader {
             }
             Arrays.fill(isHighlight, 0);
         }
-        resultSet.setMaxOmission(maxPrize);
+        resultSet.setMaxOmission(maxOmission);
         resultSet.setCount(results.size());
     }
 
@@ -429,7 +429,7 @@ public class PlwRecordLoader {
      * filter is tried only as written, from the first digit.
      */
     private static void fillPatternMatches(ResultSet resultSet, List<IssueRecord> lst, String cleaned, boolean isWholeWord) {
-        int maxPrize = 0;
+        int maxOmission = 0;
         // An all-X filter returns with rows unset, as in fillSingleMatches.
         if (cleaned.replaceAll("X", "").length() == 0) return;
         List<ResultSet.ResultRow> results = new ArrayList<>();
@@ -450,7 +450,7 @@ public class PlwRecordLoader {
             numbers[2] = record.getThree();
             numbers[3] = record.getFour();
             numbers[4] = record.getFive();
-            long num = record.getPubTime();
+            long pubTime = record.getPubTime();
             boolean matched = false;
             boolean hasNumericInsensitive = false;
 
@@ -495,18 +495,18 @@ public class PlwRecordLoader {
             if (matched) {
                 ResultSet.ResultRow row = new ResultSet.ResultRow();
                 row.setNumbers(numbers);
-                row.setDate(FormatUtils.formatYmdWith(String.valueOf(num), "/"));
+                row.setDate(FormatUtils.formatYmdWith(String.valueOf(pubTime), "/"));
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setMarks(values);
                 row.setHasSymbol(hasNumericInsensitive);
                 row.setOmission(lastIssue - row.getIssue() - 1);
-                row.setWeek(FormatUtils.getWeekday(num));
+                row.setWeek(FormatUtils.getWeekday(pubTime));
                 row.setLabel(new SpannableString(row.getCissue()));
                 row.setHighlights(isHighlight);
                 results.add(row);
                 lastIssue = row.getIssue();
-                maxPrize = Math.max(maxPrize, row.getOmission());
+                maxOmission = Math.max(maxOmission, row.getOmission());
                 numbers = new int[numbers.length];
                 isHighlight = new int[isHighlight.length];
                 values = new String[]{"", "", "", ""};
@@ -518,7 +518,7 @@ public class PlwRecordLoader {
             }
             Arrays.fill(isHighlight, 0);
         }
-        resultSet.setMaxOmission(maxPrize);
+        resultSet.setMaxOmission(maxOmission);
         resultSet.setCount(results.size());
     }
 
@@ -530,7 +530,7 @@ public class PlwRecordLoader {
         // must hold nums[k]. With filter "37" at position 0, a draw with first digit 3 followed by
         // a draw with first digit 7 forms one run.
         int repeat = 0;
-        int maxPrize = 0;
+        int maxOmission = 0;
         int length = cleaned.length();
         List<ResultSet.ResultRow> results = new ArrayList<>();
         resultSet.setRows(results);
@@ -615,7 +615,7 @@ public class PlwRecordLoader {
                     flags[2] = record.getThree();
                     flags[3] = record.getFour();
                     flags[4] = record.getFive();
-                    long num = record.getPubTime();
+                    long pubTime = record.getPubTime();
                     if (k == 0) {
                         // Decided once per run from the oldest draw: a run starting before the
                         // cutoff issue still gets rows, but without highlights.
@@ -625,10 +625,10 @@ public class PlwRecordLoader {
                     if (row == null) {
                         row = new ResultSet.ResultRow();
                         row.setNumbers(flags);
-                        row.setDate(FormatUtils.formatYmdWith(String.valueOf(num), "/"));
+                        row.setDate(FormatUtils.formatYmdWith(String.valueOf(pubTime), "/"));
                         row.setIssue((int) record.getIssue());
                         row.setCissue(record.getCissue());
-                        row.setWeek(FormatUtils.getWeekday(num));
+                        row.setWeek(FormatUtils.getWeekday(pubTime));
                         row.setLabel(new SpannableString(row.getCissue()));
                         // The row keeps this hits array, which is why a fresh hits matrix is
                         // allocated after every matched run.
@@ -640,8 +640,8 @@ public class PlwRecordLoader {
                             // omission becomes the number of draws between it and this newer hit.
                             ResultSet.ResultRow target = results.get(0);
                             target.setOmission(Math.abs(target.getIssue() - row.getIssue()) - 1);
-                            if (maxPrize < target.getOmission()) {
-                                maxPrize = target.getOmission();
+                            if (maxOmission < target.getOmission()) {
+                                maxOmission = target.getOmission();
                                 resultSet.setMaxOmissionStart(target.getCissue());
                                 resultSet.setMaxOmissionEnd(row.getCissue());
                             }
@@ -680,7 +680,7 @@ public class PlwRecordLoader {
             ResultSet.ResultRow previous = null;
             boolean truncated = false;
             repeat = 0;
-            maxPrize = 0;
+            maxOmission = 0;
             for (int i = 0; i < total; i++) {
                 ResultSet.ResultRow row = results.get(i);
                 // The first row below the cutoff ends the walk. It is kept only as a trailing
@@ -699,8 +699,8 @@ public class PlwRecordLoader {
                 }
                 // Max omission and its range are recomputed over the rows walked, including the
                 // first out-of-range row.
-                if (maxPrize < row.getOmission()) {
-                    maxPrize = row.getOmission();
+                if (maxOmission < row.getOmission()) {
+                    maxOmission = row.getOmission();
                     resultSet.setMaxOmissionStart(row.getCissue());
                     if (previous != null) resultSet.setMaxOmissionEnd(previous.getCissue()); else resultSet.setMaxOmissionEnd(row.getCissue());
                 }
@@ -716,15 +716,15 @@ public class PlwRecordLoader {
                     // hit 96 give 3.
                     resultSet.setCurrentOmission(Math.abs(lastIssue - filtered.get(0).getIssue() - 1));
                     filtered.get(0).setOmission(resultSet.getCurrentOmission());
-                    if (maxPrize < resultSet.getCurrentOmission()) {
-                        maxPrize = resultSet.getCurrentOmission();
+                    if (maxOmission < resultSet.getCurrentOmission()) {
+                        maxOmission = resultSet.getCurrentOmission();
                         ResultSet.ResultRow target = filtered.get(0);
                         resultSet.setMaxOmissionStart(target.getCissue());
                         resultSet.setMaxOmissionEnd(target.getCissue());
                     }
                 }
                 if (repeat == 0) { resultSet.setMaxOmissionEnd(""); resultSet.setMaxOmissionStart(""); }
-                resultSet.setMaxOmission(maxPrize);
+                resultSet.setMaxOmission(maxOmission);
                 resultSet.setCount(repeat);
                 return;
             }
@@ -740,13 +740,13 @@ public class PlwRecordLoader {
                 placeholder.setOmission(last.getIssue() - 1);
                 placeholder.setOutOfRange(true);
                 results.add(placeholder);
-                if (maxPrize < placeholder.getOmission()) {
-                    maxPrize = placeholder.getOmission();
+                if (maxOmission < placeholder.getOmission()) {
+                    maxOmission = placeholder.getOmission();
                     resultSet.setMaxOmissionStart(last.getCissue());
                 }
             }
         } else {
-            repeat = 0; maxPrize = 0;
+            repeat = 0; maxOmission = 0;
         }
         if (!results.isEmpty()) {
             // The newest row's omission is replaced by the draws between it and the latest issue,
@@ -757,7 +757,7 @@ public class PlwRecordLoader {
         // With no runs, the max-omission range labels are cleared rather than left pointing at
         // stray rows.
         if (repeat == 0) { resultSet.setMaxOmissionEnd(""); resultSet.setMaxOmissionStart(""); }
-        resultSet.setMaxOmission(maxPrize);
+        resultSet.setMaxOmission(maxOmission);
         resultSet.setCount(repeat);
     }
 
@@ -1214,18 +1214,18 @@ public class PlwRecordLoader {
                                 List<ResultSet.ResultRow> rows = resultSet.getRows();
                                 List<ResultSet.ResultRow> filteredRows = new ArrayList<>();
                                 int size = rows.size();
-                                int maxPrize = 0;
+                                int maxOmission = 0;
                                 for (int i = 0; i < size; i++) {
                                     if (rows.get(i).getIssue() < endIssue) {
-                                        maxPrize = Math.max(maxPrize, rows.get(i).getOmission());
+                                        maxOmission = Math.max(maxOmission, rows.get(i).getOmission());
                                         break;
                                     }
                                     filteredRows.add(rows.get(i));
-                                    maxPrize = Math.max(maxPrize, rows.get(i).getOmission());
+                                    maxOmission = Math.max(maxOmission, rows.get(i).getOmission());
                                 }
                                 resultSet.setRows(filteredRows);
                                 resultSet.setCount(filteredRows.size());
-                                resultSet.setMaxOmission(maxPrize);
+                                resultSet.setMaxOmission(maxOmission);
                             }
                         }
                         // An upcoming-draw row is always put at index 0 once any rows exist, even
