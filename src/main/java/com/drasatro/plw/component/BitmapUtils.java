@@ -28,24 +28,24 @@ public final class BitmapUtils {
      * Scale image
      *
      * @param src       源图片
-     * @param newWidth  横向缩放比例
-     * @param newHeight 纵向缩放比例
+     * @param scaleX  横向缩放比例
+     * @param scaleY 纵向缩放比例
      * @return 缩放后的图片
      */
-    public static Bitmap scale(Bitmap src, float newWidth, float newHeight) {
-        return scaleWithMatrix(src, newWidth, newHeight, false);
+    public static Bitmap scale(Bitmap src, float scaleX, float scaleY) {
+        return scaleWithMatrix(src, scaleX, scaleY, false);
     }
 
     /**
      * Scale image
      *
      * @param src       目标图片
-     * @param newWidth  横向缩放比例
-     * @param newHeight 纵向缩放比例
+     * @param scaleX  横向缩放比例
+     * @param scaleY 纵向缩放比例
      * @param recycle   是否回收
      * @return 缩放后的图片
      */
-    public static Bitmap scaleWithMatrix(Bitmap src, float newWidth, float newHeight, boolean recycle) {
+    public static Bitmap scaleWithMatrix(Bitmap src, float scaleX, float scaleY, boolean recycle) {
         // isEmpty covers null and zero width or height. These return null instead of reaching
         // createBitmap.
         if (isEmpty(src)) {
@@ -54,7 +54,7 @@ public final class BitmapUtils {
         Matrix matrix = new Matrix();
         // The arguments are scale factors, not sizes. For example, 0.5f and 0.5f turn a 200x100
         // bitmap into 100x50.
-        matrix.setScale(newWidth, newHeight);
+        matrix.setScale(scaleX, scaleY);
         Bitmap ret = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
         // createBitmap can hand back the source itself when nothing changes. Recycling then would
         // destroy the result, hence the identity check.
@@ -228,24 +228,24 @@ public final class BitmapUtils {
     /**
      * 采样并使用压缩函数
      */
-    public static Bitmap compressScaled(Bitmap source, int scale, long limitSize, boolean RequestRecycle) {
+    public static Bitmap compressScaled(Bitmap source, int scale, long limitSize, boolean requestRecycle) {
         if (isEmpty(source) || source.isRecycled()) return null;
         Bitmap bitmap;
 
         // For example, scale 2 turns 1000x800 into 500x400 in RGB_565, which drops alpha. A scale
         // of 1 or less keeps the source, which compressToSize may then recycle.
         if (scale > 1) {
-            float random = 1f / scale;
-            bitmap = Bitmap.createBitmap((int) (source.getWidth() * random), (int) (source.getHeight() * random), Bitmap.Config.RGB_565);
+            float factor = 1f / scale;
+            bitmap = Bitmap.createBitmap((int) (source.getWidth() * factor), (int) (source.getHeight() * factor), Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(bitmap);
-            canvas.scale(random, random);
+            canvas.scale(factor, factor);
             canvas.drawBitmap(source, 0, 0, null);
-            if (RequestRecycle) source.recycle();
+            if (requestRecycle) source.recycle();
         } else {
             bitmap = source;
         }
 
-        return compressToSize(bitmap, limitSize, RequestRecycle);
+        return compressToSize(bitmap, limitSize, requestRecycle);
     }
 
     //创建文件
