@@ -93,7 +93,7 @@ public class CustomImageView extends AppCompatImageView implements RequestListen
 
     public void setTypeWithBorder() {
         // 0x0010 is TYPE_WITH_CIRCLE alone, so any flags set before are dropped.
-        this.type = 0x0010;
+        this.type = TYPE_WITH_CIRCLE;
     }
 
     public int getType(){
