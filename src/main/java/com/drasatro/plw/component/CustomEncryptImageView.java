@@ -98,7 +98,7 @@ public class CustomEncryptImageView extends CustomImageView {
                                 .thumbnail(requestBuilder)
                                 .placeholder(placeholderResId)
                                 .listener(CustomEncryptImageView.this)
-                                .override(Integer.MIN_VALUE)
+                                .override(Target.SIZE_ORIGINAL)
                                 .transform(transformation)
                                 .error(errorResId)
                                 .into(CustomEncryptImageView.this);

@@ -159,7 +159,7 @@ public class CustomImageView extends AppCompatImageView implements RequestListen
                     .thumbnail(requestBuilder)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .skipMemoryCache(true)
-                    .override(Integer.MIN_VALUE)
+                    .override(Target.SIZE_ORIGINAL)
                     .encodeQuality(70)
                     .placeholder(loadingImageResId)
                     .transform(transformation)
