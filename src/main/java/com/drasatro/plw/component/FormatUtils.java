@@ -62,7 +62,7 @@ public class FormatUtils {
 	public static void showMessage(Context context, String message) {
 	}
 
-	public static void showNotice(Context context, String s2) {
+	public static void showNotice(Context context, String message) {
 	}
 
 	public static void showDialog(Context context, String s, String message) {
@@ -87,16 +87,16 @@ public class FormatUtils {
 	}
 
 
-	public static String sortChars(String tempOne) {
+	public static String sortChars(String text) {
 		// Null and empty input both give "", never null.
-		if (StringUtils.isEmpty(tempOne)) {
+		if (StringUtils.isEmpty(text)) {
 			return "";
 		}
-		char[] tempArray = tempOne.toCharArray();
+		char[] chars = text.toCharArray();
 		// Sorts by UTF-16 code unit, so "cab" becomes "abc", and uppercase letters come before
 		// lowercase ones.
-		Arrays.sort(tempArray);
-		return new String(tempArray);
+		Arrays.sort(chars);
+		return new String(chars);
 
 	}
 
@@ -289,13 +289,13 @@ public class FormatUtils {
 			// Start of today to the second, because milliseconds are not removed: at 14:30:15.500
 			// this is 00:00:00.500. The int products stay below 23 * 3,600,000 = 82,800,000, so
 			// they cannot overflow.
-			long timeInMills = time_now - currentHour * 60 * 60 * 1000 - currentMinute
+			long todayStartTime = time_now - currentHour * 60 * 60 * 1000 - currentMinute
 					* 60 * 1000 - currentSecond * 1000;
 
-			long yesterdayStartTime = timeInMills - 1 * 24 * 60 * 60 * 1000;
+			long yesterdayStartTime = todayStartTime - 1 * 24 * 60 * 60 * 1000;
 			// 48 hours after the start of today, which is the end of tomorrow. Future times that
 			// fall on today were already labelled by the same-day branch.
-			long todayEndTime = timeInMills + 48 * 60 * 60 * 1000;
+			long tomorrowEndTime = todayStartTime + 48 * 60 * 60 * 1000;
 
 			if (month < 10)
 				format += "0" + month + "-";
@@ -318,9 +318,9 @@ public class FormatUtils {
 				time += minute;
 			format += time;
 
-			if (longTime > time_now && longTime <= todayEndTime) {
+			if (longTime > time_now && longTime <= tomorrowEndTime) {
 				return "次日 " + time;
-			} else if (yesterdayStartTime < longTime && longTime < timeInMills) {
+			} else if (yesterdayStartTime < longTime && longTime < todayStartTime) {
 				return "昨日" + " " + time;
 			} else if (currentYear == year) {
 				return format;
@@ -427,10 +427,10 @@ public class FormatUtils {
 		// Baseline that centres the glyph box vertically; metrics top is negative and bottom is
 		// positive. For a rect from 0 to 100 with top -30 and bottom 8, this gives (100 - 8 + 30)
 		// / 2 = 61.
-		int ci = (r.bottom + r.top - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
+		int baseline = (r.bottom + r.top - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
 		// This changes the caller's Paint, and the new alignment stays after the call.
 		p.setTextAlign(Paint.Align.CENTER);
-		c.drawText(text, r.centerX(), ci, p);
+		c.drawText(text, r.centerX(), baseline, p);
 	}
 
 	public static String getWeekLabel(int weekOrder) {
