@@ -214,11 +214,10 @@ public class FormatUtils {
 		int day = calendar.get(Calendar.DATE);
 		int weekIndex = calendar.get(Calendar.DAY_OF_WEEK);
 
-		String tempS =
+		return
 (month < 10 ? "0" + month : month)
 					+ splitter + (day < 10 ? "0" + day : day) + " "
 						+ DateUtils.weekdayChineseName(weekIndex);
-		return tempS;
 	}
 
 	public static String formatDateString(String longString) {
@@ -243,10 +242,9 @@ public class FormatUtils {
 		int day = calendar.get(Calendar.DATE);
 		int weekIndex = calendar.get(Calendar.DAY_OF_WEEK);
 
-		String tempS = year + splitter + (month < 10 ? "0" + month : month)
+		return year + splitter + (month < 10 ? "0" + month : month)
 				+ splitter + (day < 10 ? "0" + day : day) + " "
 				+ DateUtils.weekdayChineseName(weekIndex);
-		return tempS;
 	}
 
 	public static String formatSmartTime(long longTime) {
