@@ -255,13 +255,13 @@ public class ZhanjiDetail {
                         arr[Integer.parseInt(num.substring(2,3))] += 1;
                         arr[Integer.parseInt(num.substring(3,4))] += 1;
                         // 判断该组
-                        int phraseCount = Integer.parseInt(phrase.substring(0,1));
+                        int digit = Integer.parseInt(phrase.substring(0,1));
                         // A group is colored when its first digit occurs among the first four of
                         // num and its second digit still occurs after one copy of the first is
                         // removed. Example: num "11234" colors group "11", but num "12345" does
                         // not.
-                        if (arr[phraseCount] != 0){
-                            arr[phraseCount]--;
+                        if (arr[digit] != 0){
+                            arr[digit]--;
                             if (arr[Integer.parseInt(phrase.substring(1,2))] != 0){
                                 spannableString.setSpan(new ForegroundColorSpan(highlightColor),start, start+2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 双重命中高亮处理
                             }
@@ -284,17 +284,17 @@ public class ZhanjiDetail {
                         arr[Integer.parseInt(num.substring(2,3))] += 1;
                         arr[Integer.parseInt(num.substring(3,4))] += 1;
                         // 判断该组
-                        int phraseCount = Integer.parseInt(phrase.substring(0,1));
+                        int digit = Integer.parseInt(phrase.substring(0,1));
                         // Same counting as type 12 but over three digits, each consuming one copy.
                         // So num "12345" colors "123" but not "112".
-                        if (arr[phraseCount] != 0){
-                            arr[phraseCount]--;
-                            phraseCount=Integer.parseInt(phrase.substring(1,2));
-                            if (arr[phraseCount] != 0){
-                                arr[phraseCount]--;
-                                phraseCount=Integer.parseInt(phrase.substring(2,3));
-                                if (arr[phraseCount] != 0){
-                                    arr[phraseCount]--;
+                        if (arr[digit] != 0){
+                            arr[digit]--;
+                            digit=Integer.parseInt(phrase.substring(1,2));
+                            if (arr[digit] != 0){
+                                arr[digit]--;
+                                digit=Integer.parseInt(phrase.substring(2,3));
+                                if (arr[digit] != 0){
+                                    arr[digit]--;
                                     spannableString.setSpan(new ForegroundColorSpan(highlightColor),start, start+3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 三位全部命中高亮处理
                                 }
                             }
