@@ -149,10 +149,10 @@ public class DeepLinkRouter {
 
         @Override
         public void run() {
-            File cacheDir = new DiskCache(activity, AppConstants.CacheType.APP_CACHE).getCacheFile(imageUrl);
-            int result = HttpClient.download(imageUrl, "", cacheDir);
+            File cacheFile = new DiskCache(activity, AppConstants.CacheType.APP_CACHE).getCacheFile(imageUrl);
+            int result = HttpClient.download(imageUrl, "", cacheFile);
 
-            if (result != 0 || !cacheDir.exists()) {
+            if (result != 0 || !cacheFile.exists()) {
                 LoadingDialogUtils.dismissProgressDialog();
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -172,7 +172,7 @@ public class DeepLinkRouter {
             }
 
             // 下载成功后回到主线程分享
-            activity.runOnUiThread(new ShareBitmapTask(this, cacheDir, false));
+            activity.runOnUiThread(new ShareBitmapTask(this, cacheFile, false));
         }
 
         /**
@@ -180,12 +180,12 @@ public class DeepLinkRouter {
          */
         class ShareBitmapTask implements Runnable {
             final ShareDownloadTask downloadTask;
-            final File cacheDir;
+            final File cacheFile;
             final boolean keepAlpha;
 
-            ShareBitmapTask(ShareDownloadTask downloadTask, File cacheDir, boolean keepAlpha) {
+            ShareBitmapTask(ShareDownloadTask downloadTask, File cacheFile, boolean keepAlpha) {
                 this.downloadTask = downloadTask;
-                this.cacheDir = cacheDir;
+                this.cacheFile = cacheFile;
                 this.keepAlpha = keepAlpha;
             }
 
@@ -193,7 +193,7 @@ public class DeepLinkRouter {
             public void run() {
                 try {
                     Bitmap bitmap = BitmapUtils.decodeSampled(
-                            cacheDir.getAbsolutePath(), keepAlpha, -1, -1);
+                            cacheFile.getAbsolutePath(), keepAlpha, -1, -1);
                     ShareHelper helper = new ShareHelper(downloadTask.activity);
                     helper.shareImage(downloadTask.activity, bitmap, downloadTask.channel,
                             new ShareResultCallback(this));
