@@ -189,7 +189,7 @@ public class ActSetting extends BaseActivity {
 							// The first argument carries the new-post flag; the others stay null.
 							// The comment row uses the second argument and the attention row the
 							// third.
-							String result = ForumApi.submitNewPost(ActSetting.this, "0", null, null, null, null, null);
+							String result = ForumApi.submitPushConfig(ActSetting.this, "0", null, null, null, null, null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -232,7 +232,7 @@ public class ActSetting extends BaseActivity {
 						
 						@Override
 						public void run() {
-							String result = ForumApi.submitNewPost(ActSetting.this, "1", null, null, null, null, null);
+							String result = ForumApi.submitPushConfig(ActSetting.this, "1", null, null, null, null, null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -291,7 +291,7 @@ public class ActSetting extends BaseActivity {
 						
 						@Override
 						public void run() {
-							String result = ForumApi.submitNewPost(ActSetting.this, null, null, "0", null, null, null);
+							String result = ForumApi.submitPushConfig(ActSetting.this, null, null, "0", null, null, null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -334,7 +334,7 @@ public class ActSetting extends BaseActivity {
 						
 						@Override
 						public void run() {
-							String result = ForumApi.submitNewPost(ActSetting.this, null, null, "1", null, null, null);
+							String result = ForumApi.submitPushConfig(ActSetting.this, null, null, "1", null, null, null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -393,7 +393,7 @@ public class ActSetting extends BaseActivity {
 						
 						@Override
 						public void run() {
-							String result = ForumApi.submitNewPost(ActSetting.this, null, "0", null, null, null, null);
+							String result = ForumApi.submitPushConfig(ActSetting.this, null, "0", null, null, null, null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -436,7 +436,7 @@ public class ActSetting extends BaseActivity {
 						
 						@Override
 						public void run() {
-							String result = ForumApi.submitNewPost(ActSetting.this, null, "1", null, null, null, null);
+							String result = ForumApi.submitPushConfig(ActSetting.this, null, "1", null, null, null, null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -513,7 +513,7 @@ public class ActSetting extends BaseActivity {
 						public void run() {
 							// Only the fifth argument is set, which carries the advertise flag.
 							// "0" is sent because the current state is enabled.
-							String result = ForumApi.submitNewPost(ActSetting.this, null, null, null, null, "0", null);
+							String result = ForumApi.submitPushConfig(ActSetting.this, null, null, null, null, "0", null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");
@@ -543,7 +543,7 @@ public class ActSetting extends BaseActivity {
 						
 						@Override
 						public void run() {
-							String result = ForumApi.submitNewPost(ActSetting.this, null, null, null, null, "1", null);
+							String result = ForumApi.submitPushConfig(ActSetting.this, null, null, null, null, "1", null);
 							try {
 								JSONObject obj = new JSONObject(result);
 								String state = JsonParseUtils.getString(obj, "state", "0");

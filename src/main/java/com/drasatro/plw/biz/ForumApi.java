@@ -44,7 +44,7 @@ public class ForumApi {
      * Empty or null arguments are left out of the request, so the server only receives settings
      * that were given. Note that postForwardable is sent under the key "postAntiCopy".
      */
-    public static String submitNewPost(Activity act, String post, String comment, String attention, String useSound, String advertise, String postForwardable) {
+    public static String submitPushConfig(Activity act, String post, String comment, String attention, String useSound, String advertise, String postForwardable) {
         String responseStr = "{}";
         try {
             JSONObject param = new JSONObject();
