@@ -1266,16 +1266,16 @@ public class ActNum extends BaseActivity {
             banner.setColor(-657672);
             // A trapezoid along the bottom edge, shadowStep high and inset on both sides, drawn
             // before the white rounded frame.
-            Path triangle = new Path();
-            triangle.moveTo(0.0F, height);
+            Path trapezoid = new Path();
+            trapezoid.moveTo(0.0F, height);
             float slopeTop = height - shadowStep;
-            triangle.lineTo(inset, slopeTop);
+            trapezoid.lineTo(inset, slopeTop);
             float innerRight = width - inset;
-            triangle.lineTo(innerRight, slopeTop);
-            triangle.lineTo(width, height);
-            triangle.lineTo(0.0F, height);
-            triangle.close();
-            canvas.drawPath(triangle, banner);
+            trapezoid.lineTo(innerRight, slopeTop);
+            trapezoid.lineTo(width, height);
+            trapezoid.lineTo(0.0F, height);
+            trapezoid.close();
+            canvas.drawPath(trapezoid, banner);
             banner.setColor(Color.WHITE);
             RectF bannerFrame = new RectF();
             bannerFrame.left = inset;
