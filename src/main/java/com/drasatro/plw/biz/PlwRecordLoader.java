@@ -535,7 +535,7 @@ public class PlwRecordLoader {
         List<ResultSet.ResultRow> results = new ArrayList<>();
         resultSet.setRows(results);
         List<IssueRecord> records = new ArrayList<>(lst);
-        int[] flags = new int[]{0, 0, 0, 0, 0};
+        int[] numbers = new int[]{0, 0, 0, 0, 0};
         int[] nums = new int[length];
         int[][] hits = new int[length][5];
         // Hit flags for one candidate run: hits[k][p] marks position p in the k-th draw of the
@@ -558,17 +558,17 @@ public class PlwRecordLoader {
         SparseArray<ResultSet.ResultRow> rowMap = new SparseArray<>();
         for (int i = records.size() - 1; i >= expected; i--) {
             IssueRecord record = records.get(i);
-            flags[0] = record.getOne();
-            flags[1] = record.getTwo();
-            flags[2] = record.getThree();
-            flags[3] = record.getFour();
-            flags[4] = record.getFive();
+            numbers[0] = record.getOne();
+            numbers[1] = record.getTwo();
+            numbers[2] = record.getThree();
+            numbers[3] = record.getFour();
+            numbers[4] = record.getFive();
 
             boolean matchTail = true;
             if (offset == -1) {
                 int idx = -1;
                 for (int j = 0; j < 4; j++) {
-                    if (flags[j] == nums[0]) { idx = j; break; }
+                    if (numbers[j] == nums[0]) { idx = j; break; }
                 }
                 if (idx < 0) { matchTail = false; } else {
                     hits[0][idx] = 1;
@@ -591,7 +591,7 @@ public class PlwRecordLoader {
                     }
                 }
             } else {
-                if (flags[positionStart] != nums[0]) {
+                if (numbers[positionStart] != nums[0]) {
                     matchTail = false;
                 } else {
                     hits[0][positionStart] = 1;
@@ -610,11 +610,11 @@ public class PlwRecordLoader {
                 boolean active = false;
                 for (int k = 0; k < length; k++) {
                     record = records.get(i - k);
-                    flags[0] = record.getOne();
-                    flags[1] = record.getTwo();
-                    flags[2] = record.getThree();
-                    flags[3] = record.getFour();
-                    flags[4] = record.getFive();
+                    numbers[0] = record.getOne();
+                    numbers[1] = record.getTwo();
+                    numbers[2] = record.getThree();
+                    numbers[3] = record.getFour();
+                    numbers[4] = record.getFive();
                     long pubTime = record.getPubTime();
                     if (k == 0) {
                         // Decided once per run from the oldest draw: a run starting before the
@@ -624,7 +624,7 @@ public class PlwRecordLoader {
                     ResultSet.ResultRow row = rowMap.get((int) record.getIssue());
                     if (row == null) {
                         row = new ResultSet.ResultRow();
-                        row.setNumbers(flags);
+                        row.setNumbers(numbers);
                         row.setDate(FormatUtils.formatYmdWith(String.valueOf(pubTime), "/"));
                         row.setIssue((int) record.getIssue());
                         row.setCissue(record.getCissue());
@@ -660,8 +660,8 @@ public class PlwRecordLoader {
                             }
                         }
                     }
-                    // The stored row keeps the flags array, so later draws must not write into it.
-                    flags = new int[5];
+                    // The stored row keeps the numbers array, so later draws must not write into it.
+                    numbers = new int[5];
                 }
                 hits = new int[length][5];
                 repeat++;
