@@ -157,8 +157,7 @@ public class GlwResultActivity extends BaseActivity {
         resultView.setData(pendingItems);
         if (pendingItems != null && !pendingItems.isEmpty()) {
             // The width is taken from the first item only.
-            int maxLength = pendingItems.get(0).length();
-            resultView.setMaxLength(maxLength);
+            resultView.setMaxLength(pendingItems.get(0).length());
         }
 
     }
