@@ -84,8 +84,7 @@ public class SearchResultAdapter extends HeaderFooterAdapter<SearchResultItem> {
                 } else {
                     if (showExtra) {
                         prize0Text.setText(String.valueOf(data.getUpdateTime()));
-                        String author = "(" + data.getAuthor() + ")";
-                        prize4Text.setText(author);
+                        prize4Text.setText("(" + data.getAuthor() + ")");
                     } else {
                         prize0Text.setText(data.getAuthor());
                         prize4Text.setText("");
