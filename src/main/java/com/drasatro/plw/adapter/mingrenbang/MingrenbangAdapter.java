@@ -1009,9 +1009,8 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 							sb.append("缺").append(que);
 						}
 						sb.append("，").append("最高").append(info.moreMaxContinueMatch).append("现").append(info.recentlyHitCount).append("连中");
-						String desc = sb.toString();
 
-						descText.setText(desc);
+						descText.setText(sb.toString());
 
 						// For example, (2 + 1) / 10 = 0.3 shows 30%. 1/3 truncates to 33%. When
 						// all three counts are 0 the float division gives NaN, which casts to 0
@@ -1182,8 +1181,7 @@ public class MingrenbangAdapter extends HeaderFooterAdapter<StatisticsDetail> {
 							// Parsing keeps the number canonical, so "07" shows as "x7". A
 							// non-number clears the text.
 							int v = Integer.parseInt(liveCount);
-							String num = "x" + v;
-							niuNumText.setText(num);
+							niuNumText.setText("x" + v);
 						} catch (Exception e) {
 							niuNumText.setText("");
 						}
