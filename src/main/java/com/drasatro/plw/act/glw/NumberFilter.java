@@ -334,8 +334,7 @@ public class NumberFilter {
         for (String group : groups) {
             paste.append(group).append("  ");
         }
-        String labelText = context.getString(R.string.glw_detail_label18);
-        paste.append("\n").append(labelText);
+        paste.append("\n").append(context.getString(R.string.glw_detail_label18));
         paste.append("\n").append("\n").append("--").append("\n");
         return paste.toString();
     }
