@@ -315,16 +315,16 @@ public class NumberFilter {
         String saveConfig = sp.getString("glw_share_text", shareText);
         sp.clear();
         if (!StringUtils.isNullOrTrimmedEmpty(saveConfig)) {
-            String[] spiltConfig = saveConfig.split(";");
-            if (spiltConfig.length >= 2) {
+            String[] segments = saveConfig.split(";");
+            if (segments.length >= 2) {
                 StringBuilder paste = new StringBuilder();
-                paste.append(spiltConfig[0]).append("\n\n").append("【过滤结果】共").append(groups.size()).append("组").append("\n");
+                paste.append(segments[0]).append("\n\n").append("【过滤结果】共").append(groups.size()).append("组").append("\n");
                 for (String group : groups) {
                     paste.append(group).append("  ");
                 }
                 paste.append("\n");
-                for (int i = 1; i < spiltConfig.length; i++) {
-                    paste.append(spiltConfig[i]).append("\n");
+                for (int i = 1; i < segments.length; i++) {
+                    paste.append(segments[i]).append("\n");
                 }
                 paste.append("\n").append("--").append("\n");
                 return paste.toString();
