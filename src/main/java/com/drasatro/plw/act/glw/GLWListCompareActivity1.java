@@ -186,7 +186,7 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
     // 初始化界面
     private void initViews() {
         bindBackClick(findViewById(R.id.view_back));
-        TextView tv_title = findViewById(R.id.tv_title);
+        TextView titleText = findViewById(R.id.tv_title);
         containerLayout = findViewById(R.id.layout_container);
         resultText = findViewById(R.id.tv_result);
         recyclerView = findViewById(R.id.recyclerView);
@@ -323,7 +323,7 @@ public class GLWListCompareActivity1 extends BaseActivity implements View.OnClic
                 }
             }
         });
-        tv_title.setText(getString(R.string.glw_detail_title));
+        titleText.setText(getString(R.string.glw_detail_title));
     }
 
     private String getSubTypeLabel() {
