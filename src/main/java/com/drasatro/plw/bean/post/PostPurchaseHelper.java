@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 public class PostPurchaseHelper {
 	
-	private static boolean blockingFlag;
+	private static boolean followRequestPending;
 	private static Set<String> purchasedIds;
 	
 	public static void showPurchaseDialog(final Activity act, final Handler handler, final ViewGroup container, final String rid, final String buyRid, final String payToUpk,
@@ -155,7 +155,7 @@ public class PostPurchaseHelper {
 		view.findViewById(R.id.atte).setTag(R.id.tag_data_first, activity);
 		view.findViewById(R.id.atte).setTag(R.id.tag_data_second, payToUpk);
 		// By the time onClick runs, the click has already toggled the CheckBox, so isChecked() is
-		// the new state. Checked calls blockUser and unchecked calls unblockUser.
+		// the new state. Checked calls followUser and unchecked calls unfollowUser.
 		view.findViewById(R.id.atte).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -166,9 +166,9 @@ public class PostPurchaseHelper {
 				Activity tmpTmpActivity = (Activity) temp.getTag(R.id.tag_data_first);
 				String tmpUpk = (String) temp.getTag(R.id.tag_data_second);
 				if (temp.isChecked()) {
-					blockUser(tmpTmpActivity, tmpUpk);
+					followUser(tmpTmpActivity, tmpUpk);
 				} else {
-					unblockUser(tmpTmpActivity, tmpUpk);
+					unfollowUser(tmpTmpActivity, tmpUpk);
 				}
 			}
 		});
@@ -726,9 +726,9 @@ public class PostPurchaseHelper {
 				Activity tmpTmpActivity = (Activity) temp.getTag(R.id.tag_data_first);
 				String tmpUpk = (String) temp.getTag(R.id.tag_data_second);
 				if (temp.isChecked()) {
-					blockUser(tmpTmpActivity, tmpUpk);
+					followUser(tmpTmpActivity, tmpUpk);
 				} else {
-					unblockUser(tmpTmpActivity, tmpUpk);
+					unfollowUser(tmpTmpActivity, tmpUpk);
 				}
 			}
 		});
@@ -1185,29 +1185,29 @@ public class PostPurchaseHelper {
 	 * Only one follow or unfollow request runs at a time. A toggle made while one is pending sends
 	 * nothing, so the checkbox can differ from the server state.
 	 */
-	private static void blockUser(final Activity activity, final String toUpk) {
-		if (!blockingFlag) {
-			blockingFlag = true;
+	private static void followUser(final Activity activity, final String toUpk) {
+		if (!followRequestPending) {
+			followRequestPending = true;
 			ThreadPoolUtils.execute(new Runnable() {
 				@Override
 				public void run() {
-					requestBlockUser(activity, toUpk);
-					// Reset even when the request fails, because requestBlockUser catches its own
+					requestFollowUser(activity, toUpk);
+					// Reset even when the request fails, because requestFollowUser catches its own
 					// exceptions.
-					blockingFlag = false;
+					followRequestPending = false;
 				}
 			});
 		}
 	}
 	
-	private static void unblockUser(final Activity activity, final String toUpk) {
-		if (!blockingFlag) {
-			blockingFlag = true;
+	private static void unfollowUser(final Activity activity, final String toUpk) {
+		if (!followRequestPending) {
+			followRequestPending = true;
 			ThreadPoolUtils.execute(new Runnable() {
 				@Override
 				public void run() {
-					requestUnblockUser(activity, toUpk);
-					blockingFlag = false;
+					requestUnfollowUser(activity, toUpk);
+					followRequestPending = false;
 				}
 			});
 		}
@@ -1345,7 +1345,7 @@ public class PostPurchaseHelper {
 	 * actionType "1" is sent for a checked box. The reply is read only so that a malformed body
 	 * ends in the catch.
 	 */
-	private static void requestBlockUser(final Activity activity, final String toUpk) {
+	private static void requestFollowUser(final Activity activity, final String toUpk) {
 		JSONObject jsonBefore;
 		try {
 			jsonBefore = new JSONObject();
@@ -1371,9 +1371,9 @@ public class PostPurchaseHelper {
 	
 	/**
 	 * actionType "0" is sent for an unchecked box; otherwise the request is identical to
-	 * requestBlockUser.
+	 * requestFollowUser.
 	 */
-	private static void requestUnblockUser(final Activity activity, final String toUpk) {
+	private static void requestUnfollowUser(final Activity activity, final String toUpk) {
 		JSONObject jsonBefore;
 		try {
 			jsonBefore = new JSONObject();
