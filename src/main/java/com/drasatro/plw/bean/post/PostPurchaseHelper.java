@@ -159,16 +159,16 @@ public class PostPurchaseHelper {
 		view.findViewById(R.id.atte).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CheckBox temp = (CheckBox) v;
+				CheckBox checkBox = (CheckBox) v;
 				if (!ensureLoggedIn(activity)) {
 					return;
 				}
-				Activity tmpTmpActivity = (Activity) temp.getTag(R.id.tag_data_first);
-				String tmpUpk = (String) temp.getTag(R.id.tag_data_second);
-				if (temp.isChecked()) {
-					followUser(tmpTmpActivity, tmpUpk);
+				Activity hostActivity = (Activity) checkBox.getTag(R.id.tag_data_first);
+				String payeeUpk = (String) checkBox.getTag(R.id.tag_data_second);
+				if (checkBox.isChecked()) {
+					followUser(hostActivity, payeeUpk);
 				} else {
-					unfollowUser(tmpTmpActivity, tmpUpk);
+					unfollowUser(hostActivity, payeeUpk);
 				}
 			}
 		});
@@ -719,16 +719,16 @@ public class PostPurchaseHelper {
 		view.findViewById(R.id.atte).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CheckBox temp = (CheckBox) v;
+				CheckBox checkBox = (CheckBox) v;
 				if (!ensureLoggedIn(activity)) {
 					return;
 				}
-				Activity tmpTmpActivity = (Activity) temp.getTag(R.id.tag_data_first);
-				String tmpUpk = (String) temp.getTag(R.id.tag_data_second);
-				if (temp.isChecked()) {
-					followUser(tmpTmpActivity, tmpUpk);
+				Activity hostActivity = (Activity) checkBox.getTag(R.id.tag_data_first);
+				String payeeUpk = (String) checkBox.getTag(R.id.tag_data_second);
+				if (checkBox.isChecked()) {
+					followUser(hostActivity, payeeUpk);
 				} else {
-					unfollowUser(tmpTmpActivity, tmpUpk);
+					unfollowUser(hostActivity, payeeUpk);
 				}
 			}
 		});
