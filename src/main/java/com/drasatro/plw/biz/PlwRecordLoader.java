@@ -95,7 +95,7 @@ public class PlwRecordLoader {
         List<ResultSet.ResultRow> results = new ArrayList<>();
         resultSet.setRows(results);
         int[] numbers = new int[lst != null ? 5 : 7];
-        boolean hasInsensitive = false;
+        boolean hasSymbol = false;
         if (filterString.endsWith("X") && filterString.length() == 4) filterString = filterString.substring(0, filterString.length() - 1);
         int[] isHighlight = new int[]{0, 0, 0, 0, 0};
         List<IssueRecord> recordsCopy = new ArrayList<>(lst);
@@ -120,7 +120,7 @@ public class PlwRecordLoader {
                     isHighlight[i + 4] = isX ? 0 : 1;
                     values[i + 4] = isX ? "X" : "-";
                     matchCount++;
-                    if (isX) hasInsensitive = true;
+                    if (isX) hasSymbol = true;
                 } else {
                     break;
                 }
@@ -132,7 +132,7 @@ public class PlwRecordLoader {
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setMarks(values);
-                row.setHasSymbol(hasInsensitive);
+                row.setHasSymbol(hasSymbol);
                 // Omission counts the issues strictly between this hit and the newer one, e.g.
                 // newer 100 and this 97 give 2. Issue numbers are assumed consecutive.
                 row.setOmission(lastIssue - row.getIssue() - 1);
@@ -153,7 +153,7 @@ public class PlwRecordLoader {
             }
             // Clears highlight marks left by a miss.
             Arrays.fill(isHighlight, 0);
-            hasInsensitive = false;
+            hasSymbol = false;
         }
         resultSet.setMaxOmission(maxOmission);
         resultSet.setCount(results.size());
@@ -348,7 +348,7 @@ public class PlwRecordLoader {
         String[] values = new String[]{"", "", "", "", ""};
         int[] isHighlight = new int[]{0, 0, 0, 0, 0};
         int length = cleaned.length();
-        boolean caseInsensitive = cleaned.contains("X");
+        boolean hasWildcard = cleaned.contains("X");
         int lastIssue = resultSet.getLatestIssue();
 
         for (IssueRecord record : recordsCopy) {
@@ -363,7 +363,7 @@ public class PlwRecordLoader {
             String fullNumber = record.getCissue();
             int matchCount = 0;
 
-            if (caseInsensitive) {
+            if (hasWildcard) {
                 for (int i = 0; i < length; i++) {
                     char ch = cleaned.charAt(i);
                     int digit = i < fullNumber.length() ? Character.getNumericValue(fullNumber.charAt(i)) : -1;
@@ -452,7 +452,7 @@ public class PlwRecordLoader {
             numbers[4] = record.getFive();
             long pubTime = record.getPubTime();
             boolean matched = false;
-            boolean hasNumericInsensitive = false;
+            boolean hasSymbol = false;
 
             for (String pattern : patterns) {
                 // marks are rebuilt for each pattern tried, so a matched row keeps the marks of
@@ -463,7 +463,7 @@ public class PlwRecordLoader {
                 values[3] = "";
                 int patternLen = pattern.length();
                 int matchCount = 0;
-                hasNumericInsensitive = false;
+                hasSymbol = false;
                 for (int i = 0; i < patternLen; i++) {
                     char ch = pattern.charAt(i);
                     boolean digitMatch = ch >= '0' && ch <= '9';
@@ -477,7 +477,7 @@ public class PlwRecordLoader {
                             values[i] = "-";
                         } else {
                             values[i] = String.valueOf(ch);
-                            hasNumericInsensitive = true;
+                            hasSymbol = true;
                         }
                         matchCount++;
                     } else {
@@ -499,7 +499,7 @@ public class PlwRecordLoader {
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setMarks(values);
-                row.setHasSymbol(hasNumericInsensitive);
+                row.setHasSymbol(hasSymbol);
                 row.setOmission(lastIssue - row.getIssue() - 1);
                 row.setWeek(FormatUtils.getWeekday(pubTime));
                 row.setLabel(new SpannableString(row.getCissue()));
@@ -524,7 +524,7 @@ public class PlwRecordLoader {
 
     // Finds runs of consecutive draws whose digit at the chosen position (any of the first four when offset is -1)
     // follows the filter digits in order.
-    private static void fillSequenceMatches(int offset, ResultSet resultSet, List<IssueRecord> lst, String cleaned, int span) {
+    private static void fillSequenceMatches(int offset, ResultSet resultSet, List<IssueRecord> lst, String cleaned, int cutoffIssue) {
         // Walks from the oldest record (end of the list) toward the newest; stopping at index
         // length-1 keeps i-k in range. Record i must hold nums[0] and record i-k, k draws newer,
         // must hold nums[k]. With filter "37" at position 0, a draw with first digit 3 followed by
@@ -619,7 +619,7 @@ public class PlwRecordLoader {
                     if (k == 0) {
                         // Decided once per run from the oldest draw: a run starting before the
                         // cutoff issue still gets rows, but without highlights.
-                        active = (span <= 0) || (record.getIssue() >= (long) span);
+                        active = (cutoffIssue <= 0) || (record.getIssue() >= (long) cutoffIssue);
                     }
                     ResultSet.ResultRow row = rowMap.get((int) record.getIssue());
                     if (row == null) {
@@ -673,7 +673,7 @@ public class PlwRecordLoader {
         // With a cutoff, keeps only whole runs whose head is at or above the cutoff issue. Rows
         // are newest first, so a run's rows gather in temp and are committed only when its head is
         // reached.
-        if (span > 0) {
+        if (cutoffIssue > 0) {
             List<ResultSet.ResultRow> filtered = new ArrayList<>();
             List<ResultSet.ResultRow> temp = new ArrayList<>();
             int total = results.size();
@@ -685,7 +685,7 @@ public class PlwRecordLoader {
                 ResultSet.ResultRow row = results.get(i);
                 // The first row below the cutoff ends the walk. It is kept only as a trailing
                 // out-of-range marker after at least one kept run.
-                if (row.getIssue() < span) {
+                if (row.getIssue() < cutoffIssue) {
                     row.setOutOfRange(true);
                     if (!filtered.isEmpty()) filtered.add(row);
                     truncated = true;
@@ -1265,9 +1265,9 @@ public class PlwRecordLoader {
     }
 
     /**
-     * Passes startIssue through as the span argument of queryResults.
+     * Passes span through as the span argument of queryResults.
      */
-    public void queryResultsWithFlag(final int mode, final String filterStr, final int startIssue, boolean enabled, CallbackObserver<ResultSet> callback) {
-        this.queryResults(mode, filterStr, startIssue, callback);
+    public void queryResultsWithFlag(final int mode, final String filterStr, final int span, boolean enabled, CallbackObserver<ResultSet> callback) {
+        this.queryResults(mode, filterStr, span, callback);
     }
 }
