@@ -28,8 +28,8 @@ public final class BitmapUtils {
      * Scale image
      *
      * @param src       源图片
-     * @param scaleX  横向缩放比例
-     * @param scaleY 纵向缩放比例
+     * @param scaleX    横向缩放比例
+     * @param scaleY    纵向缩放比例
      * @return 缩放后的图片
      */
     public static Bitmap scale(Bitmap src, float scaleX, float scaleY) {
@@ -40,8 +40,8 @@ public final class BitmapUtils {
      * Scale image
      *
      * @param src       目标图片
-     * @param scaleX  横向缩放比例
-     * @param scaleY 纵向缩放比例
+     * @param scaleX    横向缩放比例
+     * @param scaleY    纵向缩放比例
      * @param recycle   是否回收
      * @return 缩放后的图片
      */
