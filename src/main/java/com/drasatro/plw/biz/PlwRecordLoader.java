@@ -88,14 +88,14 @@ public class PlwRecordLoader {
      * row is kept when that digit matches.
      */
     private static void fillSingleMatches(ResultSet resultSet, List<IssueRecord> lst, String filterString, boolean isWholeWord) {
-        int maxPrize = 0;
+        int maxOmission = 0;
         // A filter made only of X returns before rows are set, so rows stay null and queryResults
         // adds no upcoming row.
         if (filterString.replaceAll("X", "").length() == 0) return;
         List<ResultSet.ResultRow> results = new ArrayList<>();
         resultSet.setRows(results);
         int[] numbers = new int[lst != null ? 5 : 7];
-        boolean hasInsensitive = false;
+        boolean hasSymbol = false;
         if (filterString.endsWith("X") && filterString.length() == 4) filterString = filterString.substring(0, filterString.length() - 1);
         int[] isHighlight = new int[]{0, 0, 0, 0, 0};
         List<IssueRecord> recordsCopy = new ArrayList<>(lst);
@@ -109,7 +109,7 @@ public class PlwRecordLoader {
             numbers[2] = record.getThree();
             numbers[3] = record.getFour();
             numbers[4] = record.getFive();
-            long numberValue = record.getPubTime();
+            long pubTime = record.getPubTime();
             int matchCount = 0;
             for (int i = 0; i < 1; i++) {
                 String fc = filterChars[i];
@@ -120,7 +120,7 @@ public class PlwRecordLoader {
                     isHighlight[i + 4] = isX ? 0 : 1;
                     values[i + 4] = isX ? "X" : "-";
                     matchCount++;
-                    if (isX) hasInsensitive = true;
+                    if (isX) hasSymbol = true;
                 } else {
                     break;
                 }
@@ -128,21 +128,21 @@ public class PlwRecordLoader {
             if (matchCount == 1) {
                 ResultSet.ResultRow row = new ResultSet.ResultRow();
                 row.setNumbers(numbers);
-                row.setDate(FormatUtils.formatYmdWith(String.valueOf(numberValue), "/"));
+                row.setDate(FormatUtils.formatYmdWith(String.valueOf(pubTime), "/"));
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setMarks(values);
-                row.setHasSymbol(hasInsensitive);
+                row.setHasSymbol(hasSymbol);
                 // Omission counts the issues strictly between this hit and the newer one, e.g.
                 // newer 100 and this 97 give 2. Issue numbers are assumed consecutive.
                 row.setOmission(lastIssue - row.getIssue() - 1);
-                row.setWeek(FormatUtils.getWeekday(numberValue));
+                row.setWeek(FormatUtils.getWeekday(pubTime));
                 row.setLabel(new SpannableString(row.getCissue()));
                 row.setHighlights(isHighlight);
                 results.add(row);
                 // The next, older hit measures its gap from this one.
                 lastIssue = row.getIssue();
-                maxPrize = Math.max(maxPrize, row.getOmission());
+                maxOmission = Math.max(maxOmission, row.getOmission());
                 // Fresh arrays after a hit, so later records never write into the arrays already
                 // given to the stored row.
                 numbers = new int[numbers.length];
@@ -153,9 +153,9 @@ public class PlwRecordLoader {
             }
             // Clears highlight marks left by a miss.
             Arrays.fill(isHighlight, 0);
-            hasInsensitive = false;
+            hasSymbol = false;
         }
-        resultSet.setMaxOmission(maxPrize);
+        resultSet.setMaxOmission(maxOmission);
         resultSet.setCount(results.size());
     }
 
@@ -209,7 +209,7 @@ public class PlwRecordLoader {
      * pair or triple sums, so digits 3,8,5,2 under 12 give {5,1,8,3,0,7}.
      */
     private static void fillComboMatches(int comboType, ResultSet resultSet, List<IssueRecord> lst, String cleaned, int highlightColor) {
-        int maxPrize = 0;
+        int maxOmission = 0;
         List<ResultSet.ResultRow> results = new ArrayList<>();
         resultSet.setRows(results);
         int[] numbers = new int[lst != null ? 5 : 7];
@@ -227,7 +227,7 @@ public class PlwRecordLoader {
             numbers[2] = record.getThree();
             numbers[3] = record.getFour();
             numbers[4] = record.getFive();
-            long num = record.getPubTime();
+            long pubTime = record.getPubTime();
             int comboValue = -1;
 
             switch (comboType) {
@@ -304,11 +304,11 @@ public class PlwRecordLoader {
             if (matched) {
                 ResultSet.ResultRow row = new ResultSet.ResultRow();
                 row.setNumbers(numbers);
-                row.setDate(FormatUtils.formatYmdWith(String.valueOf(num), "/"));
+                row.setDate(FormatUtils.formatYmdWith(String.valueOf(pubTime), "/"));
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setOmission(lastIssue - row.getIssue() - 1);
-                row.setWeek(FormatUtils.getWeekday(num));
+                row.setWeek(FormatUtils.getWeekday(pubTime));
                 row.setLabel(new SpannableString(row.getCissue()));
                 row.setHighlights(isHighlight);
                 row.setGroupName(groupName);
@@ -323,7 +323,7 @@ public class PlwRecordLoader {
                 row.setFilterText(ssb);
                 results.add(row);
                 lastIssue = row.getIssue();
-                maxPrize = Math.max(maxPrize, row.getOmission());
+                maxOmission = Math.max(maxOmission, row.getOmission());
                 numbers = new int[numbers.length];
                 isHighlight = new int[isHighlight.length];
             }
@@ -331,7 +331,7 @@ public class PlwRecordLoader {
             // flags is reused across records and must start clean for each.
             Arrays.fill(flags, 0);
         }
-        resultSet.setMaxOmission(maxPrize);
+        resultSet.setMaxOmission(maxOmission);
         resultSet.setCount(results.size());
     }
 
@@ -340,7 +340,7 @@ public class PlwRecordLoader {
      * looks for the filter as a substring of cissue and highlights that span.
      */
     private static void fillContainsMatches(ResultSet resultSet, List<IssueRecord> lst, String cleaned, int highlightColor) {
-        int maxPrize = 0;
+        int maxOmission = 0;
         List<ResultSet.ResultRow> results = new ArrayList<>();
         resultSet.setRows(results);
         List<IssueRecord> recordsCopy = new ArrayList<>(lst);
@@ -348,7 +348,7 @@ public class PlwRecordLoader {
         String[] values = new String[]{"", "", "", "", ""};
         int[] isHighlight = new int[]{0, 0, 0, 0, 0};
         int length = cleaned.length();
-        boolean caseInsensitive = cleaned.contains("X");
+        boolean hasWildcard = cleaned.contains("X");
         int lastIssue = resultSet.getLatestIssue();
 
         for (IssueRecord record : recordsCopy) {
@@ -357,13 +357,13 @@ public class PlwRecordLoader {
             numbers[2] = record.getThree();
             numbers[3] = record.getFour();
             numbers[4] = record.getFive();
-            long num = record.getPubTime();
+            long pubTime = record.getPubTime();
             // The cissue text is compared, so the "0" prefix added to pre-2010 rows shifts every
             // position by one.
             String fullNumber = record.getCissue();
             int matchCount = 0;
 
-            if (caseInsensitive) {
+            if (hasWildcard) {
                 for (int i = 0; i < length; i++) {
                     char ch = cleaned.charAt(i);
                     int digit = i < fullNumber.length() ? Character.getNumericValue(fullNumber.charAt(i)) : -1;
@@ -395,13 +395,13 @@ public class PlwRecordLoader {
             if (matchCount == length) {
                 ResultSet.ResultRow row = new ResultSet.ResultRow();
                 row.setNumbers(numbers);
-                row.setDate(FormatUtils.formatYmdWith(String.valueOf(num), "/"));
+                row.setDate(FormatUtils.formatYmdWith(String.valueOf(pubTime), "/"));
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setMarks(values);
                 row.setHasSymbol(false);
                 row.setOmission(lastIssue - row.getIssue() - 1);
-                row.setWeek(FormatUtils.getWeekday(num));
+                row.setWeek(FormatUtils.getWeekday(pubTime));
                 SpannableStringBuilder ssb = new SpannableStringBuilder(fullNumber);
                 for (int j = 0; j < isHighlight.length; j++) {
                     if (isHighlight[j] == 1) {
@@ -411,7 +411,7 @@ public class PlwRecordLoader {
                 row.setLabel(ssb);
                 results.add(row);
                 lastIssue = row.getIssue();
-                maxPrize = Math.max(maxPrize, row.getOmission());
+                maxOmission = Math.max(maxOmission, row.getOmission());
                 numbers = new int[numbers.length];
                 isHighlight = new int[isHighlight.length];
                 values = new String[]{"", "", "", "", ""};
@@ -420,7 +420,7 @@ public class PlwRecordLoader {
             }
             Arrays.fill(isHighlight, 0);
         }
-        resultSet.setMaxOmission(maxPrize);
+        resultSet.setMaxOmission(maxOmission);
         resultSet.setCount(results.size());
     }
 
@@ -429,7 +429,7 @@ public class PlwRecordLoader {
      * filter is tried only as written, from the first digit.
      */
     private static void fillPatternMatches(ResultSet resultSet, List<IssueRecord> lst, String cleaned, boolean isWholeWord) {
-        int maxPrize = 0;
+        int maxOmission = 0;
         // An all-X filter returns with rows unset, as in fillSingleMatches.
         if (cleaned.replaceAll("X", "").length() == 0) return;
         List<ResultSet.ResultRow> results = new ArrayList<>();
@@ -450,9 +450,9 @@ public class PlwRecordLoader {
             numbers[2] = record.getThree();
             numbers[3] = record.getFour();
             numbers[4] = record.getFive();
-            long num = record.getPubTime();
+            long pubTime = record.getPubTime();
             boolean matched = false;
-            boolean hasNumericInsensitive = false;
+            boolean hasSymbol = false;
 
             for (String pattern : patterns) {
                 // marks are rebuilt for each pattern tried, so a matched row keeps the marks of
@@ -463,7 +463,7 @@ public class PlwRecordLoader {
                 values[3] = "";
                 int patternLen = pattern.length();
                 int matchCount = 0;
-                hasNumericInsensitive = false;
+                hasSymbol = false;
                 for (int i = 0; i < patternLen; i++) {
                     char ch = pattern.charAt(i);
                     boolean digitMatch = ch >= '0' && ch <= '9';
@@ -477,7 +477,7 @@ public class PlwRecordLoader {
                             values[i] = "-";
                         } else {
                             values[i] = String.valueOf(ch);
-                            hasNumericInsensitive = true;
+                            hasSymbol = true;
                         }
                         matchCount++;
                     } else {
@@ -495,18 +495,18 @@ public class PlwRecordLoader {
             if (matched) {
                 ResultSet.ResultRow row = new ResultSet.ResultRow();
                 row.setNumbers(numbers);
-                row.setDate(FormatUtils.formatYmdWith(String.valueOf(num), "/"));
+                row.setDate(FormatUtils.formatYmdWith(String.valueOf(pubTime), "/"));
                 row.setIssue((int) record.getIssue());
                 row.setCissue(record.getCissue());
                 row.setMarks(values);
-                row.setHasSymbol(hasNumericInsensitive);
+                row.setHasSymbol(hasSymbol);
                 row.setOmission(lastIssue - row.getIssue() - 1);
-                row.setWeek(FormatUtils.getWeekday(num));
+                row.setWeek(FormatUtils.getWeekday(pubTime));
                 row.setLabel(new SpannableString(row.getCissue()));
                 row.setHighlights(isHighlight);
                 results.add(row);
                 lastIssue = row.getIssue();
-                maxPrize = Math.max(maxPrize, row.getOmission());
+                maxOmission = Math.max(maxOmission, row.getOmission());
                 numbers = new int[numbers.length];
                 isHighlight = new int[isHighlight.length];
                 values = new String[]{"", "", "", ""};
@@ -518,24 +518,24 @@ public class PlwRecordLoader {
             }
             Arrays.fill(isHighlight, 0);
         }
-        resultSet.setMaxOmission(maxPrize);
+        resultSet.setMaxOmission(maxOmission);
         resultSet.setCount(results.size());
     }
 
     // Finds runs of consecutive draws whose digit at the chosen position (any of the first four when offset is -1)
     // follows the filter digits in order.
-    private static void fillSequenceMatches(int offset, ResultSet resultSet, List<IssueRecord> lst, String cleaned, int span) {
+    private static void fillSequenceMatches(int offset, ResultSet resultSet, List<IssueRecord> lst, String cleaned, int cutoffIssue) {
         // Walks from the oldest record (end of the list) toward the newest; stopping at index
         // length-1 keeps i-k in range. Record i must hold nums[0] and record i-k, k draws newer,
         // must hold nums[k]. With filter "37" at position 0, a draw with first digit 3 followed by
         // a draw with first digit 7 forms one run.
         int repeat = 0;
-        int maxPrize = 0;
+        int maxOmission = 0;
         int length = cleaned.length();
         List<ResultSet.ResultRow> results = new ArrayList<>();
         resultSet.setRows(results);
         List<IssueRecord> records = new ArrayList<>(lst);
-        int[] flags = new int[]{0, 0, 0, 0, 0};
+        int[] numbers = new int[]{0, 0, 0, 0, 0};
         int[] nums = new int[length];
         int[][] hits = new int[length][5];
         // Hit flags for one candidate run: hits[k][p] marks position p in the k-th draw of the
@@ -557,18 +557,18 @@ public class PlwRecordLoader {
         // hits into that row instead of adding a second row.
         SparseArray<ResultSet.ResultRow> rowMap = new SparseArray<>();
         for (int i = records.size() - 1; i >= expected; i--) {
-            IssueRecord record = (IssueRecord) records.get(i);
-            flags[0] = record.getOne();
-            flags[1] = record.getTwo();
-            flags[2] = record.getThree();
-            flags[3] = record.getFour();
-            flags[4] = record.getFive();
+            IssueRecord record = records.get(i);
+            numbers[0] = record.getOne();
+            numbers[1] = record.getTwo();
+            numbers[2] = record.getThree();
+            numbers[3] = record.getFour();
+            numbers[4] = record.getFive();
 
             boolean matchTail = true;
             if (offset == -1) {
                 int idx = -1;
                 for (int j = 0; j < 4; j++) {
-                    if (flags[j] == nums[0]) { idx = j; break; }
+                    if (numbers[j] == nums[0]) { idx = j; break; }
                 }
                 if (idx < 0) { matchTail = false; } else {
                     hits[0][idx] = 1;
@@ -578,7 +578,7 @@ public class PlwRecordLoader {
                             // Later draws are read through getNumbers() and need more than four
                             // characters; a shorter or null string simply adds no hit for that
                             // draw.
-                            String numStr = ((IssueRecord) records.get(i - k)).getNumbers();
+                            String numStr = records.get(i - k).getNumbers();
                             if (numStr != null && numStr.length() > 4) {
                                 for (int q = 0; q < 4; q++) {
                                     if (Character.getNumericValue(numStr.charAt(q)) == nums[k]) { count++; hits[k][q] = 1; break; }
@@ -591,14 +591,14 @@ public class PlwRecordLoader {
                     }
                 }
             } else {
-                if (flags[positionStart] != nums[0]) {
+                if (numbers[positionStart] != nums[0]) {
                     matchTail = false;
                 } else {
                     hits[0][positionStart] = 1;
                     if (length > 1) {
                         int count = 1;
                         for (int k = 1; k < length; k++) {
-                            String numStr = ((IssueRecord) records.get(i - k)).getNumbers();
+                            String numStr = records.get(i - k).getNumbers();
                             if (numStr != null && numStr.length() > positionStart && Character.getNumericValue(numStr.charAt(positionStart)) == nums[k]) { count++; hits[k][positionStart] = 1; }
                         }
                         matchTail = count >= length;
@@ -609,26 +609,26 @@ public class PlwRecordLoader {
             if (matchTail) {
                 boolean active = false;
                 for (int k = 0; k < length; k++) {
-                    record = (IssueRecord) records.get(i - k);
-                    flags[0] = record.getOne();
-                    flags[1] = record.getTwo();
-                    flags[2] = record.getThree();
-                    flags[3] = record.getFour();
-                    flags[4] = record.getFive();
-                    long num = record.getPubTime();
+                    record = records.get(i - k);
+                    numbers[0] = record.getOne();
+                    numbers[1] = record.getTwo();
+                    numbers[2] = record.getThree();
+                    numbers[3] = record.getFour();
+                    numbers[4] = record.getFive();
+                    long pubTime = record.getPubTime();
                     if (k == 0) {
                         // Decided once per run from the oldest draw: a run starting before the
                         // cutoff issue still gets rows, but without highlights.
-                        active = (span <= 0) || (record.getIssue() >= (long) span);
+                        active = (cutoffIssue <= 0) || (record.getIssue() >= (long) cutoffIssue);
                     }
                     ResultSet.ResultRow row = rowMap.get((int) record.getIssue());
                     if (row == null) {
                         row = new ResultSet.ResultRow();
-                        row.setNumbers(flags);
-                        row.setDate(FormatUtils.formatYmdWith(String.valueOf(num), "/"));
+                        row.setNumbers(numbers);
+                        row.setDate(FormatUtils.formatYmdWith(String.valueOf(pubTime), "/"));
                         row.setIssue((int) record.getIssue());
                         row.setCissue(record.getCissue());
-                        row.setWeek(FormatUtils.getWeekday(num));
+                        row.setWeek(FormatUtils.getWeekday(pubTime));
                         row.setLabel(new SpannableString(row.getCissue()));
                         // The row keeps this hits array, which is why a fresh hits matrix is
                         // allocated after every matched run.
@@ -638,10 +638,10 @@ public class PlwRecordLoader {
                             // Rows are inserted at the front while walking oldest to newest, so
                             // results stays newest first. The previous front row is older, and its
                             // omission becomes the number of draws between it and this newer hit.
-                            ResultSet.ResultRow target = (ResultSet.ResultRow) results.get(0);
+                            ResultSet.ResultRow target = results.get(0);
                             target.setOmission(Math.abs(target.getIssue() - row.getIssue()) - 1);
-                            if (maxPrize < target.getOmission()) {
-                                maxPrize = target.getOmission();
+                            if (maxOmission < target.getOmission()) {
+                                maxOmission = target.getOmission();
                                 resultSet.setMaxOmissionStart(target.getCissue());
                                 resultSet.setMaxOmissionEnd(row.getCissue());
                             }
@@ -660,8 +660,8 @@ public class PlwRecordLoader {
                             }
                         }
                     }
-                    // The stored row keeps the flags array, so later draws must not write into it.
-                    flags = new int[5];
+                    // The stored row keeps the numbers array, so later draws must not write into it.
+                    numbers = new int[5];
                 }
                 hits = new int[length][5];
                 repeat++;
@@ -673,19 +673,19 @@ public class PlwRecordLoader {
         // With a cutoff, keeps only whole runs whose head is at or above the cutoff issue. Rows
         // are newest first, so a run's rows gather in temp and are committed only when its head is
         // reached.
-        if (span > 0) {
+        if (cutoffIssue > 0) {
             List<ResultSet.ResultRow> filtered = new ArrayList<>();
             List<ResultSet.ResultRow> temp = new ArrayList<>();
             int total = results.size();
             ResultSet.ResultRow previous = null;
             boolean truncated = false;
             repeat = 0;
-            maxPrize = 0;
+            maxOmission = 0;
             for (int i = 0; i < total; i++) {
-                ResultSet.ResultRow row = (ResultSet.ResultRow) results.get(i);
+                ResultSet.ResultRow row = results.get(i);
                 // The first row below the cutoff ends the walk. It is kept only as a trailing
                 // out-of-range marker after at least one kept run.
-                if (row.getIssue() < span) {
+                if (row.getIssue() < cutoffIssue) {
                     row.setOutOfRange(true);
                     if (!filtered.isEmpty()) filtered.add(row);
                     truncated = true;
@@ -699,8 +699,8 @@ public class PlwRecordLoader {
                 }
                 // Max omission and its range are recomputed over the rows walked, including the
                 // first out-of-range row.
-                if (maxPrize < row.getOmission()) {
-                    maxPrize = row.getOmission();
+                if (maxOmission < row.getOmission()) {
+                    maxOmission = row.getOmission();
                     resultSet.setMaxOmissionStart(row.getCissue());
                     if (previous != null) resultSet.setMaxOmissionEnd(previous.getCissue()); else resultSet.setMaxOmissionEnd(row.getCissue());
                 }
@@ -714,17 +714,17 @@ public class PlwRecordLoader {
                 if (!filtered.isEmpty()) {
                     // Gap from the latest issue to the newest kept hit, e.g. latest 100 and newest
                     // hit 96 give 3.
-                    resultSet.setCurrentOmission(Math.abs(lastIssue - ((ResultSet.ResultRow) filtered.get(0)).getIssue() - 1));
-                    ((ResultSet.ResultRow) filtered.get(0)).setOmission(resultSet.getCurrentOmission());
-                    if (maxPrize < resultSet.getCurrentOmission()) {
-                        maxPrize = resultSet.getCurrentOmission();
-                        ResultSet.ResultRow target = (ResultSet.ResultRow) filtered.get(0);
+                    resultSet.setCurrentOmission(Math.abs(lastIssue - filtered.get(0).getIssue() - 1));
+                    filtered.get(0).setOmission(resultSet.getCurrentOmission());
+                    if (maxOmission < resultSet.getCurrentOmission()) {
+                        maxOmission = resultSet.getCurrentOmission();
+                        ResultSet.ResultRow target = filtered.get(0);
                         resultSet.setMaxOmissionStart(target.getCissue());
                         resultSet.setMaxOmissionEnd(target.getCissue());
                     }
                 }
                 if (repeat == 0) { resultSet.setMaxOmissionEnd(""); resultSet.setMaxOmissionStart(""); }
-                resultSet.setMaxOmission(maxPrize);
+                resultSet.setMaxOmission(maxOmission);
                 resultSet.setCount(repeat);
                 return;
             }
@@ -732,7 +732,7 @@ public class PlwRecordLoader {
         // Without a cutoff, or when nothing was cut, the tail adds a placeholder whose omission
         // counts the issues from 1 up to the oldest hit. Oldest hit 40 gives 39.
         if (!results.isEmpty()) {
-            ResultSet.ResultRow last = (ResultSet.ResultRow) results.get(results.size() - 1);
+            ResultSet.ResultRow last = results.get(results.size() - 1);
             if (last.isOutOfRange()) {
                 repeat--;
             } else if (repeat > 0) {
@@ -740,24 +740,24 @@ public class PlwRecordLoader {
                 placeholder.setOmission(last.getIssue() - 1);
                 placeholder.setOutOfRange(true);
                 results.add(placeholder);
-                if (maxPrize < placeholder.getOmission()) {
-                    maxPrize = placeholder.getOmission();
+                if (maxOmission < placeholder.getOmission()) {
+                    maxOmission = placeholder.getOmission();
                     resultSet.setMaxOmissionStart(last.getCissue());
                 }
             }
         } else {
-            repeat = 0; maxPrize = 0;
+            repeat = 0; maxOmission = 0;
         }
         if (!results.isEmpty()) {
             // The newest row's omission is replaced by the draws between it and the latest issue,
             // for the same reason as above.
-            resultSet.setCurrentOmission(Math.abs(lastIssue - ((ResultSet.ResultRow) results.get(0)).getIssue() - 1));
-            ((ResultSet.ResultRow) results.get(0)).setOmission(resultSet.getCurrentOmission());
+            resultSet.setCurrentOmission(Math.abs(lastIssue - results.get(0).getIssue() - 1));
+            results.get(0).setOmission(resultSet.getCurrentOmission());
         }
         // With no runs, the max-omission range labels are cleared rather than left pointing at
         // stray rows.
         if (repeat == 0) { resultSet.setMaxOmissionEnd(""); resultSet.setMaxOmissionStart(""); }
-        resultSet.setMaxOmission(maxPrize);
+        resultSet.setMaxOmission(maxOmission);
         resultSet.setCount(repeat);
     }
 
@@ -1214,18 +1214,18 @@ public class PlwRecordLoader {
                                 List<ResultSet.ResultRow> rows = resultSet.getRows();
                                 List<ResultSet.ResultRow> filteredRows = new ArrayList<>();
                                 int size = rows.size();
-                                int maxPrize = 0;
+                                int maxOmission = 0;
                                 for (int i = 0; i < size; i++) {
                                     if (rows.get(i).getIssue() < endIssue) {
-                                        maxPrize = Math.max(maxPrize, rows.get(i).getOmission());
+                                        maxOmission = Math.max(maxOmission, rows.get(i).getOmission());
                                         break;
                                     }
                                     filteredRows.add(rows.get(i));
-                                    maxPrize = Math.max(maxPrize, rows.get(i).getOmission());
+                                    maxOmission = Math.max(maxOmission, rows.get(i).getOmission());
                                 }
                                 resultSet.setRows(filteredRows);
                                 resultSet.setCount(filteredRows.size());
-                                resultSet.setMaxOmission(maxPrize);
+                                resultSet.setMaxOmission(maxOmission);
                             }
                         }
                         // An upcoming-draw row is always put at index 0 once any rows exist, even
@@ -1265,9 +1265,9 @@ public class PlwRecordLoader {
     }
 
     /**
-     * Passes startIssue through as the span argument of queryResults.
+     * Passes span through as the span argument of queryResults.
      */
-    public void queryResultsWithFlag(final int mode, final String filterStr, final int startIssue, boolean enabled, CallbackObserver<ResultSet> callback) {
-        this.queryResults(mode, filterStr, startIssue, callback);
+    public void queryResultsWithFlag(final int mode, final String filterStr, final int span, boolean enabled, CallbackObserver<ResultSet> callback) {
+        this.queryResults(mode, filterStr, span, callback);
     }
 }

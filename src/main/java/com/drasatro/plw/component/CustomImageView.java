@@ -93,7 +93,7 @@ public class CustomImageView extends AppCompatImageView implements RequestListen
 
     public void setTypeWithBorder() {
         // 0x0010 is TYPE_WITH_CIRCLE alone, so any flags set before are dropped.
-        this.type = 0x0010;
+        this.type = TYPE_WITH_CIRCLE;
     }
 
     public int getType(){
@@ -159,7 +159,7 @@ public class CustomImageView extends AppCompatImageView implements RequestListen
                     .thumbnail(requestBuilder)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .skipMemoryCache(true)
-                    .override(Integer.MIN_VALUE)
+                    .override(Target.SIZE_ORIGINAL)
                     .encodeQuality(70)
                     .placeholder(loadingImageResId)
                     .transform(transformation)

@@ -60,8 +60,7 @@ public class GlwResultActivity extends BaseActivity {
         if (type == 1) {
             // remove returns false for a value that was not removed earlier, so nothing is
             // re-added.
-            final boolean remove = removedItems.remove(value);
-            if (remove) {
+            if (removedItems.remove(value)) {
                 // 撤回
                 List<String> list = resultView.getDataSource();
                 list.add(value);
@@ -89,7 +88,7 @@ public class GlwResultActivity extends BaseActivity {
         }
     }
 
-    private void exportData() {
+    private void copyData() {
         if (isFinishing()) {
             return;
         }
@@ -104,7 +103,7 @@ public class GlwResultActivity extends BaseActivity {
         NumberFilter.copyToClipboard(this, dataSource);
     }
 
-    private void shareData() {
+    private void exportData() {
         if (isFinishing()) {
             return;
         }
@@ -137,9 +136,9 @@ public class GlwResultActivity extends BaseActivity {
             @Override
             public void onResult(Integer data) {
                 if (data == 2) {
-                    shareData();
-                } else if (data == 1) {
                     exportData();
+                } else if (data == 1) {
+                    copyData();
                 }
             }
         });
@@ -158,8 +157,7 @@ public class GlwResultActivity extends BaseActivity {
         resultView.setData(pendingItems);
         if (pendingItems != null && !pendingItems.isEmpty()) {
             // The width is taken from the first item only.
-            int maxLength = pendingItems.get(0).length();
-            resultView.setMaxLength(maxLength);
+            resultView.setMaxLength(pendingItems.get(0).length());
         }
 
     }

@@ -442,7 +442,7 @@ public class LotteryFilter {
         cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
-    public static void applySumFilter(List<String> selectedNums,
+    public static void applyDiffFilter(List<String> selectedNums,
                                       List<String> tags,
                                       List<String> matchList,
                                       Section.Rule rule,
@@ -475,8 +475,8 @@ public class LotteryFilter {
                             char ch2 = num.charAt(j);
                             if (ch2 != 'X') {
                                 int right = Character.getNumericValue(ch2);
-                                int sum = Math.abs(left - right);
-                                int pattern = verifies[sum];
+                                int diff = Math.abs(left - right);
+                                int pattern = verifies[diff];
                                 boolean match = pattern == 1;
                                 if (match) {
                                     exists = true;
@@ -970,16 +970,16 @@ public class LotteryFilter {
             }
 
             if (isFullScan) {
-                int single = 0;
-                int both = 0;
+                int odd = 0;
+                int even = 0;
                 for (int i = 0, length = filterTag.length(); i < length; i++) {
                     char ch = filterTag.charAt(i);
                     switch (ch) {
                         case '单':
-                            single++;
+                            odd++;
                             break;
                         case '双':
-                            both++;
+                            even++;
                             break;
                     }
                 }
@@ -1005,7 +1005,7 @@ public class LotteryFilter {
                                 break;
                         }
                     }
-                    if (single == is && both == ib) {
+                    if (odd == is && even == ib) {
                         if (isExclude) {
                             matchList.add(num);
                         }
@@ -1054,8 +1054,8 @@ public class LotteryFilter {
         } else {
             String pattern = normalize(rawTags);
             for (String num : selectedCounts) {
-                int single = 0;
-                int both = 0;
+                int odd = 0;
+                int even = 0;
                 for (int i = 0, length = num.length(); i < length; i++) {
                     char ch = num.charAt(i);
                     if (ch == 'X' || (!isFullScan && i < pattern.length() && pattern.charAt(i) == 'X'))
@@ -1066,18 +1066,18 @@ public class LotteryFilter {
                         case '4':
                         case '6':
                         case '8':
-                            both++;
+                            even++;
                             break;
                         case '1':
                         case '3':
                         case '5':
                         case '7':
                         case '9':
-                            single++;
+                            odd++;
                             break;
                     }
                 }
-                String v = String.valueOf(single) + ":" + both;
+                String v = String.valueOf(odd) + ":" + even;
                 if (!selectedValues.contains(v)) {
                     matchList.add(num);
                 }
@@ -1605,7 +1605,7 @@ public class LotteryFilter {
         cell.setValues(StringUtils.joinCollection(selectedValues, ";"));
     }
 
-    public static void applySpanFilter(List<String> selectedNums,
+    public static void applyMaxMinDigitFilter(List<String> selectedNums,
                                        List<String> selectedValues,
                                        List<String> matchList,
                                        Section.Rule rule,
@@ -1789,8 +1789,8 @@ public class LotteryFilter {
         }
         sbTag.append("；");
 
-        int length1 = rawTags.length();
-        for (int j=0;j<length1;j++) {
+        int rawLength = rawTags.length();
+        for (int j=0;j<rawLength;j++) {
             if (fullIndexes[j]!=1 &&
                     rawTags.charAt(j)!='X') {
                 sbTag.append(dingweiHao[j]);
@@ -2135,14 +2135,14 @@ public class LotteryFilter {
 
         rule.setText("胆码");
 
-        int index = LevelPickerDialog.labelResId(sectionType);
+        int labelResId = LevelPickerDialog.labelResId(sectionType);
         String txt;
 
-        String TagsLabel = App.getInstance().getString(index);
+        String tagsLabel = App.getInstance().getString(labelResId);
         if (!isMatchInFact)
-            txt = TagsLabel + "";
+            txt = tagsLabel + "";
         else
-            txt = TagsLabel;
+            txt = tagsLabel;
         txt = " (" + txt + ")";
 
         if (isFullScan)
@@ -2397,33 +2397,33 @@ public class LotteryFilter {
                 }
                 if (n1 >= 0 && n2 >= 0 && n4 >= 0) {
                     sum = n1 + n2 + n4;
-                    boolean dd = data.get(String.valueOf(sum)) == Boolean.TRUE;
-                    if (dd) {
+                    boolean hit = data.get(String.valueOf(sum)) == Boolean.TRUE;
+                    if (hit) {
                         isNum = true;
                     }
-                    if (isExclude && dd) {
+                    if (isExclude && hit) {
                         matchList.add(num);
                         continue;
                     }
                 }
                 if (n1 >= 0 && n3 >= 0 && n4 >= 0) {
                     sum = n1 + n3 + n4;
-                    boolean dd = data.get(String.valueOf(sum)) == Boolean.TRUE;
-                    if (dd) {
+                    boolean hit = data.get(String.valueOf(sum)) == Boolean.TRUE;
+                    if (hit) {
                         isNum = true;
                     }
-                    if (isExclude && dd) {
+                    if (isExclude && hit) {
                         matchList.add(num);
                         continue;
                     }
                 }
                 if (n2 >= 0 && n3 >= 0 && n4 >= 0) {
                     sum = n2 + n3 + n4;
-                    boolean dd = data.get(String.valueOf(sum)) == Boolean.TRUE;
-                    if (dd) {
+                    boolean hit = data.get(String.valueOf(sum)) == Boolean.TRUE;
+                    if (hit) {
                         isNum = true;
                     }
-                    if (isExclude && dd) {
+                    if (isExclude && hit) {
                         matchList.add(num);
                     }
                 }
@@ -2452,11 +2452,11 @@ public class LotteryFilter {
 
                         int b = Character.getNumericValue(d2);
                         sum = b + a;
-                        boolean dd = data.get(String.valueOf(sum)) == Boolean.TRUE;
-                        if (dd) {
+                        boolean hit = data.get(String.valueOf(sum)) == Boolean.TRUE;
+                        if (hit) {
                             isNum = true;
                         }
-                        if (isExclude && dd) {
+                        if (isExclude && hit) {
                             matchList.add(num);
                             break mainLoop;
                         }
@@ -2561,11 +2561,11 @@ public class LotteryFilter {
 
                         int b = Character.getNumericValue(d2);
                         sum = (b + a) % 10;
-                        boolean dd = verifies[sum] == 1;
-                        if (dd) {
+                        boolean hit = verifies[sum] == 1;
+                        if (hit) {
                             isNum = true;
                         }
-                        if (isExclude && dd) {
+                        if (isExclude && hit) {
                             matchList.add(num);
                             break mainLoop;
                         }
@@ -2611,33 +2611,33 @@ public class LotteryFilter {
                 }
                 if (n1 >= 0 && n2 >= 0 && n4 >= 0) {
                     sum = (n1 + n2 + n4) % 10;
-                    boolean dd = verifies[sum % 10] == 1;
-                    if (dd) {
+                    boolean hit = verifies[sum % 10] == 1;
+                    if (hit) {
                         isNum = true;
                     }
-                    if (isExclude && dd) {
+                    if (isExclude && hit) {
                         matchList.add(num);
                         continue;
                     }
                 }
                 if (n1 >= 0 && n3 >= 0 && n4 >= 0) {
                     sum = (n1 + n3 + n4) % 10;
-                    boolean dd = verifies[sum % 10] == 1;
-                    if (dd) {
+                    boolean hit = verifies[sum % 10] == 1;
+                    if (hit) {
                         isNum = true;
                     }
-                    if (isExclude && dd) {
+                    if (isExclude && hit) {
                         matchList.add(num);
                         continue;
                     }
                 }
                 if (n2 >= 0 && n3 >= 0 && n4 >= 0) {
                     sum = (n2 + n3 + n4) % 10;
-                    boolean dd = verifies[sum % 10] == 1;
-                    if (dd) {
+                    boolean hit = verifies[sum % 10] == 1;
+                    if (hit) {
                         isNum = true;
                     }
-                    if (isExclude && dd) {
+                    if (isExclude && hit) {
                         matchList.add(num);
                     }
                 }
