@@ -116,7 +116,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
     }
 
     protected LayoutInflater createInflater(Context context) {
-        return InflaterUtils.getLayoutInflater2(context);
+        return InflaterUtils.getLayoutInflater(context);
     }
 
     // Redraws every row (callers use it after changing items or display settings)

@@ -81,7 +81,7 @@ public class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // The listeners and the autoScale value are read when a page is created. Changing them
         // later affects only pages created afterwards.
-        View photoLayout = InflaterUtils.getLayoutInflater2(container.getContext()).inflate(layoutResId(), null, false);
+        View photoLayout = InflaterUtils.getLayoutInflater(container.getContext()).inflate(layoutResId(), null, false);
         PhotoView photoView = photoLayout.findViewById(R.id.view_image);
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         photoView.setAutoScale(autoScale);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 
 public class InflaterUtils {
-	public static LayoutInflater getLayoutInflater2(Context context) {
+	public static LayoutInflater getLayoutInflater(Context context) {
 		LayoutInflater inflater;
 		// An Activity's own inflater keeps the factories installed on its window.
 		if (context instanceof Activity) {

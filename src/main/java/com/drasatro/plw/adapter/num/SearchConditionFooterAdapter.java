@@ -32,7 +32,7 @@ public class SearchConditionFooterAdapter extends HeaderFooterAdapter<ResultSet.
 
     @Override
     protected BaseListAdapter.ViewHolder<ResultSet.ResultRow> createItemViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-        View view = InflaterUtils.getLayoutInflater2(viewGroup.getContext())
+        View view = InflaterUtils.getLayoutInflater(viewGroup.getContext())
                 .inflate(R.layout.adapter_search_condition_item, viewGroup, false);
         return new BaseListAdapter.ViewHolder<ResultSet.ResultRow>(view) {
             TextView firstText;

@@ -39,7 +39,7 @@ public class ComparePopupWindow extends PopupWindow {
         // platform versions; colour 0 keeps it fully transparent.
         setBackgroundDrawable(new ColorDrawable(0));
 
-        View view = InflaterUtils.getLayoutInflater2(context)
+        View view = InflaterUtils.getLayoutInflater(context)
                 .inflate(R.layout.view_popwindow_glw_compare, null, false);
         arrow = view.findViewById(R.id.iv_arrow);
         option0 = view.findViewById(R.id.layout_item0);

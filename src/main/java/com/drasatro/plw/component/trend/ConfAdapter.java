@@ -65,7 +65,7 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
             container.removeAllViews();
         }
         for(int i=0;i<size;i++){
-            View view = InflaterUtils.getLayoutInflater2(container.getContext())
+            View view = InflaterUtils.getLayoutInflater(container.getContext())
                     .inflate(R.layout.view_conf_rc_item, container, false);
             TextView tv_label0 = view.findViewById(R.id.tv_label0);
             TextView tv_label1 = view.findViewById(R.id.tv_label1);
@@ -90,7 +90,7 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
     @NonNull
     protected ViewHolder<Section.Rule> createHolder(@NonNull ViewGroup parent, int viewType) {
         if(TYPE_ITEM1 == viewType){
-            View view = InflaterUtils.getLayoutInflater2(parent.getContext())
+            View view = InflaterUtils.getLayoutInflater(parent.getContext())
                     .inflate(R.layout.adapter_glw_conf_item1, parent, false);
             return new ViewHolder<Section.Rule>(view) {
                 ImageView checkIcon;
@@ -156,7 +156,7 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
             };
         }
         else if(TYPE_BRANCH == viewType){
-            View view = InflaterUtils.getLayoutInflater2(parent.getContext())
+            View view = InflaterUtils.getLayoutInflater(parent.getContext())
                     .inflate(R.layout.adapter_glw_conf_item2, parent, false);
             return new ViewHolder<Section.Rule>(view) {
                 ImageView icon;
@@ -211,7 +211,7 @@ public class ConfAdapter extends BaseListAdapter<Section.Rule> {
             };
         }
         else {
-            View view = InflaterUtils.getLayoutInflater2(parent.getContext())
+            View view = InflaterUtils.getLayoutInflater(parent.getContext())
                     .inflate(R.layout.adapter_glw_conf_item, parent, false);
             return new ViewHolder<Section.Rule>(view) {
                 ImageView deleteIcon;

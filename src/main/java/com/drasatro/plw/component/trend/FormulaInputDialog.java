@@ -191,7 +191,7 @@ public class FormulaInputDialog implements OnClickListener {
         // Three cellMargin gaps are subtracted before the rest is divided among the four columns.
         int cellWidth = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(30) - 3 * cellMargin) / 4;
 
-        LayoutInflater from = InflaterUtils.getLayoutInflater2(context);
+        LayoutInflater from = InflaterUtils.getLayoutInflater(context);
         for (int i = 0, len = keys.length; i < len; i++) {
             textView = (TextView) from.inflate(R.layout.view_item_text6, keypadGrid, false);
             textView.setText(keys[i]);
@@ -283,7 +283,7 @@ public class FormulaInputDialog implements OnClickListener {
 
         int cellSize = ScreenUtils.dpToPx(35);
         int marginTop = ScreenUtils.dpToPx(10);
-        LayoutInflater from = InflaterUtils.getLayoutInflater2(context);
+        LayoutInflater from = InflaterUtils.getLayoutInflater(context);
         TextView numView;
         GridLayout.Spec rowSpec;
         GridLayout.Spec colSpec;

@@ -457,7 +457,7 @@ public class GLWGSContentLayoutView extends FrameLayout {
         if (size > 9) {
             columns[0] = 10;
         }
-        LayoutInflater inflater = InflaterUtils.getLayoutInflater2(getContext());
+        LayoutInflater inflater = InflaterUtils.getLayoutInflater(getContext());
         for (int i = 0; i <= size; i++) {
             TextView item = (TextView) inflater.inflate(R.layout.view_item_text4, gridLayout, false);
             item.setText(String.valueOf(i));

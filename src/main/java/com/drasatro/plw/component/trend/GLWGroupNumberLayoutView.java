@@ -110,7 +110,7 @@ public class GLWGroupNumberLayoutView extends FrameLayout {
 
         final int width = ScreenUtils.dp2px(35);
         final int topMargin = ScreenUtils.dp2px(10);
-        LayoutInflater tvInflater = InflaterUtils.getLayoutInflater2(getContext());
+        LayoutInflater tvInflater = InflaterUtils.getLayoutInflater(getContext());
         // Children are added in order 0 to 9 and nothing else is added, so a child's index equals
         // its digit. setSelected depends on this.
         for (int i = 0; i <= 9; i++) {

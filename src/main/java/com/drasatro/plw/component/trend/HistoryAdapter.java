@@ -24,7 +24,7 @@ public class HistoryAdapter extends BaseListAdapter<Paragraph> {
     @Override
     protected ViewHolder<Paragraph> createHolder(@NonNull ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        LayoutInflater inflater = InflaterUtils.getLayoutInflater2(context);
+        LayoutInflater inflater = InflaterUtils.getLayoutInflater(context);
         View view = inflater.inflate(R.layout.adapter_pai_chu_item1, parent, false);
         return new ViewHolder<Paragraph>(view) {
 

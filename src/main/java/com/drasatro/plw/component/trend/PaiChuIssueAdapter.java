@@ -22,7 +22,7 @@ public class PaiChuIssueAdapter extends BaseListAdapter<Paragraph.Span> {
     @Override
     @NonNull
     protected ViewHolder<Paragraph.Span> createHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = InflaterUtils.getLayoutInflater2(parent.getContext())
+        View view = InflaterUtils.getLayoutInflater(parent.getContext())
                 .inflate(R.layout.adapter_pai_chu_item2, parent, false);
         return new ViewHolder<Paragraph.Span>(view) {
 

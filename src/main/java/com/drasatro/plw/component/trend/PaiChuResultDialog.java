@@ -114,7 +114,7 @@ public class PaiChuResultDialog extends Dialog {
     // displays.
     String[] displays = LotteryConfig.COMBINED_BET_LABELS;
     int[] values = LotteryConfig.PAYOUT_ODDS;
-    LayoutInflater inflater = InflaterUtils.getLayoutInflater2(getContext());
+    LayoutInflater inflater = InflaterUtils.getLayoutInflater(getContext());
 
     FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ScreenUtils.dp(28f));
     lp.topMargin = padding;

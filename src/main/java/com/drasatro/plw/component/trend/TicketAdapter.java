@@ -215,7 +215,7 @@ public class TicketAdapter extends BaseListAdapter<Article> {
     @NonNull
     @Override
     protected ViewHolder<Article> createHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = InflaterUtils.getLayoutInflater2(parent.getContext())
+        View view = InflaterUtils.getLayoutInflater(parent.getContext())
                 .inflate(R.layout.adapter_glw_list_item, parent, false);
         return new ViewHolder<Article>(view) {
             TextView timeView;

@@ -109,7 +109,7 @@ public class PositionSelectDialog extends Dialog {
         int tvHeight = ScreenUtils.dpToPx(30);
 
 
-        LayoutInflater inflater = InflaterUtils.getLayoutInflater2(getContext());
+        LayoutInflater inflater = InflaterUtils.getLayoutInflater(getContext());
         // layoutMode is read here and in the click listener, so set it before the dialog is shown.
         int layoutResId = layoutMode == 12 ? R.layout.view_item_text7 : R.layout.view_item_text5;
 

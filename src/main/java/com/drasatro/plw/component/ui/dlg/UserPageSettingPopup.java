@@ -32,7 +32,7 @@ public class UserPageSettingPopup extends PopupWindow {
         // outside close the popup.
         this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        LayoutInflater inflater = InflaterUtils.getLayoutInflater2(context);
+        LayoutInflater inflater = InflaterUtils.getLayoutInflater(context);
         View contentView = inflater.inflate(R.layout.view_popwindow_user_page_setting, null, false);
 
         View.OnClickListener clickListener = new View.OnClickListener() {

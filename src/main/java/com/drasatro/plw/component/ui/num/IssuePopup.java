@@ -36,7 +36,7 @@ public class IssuePopup extends PopupWindow {
         // 透明背景
         setBackgroundDrawable(new ColorDrawable(0x00000000));
 
-        LayoutInflater inflater = InflaterUtils.getLayoutInflater2(context);
+        LayoutInflater inflater = InflaterUtils.getLayoutInflater(context);
         View view = inflater.inflate(R.layout.view_popwindow_search_issue, null, false);
 
         arrow = view.findViewById(R.id.iv_arrow);

@@ -182,7 +182,7 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
 
     @Override
     protected BaseListAdapter.ViewHolder<NumberPanel> createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater inflater = InflaterUtils.getLayoutInflater2(parent.getContext());
+        LayoutInflater inflater = InflaterUtils.getLayoutInflater(parent.getContext());
         View itemView = inflater.inflate(R.layout.adapter_search_prize_item, parent, false);
 
         return new BaseListAdapter.ViewHolder<NumberPanel>(itemView) {

@@ -42,10 +42,10 @@ public class SearchPrizePopup extends PopupWindow {
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(0x00000000));
 
-        View view = InflaterUtils.getLayoutInflater2(activity).inflate(R.layout.view_popwindow_search_prize, null, false);
+        View view = InflaterUtils.getLayoutInflater(activity).inflate(R.layout.view_popwindow_search_prize, null, false);
         LinearLayout typeLayout = view.findViewById(R.id.layout_types);
         for (int code = 0; code < TYPE_NAMES.length; code++) {
-            TextView item = (TextView) InflaterUtils.getLayoutInflater2(activity)
+            TextView item = (TextView) InflaterUtils.getLayoutInflater(activity)
                     .inflate(R.layout.item_search_prize_type, typeLayout, false);
             item.setText(TYPE_NAMES[code]);
             item.setSelected(code == current);

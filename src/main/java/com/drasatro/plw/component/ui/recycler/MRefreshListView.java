@@ -82,7 +82,7 @@ public class MRefreshListView extends LinearLayout implements NestedScrollingPar
         scrollHelper = new NestedScrollingParentHelper(this);
         // Inflated without attaching and added as the last step, so the refresh layout is child 0
         // until a top view is inserted before it.
-        View view = InflaterUtils.getLayoutInflater2(getContext()).inflate(R.layout.srl_refresh_layout, this, false);
+        View view = InflaterUtils.getLayoutInflater(getContext()).inflate(R.layout.srl_refresh_layout, this, false);
         refreshLayout = (SmartRefreshLayout) view;
         recyclerView = view.findViewById(R.id.recyclerView);
         WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(getContext());

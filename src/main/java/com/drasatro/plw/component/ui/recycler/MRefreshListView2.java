@@ -86,7 +86,7 @@ public class MRefreshListView2 extends LinearLayout implements NestedScrollingPa
         scrollHelper = new NestedScrollingParentHelper(this);
         // Added as the last step, so the refresh layout is child 0 until addTopView inserts above
         // it.
-        View view = InflaterUtils.getLayoutInflater2(getContext()).inflate(R.layout.srl_refresh_layout2, this, false);
+        View view = InflaterUtils.getLayoutInflater(getContext()).inflate(R.layout.srl_refresh_layout2, this, false);
         refreshLayout = (SmartRefreshLayout) view;
         refreshLayout.setEnableFooterFollowWhenNoMoreData(true);
         listView = view.findViewById(R.id.lv);
