@@ -447,7 +447,7 @@ public class GLWSecondFragment1 extends Fragment {
      * collapse.
      */
     public final boolean canConfirm() {
-        if(gsContentLayout.isPickerShowing()) {
+        if(gsContentLayout.dismissPickerIfShowing()) {
             return true;
         }
 

@@ -129,7 +129,7 @@ public class GLWGSContentLayoutView extends FrameLayout {
     }
 
 
-    public final boolean isPickerShowing() {
+    public final boolean dismissPickerIfShowing() {
         return picker != null && picker.hideDialog();
     }
 
