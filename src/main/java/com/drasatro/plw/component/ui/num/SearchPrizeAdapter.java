@@ -35,11 +35,11 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
     private int[][] limitTable;
     private int findIssueId;
     private ItemSizer sizer;
-    private int rows;
-    private int cellWidth;
-    private int cols;
-    private int cellHeight;
-    private int gapSize;
+    private int defaultColor;
+    private int highlightColor;
+    private int gridColor;
+    private int findBackgroundColor;
+    private int selectedId;
     private boolean singleMode;
     private ResultCallback<Integer> shareListener;
     private boolean showNum;
@@ -143,18 +143,18 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
      * Triggers no redraw and does not touch existing item views. Holders created later pick these
      * values up in initViews, and existing ones need applyTo.
      */
-    public final void setSearchParams(boolean singleMode, int rows, int cellWidth, int cols, int cellHeight, int gapSize, ItemSizer sizer) {
+    public final void setSearchParams(boolean singleMode, int defaultColor, int highlightColor, int gridColor, int findBackgroundColor, int selectedId, ItemSizer sizer) {
         this.singleMode = singleMode;
         this.sizer = sizer;
-        this.rows = rows;
-        this.cellWidth = cellWidth;
-        this.cols = cols;
-        this.cellHeight = cellHeight;
-        this.gapSize = gapSize;
+        this.defaultColor = defaultColor;
+        this.highlightColor = highlightColor;
+        this.gridColor = gridColor;
+        this.findBackgroundColor = findBackgroundColor;
+        this.selectedId = selectedId;
     }
 
-    public void setMaxIssue(int gapSize) {
-        this.gapSize = gapSize;
+    public void setMaxIssue(int maxIssue) {
+        this.selectedId = maxIssue;
     }
 
     public void setShareListener(ResultCallback<Integer> shareListener) {
@@ -177,7 +177,7 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
     }
 
     public void applyTo(SearchGroupView groupView) {
-        groupView.applyStyle(singleMode, rows, cellWidth, cols, cellHeight, gapSize, sizer);
+        groupView.applyStyle(singleMode, defaultColor, highlightColor, gridColor, findBackgroundColor, selectedId, sizer);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
             @Override
             protected void initViews(View itemView) {
                 this.groupView = (SearchGroupView) itemView;
-                this.groupView.applyStyle(singleMode, rows, cellWidth, cols, cellHeight, gapSize, sizer);
+                this.groupView.applyStyle(singleMode, defaultColor, highlightColor, gridColor, findBackgroundColor, selectedId, sizer);
                 this.groupView.setOnConfirmValueCallback(new ResultCallback<NumberCell>() {
                     @Override
                     public void onResult(NumberCell numberCell) {
