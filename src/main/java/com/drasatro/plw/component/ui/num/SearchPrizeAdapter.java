@@ -43,7 +43,7 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
     private boolean singleMode;
     private ResultCallback<Integer> shareListener;
     private boolean showNum;
-    private boolean color;
+    private boolean colorByCol;
 
     private boolean footVisible;
     private boolean showIssueDefault;
@@ -63,7 +63,7 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
         this.showNum = true;
         this.showIssueDefault = false;
         this.showSumDefault = true;
-        this.color = true;
+        this.colorByCol = true;
         this.selectedNum = -1;
         this.selectedPos = -1;
         this.selectState = 0;
@@ -111,8 +111,8 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
      * Unlike setSearchParams and setGapSize, the display setters call notifyChanged so bound
      * panels redraw at once.
      */
-    public void setColorByCol(boolean color) {
-        this.color = color;
+    public void setColorByCol(boolean colorByCol) {
+        this.colorByCol = colorByCol;
         notifyChanged();
     }
 
@@ -263,7 +263,7 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
                 groupView.setShowIssueDefault(showIssueDefault);
                 groupView.setShowSumDefault(showSumDefault);
                 groupView.setFindTarget(selectedNum, selectedPos, selectState);
-                groupView.setColorByCol(color);
+                groupView.setColorByCol(colorByCol);
                 groupView.setData(numberPanel);
             }
         };
