@@ -76,12 +76,10 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
     public void hideFootIfNeeded(Context context) {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         if (notificationManager.areNotificationsEnabled()) {
-            View view = stateText;
-            if (view != null)
-                view.setVisibility(View.GONE);
-            ImageView imageView = switchIcon;
-            if (imageView != null)
-                imageView.setVisibility(View.GONE);
+            if (stateText != null)
+                stateText.setVisibility(View.GONE);
+            if (switchIcon != null)
+                switchIcon.setVisibility(View.GONE);
         }
     }
 
