@@ -51,7 +51,7 @@ public class TrendIssueDialog {
     private TextView presetView2;
     private TextView presetView3;
     private View selectedView;
-    private final int dialogMode;
+    private final int appType;
     private int selectionType;
     private SearchKeyboardPanelGroupView1 keyboardPanel;// 近期模式
     private ResultCallback<Metrics> confirmCallback;
@@ -140,8 +140,8 @@ public class TrendIssueDialog {
     /**
      * The view is built here, before any caller can reach show or the setters.
      */
-    public static TrendIssueDialog create(Context context, int dlgMode, int type, Metrics selection) {
-        TrendIssueDialog issueDialog = new TrendIssueDialog(context, dlgMode, type, selection);
+    public static TrendIssueDialog create(Context context, int selectionType, int appType, Metrics selection) {
+        TrendIssueDialog issueDialog = new TrendIssueDialog(context, selectionType, appType, selection);
         issueDialog.buildView();
         return issueDialog;
     }
@@ -150,10 +150,10 @@ public class TrendIssueDialog {
      * selection is held by reference. Confirming writes into it and passes the same object to the
      * callback.
      */
-    private TrendIssueDialog(Context context, int dialogType, int dlgMode, Metrics selection) {
+    private TrendIssueDialog(Context context, int selectionType, int appType, Metrics selection) {
         this.context = context;
-        this.dialogMode = dlgMode;
-        this.selectionType = dialogType;
+        this.appType = appType;
+        this.selectionType = selectionType;
         this.selection = selection;
         this.selectedRangeType = selection.getHeight();
         this.savedStartIssue = selection.getMargin();
