@@ -256,19 +256,19 @@ public class TrendIssueDialog {
                     return;
                 }
                 // 2确认
-                int from = 0;
+                int count = 0;
                 try {
-                    from = Integer.parseInt(value);
+                    count = Integer.parseInt(value);
                 } catch (NumberFormatException e) {
                     return;
                 }
                 // 0 is rejected. Any other value is stored as the recent count, which
                 // getSelectionText shows as "近n期".
-                if (from == 0) {
+                if (count == 0) {
                     LogHelper.log("选择期数必须大于0");
                     return;// 期数必须大于0
                 }
-                selectedCount = from;
+                selectedCount = count;
                 selection.setWidth(selectedCount);
                 selection.setFooter(getSelectionText());
 
@@ -282,11 +282,11 @@ public class TrendIssueDialog {
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        Window windowX = dialog.getWindow();
-        if (windowX != null) {
+        Window window = dialog.getWindow();
+        if (window != null) {
             // The stock sheet background is cleared, so only the inflated layout's own background
             // shows.
-            View bottomSheet = windowX.findViewById(R.id.design_bottom_sheet);// com.drasatro.plw.R.id.design_bottom_sheet
+            View bottomSheet = window.findViewById(R.id.design_bottom_sheet);// com.drasatro.plw.R.id.design_bottom_sheet
             bottomSheet.setBackgroundResource(R.color.transparent);
         }
 
@@ -424,8 +424,8 @@ public class TrendIssueDialog {
                 // pubtime is compared as text, so formatYmd output must sort the same way as the
                 // stored pubtime values. Issue is cast to a number before sorting; a text sort
                 // would rank "9" above "10".
-                String sql_ = "select * from table_numberdomain where pubtime >= '" + beginString + "' and pubtime <= '" + endString + "' order by CAST([issue] AS DECIMAL) desc";
-                Cursor cursor = SqliteManager.getInstance().query(sql_);
+                String sql = "select * from table_numberdomain where pubtime >= '" + beginString + "' and pubtime <= '" + endString + "' order by CAST([issue] AS DECIMAL) desc";
+                Cursor cursor = SqliteManager.getInstance().query(sql);
                 List<IssueRecord> drawnItems = new ArrayList<IssueRecord>();
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
@@ -523,12 +523,12 @@ public class TrendIssueDialog {
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
-                long timeX = calendar.getTimeInMillis();
+                long todayStart = calendar.getTimeInMillis();
                 // The 1000L factor makes the product a long; as an int multiply it would overflow.
                 long thanDays = 1555200000 * 1000L;
-                String timeString = FormatUtils.formatYmd(String.valueOf((timeX - thanDays)));
-                String sql_ = "SELECT * FROM table_numberdomain where pubtime >= '" + timeString + "' order by CAST([issue] AS DECIMAL) desc ";
-                Cursor cursor = SqliteManager.getInstance().query(sql_);
+                String timeString = FormatUtils.formatYmd(String.valueOf((todayStart - thanDays)));
+                String sql = "SELECT * FROM table_numberdomain where pubtime >= '" + timeString + "' order by CAST([issue] AS DECIMAL) desc ";
+                Cursor cursor = SqliteManager.getInstance().query(sql);
                 List<IssueRecord> drawnItems = new ArrayList<IssueRecord>();
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
@@ -592,18 +592,18 @@ public class TrendIssueDialog {
                     }
                     // Several rows on one day share one entry, and the last row visited wins. Rows
                     // run from the highest issue down, so the lowest issue of that day is kept.
-                    Catalog.Entry catalog1 = monthMap.get(day);
-                    if (catalog1 == null) {
-                        catalog1 = new Catalog.Entry();
-                        monthMap.put(day, catalog1);
+                    Catalog.Entry entry = monthMap.get(day);
+                    if (entry == null) {
+                        entry = new Catalog.Entry();
+                        monthMap.put(day, entry);
                     }
-                    catalog1.name = item.getCissue();
-                    catalog1.description = item.getDescription();
-                    catalog1.position = (int) item.getIssue();
+                    entry.name = item.getCissue();
+                    entry.description = item.getDescription();
+                    entry.position = (int) item.getIssue();
                     // start holds the day of month and end the Calendar day of week, 1 for Sunday
                     // to 7 for Saturday.
-                    catalog1.start = day;
-                    catalog1.end = week;
+                    entry.start = day;
+                    entry.end = week;
                 }
                 return sourceMap;
             }
@@ -621,10 +621,10 @@ public class TrendIssueDialog {
     private void loadRecentIssues() {
         Calendar calendar = Calendar.getInstance();
         int curYear = calendar.get(calendar.YEAR);
-        String sql_ = "";
+        String sql = "";
         // No preset tag carries 200; this code lists the latest 200 issues.
         if (selectedRangeType == 200) {// 最近200期
-            sql_ = "select * from table_numberdomain order by CAST([issue] AS DECIMAL) desc limit 200 ";
+            sql = "select * from table_numberdomain order by CAST([issue] AS DECIMAL) desc limit 200 ";
         } else if (selectedRangeType == RANGE_THIS_YEAR) {
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
@@ -643,7 +643,7 @@ public class TrendIssueDialog {
 
             String time1String = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
 
-            sql_ = "select * from table_numberdomain where pubtime >= '" + time1String + "' and pubtime <= '" + timeString + "' order by CAST([issue] AS DECIMAL) desc";
+            sql = "select * from table_numberdomain where pubtime >= '" + time1String + "' and pubtime <= '" + timeString + "' order by CAST([issue] AS DECIMAL) desc";
         } else if (selectedRangeType == RANGE_LAST_YEAR) {// 去年一整年
             // 去年第一天
             calendar.set(curYear - 1, 0, 1);
@@ -656,7 +656,7 @@ public class TrendIssueDialog {
             // January 1 00:00:00 minus one second falls on December 31, so the upper bound is the
             // last day of the previous year.
             String endString = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis() - 1000));
-            sql_ = "select * from table_numberdomain where pubtime >= '" + beginString + "' and pubtime <= '" + endString + "' order by CAST([issue] AS DECIMAL) desc";
+            sql = "select * from table_numberdomain where pubtime >= '" + beginString + "' and pubtime <= '" + endString + "' order by CAST([issue] AS DECIMAL) desc";
         } else if (selectedRangeType == RANGE_TWO_YEARS_AGO) {// 前年一整年
             // 前年第一天
             calendar.set(curYear - 2, 0, 1);
@@ -669,7 +669,7 @@ public class TrendIssueDialog {
             // 前年最后一天
             String endString = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis() - 1000));
 
-            sql_ = "select * from table_numberdomain where pubtime >= '" + beginString + "' and pubtime <= '" + endString + "' order by CAST([issue] AS DECIMAL) desc";
+            sql = "select * from table_numberdomain where pubtime >= '" + beginString + "' and pubtime <= '" + endString + "' order by CAST([issue] AS DECIMAL) desc";
         } else if (selectedRangeType == RANGE_LAST_YEAR_TO_NOW) {// 最近一年挑出
             // 今天最后一秒
             calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -684,7 +684,7 @@ public class TrendIssueDialog {
             calendar.set(Calendar.SECOND, 0);
             String time1String = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
 
-            sql_ = "select * from table_numberdomain where pubtime >= '" + time1String + "' and pubtime <= '" + timeString + "' order by CAST([issue] AS DECIMAL) desc";
+            sql = "select * from table_numberdomain where pubtime >= '" + time1String + "' and pubtime <= '" + timeString + "' order by CAST([issue] AS DECIMAL) desc";
         } else if (selectedRangeType == 5) {// 最近两年挑出
             // 今天最后一秒
             calendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -699,9 +699,9 @@ public class TrendIssueDialog {
             calendar.set(Calendar.SECOND, 0);
             String time1String = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
 
-            sql_ = "select * from table_numberdomain where pubtime >= '" + time1String + "' and pubtime <= '" + timeString + "' order by CAST([issue] AS DECIMAL) desc";
+            sql = "select * from table_numberdomain where pubtime >= '" + time1String + "' and pubtime <= '" + timeString + "' order by CAST([issue] AS DECIMAL) desc";
         } else if (selectedRangeType == 7) {// 全部期数
-            sql_ = "select * from table_numberdomain order by CAST([issue] AS DECIMAL) desc";
+            sql = "select * from table_numberdomain order by CAST([issue] AS DECIMAL) desc";
         } else {
             // Custom range (6) and unknown codes return here, before the reset below. This is why
             // custom picks survive the bindState call at build time.
@@ -716,11 +716,11 @@ public class TrendIssueDialog {
         this.startIssueView.setText("");
         this.endIssueView.setText("");
 
-        final String queryX = sql_;
+        final String query = sql;
         RxManager.create().subscribe(new ContextTask<String>() {
             @Override
             protected String loadData() {
-                Cursor cursor = SqliteManager.getInstance().query(queryX);
+                Cursor cursor = SqliteManager.getInstance().query(query);
                 List<IssueRecord> drawnItems = new ArrayList<IssueRecord>();
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
@@ -879,24 +879,24 @@ public class TrendIssueDialog {
     public String getSelectionText() {
         // Reads the code stored by setWidth. A positive n yields "近n期", e.g. 30 gives "近30期"; any
         // other negative value yields an empty string.
-        int height = selection.getWidth();
-        if (height == 0) {
+        int widthCode = selection.getWidth();
+        if (widthCode == 0) {
             return presetView0.getText().toString();
         }
-        if (height == -1) {
+        if (widthCode == -1) {
             return presetView1.getText().toString();
         }
-        if (height == -2) {
+        if (widthCode == -2) {
             return presetView2.getText().toString();
         }
-        if (height == -3) {
+        if (widthCode == -3) {
             return presetView3.getText().toString();
         }
-        if (height == -4) {
+        if (widthCode == -4) {
             return "第" + selection.getSubheader() + "期～第" + selection.getHeader() + "期";
         }
-        if (height > 0) {
-            return "近" + height + "期";
+        if (widthCode > 0) {
+            return "近" + widthCode + "期";
         } else {
             return "";
         }
