@@ -218,8 +218,8 @@ public class TrendIssueDialog {
         this.presetView3.setOnClickListener(presetClickListener);
 
         this.presetView0.setTag(R.id.common_key, 7);// 全部期数
-        this.presetView1.setTag(R.id.common_key, 1);//本年挑出
-        this.presetView2.setTag(R.id.common_key, 4);//最近一年挑出
+        this.presetView1.setTag(R.id.common_key, RANGE_THIS_YEAR);//本年挑出
+        this.presetView2.setTag(R.id.common_key, RANGE_LAST_YEAR_TO_NOW);//最近一年挑出
         this.presetView3.setTag(R.id.common_key, 5);// 最近两年挑出
 
         this.startIssueView = contentView.findViewById(R.id.tv_label1);// 开始期数
