@@ -791,8 +791,8 @@ public class TrendIssueDialog {
                     }
                     // The picker and this listener are created once and reused for both fields, so
                     // the listener cannot capture isSelectBegin. Which field gets set is read from
-                    // calendarPicker.isPickerReady() on every result.
-                    boolean pickBeginDate = calendarPicker.isPickerReady();
+                    // calendarPicker.isPickingBegin() on every result.
+                    boolean pickBeginDate = calendarPicker.isPickingBegin();
 
                     if (pickBeginDate) {
                         // endIssue 0 means no end is picked yet, so any start is accepted.

@@ -31,7 +31,7 @@ public class TrendIssueSelectDialog extends Dialog implements View.OnClickListen
     /**
      * Returns false until onCreate has created the picker.
      */
-    public final boolean isPickerReady(){
+    public final boolean isPickingBegin(){
         return pickerView!=null && pickerView.isPreferEarliest();
     }
     /**
