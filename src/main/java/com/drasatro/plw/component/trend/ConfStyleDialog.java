@@ -114,8 +114,8 @@ public class ConfStyleDialog extends Dialog {
     private void refreshSelection(){
     }
 
-    public void setOnConfirmListener(ResultCallback<Integer> select_x){
-        this.confirmListener = select_x;
+    public void setOnConfirmListener(ResultCallback<Integer> listener){
+        this.confirmListener = listener;
     }
 
     @Override

@@ -119,8 +119,8 @@ public class PaiChuTypeDialog extends Dialog {
         }
     }
 
-    public void setOnConfirmListener(ResultCallback<Integer> select_x){
-        confirmListener = select_x;
+    public void setOnConfirmListener(ResultCallback<Integer> listener){
+        confirmListener = listener;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

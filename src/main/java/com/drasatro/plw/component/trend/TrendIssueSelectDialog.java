@@ -48,8 +48,8 @@ public class TrendIssueSelectDialog extends Dialog implements View.OnClickListen
             }
         }
     }
-    public void setOnConfirmListener(ResultCallback<Catalog.Entry> select_x){
-        this.selectListener = select_x;
+    public void setOnConfirmListener(ResultCallback<Catalog.Entry> listener){
+        this.selectListener = listener;
     }
 
     private void setupViews() {
