@@ -38,10 +38,10 @@ public class TrendIssueSelectDialog extends Dialog implements View.OnClickListen
      * Does nothing before the dialog has been shown once, because pickerView is still null.
      * Selection settings are applied before the new data.
      */
-    public final void updateData(Map<String, Catalog> data, boolean preferEarliest, int forceRowIndex){
+    public final void updateData(Map<String, Catalog> data, boolean preferEarliest, int pendingIssue){
         if(pickerView!=null){
             try {
-                pickerView.restoreSelection(preferEarliest, forceRowIndex);
+                pickerView.restoreSelection(preferEarliest, pendingIssue);
                 pickerView.setData(data);
             } catch(Exception e){
                 FormatUtils.reportError(getContext(), e);
