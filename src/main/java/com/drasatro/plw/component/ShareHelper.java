@@ -240,14 +240,14 @@ public class ShareHelper {
         shareParams.listener = listener;
     }
 
-    public void prepareWebsite(Activity activity, Bitmap webpageEntity, String webTitle, String webDesc,
+    public void prepareWebsite(Activity activity, Bitmap thumbnail, String webTitle, String webDesc,
                                String webUrl, @Nullable ShareListener listener) {
         if (shareParams == null) {
             shareParams = new ShareParams();
         }
         shareParams.type = ShareType.WEBSITE;
         shareParams.activity = activity;
-        shareParams.thumbnail = webpageEntity;
+        shareParams.thumbnail = thumbnail;
         shareParams.title = webTitle;
         shareParams.description = webDesc;
         shareParams.url = webUrl;

@@ -112,11 +112,11 @@ class WxShareSender implements ShareHelper.ShareSender {
      * Shares the bitmap as a JPEG at quality 50. Returns the transaction, or "" when sendReq
      * reports failure. ShareHelper ignores empty keys, so no listener is kept for a failed send.
      */
-    private String sendImage(Bitmap webpageEntity, int scene) {
+    private String sendImage(Bitmap bitmap, int scene) {
         WXImageObject imgObj = new WXImageObject();
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            webpageEntity.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
             imgObj.imageData = baos.toByteArray();
             baos.close();
         } catch (Exception e) {
@@ -156,11 +156,11 @@ class WxShareSender implements ShareHelper.ShareSender {
             while (imgObj.imageData != null && imgObj.imageData.length > 1048576 && i < 6) {
                 try {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    // Reassigning webpageEntity means the thumbnail below is cut from the shrunk
+                    // Reassigning bitmap means the thumbnail below is cut from the shrunk
                     // bitmap.
-                    webpageEntity = Bitmap.createScaledBitmap(webpageEntity,
-                        (int) (webpageEntity.getWidth() * .8), (int) (webpageEntity.getHeight() * .8), true);
-                    webpageEntity.compress(Bitmap.CompressFormat.JPEG, 50, baos);
+                    bitmap = Bitmap.createScaledBitmap(bitmap,
+                        (int) (bitmap.getWidth() * .8), (int) (bitmap.getHeight() * .8), true);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
                     imgObj.imageData = baos.toByteArray();
                     baos.close();
                 } catch (Exception ex) {
@@ -181,8 +181,8 @@ class WxShareSender implements ShareHelper.ShareSender {
             temp = temp / 2;
             // Height keeps the aspect ratio. A 1080x1920 source at width 160 gives 1920*160/1080 =
             // 284.
-            Bitmap thumbBitmap = Bitmap.createScaledBitmap(webpageEntity, temp, webpageEntity.getHeight() * temp /
-                webpageEntity.getWidth(), true);
+            Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, temp, bitmap.getHeight() * temp /
+                bitmap.getWidth(), true);
             msg.thumbData = toJpegBytes(thumbBitmap, true, 50);
             i++;
         } while (msg.thumbData.length > 65536 && i < 5);
@@ -199,8 +199,8 @@ class WxShareSender implements ShareHelper.ShareSender {
      * Only a BitmapDrawable is accepted; any other Drawable fails the cast with
      * ClassCastException.
      */
-    private String sendDrawable(Drawable webpageEntity, int scene) {
-        return sendImage(((BitmapDrawable) webpageEntity).getBitmap(), scene);
+    private String sendDrawable(Drawable drawable, int scene) {
+        return sendImage(((BitmapDrawable) drawable).getBitmap(), scene);
     }
 
     //WX - 0, Timeline - 1
@@ -225,7 +225,7 @@ class WxShareSender implements ShareHelper.ShareSender {
     }
 
     //WX - 0, Timeline - 1
-    private String sendWebpage(Bitmap webpageEntity, String webTitle, String webDesc, String webUrl, int scene) {
+    private String sendWebpage(Bitmap thumbnail, String webTitle, String webDesc, String webUrl, int scene) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = webUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -233,11 +233,11 @@ class WxShareSender implements ShareHelper.ShareSender {
         msg.description = webDesc;
         // With no thumbnail, the bundled app_share image is decoded and recycled after use. A
         // caller's bitmap is left intact.
-        if (webpageEntity == null) {
+        if (thumbnail == null) {
             Bitmap defaultImg = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_share);
             msg.thumbData = toPngBytes(defaultImg, true);
         } else {
-            msg.thumbData = toPngBytes(webpageEntity, false);
+            msg.thumbData = toPngBytes(thumbnail, false);
         }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -299,26 +299,26 @@ class WxShareSender implements ShareHelper.ShareSender {
     }
 
     @Override
-    public void shareWebpage(Activity activity, Bitmap webpageEntity, String webTitle, String webDesc, String webUrl,
+    public void shareWebpage(Activity activity, Bitmap thumbnail, String webTitle, String webDesc, String webUrl,
                              ShareHelper.ShareChannel channel, @Nullable ShareListener listener) {
         ShareHelper.ShareCallbackWrapper wrapper = null;
         if (listener != null) {
             wrapper = new ShareHelper.ShareCallbackWrapper(activity, channel, listener);
         }
-        String transaction = sendWebpage(webpageEntity, webTitle, webDesc, webUrl, channel.code);
+        String transaction = sendWebpage(thumbnail, webTitle, webDesc, webUrl, channel.code);
         if (wrapper != null) {
             ShareHelper.putCallback(transaction, wrapper);
         }
     }
 
     @Override
-    public void shareImage(Activity activity, Bitmap webpageEntity, ShareHelper.ShareChannel channel,
+    public void shareImage(Activity activity, Bitmap bitmap, ShareHelper.ShareChannel channel,
                            @Nullable ShareListener listener) {
         ShareHelper.ShareCallbackWrapper wrapper = null;
         if (listener != null) {
             wrapper = new ShareHelper.ShareCallbackWrapper(activity, channel, listener);
         }
-        String transaction = sendImage(webpageEntity, channel.code);
+        String transaction = sendImage(bitmap, channel.code);
         if (wrapper != null) {
             ShareHelper.putCallback(transaction, wrapper);
         }
