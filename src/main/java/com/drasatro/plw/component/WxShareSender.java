@@ -174,14 +174,14 @@ class WxShareSender implements ShareHelper.ShareSender {
         msg.mediaObject = imgObj;
 
         // halve the thumbnail width until it is at most 64KB or five tries are used
-        int temp = 320;
+        int thumbWidth = 320;
         int i = 0;
         do {
             // Halving before the first scale gives widths of 160, 80, 40, 20 and 10.
-            temp = temp / 2;
+            thumbWidth = thumbWidth / 2;
             // Height keeps the aspect ratio. A 1080x1920 source at width 160 gives 1920*160/1080 =
             // 284.
-            Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, temp, bitmap.getHeight() * temp /
+            Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, thumbWidth, bitmap.getHeight() * thumbWidth /
                 bitmap.getWidth(), true);
             msg.thumbData = toJpegBytes(thumbBitmap, true, 50);
             i++;
@@ -254,9 +254,9 @@ class WxShareSender implements ShareHelper.ShareSender {
         Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
         context.grantUriPermission("com.tencent.mm", fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        WXFileObject webpage = new WXFileObject();
-        webpage.setFilePath(fileUri.toString());
-        WXMediaMessage msg = new WXMediaMessage(webpage);
+        WXFileObject fileObject = new WXFileObject();
+        fileObject.setFilePath(fileUri.toString());
+        WXMediaMessage msg = new WXMediaMessage(fileObject);
         // The message becomes the title and the title becomes the description.
         msg.title = message;
         msg.description = title;
