@@ -13,7 +13,7 @@ import android.view.View;
  */
 class BarProgressView extends View implements ProgressTarget{
 
-    private Paint progressPaint;
+    private Paint trackPaint;
     private Paint fillPaint;
     private RectF trackBounds;
     private RectF progressBounds;
@@ -41,10 +41,10 @@ class BarProgressView extends View implements ProgressTarget{
 
 
     private void initPaints(){
-        progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        progressPaint.setStyle(Paint.Style.STROKE);
-        progressPaint.setStrokeWidth(DpUtils.dpToPx(2, getContext()));
-        progressPaint.setColor(Color.WHITE);
+        trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        trackPaint.setStyle(Paint.Style.STROKE);
+        trackPaint.setStrokeWidth(DpUtils.dpToPx(2, getContext()));
+        trackPaint.setColor(Color.WHITE);
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
@@ -76,7 +76,7 @@ class BarProgressView extends View implements ProgressTarget{
         super.onDraw(canvas);
 
         // A corner radius of half the height gives fully rounded, pill-shaped ends.
-        canvas.drawRoundRect(trackBounds, trackBounds.height() / 2, trackBounds.height() / 2, progressPaint);
+        canvas.drawRoundRect(trackBounds, trackBounds.height() / 2, trackBounds.height() / 2, trackPaint);
         canvas.drawRoundRect(progressBounds, progressBounds.height() / 2, progressBounds.height() / 2, fillPaint);
     }
 
