@@ -71,9 +71,8 @@ class ArcProgressView extends View implements ProgressTarget{
         super.onDraw(canvas);
 
         // This is an angle, not a percent: progress 25 of max 100 gives 90 degrees.
-        float percent = (float)this.progress * 360f / this.max;
+        float progressAngle = (float)this.progress * 360f / this.max;
 
-        float progressAngle = percent;
         // Android measures angles clockwise from 3 o'clock, so 270 starts the arc at 12 o'clock.
         float startAngle = 270f;
 
