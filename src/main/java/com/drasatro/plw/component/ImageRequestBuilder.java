@@ -61,8 +61,8 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> priority(@NonNull com.bumptech.glide.Priority transitionOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.priority(transitionOptions);
+    public ImageRequestBuilder<TranscodeType> priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (ImageRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @CheckResult
@@ -89,8 +89,8 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean useUnlimitedSourceGeneratorsPool) {
-        return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(useUnlimitedSourceGeneratorsPool);
+    public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @CheckResult
@@ -230,8 +230,8 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean isRequiredToTransform) {
-        return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(isRequiredToTransform);
+    public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @CheckResult
@@ -244,8 +244,8 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean isRequiredToProvideContext) {
-        return (ImageRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(isRequiredToProvideContext);
+    public ImageRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (ImageRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @CheckResult
@@ -299,8 +299,8 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
 
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> error(@Nullable com.bumptech.glide.RequestBuilder<TranscodeType> thumbRequest) {
-        return (ImageRequestBuilder<TranscodeType>) super.error(thumbRequest);
+    public ImageRequestBuilder<TranscodeType> error(@Nullable com.bumptech.glide.RequestBuilder<TranscodeType> errorBuilder) {
+        return (ImageRequestBuilder<TranscodeType>) super.error(errorBuilder);
     }
 
     @CheckResult
@@ -428,8 +428,8 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean isLocked) {
-        return (ImageRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(isLocked);
+    public ImageRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (ImageRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     @CheckResult

@@ -30,8 +30,8 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions priorityOf(@NonNull com.bumptech.glide.Priority transitionOptions) {
-        return new ImageRequestOptions().priority(transitionOptions);
+    public static ImageRequestOptions priorityOf(@NonNull com.bumptech.glide.Priority priority) {
+        return new ImageRequestOptions().priority(priority);
     }
 
     @CheckResult
@@ -81,8 +81,8 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
     @CheckResult
     @NonNull
     public static ImageRequestOptions sizeMultiplierOf(
-            @FloatRange(from = 0.0, to = 1.0) float alpha) {
-        return new ImageRequestOptions().sizeMultiplier(alpha);
+            @FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
+        return new ImageRequestOptions().sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
@@ -242,8 +242,8 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions priority(@NonNull com.bumptech.glide.Priority transitionOptions) {
-        return (ImageRequestOptions) super.priority(transitionOptions);
+    public ImageRequestOptions priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     @CheckResult
@@ -476,8 +476,8 @@ public final class ImageRequestOptions extends com.bumptech.glide.request.Reques
     @CheckResult
     @NonNull
     @Override
-    public ImageRequestOptions onlyRetrieveFromCache(boolean isLocked) {
-        return (ImageRequestOptions) super.onlyRetrieveFromCache(isLocked);
+    public ImageRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (ImageRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @CheckResult
