@@ -83,7 +83,7 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
     private ViewPagerIndicator viewIndicator;
     private View relationMask;
     private boolean isLoginState;
-    private int userId;
+    private int conditionType;
     private boolean unusedFlag;
     private GLWConfFragment confFragment;
     private GLWResultFragment resultFragment;
@@ -136,9 +136,9 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
                     titleText.setText(R.string.glw_subtitle1);
                 }
             }
-            int _textColor = getContext().getResources().getColor(R.color.b9);
-            titleText.setTextColor(_textColor);
-            countText.setTextColor(_textColor);
+            int textColor = getContext().getResources().getColor(R.color.b9);
+            titleText.setTextColor(textColor);
+            countText.setTextColor(textColor);
             findViewById(R.id.layout_action).setSelected(true);
         } else {
             titleText.setText(R.string.glw_second_label31);
@@ -160,7 +160,7 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
             cp = new Article();
             cp.setDescription(question.getName());
             cp.setAuthor("");
-            cp.setType(userId);
+            cp.setType(conditionType);
             cp.setUrl(exclude);
             cp.setSection(question);
         }
@@ -174,7 +174,7 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
         Article finalCp = cp;
         callback = new CallbackObserver<Boolean>() {
             @Override
-            public void onSuccess(Boolean aLong) {
+            public void onSuccess(Boolean saved) {
                 // The event is posted only after the save or update reports success.
                 EventBus.getDefault().post(new TypedEvent(4, finalCp));
             }
@@ -338,7 +338,7 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
      * left unchanged for type codes not listed below.
      */
     public void setFilterData(int type, int actualType, String subtitle, boolean is_login) {
-        userId = type;
+        conditionType = type;
         isLoginState = is_login;
         unusedFlag = unusedFlag;
         filterParams.setType(actualType);
@@ -588,9 +588,9 @@ public class GLWBottomConditionLayoutView extends FrameLayout {
             // A limit of 2 keeps both pages alive, so neither fragment is recreated when
             // switching.
             viewPager.setOffscreenPageLimit(2);
-            int[] _pos = {1, 2};
-            tabLayout.setupCircleTabs(viewPager, titles, _pos,
-                    _pos[0]);
+            int[] tags = {1, 2};
+            tabLayout.setupCircleTabs(viewPager, titles, tags,
+                    tags[0]);
             viewPager.setCurrentItem(0);
         } else {
             if (isExpanded) {
