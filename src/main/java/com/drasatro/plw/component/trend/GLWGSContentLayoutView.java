@@ -174,10 +174,10 @@ public class GLWGSContentLayoutView extends FrameLayout {
         // Saved formulas are one ";"-joined string under "glw_gs"; "A;B" yields two chips and an
         // empty string yields none.
         SharedPrefs sp = SharedPrefs.create(getContext());
-        String tmpGS = sp.getString("glw_gs", "");
+        String saved = sp.getString("glw_gs", "");
         List<String> data = new ArrayList<>();
-        if (!StringUtils.isEmpty(tmpGS)) {
-            String[] items = tmpGS.split(";");
+        if (!StringUtils.isEmpty(saved)) {
+            String[] items = saved.split(";");
             Collections.addAll(data, items);
         }
         setMineGS(data);
@@ -238,27 +238,27 @@ public class GLWGSContentLayoutView extends FrameLayout {
         layoutParams.bottomMargin = margin;
 
         OnLongClickListener longClickListener = view -> {
-            String label1 = (String) view.getTag(R.id.common_key);
+            String formula = (String) view.getTag(R.id.common_key);
             // Read before the dialog opens, so the later check reflects the chip's state at the
             // long press.
             boolean isSelect = view.isSelected() && selectedView == view;
             //删除公式
-            CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), resText(R.string.str_tishi), getContext().getString(R.string.glw_gs_label1, label1),
+            CommonDialog dialog = CommonDialog.createWithTitleAndContentAndCancelAndConfirmText(getContext(), resText(R.string.str_tishi), getContext().getString(R.string.glw_gs_label1, formula),
                     resText(R.string.delete), resText(R.string.cancel));
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOkCallback(() -> {
                 SharedPrefs sharedPrefs = SharedPrefs.create(getContext());
-                String tmpData = sharedPrefs.getString("glw_gs", "");
-                List<String> tmpList = new ArrayList<>();
-                if (!StringUtils.isEmpty(tmpData)) {
-                    String[] items = tmpData.split(";");
-                    Collections.addAll(tmpList, items);
+                String saved = sharedPrefs.getString("glw_gs", "");
+                List<String> formulas = new ArrayList<>();
+                if (!StringUtils.isEmpty(saved)) {
+                    String[] items = saved.split(";");
+                    Collections.addAll(formulas, items);
                     // Removes only the first entry equal to the label.
-                    tmpList.remove(label1);//删除选择的公式
+                    formulas.remove(formula);//删除选择的公式
                     StringBuilder sb = new StringBuilder();
-                    int size = tmpList.size();
+                    int size = formulas.size();
                     for (int i = 0; i < size; i++) {
-                        String value = tmpList.get(i);
+                        String value = formulas.get(i);
                         sb.append(value);
                         if (i < size - 1) {
                             sb.append(";");
@@ -268,7 +268,7 @@ public class GLWGSContentLayoutView extends FrameLayout {
                     sharedPrefs.putString("glw_gs", sb.toString()).commit();
                 }
                 //从新设置
-                setMineGS(tmpList);
+                setMineGS(formulas);
                 // Deleting the selected formula also resets the grid, condition and text.
                 if (isSelect) {//如果需要删除的item被选择的话，回复原状
                     clearSelection();
@@ -278,21 +278,21 @@ public class GLWGSContentLayoutView extends FrameLayout {
             return true;
         };
         //show
-        for (String uid : list) {
+        for (String formula : list) {
             TextView textView = (TextView) View.inflate(getContext(), R.layout.widget_item_text2, null);
-            textView.setText(uid);
+            textView.setText(formula);
             textView.setTextSize(14);
             textView.setPadding(padding, 0, padding, 0);
             textView.setOnClickListener(onClickListener);
             // The add chip is tagged "+" and gets no long-click, so it can never be deleted; it is
             // drawn selected for its look only.
-            if (label.equals(uid)) {
+            if (label.equals(formula)) {
                 textView.setTag(R.id.common_key, "+");
                 textView.setTextColor(getResources().getColor(R.color.c5));
                 textView.setBackgroundResource(R.drawable.btn_c3_c7_bg2);
                 textView.setSelected(true);
             } else {
-                textView.setTag(R.id.common_key, uid);
+                textView.setTag(R.id.common_key, formula);
                 textView.setOnLongClickListener(longClickListener);
             }
             mineLayout.addView(textView, layoutParams);
@@ -394,13 +394,13 @@ public class GLWGSContentLayoutView extends FrameLayout {
             presetLayout.removeAllViews();
         }
 
-        for (String uid : array) {
+        for (String formula : array) {
             TextView textView = (TextView) View.inflate(getContext(), R.layout.widget_item_text2, null);
-            textView.setText(uid);
+            textView.setText(formula);
             textView.setTextSize(14);
             textView.setPadding(padding, 0, padding, 0);
             textView.setOnClickListener(onClickListener);
-            textView.setTag(R.id.common_key, uid);
+            textView.setTag(R.id.common_key, formula);
             presetLayout.addView(textView, layoutParams);
         }
     }
@@ -489,26 +489,26 @@ public class GLWGSContentLayoutView extends FrameLayout {
                 public void onResult(String label) {
                     //保存到sp
                     SharedPrefs sharedPrefs = SharedPrefs.create(getContext());
-                    String tmpStr1 = sharedPrefs.getString("glw_gs", "");
-                    String[] tmpArr1 = tmpStr1.split(";");
-                    List<String> list1 = new ArrayList<>();
+                    String saved = sharedPrefs.getString("glw_gs", "");
+                    String[] savedItems = saved.split(";");
+                    List<String> formulas = new ArrayList<>();
                     StringBuilder sb = new StringBuilder();
                     // The new formula goes first, followed by at most 9 older non-blank entries,
                     // so at most 10 are stored and blank pieces from an empty string are dropped.
                     sb.append(label);
-                    list1.add(label);
-                    int length = Math.min(9, tmpArr1.length);
+                    formulas.add(label);
+                    int length = Math.min(9, savedItems.length);
                     for (int i = 0; i < length; i++) {
-                        String str1 = tmpArr1[i];
-                        if (!StringUtils.isNullOrTrimmedEmpty(str1)) {
+                        String item = savedItems[i];
+                        if (!StringUtils.isNullOrTrimmedEmpty(item)) {
                             sb.append(";");
-                            sb.append(str1);
-                            list1.add(str1);
+                            sb.append(item);
+                            formulas.add(item);
                         }
                     }
                     sharedPrefs.putString("glw_gs", sb.toString()).commit();
                     //更新自定义零时保存
-                    setMineGS(list1);
+                    setMineGS(formulas);
                     //照顾筛选条件
                     gridLayout.setTag(R.id.common_key, label);
                     //自动选中寄
