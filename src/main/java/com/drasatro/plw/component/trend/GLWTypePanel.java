@@ -916,10 +916,10 @@ public class GLWTypePanel extends FrameLayout {
                 sb.append(value.getTag(R.id.common_key).toString()).append(",");
             }
         }
-        String values_ = sb.toString();
+        String joined = sb.toString();
         // Drops the trailing comma, for example "7,8,10," becomes "7,8,10". With nothing selected
         // the result is empty.
-        return values_.length() > 0 ? values_.substring(0, values_.length() - 1) : values_;
+        return joined.length() > 0 ? joined.substring(0, joined.length() - 1) : joined;
     }
 
     /**
