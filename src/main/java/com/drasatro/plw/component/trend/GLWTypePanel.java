@@ -853,7 +853,7 @@ public class GLWTypePanel extends FrameLayout {
             }
 
             value.setText(vals[i]);
-            value.setSelected(!false);
+            value.setSelected(true);
             value.setTag(R.id.common_key, tags[i]);
             value.setTag(R.id.common_key1, isFull);
             value.setTextSize(textSize);
