@@ -230,8 +230,8 @@ public class ResultFilterDialog {
                     }
                 } else if (state == 2) {
                     loadingLayout.setVisibility(View.GONE);
-                    final String data2 = (String) data;
-                    LogHelper.log(StringUtils.isNullOrTrimmedEmpty(data2) ? "计算异常，请稍后再试" : data2);
+                    final String message = (String) data;
+                    LogHelper.log(StringUtils.isNullOrTrimmedEmpty(message) ? "计算异常，请稍后再试" : message);
                 } else if (state == 3) {
                     loadingLayout.setVisibility(View.GONE);
                     showErrorDialog();
@@ -247,11 +247,11 @@ public class ResultFilterDialog {
         final int appType5 = 5;
         final View parent = View.inflate(context, R.layout.dialog_pai_chu, null);
 
-        final TextView textView0 = parent.findViewById(R.id.tv_text0);
-        textView0.setText(R.string.glw_pc_label0);
+        final TextView titleView = parent.findViewById(R.id.tv_text0);
+        titleView.setText(R.string.glw_pc_label0);
 
         {
-            final View.OnClickListener listener1 = new View.OnClickListener() {
+            final View.OnClickListener rangeClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -284,8 +284,8 @@ public class ResultFilterDialog {
                     } else if (id == R.id.tv_val2) {
                         // The shared query is passed to this dialog. Unlike the two presets,
                         // nothing here sets its range.
-                        final TrendIssueDialog par = TrendIssueDialog.create(context, 4, appType, query);
-                        final ResultCallback<Metrics> ll = new ResultCallback<Metrics>() {
+                        final TrendIssueDialog issueDialog = TrendIssueDialog.create(context, 4, appType, query);
+                        final ResultCallback<Metrics> rangeCallback = new ResultCallback<Metrics>() {
                             @Override
                             public void onResult(Metrics value) {
                                 if (null != optionView1) {
@@ -298,13 +298,13 @@ public class ResultFilterDialog {
                                 refreshSummary();
                             }
                         };
-                        par.setConfirmCallback(ll);
-                        par.show();
+                        issueDialog.setConfirmCallback(rangeCallback);
+                        issueDialog.show();
 
                     } else {
-                        final TrendIssueDialog par = TrendIssueDialog.create(context, 3, appType, query);
+                        final TrendIssueDialog issueDialog = TrendIssueDialog.create(context, 3, appType, query);
 
-                        final ResultCallback<Metrics> ll = new ResultCallback<Metrics>() {
+                        final ResultCallback<Metrics> rangeCallback = new ResultCallback<Metrics>() {
                             @Override
                             public void onResult(Metrics value) {
                                 if (null != optionView1) {
@@ -317,23 +317,23 @@ public class ResultFilterDialog {
                                 refreshSummary();
                             }
                         };
-                        par.setConfirmCallback(ll);
-                        par.show();
+                        issueDialog.setConfirmCallback(rangeCallback);
+                        issueDialog.show();
                     }
                 }
             };
 
             optionView1 = parent.findViewById(R.id.tv_val0);
-            optionView1.setOnClickListener(listener1);
+            optionView1.setOnClickListener(rangeClickListener);
             optionView1.setSelected(true);
 
-            parent.findViewById(R.id.tv_val1).setOnClickListener(listener1);
+            parent.findViewById(R.id.tv_val1).setOnClickListener(rangeClickListener);
 
             customOptionView2 = parent.findViewById(R.id.tv_val2);
-            customOptionView2.setOnClickListener(listener1);
+            customOptionView2.setOnClickListener(rangeClickListener);
 
             customOptionView3 = parent.findViewById(R.id.tv_val3);
-            customOptionView3.setOnClickListener(listener1);
+            customOptionView3.setOnClickListener(rangeClickListener);
 
             // Range 0 matches tv_val0 being preselected above.
             query.setWidth(0);
@@ -342,7 +342,7 @@ public class ResultFilterDialog {
         // 选号类型
         {
 
-            final View.OnClickListener listener2 = new View.OnClickListener() {
+            final View.OnClickListener typeClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -448,8 +448,8 @@ public class ResultFilterDialog {
             // becomes the "more" button, tagged -1, and options from index 11 onward can only be
             // reached through PaiChuTypeDialog. Mode 11 has 15 options and mode 101 has 14, so
             // each gets 11 direct buttons plus "more". Mode 102 has 10, so moreView stays null.
-            int tmp = 12;
-            final int size = Math.min(optionValues.size(), tmp);
+            int maxButtons = 12;
+            final int size = Math.min(optionValues.size(), maxButtons);
             for (int i = 0; i < size; i++) {
 
                 final int code = optionValues.get(i);
@@ -464,7 +464,7 @@ public class ResultFilterDialog {
                     selectedType = code;
                 }
 
-                if (i == tmp - 1 && optionValues.size() > tmp) {
+                if (i == maxButtons - 1 && optionValues.size() > maxButtons) {
                     view.setText(R.string.glw_pc_label7);
                     view.setTag(R.id.common_key, -1);
                     moreView = view;
@@ -472,7 +472,7 @@ public class ResultFilterDialog {
                     view.setText(text);
                     view.setTag(R.id.common_key, code);
                 }
-                view.setOnClickListener(listener2);
+                view.setOnClickListener(typeClickListener);
                 typeLayout.addView(view, layoutParam);
             }
         }
@@ -480,7 +480,7 @@ public class ResultFilterDialog {
         // 查询次数
         {
 
-            final View.OnClickListener listener3 = new View.OnClickListener() {
+            final View.OnClickListener countClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final int id = v.getId();
@@ -495,7 +495,7 @@ public class ResultFilterDialog {
                         // A fresh Metrics is used here, so the count dialog never changes the
                         // shared query. Only its width is read back as the count.
                         final Metrics data = new Metrics();
-                        final TrendIssueDialog par = TrendIssueDialog.create(context, 4, appType, data);
+                        final TrendIssueDialog issueDialog = TrendIssueDialog.create(context, 4, appType, data);
                         final ResultCallback<Metrics> countCallback = new ResultCallback<Metrics>() {
                             @Override
                             public void onResult(Metrics value) {
@@ -512,8 +512,8 @@ public class ResultFilterDialog {
                                 refreshSummary();
                             }
                         };
-                        par.setConfirmCallback(countCallback);
-                        par.show();
+                        issueDialog.setConfirmCallback(countCallback);
+                        issueDialog.show();
                     } else {
                         optionView3.setSelected(false);
                         optionView3 = v;
@@ -532,13 +532,13 @@ public class ResultFilterDialog {
             };
             optionView3 = parent.findViewById(R.id.tv_val16);
             optionView3.setSelected(true);
-            optionView3.setOnClickListener(listener3);
+            optionView3.setOnClickListener(countClickListener);
 
-            parent.findViewById(R.id.tv_val17).setOnClickListener(listener3);
-            parent.findViewById(R.id.tv_val18).setOnClickListener(listener3);
+            parent.findViewById(R.id.tv_val17).setOnClickListener(countClickListener);
+            parent.findViewById(R.id.tv_val18).setOnClickListener(countClickListener);
 
             customCountView = parent.findViewById(R.id.tv_val19);
-            customCountView.setOnClickListener(listener3);
+            customCountView.setOnClickListener(countClickListener);
 
             // A count of 1 matches tv_val16 being preselected.
             selectedCount = 1;
@@ -597,10 +597,10 @@ public class ResultFilterDialog {
 
                         // 更新待选次数
                         final String key = pendingCount + "次";
-                        final Spannable str1 = buildSummarySpannable(key, true);
+                        final Spannable summary = buildSummarySpannable(key, true);
 
                         // 刷新第3个统计信息
-                        summaryText3.setText(str1);
+                        summaryText3.setText(summary);
 
                         // 不为空，进入过滤结果模式
                         if (!com.drasatro.common.utils.StringUtils.isNullOrTrimmedEmpty(text)) {
@@ -623,10 +623,10 @@ public class ResultFilterDialog {
                         // Filtering runs through RxManager's computation subscription. It reads
                         // the full items list together with the filterRule and count2 captured by
                         // this callback.
-                        ContextTask<List<Paragraph>> t1 = new ContextTask<List<Paragraph>>() {
+                        ContextTask<List<Paragraph>> filterTask = new ContextTask<List<Paragraph>>() {
                             @Override
                             protected List<Paragraph> loadData() {
-                                final List<Paragraph> data2 = new ArrayList<>();
+                                final List<Paragraph> matched = new ArrayList<>();
                                 int spanCount;
                                 for (Paragraph it : items) {
                                     spanCount = null == it.getSpans() ? 0 : it.getSpans().size();
@@ -636,22 +636,22 @@ public class ResultFilterDialog {
                                         // matchesPattern. This matters when count2 is 0 and the
                                         // rule is empty, because then every group matches.
                                         if (spanCount > 0) {
-                                            data2.add(it);
+                                            matched.add(it);
                                         }
                                     }
                                 }
-                                return data2;
+                                return matched;
                             }
                         };
 
-                        CallbackObserver<List<Paragraph>> ll = new CallbackObserver<List<Paragraph>>() {
+                        CallbackObserver<List<Paragraph>> filterObserver = new CallbackObserver<List<Paragraph>>() {
 
                             @Override
-                            public void onSuccess(List<Paragraph> data2) {
-                                showResults(data2);
+                            public void onSuccess(List<Paragraph> matched) {
+                                showResults(matched);
                             }
                         };
-                        RxManager.create().subscribeComputation(t1, ll);
+                        RxManager.create().subscribeComputation(filterTask, filterObserver);
                     }
                 });
 
@@ -734,7 +734,7 @@ public class ResultFilterDialog {
                         }
                     }
                     // This describes the type label, the pending count and the range label.
-                    final String footer5 = context.getString(R.string.glw_pc_label20,
+                    final String description = context.getString(R.string.glw_pc_label20,
                             footer,
                             pendingCount,
                             header);
@@ -747,7 +747,7 @@ public class ResultFilterDialog {
                             selectedType,
                             footer,
                             pendingCount,
-                            footer5, code);
+                            description, code);
                 }
                 dismissDialog();
             }
@@ -783,7 +783,7 @@ public class ResultFilterDialog {
                             code = "";
                         }
                     }
-                    final String footer5 = context.getString(R.string.glw_pc_label20,
+                    final String description = context.getString(R.string.glw_pc_label20,
                             footer,
                             pendingCount,
                             header);
@@ -795,7 +795,7 @@ public class ResultFilterDialog {
                             selectedType,
                             footer,
                             pendingCount,
-                            footer5, code);
+                            description, code);
                 }
                 dismissDialog();
             }
@@ -817,11 +817,11 @@ public class ResultFilterDialog {
             bottomSheet.setCanceledOnTouchOutside(true);
             bottomSheet.setCancelable(true);
 
-            final Window dlg = bottomSheet.getWindow();
-            if (null != dlg) {
+            final Window window = bottomSheet.getWindow();
+            if (null != window) {
                 // The sheet container is made transparent so that the inflated layout's own
                 // background shows through.
-                final View view = dlg.findViewById(R.id.design_bottom_sheet);
+                final View view = window.findViewById(R.id.design_bottom_sheet);
                 view.setBackgroundResource(R.color.transparent);
             }
         } else {
@@ -840,11 +840,11 @@ public class ResultFilterDialog {
         final TextView tv = (TextView) optionView3;
         final String footer = tv.getText().toString();
 
-        final Spannable key = formatSummary(footer);
+        final Spannable summary = formatSummary(footer);
 
-        summaryText1.setText(key);
-        summaryText2.setText(key);
-        summaryText3.setText(key);
+        summaryText1.setText(summary);
+        summaryText2.setText(summary);
+        summaryText3.setText(summary);
     }
 
     /**
