@@ -74,10 +74,10 @@ public class FormulaInputDialog implements OnClickListener {
         String string = context.getString(R.string.glw_gs_label3);
         // The span colours characters 6 and 7 of glw_gs_label3. That string must have at least 8
         // characters in every locale, or setSpan throws.
-        SpannableString spannableString1 = new SpannableString(string);
+        SpannableString tipSpannable = new SpannableString(string);
         //设置指定位置颜色
-        spannableString1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.c5)), 6, 8, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);// 设置颜色
-        tipView1.setText(spannableString1);
+        tipSpannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.c5)), 6, 8, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);// 设置颜色
+        tipView1.setText(tipSpannable);
 
         confirmButton = view.findViewById(R.id.tv_confirm);
         confirmButton.setOnClickListener(this);
@@ -146,8 +146,8 @@ public class FormulaInputDialog implements OnClickListener {
 
                 // matches() needs the whole key to match, so multi-character keys like '>=' never
                 // count as operands.
-                boolean disableMark = currentKey.matches("[ABCD]|[0-9]|\\?");
-                boolean disableMark2 = afterString.contains("?");
+                boolean afterOperand = currentKey.matches("[ABCD]|[0-9]|\\?");
+                boolean hasQuestionMark = afterString.contains("?");
                 // After an operand, only operators are enabled, so two operands never stand side
                 // by side. After an operator, only operands are enabled, with '?' also off once
                 // the text holds one. Delete is on while the text is not empty.
@@ -156,12 +156,12 @@ public class FormulaInputDialog implements OnClickListener {
                     String s = childView.getText().toString();
                     if ("删除".equals(s)) {
                         childView.setEnabled(!StringUtils.isNullOrTrimmedEmpty(afterString));
-                    } else if (disableMark) {
+                    } else if (afterOperand) {
                         //abcd, 数字, 不能自己连续输入,
                         childView.setEnabled(!s.matches("[ABCD]|[0-9]|\\?"));
                     } else if ("?".equals(s)) {
                         //问号每条公式只能使用一次
-                        childView.setEnabled(!disableMark2);
+                        childView.setEnabled(!hasQuestionMark);
                     } else {
                         childView.setEnabled(s.matches("[ABCD]|[0-9]|\\?"));
                     }
@@ -191,9 +191,9 @@ public class FormulaInputDialog implements OnClickListener {
         // Three cellMargin gaps are subtracted before the rest is divided among the four columns.
         int cellWidth = (ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(30) - 3 * cellMargin) / 4;
 
-        LayoutInflater from = InflaterUtils.getLayoutInflater(context);
+        LayoutInflater inflater = InflaterUtils.getLayoutInflater(context);
         for (int i = 0, len = keys.length; i < len; i++) {
-            textView = (TextView) from.inflate(R.layout.view_item_text6, keypadGrid, false);
+            textView = (TextView) inflater.inflate(R.layout.view_item_text6, keypadGrid, false);
             textView.setText(keys[i]);
             textView.setSelected(false);
             textView.getPaint().setFakeBoldText(true);
@@ -283,14 +283,14 @@ public class FormulaInputDialog implements OnClickListener {
 
         int cellSize = ScreenUtils.dpToPx(35);
         int marginTop = ScreenUtils.dpToPx(10);
-        LayoutInflater from = InflaterUtils.getLayoutInflater(context);
+        LayoutInflater inflater = InflaterUtils.getLayoutInflater(context);
         TextView numView;
         GridLayout.Spec rowSpec;
         GridLayout.Spec colSpec;
         GridLayout.LayoutParams gridLayoutParams;
         // Digits 0–9 go in two rows of five: row i/5, column i%5.
         for (int i = 0; i <= 9; i++) {
-            numView = (TextView) from.inflate(R.layout.view_item_text4, optionGrid, false);
+            numView = (TextView) inflater.inflate(R.layout.view_item_text4, optionGrid, false);
             numView.setText(String.valueOf(i));
             numView.setSelected(false);
             numView.setTag(R.id.common_key, i);
