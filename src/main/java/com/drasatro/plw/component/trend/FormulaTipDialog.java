@@ -71,10 +71,10 @@ public class FormulaTipDialog extends Dialog {
                 layoutParams.width = ScreenUtils.getDialogWidth();
                 // In the ScreenUtils.isLandscape() branch the list gets a fixed height. LinearLayout params
                 // require the list's parent in dialog_trend_tip to be a LinearLayout.
-                LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(200));
 
-                recyclerView.setLayoutParams(layoutParams1);
+                recyclerView.setLayoutParams(listParams);
             } else {
                 layoutParams.width = ScreenUtils.getScreenWidth() - ScreenUtils.dpToPx(40);
             }

@@ -46,10 +46,10 @@ public class TicketAdapter extends BaseListAdapter<Article> {
         // One params object is shared by every tag view, so each tag gets a 5dp right margin and a
         // 5dp top margin.
         final int margin = ScreenUtils.dpToPx(5.0F);
-        ViewGroup.MarginLayoutParams layoutParams1 = new FlexboxLayout.LayoutParams(
+        ViewGroup.MarginLayoutParams tagParams = new FlexboxLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams1.rightMargin = margin;
-        layoutParams1.topMargin = margin;
+        tagParams.rightMargin = margin;
+        tagParams.topMargin = margin;
 
         final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class TicketAdapter extends BaseListAdapter<Article> {
             // The row position is stored with each tag view so the select-mode branch above can
             // report which row it belongs to.
             tagView.setTag(R.id.common_key1, position);
-            layout.addView(tagView, layoutParams1);
+            layout.addView(tagView, tagParams);
         }
 
         layout.setVisibility(View.VISIBLE);
