@@ -74,8 +74,7 @@ public class TicketAdapter extends BaseListAdapter<Article> {
         // Each ';'-separated entry gives one tag, in the same order, including blank entries.
         List<Section.Info> tags = new ArrayList<>();
         for (String cur : values) {
-            Section.Info header = NumberFilter.parseInfo(cur);
-            tags.add(header);
+            tags.add(NumberFilter.parseInfo(cur));
         }
 
         // Recycled rows still hold the previous item's tags, so the old tag views must be removed
