@@ -189,19 +189,19 @@ public class ShareDialog extends Dialog {
      * Fills the path and label views and keeps the file for the buttons. Must run after initViews,
      * since it writes into views that initViews looks up.
      */
-    private void showFile(File localFile) {
-        if (localFile.exists()) {
-            String fullPath = localFile.getAbsolutePath();
-            String name = localFile.getName();
+    private void showFile(File exportedFile) {
+        if (exportedFile.exists()) {
+            String fullPath = exportedFile.getAbsolutePath();
+            String name = exportedFile.getName();
             // Keeps the first 10 characters and the file name, e.g.
             // "/storage/emulated/0/out/a.txt" becomes "/storage/e.../a.txt".
-            String absolutePath = fullPath.substring(0, 10) + ".../" + name;
+            String shortPath = fullPath.substring(0, 10) + ".../" + name;
 
             TextView pathView = contentText;
-            pathView.setText(absolutePath);
-            labelText.setText(getContext().getString(R.string.glw_dialog_menu9, localFile.getName()));
+            pathView.setText(shortPath);
+            labelText.setText(getContext().getString(R.string.glw_dialog_menu9, exportedFile.getName()));
             // The FileProvider uri is built once here and reused by the open-file button.
-            file = localFile;
+            file = exportedFile;
             fileUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
         } else {
             LogHelper.log("导出文件失败");
