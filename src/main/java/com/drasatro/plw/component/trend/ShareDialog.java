@@ -197,8 +197,7 @@ public class ShareDialog extends Dialog {
             // "/storage/emulated/0/out/a.txt" becomes "/storage/e.../a.txt".
             String shortPath = fullPath.substring(0, 10) + ".../" + name;
 
-            TextView pathView = contentText;
-            pathView.setText(shortPath);
+            contentText.setText(shortPath);
             labelText.setText(getContext().getString(R.string.glw_dialog_menu9, exportedFile.getName()));
             // The FileProvider uri is built once here and reused by the open-file button.
             file = exportedFile;
