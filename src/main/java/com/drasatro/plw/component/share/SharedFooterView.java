@@ -288,9 +288,9 @@ public class SharedFooterView extends LinearLayout {
         }
     }
 
-    private void showQrCode(String path) {
-        if (!StringUtils.isEmpty(path)) {
-            byte[] bytes = Base64.decode(path, Base64.DEFAULT);
+    private void showQrCode(String base64Image) {
+        if (!StringUtils.isEmpty(base64Image)) {
+            byte[] bytes = Base64.decode(base64Image, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             qrReady = true;
 
