@@ -159,8 +159,7 @@ public class SharedFooterView extends LinearLayout {
                 String state = jo.getString("state");
                 if ("1".equals(state)) {
                     JSONObject result = jo.getJSONObject("result");
-                    String url = JsonParseUtils.optString(result, "qrcodeContent", "");
-                    return url;
+                    return JsonParseUtils.optString(result, "qrcodeContent", "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
