@@ -161,8 +161,8 @@ public class PaiChuResultDialog extends Dialog {
   private void notifyResult() {
     List<Integer> tags = new ArrayList<Integer>();
     StringBuilder sb = new StringBuilder();
-    int getChildCount = this.tagLayout.getChildCount();
-    for(int i = 0; i < getChildCount; ++i) {
+    int childCount = this.tagLayout.getChildCount();
+    for(int i = 0; i < childCount; ++i) {
       TextView item = (TextView) this.tagLayout.getChildAt(i);
       if(item.isSelected()) {
         // Selected labels are joined with a full-width comma and the trailing comma is trimmed.
