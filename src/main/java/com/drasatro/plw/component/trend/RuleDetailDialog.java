@@ -74,7 +74,7 @@ public class RuleDetailDialog extends Dialog {
         BaseListAdapter<Section.Rule> adapter = new ConfAdapter(getContext()) {
             @Override
             public int getItemViewType(int position) {
-                return 2;
+                return ConfAdapter.TYPE_ITEM1;
             }
 
             // Rows in this dialog hide their index number.

@@ -134,7 +134,7 @@ public class RuleSelectDialog extends Dialog {
             @Override
             public int getItemViewType(int position) {
                 // Every row uses the same view type, 2, which ConfAdapter binds.
-                return 2;
+                return ConfAdapter.TYPE_ITEM1;
             }
 
             @Override
