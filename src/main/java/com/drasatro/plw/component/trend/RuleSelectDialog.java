@@ -85,8 +85,8 @@ public class RuleSelectDialog extends Dialog {
                     int allSelectedSize = checkedStates.size();
                     int selectedSize = 0;
                     for (int i = 0; i < allSelectedSize; i++) {
-                        int value = checkedStates.keyAt(i);
-                        boolean isChecked = checkedStates.get(value);
+                        int key = checkedStates.keyAt(i);
+                        boolean isChecked = checkedStates.get(key);
                         if (isChecked) {
                             selectedSize++;
                         }
@@ -161,8 +161,8 @@ public class RuleSelectDialog extends Dialog {
                     int allSelectedSize = checkedStates.size();
                     int selectedSize = 0;
                     for (int i = 0; i < allSelectedSize; i++) {
-                        int value = checkedStates.keyAt(i);
-                        boolean isChecked = checkedStates.get(value);
+                        int key = checkedStates.keyAt(i);
+                        boolean isChecked = checkedStates.get(key);
                         if (isChecked) {
                             selectedSize++;
                         }
