@@ -92,8 +92,8 @@ public class RuleRecordDao {
         calendar.set(Calendar.SECOND, 0);
         calendar.setTimeInMillis(timestamp);
         int year = calendar.get(Calendar.YEAR);
-        int _month = calendar.get(Calendar.MONTH);
-        _month++;
+        int month = calendar.get(Calendar.MONTH);
+        month++;
         int day = calendar.get(Calendar.DATE);
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday. That value is what getWeekdayName
         // receives.
@@ -101,7 +101,7 @@ public class RuleRecordDao {
 
         String summary =
                 (year + "-") +
-                        (_month < 10 ? "0" + _month : _month)
+                        (month < 10 ? "0" + month : month)
                         + "-" + (day < 10 ? "0" + day : day)
                         + " " + LotteryConfig.getWeekdayName(index);
         return summary;
