@@ -286,20 +286,20 @@ public class TrendIssuePickerView extends FrameLayout {
 
     String keyStr = String.valueOf(selectedYear);
 
-    Iterator<String> ito = data.keySet().iterator();
-    List<String> li = new ArrayList<String>();
+    Iterator<String> years = data.keySet().iterator();
+    List<String> labels = new ArrayList<String>();
     int idx = -1;
-    int ix = 0;
-    while(ito.hasNext()) {
-      String y = ito.next();
-      li.add(y+"年");
+    int index = 0;
+    while(years.hasNext()) {
+      String y = years.next();
+      labels.add(y+"年");
 
       if(y.equals(keyStr)) {
-        idx = ix;
+        idx = index;
       }
-      ++ix;
+      ++index;
     }
-    String[] vals = li.toArray(new String[0]);
+    String[] vals = labels.toArray(new String[0]);
     yearPicker.setDisplayedValues(null);
     yearPicker.setMinValue(0);
     yearPicker.setMaxValue(vals.length-1);
@@ -313,29 +313,29 @@ public class TrendIssuePickerView extends FrameLayout {
     }
     yearPicker.setValue(idx);
 
-    Catalog catalog1 = data.get(keyStr);
+    Catalog yearCatalog = data.get(keyStr);
     // When there is no catalog for the year, the month and day wheels keep their previous
     // contents.
-    if(null == catalog1) {
+    if(null == yearCatalog) {
       return;
     }
 
-    Map<Integer, Map<Integer, Entry>> sections = catalog1.sections;
+    Map<Integer, Map<Integer, Entry>> sections = yearCatalog.sections;
     if(null == sections) {
       dayPicker.setDisplayedValues(new String[0]);
       return;
     }
 
 
-    li.clear();
+    labels.clear();
     idx = -1;
     for(int month : sections.keySet()) {
-      li.add(month+"月");
+      labels.add(month+"月");
       if(month == selectedMonth) {
-        idx = li.size()-1;
+        idx = labels.size()-1;
       }
     }
-    vals = li.toArray(new String[0]);
+    vals = labels.toArray(new String[0]);
     // NumberPicker rejects a displayed-values array shorter than max - min + 1. When growing, the
     // array is set before the max. When shrinking, the array is cleared, the range narrowed, and
     // then the array set.
@@ -366,7 +366,7 @@ public class TrendIssuePickerView extends FrameLayout {
     Map<Integer, Entry> dayInfo = sections.get(selectedMonth);
     if(null != dayInfo) {
       idx = -1;
-      li.clear();
+      labels.clear();
       // firstKey and lastKey record the first and last day with a non-null entry, in iteration
       // order.
       int firstKey = -1;
@@ -374,9 +374,9 @@ public class TrendIssuePickerView extends FrameLayout {
       for(int day : dayInfo.keySet()) {
         Entry entry = dayInfo.get(day);
         if(null != entry) {
-          li.add(day + "日" + " (第" + entry.name + "期)");
+          labels.add(day + "日" + " (第" + entry.name + "期)");
           if(day == selectedDay) {
-            idx = li.size() - 1;
+            idx = labels.size() - 1;
           }
           if(firstKey == -1) {
             firstKey = day;
@@ -387,7 +387,7 @@ public class TrendIssuePickerView extends FrameLayout {
         }
       }
 
-      vals = li.toArray(new String[0]);
+      vals = labels.toArray(new String[0]);
       if(vals.length > this.dayCount) {
         dayPicker.setDisplayedValues(vals);
         dayPicker.setMinValue(0);
