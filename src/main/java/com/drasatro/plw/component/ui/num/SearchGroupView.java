@@ -348,11 +348,11 @@ public class SearchGroupView extends View {
                             // The remainder picks both the shade and the label, e.g. 8 → "2路". The
                             // label is left-aligned 10px in, with "路" at 60% size right after the
                             // digit.
-                            int aa = value % 3;
+                            int remainder = value % 3;
                             if (colorByCol) {
-                                this.paint.setColor(colorTable[colorIndex][aa]);
+                                this.paint.setColor(colorTable[colorIndex][remainder]);
                             } else {
-                                this.paint.setColor(colorTable[3][aa]);
+                                this.paint.setColor(colorTable[3][remainder]);
                             }
                             canvas.drawRect(bounds, paint);
                             if (textColor == highlightColor) {
@@ -360,19 +360,19 @@ public class SearchGroupView extends View {
                             } else {
                                 this.paint.setColor(colorByCol ? colorTable[colorIndex][3] : colorTable[3][3]);
                             }
-                            if (aa == 0) {
-                                canvas.drawText(String.valueOf(aa), bounds.left + 10, top, paint);
-                                float m = paint.measureText(String.valueOf(aa));
+                            if (remainder == 0) {
+                                canvas.drawText(String.valueOf(remainder), bounds.left + 10, top, paint);
+                                float m = paint.measureText(String.valueOf(remainder));
                                 paint.setTextSize(textSize * 0.6f);
                                 canvas.drawText("路", bounds.left + 10 + m, top, paint);
-                            } else if (aa == 1) {
-                                canvas.drawText(String.valueOf(aa), bounds.left + 10, top, paint);
-                                float m = paint.measureText(String.valueOf(aa));
+                            } else if (remainder == 1) {
+                                canvas.drawText(String.valueOf(remainder), bounds.left + 10, top, paint);
+                                float m = paint.measureText(String.valueOf(remainder));
                                 paint.setTextSize(textSize * 0.6f);
                                 canvas.drawText("路", bounds.left + 10 + m, top, paint);
                             } else {
-                                canvas.drawText(String.valueOf(aa), bounds.left + 10, top, paint);
-                                float m = paint.measureText(String.valueOf(aa));
+                                canvas.drawText(String.valueOf(remainder), bounds.left + 10, top, paint);
+                                float m = paint.measureText(String.valueOf(remainder));
                                 paint.setTextSize(textSize * 0.6f);
                                 canvas.drawText("路", bounds.left + 10 + m, top, paint);
                             }
@@ -606,31 +606,31 @@ public class SearchGroupView extends View {
                     if (Math.abs(curX - lastDownX) <= touchSlop && Math.abs(curY - lastDownY) <= touchSlop) {
                         // Divides by rowHeight, so applyStyle must have set a non-zero height
                         // before any tap. For example, y = 250 with rowHeight 120 gives row 2.
-                        int find = curY / rowHeight; // 计算点击行索引
+                        int rowIndex = curY / rowHeight; // 计算点击行索引
                         if (data != null) {
                             NumberRow[] rows = data.getRows();
                             try {
                                 // An index past the last row throws here and is caught, so a tap
                                 // below the rows does nothing.
-                                NumberRow currentRow = rows[find];
+                                NumberRow currentRow = rows[rowIndex];
                                 NumberCell[] cellRows = currentRow.getCells();
-                                int w = 0;
-                                int z = 0;
+                                int rightEdge = 0;
+                                int column = 0;
                                 for (NumberCell item : cellRows) {
                                     // Column lookup adds up the widths that drawRow stored with
                                     // setWeight. The first cell whose running right edge reaches
                                     // the tap x is picked. For example, widths 100, 80, 80 and x =
                                     // 150 give the second cell, and a tap past the last edge picks
                                     // nothing.
-                                    w += item.getWeight();
-                                    if (w >= curX) {
-                                        NumberCell clickCell = currentRow.getCell(z);
+                                    rightEdge += item.getWeight();
+                                    if (rightEdge >= curX) {
+                                        NumberCell clickCell = currentRow.getCell(column);
                                         if (clickCell != null && confirmCallback != null) {
                                             confirmCallback.onResult(clickCell);
                                         }
                                         break;
                                     }
-                                    z++;
+                                    column++;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
