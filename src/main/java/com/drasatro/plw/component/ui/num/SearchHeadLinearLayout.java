@@ -67,8 +67,8 @@ public class SearchHeadLinearLayout extends LinearLayout {
 
         // This 2dp value is used for the row padding and for every cell margin. applyLayout
         // recomputes it when it sizes the exchange cell.
-        int _2 = ScreenUtils.dpToPx(2);
-        setPadding(0, _2, 0, _2);
+        int margin = ScreenUtils.dpToPx(2);
+        setPadding(0, margin, 0, margin);
 
         int textColor = Color.parseColor("#5eb95e");
 
@@ -83,7 +83,7 @@ public class SearchHeadLinearLayout extends LinearLayout {
         textFirst.setText(R.string.search_result_detail_text4);
         RelativeLayout.LayoutParams firstTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         firstTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        firstTextParams.setMargins(_2, _2, _2, _2);
+        firstTextParams.setMargins(margin, margin, margin, margin);
         firstLayout.addView(textFirst, firstTextParams);
         firstIcon = new ImageView(getContext());
         firstIcon.setBackgroundResource(R.mipmap.icon_search_tag_s);
@@ -139,7 +139,7 @@ public class SearchHeadLinearLayout extends LinearLayout {
 
         RelativeLayout.LayoutParams labelParams0 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         labelParams0.addRule(RelativeLayout.CENTER_IN_PARENT);
-        labelParams0.setMargins(_2, _2, _2, _2);
+        labelParams0.setMargins(margin, margin, margin, margin);
         labelLayout0.addView(labelView0, labelParams0);
         iconView0 = new ImageView(getContext());
         iconView0.setBackgroundResource(R.mipmap.icon_search_tag_q);
@@ -169,7 +169,7 @@ public class SearchHeadLinearLayout extends LinearLayout {
         labelView1.getBackground().mutate();
         RelativeLayout.LayoutParams labelParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         labelParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        labelParams1.setMargins(_2, _2, _2, _2);
+        labelParams1.setMargins(margin, margin, margin, margin);
         labelLayout1.addView(labelView1, labelParams1);
         iconView1 = new ImageView(getContext());
         iconView1.setBackgroundResource(R.mipmap.icon_search_tag_b);
@@ -198,7 +198,7 @@ public class SearchHeadLinearLayout extends LinearLayout {
 
         RelativeLayout.LayoutParams labelParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         labelParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        labelParams2.setMargins(_2, _2, _2, _2);
+        labelParams2.setMargins(margin, margin, margin, margin);
         labelLayout2.addView(labelView2, labelParams2);
         iconView2 = new ImageView(getContext());
         iconView2.setBackgroundResource(R.mipmap.icon_search_tag_s);
@@ -226,7 +226,7 @@ public class SearchHeadLinearLayout extends LinearLayout {
         labelView3.getBackground().mutate();
         RelativeLayout.LayoutParams labelParams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         labelParams3.addRule(RelativeLayout.CENTER_IN_PARENT);
-        labelParams3.setMargins(_2, _2, _2, _2);
+        labelParams3.setMargins(margin, margin, margin, margin);
         labelLayout3.addView(labelView3, labelParams3);
         iconView3 = new ImageView(getContext());
         iconView3.setBackgroundResource(R.mipmap.icon_search_tag_g);
@@ -329,7 +329,7 @@ public class SearchHeadLinearLayout extends LinearLayout {
             headWidth = spec.getLineWidth();
             footWidth = spec.getGapWidth() * spec.getColumns();
 
-            int _2 = ScreenUtils.dpToPx(2);
+            int margin = ScreenUtils.dpToPx(2);
             View v = getChildAt(0);
             // The cast holds because the children were added without params, so LinearLayout
             // supplies its own LayoutParams.
@@ -373,9 +373,9 @@ public class SearchHeadLinearLayout extends LinearLayout {
             params = (LayoutParams) v.getLayoutParams();
             // Width plus margins adds back up to footWidth. At a 2dp margin of 4px, 150 - 12 = 138
             // wide, plus 4 left and 8 right, gives 150.
-            params.width = spec.getGapWidth() * spec.getColumns() - 3 * (_2);
+            params.width = spec.getGapWidth() * spec.getColumns() - 3 * (margin);
             params.height = LayoutParams.MATCH_PARENT;
-            params.setMargins(_2, _2, 2 * _2, _2);
+            params.setMargins(margin, margin, 2 * margin, margin);
             v.setLayoutParams(params);
         }
 
