@@ -275,13 +275,13 @@ public class SearchHeadLinearLayout extends LinearLayout {
 
     /**
      * Codes outside 0 to 5 leave the label's existing text untouched. Code 0 shows the column
-     * letter passed as text1 (A to D).
+     * letter passed as letter (A to D).
      */
-    private void setLabelText(TextView labelView, int v, String text1) {
+    private void setLabelText(TextView labelView, int code, String letter) {
         // 0:文字  1：大小  2：单双  3：质合、4：大中小 5：012路
-        switch (v) {
+        switch (code) {
             case 0:
-                labelView.setText(text1);
+                labelView.setText(letter);
                 break;
             case 1:
                 labelView.setText("大小");
