@@ -155,7 +155,7 @@ public class SearchConditionView extends LinearLayout {
                 int from = -1;
                 switch (searchType) {
                     case 0:
-                        String temp;
+                        String searchKeyword;
                         // A keyword holding "X" is padded with "X" to exactly 4 characters, and
                         // anything past the fourth character is dropped. For example, "1X" becomes
                         // "1XXX".
@@ -169,17 +169,17 @@ public class SearchConditionView extends LinearLayout {
                                     chars[j] = 'X';
                                 }
                             }
-                            temp = new String(chars);
+                            searchKeyword = new String(chars);
                         } else {
                             if (maskedLabel.getVisibility() == VISIBLE && maskedLabel.isSelected()) {
-                                temp = maskedLabel.getText().toString();
+                                searchKeyword = maskedLabel.getText().toString();
                             } else {
-                                temp = keyword + "现";
+                                searchKeyword = keyword + "现";
                             }
                         }
                         Intent intent1 = new Intent(getContext(), SearchResultActivity.class);
                         intent1.putExtra("type", altMode ? 1 : 2);
-                        intent1.putExtra("keyword", temp);
+                        intent1.putExtra("keyword", searchKeyword);
                         intent1.putExtra("from", 12);
                         getContext().startActivity(intent1);
                         return;
@@ -411,12 +411,12 @@ public class SearchConditionView extends LinearLayout {
         int totalHeight = getHeight();
 
         // 列表可用高度
-        int ex = totalHeight - footerHeight - ScreenUtils.dp2px(86f);
+        int listHeight = totalHeight - footerHeight - ScreenUtils.dp2px(86f);
         // If every row plus its header fits above the footer, the footer grows to fill the
-        // leftover space. For example, with ex = 600px and three 50px rows, one of them with a
+        // leftover space. For example, with listHeight = 600px and three 50px rows, one of them with a
         // 30px header, the footer grows by 600 - 180 = 420px. The check is skipped while the view
         // has no height yet (getHeight() is 0 before layout).
-        if (totalHeight > 0 && (resultSet.getRows() == null ? 0 : resultSet.getRows().size()) * itemHeight < ex) {
+        if (totalHeight > 0 && (resultSet.getRows() == null ? 0 : resultSet.getRows().size()) * itemHeight < listHeight) {
             int itemTotalHeight = 0;
             if (resultSet.getRows() != null) {
                 for (ResultRow resultRow : resultSet.getRows()) {
@@ -427,7 +427,7 @@ public class SearchConditionView extends LinearLayout {
                 }
             }
             // 占位区域高度
-            int emptyHeight = Math.max(0, ex - itemTotalHeight);
+            int emptyHeight = Math.max(0, listHeight - itemTotalHeight);
             footerHeight = footerHeight + emptyHeight;
         }
         resultAdapter.setFooterHeight(footerHeight);
