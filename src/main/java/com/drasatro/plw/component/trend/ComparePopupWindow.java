@@ -1,6 +1,7 @@
 package com.drasatro.plw.component.trend;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -37,7 +38,7 @@ public class ComparePopupWindow extends PopupWindow {
         setWidth(ScreenUtils.getScreenWidth() - ScreenUtils.dp(40.0F));
         // A background drawable must be set for outside touches to dismiss the window on older
         // platform versions; colour 0 keeps it fully transparent.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = InflaterUtils.getLayoutInflater(context)
                 .inflate(R.layout.view_popwindow_glw_compare, null, false);

@@ -1,6 +1,7 @@
 package com.drasatro.plw.component.trend;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class FilterNodePopupWindow extends PopupWindow {
     setOutsideTouchable(true);
     setFocusable(true);
     // A non-null background lets outside touches dismiss the popup on older Android versions.
-    setBackgroundDrawable(new ColorDrawable(0x00000000));
+    setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     View contentView = LayoutInflater.from(context).inflate(R.layout.view_filter_node_result_pop,
         null, false);

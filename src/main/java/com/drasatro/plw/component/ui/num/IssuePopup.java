@@ -1,6 +1,7 @@
 package com.drasatro.plw.component.ui.num;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +35,7 @@ public class IssuePopup extends PopupWindow {
         // 获取焦点，弹窗显示期间外层View不响应点击
         setFocusable(true);
         // 透明背景
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         LayoutInflater inflater = InflaterUtils.getLayoutInflater(context);
         View view = inflater.inflate(R.layout.view_popwindow_search_issue, null, false);

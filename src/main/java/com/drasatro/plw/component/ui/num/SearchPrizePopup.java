@@ -1,6 +1,7 @@
 package com.drasatro.plw.component.ui.num;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class SearchPrizePopup extends PopupWindow {
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = InflaterUtils.getLayoutInflater(activity).inflate(R.layout.view_popwindow_search_prize, null, false);
         LinearLayout typeLayout = view.findViewById(R.id.layout_types);
