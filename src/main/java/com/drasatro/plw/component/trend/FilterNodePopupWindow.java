@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -22,8 +23,8 @@ public class FilterNodePopupWindow extends PopupWindow {
     super(context);
 
     // -2 is WRAP_CONTENT for height and -1 is MATCH_PARENT for width.
-    setHeight(-2);
-    setWidth(-1);
+    setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+    setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
     setOutsideTouchable(true);
     setFocusable(true);
     // A non-null background lets outside touches dismiss the popup on older Android versions.
