@@ -65,9 +65,9 @@ public class CustomPeriodDialog extends Dialog {
         editText.setText(initialPeriod > 0 ?  String.valueOf(initialPeriod) : "");
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // The keyboard's Done action submits the same way as the OK button.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     submit();
                     return true;
                 }
