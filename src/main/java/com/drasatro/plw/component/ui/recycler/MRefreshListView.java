@@ -178,12 +178,12 @@ public class MRefreshListView extends LinearLayout implements NestedScrollingPar
         if (getChildCount() <= 1) {
             return;
         }
-        View childAt = getChildAt(0);
-        if (topViewFixed || childAt instanceof SmartRefreshLayout) {
+        View topView = getChildAt(0);
+        if (topViewFixed || topView instanceof SmartRefreshLayout) {
             return;
         }
         // The top view's height is the scroll range that scrollTo clamps to.
-        childHeight = childAt.getHeight();
+        childHeight = topView.getHeight();
         // Content scrolling down hides more of the top view, but only while the list is still at
         // its first row.
         if (dy > 0) {

@@ -170,12 +170,12 @@ public class MRefreshListView2 extends LinearLayout implements NestedScrollingPa
         if (getChildCount() <= 1) {
             return;
         }
-        View childAt = getChildAt(0);
-        if (topViewFixed || childAt instanceof SmartRefreshLayout) {
+        View topView = getChildAt(0);
+        if (topViewFixed || topView instanceof SmartRefreshLayout) {
             return;
         }
         // The top view's height bounds scrollTo.
-        childHeight = childAt.getHeight();
+        childHeight = topView.getHeight();
         // Content scrolling down hides the top view and scrolling up shows it, both only while the
         // ListView is at its first row. Setting consumed[1] = dy keeps the list from moving in the
         // same step.
