@@ -121,7 +121,7 @@ public class GeRenZhanjiView extends NestedScrollView {
             } else {
                 // This one params object is shared by every row. Changing it later would resize
                 // all rows at once.
-                final LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+                final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
@@ -136,7 +136,7 @@ public class GeRenZhanjiView extends NestedScrollView {
                     LinearLayout line = new LinearLayout(getContext());
                     line.setGravity(Gravity.CENTER_VERTICAL);
                     line.setMinimumHeight(ScreenUtils.dpToPx(30));
-                    line.setLayoutParams(lp1);
+                    line.setLayoutParams(rowParams);
 
                     // This is a fixed 54dp label column, so the ability text starts at the same x
                     // in every row.
@@ -165,13 +165,13 @@ public class GeRenZhanjiView extends NestedScrollView {
                         left.setLayoutParams(leftLP);
 
                         LinearLayout right = new LinearLayout(getContext());
-                        LinearLayout.LayoutParams es = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams rightLP = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
                         );
-                        es.bottomMargin = es.topMargin = ScreenUtils.dpToPx(8);
+                        rightLP.bottomMargin = rightLP.topMargin = ScreenUtils.dpToPx(8);
                         right.setOrientation(LinearLayout.VERTICAL);
-                        right.setLayoutParams(es);
+                        right.setLayoutParams(rightLP);
 
                         for (final RecordSummary.AbilityItem ability : r.abilityList) {
                             TextView te = createCell(
@@ -434,13 +434,13 @@ public class GeRenZhanjiView extends NestedScrollView {
                     LinearLayout cl1 = new LinearLayout(getContext());
                     // These params are shared by cl1, cl2 and cl3. Editing them after this point
                     // resizes all three cells together.
-                    LinearLayout.LayoutParams new_lp = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(
                             0,
                             ViewGroup.LayoutParams.MATCH_PARENT
                     );
-                    new_lp.weight = 1;
-                    new_lp.gravity = Gravity.CENTER;
-                    cl1.setLayoutParams(new_lp);
+                    cellParams.weight = 1;
+                    cellParams.gravity = Gravity.CENTER;
+                    cl1.setLayoutParams(cellParams);
                     cl1.setGravity(Gravity.CENTER);
                     // The default tag holds the whole record, which the listener needs for the
                     // intent extras.
@@ -461,7 +461,7 @@ public class GeRenZhanjiView extends NestedScrollView {
 
                     if ("1".equals(show20QiBang)) {
                         LinearLayout cl2 = new LinearLayout(getContext());
-                        cl2.setLayoutParams(new_lp);
+                        cl2.setLayoutParams(cellParams);
                         cl2.setGravity(Gravity.CENTER);
                         cl2.setTag(data);
                         cl2.setTag(R.id.tag_data_first, bangStat);
@@ -480,7 +480,7 @@ public class GeRenZhanjiView extends NestedScrollView {
 
                     if ("1".equals(show30QiBang)) {
                         LinearLayout cl3 = new LinearLayout(getContext());
-                        cl3.setLayoutParams(new_lp);
+                        cl3.setLayoutParams(cellParams);
                         cl3.setGravity(Gravity.CENTER);
                         cl3.setTag(data);
                         cl3.setTag(R.id.tag_data_first, bangStat);
