@@ -64,8 +64,8 @@ public class SearchKeyboardPanelGroupView extends LinearLayout implements View.O
                 }
                 // Example: with maxValue 33 and input "3", pressing 4 gives 34, which is refused,
                 // while 3 gives 33, which is kept. Overflow past int is also caught and refused.
-                int temp = Integer.parseInt(input + ch);
-                if (temp > maxValue) return;
+                int value = Integer.parseInt(input + ch);
+                if (value > maxValue) return;
             } catch (Exception ignored) {
                 return;
             }
@@ -287,8 +287,8 @@ public class SearchKeyboardPanelGroupView extends LinearLayout implements View.O
      * Numeric limiting stays on for the life of this view, because nothing here turns limitEnabled
      * off. A later applyMode(0) can show the scroll area again.
      */
-    public void setFromCT(int mv) {
-        this.maxValue = mv;
+    public void setFromCT(int maxValue) {
+        this.maxValue = maxValue;
         limitEnabled = true;
 
         allowRepeat = true;
