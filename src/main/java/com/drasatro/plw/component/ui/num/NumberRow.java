@@ -208,8 +208,8 @@ public class NumberRow {
      */
     public NumberRow(boolean doubleMode, boolean twice) {
         // 下标0预留给期号单元格，其余按模式决定的列数分配
-        int rows = (doubleMode ? 1 : 2) * (LayoutConstants.getColumnCount(twice) + 5);
-        cells = new NumberCell[rows + 1];
+        int cellCount = (doubleMode ? 1 : 2) * (LayoutConstants.getColumnCount(twice) + 5);
+        cells = new NumberCell[cellCount + 1];
     }
 
 
