@@ -104,8 +104,7 @@ public class ItemMenuDialog extends Dialog {
                 line2.setVisibility(View.VISIBLE);
 
                 TextView tvText4 = view.findViewById(R.id.tv_text4);
-                String ignore = getContext().getString(R.string.glw_dialog_menu7, count);
-                tvText4.setText(ignore);
+                tvText4.setText(getContext().getString(R.string.glw_dialog_menu7, count));
                 layoutItem2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
