@@ -80,8 +80,8 @@ public class ShareDialogController {
         dialog.setCancelable(true);
         Window window = dialog.getWindow();
         if (window != null) {
-            View viewById = window.findViewById(R.id.design_bottom_sheet);
-            viewById.setBackgroundResource(R.color.transparent);
+            View bottomSheetView = window.findViewById(R.id.design_bottom_sheet);
+            bottomSheetView.setBackgroundResource(R.color.transparent);
         }
     }
 

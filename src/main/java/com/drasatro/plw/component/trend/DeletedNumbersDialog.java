@@ -38,8 +38,8 @@ public class DeletedNumbersDialog extends Dialog {
 
         TextView tvTitle = layout.findViewById(R.id.tv_title);
         // A null list counts as 0 in the title.
-        int val = numbers != null ? numbers.size() : 0;
-        tvTitle.setText(getContext().getString(R.string.glw_compare_label23, val));
+        int count = numbers != null ? numbers.size() : 0;
+        tvTitle.setText(getContext().getString(R.string.glw_compare_label23, count));
         layout.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

@@ -98,10 +98,10 @@ public class SelectTextView extends AppCompatTextView {
    * This also drops the title icon, so the selected state draws no leading icon after a right tag
    * is set.
    */
-  public void setRightTag(@DrawableRes int resX) {
+  public void setRightTag(@DrawableRes int resId) {
     FormatUtils.recycleBitmap(rightTagIcon);
     FormatUtils.recycleBitmap(titleIcon);
-    rightTagIcon = BitmapFactory.decodeResource(getResources(), resX);
+    rightTagIcon = BitmapFactory.decodeResource(getResources(), resId);
     setTextColor(AppCompatResources.getColorStateList(getContext(), R.color.text_color_c8_c2));
     titleIcon = null;
   }
