@@ -65,10 +65,10 @@ public class ImageVerifier {
 
             @Override
             public boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                String tag = FileUtils2.getMd5(file);
+                String md5 = FileUtils2.getMd5(file);
                 // The ETag is used as an MD5 hex digest. Case is ignored, so upper-case and
                 // lower-case hex both match.
-                if (tag.equalsIgnoreCase(etag))
+                if (md5.equalsIgnoreCase(etag))
                     onFileReady(file);
                 else onFileFailed();
                 // Returning true keeps Glide from passing the file on to the target.

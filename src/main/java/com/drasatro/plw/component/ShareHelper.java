@@ -375,15 +375,15 @@ public class ShareHelper {
      * Subclass and override only the results of interest; the defaults do nothing.
      */
     public abstract static class ShareListener {
-        public void onCancel(ShareChannel type) {
+        public void onCancel(ShareChannel channel) {
             // do nothing just for overwrite
         }
 
-        public void onFail(ShareChannel type) {
+        public void onFail(ShareChannel channel) {
             // do nothing just for overwrite
         }
 
-        public void onSuccess(ShareChannel type) {
+        public void onSuccess(ShareChannel channel) {
             // do nothing just for overwrite
         }
     }

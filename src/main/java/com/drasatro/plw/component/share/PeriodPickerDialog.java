@@ -42,8 +42,8 @@ public class PeriodPickerDialog {
      * The list and the current period are fixed at creation. The adapter receives them once in
      * initView.
      */
-    public static PeriodPickerDialog create(Context context, ArrayList<LabelInfo> latestPeriodsIssue, String currentPeriod) {
-        PeriodPickerDialog dialog = new PeriodPickerDialog(context, latestPeriodsIssue, currentPeriod);
+    public static PeriodPickerDialog create(Context context, ArrayList<LabelInfo> periods, String selectedPeriod) {
+        PeriodPickerDialog dialog = new PeriodPickerDialog(context, periods, selectedPeriod);
         dialog.initView();
         return dialog;
     }
