@@ -41,8 +41,8 @@ public class HistoryDialog extends Dialog {
         View layout = View.inflate(getContext(), R.layout.dialog_glw_history_item, null);
 
         TextView tvIndex = layout.findViewById(R.id.tv_val0);
-        TextView val1View = layout.findViewById(R.id.tv_val1);
-        TextView val2View = layout.findViewById(R.id.tv_val2);
+        TextView textView = layout.findViewById(R.id.tv_val1);
+        TextView countView = layout.findViewById(R.id.tv_val2);
 
         RecyclerView recyclerView = layout.findViewById(R.id.recyclerView1);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -50,8 +50,8 @@ public class HistoryDialog extends Dialog {
         if (paragraph != null) {
             // The index is zero-based and shown one-based, so 0 is shown as "1、 ".
             tvIndex.setText((index + 1) + "、 ");
-            val1View.setText(paragraph.getText());
-            val2View.setText("历史出现(" + paragraph.getSpanCount() + "次)");
+            textView.setText(paragraph.getText());
+            countView.setText("历史出现(" + paragraph.getSpanCount() + "次)");
 
             BaseListAdapter<Paragraph.Span> adapter = new PaiChuIssueAdapter();
             adapter.setItems(paragraph.getSpans());
