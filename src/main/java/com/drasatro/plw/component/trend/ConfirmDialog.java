@@ -86,13 +86,11 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         } else if ("4".equals(info.rangeFlag)) {
             btnCancel.setVisibility(View.GONE);
             btnOK.setText(R.string.confirm);
-            String label4 = getContext().getString(R.string.glw_dialog_label41);
-            tvSubtitle.setText(label4);
+            tvSubtitle.setText(getContext().getString(R.string.glw_dialog_label41));
         } else {
             btnCancel.setVisibility(View.GONE);
             btnOK.setText(R.string.confirm);
-            String label4 = getContext().getString(R.string.glw_dialog_label4);
-            tvSubtitle.setText(label4);
+            tvSubtitle.setText(getContext().getString(R.string.glw_dialog_label4));
         }
         btnOK.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
