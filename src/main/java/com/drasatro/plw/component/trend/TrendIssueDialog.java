@@ -630,7 +630,7 @@ public class TrendIssueDialog {
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
 
-            String timeString = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
+            String endString = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
             // 年初第一天
             calendar.set(calendar.MONTH, 0);
             calendar.set(calendar.DATE, 1);// 1日
@@ -641,9 +641,9 @@ public class TrendIssueDialog {
             calendar.set(Calendar.MILLISECOND, 0);
 
 
-            String time1String = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
+            String beginString = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
 
-            sql = "select * from table_numberdomain where pubtime >= '" + time1String + "' and pubtime <= '" + timeString + "' order by CAST([issue] AS DECIMAL) desc";
+            sql = "select * from table_numberdomain where pubtime >= '" + beginString + "' and pubtime <= '" + endString + "' order by CAST([issue] AS DECIMAL) desc";
         } else if (selectedRangeType == RANGE_LAST_YEAR) {// 去年一整年
             // 去年第一天
             calendar.set(curYear - 1, 0, 1);
@@ -675,31 +675,31 @@ public class TrendIssueDialog {
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
-            String timeString = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
+            String endString = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
             // 去年第一天
             calendar.set(curYear - 1, 0, 1);
 
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            String time1String = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
+            String beginString = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
 
-            sql = "select * from table_numberdomain where pubtime >= '" + time1String + "' and pubtime <= '" + timeString + "' order by CAST([issue] AS DECIMAL) desc";
+            sql = "select * from table_numberdomain where pubtime >= '" + beginString + "' and pubtime <= '" + endString + "' order by CAST([issue] AS DECIMAL) desc";
         } else if (selectedRangeType == 5) {// 最近两年挑出
             // 今天最后一秒
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
-            String timeString = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
+            String endString = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
             // 前年第一天
             calendar.set(curYear - 2, 0, 1);
 
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
-            String time1String = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
+            String beginString = FormatUtils.formatYmd(String.valueOf(calendar.getTimeInMillis()));
 
-            sql = "select * from table_numberdomain where pubtime >= '" + time1String + "' and pubtime <= '" + timeString + "' order by CAST([issue] AS DECIMAL) desc";
+            sql = "select * from table_numberdomain where pubtime >= '" + beginString + "' and pubtime <= '" + endString + "' order by CAST([issue] AS DECIMAL) desc";
         } else if (selectedRangeType == 7) {// 全部期数
             sql = "select * from table_numberdomain order by CAST([issue] AS DECIMAL) desc";
         } else {
@@ -755,7 +755,7 @@ public class TrendIssueDialog {
                 if (cursor != null) {
                     cursor.close();
                 }
-                String startString = "";
+                String summary = "";
                 if (!drawnItems.isEmpty()) {
                     // Rows come highest issue first, so the last element is the earliest issue and
                     // index 0 the latest.
@@ -765,16 +765,16 @@ public class TrendIssueDialog {
                     long end_issue = endItem.getIssue();
                     // Inclusive count: issues 24001 to 24010 give |24001 - 24010| + 1 = 10.
                     int total_count = (int) Math.abs(start_issue - end_issue) + 1;
-                    startString = TrendIssueDialog.this.context.getString(R.string.dialog_trend_issue_label9, firstItem.getCissue(), endItem.getCissue(), total_count);
+                    summary = TrendIssueDialog.this.context.getString(R.string.dialog_trend_issue_label9, firstItem.getCissue(), endItem.getCissue(), total_count);
                 }
 
                 // An empty result returns "", which clears the summary.
-                return startString;
+                return summary;
             }
         }, new CallbackObserver<String>() {
             @Override
-            public void onSuccess(String obj) {
-                summaryView.setText(obj);      // 当前状态
+            public void onSuccess(String summary) {
+                summaryView.setText(summary);      // 当前状态
             }
         });
     }
