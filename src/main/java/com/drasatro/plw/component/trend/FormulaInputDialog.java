@@ -490,8 +490,8 @@ public class FormulaInputDialog implements OnClickListener {
             return;
         }
 
-        String[] len2Split = content.split("\\?");
-        if (len2Split.length > 2) {
+        String[] split = content.split("\\?");
+        if (split.length > 2) {
             LogHelper.log("公式中最多含有一个问号(?)");
             return;
         }

@@ -842,7 +842,7 @@ public class GLWTypePanel extends FrameLayout {
         // 初始化时全部号码都需要回显
         selectedIds.clear();
 
-        OnClickListener vClick = new ValueClickListener(this, isFull);
+        OnClickListener valueClickListener = new ValueClickListener(this, isFull);
 
         for (int i = 0; i < vals.length; i++) {
             TextView value;
@@ -858,7 +858,7 @@ public class GLWTypePanel extends FrameLayout {
             value.setTag(R.id.common_key1, isFull);
             value.setTextSize(textSize);
             value.setGravity(Gravity.CENTER);
-            value.setOnClickListener(vClick);
+            value.setOnClickListener(valueClickListener);
 
             selectedIds.add(tags[i]);
         }

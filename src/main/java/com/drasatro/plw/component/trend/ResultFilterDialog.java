@@ -177,20 +177,20 @@ public class ResultFilterDialog {
         final String key = context.getString(R.string.glw_pc_label14, prefix, infix, footer);
         final Spannable str = new SpannableString(key);
 
-        final int cor5 = context.getResources().getColor(R.color.c5);
+        final int spanColor = context.getResources().getColor(R.color.c5);
         // The offsets assume the glw_pc_label14 text puts the range label at index 1, two
         // characters before the type label, and four characters before the count label. For a
         // 3-character prefix and a 2-character infix, the spans are [1,4) and [6,8), and the
         // footer starts at 12. If the format text changes, every span shifts.
-        str.setSpan(new ForegroundColorSpan(cor5), 1, 1 + prefix.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(spanColor), 1, 1 + prefix.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         int start = 1 + prefix.length() + 2;
         int end = start + infix.length();
-        str.setSpan(new ForegroundColorSpan(cor5), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(spanColor), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         start = end + 4;
         end = start + footer.length();
-        str.setSpan(new ForegroundColorSpan(cor5), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        str.setSpan(new ForegroundColorSpan(spanColor), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         if (applyStyle) {
             str.setSpan(new StyleSpan(Typeface.BOLD), 1, 1 + prefix.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
