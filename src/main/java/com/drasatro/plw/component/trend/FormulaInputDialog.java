@@ -256,7 +256,7 @@ public class FormulaInputDialog implements OnClickListener {
         optionGroup.setVisibility(View.VISIBLE);
         addButton.setEnabled(false);
 
-        OnClickListener onUnknownClickListener = new OnClickListener() {
+        OnClickListener optionClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.setSelected(!v.isSelected());
@@ -296,7 +296,7 @@ public class FormulaInputDialog implements OnClickListener {
             numView.setTag(R.id.common_key, i);
             numView.setTextSize(18);
             numView.getPaint().setFakeBoldText(true);
-            numView.setOnClickListener(onUnknownClickListener);
+            numView.setOnClickListener(optionClickListener);
             rowSpec = GridLayout.spec(i / 5, 1f);
             colSpec = GridLayout.spec(i % 5, 1f);
             gridLayoutParams = new GridLayout.LayoutParams(rowSpec, colSpec);

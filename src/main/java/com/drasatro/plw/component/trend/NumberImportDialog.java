@@ -237,7 +237,7 @@ public class NumberImportDialog extends Dialog {
             }
         }, new CallbackObserver<Boolean>() {
             @Override
-            public void onSuccess(Boolean aBoolean) {
+            public void onSuccess(Boolean done) {
                 group1Count.performClick();
                 if (group2Numbers != null) {
                     group1Count.setText(getContext().getString(R.string.glw_input_label4, showNumbers.size()));
@@ -439,7 +439,7 @@ public class NumberImportDialog extends Dialog {
                         char[] subBuff = new char[4];
                         int fillIndex = 0;
                         int commentIndex = 0;
-                        int invalidJudged = 0;
+                        int skipWindowEnd = 0;
                         int len = clipString.length();
                         // A separator flushes a token shorter than four characters, and a short
                         // token still pending at the end of the text is parsed after the loop.
@@ -451,7 +451,7 @@ public class NumberImportDialog extends Dialog {
                                 if (fillIndex == 4) {
                                     // 跳过“共…组”说明中的数字
                                     if (commentIndex > 0 && i > commentIndex &&
-                                            (i <= invalidJudged || invalidJudged == 0)) {
+                                            (i <= skipWindowEnd || skipWindowEnd == 0)) {
                                         // A full four-character run is dropped, not parsed, when
                                         // it ends after '共' and no separator or '组' has been seen
                                         // since, or when it ends no later than the last such
@@ -504,7 +504,7 @@ public class NumberImportDialog extends Dialog {
                                 // After '共', each separator moves the end of the skip window
                                 // forward, so later four-character runs are parsed again.
                                 if (commentIndex > 0) {
-                                    invalidJudged = i;
+                                    skipWindowEnd = i;
                                 }
                                 String inputBuffer = new String(numBuffer).trim();
                                 int code = expandInput(list, inputBuffer, subBuff, mode);
@@ -533,7 +533,7 @@ public class NumberImportDialog extends Dialog {
                                     numBuffer[1] = ' ';
                                     numBuffer[0] = ' ';
                                     fillIndex = 0;
-                                    invalidJudged = i;
+                                    skipWindowEnd = i;
                                     continue;
                                 }
                                 // Any other character discards a partial token; this includes '、'
