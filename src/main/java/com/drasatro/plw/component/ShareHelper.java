@@ -240,14 +240,14 @@ public class ShareHelper {
         shareParams.listener = listener;
     }
 
-    public void prepareWebsite(Activity activity, Bitmap webpageEntity, String webTitle, String webDesc,
+    public void prepareWebsite(Activity activity, Bitmap thumbnail, String webTitle, String webDesc,
                                String webUrl, @Nullable ShareListener listener) {
         if (shareParams == null) {
             shareParams = new ShareParams();
         }
         shareParams.type = ShareType.WEBSITE;
         shareParams.activity = activity;
-        shareParams.thumbnail = webpageEntity;
+        shareParams.thumbnail = thumbnail;
         shareParams.title = webTitle;
         shareParams.description = webDesc;
         shareParams.url = webUrl;
@@ -375,15 +375,15 @@ public class ShareHelper {
      * Subclass and override only the results of interest; the defaults do nothing.
      */
     public abstract static class ShareListener {
-        public void onCancel(ShareChannel type) {
+        public void onCancel(ShareChannel channel) {
             // do nothing just for overwrite
         }
 
-        public void onFail(ShareChannel type) {
+        public void onFail(ShareChannel channel) {
             // do nothing just for overwrite
         }
 
-        public void onSuccess(ShareChannel type) {
+        public void onSuccess(ShareChannel channel) {
             // do nothing just for overwrite
         }
     }

@@ -159,8 +159,7 @@ public class SharedFooterView extends LinearLayout {
                 String state = jo.getString("state");
                 if ("1".equals(state)) {
                     JSONObject result = jo.getJSONObject("result");
-                    String url = JsonParseUtils.optString(result, "qrcodeContent", "");
-                    return url;
+                    return JsonParseUtils.optString(result, "qrcodeContent", "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -288,9 +287,9 @@ public class SharedFooterView extends LinearLayout {
         }
     }
 
-    private void showQrCode(String path) {
-        if (!StringUtils.isEmpty(path)) {
-            byte[] bytes = Base64.decode(path, Base64.DEFAULT);
+    private void showQrCode(String base64Image) {
+        if (!StringUtils.isEmpty(base64Image)) {
+            byte[] bytes = Base64.decode(base64Image, Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             qrReady = true;
 

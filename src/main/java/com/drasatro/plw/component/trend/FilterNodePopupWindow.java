@@ -1,9 +1,11 @@
 package com.drasatro.plw.component.trend;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -21,12 +23,12 @@ public class FilterNodePopupWindow extends PopupWindow {
     super(context);
 
     // -2 is WRAP_CONTENT for height and -1 is MATCH_PARENT for width.
-    setHeight(-2);
-    setWidth(-1);
+    setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+    setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
     setOutsideTouchable(true);
     setFocusable(true);
     // A non-null background lets outside touches dismiss the popup on older Android versions.
-    setBackgroundDrawable(new ColorDrawable(0x00000000));
+    setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
     View contentView = LayoutInflater.from(context).inflate(R.layout.view_filter_node_result_pop,
         null, false);

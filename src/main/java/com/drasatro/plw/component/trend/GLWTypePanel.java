@@ -842,7 +842,7 @@ public class GLWTypePanel extends FrameLayout {
         // 初始化时全部号码都需要回显
         selectedIds.clear();
 
-        OnClickListener vClick = new ValueClickListener(this, isFull);
+        OnClickListener valueClickListener = new ValueClickListener(this, isFull);
 
         for (int i = 0; i < vals.length; i++) {
             TextView value;
@@ -853,12 +853,12 @@ public class GLWTypePanel extends FrameLayout {
             }
 
             value.setText(vals[i]);
-            value.setSelected(!false);
+            value.setSelected(true);
             value.setTag(R.id.common_key, tags[i]);
             value.setTag(R.id.common_key1, isFull);
             value.setTextSize(textSize);
             value.setGravity(Gravity.CENTER);
-            value.setOnClickListener(vClick);
+            value.setOnClickListener(valueClickListener);
 
             selectedIds.add(tags[i]);
         }
@@ -916,10 +916,10 @@ public class GLWTypePanel extends FrameLayout {
                 sb.append(value.getTag(R.id.common_key).toString()).append(",");
             }
         }
-        String values_ = sb.toString();
+        String joined = sb.toString();
         // Drops the trailing comma, for example "7,8,10," becomes "7,8,10". With nothing selected
         // the result is empty.
-        return values_.length() > 0 ? values_.substring(0, values_.length() - 1) : values_;
+        return joined.length() > 0 ? joined.substring(0, joined.length() - 1) : joined;
     }
 
     /**

@@ -114,7 +114,7 @@ public class PaiChuResultDialog extends Dialog {
     // displays.
     String[] displays = LotteryConfig.COMBINED_BET_LABELS;
     int[] values = LotteryConfig.PAYOUT_ODDS;
-    LayoutInflater inflater = InflaterUtils.getLayoutInflater2(getContext());
+    LayoutInflater inflater = InflaterUtils.getLayoutInflater(getContext());
 
     FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ScreenUtils.dp(28f));
     lp.topMargin = padding;
@@ -161,8 +161,8 @@ public class PaiChuResultDialog extends Dialog {
   private void notifyResult() {
     List<Integer> tags = new ArrayList<Integer>();
     StringBuilder sb = new StringBuilder();
-    int getChildCount = this.tagLayout.getChildCount();
-    for(int i = 0; i < getChildCount; ++i) {
+    int childCount = this.tagLayout.getChildCount();
+    for(int i = 0; i < childCount; ++i) {
       TextView item = (TextView) this.tagLayout.getChildAt(i);
       if(item.isSelected()) {
         // Selected labels are joined with a full-width comma and the trailing comma is trimmed.

@@ -31,25 +31,25 @@ public class TrendIssueSelectDialog extends Dialog implements View.OnClickListen
     /**
      * Returns false until onCreate has created the picker.
      */
-    public final boolean isPickerReady(){
+    public final boolean isPickingBegin(){
         return pickerView!=null && pickerView.isPreferEarliest();
     }
     /**
      * Does nothing before the dialog has been shown once, because pickerView is still null.
      * Selection settings are applied before the new data.
      */
-    public final void updateData(Map<String, Catalog> data, boolean preferEarliest, int forceRowIndex){
+    public final void updateData(Map<String, Catalog> data, boolean preferEarliest, int pendingIssue){
         if(pickerView!=null){
             try {
-                pickerView.restoreSelection(preferEarliest, forceRowIndex);
+                pickerView.restoreSelection(preferEarliest, pendingIssue);
                 pickerView.setData(data);
             } catch(Exception e){
                 FormatUtils.reportError(getContext(), e);
             }
         }
     }
-    public void setOnConfirmListener(ResultCallback<Catalog.Entry> select_x){
-        this.selectListener = select_x;
+    public void setOnConfirmListener(ResultCallback<Catalog.Entry> listener){
+        this.selectListener = listener;
     }
 
     private void setupViews() {

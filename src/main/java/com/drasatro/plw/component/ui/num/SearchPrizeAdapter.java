@@ -35,15 +35,15 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
     private int[][] limitTable;
     private int findIssueId;
     private ItemSizer sizer;
-    private int rows;
-    private int cellWidth;
-    private int cols;
-    private int cellHeight;
-    private int gapSize;
+    private int defaultColor;
+    private int highlightColor;
+    private int gridColor;
+    private int findBackgroundColor;
+    private int selectedId;
     private boolean singleMode;
     private ResultCallback<Integer> shareListener;
     private boolean showNum;
-    private boolean color;
+    private boolean colorByCol;
 
     private boolean footVisible;
     private boolean showIssueDefault;
@@ -63,7 +63,7 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
         this.showNum = true;
         this.showIssueDefault = false;
         this.showSumDefault = true;
-        this.color = true;
+        this.colorByCol = true;
         this.selectedNum = -1;
         this.selectedPos = -1;
         this.selectState = 0;
@@ -76,12 +76,10 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
     public void hideFootIfNeeded(Context context) {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         if (notificationManager.areNotificationsEnabled()) {
-            View view = stateText;
-            if (view != null)
-                view.setVisibility(View.GONE);
-            ImageView imageView = switchIcon;
-            if (imageView != null)
-                imageView.setVisibility(View.GONE);
+            if (stateText != null)
+                stateText.setVisibility(View.GONE);
+            if (switchIcon != null)
+                switchIcon.setVisibility(View.GONE);
         }
     }
 
@@ -111,8 +109,8 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
      * Unlike setSearchParams and setGapSize, the display setters call notifyChanged so bound
      * panels redraw at once.
      */
-    public void setColorByCol(boolean color) {
-        this.color = color;
+    public void setColorByCol(boolean colorByCol) {
+        this.colorByCol = colorByCol;
         notifyChanged();
     }
 
@@ -143,18 +141,18 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
      * Triggers no redraw and does not touch existing item views. Holders created later pick these
      * values up in initViews, and existing ones need applyTo.
      */
-    public final void setSearchParams(boolean singleMode, int rows, int cellWidth, int cols, int cellHeight, int gapSize, ItemSizer sizer) {
+    public final void setSearchParams(boolean singleMode, int defaultColor, int highlightColor, int gridColor, int findBackgroundColor, int selectedId, ItemSizer sizer) {
         this.singleMode = singleMode;
         this.sizer = sizer;
-        this.rows = rows;
-        this.cellWidth = cellWidth;
-        this.cols = cols;
-        this.cellHeight = cellHeight;
-        this.gapSize = gapSize;
+        this.defaultColor = defaultColor;
+        this.highlightColor = highlightColor;
+        this.gridColor = gridColor;
+        this.findBackgroundColor = findBackgroundColor;
+        this.selectedId = selectedId;
     }
 
-    public void setMaxIssue(int gapSize) {
-        this.gapSize = gapSize;
+    public void setMaxIssue(int maxIssue) {
+        this.selectedId = maxIssue;
     }
 
     public void setShareListener(ResultCallback<Integer> shareListener) {
@@ -177,12 +175,12 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
     }
 
     public void applyTo(SearchGroupView groupView) {
-        groupView.applyStyle(singleMode, rows, cellWidth, cols, cellHeight, gapSize, sizer);
+        groupView.applyStyle(singleMode, defaultColor, highlightColor, gridColor, findBackgroundColor, selectedId, sizer);
     }
 
     @Override
     protected BaseListAdapter.ViewHolder<NumberPanel> createItemViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater inflater = InflaterUtils.getLayoutInflater2(parent.getContext());
+        LayoutInflater inflater = InflaterUtils.getLayoutInflater(parent.getContext());
         View itemView = inflater.inflate(R.layout.adapter_search_prize_item, parent, false);
 
         return new BaseListAdapter.ViewHolder<NumberPanel>(itemView) {
@@ -192,7 +190,7 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
             @Override
             protected void initViews(View itemView) {
                 this.groupView = (SearchGroupView) itemView;
-                this.groupView.applyStyle(singleMode, rows, cellWidth, cols, cellHeight, gapSize, sizer);
+                this.groupView.applyStyle(singleMode, defaultColor, highlightColor, gridColor, findBackgroundColor, selectedId, sizer);
                 this.groupView.setOnConfirmValueCallback(new ResultCallback<NumberCell>() {
                     @Override
                     public void onResult(NumberCell numberCell) {
@@ -263,7 +261,7 @@ public class SearchPrizeAdapter extends HeaderFooterAdapter<NumberPanel> {
                 groupView.setShowIssueDefault(showIssueDefault);
                 groupView.setShowSumDefault(showSumDefault);
                 groupView.setFindTarget(selectedNum, selectedPos, selectState);
-                groupView.setColorByCol(color);
+                groupView.setColorByCol(colorByCol);
                 groupView.setData(numberPanel);
             }
         };

@@ -82,7 +82,7 @@ public class MRefreshListView extends LinearLayout implements NestedScrollingPar
         scrollHelper = new NestedScrollingParentHelper(this);
         // Inflated without attaching and added as the last step, so the refresh layout is child 0
         // until a top view is inserted before it.
-        View view = InflaterUtils.getLayoutInflater2(getContext()).inflate(R.layout.srl_refresh_layout, this, false);
+        View view = InflaterUtils.getLayoutInflater(getContext()).inflate(R.layout.srl_refresh_layout, this, false);
         refreshLayout = (SmartRefreshLayout) view;
         recyclerView = view.findViewById(R.id.recyclerView);
         WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(getContext());
@@ -178,12 +178,12 @@ public class MRefreshListView extends LinearLayout implements NestedScrollingPar
         if (getChildCount() <= 1) {
             return;
         }
-        View childAt = getChildAt(0);
-        if (topViewFixed || childAt instanceof SmartRefreshLayout) {
+        View topView = getChildAt(0);
+        if (topViewFixed || topView instanceof SmartRefreshLayout) {
             return;
         }
         // The top view's height is the scroll range that scrollTo clamps to.
-        childHeight = childAt.getHeight();
+        childHeight = topView.getHeight();
         // Content scrolling down hides more of the top view, but only while the list is still at
         // its first row.
         if (dy > 0) {
