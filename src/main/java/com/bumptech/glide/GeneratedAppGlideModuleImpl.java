@@ -17,7 +17,7 @@ import java.util.Set;
  * What Glide's annotation processor generates for the app's {@code @GlideModule} (the build runs no
  * annotation processors, so it is written out here). Glide looks this class up by name on first use:
  * it applies {@link MyAppGlideModule}'s options and registry changes, and makes every request manager a
- * {@link GlideRequests}, which is what {@code GlideHelper.with(...)} hands out.
+ * {@link GlideRequests}, which is what {@code GlideApp.with(...)} hands out.
  */
 @SuppressWarnings("unused")
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {

@@ -112,7 +112,7 @@ public class CustomEncryptImageView extends CustomImageView {
                     notifyConfirmValue(false);
                     FormatUtils.logLimited(getContext(), requestUrl, "md5:" + imageMd5);
                     setImageResource(errorResId);
-                    GlideHelper.with(CustomEncryptImageView.this).clear(CustomEncryptImageView.this);
+                    GlideApp.with(CustomEncryptImageView.this).clear(CustomEncryptImageView.this);
                 }
                 return true;
             }

@@ -70,7 +70,7 @@ public class CustomImageView extends AppCompatImageView implements RequestListen
 
     // 取消加载
     public void cancelLoad() {
-        GlideHelper.with(this).clear(this);
+        GlideApp.with(this).clear(this);
     }
 
     private int type = 0;
@@ -106,7 +106,7 @@ public class CustomImageView extends AppCompatImageView implements RequestListen
      * clears it.
      */
     public void setThumbnail(String thumbnailUrl) {
-            requestBuilder = GlideHelper
+            requestBuilder = GlideApp
                     .with(this)
                     .load(Uri.parse(thumbnailUrl));
     }

@@ -24,7 +24,7 @@ import java.net.URL;
 
 /**
  * Request manager whose overrides narrow the return types to GlideRequests and
- * ImageRequestBuilder, so chained calls keep the subclass types without casts at the call site.
+ * GlideRequest, so chained calls keep the subclass types without casts at the call site.
  */
 public class GlideRequests extends RequestManager {
     public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
@@ -33,13 +33,13 @@ public class GlideRequests extends RequestManager {
 
     @Override
     protected void setRequestOptions(@NonNull RequestOptions options) {
-        // Stored options are always ImageRequestOptions: plain RequestOptions are applied onto a
-        // fresh ImageRequestOptions instead of being stored as given.
-        if (options instanceof ImageRequestOptions) {
+        // Stored options are always GlideOptions: plain RequestOptions are applied onto a
+        // fresh GlideOptions instead of being stored as given.
+        if (options instanceof GlideOptions) {
             super.setRequestOptions(options);
         } else {
-            //如果没有自定义ImageRequestOptions，则提供一个默认的实现
-            super.setRequestOptions(new ImageRequestOptions().apply(options));
+            //如果没有自定义GlideOptions，则提供一个默认的实现
+            super.setRequestOptions(new GlideOptions().apply(options));
         }
     }
 
@@ -62,81 +62,81 @@ public class GlideRequests extends RequestManager {
     @Override
     @NonNull
     @CheckResult
-    public <ResourceType> ImageRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         // Every builder this manager hands out is created here. The Glide base class builds its
-        // typed builders through as(), which is what keeps the ImageRequestBuilder casts in the
+        // typed builders through as(), which is what keeps the GlideRequest casts in the
         // methods below valid.
-        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public ImageRequestBuilder<Bitmap> asBitmap() {
-        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> asDrawable() {
-        return (ImageRequestBuilder<Drawable>) super.asDrawable();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<File> asFile() {
-        return (ImageRequestBuilder<File>) super.asFile();
+    public GlideRequest<File> asFile() {
+        return (GlideRequest<File>) super.asFile();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<GifDrawable> asGif() {
-        return (ImageRequestBuilder<GifDrawable>) super.asGif();
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest<GifDrawable>) super.asGif();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<File> download(@Nullable Object model) {
-        return (ImageRequestBuilder<File>) super.download(model);
+    public GlideRequest<File> download(@Nullable Object model) {
+        return (GlideRequest<File>) super.download(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<File> downloadOnly() {
-        return (ImageRequestBuilder<File>) super.downloadOnly();
+    public GlideRequest<File> downloadOnly() {
+        return (GlideRequest<File>) super.downloadOnly();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> load(@Nullable Bitmap model) {
-        return (ImageRequestBuilder<Drawable>) super.load(model);
+    public GlideRequest<Drawable> load(@Nullable Bitmap model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> load(@Nullable Drawable model) {
-        return (ImageRequestBuilder<Drawable>) super.load(model);
+    public GlideRequest<Drawable> load(@Nullable Drawable model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> load(@Nullable Uri model) {
-        return (ImageRequestBuilder<Drawable>) super.load(model);
+    public GlideRequest<Drawable> load(@Nullable Uri model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> load(@Nullable File model) {
-        return (ImageRequestBuilder<Drawable>) super.load(model);
+    public GlideRequest<Drawable> load(@Nullable File model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     /**
@@ -146,22 +146,22 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> load(@Nullable @DrawableRes @RawRes Integer model) {
-        return (ImageRequestBuilder<Drawable>) super.load(model);
+    public GlideRequest<Drawable> load(@Nullable @DrawableRes @RawRes Integer model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> load(@Nullable Object model) {
-        return (ImageRequestBuilder<Drawable>) super.load(model);
+    public GlideRequest<Drawable> load(@Nullable Object model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> load(@Nullable String model) {
-        return (ImageRequestBuilder<Drawable>) super.load(model);
+    public GlideRequest<Drawable> load(@Nullable String model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     /**
@@ -171,15 +171,15 @@ public class GlideRequests extends RequestManager {
     @Deprecated
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> load(@Nullable URL model) {
-        return (ImageRequestBuilder<Drawable>) super.load(model);
+    public GlideRequest<Drawable> load(@Nullable URL model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public ImageRequestBuilder<Drawable> load(@Nullable byte[] model) {
-        return (ImageRequestBuilder<Drawable>) super.load(model);
+    public GlideRequest<Drawable> load(@Nullable byte[] model) {
+        return (GlideRequest<Drawable>) super.load(model);
     }
 
     @NonNull

@@ -7,13 +7,12 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 
 /**
- * Entry point of the app's Glide API (what the annotation processor names {@code GlideApp} by
- * default): the request managers of this app are {@link GlideRequests}, so the calls chain on
- * {@link ImageRequestBuilder} / {@link ImageRequestOptions}.
+ * Entry point of the app's generated Glide API: the request managers of this app are
+ * {@link GlideRequests}, so the calls chain on {@link GlideRequest} / {@link GlideOptions}.
  */
-public final class GlideHelper {
+public final class GlideApp {
 
-    private GlideHelper() {
+    private GlideApp() {
     }
 
     /** The request manager bound to the lifecycle of the view's fragment or activity. */
