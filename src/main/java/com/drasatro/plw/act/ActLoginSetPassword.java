@@ -175,7 +175,7 @@ public class ActLoginSetPassword extends BaseActivity {
                 AppPrefs.setLoginPhone(phone);
                 NotifySettings notifySettings = new NotifySettings(this);
                 notifySettings.enableAllNotices();
-                NoOpHooks.stubHook148(userBean.upk,userBean.name);
+                NoOpHooks.onUserLogin(userBean.upk,userBean.name);
                 handler.sendEmptyMessage(54);
             } else {
                 Message message = Message.obtain();

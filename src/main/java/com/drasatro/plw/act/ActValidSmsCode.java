@@ -683,7 +683,7 @@ public class ActValidSmsCode extends BaseActivity {
                     }
                     AppPrefs.setLoginPhone(phone);
                     new NotifySettings(ActValidSmsCode.this).enableAllNotices();
-                    NoOpHooks.stubHook148(user.uid, user.name);
+                    NoOpHooks.onUserLogin(user.uid, user.name);
                     handler.sendEmptyMessage(44);
                 } else if ("1".equals(flag)) {
                     JSONObject userJobj = resultJobj.getJSONObject("userinfo");
@@ -700,7 +700,7 @@ public class ActValidSmsCode extends BaseActivity {
                     new NotifySettings(ActValidSmsCode.this).restoreNotices(ActValidSmsCode.this);
 
                     NoOpHooks.stubHook038(user.uid, user.name);
-                    NoOpHooks.stubHook148(user.uid, user.name);
+                    NoOpHooks.onUserLogin(user.uid, user.name);
 
                     Message msg = Message.obtain();
                     msg.what = 73;

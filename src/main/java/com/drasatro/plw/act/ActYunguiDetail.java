@@ -464,7 +464,7 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
                                     }
                                 }, R.string.cancel, null);
                     } else if (!UserManager.isVip()) {
-                        NoOpHooks.stubHookVipTips(this);
+                        NoOpHooks.onVipTipsShown(this);
                         DialogUtils.showConfirmDialog(this,
                                 R.string.dialog_tips,
                                 R.string.str_zhinenggui_spc_be_vip_tips,
@@ -915,9 +915,9 @@ public class ActYunguiDetail extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void openVipPage() {
-        NoOpHooks.stubHook016(this);
-        NoOpHooks.stubHook019(ActYunguiDetail.this, "云规详情", "1");
-        com.drasatro.plw.biz.NoOpHooks.stubHook102(this);
+        NoOpHooks.onOpenVipClick(this);
+        NoOpHooks.onOpenVipFrom(ActYunguiDetail.this, "云规详情", "1");
+        com.drasatro.plw.biz.NoOpHooks.onOpenVipStart(this);
         Intent intent = new Intent();
         intent.setClass(this, ActVip.class);
         intent.putExtra("targetLevel", "1");

@@ -707,12 +707,6 @@ public class NoOpHooks {
     public static void register(Context ctx) {
     }
 
-    public static void sendAdStatInfo159(Context ctx, String label) {
-    }
-
-    public static void stubHookVipTips(Context ctx) {
-    }
-
     public static void trackChangtiao(Context ctx) {
     }
 

@@ -410,7 +410,7 @@ public class ActDashiBangHistoryDetail extends BaseActivity {
             // On success the button is disabled and relabelled, and isAttented is set. The next
             // history reload then hides the button.
             if ("1".equals(result)||"2".equals(result)) {
-                NoOpHooks.sendAdStatInfo159(ActDashiBangHistoryDetail.this, "关注");
+                NoOpHooks.onFollowAction(ActDashiBangHistoryDetail.this, "关注");
                 ToastUtils.showToast(ActDashiBangHistoryDetail.this, R.string.att_action_att_success);
                 isAttented = true;
                 attButton.setEnabled(false);
