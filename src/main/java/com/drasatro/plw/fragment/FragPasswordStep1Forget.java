@@ -190,13 +190,13 @@ public class FragPasswordStep1Forget extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        ActivityHelper.onFragmentShow(FragPasswordStep1Forget.this, "忘记密码Step1-FragPasswordStep1Forget");
+        ActivityHelper.onFragmentHide(FragPasswordStep1Forget.this, "忘记密码Step1-FragPasswordStep1Forget");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ActivityHelper.onFragmentHide(FragPasswordStep1Forget.this, "忘记密码Step1-FragPasswordStep1Forget");
+        ActivityHelper.onFragmentShow(FragPasswordStep1Forget.this, "忘记密码Step1-FragPasswordStep1Forget");
         // Focus and keyboard wait 300 ms after this call. phoneInput must already be set by
         // onCreateView.
         uiHandler.postDelayed(new Runnable() {

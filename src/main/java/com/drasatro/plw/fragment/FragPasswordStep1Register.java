@@ -193,14 +193,14 @@ public class FragPasswordStep1Register extends Fragment {
 
     @Override
     public void onPause() {
-        ActivityHelper.onFragmentShow(FragPasswordStep1Register.this, "注册Step1-FragPasswordStep1Register");
+        ActivityHelper.onFragmentHide(FragPasswordStep1Register.this, "注册Step1-FragPasswordStep1Register");
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ActivityHelper.onFragmentHide(FragPasswordStep1Register.this, "注册Step1-FragPasswordStep1Register");
+        ActivityHelper.onFragmentShow(FragPasswordStep1Register.this, "注册Step1-FragPasswordStep1Register");
         uiHandler.postDelayed(new Runnable() {
 
             @Override

@@ -659,12 +659,12 @@ public class GLWSecondFragment1 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ActivityHelper.onFragmentHide(this, "过滤王-GLWSecondFragment1");
+        ActivityHelper.onFragmentShow(this, "过滤王-GLWSecondFragment1");
     }
 
     @Override
     public void onPause() {
-        ActivityHelper.onFragmentShow(this, "过滤王-GLWSecondFragment1");
+        ActivityHelper.onFragmentHide(this, "过滤王-GLWSecondFragment1");
         super.onPause();
     }
 
