@@ -123,8 +123,8 @@ public class ActCircleFilter extends BaseActivity {
         handler = new FilterHandler(this);
 
         refreshList = (MRefreshListView2) findViewById(R.id.refreshList);
-        // Both refresh callbacks go through the handler: q posts 4 (new search) and e posts 7
-        // (next page).
+        // Both refresh callbacks go through the handler: onRefresh posts 4 (new search) and
+        // onLoadMore posts 7 (next page).
         refreshList.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@androidx.annotation.NonNull RefreshLayout refreshlayout) {
@@ -162,7 +162,8 @@ public class ActCircleFilter extends BaseActivity {
         list.setOnItemClickListener(itemClickListener);
         list.setAdapter(adapter);
 
-        // The first search goes through message 4 after 300 ms, the same path the q callback uses.
+        // The first search goes through message 4 after 300 ms, the same path the onRefresh
+        // callback uses.
         handler.sendEmptyMessageDelayed(4, 300);
     }
 
@@ -375,7 +376,7 @@ public class ActCircleFilter extends BaseActivity {
                     break;
                 // Code 5 is the first page of a new search. The list is replaced and scrolled to
                 // the top, and the returned currentVersion is kept for the next page request. A
-                // null result still calls N() and closes the progress dialog.
+                // null result still calls finishRefresh() and closes the progress dialog.
                 case 5:
                     if (msg.obj != null) {
                         HomeData2 data = (HomeData2) msg.obj;
@@ -395,7 +396,8 @@ public class ActCircleFilter extends BaseActivity {
                     activity.loadMore();
                     break;
                 // Code 8 is a further page appended below the current one. A missing or empty post
-                // list shows the last-page toast and calls v(); otherwise g() is called.
+                // list shows the last-page toast and calls finishLoadMoreWithNoMoreData(); otherwise
+                // finishLoadMore() is called.
                 case 8:
                     if (msg.obj != null) {
                         HomeData2 data = (HomeData2) msg.obj;

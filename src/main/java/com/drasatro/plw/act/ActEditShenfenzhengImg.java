@@ -466,7 +466,7 @@ public class ActEditShenfenzhengImg extends BaseActivity {
 	
 	@Override
 	protected void onPause() {
-		// onPageEnd here and onPageStart in onResume use the same page name and must stay paired.
+		// saveLastPauseTime here and showAdIfExpired in onResume use the same page name and must stay paired.
 		ActivityHelper.saveLastPauseTime(this, "\u7f16\u8f91\u8eab\u4efd\u8bc1\u7167\u7247-ActEditShenfenzhengImg");
 		super.onPause();
 	}

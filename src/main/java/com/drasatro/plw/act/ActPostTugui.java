@@ -1005,7 +1005,7 @@ public class ActPostTugui extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Pairs with onPageStart in onResume under the same page name.
+        // Pairs with showAdIfExpired in onResume under the same page name.
         ActivityHelper.saveLastPauseTime(this, "发表图规-ActPostTugui");
         super.onPause();
     }

@@ -377,7 +377,7 @@ public class ActZixuanguiDetail extends BaseActivity implements ViewPager.OnPage
 	
 	@Override
     protected void onPause() {
-		// Paired with onPageStart in onResume under the same page name.
+		// Paired with showAdIfExpired in onResume under the same page name.
 		ActivityHelper.saveLastPauseTime(this, "浏览智能规-ActZixuanguiDetail");
         super.onPause(); 
     } 

@@ -595,7 +595,7 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
                 }
 
                 case 97: {
-                    // arg1 is 0 unless b1 set 2 after the 30 minute window.
+                    // arg1 is 0 unless onResume set 2 after the 30 minute window.
                     fragment.onPageChanged(msg.arg1);
                     break;
                 }
@@ -625,8 +625,8 @@ public class ChannelOtherFragment extends ChannelBaseFragment {
 
                 case 5: {
                     if (msg.obj != null) {
-                        // The last view time is stamped only when data arrived. b1 measures its 30
-                        // minute window against it.
+                        // The last view time is stamped only when data arrived. onResume measures
+                        // its 30 minute window against it.
                         AppPrefs.setCircleLastViewTime(System.currentTimeMillis());
                         HomeData2 model = (HomeData2) msg.obj;
                         fragment.reserved = model.currentVersion;
