@@ -2489,7 +2489,7 @@ public class ActPostYuceFangan extends BaseActivity {
 						int item = (Integer) v.getTag(R.id.tag_data_first);
 						// The cap blocks only new digits. A digit already chosen can still be
 						// tapped to deselect it even when the list is full. For example, with
-						// maxSelectCount 3 and {1, 4, 7} chosen, tapping 2 shows the hint, but
+						// maxLength 3 and {1, 4, 7} chosen, tapping 2 shows the hint, but
 						// tapping 4 removes it.
 						if( currentPlan.qianNumbers.size()>=DashiType.findByCode(currentPlan.typeCode).maxLength && !currentPlan.qianNumbers.contains(item)){
 							ToastUtils.showToast(ActPostYuceFangan.this,DashiType.findByCode(currentPlan.typeCode).tipResId);
@@ -3102,8 +3102,8 @@ public class ActPostYuceFangan extends BaseActivity {
                         // "07,35,19" → "07,35,19". A valid example is "07,35,19" rewritten as
                         // "07,35,19" with 1 ≤ 9: "07,35,19".
                         String old = currentPlan.renxuan2Codes;
-                        // Length cap for maxSelectCount full groups: each group is 2 digits plus a
-                        // comma, minus the last comma. With maxSelectCount 3 the cap is (3−1)×3+2
+                        // Length cap for maxLength full groups: each group is 2 digits plus a
+                        // comma, minus the last comma. With maxLength 3 the cap is (3−1)×3+2
                         // = 8, e.g. "07,35,19". Once reached, every further tap only shows the
                         // hint.
                         if(old.length()>=((DashiType.findByCode(currentPlan.typeCode).maxLength-1)*3+2)){
@@ -3252,7 +3252,7 @@ public class ActPostYuceFangan extends BaseActivity {
                         // Digit of the tapped cell, 0..9; there is no deselect in this mode.
                         int item = (Integer) v.getTag(R.id.tag_data_first);
                         String old = currentPlan.renxuan3Codes;
-                        // Each group is 3 digits plus a comma. With maxSelectCount 2 the cap is
+                        // Each group is 3 digits plus a comma. With maxLength 2 the cap is
                         // (2−1)×4+3 = 7, e.g. "012,345".
                         if(old.length()>=((DashiType.findByCode(currentPlan.typeCode).maxLength-1)*4+3)){
                             ToastUtils.showToast(ActPostYuceFangan.this,DashiType.findByCode(currentPlan.typeCode).tipResId);
@@ -3409,7 +3409,7 @@ public class ActPostYuceFangan extends BaseActivity {
                         }
 
                         // Same cap rule as the generic pads: new digits are blocked once
-                        // maxSelectCount is reached, and deselecting is always allowed.
+                        // maxLength is reached, and deselecting is always allowed.
                         int item = (Integer) v.getTag(R.id.tag_data_first);
                         if( currentPlan.qianNumbers.size()>=DashiType.findByCode(currentPlan.typeCode).maxLength && !currentPlan.qianNumbers.contains(item)){
                             ToastUtils.showToast(ActPostYuceFangan.this,DashiType.findByCode(currentPlan.typeCode).tipResId);

@@ -264,7 +264,7 @@ public class ActYunguiStaticsHistory extends BaseActivity {
                 ismatch.setImageResource(R.drawable.icon_info);
             }
             // Builds HTML: each character of result is painted red when it also occurs in
-            // redResult. With result "123" and redResult "2", the text ends ":1<font
+            // hitCodes. With result "123" and hitCodes "2", the text ends ":1<font
             // color='#fd3d44'>2</font>3".
             String s = getItem(position).regionName + "-" + getItem(position).groupSubDesc + ":";
             for (int k = 0; k < getItem(position).result.length(); k++) {

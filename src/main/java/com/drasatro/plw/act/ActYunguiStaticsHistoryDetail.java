@@ -104,8 +104,8 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
     private HistoryHandler handler = new HistoryHandler(this);
 
     /**
-     * The description is "group-rule:" followed by each character of digits. Characters found in
-     * hitDigits are wrapped in a red font tag, so digits "1357" with hitDigits "35" marks 3 and 5.
+     * The description is "group-rule:" followed by each character of result. Characters found in
+     * hitCodes are wrapped in a red font tag, so result "1357" with hitCodes "35" marks 3 and 5.
      * An index past the list clears the title and numbers but leaves the description as it was.
      */
     private void showIssueText(int index) {
@@ -118,7 +118,7 @@ public class ActYunguiStaticsHistoryDetail extends BaseActivity
             int len = item.result.length();
             for (int i = 0; i < len; i++) {
                 String character = item.result.substring(i, i + 1);
-                // Matching is per character, so the order of hitDigits doesn't matter and every
+                // Matching is per character, so the order of hitCodes doesn't matter and every
                 // repeat of a hit digit is marked.
                 if (!TextUtils.isEmpty(item.hitCodes)
                         && item.hitCodes.contains(character)) {
