@@ -5344,7 +5344,7 @@ public class DrawingView extends View {
         /**
          * 恢复手势开始前保存的状态
          **/
-        private void saveState() {
+        private void restoreState() {
             // Runs on ACTION_UP after a pinch. It copies colorIndex, currentTool and pendingTool
             // back into the fields the touch handlers read.
             inGesture = false;
@@ -5357,7 +5357,7 @@ public class DrawingView extends View {
         /**
          * 保存当前状态
          **/
-        private void restoreState() {
+        private void saveState() {
             // Runs once when a pinch starts. It copies currentMode, currentMode2 and currentTool2
             // into colorIndex, currentTool and pendingTool.
             inGesture = true;
@@ -5419,7 +5419,7 @@ public class DrawingView extends View {
                             }
                         }
                         if (!inGesture) {
-                            restoreState();
+                            saveState();
                         }
                     }
 
@@ -5484,7 +5484,7 @@ public class DrawingView extends View {
 
                     invalidate();
                     if (inGesture) {
-                        saveState();
+                        restoreState();
                     }
                     break;
 
