@@ -199,9 +199,9 @@ public class DrawingView extends View {
     DrawTool activeTool;
     DrawTool currentTool2;// 当前选中的绘制工具
     DrawTool currentMode2;
-    private DrawTool currentTool;
-    private DrawTool pendingTool;
-    private int colorIndex;
+    private DrawTool savedMode2;
+    private DrawTool savedTool2;
+    private int savedMode;
 
     //自定义的图层
     private SegmentBarSprite backgroundLayer;
@@ -5345,12 +5345,12 @@ public class DrawingView extends View {
          * 恢复手势开始前保存的状态
          **/
         private void restoreState() {
-            // Runs on ACTION_UP after a pinch. It copies colorIndex, currentTool and pendingTool
+            // Runs on ACTION_UP after a pinch. It copies savedMode, savedMode2 and savedTool2
             // back into the fields the touch handlers read.
             inGesture = false;
-            currentMode = colorIndex;
-            currentMode2 = currentTool;
-            currentTool2 = pendingTool;
+            currentMode = savedMode;
+            currentMode2 = savedMode2;
+            currentTool2 = savedTool2;
         }
 
 
@@ -5359,11 +5359,11 @@ public class DrawingView extends View {
          **/
         private void saveState() {
             // Runs once when a pinch starts. It copies currentMode, currentMode2 and currentTool2
-            // into colorIndex, currentTool and pendingTool.
+            // into savedMode, savedMode2 and savedTool2.
             inGesture = true;
-            colorIndex = currentMode;
-            currentTool = currentMode2;
-            pendingTool = currentTool2;
+            savedMode = currentMode;
+            savedMode2 = currentMode2;
+            savedTool2 = currentTool2;
         }
 
 
