@@ -248,8 +248,8 @@ public class DrawingView extends View {
      */
     private static final String JSON_LAYERS = "operList";
 
-    private MultiTouchHandler history;
-    private FlingTouchHandler layers;
+    private MultiTouchHandler editTouchHandler;
+    private FlingTouchHandler viewTouchHandler;
 
     /**
      * Creates the tools and the two touch handlers. The tool fields are compared by identity, so
@@ -271,8 +271,8 @@ public class DrawingView extends View {
         freehandShape = new HighlighterTool();
         arrowTool2 = new ArrowTool();
         freehandTool = new FreehandTool2();
-        history = new MultiTouchHandler();
-        layers = new FlingTouchHandler();
+        editTouchHandler = new MultiTouchHandler();
+        viewTouchHandler = new FlingTouchHandler();
     }
 
     /**
@@ -1768,9 +1768,9 @@ public class DrawingView extends View {
             return true;
         }
         if (this.locked)
-            return this.layers.onTouchEvent3(event);
+            return this.viewTouchHandler.onTouchEvent(event);
         else
-            return this.history.onTouchEvent2(event);
+            return this.editTouchHandler.onTouchEvent(event);
     }
 
     /**
@@ -5367,7 +5367,7 @@ public class DrawingView extends View {
         }
 
 
-        public boolean onTouchEvent2(MotionEvent event) {
+        public boolean onTouchEvent(MotionEvent event) {
             float x = event.getX();
             float y = event.getY();
 
@@ -5535,7 +5535,7 @@ public class DrawingView extends View {
         }
 
 
-        public boolean onTouchEvent3(MotionEvent event) {
+        public boolean onTouchEvent(MotionEvent event) {
 
             int action = event.getActionMasked();
             switch (action) {
