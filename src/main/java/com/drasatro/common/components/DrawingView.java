@@ -720,20 +720,20 @@ public class DrawingView extends View {
         }
     }
 
-    private int measureWidth(int i) {
-        int mode = MeasureSpec.getMode(i);
-        int size = MeasureSpec.getSize(i);
+    private int measureWidth(int measureSpec) {
+        int mode = MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
         // AT_MOST and EXACTLY take the given size. UNSPECIFIED falls back to 500 px.
-        if (mode == Integer.MIN_VALUE || mode == 1073741824) {
+        if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.EXACTLY) {
             return size;
         }
         return 500;
     }
 
-    private int measureHeight(int i) {
-        int mode = MeasureSpec.getMode(i);
-        int size = MeasureSpec.getSize(i);
-        if (mode == Integer.MIN_VALUE || mode == 1073741824) {
+    private int measureHeight(int measureSpec) {
+        int mode = MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
+        if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.EXACTLY) {
             return size;
         }
         return 500;
