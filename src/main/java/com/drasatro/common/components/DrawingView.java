@@ -122,8 +122,8 @@ public class DrawingView extends View {
     private Paint bitmapPaint;
     private int measuredWidth;
     private int cellWidth;
-    private int cardLeft;
-    private int cardSpacing;
+    private int measuredHeight;
+    private int screenHeight;
     private int viewWidth;
     private int viewHeight;
     private float minMoveDistance = 30.0f;
@@ -234,7 +234,7 @@ public class DrawingView extends View {
 
     private float baseRadius, smallRadius, minGap;
     private int colorMode;
-    private int cardMargin, layerCount;
+    private int screenWidth, layerCount;
     private boolean locked;// true，表示当前View为展示模式，false，表示当前View为编辑模式
 
     /**
@@ -770,7 +770,7 @@ public class DrawingView extends View {
 
 
     /**
-     * Zoom never goes above 1. Below 1 it is clamped to cardLeft / viewHeight and the content is
+     * Zoom never goes above 1. Below 1 it is clamped to measuredHeight / viewHeight and the content is
      * centred horizontally. Example: viewWidth 1080, f 0.5 gives offsetX2 (1 - 0.5) * 1080 / 2 =
      * 270. Values of zero or less are ignored.
      */
@@ -779,8 +779,8 @@ public class DrawingView extends View {
             return;
         }
         if (f < 1.0f) {
-            if (f < (((float) this.cardLeft) * 1.0f) / ((float) this.viewHeight)) {
-                f = (this.cardLeft * 1.0f) / this.viewHeight;
+            if (f < (((float) this.measuredHeight) * 1.0f) / ((float) this.viewHeight)) {
+                f = (this.measuredHeight * 1.0f) / this.viewHeight;
             }
             this.offsetX2 = ((1.0f - f) * this.viewWidth) / 2.0f;
             this.scale = f;
@@ -791,9 +791,9 @@ public class DrawingView extends View {
             }
             this.scale = f;
         }
-        int visibleHeight = this.cardLeft == 0 ? this.cardSpacing : this.cardLeft;
-        // This is the scroll limit for the scaled content, never negative. When cardLeft is 0,
-        // cardSpacing is used as the visible height.
+        int visibleHeight = this.measuredHeight == 0 ? this.screenHeight : this.measuredHeight;
+        // This is the scroll limit for the scaled content, never negative. When measuredHeight is 0,
+        // screenHeight is used as the visible height.
         this.maxScrollY = (this.viewHeight * f) - visibleHeight;
         if (this.maxScrollY < 0.0f) {
             this.maxScrollY = 0.0f;
@@ -1614,13 +1614,13 @@ public class DrawingView extends View {
             this.setScale(1);
 
             DisplayMetrics dm = new DisplayMetrics();
-            // In edit mode the window metrics are not read, so cardSpacing and cardMargin keep
+            // In edit mode the window metrics are not read, so screenHeight and screenWidth keep
             // their earlier values.
             if (!this.isInEditMode()) {
                 WindowManager wm = ((Activity) this.getContext()).getWindowManager();
                 wm.getDefaultDisplay().getMetrics(dm);
-                cardSpacing = dm.heightPixels;
-                cardMargin = dm.widthPixels;
+                screenHeight = dm.heightPixels;
+                screenWidth = dm.widthPixels;
             }
 
             this.baseRadius = dm.density * 2.0F;
@@ -1701,10 +1701,10 @@ public class DrawingView extends View {
             }
             
             operations = new ArrayList<>();
-            // Before the first measure cardLeft is 0, so the screen height is used instead; e.g.
+            // Before the first measure measuredHeight is 0, so the screen height is used instead; e.g.
             // content 3000 px in an 1800 px view gives maxScrollY 1200, and content shorter than
             // the view clamps to 0.
-            maxScrollY = height - (cardLeft != 0 ? cardLeft : cardSpacing);
+            maxScrollY = height - (measuredHeight != 0 ? measuredHeight : screenHeight);
             if (maxScrollY  < 0) {
                 maxScrollY = 0;
             }
@@ -1744,7 +1744,7 @@ public class DrawingView extends View {
     public void onDraw(Canvas canvas) {
         // Until layoutView has run, each draw lays out with the measured size and a default theme.
         if (!editing) {
-            this.layoutView(measuredWidth, cardLeft, BoardTheme.applyTheme(null, 0));
+            this.layoutView(measuredWidth, measuredHeight, BoardTheme.applyTheme(null, 0));
         }
 
         this.drawContent(canvas);
@@ -1752,11 +1752,11 @@ public class DrawingView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // cardLeft takes the value computed from the height spec and is passed as the measured
+        // measuredHeight takes the value computed from the height spec and is passed as the measured
         // height; measuredWidth comes from the width spec.
-        cardLeft = measureWidth(heightMeasureSpec);
+        measuredHeight = measureWidth(heightMeasureSpec);
         measuredWidth = measureHeight(widthMeasureSpec);
-        this.setMeasuredDimension(measuredWidth, cardLeft);
+        this.setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
 
