@@ -132,7 +132,7 @@ public class DrawingView extends View {
     private Typeface typeface = null;
     private float density = 1.0f;
     private float scale = 1.0f;
-    private float offsetY = 0.0f;
+    private float savedScrollY = 0.0f;
     private boolean drawing = false;
     private WatermarkSprite watermarkSprite = null;
     private CanvasDelegate canvasDelegate = null;
@@ -220,7 +220,7 @@ public class DrawingView extends View {
     private ArrayList<Layer> operations;
     private boolean editing;
 
-    private float offsetX; // 双指缩放开始时的缩放倍数
+    private float savedScale; // 双指缩放开始时的缩放倍数
     private float offsetX2; //定义偏移量
 
     private int hintColor;//提示背景色
@@ -5394,10 +5394,10 @@ public class DrawingView extends View {
                     break;
 
                 case MotionEvent.ACTION_POINTER_DOWN:    //当触屏上已经有一个触点被按住，此时再按下其他触点时触发这个事件。
-                    // offsetX holds the scale at pinch start and offsetY holds the scroll. zoomAt
+                    // savedScale holds the scale at pinch start and savedScrollY holds the scroll. zoomAt
                     // applies the span ratio to these saved values, not to the current scale.
-                    offsetX = scale;
-                    offsetY = getScrollY();
+                    savedScale = scale;
+                    savedScrollY = getScrollY();
                     pointerCount++;
                     startSpan = pointerDistance(event);
                     midpointOf(focus, event);
@@ -5446,7 +5446,7 @@ public class DrawingView extends View {
                                 // that grows from 200 px to 300 px gives 1.5 times the starting
                                 // scale.
                                 float scale = spanNew / startSpan;
-                                zoomAt(offsetX, scale, offsetY, focus);
+                                zoomAt(savedScale, scale, savedScrollY, focus);
                                 invalidate();
 
                             }
@@ -5557,8 +5557,8 @@ public class DrawingView extends View {
                     break;
 
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    offsetX = scale;
-                    offsetY = getScrollY();
+                    savedScale = scale;
+                    savedScrollY = getScrollY();
                     pointerCount++;
                     startSpan = pointerDistance(event);
                     midpointOf(focus, event);
@@ -5605,7 +5605,7 @@ public class DrawingView extends View {
                         float mult = (yNew1 - startYs[0]) * (yNew2 - startYs[1]);
                         if (mult <= 0) {
                             float newScale = newSpan / startSpan;
-                            zoomAt(offsetX, newScale, offsetY, focus);
+                            zoomAt(savedScale, newScale, savedScrollY, focus);
                             invalidate();
                         }
                     }
