@@ -878,14 +878,14 @@ public class DrawingView extends View {
     /**
      * 以焦点为中心缩放画板
      */
-    private void zoomAt(float factorChange, float targetScale, float animationProgress,
-                        PointF pointF) {
+    private void zoomAt(float baseScale, float ratio, float baseScrollY,
+                        PointF focus) {
         // The focus is turned into unscaled content Y before setScale runs, because setScale
         // replaces scale. Computing it afterwards would measure the focus with the new zoom, and
         // the content would jump.
-        float target = (getScrollY() + pointF.y) / scale; //获取缩放的焦点
-        setScale(targetScale * factorChange);
-        scrollToRatio(factorChange, scale, animationProgress, target);
+        float focusY = (getScrollY() + focus.y) / scale; //获取缩放的焦点
+        setScale(ratio * baseScale);
+        scrollToRatio(baseScale, scale, baseScrollY, focusY);
     }
 
 
@@ -1223,17 +1223,17 @@ public class DrawingView extends View {
     }
 
 
-    public boolean scrollToRatio(float startY, float endY, float offSetY, float ratio) {
+    public boolean scrollToRatio(float baseScale, float newScale, float scrollY, float focusY) {
         // Scrolling happens only in editing mode. The offset is clamped to 0..maxScrollY. Example:
-        // ratio 200, startY 1, endY 1.5, offSetY 0 scrolls to 100.
+        // focusY 200, baseScale 1, newScale 1.5, scrollY 0 scrolls to 100.
         if (!editing) {
             return false;
         }
-        offSetY = ratio * (endY - startY) + offSetY;
-        if (offSetY < 0) {
-            offSetY = 0;
+        scrollY = focusY * (newScale - baseScale) + scrollY;
+        if (scrollY < 0) {
+            scrollY = 0;
         }
-        scrollTo(0, (int) (maxScrollY < offSetY ? maxScrollY : offSetY));
+        scrollTo(0, (int) (maxScrollY < scrollY ? maxScrollY : scrollY));
         return true;
     }
 
