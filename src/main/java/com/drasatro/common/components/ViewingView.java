@@ -646,13 +646,13 @@ public class ViewingView extends View {
     }
 
     /**
-     * The first parameter receives the scale saved at the second touch, and wheel receives the
+     * baseScale receives the scale saved at the second touch, and baseScrollY receives the
      * scroll saved then. The new scale is that saved scale times the pinch ratio.
      */
-    private void zoomAt(float baseScrollY, float scale, float wheel, PointF focus) {
+    private void zoomAt(float baseScale, float ratio, float baseScrollY, PointF focus) {
         float focusYInContent = (getScrollY() + focus.y) / zoomScale;
-        setScale(scale * baseScrollY);
-        scrollToRatio(baseScrollY, zoomScale, wheel, focusYInContent);
+        setScale(ratio * baseScale);
+        scrollToRatio(baseScale, zoomScale, baseScrollY, focusYInContent);
     }
 
     /**
@@ -732,7 +732,7 @@ public class ViewingView extends View {
         }
     }
 
-    public boolean scrollToRatio(float baseScroll, float zoomScale, float anchorY, float contentYRatio) {
+    public boolean scrollToRatio(float baseScale, float newScale, float baseScrollY, float focusY) {
         // Returns false and does nothing until layoutContent has run.
         if (!ready)
             return false;
@@ -740,7 +740,7 @@ public class ViewingView extends View {
         // keeps the content under the fingers near the same screen row. For example, content y 400
         // with scale going from 1 to 1.5 and saved scroll 200 gives 200 + 400 × 0.5 = 400. The
         // result is clamped to 0..maxScrollY.
-        float scrollY = contentYRatio * (zoomScale - baseScroll) + anchorY;
+        float scrollY = focusY * (newScale - baseScale) + baseScrollY;
         if (scrollY < 0)
             scrollY = 0;
         scrollY = (maxScrollY < scrollY) ? maxScrollY : scrollY;
