@@ -771,43 +771,43 @@ public class DrawingView extends View {
 
     /**
      * Zoom never goes above 1. Below 1 it is clamped to measuredHeight / viewHeight and the content is
-     * centred horizontally. Example: viewWidth 1080, f 0.5 gives offsetX2 (1 - 0.5) * 1080 / 2 =
+     * centred horizontally. Example: viewWidth 1080, newScale 0.5 gives offsetX2 (1 - 0.5) * 1080 / 2 =
      * 270. Values of zero or less are ignored.
      */
-    private void setScale(float f) {
-        if (f <= 0.0f) {
+    private void setScale(float newScale) {
+        if (newScale <= 0.0f) {
             return;
         }
-        if (f < 1.0f) {
-            if (f < (((float) this.measuredHeight) * 1.0f) / ((float) this.viewHeight)) {
-                f = (this.measuredHeight * 1.0f) / this.viewHeight;
+        if (newScale < 1.0f) {
+            if (newScale < (((float) this.measuredHeight) * 1.0f) / ((float) this.viewHeight)) {
+                newScale = (this.measuredHeight * 1.0f) / this.viewHeight;
             }
-            this.offsetX2 = ((1.0f - f) * this.viewWidth) / 2.0f;
-            this.scale = f;
+            this.offsetX2 = ((1.0f - newScale) * this.viewWidth) / 2.0f;
+            this.scale = newScale;
         } else {
             this.offsetX2 = 0.0f;
-            if (f > 1.0f) {
-                f = 1.0f;
+            if (newScale > 1.0f) {
+                newScale = 1.0f;
             }
-            this.scale = f;
+            this.scale = newScale;
         }
         int visibleHeight = this.measuredHeight == 0 ? this.screenHeight : this.measuredHeight;
         // This is the scroll limit for the scaled content, never negative. When measuredHeight is 0,
         // screenHeight is used as the visible height.
-        this.maxScrollY = (this.viewHeight * f) - visibleHeight;
+        this.maxScrollY = (this.viewHeight * newScale) - visibleHeight;
         if (this.maxScrollY < 0.0f) {
             this.maxScrollY = 0.0f;
         }
         if (this.handler != null) {
-            Message obtain = Message.obtain();
-            obtain.what = 28;
-            obtain.arg1 = 2;
+            Message message = Message.obtain();
+            message.what = 28;
+            message.arg1 = 2;
             // arg2 is 1 plus offsetX2 plus 18.933% of the scaled width. Example: viewWidth 1000,
             // scale 0.5, offset 250 gives 1 + (int)(94.665 + 250) = 345. obj carries a boxed
             // Integer, 1 plus the whole offset.
-            obtain.arg2 = 1 + ((int) ((viewWidth * 0.18933f * scale) + offsetX2));
-            obtain.obj = 1 + ((int) offsetX2);
-            this.handler.sendMessage(obtain);
+            message.arg2 = 1 + ((int) ((viewWidth * 0.18933f * scale) + offsetX2));
+            message.obj = 1 + ((int) offsetX2);
+            this.handler.sendMessage(message);
         }
     }
 
