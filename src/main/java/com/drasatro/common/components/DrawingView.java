@@ -641,11 +641,11 @@ public class DrawingView extends View {
     private DrawTool findToolAt(float x, float y) {
         // Screen to content coordinates: subtract the horizontal offset, add the scroll, then
         // divide by the zoom.
-        float f = (x - this.offsetX2) / this.scale;
-        float scrollY = (((float) getScrollY()) + y) / this.scale;
+        float contentX = (x - this.offsetX2) / this.scale;
+        float contentY = (((float) getScrollY()) + y) / this.scale;
         if (this.imageOperation != null) {
             TextLayer start = imageOperation;
-            if (start.findSpriteAtPoint(f, scrollY) != null) {
+            if (start.findSpriteAtPoint(contentX, contentY) != null) {
                 // A sprite hit starts dragging unless the select tool is active.
                 if (this.currentMode2 != this.eraserTool) {
                     return this.freehandTool;
@@ -656,7 +656,7 @@ public class DrawingView extends View {
             KinkedLineLayer start2 = strokeFactory;
             // Strokes are hit-tested only while the last one is still animating. Otherwise null
             // means no tool claims the touch.
-            if (start2.isLastAnimating() && strokeFactory.findSpriteAt(f, scrollY) != null) {
+            if (start2.isLastAnimating() && strokeFactory.findSpriteAt(contentX, contentY) != null) {
                 return this.eraseTool;
             }
         }
