@@ -159,7 +159,7 @@ public class DrawingView extends View {
     /**
      * Starts as MODE_NONE (-1) until a gesture sets another mode.
      */
-    private int currentMode = -1;
+    private int currentMode = MODE_NONE;
     private float startDistance = 0.0f;
     private boolean showCard = false;
     private float downX = 0.0f;
@@ -1097,7 +1097,7 @@ public class DrawingView extends View {
         changeTool(null);
 
         // Unlike enterIdleMode, this also clears currentTool2 and activeTool.
-        currentMode = -1;
+        currentMode = MODE_NONE;
         currentMode2 = null;
         currentTool2 = null;
         activeTool = null;
@@ -1145,7 +1145,7 @@ public class DrawingView extends View {
      * */
     public void enterIdleMode() {
         changeTool(null);
-        currentMode = 1;
+        currentMode = MODE_ONE;
         currentMode2 = null;
     }
     /**
@@ -1162,7 +1162,7 @@ public class DrawingView extends View {
      */
     public void enterEditMode() {
         changeTool(null);
-        currentMode = 2;
+        currentMode = MODE_TWO;
         currentMode2 = null;
     }
 
@@ -5439,7 +5439,7 @@ public class DrawingView extends View {
                         float mult = (yNew1 - startYs[0]) * (yNew2 - startYs[1]);
                         if (mult <= 0) {
                             if (isNotDragging()) {
-                                if (currentMode != 2) {
+                                if (currentMode != MODE_TWO) {
                                     enterEditMode();
                                 }
                                 // The ratio is taken against the span at pinch start, so a span
