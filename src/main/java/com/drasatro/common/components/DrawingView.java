@@ -1636,11 +1636,11 @@ public class DrawingView extends View {
                 // Needs a non-empty pageList with more than undoLimit records; the record at
                 // size-1-undoLimit supplies the issue number, which is then shifted up by
                 // undoLimit.
-                int width2 = Integer.parseInt(pageList.get(pageList.size() - 1 - ActHuagui.undoLimit).issue);
-                width2 += ActHuagui.undoLimit;
-                int offset = pageList.size();
+                int lastIssue = Integer.parseInt(pageList.get(pageList.size() - 1 - ActHuagui.undoLimit).issue);
+                lastIssue += ActHuagui.undoLimit;
+                int rowCount = pageList.size();
                 backgroundLayer = new com.drasatro.common.components.draw.SegmentBarSprite(bgWidth, bgHeight, density, mode,
-                        width2, offset, theme);
+                        lastIssue, rowCount, theme);
 
                 // 水印布局
                 bgWidth = this.viewWidth;
