@@ -120,7 +120,7 @@ public class CropImageView extends ScaleImageView {
             case MotionEvent.ACTION_MOVE:
                 // The box moves only when touchMode is 1 and a drag started inside it. Every other
                 // move is handled by the image view.
-                if (touchMode != 1 || !dragging) {
+                if (touchMode != MODE_DRAG || !dragging) {
                     super.onTouchEvent(event);
                 } else {
                     float dx = event.getX() - lastTouch.x;
@@ -189,8 +189,8 @@ public class CropImageView extends ScaleImageView {
         float scaleY = (float) bitmapHeight / (float) cropSize;
         canvas.scale(scaleX, scaleY);
         canvas.translate(-cropX, -cropY);
-        canvas.translate(values[2], values[5]);
-        canvas.scale(values[0], values[4]);
+        canvas.translate(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]);
+        canvas.scale(values[Matrix.MSCALE_X], values[Matrix.MSCALE_Y]);
         drawable.draw(canvas);
 
         return output;
