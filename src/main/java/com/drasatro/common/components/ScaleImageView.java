@@ -189,7 +189,7 @@ public class ScaleImageView extends ImageView {
 		
 		float[] values = new float[9];
 		imageMatrix.getValues(values);
-		float scale = values[0];
+		float scale = values[Matrix.MSCALE_X];
 		if (touchMode == MODE_ZOOM) {
 			float minScale = getMinScale();
 			if (scale < minScale) {
