@@ -193,10 +193,10 @@ public class ScaleImageView extends ImageView {
 		if (touchMode == MODE_ZOOM) {
 			float minScale = getMinScale();
 			if (scale < minScale) {
-				float right = (viewWidth - imageWidth * minScale) / 2;
-				float bottom = (viewHeight - imageHeight * minScale) / 2;
+				float dx = (viewWidth - imageWidth * minScale) / 2;
+				float dy = (viewHeight - imageHeight * minScale) / 2;
 				imageMatrix.setScale(minScale, minScale);
-				imageMatrix.postTranslate(right, bottom);
+				imageMatrix.postTranslate(dx, dy);
 			}
 			float maxScale = getMaxScale();
 			if (scale > maxScale) {
