@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -85,9 +86,9 @@ public class TextSprite extends SpriteBase {
 		padding = density * BASE_PADDING + 16.0f;
 
 		paint = createPaint();
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		// Flag 1 is Paint.ANTI_ALIAS_FLAG; setFlags replaces every other flag.
-		paint.setFlags(1);
+		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
 		// Sizes are multiplied by density once here; fromJson loads already-scaled values without
 		// scaling again. Density 2 gives a text size range of 16 to 96.
@@ -175,7 +176,7 @@ public class TextSprite extends SpriteBase {
 		newPaint.setStrokeJoin(Paint.Join.ROUND);
 		newPaint.setStrokeCap(Paint.Cap.SQUARE);
 		newPaint.setTextSize(12.0f * scale);
-		newPaint.setColor(-1);
+		newPaint.setColor(Color.WHITE);
 		return newPaint;
 	}
 
@@ -329,7 +330,7 @@ public class TextSprite extends SpriteBase {
 				// Float.MAX_VALUE, so a size at which a single char cannot fit counts as too tall
 				// in the search of onLoaded.
 				if (k == j) {
-					return 3.4028235E+38F;
+					return Float.MAX_VALUE;
 				}
 				if (k < this.lines[i].length()) {
 					j = k;
@@ -363,7 +364,7 @@ public class TextSprite extends SpriteBase {
 				}
 			// Text is white over a background and takes the frame color without one.
 			if (this.drawWithBg) {
-				this.paint.setColor(-1);
+				this.paint.setColor(Color.WHITE);
 			} else {
 				this.paint.setColor(this.tipsPaint.getColor());
 			}
@@ -495,7 +496,7 @@ public class TextSprite extends SpriteBase {
 		if (this.paint == null) {
 			this.paint = createPaint();
 		}
-		this.paint.setColor(-1);
+		this.paint.setColor(Color.WHITE);
 		if (this.circlePaint != null) {
 			this.circlePaint.setColor(color);
 		}
@@ -545,7 +546,7 @@ public class TextSprite extends SpriteBase {
 
 				}
 			if (this.drawWithBg) {
-				this.paint.setColor(-1);
+				this.paint.setColor(Color.WHITE);
 			} else {
 				this.paint.setColor(this.tipsPaint.getColor());
 			}
