@@ -447,14 +447,14 @@ public class NumberSearch {
                             //设置上一项的遗漏
                             temp = resultItems.get(resultItems.size() - 1);
                             //遗漏期数
-                            ((SearchResultItem) temp).setMiss((int) Math.abs(issue - ((SearchResultItem) temp).getIssue()) - 1);
+                            temp.setMiss((int) Math.abs(issue - temp.getIssue()) - 1);
                             //表头项不计入最大遗漏
-                            if (((SearchResultItem) temp).getMiss() > maxMiss && temp != resultItems.get(0)) {
-                                maxMiss = ((SearchResultItem) temp).getMiss();
-                                maxIssue = StringUtils.isNullOrTrimmedEmpty(((SearchResultItem) temp).getLabel()) ? "" : ((SearchResultItem) temp).getLabel();
+                            if (temp.getMiss() > maxMiss && temp != resultItems.get(0)) {
+                                maxMiss = temp.getMiss();
+                                maxIssue = StringUtils.isNullOrTrimmedEmpty(temp.getLabel()) ? "" : temp.getLabel();
                             }
                             if (srItem == 0) {
-                                prizeCount = ((SearchResultItem) temp).getMiss();
+                                prizeCount = temp.getMiss();
                             }
                             srItem++;
                             if (hit) {
@@ -469,10 +469,10 @@ public class NumberSearch {
                     // The final item's miss counts back to issue 1, so issue 40 gives 39. This is
                     // skipped when the range cut the list.
                     if (temp != null && resultItems.size() > 1 && !hit) {
-                        ((SearchResultItem) temp).setMiss((int) (((SearchResultItem) temp).getIssue() - 1));
-                        if (((SearchResultItem) temp).getMiss() > maxMiss) {
-                            maxMiss = ((SearchResultItem) temp).getMiss();
-                            maxIssue = ((SearchResultItem) temp).getLabel();
+                        temp.setMiss((int) (temp.getIssue() - 1));
+                        if (temp.getMiss() > maxMiss) {
+                            maxMiss = temp.getMiss();
+                            maxIssue = temp.getLabel();
                         }
                     }
 
@@ -528,11 +528,11 @@ public class NumberSearch {
                         si.setPattern(FormatUtils.toFullWidth(strExpr.replaceAll("[0-9X]", " ")));
                         //设置上一项的遗漏期数
                         temp = resultItems.get(resultItems.size() - 1);
-                        ((SearchResultItem) temp).setMiss((int) Math.abs(issue - ((SearchResultItem) temp).getIssue()) - 1);
+                        temp.setMiss((int) Math.abs(issue - temp.getIssue()) - 1);
                         // Unlike the 现 branch, the header's miss can become the maximum here.
-                        if (((SearchResultItem) temp).getMiss() > maxMiss) {
-                            maxMiss = ((SearchResultItem) temp).getMiss();
-                            maxIssue = StringUtils.isNullOrTrimmedEmpty(((SearchResultItem) temp).getLabel()) ? "" : ((SearchResultItem) temp).getLabel();
+                        if (temp.getMiss() > maxMiss) {
+                            maxMiss = temp.getMiss();
+                            maxIssue = StringUtils.isNullOrTrimmedEmpty(temp.getLabel()) ? "" : temp.getLabel();
                         }
                         if (srItem == 0) {
                             //只有一条记录时，同时计算它自身的遗漏
@@ -544,7 +544,7 @@ public class NumberSearch {
                                     maxMiss = si.getMiss();
                                 }
                             } else {
-                                prizeCount = ((SearchResultItem) temp).getMiss();
+                                prizeCount = temp.getMiss();
                             }
                         } else if (srItem == count - 1) {
                             si.setMiss((int) (issue - 1));
