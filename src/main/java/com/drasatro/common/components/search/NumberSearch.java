@@ -48,10 +48,10 @@ public class NumberSearch {
         searchByPattern(expr, range, notice);
     }
 
-    public static void searchWithFilters(String mode, int latest, int limit, int matchType,int color, CallbackObserver<SearchPage> notice) {
-        // Arguments map by position onto searchByMode: latest is the search type, limit the target
-        // value, matchType the issue range.
-        searchByMode(mode, latest, limit, matchType, color, notice);
+    public static void searchWithFilters(String mode, int searchType, int max, int issueCount,int color, CallbackObserver<SearchPage> notice) {
+        // Arguments map by position onto searchByMode: searchType is the search type, max the target
+        // value, issueCount the issue range.
+        searchByMode(mode, searchType, max, issueCount, color, notice);
     }
 
     public static void loadGrid(boolean flag, int issue, int anchorIssue, int panels, int count, CallbackObserver<List<NumberPanel>> notice) {
@@ -576,14 +576,14 @@ public class NumberSearch {
      * 按方式搜索开奖记录
      *
      * @param mode       位置表达式，X表示该位置不参与
-     * @param latest     搜索方式：1 四位合尾，2 两位差，3 两数合，4 三数合，5 合数组合，其他为和值
+     * @param searchType 搜索方式：1 四位合尾，2 两位差，3 两数合，4 三数合，5 合数组合，其他为和值
      * @param max        目标值，方式5时为组合类型
      * @param issueCount 大于0时只保留与最新期相差不超过该期数的记录
      * @param color      命中数字的颜色
      * @param notice     结果回调
      */
     private static void searchByMode(String mode, int
-            latest, int max, int issueCount, final int color,
+            searchType, int max, int issueCount, final int color,
                                      CallbackObserver<SearchPage> notice) {
         // Loads every draw through query_plw, collects hits for the chosen type, then computes
         // misses against a header placed one issue after the newest draw.
@@ -665,7 +665,7 @@ public class NumberSearch {
                 ret.setLatestIssue(records.get(0).getIssue());
                 // type 3 is pair sums, 4 is triple sums, 1 is four-position sum modulo 10, 2 is
                 // difference, 5 is sum combinations, and any other value is the plain sum.
-                int type = latest;
+                int type = searchType;
                 if (3 == type) {
                     //两数合
                     for (IssueRecord r : records) {
