@@ -268,9 +268,9 @@ public class NumberSearch {
      */
     private static void searchByPattern(final String expr, final int range, final CallbackObserver<SearchPage> notice) {
         //含"现"时查询[state]=0的记录，并按任意顺序匹配号码
-        boolean isMaxIssue = expr.contains("现");
+        boolean anyOrder = expr.contains("现");
         String sql;
-        if (isMaxIssue) {
+        if (anyOrder) {
             // Casting makes issues sort as numbers, so 100 comes before 99 in descending order.
             sql = "select * from [table_numberdomain] where [state]=0 order by CAST([issue] AS DECIMAL) desc ";
         } else {
@@ -371,10 +371,10 @@ public class NumberSearch {
                 String maxIssue = "";
                 //第一次命中前的遗漏
                 int prizeCount = 0;
-                int srItem = 0;
+                int counter = 0;
                 //超出期数范围时停止
                 boolean hit = false;
-                if (isMaxIssue) {
+                if (anyOrder) {
                     //表头项，期号为最新一期的下一期
                     temp = new SearchResultItem();
                     temp.setHeader(true);
@@ -453,10 +453,10 @@ public class NumberSearch {
                                 maxMiss = temp.getMiss();
                                 maxIssue = StringUtils.isNullOrTrimmedEmpty(temp.getLabel()) ? "" : temp.getLabel();
                             }
-                            if (srItem == 0) {
+                            if (counter == 0) {
                                 prizeCount = temp.getMiss();
                             }
-                            srItem++;
+                            counter++;
                             if (hit) {
                                 break;
                             }
@@ -534,7 +534,7 @@ public class NumberSearch {
                             maxMiss = temp.getMiss();
                             maxIssue = StringUtils.isNullOrTrimmedEmpty(temp.getLabel()) ? "" : temp.getLabel();
                         }
-                        if (srItem == 0) {
+                        if (counter == 0) {
                             //只有一条记录时，同时计算它自身的遗漏
                             if (count == 1) {
                                 prizeCount = (int) (temp1.getIssue() - issue - 1);
@@ -546,14 +546,14 @@ public class NumberSearch {
                             } else {
                                 prizeCount = temp.getMiss();
                             }
-                        } else if (srItem == count - 1) {
+                        } else if (counter == count - 1) {
                             si.setMiss((int) (issue - 1));
                             if (si.getMiss() > maxMiss) {
                                 maxMiss = si.getMiss();
                                 maxIssue = si.getLabel();
                             }
                         }
-                        srItem++;
+                        counter++;
                         if (hit) {
                             break;
                         }
@@ -890,7 +890,7 @@ public class NumberSearch {
                     //参与合值的位置
                     boolean[] all = new boolean[4];
                     //合值中命中的数字
-                    boolean[] items1 = new boolean[6];
+                    boolean[] hitFlags = new boolean[6];
                     //当前期开奖的号码
                     int[] codes = new int[5];
                     int len = mode.length();
@@ -990,10 +990,10 @@ public class NumberSearch {
                         //多个合值的判断
                         if (set != null && !set.isEmpty()) {
                             // Each value is a single digit, so character j of msg is the j-th set
-                            // value. items1 has six slots, enough for the at most six pair sums.
+                            // value. hitFlags has six slots, enough for the at most six pair sums.
                             String msg = StringUtils.joinIntegers(set, "");
-                            for (int j = 0; j < items1.length; j++) {
-                                items1[j] = false;
+                            for (int j = 0; j < hitFlags.length; j++) {
+                                hitFlags[j] = false;
                             }
                             int index = 0;
                             int count = msg.length();
@@ -1003,7 +1003,7 @@ public class NumberSearch {
                                 // can match only once. Mode "37" against "34567" hits at '7' (two
                                 // matches), while mode "33" can never reach two.
                                 if (mode.contains(strTemp)) {
-                                    items1[j] = true;
+                                    hitFlags[j] = true;
                                     index++;
                                     //命中的数字个数达到表达式长度
                                     if (index >= len) {
@@ -1027,8 +1027,8 @@ public class NumberSearch {
                                         // Colour positions are offset by the length of the label
                                         // placed before msg.
                                         SpannableStringBuilder builder = new SpannableStringBuilder(subset + msg);
-                                        for (int k = 0; k < items1.length; k++) {
-                                            if (items1[k]) {
+                                        for (int k = 0; k < hitFlags.length; k++) {
+                                            if (hitFlags[k]) {
                                                 builder.setSpan(new ForegroundColorSpan(color), k + subset.length(), k + 1 + subset.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//字体颜色
                                             }
                                         }
