@@ -1028,7 +1028,7 @@ public class ViewingView extends View {
             if ("1".equals((group.children.get(idx)).hit)) {
                 if (iconLayer != null) {
                     labelLayer.getCellIndex((max + 1) + "", 0, rectSlash);
-                    int barLeft = (int) ((int) (10 * density));
+                    int barLeft = (int) (10 * density);
                     int barTop = (int) (rectSlash.right - 5 * density);
                     int barMid = (int) (rectSlash.top + rectSlash.bottom) / 2;
                     iconLayer.add(getResources().getDrawable(R.drawable.icon_huagui_tick_v3), barLeft, barMid, barTop, barMid + barTop - barLeft);
@@ -1036,7 +1036,7 @@ public class ViewingView extends View {
             } else if ("0".equals((group.children.get(idx)).hit)) {
                 if (iconLayer != null) {
                     labelLayer.getCellIndex((max + 1) + "", 0, rectSlash);
-                    int barLeft = (int) ((int) (10 * density));
+                    int barLeft = (int) (10 * density);
                     int barTop = (int) (rectSlash.right - 5 * density);
                     int barMid = (int) (rectSlash.top + rectSlash.bottom) / 2;
                     iconLayer.add(getResources().getDrawable(R.drawable.icon_huagui_cross_v3), barLeft, barMid, barTop, barMid + barTop - barLeft);
@@ -1214,7 +1214,7 @@ public class ViewingView extends View {
                 if ("1".equals(record.hit)) {
                     if (iconLayer != null) {
                         labelLayer.getCellIndex((max + 1) + "", 0, rectSlash);
-                        int barLeft = (int) ((int) (10 * density));
+                        int barLeft = (int) (10 * density);
                         int barTop = (int) (rectSlash.right - 5 * density);
                         int barMid = (int) (rectSlash.top + rectSlash.bottom) / 2;
                         iconLayer.add(getResources().getDrawable(R.drawable.icon_huagui_tick_v3), barLeft, barMid, barTop, barMid + barTop - barLeft);
@@ -1222,7 +1222,7 @@ public class ViewingView extends View {
                 } else if ("0".equals(record.hit)) {
                     if (iconLayer != null) {
                         labelLayer.getCellIndex((max + 1) + "", 0, rectSlash);
-                        int barLeft = (int) ((int) (10 * density));
+                        int barLeft = (int) (10 * density);
                         int barTop = (int) (rectSlash.right - 5 * density);
                         int barMid = (int) (rectSlash.top + rectSlash.bottom) / 2;
                         iconLayer.add(getResources().getDrawable(R.drawable.icon_huagui_cross_v3), barLeft, barMid, barTop, barMid + barTop - barLeft);
