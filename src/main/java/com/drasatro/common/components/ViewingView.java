@@ -477,10 +477,10 @@ public class ViewingView extends View {
     }
 
     /**
-     * content1 is drawn in both columns. content is drawn above it on the left and sub礼物 above it
+     * content1 is drawn in both columns. content is drawn above it on the left and subContent above it
      * on the right. Rows alternate left and right and stop once a row passes contentHeight.
      */
-    private void drawWatermark(Canvas canvas, String content1, String content, String sub礼物) {
+    private void drawWatermark(Canvas canvas, String content1, String content, String subContent) {
         Paint paint = new Paint();
         paint.setColor(textColor);
         // setAlpha replaces the alpha byte of textColor, so the alpha comes from textAlpha, not
@@ -496,7 +496,7 @@ public class ViewingView extends View {
         Rect rect2 = new Rect();
         Rect rect3 = new Rect();
         paint.getTextBounds(content1, 0, content1.length(), rect1);
-        paint.getTextBounds(sub礼物, 0, sub礼物.length(), rect2);
+        paint.getTextBounds(subContent, 0, subContent.length(), rect2);
         paint.getTextBounds(content, 0, content.length(), rect3);
         int top = rect1.bottom - rect1.top + rect3.bottom - rect3.top;
 
@@ -527,7 +527,7 @@ public class ViewingView extends View {
                 break;
             }
             //右侧一组
-            canvas.drawText(sub礼物,
+            canvas.drawText(subContent,
                     (int) (-Math.tan(Math.PI / 180d * angle) * y1) + right + foWaWidth - (rect1.right - rect1.left)
                             + (rect1.left + rect1.right - rect2.right + rect2.left) / 2,
                     y1 - (rect2.bottom - rect2.top), paint);
