@@ -504,15 +504,15 @@ public class ViewingView extends View {
         float lineHeight = top;
         float right = contentWidth;
         float bottom = contentHeight;
-        float QRCode = 120 * density;
-        float foWaWidth = density * 25;
-        float verMessage = 20 * density;
+        float rowSpace = 120 * density;
+        float rightOffset = density * 25;
+        float space = 20 * density;
         canvas.rotate(-angle, 0, 0);
         float y1;
         // The x shift of minus tan(angle) times y cancels the canvas rotation, so each column
         // stays at a fixed screen x (left times cos angle) while its text is tilted. For angle 30
         // and y 200 the shift is about −115.
-        for (float i = lineHeight; i < bottom; i = y1 + lineHeight + verMessage) {
+        for (float i = lineHeight; i < bottom; i = y1 + lineHeight + space) {
             //左侧一组
             canvas.drawText(content,
                     (int) (-Math.tan(Math.PI / 180d * angle) * i) + left
@@ -520,19 +520,19 @@ public class ViewingView extends View {
                     i - (rect3.bottom - rect3.top), paint);
             canvas.drawText(content1, (int) (-Math.tan(Math.PI / 180d * angle) * i) + left, i, paint);
 
-            // The right group sits lineHeight plus the QR spacing below the left one. The next
-            // left row follows verMessage further down.
-            y1 = i + lineHeight + QRCode;
+            // The right group sits lineHeight plus rowSpace below the left one. The next
+            // left row follows space further down.
+            y1 = i + lineHeight + rowSpace;
             if (y1 > bottom) {
                 break;
             }
             //右侧一组
             canvas.drawText(subContent,
-                    (int) (-Math.tan(Math.PI / 180d * angle) * y1) + right + foWaWidth - (rect1.right - rect1.left)
+                    (int) (-Math.tan(Math.PI / 180d * angle) * y1) + right + rightOffset - (rect1.right - rect1.left)
                             + (rect1.left + rect1.right - rect2.right + rect2.left) / 2,
                     y1 - (rect2.bottom - rect2.top), paint);
             canvas.drawText(content1,
-                    (int) (-Math.tan(Math.PI / 180d * angle) * y1) + right + foWaWidth - (rect1.right - rect1.left),
+                    (int) (-Math.tan(Math.PI / 180d * angle) * y1) + right + rightOffset - (rect1.right - rect1.left),
                     y1, paint);
         }
         // The rotation is undone by hand rather than with save/restore, so it must stay paired
