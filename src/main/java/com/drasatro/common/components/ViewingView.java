@@ -289,9 +289,9 @@ public class ViewingView extends View {
             displayMetrics = dm;
         }
 
-        // This local density is a separator gap proportional to screen width, not the display
+        // This local spacing is a separator gap proportional to screen width, not the display
         // density held in the field.
-        float density = displayMetrics.widthPixels * 0.009375f;
+        float spacing = displayMetrics.widthPixels * 0.009375f;
         float itemHeight = displayMetrics.widthPixels * ITEM_HEIGHT_RATIO;
         // Maps the first item's sequence to 1..4, where a remainder of 0 counts as 4. line0 counts
         // full groups of four rows. line1 adds one more separator when the leftover rows cross a
@@ -303,7 +303,7 @@ public class ViewingView extends View {
         // Example: width 1080, 10 items, first sequence 7. Row height is 167.4 and the gap is
         // 10.125. start is 3, line0 is 2, and 2 + 3 is not below 5, so line1 is 1. Height is 1674
         // + 3 × 10.125, truncated to 1704. Items must be non-empty with a numeric sequence.
-        return (int) (itemHeight * items.size() + (line0 + line1) * density);
+        return (int) (itemHeight * items.size() + (line0 + line1) * spacing);
     }
 
     /**
