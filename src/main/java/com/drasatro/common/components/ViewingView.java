@@ -277,7 +277,7 @@ public class ViewingView extends View {
      * Output width of exported images.
      */
     private float designWidth = 1080;
-    private String basePath;
+    private String watermarkDomain;
     private Paint strokePaint;
     Scroller scroller;
 
@@ -618,7 +618,7 @@ public class ViewingView extends View {
             iconLayer.draw(canvas);
         if (showWatermark) {
             //绘制水印
-            drawWatermark(canvas, basePath, title, subtitle);
+            drawWatermark(canvas, watermarkDomain, title, subtitle);
         }
         // The canvas transform is undone before the side fill, so the strips are drawn in view
         // pixels. They cover the width left empty by offsetX when zoomed out.
@@ -686,7 +686,7 @@ public class ViewingView extends View {
             shareTextLayer.drawTextSprites(mycanvas);
         // Exported images follow shareWatermark, while on-screen drawing follows showWatermark.
         if (shareWatermark) {
-            drawWatermark(mycanvas, basePath, this.title, subtitle);
+            drawWatermark(mycanvas, watermarkDomain, this.title, subtitle);
         }
         drawFooter(mycanvas, iconRes);
 
@@ -1282,7 +1282,7 @@ public class ViewingView extends View {
         if (shareTextLayer != null)
             shareTextLayer.drawTextSprites(canvas);
         if (shareWatermark) {
-            drawWatermark(canvas, basePath, title, subtitle);
+            drawWatermark(canvas, watermarkDomain, title, subtitle);
         }
 
         drawFooter(canvas, iconRes);
@@ -1381,11 +1381,11 @@ public class ViewingView extends View {
             strokePaint = new Paint();
         // Starts at the bottom of the content.
         scrollTo(0, (int) maxScrollY);
-        basePath = OnlineConfig.getWatermarkRegDomain();
+        watermarkDomain = OnlineConfig.getWatermarkRegDomain();
         if (UserManager.isLoggedIn()) {
             String userName = UserManager.getCurrentUser().name;
             // The logged-in user's name is appended to the watermark domain.
-            basePath += "/" + userName;
+            watermarkDomain += "/" + userName;
         }
         title = getResources().getString(R.string.app_name);
         subtitle = getResources().getString(R.string.app_name);
