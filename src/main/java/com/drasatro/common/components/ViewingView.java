@@ -237,7 +237,7 @@ public class ViewingView extends View {
     /**
      * Footer height in dp, multiplied by density wherever it is used.
      */
-    private int rowHeight = 150;
+    private int footerHeight = 150;
     private float savedScale;
     private float savedScrollY;
     private float angle = 30;
@@ -320,15 +320,15 @@ public class ViewingView extends View {
         paint.setColor(0xff589dff);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        // The footer band lies below contentHeight and is rowHeight × density tall, so the target
+        // The footer band lies below contentHeight and is footerHeight × density tall, so the target
         // bitmap must add that much height, times the scale it is drawn at.
-        mycanvas.drawRect(0, this.contentHeight, contentWidth, rowHeight * density + this.contentHeight, paint);
+        mycanvas.drawRect(0, this.contentHeight, contentWidth, footerHeight * density + this.contentHeight, paint);
 
         float vOffset = density * 7;
         float hOffset = density * 10;
         float curveOffset = density * 12;
         //底部梯形
-        float barEnd = this.contentHeight + rowHeight * density;
+        float barEnd = this.contentHeight + footerHeight * density;
         paint.setColor(0xfff5f6f8);
         Path path = new Path();
         path.moveTo(0, barEnd);
@@ -344,7 +344,7 @@ public class ViewingView extends View {
         rect.left = hOffset;
         rect.right = this.contentWidth - hOffset;
         rect.top = this.contentHeight + hOffset;
-        rect.bottom = this.contentHeight + rowHeight * density - hOffset;
+        rect.bottom = this.contentHeight + footerHeight * density - hOffset;
         mycanvas.drawRoundRect(rect, 5, 5, paint);
 
         final float radius = density * 3;
@@ -666,7 +666,7 @@ public class ViewingView extends View {
         // Output is scaled to designWidth. For example, content width 720 gives scale 1.5.
         float scale = designWidth / contentWidth;
         Bitmap bitmap = Bitmap.createBitmap((int) (contentWidth * scale),
-                (int) (contentHeight * scale + rowHeight * density * scale), Bitmap.Config.ARGB_8888);
+                (int) (contentHeight * scale + footerHeight * density * scale), Bitmap.Config.ARGB_8888);
         Canvas mycanvas = new Canvas(bitmap);
         mycanvas.scale(scale, scale);
 
@@ -1264,7 +1264,7 @@ public class ViewingView extends View {
         }
         // RGB_565 has no alpha channel, so transparent areas come out opaque.
         cachedBitmap = Bitmap.createBitmap((int) (contentWidth * scale),
-                (int) (contentHeight * scale + (rowHeight) * density * scale), Bitmap.Config.RGB_565);
+                (int) (contentHeight * scale + (footerHeight) * density * scale), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(cachedBitmap);
         canvas.scale(scale, scale);
         if (gridLayer != null)
