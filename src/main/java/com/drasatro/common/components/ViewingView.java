@@ -253,7 +253,7 @@ public class ViewingView extends View {
     private BoxLayer boxLayer = null;
     private ContentLayer labelLayer = null;
     private DrawableCollection iconLayer = null;
-    private HandDrawLayer backgroundLayer = null;
+    private HandDrawLayer handDrawLayer = null;
     private TextLayer shareTextLayer = null;
     //最大滚动距离
     private float maxScrollY = 0;
@@ -608,8 +608,8 @@ public class ViewingView extends View {
             curveLayer.drawAll(canvas);
         if (boxLayer != null)
             boxLayer.draw(canvas);
-        if (backgroundLayer != null)
-            backgroundLayer.draw(canvas);
+        if (handDrawLayer != null)
+            handDrawLayer.draw(canvas);
         if (labelLayer != null)
             labelLayer.drawCells(canvas);
         if (shareTextLayer != null)
@@ -678,8 +678,8 @@ public class ViewingView extends View {
             curveLayer.drawAll(mycanvas);
         if (boxLayer != null)
             boxLayer.draw(mycanvas);
-        if (backgroundLayer != null)
-            backgroundLayer.draw(mycanvas);
+        if (handDrawLayer != null)
+            handDrawLayer.draw(mycanvas);
         if (labelLayer != null)
             labelLayer.drawCells(mycanvas);
         if (shareTextLayer != null)
@@ -1275,8 +1275,8 @@ public class ViewingView extends View {
             shapeLayer.draw(canvas);
         if (boxLayer != null)
             boxLayer.draw(canvas);
-        if (backgroundLayer != null)
-            backgroundLayer.draw(canvas);
+        if (handDrawLayer != null)
+            handDrawLayer.draw(canvas);
         if (labelLayer != null)
             labelLayer.drawCells(canvas);
         if (shareTextLayer != null)
@@ -1365,7 +1365,7 @@ public class ViewingView extends View {
             boxLayer = new BoxLayer(contentWidth, contentHeight, displayMetrics.density);
             boxLayer.attachLabels(labelLayer);
             iconLayer = new DrawableCollection();
-            backgroundLayer = new HandDrawLayer();
+            handDrawLayer = new HandDrawLayer();
             shareTextLayer = new TextLayer(width, height, displayMetrics.density);
             density = displayMetrics.density;
             // Touch handling stays off until layers exist, which happens only when items are
