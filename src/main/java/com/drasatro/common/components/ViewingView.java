@@ -1289,14 +1289,14 @@ public class ViewingView extends View {
         return cachedBitmap;
     }
 
-    public void setContentLayerTypeface(Typeface typeface2) {
-        typeface = typeface2;
+    public void setContentLayerTypeface(Typeface typeface) {
+        this.typeface = typeface;
         if (labelLayer != null)
-            labelLayer.setTypeface(typeface2);
+            labelLayer.setTypeface(typeface);
     }
 
-    public void setGroupName(String groupName1) {
-        groupName = groupName1;
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 
     public void setSettings(BoardTheme settings) {
