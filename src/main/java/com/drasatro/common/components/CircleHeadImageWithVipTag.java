@@ -54,18 +54,18 @@ public class CircleHeadImageWithVipTag extends MaskImageView {
         if (!"vip".equals(object)) {
             return;
         }
-        Drawable tempDrawable;
+        Drawable badge;
         // A resource id of 0 means none was set, so the default vip_0 badge is used.
         if(vipDrawableRes!=0){
-            tempDrawable = getResources().getDrawable(vipDrawableRes);
+            badge = getResources().getDrawable(vipDrawableRes);
         }else{
-            tempDrawable = getResources().getDrawable(R.drawable.vip_0);
+            badge = getResources().getDrawable(R.drawable.vip_0);
         }
         // Pins the badge at its intrinsic size in the bottom-right corner. A 100x100 view with a
         // 30x30 badge gets bounds (70, 70, 100, 100).
-        tempDrawable.setBounds(width - tempDrawable.getIntrinsicWidth(),
-        height - tempDrawable.getIntrinsicHeight(), width,height);
-        tempDrawable.draw(canvas);
+        badge.setBounds(width - badge.getIntrinsicWidth(),
+        height - badge.getIntrinsicHeight(), width,height);
+        badge.draw(canvas);
     }
 
     public void setVipDrawableRes(int resId){
