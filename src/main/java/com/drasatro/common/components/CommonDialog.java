@@ -184,8 +184,8 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     /**
      * Has effect only after onCreate has created subtitleView. Earlier calls do nothing.
      */
-    public void setSubtitleGravity(int center) {
-        if(subtitleView != null) subtitleView.setGravity(center);
+    public void setSubtitleGravity(int gravity) {
+        if(subtitleView != null) subtitleView.setGravity(gravity);
     }
 
     public void setConfirmText(String confirmText) {
