@@ -202,12 +202,12 @@ public class ShareUrls {
      * u=a+b.
      */
     public static String buildShareUrl(String url, String id, String mode) {
-        String regex = OnlineConfig.getShareUrl();
+        String baseUrl = OnlineConfig.getShareUrl();
         try {
-            return regex + "?um_chnnl=share&i=" + id + "&m=" + mode
+            return baseUrl + "?um_chnnl=share&i=" + id + "&m=" + mode
                     + "&c=app&u=" + URLEncoder.encode(url, "utf-8");
         } catch (UnsupportedEncodingException e) {
-            return regex + "?um_chnnl=share&i=" + id + "&m=" + mode
+            return baseUrl + "?um_chnnl=share&i=" + id + "&m=" + mode
                     + "&c=app&u=";
         }
     }
