@@ -179,20 +179,20 @@ public class DatePickerView extends View {
      * @param canvas
      * @param position 距离当前项的偏移量
      */
-    private void drawItem(Canvas canvas, int position, int type) {
+    private void drawItem(Canvas canvas, int position, int direction) {
         // Neighbour p sits p × 2.8 × minTextSize from the centre. For example, with minTextSize
         // 45.5 each step is about 127 px.
-        float currentDistance = minTextSize * ITEM_SPACE_FACTOR * position + offset * type;
+        float currentDistance = minTextSize * ITEM_SPACE_FACTOR * position + offset * direction;
         float scale = computeScale(viewHeight / 4f, currentDistance);
         otherPaint.setTextSize((maxTextSize - minTextSize) * scale + minTextSize);
         otherPaint.setAlpha((int) ((maxAlpha - minAlpha) * scale + minAlpha));
         // 控制未选中的年或者日字体渐变颜色范围
         float x = (float) (viewWidth / 2.0);
-        float y = (float) (viewHeight / 2.0 + currentDistance * type);
+        float y = (float) (viewHeight / 2.0 + currentDistance * direction);
 
         Paint.FontMetricsInt fmi = otherPaint.getFontMetricsInt();
         float baseline = (float) (y - (fmi.bottom / 2.0 + fmi.top / 2.0));
-        String otherText = items.get(selectedIndex + type * position);
+        String otherText = items.get(selectedIndex + direction * position);
         canvas.drawText(otherText, x, baseline, otherPaint);
     }
 
