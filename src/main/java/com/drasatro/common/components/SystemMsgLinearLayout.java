@@ -88,9 +88,9 @@ public class SystemMsgLinearLayout extends LinearLayout {
         int count = messageActions.size();
         // Inflates only the shortfall. Example: 5 messages and 2 rows add 3 rows.
         if (count > getChildCount()) {
-            int margin = count - getChildCount();
+            int missing = count - getChildCount();
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            for (int i = 0; i < margin; i++) {
+            for (int i = 0; i < missing; i++) {
                 View itemView = inflater.inflate(R.layout.view_system_msg_item, this, false);
                 addView(itemView);
             }
