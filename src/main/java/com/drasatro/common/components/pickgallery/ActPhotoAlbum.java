@@ -58,17 +58,17 @@ public class ActPhotoAlbum extends Activity {
     private int maxLimits = 8;
 
     /**
-     * albums is set in onPostExecute before this listener is attached, so arg2 always indexes a
+     * albums is set in onPostExecute before this listener is attached, so position always indexes a
      * loaded list.
      */
     AdapterView.OnItemClickListener albumClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(android.widget.AdapterView<?> arg0,
-                                android.view.View arg1, int arg2, long arg3) {
+        public void onItemClick(android.widget.AdapterView<?> parent,
+                                android.view.View view, int position, long id) {
             Intent pick = new Intent(ActPhotoAlbum.this,ActPhotoPick.class);
             pick.putExtra("maxLimits",maxLimits);
-            pick.putExtra("album", (Serializable) albums.get(arg2));
+            pick.putExtra("album", (Serializable) albums.get(position));
             startActivityForResult(pick, pickRequestCode);
         }
     };
@@ -196,7 +196,7 @@ public class ActPhotoAlbum extends Activity {
     class LoadAlbumsTask extends AsyncTask<Void, Void, List<PhotoAlbum>> {
 
         @Override
-        protected List<PhotoAlbum> doInBackground(Void... arg0) {
+        protected List<PhotoAlbum> doInBackground(Void... params) {
             return queryAlbums();
         }
 

@@ -168,13 +168,13 @@ public class ActPhotoPick extends Activity {
         });
         bottomGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(android.widget.AdapterView<?> arg0,
-                                    android.view.View arg1, int arg2, long arg3) {
-                String str = bottomAdapter.getItem(arg2).getText();
+            public void onItemClick(android.widget.AdapterView<?> parent,
+                                    android.view.View view, int position, long id) {
+                String str = bottomAdapter.getItem(position).getText();
                 Intent it = new Intent(ActPhotoPick.this,ActShowBigPic.class) ;
                 it.putExtra("path",str);
                 // ActShowBigPic prefers the ID and falls back to the path only when the ID is -1.
-                it.putExtra("id",bottomAdapter.getItem(arg2).getPhotoID());
+                it.putExtra("id",bottomAdapter.getItem(position).getPhotoID());
                 startActivity(it);
 
 
@@ -299,7 +299,7 @@ public class ActPhotoPick extends Activity {
 
 
         @Override
-        protected PhotoAlbum doInBackground(Void... arg0) {
+        protected PhotoAlbum doInBackground(Void... params) {
             // Iterates backwards so each removal does not shift indexes that have not been visited
             // yet.
             for(int i=album.getBitList().size()-1;i>=0;i--){
