@@ -34,11 +34,11 @@ public class ActShowBigPic extends Activity {
                     DiskCache cache = new DiskCache(this, AppConstants.CacheType.APP_CACHE);
                     // The stream is copied into the app DiskCache under the photo ID, and the
                     // cached copy is what gets decoded.
-                    String nth = BitmapUtils.saveStreamToCache(cache,""+photoId,ins);
+                    String cachedPath = BitmapUtils.saveStreamToCache(cache,""+photoId,ins);
                     // If the image cannot be opened by ID, nothing is set and the view stays
                     // empty.
                     if(ins!=null)
-                        bigImage.setImageBitmap(BitmapUtils.decodeSampled(nth,false,640,-1));
+                        bigImage.setImageBitmap(BitmapUtils.decodeSampled(cachedPath,false,640,-1));
                 }else{
                     bigImage.setImageBitmap(BitmapUtils.decodeSampled(path,false,640,-1));
                 }
