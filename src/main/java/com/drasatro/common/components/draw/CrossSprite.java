@@ -31,11 +31,11 @@ public class CrossSprite extends RectStrokeSprit {
     protected float maxTextSize = 32;
     private Rect bounds;
 
-    public CrossSprite(int color, float penSize, float scale, final String text1, float tSize) {
+    public CrossSprite(int color, float penSize, float scale, final String text, float textSize) {
         super(color, penSize, scale);
-        text = text1;
-        lines = text.split("\n");
-        textSize = tSize;
+        this.text = text;
+        lines = this.text.split("\n");
+        this.textSize = textSize;
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setFlags(textPaint.getFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
@@ -141,9 +141,9 @@ public class CrossSprite extends RectStrokeSprit {
     }
 
     @Override
-    public void drawIn(SegmentBarSprite backgroundMusic, Canvas canvas) {
+    public void drawIn(SegmentBarSprite segmentBar, Canvas canvas) {
         // The parent draws the fill and outline first, and the text goes over them.
-        super.drawIn(backgroundMusic, canvas);
+        super.drawIn(segmentBar, canvas);
 
         textPaint.setColor(paint.getColor());
         textPaint.setTextSize(textSize);
