@@ -19,7 +19,7 @@ public class RectStrokeSprit extends SpriteBase {
     protected Paint paint = null;
     private int insetSize = 3;
 
-    private Paint pF = null;
+    private Paint fillPaint = null;
     private float mScale;
 
     public RectStrokeSprit(int color, float penSize, float scale) {
@@ -28,8 +28,8 @@ public class RectStrokeSprit extends SpriteBase {
         paint.setStrokeWidth(penSize);
         // This paint is used only for the fill in drawIn. It starts from the stroke settings, so
         // its style must be switched to FILL.
-        pF = createPaint();
-        pF.setStyle(Paint.Style.FILL);
+        fillPaint = createPaint();
+        fillPaint.setStyle(Paint.Style.FILL);
         mScale = scale;
         // The inset is 3 times scale, truncated, so scale 1.5 gives 4.
         insetSize = (int) (insetSize * scale);
@@ -92,9 +92,9 @@ public class RectStrokeSprit extends SpriteBase {
     }
 
     @Override
-    public void drawIn(SegmentBarSprite backgroundMusic, Canvas canvas) {
+    public void drawIn(SegmentBarSprite segmentBar, Canvas canvas) {
         // With no bar, or with a negative index, only the outline is drawn.
-        if (backgroundMusic == null || refIndex < 0) {
+        if (segmentBar == null || refIndex < 0) {
             draw2(canvas);
             return;
         }
@@ -109,14 +109,14 @@ public class RectStrokeSprit extends SpriteBase {
         // refIndex is non-negative here. Indices 0, 6 and 12 take the second colour, 5 and 11 the
         // fourth, and all others the third.
         if (refIndex % 6 == 0) {
-            pF.setColor(backgroundMusic.getSecondColor());
+            fillPaint.setColor(segmentBar.getSecondColor());
         } else if (refIndex % 6 == 5) {
-            pF.setColor(backgroundMusic.getFourthColor());
+            fillPaint.setColor(segmentBar.getFourthColor());
         } else {
-            pF.setColor(backgroundMusic.getThirdColor());
+            fillPaint.setColor(segmentBar.getThirdColor());
         }
         // The fill goes first so the outline stays on top.
-        canvas.drawRect(p, pF);
+        canvas.drawRect(p, fillPaint);
         canvas.drawRect(p, paint);
 
     }
