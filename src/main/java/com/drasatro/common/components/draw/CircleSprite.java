@@ -32,8 +32,8 @@ public class CircleSprite extends RectFillSprit {
     private static final int WHITE = 0xFFFFFFFF;
     private Rect bounds;
 
-    public CircleSprite(int ref, float frameX, float scale, final String text, float textSize) {
-        super(ref, frameX, scale);
+    public CircleSprite(int color, float strokeWidth, float scale, final String text, float textSize) {
+        super(color, strokeWidth, scale);
         this.text = text;
         lines = this.text.split("\n");
         this.textSize = textSize;
