@@ -1684,8 +1684,8 @@ public class DrawingView extends View {
                 actionFilter.setDrawer(backgroundLayer);
 
                 // Wiring is done only after shapeDrawer and actionFilter exist.
-                strokeFactory.setHistory(shapeDrawer);
-                strokeFactory.setListener(actionFilter);
+                strokeFactory.setBoxLayer(shapeDrawer);
+                strokeFactory.setContentAutoLayer(actionFilter);
 
                 frameLayer = new com.drasatro.common.components.draw.HandDrawLayer();
 

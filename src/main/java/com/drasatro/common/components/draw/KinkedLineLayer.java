@@ -18,8 +18,8 @@ public class KinkedLineLayer extends Layer {
     private SpriteBase currentSprite = null;
     private static final String TYPE = "KinkedLineLayer";
     private Handler handler;
-    private BoxLayer history;
-    private ContentAutoLayer listener;
+    private BoxLayer boxLayer;
+    private ContentAutoLayer contentAutoLayer;
     public KinkedLineLayer(int w, int h, float scale) {
         strokeScale *= scale;
         clear();
@@ -170,22 +170,22 @@ public class KinkedLineLayer extends Layer {
 
     public void removeLastStroke() {
         if (sprites.size() > 0) {
-            // Of the removed stroke's rel count, one step goes to the listener when the stroke is
-            // locked and a listener is set. The rest go to history, so history must be set
-            // whenever the count is positive. A locked stroke with count 3 undoes the listener
-            // once and history twice.
+            // Of the removed stroke's rel count, one step goes to contentAutoLayer when the stroke is
+            // locked and contentAutoLayer is set. The rest go to boxLayer, so boxLayer must be set
+            // whenever the count is positive. A locked stroke with count 3 undoes contentAutoLayer
+            // once and boxLayer twice.
             SpriteBase removed = sprites.remove(sprites.size() - 1);
             long k = removed.getRelCount();
-            if (listener != null) {
+            if (contentAutoLayer != null) {
                 if (removed.isLocked()) {
                     if (k > 0) {
-                        listener.undo();
+                        contentAutoLayer.undo();
                         k--;
                     }
                 }
             }
             for (int i = 0; i < k; i++) {
-                history.undo();
+                boxLayer.undo();
             }
             // Chained strokes are removed together, one recursion level per link.
             if (removed.hasNext) {
@@ -194,12 +194,12 @@ public class KinkedLineLayer extends Layer {
         }
     }
 
-    public void setHistory(BoxLayer lastLayer2) {
-        this.history = lastLayer2;
+    public void setBoxLayer(BoxLayer boxLayer) {
+        this.boxLayer = boxLayer;
     }
 
-    public void setListener(ContentAutoLayer last1) {
-        this.listener = last1;
+    public void setContentAutoLayer(ContentAutoLayer contentAutoLayer) {
+        this.contentAutoLayer = contentAutoLayer;
     }
 
     public void setHandler(Handler handler) {
