@@ -96,33 +96,33 @@ public class LineAutoLayer extends Layer {
             return (1);
     }
 
-    public void snapPoints( ContentLayer shadowBlock, BoxLayer boxLayer ) {
-        if(shadowBlock==null||boxLayer==null){
+    public void snapPoints( ContentLayer contentLayer, BoxLayer boxLayer ) {
+        if(contentLayer==null||boxLayer==null){
             return;
         }
-        RectF shadowRectF = new RectF();
+        RectF cellBounds = new RectF();
         for(SpriteBase sprit : sprits){
             if(sprit.startPoint!=null){
 
-                // -1 means no hit. shadowRectF is reused for both endpoints, and the snap uses its
+                // -1 means no hit. cellBounds is reused for both endpoints, and the snap uses its
                 // centre as left by hitTest.
-                int ptID = shadowBlock.hitTest(sprit.startPoint.x, sprit.startPoint.y,shadowRectF);
+                int cell = contentLayer.hitTest(sprit.startPoint.x, sprit.startPoint.y,cellBounds);
 
-                if (ptID != -1){
-                    if(boxLayer.hasShape(ptID)){
+                if (cell != -1){
+                    if(boxLayer.hasShape(cell)){
                         //引导线端点吸附到命中图框的中心
-                        sprit.setStartPoint(((shadowRectF.right+shadowRectF.left)/2),((shadowRectF.top+shadowRectF.bottom)/2));
+                        sprit.setStartPoint(((cellBounds.right+cellBounds.left)/2),((cellBounds.top+cellBounds.bottom)/2));
                     }
 
                 }
             }
             if(sprit.endPoint!=null){
 
-                int ptID = shadowBlock.hitTest(sprit.endPoint.x, sprit.endPoint.y,shadowRectF);
+                int cell = contentLayer.hitTest(sprit.endPoint.x, sprit.endPoint.y,cellBounds);
 
-                if (ptID != -1){
-                    if(boxLayer.hasShape(ptID)){
-                        sprit.setEndPoint(((shadowRectF.right+shadowRectF.left)/2),((shadowRectF.top+shadowRectF.bottom)/2));
+                if (cell != -1){
+                    if(boxLayer.hasShape(cell)){
+                        sprit.setEndPoint(((cellBounds.right+cellBounds.left)/2),((cellBounds.top+cellBounds.bottom)/2));
                     }
 
                 }
