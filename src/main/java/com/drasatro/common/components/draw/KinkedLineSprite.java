@@ -278,8 +278,8 @@ public class KinkedLineSprite extends SpriteBase {
         if (canvas == null || this.rect == null || paint == null) {
             return;
         }
-        float mLightX = (this.rect.left + this.rect.right) / 2;
-        float mLightY = (this.rect.top + this.rect.bottom) / 2;
+        float midX = (this.rect.left + this.rect.right) / 2;
+        float midY = (this.rect.top + this.rect.bottom) / 2;
 
         //内切线
         CurvePainter cp = new CurvePainter();
@@ -291,8 +291,8 @@ public class KinkedLineSprite extends SpriteBase {
 
         // False while rect still holds its -1 start values. In that case the middle point is the
         // chord midpoint and the curve is a straight line.
-        if (mLightX > 0) {
-            points.add(new PointF(mLightX, mLightY));
+        if (midX > 0) {
+            points.add(new PointF(midX, midY));
             points.add(this.endPoint);
             // t = 0.5 makes the curve pass through the middle point halfway along.
             cp.drawQuad(canvas, points, 0.5f, paint);
@@ -325,12 +325,12 @@ public class KinkedLineSprite extends SpriteBase {
     }
 
     @Override
-    public void onSelectChanged(boolean e) {
+    public void onSelectChanged(boolean selected) {
         // Bounds are recomputed on both select and deselect. Editing starts only on select, and
         // only when the preference allows it.
         RectF rect = this.computeArcBounds();
         this.setRect(rect.left, rect.top, rect.right, rect.bottom);
-        if (e) {
+        if (selected) {
             if (AppPrefs.isZhinengxianShowDrag()) {
                 this.startEditing();
             }
