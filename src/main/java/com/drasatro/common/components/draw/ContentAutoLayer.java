@@ -281,7 +281,7 @@ public class ContentAutoLayer extends Layer {
      * recurses, because the logType 2 record it depends on lies directly beneath. logType 2
      * re-creates the displaced mark through placeItem. Does nothing on an empty list.
      */
-    private void undo2() {
+    private void undoLastRecord() {
         if (undoList != null && undoList.size() != 0) {
             int index = undoList.size() - 1;
             ActionRecord record = undoList.get(index);
@@ -293,13 +293,13 @@ public class ContentAutoLayer extends Layer {
                 // When the removed sprite reports a positive getRelCount, the next record down is
                 // undone in the same call as well.
                 if (sprite != null && sprite.getRelCount() > 0) {
-                    undo2();
+                    undoLastRecord();
                 }
             }
             if (record.logType == 1) {
                 SpriteBase sprite = sprites.remove(record.posRowAndType);
                 undoList.remove(index);// 删除了合并记录
-                undo2();// 一定要在下面将新元素添加进去才能去撤回
+                undoLastRecord();// 一定要在下面将新元素添加进去才能去撤回
             } else if (record.logType == 2) {
                 // placeItem neither merges nor writes to undoList, so restoring here adds no
                 // further undo steps.
@@ -330,9 +330,9 @@ public class ContentAutoLayer extends Layer {
      * it.
      */
     @Override
-    public void load(String value) {
+    public void load(String fileName) {
         try {
-            String content = AppPrefs.getCacheData(value, TAG);
+            String content = AppPrefs.getCacheData(fileName, TAG);
             JSONObject jsonObject = new JSONObject(content);
             if (jsonObject.has("sprits")) {
 
@@ -451,7 +451,7 @@ public class ContentAutoLayer extends Layer {
 
     @Override
     public int undo() {
-        undo2();
+        undoLastRecord();
         return 1;
     }
 
