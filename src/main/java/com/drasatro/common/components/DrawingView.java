@@ -2766,7 +2766,7 @@ public class DrawingView extends View {
                 // The last extraRows rows go through actionFilter first. With 30 pages and
                 // extraRows 2, rows 28 and 29 qualify.
                 if ((index / 6) >= pageList.size() - ActHuagui.undoLimit) {
-                    if (actionFilter.canPlace(index)) {
+                    if (actionFilter.isOccupied(index)) {
                         if (actionFilter.tryMerge(index)) {
                             operations.add(actionFilter);
                         }
@@ -2892,7 +2892,7 @@ public class DrawingView extends View {
                 radius = Math.min(rect.right - rect.left, rect.bottom - rect.top) / 2f
                         - radius;
                 if ((index / 6) >= pageList.size() - ActHuagui.undoLimit) {
-                    if (actionFilter.canPlace(index)) {
+                    if (actionFilter.isOccupied(index)) {
                         if (actionFilter.tryMerge(index)) {
                             operations.add(actionFilter);
                         }
@@ -3027,7 +3027,7 @@ public class DrawingView extends View {
                     // Rows from pageList.size() - ActHuagui.undoLimit onward first go through
                     // actionFilter. Only those rows can report a new shape to the handler.
                     if (rowIndex>= pageList.size()-ActHuagui.undoLimit) {
-                            if(actionFilter.canPlace(cellIndex)){
+                            if(actionFilter.isOccupied(cellIndex)){
                                 if(actionFilter.tryMerge(cellIndex)){
                                     // The layer is appended to operations each time it changes, so
                                     // the same layer can appear many times.
@@ -3154,7 +3154,7 @@ public class DrawingView extends View {
                     // Same row rule as the circle tool. Only new shapes in the last rows are
                     // reported.
                     if (rowIndex>= pageList.size()-ActHuagui.undoLimit) {
-                            if(actionFilter.canPlace(cellIndex)){
+                            if(actionFilter.isOccupied(cellIndex)){
                                 if(actionFilter.tryMerge(cellIndex)){
                                     operations.add(actionFilter);
                                 }
@@ -3629,9 +3629,9 @@ public class DrawingView extends View {
 
                                 // The same shapeMessage object is sent every time, so the handler
                                 // has to read it before the next release refills its fields.
-                                // Message 72 goes out only when actionFilter.canPlace rejects the
+                                // Message 72 goes out only when actionFilter.isOccupied rejects the
                                 // cell.
-                                if (!actionFilter.canPlace(shapeMessage.startY)) {
+                                if (!actionFilter.isOccupied(shapeMessage.startY)) {
                                     Message msg = Message.obtain();
                                     msg.what = 72;
                                     msg.obj = shapeMessage;
@@ -3778,7 +3778,7 @@ public class DrawingView extends View {
                                     shapeMessage.scaleX = bounds.top;
                                     shapeMessage.flags = r;
 
-                                    if (!actionFilter.canPlace(shapeMessage.startY)) {
+                                    if (!actionFilter.isOccupied(shapeMessage.startY)) {
                                         Message msg = Message.obtain();
                                         msg.what = 72;
                                         msg.obj = shapeMessage;
@@ -4186,7 +4186,7 @@ public class DrawingView extends View {
                                 m.flags = dtStart;
                                 // Nothing is posted when actionFilter reports this cell index as
                                 // already handled.
-                                if (!actionFilter.canPlace(shapeMessage.startY)) {
+                                if (!actionFilter.isOccupied(shapeMessage.startY)) {
                                     Message msg = Message.obtain();
                                     msg.what = 0x48;
                                     msg.obj = shapeMessage;
@@ -4326,7 +4326,7 @@ public class DrawingView extends View {
                                         m.scaleY = hitRect.bottom;
                                         m.scaleX = hitRect.top;
                                         m.flags = dtStart;
-                                        if (!actionFilter.canPlace(shapeMessage.startY)) {
+                                        if (!actionFilter.isOccupied(shapeMessage.startY)) {
                                             Message msg = Message.obtain();
                                             msg.what = 0x48;
                                             msg.obj = shapeMessage;
@@ -4770,8 +4770,8 @@ public class DrawingView extends View {
                                 shapeMessage.scaleX = bounds.top;
                                 shapeMessage.flags = state;
                                 // The message with what 72 is posted only when
-                                // actionFilter.canPlace rejects the cell.
-                                if (!actionFilter.canPlace(shapeMessage.startY)) {
+                                // actionFilter.isOccupied rejects the cell.
+                                if (!actionFilter.isOccupied(shapeMessage.startY)) {
                                     //发送消息
                                     Message m = Message.obtain();
                                     m.what = 72;
@@ -4918,7 +4918,7 @@ public class DrawingView extends View {
                                     shapeMessage.scaleY = bounds.bottom;
                                     shapeMessage.scaleX = bounds.top;
                                     shapeMessage.flags = state;
-                                    if (!actionFilter.canPlace(shapeMessage.startY)) {
+                                    if (!actionFilter.isOccupied(shapeMessage.startY)) {
                                         //发送消息
                                         Message m = Message.obtain();
                                         m.what = 72;

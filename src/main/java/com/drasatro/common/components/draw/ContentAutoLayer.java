@@ -86,7 +86,7 @@ public class ContentAutoLayer extends Layer {
         int fillMode;
     }
     /**
-     * Rebuilds a mark from stored values for undo. It does not call canPlace or tryMerge and never
+     * Rebuilds a mark from stored values for undo. It does not call isOccupied or tryMerge and never
      * touches undoList. The record it writes into records always has logType 0.
      */
     private void placeItem(int clickType, int posRowAndType, int color, float top, float bottom, String text, int fillMode) {
@@ -461,7 +461,7 @@ public class ContentAutoLayer extends Layer {
         // offset below equals posRowAndType whenever it is non-negative.
         int row = posRowAndType >> 4;
         int pos = posRowAndType & 0x0F;
-        // The sum and tail positions skip canPlace and tryMerge. A mark already at the same key is
+        // The sum and tail positions skip isOccupied and tryMerge. A mark already at the same key is
         // dropped by put with no logType 2 record, so undo cannot bring it back.
         if(pos == PosType.POS_SUM.getValue()) {
             // 总和(0),千(1),百(2),拾(3),个(4),尾(5),千百(6),千拾(7),千个(8),百拾(9),百个(10),拾个(11)属于组合位置
@@ -480,16 +480,16 @@ public class ContentAutoLayer extends Layer {
             undoList.add(record);
         } else {
             if(pos == PosType.POS_QIAN.getValue()) {
-                // canPlace and tryMerge take a different index, row * 6 + position, which they
+                // isOccupied and tryMerge take a different index, row * 6 + position, which they
                 // split again with / 6 and % 6. Row 3 at POS_QIAN gives 19, and 19 / 6 = 3, 19 % 6
                 // = 1. Only the six single positions 0 to 5 survive this encoding.
                 int index = row * 6 + PosType.POS_QIAN.getValue();
                 int i = 0;
-                // canPlace is true when this column of the row is already covered. tryMerge then
+                // isOccupied is true when this column of the row is already covered. tryMerge then
                 // removes one covering mark and pushes a logType 2 copy of it on undoList. The
                 // record pushed below therefore carries logType 1, so that undo restores the
                 // removed mark after removing the new one.
-                if (canPlace(index)) {
+                if (isOccupied(index)) {
                     tryMerge(index);
                     i = 1;
                 }
@@ -523,7 +523,7 @@ public class ContentAutoLayer extends Layer {
             } else if(pos == PosType.POS_BAI.getValue()) {
                 int index = row * 6 + PosType.POS_BAI.getValue();
                 int i = 0;
-                if (canPlace(index)) {
+                if (isOccupied(index)) {
                     tryMerge(index);
                     i = 1;
                 }
@@ -550,7 +550,7 @@ public class ContentAutoLayer extends Layer {
             } else if(pos == PosType.POS_SHI.getValue()) {
                 int index = row * 6 + PosType.POS_SHI.getValue();
                 int i = 0;
-                if (canPlace(index)) {
+                if (isOccupied(index)) {
                     tryMerge(index);
                     i = 1;
                 }
@@ -577,7 +577,7 @@ public class ContentAutoLayer extends Layer {
             } else if(pos == PosType.POS_GE.getValue()) {
                 int index = row * 6 + PosType.POS_GE.getValue();
                 int i = 0;
-                if (canPlace(index)) {
+                if (isOccupied(index)) {
                     tryMerge(index);
                     i = 1;
                 }
@@ -623,10 +623,10 @@ public class ContentAutoLayer extends Layer {
                 int i = 0;// 默认没有成功合并
                 // Only the first covered column is cleared. If both the qian and bai columns hold
                 // marks, the bai one stays and the new pair is drawn over it.
-                if (canPlace(indexQian)) {
+                if (isOccupied(indexQian)) {
                     tryMerge(indexQian);
                     i = 1;// 千位合并成功最优先
-                } else if (canPlace(indexBai)) {
+                } else if (isOccupied(indexBai)) {
                     tryMerge(indexBai);
                     i = 1;// 百位合并成功
                 }
@@ -647,10 +647,10 @@ public class ContentAutoLayer extends Layer {
                 int indexQian = row * 6 + PosType.POS_QIAN.getValue();
                 int indexShi = row * 6 + PosType.POS_SHI.getValue();
                 int i = 0;
-                if (canPlace(indexQian)) {
+                if (isOccupied(indexQian)) {
                     tryMerge(indexQian);
                     i = 1;
-                } else if (canPlace(indexShi)) {
+                } else if (isOccupied(indexShi)) {
                     tryMerge(indexShi);
                     i = 1;
                 }
@@ -669,10 +669,10 @@ public class ContentAutoLayer extends Layer {
                 int indexQian = row * 6 + PosType.POS_QIAN.getValue();
                 int indexGe = row * 6 + PosType.POS_GE.getValue();
                 int i = 0;
-                if (canPlace(indexQian)) {
+                if (isOccupied(indexQian)) {
                     tryMerge(indexQian);
                     i = 1;
-                } else if (canPlace(indexGe)) {
+                } else if (isOccupied(indexGe)) {
                     tryMerge(indexGe);
                     i = 1;
                 }
@@ -693,10 +693,10 @@ public class ContentAutoLayer extends Layer {
                 int indexBai = row * 6 + PosType.POS_BAI.getValue();
                 int indexShi = row * 6 + PosType.POS_SHI.getValue();
                 int i = 0;
-                if (canPlace(indexBai)) {
+                if (isOccupied(indexBai)) {
                     tryMerge(indexBai);
                     i = 1;
-                } else if (canPlace(indexShi)) {
+                } else if (isOccupied(indexShi)) {
                     tryMerge(indexShi);
                     i = 1;
                 }
@@ -717,10 +717,10 @@ public class ContentAutoLayer extends Layer {
                 int indexBai = row * 6 + PosType.POS_BAI.getValue();
                 int indexGe = row * 6 + PosType.POS_GE.getValue();
                 int i = 0;
-                if (canPlace(indexBai)) {
+                if (isOccupied(indexBai)) {
                     tryMerge(indexBai);
                     i = 1;
-                } else if (canPlace(indexGe)) {
+                } else if (isOccupied(indexGe)) {
                     tryMerge(indexGe);
                     i = 1;
                 }
@@ -741,10 +741,10 @@ public class ContentAutoLayer extends Layer {
                 int indexShi = row * 6 + PosType.POS_SHI.getValue();
                 int indexGe = row * 6 + PosType.POS_GE.getValue();
                 int i = 0;
-                if (canPlace(indexShi)) {
+                if (isOccupied(indexShi)) {
                     tryMerge(indexShi);
                     i = 1;
-                } else if (canPlace(indexGe)) {
+                } else if (isOccupied(indexGe)) {
                     tryMerge(indexGe);
                     i = 1;
                 }
@@ -770,16 +770,16 @@ public class ContentAutoLayer extends Layer {
                 // Columns are checked left to right and the search stops at the first covered one.
                 // At most one existing mark is removed, even though this span covers all four
                 // digit columns.
-                if (canPlace(indexQian)) {
+                if (isOccupied(indexQian)) {
                     tryMerge(indexQian);
                     i = 1;
-                } else if (canPlace(indexBai)) {
+                } else if (isOccupied(indexBai)) {
                     tryMerge(indexBai);
                     i = 1;
-                } else if (canPlace(indexShi)) {
+                } else if (isOccupied(indexShi)) {
                     tryMerge(indexShi);
                     i = 1;
-                } else if (canPlace(indexGe)) {
+                } else if (isOccupied(indexGe)) {
                     tryMerge(indexGe);
                     i = 1;
                 }
@@ -871,7 +871,7 @@ public class ContentAutoLayer extends Layer {
      * exact key counts. Pair and POS_WEN positions cannot be asked for, since index % 6 never
      * exceeds 5.
      */
-    public boolean canPlace(int index) {
+    public boolean isOccupied(int index) {
         int row = index / 6;
         int pos = index % 6;
         // 总和(0),千(1),百(2),拾(3),个(4),尾(5),千百(6),千拾(7),千个(8),百拾(9),百个(10),拾个(11)属于组合位置
