@@ -484,14 +484,14 @@ public class ContentAutoLayer extends Layer {
                 // split again with / 6 and % 6. Row 3 at POS_QIAN gives 19, and 19 / 6 = 3, 19 % 6
                 // = 1. Only the six single positions 0 to 5 survive this encoding.
                 int index = row * 6 + PosType.POS_QIAN.getValue();
-                int i = 0;
+                int logType = 0;
                 // isOccupied is true when this column of the row is already covered. tryMerge then
                 // removes one covering mark and pushes a logType 2 copy of it on undoList. The
                 // record pushed below therefore carries logType 1, so that undo restores the
                 // removed mark after removing the new one.
                 if (isOccupied(index)) {
                     tryMerge(index);
-                    i = 1;
+                    logType = 1;
                 }
                 // clickType 10 and above draws a shape centred in the column, with the shape
                 // chosen from the last digit, so 13 becomes 3. Lower values fill the column with a
@@ -517,15 +517,15 @@ public class ContentAutoLayer extends Layer {
                 // The record stores qianSize even when the sprite used textSize. placeItem never
                 // reads record.textSize and uses the current fields when replaying, so the stored
                 // size only travels through save and load.
-                ActionRecord record = createRecord(i, clickType, offset, color, top, bottom, text, qianSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset, color, top, bottom, text, qianSize, fillMode);
                 records.put(offset, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_BAI.getValue()) {
                 int index = row * 6 + PosType.POS_BAI.getValue();
-                int i = 0;
+                int logType = 0;
                 if (isOccupied(index)) {
                     tryMerge(index);
-                    i = 1;
+                    logType = 1;
                 }
                 if(clickType >= 10) {
                     float l = baiRect.left;
@@ -544,15 +544,15 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset, color, top, bottom, text, qianSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset, color, top, bottom, text, qianSize, fillMode);
                 records.put(offset, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_SHI.getValue()) {
                 int index = row * 6 + PosType.POS_SHI.getValue();
-                int i = 0;
+                int logType = 0;
                 if (isOccupied(index)) {
                     tryMerge(index);
-                    i = 1;
+                    logType = 1;
                 }
                 if(clickType >= 10) {
                     float l = shiRect.left;
@@ -571,15 +571,15 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset, color, top, bottom, text, qianSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset, color, top, bottom, text, qianSize, fillMode);
                 records.put(offset, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_GE.getValue()) {
                 int index = row * 6 + PosType.POS_GE.getValue();
-                int i = 0;
+                int logType = 0;
                 if (isOccupied(index)) {
                     tryMerge(index);
-                    i = 1;
+                    logType = 1;
                 }
                 if(clickType >= 10) {
                     float l = geRect.left;
@@ -598,7 +598,7 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset, color, top, bottom, text, qianSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset, color, top, bottom, text, qianSize, fillMode);
                 records.put(offset, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_WEI.getValue()) {
@@ -620,15 +620,15 @@ public class ContentAutoLayer extends Layer {
                 // 合并千和百位
                 int indexQian = row * 6 + PosType.POS_QIAN.getValue();
                 int indexBai = row * 6 + PosType.POS_BAI.getValue();
-                int i = 0;// 默认没有成功合并
+                int logType = 0;// 默认没有成功合并
                 // Only the first covered column is cleared. If both the qian and bai columns hold
                 // marks, the bai one stays and the new pair is drawn over it.
                 if (isOccupied(indexQian)) {
                     tryMerge(indexQian);
-                    i = 1;// 千位合并成功最优先
+                    logType = 1;// 千位合并成功最优先
                 } else if (isOccupied(indexBai)) {
                     tryMerge(indexBai);
-                    i = 1;// 百位合并成功
+                    logType = 1;// 百位合并成功
                 }
                 // One map entry holds both halves, with the second column attached through
                 // setPair.
@@ -640,19 +640,19 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_QIANSHI.getValue()) {
                 int indexQian = row * 6 + PosType.POS_QIAN.getValue();
                 int indexShi = row * 6 + PosType.POS_SHI.getValue();
-                int i = 0;
+                int logType = 0;
                 if (isOccupied(indexQian)) {
                     tryMerge(indexQian);
-                    i = 1;
+                    logType = 1;
                 } else if (isOccupied(indexShi)) {
                     tryMerge(indexShi);
-                    i = 1;
+                    logType = 1;
                 }
                 PairSprite sprite = createSubItem(color, qianRect.left + margin, top + margin, qianRect.right - margin, bottom - margin, text, textSize, fillMode);
                 sprite.setChild(createSubItem(color, shiRect.left + margin, top + margin, shiRect.right - margin, bottom - margin, text, textSize, fillMode));
@@ -662,19 +662,19 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_QIANGE.getValue()) {
                 int indexQian = row * 6 + PosType.POS_QIAN.getValue();
                 int indexGe = row * 6 + PosType.POS_GE.getValue();
-                int i = 0;
+                int logType = 0;
                 if (isOccupied(indexQian)) {
                     tryMerge(indexQian);
-                    i = 1;
+                    logType = 1;
                 } else if (isOccupied(indexGe)) {
                     tryMerge(indexGe);
-                    i = 1;
+                    logType = 1;
                 }
                 PairSprite sprite = createSubItem(color,qianRect.left + margin, top + margin,
                         qianRect.right - margin, bottom - margin, text, textSize, fillMode);
@@ -686,19 +686,19 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_BAISHI.getValue()) {
                 int indexBai = row * 6 + PosType.POS_BAI.getValue();
                 int indexShi = row * 6 + PosType.POS_SHI.getValue();
-                int i = 0;
+                int logType = 0;
                 if (isOccupied(indexBai)) {
                     tryMerge(indexBai);
-                    i = 1;
+                    logType = 1;
                 } else if (isOccupied(indexShi)) {
                     tryMerge(indexShi);
-                    i = 1;
+                    logType = 1;
                 }
                 PairSprite sprite = createSubItem(color,baiRect.left + margin, top + margin,
                         baiRect.right - margin, bottom - margin, text, textSize, fillMode);
@@ -710,19 +710,19 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_BAIGE.getValue()) {
                 int indexBai = row * 6 + PosType.POS_BAI.getValue();
                 int indexGe = row * 6 + PosType.POS_GE.getValue();
-                int i = 0;
+                int logType = 0;
                 if (isOccupied(indexBai)) {
                     tryMerge(indexBai);
-                    i = 1;
+                    logType = 1;
                 } else if (isOccupied(indexGe)) {
                     tryMerge(indexGe);
-                    i = 1;
+                    logType = 1;
                 }
                 PairSprite sprite = createSubItem(color,baiRect.left + margin, top + margin,
                         baiRect.right - margin, bottom - margin, text, textSize, fillMode);
@@ -734,19 +734,19 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_SHIGE.getValue()) {
                 int indexShi = row * 6 + PosType.POS_SHI.getValue();
                 int indexGe = row * 6 + PosType.POS_GE.getValue();
-                int i = 0;
+                int logType = 0;
                 if (isOccupied(indexShi)) {
                     tryMerge(indexShi);
-                    i = 1;
+                    logType = 1;
                 } else if (isOccupied(indexGe)) {
                     tryMerge(indexGe);
-                    i = 1;
+                    logType = 1;
                 }
                 PairSprite sprite = createSubItem(color,shiRect.left + margin, top + margin,
                         shiRect.right - margin, bottom - margin, text, textSize, fillMode);
@@ -758,7 +758,7 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_WEN.getValue()) {
@@ -766,22 +766,22 @@ public class ContentAutoLayer extends Layer {
                 int indexBai = row * 6 + PosType.POS_BAI.getValue();
                 int indexShi = row * 6 + PosType.POS_SHI.getValue();
                 int indexGe = row * 6 + PosType.POS_GE.getValue();
-                int i = 0;
+                int logType = 0;
                 // Columns are checked left to right and the search stops at the first covered one.
                 // At most one existing mark is removed, even though this span covers all four
                 // digit columns.
                 if (isOccupied(indexQian)) {
                     tryMerge(indexQian);
-                    i = 1;
+                    logType = 1;
                 } else if (isOccupied(indexBai)) {
                     tryMerge(indexBai);
-                    i = 1;
+                    logType = 1;
                 } else if (isOccupied(indexShi)) {
                     tryMerge(indexShi);
-                    i = 1;
+                    logType = 1;
                 } else if (isOccupied(indexGe)) {
                     tryMerge(indexGe);
-                    i = 1;
+                    logType = 1;
                 }
                 // 将它视为跨越若干区域的元素
                 SpriteBase sprite = createSubItem(color,qianRect.left + margin, top + margin,
@@ -793,7 +793,7 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             }
