@@ -35,7 +35,7 @@ public class ContentLayer extends Layer {
     private static final float ROW_HEIGHT_RATIO = 0.155f;
     private ArrayList<IssueRecord> items;
     private float rowHeight;
-    private int rowCount;
+    private int height;
     private float scale;
     private int width;
     private boolean hasNote = false;
@@ -210,10 +210,10 @@ public class ContentLayer extends Layer {
      */
     public int getCellIndex(String key, final int colOffset, RectF outRect){
         if(this.items == null || this.items.size() == 0) return -1;
-        int isb = Integer.parseInt(this.items.get(0).issue);
-        int key1 = Integer.parseInt(key);
+        int firstIssue = Integer.parseInt(this.items.get(0).issue);
+        int issue = Integer.parseInt(key);
         int cellcount = hasNote ? this.cellsPerRowWithNote : this.cellsPerRow;
-        int position = (key1 - isb) * cellcount + colOffset;
+        int position = (issue - firstIssue) * cellcount + colOffset;
         if(position < 0 || position >= this.cellBounds.size()){
             return -1;
         }
@@ -338,8 +338,8 @@ public class ContentLayer extends Layer {
      * items is copied into a list this layer owns, so setItems can clear it without touching the
      * caller's list.
      */
-    public ContentLayer(int width, int rowCount, float scale, ArrayList<IssueRecord> items, BoardTheme config, int rowOffset) {
-        this.rowCount = rowCount;
+    public ContentLayer(int width, int height, float scale, ArrayList<IssueRecord> items, BoardTheme config, int rowOffset) {
+        this.height = height;
         this.width = width;
         this.scale = scale;
         this.rowHeight = (width * ROW_HEIGHT_RATIO);
@@ -349,8 +349,8 @@ public class ContentLayer extends Layer {
         loadConfig(config);
     }
 
-    public ContentLayer(int width, int rowCount, float scale, ArrayList<IssueRecord> items, BoardTheme config, boolean hasNote, String selectedKey, int rowOffset) {
-        this.rowCount = rowCount;
+    public ContentLayer(int width, int height, float scale, ArrayList<IssueRecord> items, BoardTheme config, boolean hasNote, String selectedKey, int rowOffset) {
+        this.height = height;
         this.width = width;
         this.scale = scale;
         this.rowHeight = (width * ROW_HEIGHT_RATIO);
@@ -652,12 +652,12 @@ public class ContentLayer extends Layer {
     }
 
     /**
-     * cellIndex is a cellBounds index as returned by hitTest; oper becomes selectedType.
+     * cellIndex is a cellBounds index as returned by hitTest; kind becomes selectedType.
      */
-    public void select(int cellIndex, int oper){
+    public void select(int cellIndex, int kind){
         int tmpIndex = this.selectableIndexes.get(cellIndex);
         this.cells.get(tmpIndex).selected = true;
-        this.cells.get(tmpIndex).selectedType = oper;
+        this.cells.get(tmpIndex).selectedType = kind;
     }
 
 }
