@@ -401,14 +401,14 @@ public class SearchResultHeadView extends ConstraintLayout {
     /**
      * 锁定状态，只显示标题，隐藏可选项
      */
-    public void setLockedData(String plainKeyword, int count, String city, int count2) {
+    public void setLockedData(String plainKeyword, int hitCount, String regionName, int totalCount) {
         this.locked = true;
 
         this.keyword = plainKeyword;
         this.plainKeyword = "";
-        this.hitCount = count;
-        this.totalCount = count2;
-        this.regionName = city;
+        this.hitCount = hitCount;
+        this.totalCount = totalCount;
+        this.regionName = regionName;
 
         // Resets to the whole history by writing max directly, so the listener is not notified;
         // the same holds in the other set*Data calls.
