@@ -19,7 +19,7 @@ import com.drasatro.common.utils.ToastUtils;
 import com.drasatro.plw.R;
 
 /**
- * Asks for a period number between 1 and maxValue; setText2 must be called before first show,
+ * Asks for a period number between 1 and maxValue; setText must be called before first show,
  * since the view is built in onCreate. setMaxValue also updates the hint of a built view.
  */
 public class PeriodInputDialog extends Dialog {
@@ -105,7 +105,7 @@ public class PeriodInputDialog extends Dialog {
      * 设置默认内容
      * @param text 默认文本
      */
-    public void setText2(String text) {
+    public void setText(String text) {
         this.text = text;
     }
 
