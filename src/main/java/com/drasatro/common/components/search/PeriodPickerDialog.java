@@ -80,7 +80,7 @@ public class PeriodPickerDialog {
   /**
    * The only way to build one; the dialog and its views are created once here.
    */
-  public static PeriodPickerDialog create2(Context context) {
+  public static PeriodPickerDialog create(Context context) {
     PeriodPickerDialog pickerDialog = new PeriodPickerDialog(context);
     pickerDialog.setupDialog();
     return pickerDialog;

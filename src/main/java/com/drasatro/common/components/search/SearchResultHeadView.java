@@ -188,7 +188,7 @@ public class SearchResultHeadView extends ConstraintLayout {
 
         periodText = findViewById(R.id.tv_period);
 
-        periodPicker = PeriodPickerDialog.create2(getContext());
+        periodPicker = PeriodPickerDialog.create(getContext());
         periodPicker.setSelectCallback(new SelectCallback() {
             @Override
             public void onSelect(Object value) {

@@ -241,7 +241,7 @@ public class SearchConditionView extends LinearLayout {
             }
         });
 
-        periodPicker = PeriodPickerDialog.create2(getContext());
+        periodPicker = PeriodPickerDialog.create(getContext());
         periodPicker.setSelectCallback(new SelectCallback() {
             @Override
             public void onSelect(Object data) {
