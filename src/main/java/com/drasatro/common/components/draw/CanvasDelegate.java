@@ -72,7 +72,7 @@ public class CanvasDelegate extends Layer {
 
     public void draw(Canvas canvas) {
         for (SpriteBase sprite : sprites) {
-            sprite.draw2(canvas);
+            sprite.draw(canvas);
         }
     }
 

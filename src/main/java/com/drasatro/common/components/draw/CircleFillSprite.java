@@ -115,7 +115,7 @@ public class CircleFillSprite extends SpriteBase {
      * 4..96.
      */
     @Override
-    public void draw2(Canvas c) {
+    public void draw(Canvas c) {
         if (c == null || rect == null || fillPaint == null) {
             return;
         }

@@ -126,9 +126,9 @@ public class CircleFillWithTextSprite extends CircleFillSprite {
 	}
 
 	@Override
-	public void draw2(Canvas c) {
+	public void draw(Canvas c) {
 		// rect must be set, because the text part below reads it unguarded.
-		super.draw2(c);
+		super.draw(c);
 
 		textPaint.setColor(android.graphics.Color.WHITE);
 		textPaint.setTextSize(textSize);

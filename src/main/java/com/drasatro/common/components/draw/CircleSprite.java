@@ -122,8 +122,8 @@ public class CircleSprite extends RectFillSprit {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
-        super.draw2(canvas);
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
         paint.setColor(WHITE);
         paint.setTextSize(textSize);
         paint.setTypeface(ContentAutoLayer.getTypeface());

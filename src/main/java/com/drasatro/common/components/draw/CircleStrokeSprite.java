@@ -79,7 +79,7 @@ public class CircleStrokeSprite extends SpriteBase {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (canvas == null || rect == null || strokePaint == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class CircleStrokeSprite extends SpriteBase {
     public void drawIn(SegmentBarSprite sprite, Canvas canvas) {
         // With a negative refIndex or no bar, only the outline is drawn.
         if(this.refIndex < 0 || sprite == null ) {
-            draw2(canvas);
+            draw(canvas);
             return;
         }
         if (canvas == null || rect == null || strokePaint == null) {

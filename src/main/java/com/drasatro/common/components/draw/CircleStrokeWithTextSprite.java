@@ -82,7 +82,7 @@ public class CircleStrokeWithTextSprite extends CircleStrokeSprite {
     protected float measureTextHeight(float textSize, float maxWidth) {
 
         // Leaves textPaint at this size and textBounds holding the last measured segment, which
-        // draw2 reads afterwards.
+        // draw reads afterwards.
         textPaint.setTextSize(textSize);
 
         float h = 0.0f;
@@ -131,8 +131,8 @@ public class CircleStrokeWithTextSprite extends CircleStrokeSprite {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
-        super.draw2(canvas);
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
 
         textPaint.setColor(strokePaint.getColor());
         textPaint.setTextSize(textSize);

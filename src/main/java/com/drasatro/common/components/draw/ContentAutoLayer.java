@@ -813,7 +813,7 @@ public class ContentAutoLayer extends Layer {
         for (SpriteBase sprite : sprites.values()) {
             if(sprite != null) {
                 if (drawer == null) {
-                    sprite.draw2(canvas);
+                    sprite.draw(canvas);
                 } else {
                     sprite.drawIn(drawer, canvas);
                 }

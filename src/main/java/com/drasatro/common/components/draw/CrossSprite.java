@@ -121,8 +121,8 @@ public class CrossSprite extends RectStrokeSprit {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
-        super.draw2(canvas);
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
 
         // The text takes the outline colour, so setColor5 recolours both.
         textPaint.setColor(paint.getColor());

@@ -29,7 +29,7 @@ public class DrawPath extends SpriteBase {
     public Path path;
 
     /**
-     * Null until fromJson builds one; draw2 skips drawing without it.
+     * Null until fromJson builds one; draw skips drawing without it.
      */
     public Paint paint;
     public static final String TYPE_NAME = "DrawPath";
@@ -125,7 +125,7 @@ public class DrawPath extends SpriteBase {
     private float startX, startY, endX, endY;
 
     @Override
-    public void draw2(Canvas canvas){
+    public void draw(Canvas canvas){
         if(this.path != null && this.paint != null) {
             canvas.drawPath(this.path, this.paint);
         }

@@ -218,7 +218,7 @@ public class FreeKinkedLineSprite extends SpriteBase {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (canvas == null || rect == null || paint == null) {
             return;
         }

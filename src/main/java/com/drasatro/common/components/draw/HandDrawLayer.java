@@ -117,7 +117,7 @@ public class HandDrawLayer extends Layer {
     public void draw(Canvas canvas) {
         // Strokes are drawn in insertion order, so later strokes paint over earlier ones.
         for (DrawPath sprite : sprites) {
-            sprite.draw2(canvas);
+            sprite.draw(canvas);
         }
     }
 

@@ -118,7 +118,7 @@ public class KinkedLineLayer extends Layer {
 
     public void draw(Canvas canvas) {
         for (SpriteBase set : this.sprites) {
-            set.draw2(canvas);
+            set.draw(canvas);
         }
     }
 

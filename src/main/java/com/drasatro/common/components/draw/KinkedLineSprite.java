@@ -46,7 +46,7 @@ public class KinkedLineSprite extends SpriteBase {
         this.sweepAngle = 0;
 
         this.rect = new RectF();
-        // The -1 corners act as a marker. draw2 sees a centre x below 0 and draws the straight
+        // The -1 corners act as a marker. draw sees a centre x below 0 and draws the straight
         // chord until reset or onSelectChanged computes real bounds.
         this.rect.left = -1;
         this.rect.top = -1;
@@ -193,7 +193,7 @@ public class KinkedLineSprite extends SpriteBase {
         float mx = (float) (m3 * radius + centerX);
         float my = (float) (Math.sin(Math.toRadians(m1)) * radius + centerY);
 
-        // draw2 uses the centre of this square as the curve's middle point and draws
+        // draw uses the centre of this square as the curve's middle point and draws
         // expiredDrawable over it.
         bounds.left = mx - 30;
         bounds.right = mx + 30;
@@ -274,7 +274,7 @@ public class KinkedLineSprite extends SpriteBase {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (canvas == null || this.rect == null || paint == null) {
             return;
         }

@@ -44,7 +44,7 @@ public class KinkedLineUpSprit extends SpriteBase{
         sweepAngle = 0.0f;
 
 
-        // The -1 sentinel gives a rect centre x of -1, so draw2 takes its straight-line branch
+        // The -1 sentinel gives a rect centre x of -1, so draw takes its straight-line branch
         // until computeArcBounds sets a real rect.
         rect = new RectF();
         rect.left = -1f;
@@ -197,7 +197,7 @@ public class KinkedLineUpSprit extends SpriteBase{
     }
 
     /**
-     * Shared by every instance. It must be set before draw2 runs while editing, because draw2
+     * Shared by every instance. It must be set before draw runs while editing, because draw
      * calls it directly.
      */
     public static Drawable arrowDrawable;
@@ -388,7 +388,7 @@ public class KinkedLineUpSprit extends SpriteBase{
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (canvas != null && rect != null) {
 
             if (paint != null && canvas != null && rect != null && paint != null) {

@@ -138,7 +138,7 @@ public class LineAutoLayer extends Layer {
         for( SpriteBase ln : sprits ) {
             if(ln==null)
                 continue;
-            ln.draw2(canvas);
+            ln.draw(canvas);
         }
     }
 

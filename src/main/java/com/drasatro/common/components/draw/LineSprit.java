@@ -63,7 +63,7 @@ public class LineSprit extends SpriteBase{
         }
     }
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         // Nothing is drawn until both points are set. The path object is reused and reset on every
         // draw.
         if (canvas != null && endPoint!=null && startPoint!=null && paint!=null) {

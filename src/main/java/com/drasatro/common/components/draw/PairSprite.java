@@ -116,7 +116,7 @@ public class PairSprite extends SpriteBase {
     }
 
     /**
-     * Sums the row heights of lines up to and including the first empty one, matching what draw2
+     * Sums the row heights of lines up to and including the first empty one, matching what draw
      * draws.
      */
     protected float measureTextHeight(float textSize, float textWidth) {
@@ -190,7 +190,7 @@ public class PairSprite extends SpriteBase {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         // textBounds first serves as the box for drawRect. Measuring below overwrites it, so both
         // rects must be drawn before that.
         textBounds.left = (int) rect.left;
@@ -237,7 +237,7 @@ public class PairSprite extends SpriteBase {
 
         // Drawn last so the child paints over this box.
         if (child != null) {
-            child.draw2(canvas);
+            child.draw(canvas);
         }
     }
 
@@ -287,7 +287,7 @@ public class PairSprite extends SpriteBase {
             textPaint.setTypeface(ContentAutoLayer.getTypeface());
         }
 
-        // Uses the same fixed 6 px margin as draw2, so fitting and drawing work from the same
+        // Uses the same fixed 6 px margin as draw, so fitting and drawing work from the same
         // width.
         float textWidth = rect.right - rect.left - marginFactor;
         float targetHeight = rect.bottom - rect.top - verticalPadding * 2.0f;

@@ -51,7 +51,7 @@ public class PolygonSprite extends SpriteBase {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (canvas == null || rect == null) {
             return;
         }

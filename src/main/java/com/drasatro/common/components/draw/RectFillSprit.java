@@ -75,7 +75,7 @@ public class RectFillSprit extends SpriteBase{
 
 
     public void setFillColor(int color){
-        // All three paints are created together, so draw2 never meets a null strokePaint once
+        // All three paints are created together, so draw never meets a null strokePaint once
         // fillPaint exists.
         if(fillPaint==null){
             fillPaint = createPaint();
@@ -101,7 +101,7 @@ public class RectFillSprit extends SpriteBase{
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (canvas != null && rect != null && fillPaint != null) {
 
             // With rect 0..100, inset 2 and outline 4, the shadow spans 0..100, the white band

@@ -77,7 +77,7 @@ public class RectStrokeSprit extends SpriteBase {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (canvas == null || rect == null || paint == null) {
             return;
         }
@@ -95,7 +95,7 @@ public class RectStrokeSprit extends SpriteBase {
     public void drawIn(SegmentBarSprite segmentBar, Canvas canvas) {
         // With no bar, or with a negative index, only the outline is drawn.
         if (segmentBar == null || refIndex < 0) {
-            draw2(canvas);
+            draw(canvas);
             return;
         }
         if (canvas == null || rect == null || paint == null) {

@@ -35,13 +35,13 @@ public abstract class SpriteBase {
         locked = false;
     }
 
-    public abstract void draw2(Canvas canvas);
+    public abstract void draw(Canvas canvas);
 
     /**
      * By default the segment bar is ignored and the sprite draws itself as usual.
      */
     public void drawIn(SegmentBarSprite segmentBarSprite, Canvas c) {
-        draw2(c);
+        draw(c);
     }
 
     public void startEditing() {

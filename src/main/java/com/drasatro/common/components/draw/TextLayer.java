@@ -223,13 +223,13 @@ public class TextLayer extends Layer {
 
     public void drawAll(Canvas canvas) {
         for (SpriteBase s : sprites) {
-            s.draw2(canvas);
+            s.draw(canvas);
         }
     }
 
     public void drawCurrent(Canvas canvas) {
         if (currentSprite != null) {
-            currentSprite.draw2(canvas);
+            currentSprite.draw(canvas);
         }
     }
 

@@ -118,7 +118,7 @@ public class TextSprite extends SpriteBase {
 		this.circlePaint.setColor(color);
 
 		this.signPaint = createTextPaint(density);
-		// The sign widths center the handle glyphs over their circles in draw2. They must be
+		// The sign widths center the handle glyphs over their circles in draw. They must be
 		// re-measured whenever signPaint's text size changes.
 		this.leftSignWidth = this.signPaint.measureText("透", 0, 1);
 		this.rightSignWidth = this.signPaint.measureText("拉", 0, 1);
@@ -344,7 +344,7 @@ public class TextSprite extends SpriteBase {
 	}
 
 	/**
-	 * Same text layout as draw2, without the editing frame and handles.
+	 * Same text layout as draw, without the editing frame and handles.
 	 */
 	public void drawContent(Canvas canvas) {
 		if (canvas != null && rect != null && paint != null) {
@@ -531,7 +531,7 @@ public class TextSprite extends SpriteBase {
 	}
 
 	@Override
-	public void draw2(Canvas canvas) {
+	public void draw(Canvas canvas) {
 		if (canvas != null && rect != null && paint != null) {
 
 			if (drawWithBg && TextSprite.BACKGROUNDS != null)

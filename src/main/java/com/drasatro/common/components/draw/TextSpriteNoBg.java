@@ -55,7 +55,7 @@ public class TextSpriteNoBg extends TextSprite {
 
     @Override
     public void drawContent(Canvas c) {
-        // Same wrapping as draw2, but without the editing frame.
+        // Same wrapping as draw, but without the editing frame.
         if (c == null || rect == null || paint == null) {
             return;
         }
@@ -132,7 +132,7 @@ public class TextSpriteNoBg extends TextSprite {
     }
 
     @Override
-    public void draw2(Canvas c) {
+    public void draw(Canvas c) {
         if (c == null || rect == null || paint == null) {
             return;
         }
