@@ -1301,7 +1301,7 @@ public class DrawingView extends View {
             if (imageOperation != null) {
                 com.drasatro.common.components.draw.TextSprite sprite = (com.drasatro.common.components.draw.TextSprite) imageOperation.getCurrentSprite();
                 if (sprite != null) {
-                    sprite.setColor2(theme.paletteColor0);
+                    sprite.setColor(theme.paletteColor0);
                     invalidate();
                 }
 

@@ -1014,8 +1014,8 @@ public class ViewingView extends View {
                 if (shareTextLayer != null)
                 {
                     TextSprite sprite = shareTextLayer.addTextNoBgSprite(child.comment, strokePaint, x1, y1, w - x1, y2 - y1);
-                    sprite.setColor2(ColorPalette.colors[0]);
-                    sprite.setTextSize2(18 * displayMetrics.density);
+                    sprite.setColor(ColorPalette.colors[0]);
+                    sprite.setTextSize(18 * displayMetrics.density);
                     sprite.fitWidth();
                     sprite.setWrapEnabled(true);
                 }
@@ -1202,8 +1202,8 @@ public class ViewingView extends View {
                     if (shareTextLayer != null) {
                         TextSprite sprite = shareTextLayer.addTextNoBgSprite(record.comment, strokePaint,
                                 x1, y1, w - x1, y2 - y1);
-                        sprite.setColor2(ColorPalette.colors[0]);
-                        sprite.setTextSize2(18 * displayMetrics.density);
+                        sprite.setColor(ColorPalette.colors[0]);
+                        sprite.setTextSize(18 * displayMetrics.density);
                         sprite.fitWidth();
                         sprite.setWrapEnabled(true);
                     }

@@ -77,7 +77,7 @@ public class CircleFillSprite extends SpriteBase {
         return objectJson;
     }
 
-    public void setColor3(int color) {
+    public void setColor(int color) {
         if (fillPaint == null) {
             fillPaint = createPaint();
 
@@ -156,7 +156,7 @@ public class CircleFillSprite extends SpriteBase {
             // constructor. A missing "mScale" gives 0 and collapses both to 0.
             strokeOffset = (int) (strokeOffset * scale);
             shadowSize = (int) (shadowSize * scale);
-            this.setColor3(color);
+            this.setColor(color);
             this.setStrokeWidth(penSize);
         } catch (Exception e) {
             e.printStackTrace();

@@ -64,7 +64,7 @@ public class CircleStrokeSprite extends SpriteBase {
         return jsonObject;
     }
 
-    public void setColor4(int color) {
+    public void setColor(int color) {
         if(strokePaint==null){
             strokePaint = createPaint();
         }
@@ -138,7 +138,7 @@ public class CircleStrokeSprite extends SpriteBase {
             scale = Float.valueOf(JsonParseUtils.optString(obj,"mScale","0"));
             // Scales whatever inset the object already holds. An mScale of 0 makes the inset 0.
             strokeInset = (int) (strokeInset * scale);
-            setColor4(color);
+            setColor(color);
             setPenSize(penSize);
         } catch (Exception e) {
             e.printStackTrace();

@@ -124,7 +124,7 @@ public class CrossSprite extends RectStrokeSprit {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        // The text takes the outline colour, so setColor5 recolours both.
+        // The text takes the outline colour, so setColor recolours both.
         textPaint.setColor(paint.getColor());
         textPaint.setTextSize(textSize);
         textPaint.setTypeface(ContentAutoLayer.getTypeface());

@@ -61,7 +61,7 @@ public class RectStrokeSprit extends SpriteBase {
     }
 
 
-    public void setColor5(int color) {
+    public void setColor(int color) {
         if (paint == null) {
             paint = createPaint();
         }
@@ -129,7 +129,7 @@ public class RectStrokeSprit extends SpriteBase {
             float size = Float.valueOf(JsonParseUtils.optString(json, "penSize", "0"));
             mScale = Float.valueOf(JsonParseUtils.optString(json, "mScale", "1"));
             insetSize = (int) (insetSize * mScale);
-            setColor5(color);
+            setColor(color);
             setStrokeWidth(size);
         } catch (Exception e) {
             e.printStackTrace();

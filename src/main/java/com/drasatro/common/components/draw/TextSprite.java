@@ -492,7 +492,7 @@ public class TextSprite extends SpriteBase {
 	/**
 	 * Text stays white; only the frame, handle and background index follow color.
 	 */
-	public void setColor2(int color) {
+	public void setColor(int color) {
 		if (this.paint == null) {
 			this.paint = createPaint();
 		}
@@ -510,7 +510,7 @@ public class TextSprite extends SpriteBase {
 		this.id = id;
 	}
 
-	public void setTextSize2(float size) {
+	public void setTextSize(float size) {
 		if (this.paint == null) {
 			this.paint = createPaint();
 		}
@@ -698,7 +698,7 @@ public class TextSprite extends SpriteBase {
 					JsonParseUtils.optString(json, "drawWithBg",
 							"true")).booleanValue();
 
-			// setColor2 at the end recomputes bgIndex from this color, replacing the
+			// setColor at the end recomputes bgIndex from this color, replacing the
 			// currentBgIndex value read above.
 			int i = Integer.valueOf(
 					JsonParseUtils.optString(json,
@@ -713,7 +713,7 @@ public class TextSprite extends SpriteBase {
 			this.leftSignWidth = this.signPaint.measureText("透", 0, 1);
 			this.rightSignWidth = this.signPaint.measureText("拉", 0, 1);
 
-			setColor2(i);
+			setColor(i);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

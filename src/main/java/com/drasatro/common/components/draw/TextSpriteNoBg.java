@@ -110,7 +110,7 @@ public class TextSpriteNoBg extends TextSprite {
      * take the text colour.
      */
     @Override
-    public void setColor2(int color) {
+    public void setColor(int color) {
         if (paint == null) {
             paint = createPaint();
         }
@@ -185,7 +185,7 @@ public class TextSpriteNoBg extends TextSprite {
             // The colour is stored as a signed decimal ARGB int, which Integer.valueOf parses
             // back. A missing key gives 0, which is fully transparent.
             int color = Integer.valueOf(JsonParseUtils.optString(draw, "mPaint.color", "0"));
-            this.setColor2(color);
+            this.setColor(color);
         } catch (Exception e) {
             e.printStackTrace();
         }
