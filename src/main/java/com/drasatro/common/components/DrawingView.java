@@ -185,16 +185,16 @@ public class DrawingView extends View {
     RectTool ovalTool;
     CircleTool circleTool2;
     TextTool arrowTool;
-    EraseTool eraseTool;
-    HighlighterTool freehandShape;
-    ArrowTool arrowTool2;
-    FreehandTool2 freehandTool;
+    EraseTool freeKinkedLineTool;
+    HighlighterTool curvedLineTool;
+    ArrowTool straightLineTool;
+    FreehandTool2 textDragTool;
     FreehandTool handTool;
     LineTool brushTool;
     EraserTool eraserBrush;
     PanTool lineTool;
     EraserMode eraserMode;
-    SelectTool eraserTool;
+    SelectTool selectTool;
 
     DrawTool activeTool;
     DrawTool currentTool2;// 当前选中的绘制工具
@@ -262,15 +262,15 @@ public class DrawingView extends View {
         lineTool = new PanTool();
         eraserMode = new EraserMode();
         arcTool = new ArcTool();
-        eraserTool = new SelectTool();
+        selectTool = new SelectTool();
         circleTool = new PenTool();
         ovalTool = new RectTool();
         circleTool2 = new CircleTool();
         arrowTool = new TextTool();
-        eraseTool = new EraseTool();
-        freehandShape = new HighlighterTool();
-        arrowTool2 = new ArrowTool();
-        freehandTool = new FreehandTool2();
+        freeKinkedLineTool = new EraseTool();
+        curvedLineTool = new HighlighterTool();
+        straightLineTool = new ArrowTool();
+        textDragTool = new FreehandTool2();
         editTouchHandler = new MultiTouchHandler();
         viewTouchHandler = new FlingTouchHandler();
     }
@@ -647,8 +647,8 @@ public class DrawingView extends View {
             TextLayer start = imageOperation;
             if (start.findSpriteAtPoint(contentX, contentY) != null) {
                 // A sprite hit starts dragging unless the select tool is active.
-                if (this.currentMode2 != this.eraserTool) {
-                    return this.freehandTool;
+                if (this.currentMode2 != this.selectTool) {
+                    return this.textDragTool;
                 }
             }
         }
@@ -657,7 +657,7 @@ public class DrawingView extends View {
             // Strokes are hit-tested only while the last one is still animating. Otherwise null
             // means no tool claims the touch.
             if (start2.isLastAnimating() && strokeFactory.findSpriteAt(contentX, contentY) != null) {
-                return this.eraseTool;
+                return this.freeKinkedLineTool;
             }
         }
         return null;
@@ -749,19 +749,19 @@ public class DrawingView extends View {
         // An unknown pieceCount leaves the mode and tool unchanged.
         switch (boardType.pieceCount) {
             case 0:
-                changeTool(this.eraseTool);
+                changeTool(this.freeKinkedLineTool);
                 this.currentMode = 16;
-                this.currentMode2 = this.eraseTool;
+                this.currentMode2 = this.freeKinkedLineTool;
                 return;
             case 1:
-                changeTool(this.freehandShape);
+                changeTool(this.curvedLineTool);
                 this.currentMode = 17;
-                this.currentMode2 = this.freehandShape;
+                this.currentMode2 = this.curvedLineTool;
                 return;
             case 2:
-                changeTool(this.arrowTool2);
+                changeTool(this.straightLineTool);
                 this.currentMode = 18;
-                this.currentMode2 = this.arrowTool2;
+                this.currentMode2 = this.straightLineTool;
                 return;
             default:
                 return;
@@ -899,33 +899,33 @@ public class DrawingView extends View {
         // because it inspects the outgoing tool.
         if (currentMode2 == null || currentMode2 == drawTool) return;
         // Leaving a stroke mode ends the unfinished stroke.
-        if (currentMode2 == eraseTool ||
-                currentMode2 == freehandShape || currentMode2 == arrowTool2) {
+        if (currentMode2 == freeKinkedLineTool ||
+                currentMode2 == curvedLineTool || currentMode2 == straightLineTool) {
             if (strokeFactory != null)
                 strokeFactory.finishLast();
         }
         // Leaving select mode ends text editing, drops the selection and the text overlays, and
         // resets the tap count.
-        if (currentMode2 == eraserTool) {
-            if (eraserTool.selectedItem != null)
-                eraserTool.selectedItem.stopEditing();
+        if (currentMode2 == selectTool) {
+            if (selectTool.selectedItem != null)
+                selectTool.selectedItem.stopEditing();
             if (imageOperation != null)
                 imageOperation.setCurrentSprite(null);
             if (textController != null) textController.removeAllViews();
-            eraserTool.editingText = false;
-            eraserTool.tapCount = 0;
-            eraserTool.selectedItem = null;
+            selectTool.editingText = false;
+            selectTool.tapCount = 0;
+            selectTool.selectedItem = null;
         }
         // activeTool is checked on its own, so a drag in progress is also closed.
-        if (activeTool == freehandTool) {
-            if (freehandTool.activeItem != null)
-                freehandTool.activeItem.stopEditing();
+        if (activeTool == textDragTool) {
+            if (textDragTool.activeItem != null)
+                textDragTool.activeItem.stopEditing();
             if (imageOperation != null)
                 imageOperation.setCurrentSprite(null);
             if (textController != null) textController.removeAllViews();
-            freehandTool.editing = false;
-            freehandTool.moveCount = 0;
-            freehandTool.activeItem = null;
+            textDragTool.editing = false;
+            textDragTool.moveCount = 0;
+            textDragTool.activeItem = null;
             activeTool = null;
         }
     }
@@ -1152,9 +1152,9 @@ public class DrawingView extends View {
      * 切换到选择的模式
      */
     public void useSelectTool() {
-        changeTool(eraserTool);
+        changeTool(selectTool);
         currentMode = 13;
-        currentMode2 = eraserTool;
+        currentMode2 = selectTool;
     }
 
    /**
@@ -1295,9 +1295,9 @@ public class DrawingView extends View {
         fifthPaint.setStrokeWidth(density * theme.lineWidth);
         fifthPaint.setColor(theme.paletteColor4);
 
-        // Only while the eraser mode or pen tool is active, the current text sprite is recoloured
+        // Only while the select or text drag tool is active, the current text sprite is recoloured
         // to the first palette colour.
-        if ((currentMode2 != null && currentMode2 == eraserTool) || activeTool == freehandTool) {
+        if ((currentMode2 != null && currentMode2 == selectTool) || activeTool == textDragTool) {
             if (imageOperation != null) {
                 com.drasatro.common.components.draw.TextSprite sprite = (com.drasatro.common.components.draw.TextSprite) imageOperation.getCurrentSprite();
                 if (sprite != null) {
@@ -1378,12 +1378,12 @@ public class DrawingView extends View {
             return true;
         }
 
-        if (currentMode2 == eraserTool && eraserTool.selectedItem != null) {
-            if (eraserTool.selectedItem.isOverRightButton(throughPointX, throughPointY)) {
+        if (currentMode2 == selectTool && selectTool.selectedItem != null) {
+            if (selectTool.selectedItem.isOverRightButton(throughPointX, throughPointY)) {
                 return true;
-            } else if (eraserTool.selectedItem.isOverLeftButton(throughPointX, throughPointY)) {
+            } else if (selectTool.selectedItem.isOverLeftButton(throughPointX, throughPointY)) {
                 return true;
-            } else if (eraserTool.selectedItem.containsPoint(throughPointX, throughPointY)) {
+            } else if (selectTool.selectedItem.containsPoint(throughPointX, throughPointY)) {
                 return true;
             }
         }
