@@ -180,7 +180,7 @@ public class DrawingView extends View {
     private boolean dragging = false;
 
     //工具
-    ArcTool arcTool;
+    ArcTool diamondShapeTool;
     PenTool circleTool;
     RectTool ovalTool;
     CircleTool circleTool2;
@@ -190,10 +190,10 @@ public class DrawingView extends View {
     ArrowTool straightLineTool;
     FreehandTool2 textDragTool;
     FreehandTool handTool;
-    LineTool brushTool;
-    EraserTool eraserBrush;
+    LineTool rectShapeTool;
+    EraserTool circleShapeTool;
     PanTool lineTool;
-    EraserMode eraserMode;
+    EraserMode triangleShapeTool;
     SelectTool selectTool;
 
     DrawTool activeTool;
@@ -257,11 +257,11 @@ public class DrawingView extends View {
      */
     private void createTools() {
         handTool = new FreehandTool();
-        brushTool = new LineTool();
-        eraserBrush = new EraserTool();
+        rectShapeTool = new LineTool();
+        circleShapeTool = new EraserTool();
         lineTool = new PanTool();
-        eraserMode = new EraserMode();
-        arcTool = new ArcTool();
+        triangleShapeTool = new EraserMode();
+        diamondShapeTool = new ArcTool();
         selectTool = new SelectTool();
         circleTool = new PenTool();
         ovalTool = new RectTool();
@@ -1075,9 +1075,9 @@ public class DrawingView extends View {
      * 切换到橡皮工具
      */
     public void useEraserBrush() {
-        changeTool(eraserBrush);
+        changeTool(circleShapeTool);
         currentMode = 11;
-        currentMode2 = eraserBrush;
+        currentMode2 = circleShapeTool;
     }
 
 
@@ -1085,9 +1085,9 @@ public class DrawingView extends View {
      * 切换到画笔工具
      */
     public void useBrushTool() {
-        changeTool(brushTool);
+        changeTool(rectShapeTool);
         currentMode = 10;
-        currentMode2 = brushTool;
+        currentMode2 = rectShapeTool;
     }
 
     /// <summary>
@@ -1125,18 +1125,18 @@ public class DrawingView extends View {
      * 切換到弧线工具
      */
     public void useArcTool() {
-        changeTool(arcTool);
+        changeTool(diamondShapeTool);
         currentMode = 14;
-        currentMode2 = arcTool;
+        currentMode2 = diamondShapeTool;
     }
 
     /**
      * 切换到画笔橡皮擦工具
      */
     public void useEraserMode() {
-        changeTool(eraserMode);
+        changeTool(triangleShapeTool);
         currentMode = 15;
-        currentMode2 = eraserMode;
+        currentMode2 = triangleShapeTool;
     }
 
 
