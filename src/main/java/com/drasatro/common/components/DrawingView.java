@@ -205,7 +205,7 @@ public class DrawingView extends View {
 
     //自定义的图层
     private SegmentBarSprite backgroundLayer;
-    private WatermarkSprite brushStyle;
+    private WatermarkSprite watermark;
     private LineAutoLayer imageLayer;
     private CanvasDelegate textTool;
     private KinkedLineLayer strokeFactory;
@@ -846,11 +846,11 @@ public class DrawingView extends View {
         if (this.imageOperation != null) {
             imageOperation.drawAll(canvas);
         }
-        if (this.brushStyle != null) {
-            WatermarkSprite brushStyle = this.brushStyle;
+        if (this.watermark != null) {
+            WatermarkSprite watermark = this.watermark;
             // On screen the watermark appears only while dragging.
             if (this.dragging) {
-                brushStyle.drawWatermark(canvas);
+                watermark.drawWatermark(canvas);
             }
         }
         canvas.restore();
@@ -1001,7 +1001,7 @@ public class DrawingView extends View {
                 this.imageOperation.drawTextSprites(canvas);
             // The export watermark follows the preference, not the dragging flag used on screen.
             if (AppPrefs.isShowWatermark2()) {
-                brushStyle.drawWatermark(canvas);
+                watermark.drawWatermark(canvas);
             }
             try {
                 Uri uri = ImageSaver.insertJpeg(getContext(), str,
@@ -1598,7 +1598,7 @@ public class DrawingView extends View {
         }
 
         if (AppPrefs.isShowWatermark2()) {
-            brushStyle.drawWatermark(canvas);
+            watermark.drawWatermark(canvas);
         }
         this.drawCard(canvas, foreBg, backBg, theme);
         // The returned bitmap is the cached one, so recycleCache also invalidates it for the
@@ -1646,7 +1646,7 @@ public class DrawingView extends View {
                 bgWidth = this.viewWidth;
                 bgHeight = this.viewHeight;
                 density = dm.density;
-                brushStyle = new WatermarkSprite(bgWidth, bgHeight, density, theme);
+                watermark = new WatermarkSprite(bgWidth, bgHeight, density, theme);
 
                 bgWidth = this.viewWidth;
                 bgHeight = this.viewHeight;
@@ -1808,8 +1808,8 @@ public class DrawingView extends View {
             actionFilter.setLayerStyle(theme);
         }
 
-        if (brushStyle != null) {
-            brushStyle.loadStyle(theme);
+        if (watermark != null) {
+            watermark.loadStyle(theme);
         }
 
         this.applyModeSettings(theme);
@@ -1833,8 +1833,8 @@ public class DrawingView extends View {
     }
 
     public void setWatermarkUserName(String name) {
-        if (brushStyle != null) {
-            brushStyle.setText(name);
+        if (watermark != null) {
+            watermark.setText(name);
         }
     }
 
