@@ -207,7 +207,7 @@ public class DrawingView extends View {
     private SegmentBarSprite backgroundLayer;
     private WatermarkSprite watermark;
     private LineAutoLayer imageLayer;
-    private CanvasDelegate textTool;
+    private CanvasDelegate shapeLayer;
     private KinkedLineLayer strokeFactory;
     private BoxLayer shapeDrawer;
     private HandDrawLayer frameLayer;
@@ -674,7 +674,7 @@ public class DrawingView extends View {
         if (top > minTop) {
             top = minTop;
         }
-        minTop = textTool.getMinTop();
+        minTop = shapeLayer.getMinTop();
         if (top > minTop) {
             top = minTop;
         }
@@ -822,8 +822,8 @@ public class DrawingView extends View {
         if (this.backgroundLayer != null) {
             this.backgroundLayer.draw(canvas);
         }
-        if (this.textTool != null) {
-            textTool.draw(canvas);
+        if (this.shapeLayer != null) {
+            shapeLayer.draw(canvas);
         }
         if (this.imageLayer != null) {
             imageLayer.drawAll(canvas);
@@ -938,8 +938,8 @@ public class DrawingView extends View {
             imageLayer.clear();
         if (strokeFactory != null)
             strokeFactory.clear();
-        if (textTool != null)
-            textTool.clear();
+        if (shapeLayer != null)
+            shapeLayer.clear();
         if (shapeDrawer != null)
             shapeDrawer.clear();
         // Cells lose only their selection, and actionFilter is re-laid out rather than emptied.
@@ -983,8 +983,8 @@ public class DrawingView extends View {
             // text sprites are drawn from imageOperation, not its current selection.
             if (this.backgroundLayer != null)
                 this.backgroundLayer.draw(canvas);
-            if (this.textTool != null)
-                this.textTool.draw(canvas);
+            if (this.shapeLayer != null)
+                this.shapeLayer.draw(canvas);
             if (this.imageLayer != null)
                 this.imageLayer.drawAll(canvas);
             if (this.strokeFactory != null)
@@ -1050,7 +1050,7 @@ public class DrawingView extends View {
         // JSON errors are caught, and they are just logged.
         imageLayer.save(str);
         strokeFactory.save(str);
-        textTool.save(str);
+        shapeLayer.save(str);
         hitTester.save(str);
         shapeDrawer.save(str);
         actionFilter.save(str);
@@ -1582,7 +1582,7 @@ public class DrawingView extends View {
         
         if (strokeFactory != null) strokeFactory.draw(canvas);
         
-        if (textTool != null) textTool.draw(canvas);
+        if (shapeLayer != null) shapeLayer.draw(canvas);
         
         if (shapeDrawer != null) shapeDrawer.draw(canvas);
 
@@ -1656,7 +1656,7 @@ public class DrawingView extends View {
                 bgWidth = this.viewWidth;
                 bgHeight = this.viewHeight;
                 density = dm.density;
-                textTool = new com.drasatro.common.components.draw.CanvasDelegate(bgWidth, bgHeight, density);
+                shapeLayer = new com.drasatro.common.components.draw.CanvasDelegate(bgWidth, bgHeight, density);
 
                 bgWidth = this.viewWidth;
                 bgHeight = this.viewHeight;
@@ -1777,7 +1777,7 @@ public class DrawingView extends View {
      * Needs layoutView to have run with a page list, since every layer here is null before that.
      */
     public boolean isReady() {
-        return imageLayer.isEmpty() && textTool.isEmpty() && strokeFactory.isEmpty()
+        return imageLayer.isEmpty() && shapeLayer.isEmpty() && strokeFactory.isEmpty()
                 && shapeDrawer.isEmpty() && actionFilter.isEmpty() && frameLayer.isEmpty()
                 && imageOperation.isEmpty();
     }
@@ -1859,7 +1859,7 @@ public class DrawingView extends View {
         // load each layer from config
         imageLayer.load(pageId);
         strokeFactory.load(pageId);
-        textTool.load(pageId);
+        shapeLayer.load(pageId);
         hitTester.load(pageId);
         actionFilter.load(pageId);
         shapeDrawer.load(pageId);
@@ -1886,8 +1886,8 @@ public class DrawingView extends View {
                         operations.add(imageLayer);
                     } else if (strokeFactory.getName().equals(id)) {
                         operations.add(strokeFactory);
-                    } else if (textTool.getName().equals(id)) {
-                        operations.add(textTool);
+                    } else if (shapeLayer.getName().equals(id)) {
+                        operations.add(shapeLayer);
                     } else if (hitTester.getName().equals(id)) {
                         operations.add(hitTester);
                     } else if (actionFilter.getName().equals(id)) {
@@ -2003,7 +2003,7 @@ public class DrawingView extends View {
     }
 
     /**
-     * Draws into textTool. The tools below differ only in which begin* call creates the sprite.
+     * Draws into shapeLayer. The tools below differ only in which begin* call creates the sprite.
      */
     class LineTool extends DrawTool {
         private float startX, startY;
@@ -2013,10 +2013,10 @@ public class DrawingView extends View {
         @Override
         int reset(boolean flg) {
             if(flg == true){
-                if(textTool.getCurrent() != null){
+                if(shapeLayer.getCurrent() != null){
                     shape = null;
-                    textTool.removeLast();
-                    textTool.clearCurrent();
+                    shapeLayer.removeLast();
+                    shapeLayer.clearCurrent();
                 }
             }
             return 0;
@@ -2032,7 +2032,7 @@ public class DrawingView extends View {
         
         @Override
         int move(float x, float y) {
-            if (textTool == null) {
+            if (shapeLayer == null) {
                 return 0;
             }
             float curX = (x - offsetX2) / scale;
@@ -2043,9 +2043,9 @@ public class DrawingView extends View {
             if(distanceEnough) {
                 // Reuses the current sprite so a whole gesture produces one shape. The corners are
                 // passed unsorted, so the rect may be inverted.
-                shape = textTool.getCurrent();
+                shape = shapeLayer.getCurrent();
                 if(shape == null){
-                    shape = textTool.createRect(paint);
+                    shape = shapeLayer.createRect(paint);
                 }
                 shape.setRect(startX, startY, curX, curY);
                 return 1;
@@ -2056,10 +2056,10 @@ public class DrawingView extends View {
         @Override
         int onRelease(float x, float y) {
             if(shape != null){
-                operations.add(textTool);
+                operations.add(shapeLayer);
             }
             shape = null;
-            textTool.clearCurrent();
+            shapeLayer.clearCurrent();
             return 0;
         }
     }
@@ -2072,10 +2072,10 @@ public class DrawingView extends View {
         @Override
         int reset(boolean flg) {
             if(flg == true){
-                if(textTool.getCurrent() != null){
+                if(shapeLayer.getCurrent() != null){
                     shape = null;
-                    textTool.removeLast();
-                    textTool.clearCurrent();
+                    shapeLayer.removeLast();
+                    shapeLayer.clearCurrent();
                 }
             }
             return 0;
@@ -2091,7 +2091,7 @@ public class DrawingView extends View {
         
         @Override
         int move(float x, float y) {
-            if (textTool == null) {
+            if (shapeLayer == null) {
                 return 0;
             }
             float curX = (x - offsetX2) / scale;
@@ -2100,9 +2100,9 @@ public class DrawingView extends View {
             float dy = Math.abs(downY - y);
             boolean distanceEnough = TOUCH_SLOP2 <= dx || TOUCH_SLOP2 <= dy;
             if(distanceEnough) {
-                shape = textTool.getCurrent();
+                shape = shapeLayer.getCurrent();
                 if(shape == null){
-                    shape = textTool.createCircle(paint);
+                    shape = shapeLayer.createCircle(paint);
                 }
                 shape.setRect(startX, startY, curX, curY);
                 return 1;
@@ -2113,10 +2113,10 @@ public class DrawingView extends View {
         @Override
         int onRelease(float x, float y) {
             if(shape != null){
-                operations.add(textTool);
+                operations.add(shapeLayer);
             }
             shape = null;
-            textTool.clearCurrent();
+            shapeLayer.clearCurrent();
             return 0;
         }
     }
@@ -2223,10 +2223,10 @@ public class DrawingView extends View {
         @Override
         int reset(boolean flg) {
             if(flg == true){
-                if(textTool.getCurrent() != null){
+                if(shapeLayer.getCurrent() != null){
                     shape = null;
-                    textTool.removeLast();
-                    textTool.clearCurrent();
+                    shapeLayer.removeLast();
+                    shapeLayer.clearCurrent();
                 }
             }
             return 0;
@@ -2242,7 +2242,7 @@ public class DrawingView extends View {
         
         @Override
         int move(float x, float y) {
-            if (textTool == null) {
+            if (shapeLayer == null) {
                 return 0;
             }
             float curX = (x - offsetX2) / scale;
@@ -2251,9 +2251,9 @@ public class DrawingView extends View {
             float dy = Math.abs(downY - y);
             boolean distanceEnough = TOUCH_SLOP2 <= dx || TOUCH_SLOP2 <= dy;
             if(distanceEnough) {
-                shape = textTool.getCurrent();
+                shape = shapeLayer.getCurrent();
                 if(shape == null){
-                    shape = textTool.createTriangle(paint);
+                    shape = shapeLayer.createTriangle(paint);
                 }
                 shape.setRect(startX, startY, curX, curY);
                 return 1;
@@ -2264,10 +2264,10 @@ public class DrawingView extends View {
         @Override
         int onRelease(float x, float y) {
             if(shape != null){
-                operations.add(textTool);
+                operations.add(shapeLayer);
             }
             shape = null;
-            textTool.clearCurrent();
+            shapeLayer.clearCurrent();
             return 0;
         }
     }
@@ -2280,10 +2280,10 @@ public class DrawingView extends View {
         @Override
         int reset(boolean flg) {
             if(flg == true){
-                if(textTool.getCurrent() != null){
+                if(shapeLayer.getCurrent() != null){
                     shape = null;
-                    textTool.removeLast();
-                    textTool.clearCurrent();
+                    shapeLayer.removeLast();
+                    shapeLayer.clearCurrent();
                 }
             }
             return 0;
@@ -2299,7 +2299,7 @@ public class DrawingView extends View {
         
         @Override
         int move(float x, float y) {
-            if (textTool == null) {
+            if (shapeLayer == null) {
                 return 0;
             }
             float curX = (x - offsetX2) / scale;
@@ -2308,9 +2308,9 @@ public class DrawingView extends View {
             float dy = Math.abs(downY - y);
             boolean distanceEnough = TOUCH_SLOP2 <= dx || TOUCH_SLOP2 <= dy;
             if(distanceEnough) {
-                shape = textTool.getCurrent();
+                shape = shapeLayer.getCurrent();
                 if(shape == null){
-                    shape = textTool.createDiamond(paint);
+                    shape = shapeLayer.createDiamond(paint);
                 }
                 shape.setRect(startX, startY, curX, curY);
                 return 1;
@@ -2321,10 +2321,10 @@ public class DrawingView extends View {
         @Override
         int onRelease(float x, float y) {
             if(shape != null){
-                operations.add(textTool);
+                operations.add(shapeLayer);
             }
             shape = null;
-            textTool.clearCurrent();
+            shapeLayer.clearCurrent();
             return 0;
         }
     }
