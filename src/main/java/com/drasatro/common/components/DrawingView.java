@@ -211,7 +211,7 @@ public class DrawingView extends View {
     private KinkedLineLayer strokeFactory;
     private BoxLayer shapeDrawer;
     private HandDrawLayer frameLayer;
-    private TextLayer imageOperation;
+    private TextLayer textSpriteLayer;
     /// 内容层
     private ContentLayer hitTester;
     private ContentAutoLayer actionFilter;
@@ -643,8 +643,8 @@ public class DrawingView extends View {
         // divide by the zoom.
         float contentX = (x - this.offsetX2) / this.scale;
         float contentY = (((float) getScrollY()) + y) / this.scale;
-        if (this.imageOperation != null) {
-            TextLayer start = imageOperation;
+        if (this.textSpriteLayer != null) {
+            TextLayer start = textSpriteLayer;
             if (start.findSpriteAtPoint(contentX, contentY) != null) {
                 // A sprite hit starts dragging unless the select tool is active.
                 if (this.currentMode2 != this.selectTool) {
@@ -686,7 +686,7 @@ public class DrawingView extends View {
         if (top > minTop) {
             top = minTop;
         }
-        minTop = imageOperation.getMinTop();
+        minTop = textSpriteLayer.getMinTop();
         if (top > minTop) {
             top = minTop;
         }
@@ -812,7 +812,7 @@ public class DrawingView extends View {
     }
 
     /**
-     * Draw order sets the z-order, with the background first and imageOperation last among the
+     * Draw order sets the z-order, with the background first and textSpriteLayer last among the
      * layers.
      */
     private void drawContent(Canvas canvas) {
@@ -843,8 +843,8 @@ public class DrawingView extends View {
         if (this.actionFilter != null) {
             actionFilter.draw(canvas);
         }
-        if (this.imageOperation != null) {
-            imageOperation.drawAll(canvas);
+        if (this.textSpriteLayer != null) {
+            textSpriteLayer.drawAll(canvas);
         }
         if (this.watermark != null) {
             WatermarkSprite watermark = this.watermark;
@@ -868,8 +868,8 @@ public class DrawingView extends View {
         canvas.translate(this.offsetX2, 0.0f);
         canvas.scale(this.scale, this.scale);
         // The selected sprite is drawn again after the bars so it stays visible above them.
-        if (this.imageOperation != null && this.imageOperation.hasCurrent()) {
-            this.imageOperation.drawCurrent(canvas);
+        if (this.textSpriteLayer != null && this.textSpriteLayer.hasCurrent()) {
+            this.textSpriteLayer.drawCurrent(canvas);
         }
         canvas.restore();
     }
@@ -909,8 +909,8 @@ public class DrawingView extends View {
         if (currentMode2 == selectTool) {
             if (selectTool.selectedItem != null)
                 selectTool.selectedItem.stopEditing();
-            if (imageOperation != null)
-                imageOperation.setCurrentSprite(null);
+            if (textSpriteLayer != null)
+                textSpriteLayer.setCurrentSprite(null);
             if (textController != null) textController.removeAllViews();
             selectTool.editingText = false;
             selectTool.tapCount = 0;
@@ -920,8 +920,8 @@ public class DrawingView extends View {
         if (activeTool == textDragTool) {
             if (textDragTool.activeItem != null)
                 textDragTool.activeItem.stopEditing();
-            if (imageOperation != null)
-                imageOperation.setCurrentSprite(null);
+            if (textSpriteLayer != null)
+                textSpriteLayer.setCurrentSprite(null);
             if (textController != null) textController.removeAllViews();
             textDragTool.editing = false;
             textDragTool.moveCount = 0;
@@ -949,8 +949,8 @@ public class DrawingView extends View {
             frameLayer.reset();
         if (actionFilter != null)
             actionFilter.layoutRects();
-        if (imageOperation != null)
-            imageOperation.clearAll();
+        if (textSpriteLayer != null)
+            textSpriteLayer.clearAll();
         if (textController != null) textController.removeAllViews();
         if (operations != null)
             operations.clear();
@@ -980,7 +980,7 @@ public class DrawingView extends View {
             canvas.translate(0, -minTop);
 
             // The layers use the on-screen z-order, but without offset, zoom or side bars. Only
-            // text sprites are drawn from imageOperation, not its current selection.
+            // text sprites are drawn from textSpriteLayer, not its current selection.
             if (this.backgroundLayer != null)
                 this.backgroundLayer.draw(canvas);
             if (this.shapeLayer != null)
@@ -997,8 +997,8 @@ public class DrawingView extends View {
                 this.hitTester.drawCells(canvas);
             if (this.actionFilter != null)
                 this.actionFilter.draw(canvas);
-            if (this.imageOperation != null)
-                this.imageOperation.drawTextSprites(canvas);
+            if (this.textSpriteLayer != null)
+                this.textSpriteLayer.drawTextSprites(canvas);
             // The export watermark follows the preference, not the dragging flag used on screen.
             if (AppPrefs.isShowWatermark2()) {
                 watermark.drawWatermark(canvas);
@@ -1055,7 +1055,7 @@ public class DrawingView extends View {
         shapeDrawer.save(str);
         actionFilter.save(str);
         frameLayer.save(str);
-        imageOperation.save(str);
+        textSpriteLayer.save(str);
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject();
@@ -1298,8 +1298,8 @@ public class DrawingView extends View {
         // Only while the select or text drag tool is active, the current text sprite is recoloured
         // to the first palette colour.
         if ((currentMode2 != null && currentMode2 == selectTool) || activeTool == textDragTool) {
-            if (imageOperation != null) {
-                com.drasatro.common.components.draw.TextSprite sprite = (com.drasatro.common.components.draw.TextSprite) imageOperation.getCurrentSprite();
+            if (textSpriteLayer != null) {
+                com.drasatro.common.components.draw.TextSprite sprite = (com.drasatro.common.components.draw.TextSprite) textSpriteLayer.getCurrentSprite();
                 if (sprite != null) {
                     sprite.setColor(theme.paletteColor0);
                     invalidate();
@@ -1374,7 +1374,7 @@ public class DrawingView extends View {
         float throughPointX = (sourceEvent.getX() - offsetX2) / scale;
         float throughPointY = (this.getScrollY() + sourceEvent.getY()) / scale;
 
-        if (imageOperation != null && imageOperation.findSpriteAtPoint(throughPointX, throughPointY) != null) {
+        if (textSpriteLayer != null && textSpriteLayer.findSpriteAtPoint(throughPointX, throughPointY) != null) {
             return true;
         }
 
@@ -1593,8 +1593,8 @@ public class DrawingView extends View {
         if (actionFilter != null) {
             actionFilter.draw(canvas);
         }
-        if (imageOperation != null) {
-            imageOperation.drawTextSprites(canvas);
+        if (textSpriteLayer != null) {
+            textSpriteLayer.drawTextSprites(canvas);
         }
 
         if (AppPrefs.isShowWatermark2()) {
@@ -1690,7 +1690,7 @@ public class DrawingView extends View {
                 frameLayer = new com.drasatro.common.components.draw.HandDrawLayer();
 
                 density = dm.density;
-                imageOperation = new TextLayer(width, height, density);
+                textSpriteLayer = new TextLayer(width, height, density);
 
                 this.density = dm.density;
                 this.drawing = true;
@@ -1779,7 +1779,7 @@ public class DrawingView extends View {
     public boolean isReady() {
         return imageLayer.isEmpty() && shapeLayer.isEmpty() && strokeFactory.isEmpty()
                 && shapeDrawer.isEmpty() && actionFilter.isEmpty() && frameLayer.isEmpty()
-                && imageOperation.isEmpty();
+                && textSpriteLayer.isEmpty();
     }
 
     public void setContentLayerTypeface(Typeface tf) {
@@ -1864,7 +1864,7 @@ public class DrawingView extends View {
         actionFilter.load(pageId);
         shapeDrawer.load(pageId);
         frameLayer.load(pageId);
-        imageOperation.load(pageId);
+        textSpriteLayer.load(pageId);
 
         // self: parse layer list, rebuild operations order
         try{
@@ -1896,8 +1896,8 @@ public class DrawingView extends View {
                         operations.add(shapeDrawer);
                     } else if (frameLayer.getName().equals(id)) {
                         operations.add(frameLayer);
-                    } else if (imageOperation.getName().equals(id)) {
-                        operations.add(imageOperation);
+                    } else if (textSpriteLayer.getName().equals(id)) {
+                        operations.add(textSpriteLayer);
                     }
                 }
             }
@@ -2365,8 +2365,8 @@ public class DrawingView extends View {
                         // Cancelling mid-drag pushes the bounds saved at press time and undoes at
                         // once, which snaps the sprite back to where it started. The push must
                         // come before the undo.
-                        imageOperation.pushMoveUndo(selectedItem,selectionBounds.left,selectionBounds.top,selectionBounds.right,selectionBounds.bottom);
-                        imageOperation.undo();
+                        textSpriteLayer.pushMoveUndo(selectedItem,selectionBounds.left,selectionBounds.top,selectionBounds.right,selectionBounds.bottom);
+                        textSpriteLayer.undo();
                     }
                 }
                 moveCount = 0;
@@ -2379,7 +2379,7 @@ public class DrawingView extends View {
                 if(null != selectedItem) {
                     selectedItem.stopEditing();
                 }
-                imageOperation.setCurrentSprite(null);
+                textSpriteLayer.setCurrentSprite(null);
 
                 editText = null;
                 textController.removeAllViews();
@@ -2406,16 +2406,16 @@ public class DrawingView extends View {
 
             dragDx = 0;
             dragDy = 0;
-            if (imageOperation == null) {
+            if (textSpriteLayer == null) {
                 return;
             }
             TextSprite sprite;
             if (!editingText && selectedItem == null) {
-                sprite = imageOperation.findSpriteAtPoint(px, py);
+                sprite = textSpriteLayer.findSpriteAtPoint(px, py);
                 if (null != sprite) {
                     // 点中已有文字
                     sprite.startEditing();
-                    imageOperation.setCurrentSprite(sprite);
+                    textSpriteLayer.setCurrentSprite(sprite);
                     selectedItem = sprite;
 
                     selectionBounds.left = sprite.getLeft();
@@ -2463,7 +2463,7 @@ public class DrawingView extends View {
                         startY = viewHeight - 12 - height;
                     }
                     // 新建文字
-                    sprite = imageOperation
+                    sprite = textSpriteLayer
                             .addTextSprite(editText.getText().toString(), paint, startX, startY, width,
                                     height);
                     sprite.fitWidth();
@@ -2474,7 +2474,7 @@ public class DrawingView extends View {
                         sprite.setRect(sprite.getLeft() - (sprite.getRight() - viewWidth + 12),sprite.getTop(),
                                 sprite.getRight() - (sprite.getRight() - viewWidth + 12),sprite.getBottom());
                     }
-                    operations.add(imageOperation);
+                    operations.add(textSpriteLayer);
                 } else if (selectedItem != null) {
                     // 编辑已有文字
                     if (null != editText) {
@@ -2483,12 +2483,12 @@ public class DrawingView extends View {
                         // for undo.
                         if (!TextUtils.isEmpty(editText.getText().toString())) {
                             if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
-                                imageOperation.pushDeleteUndo(selectedItem);
+                                textSpriteLayer.pushDeleteUndo(selectedItem);
                                 selectedItem.setText(editText.getText().toString());
                                 selectedItem.fitWidth();
                             }
                         } else {
-                            imageOperation.removeSprite(selectedItem);
+                            textSpriteLayer.removeSprite(selectedItem);
                         }
                     }
                 }
@@ -2516,11 +2516,11 @@ public class DrawingView extends View {
                     selectionBounds.bottom = selectedItem.getBottom();
                 } else {
 
-                    sprite = imageOperation.findSpriteAtPoint(px, py);
+                    sprite = textSpriteLayer.findSpriteAtPoint(px, py);
                     // 点在空白处，取消选中
                     if (null == sprite) {
                         selectedItem.stopEditing();
-                        imageOperation.setCurrentSprite(null);
+                        textSpriteLayer.setCurrentSprite(null);
                         selectedItem = null;
                         state = STATE_IDLE;
                     } else {
@@ -2529,7 +2529,7 @@ public class DrawingView extends View {
                             selectedItem.stopEditing();
                             // 选中新对象
                             sprite.startEditing();
-                            imageOperation.setCurrentSprite(sprite);
+                            textSpriteLayer.setCurrentSprite(sprite);
 
                             selectedItem = sprite;
                             state = STATE_MOVE;
@@ -2642,7 +2642,7 @@ public class DrawingView extends View {
             // A tap on empty space with no drag opens the editor at the screen point. The sprite
             // is created on the next press, at line 208.
             if (state == STATE_IDLE && pendingTextEdit && moveCount == 0) {
-                editText = textController.showEditor(null, touchX, touchY,imageOperation.getTextSize(),
+                editText = textController.showEditor(null, touchX, touchY,textSpriteLayer.getTextSize(),
                         paint.getColor());
                 editingText = true;
                 return 0;
@@ -2659,8 +2659,8 @@ public class DrawingView extends View {
                 if (null != selectedItem) {
                     // The move is recorded only once, on release, using the bounds captured at
                     // press. It is not recorded for every move event.
-                    imageOperation.pushMoveUndo(selectedItem,selectionBounds.left,selectionBounds.top,selectionBounds.right,selectionBounds.bottom);
-                    operations.add(imageOperation);
+                    textSpriteLayer.pushMoveUndo(selectedItem,selectionBounds.left,selectionBounds.top,selectionBounds.right,selectionBounds.bottom);
+                    operations.add(textSpriteLayer);
                 }
                 return 1;
 
@@ -2670,16 +2670,16 @@ public class DrawingView extends View {
                 selectedItem.toggleBackground();
                 state = STATE_MOVE;
                 return 1;
-            } else if (tapCount > 1 && moveCount == 0 && null != selectedItem && null != imageOperation && null != textController) {
+            } else if (tapCount > 1 && moveCount == 0 && null != selectedItem && null != textSpriteLayer && null != textController) {
                 // 双击编辑现有文字
                 selectedItem.stopEditing();
-                imageOperation.setCurrentSprite(null);
+                textSpriteLayer.setCurrentSprite(null);
 
                 // Inverse of the canvas conversion, so the editor opens over the sprite on screen.
                 // With left 60, scale 2 and offsetX2 10, x is 130.
                 editText = textController.showEditor(selectedItem.getText(),
                         selectedItem.getLeft() * scale + offsetX2, selectedItem.getTop() * scale - getScrollY(),
-                        imageOperation.getTextSize(), paint.getColor());
+                        textSpriteLayer.getTextSize(), paint.getColor());
                 editingText = true;
                 state = STATE_IDLE;
                 return 1;
@@ -5029,10 +5029,10 @@ public class DrawingView extends View {
                 // where it was.
                 if (state == MODE_MOVE && moveCount > 0
                         && activeItem != null) {
-                    imageOperation.pushMoveUndo(activeItem,
+                    textSpriteLayer.pushMoveUndo(activeItem,
                             bounds.left, bounds.top,
                             bounds.right, bounds.bottom);
-                    imageOperation.undo();
+                    textSpriteLayer.undo();
                 }
 
                 if (activeItem != null) {
@@ -5043,7 +5043,7 @@ public class DrawingView extends View {
 
                 hitState = 0;
                 moveCount = 0;
-                imageOperation.setCurrentSprite(null);
+                textSpriteLayer.setCurrentSprite(null);
                 editing = true;
                 state = MODE_IDLE;
             }
@@ -5073,7 +5073,7 @@ public class DrawingView extends View {
 
             dragOffsetX = 0;
             dragOffsetY = 0;
-            if (imageOperation == null) {
+            if (textSpriteLayer == null) {
                 return;
             }
 
@@ -5085,11 +5085,11 @@ public class DrawingView extends View {
                     if (activeItem != null && editor != null) {
                         String text = editor.getText().toString();
                         if (!TextUtils.isEmpty(text)) {
-                            imageOperation.pushDeleteUndo(activeItem);
+                            textSpriteLayer.pushDeleteUndo(activeItem);
                             activeItem.setText(editor.getText().toString());
                             activeItem.fitWidth();
                         } else {
-                            imageOperation.removeSprite(activeItem);
+                            textSpriteLayer.removeSprite(activeItem);
                         }
                     }
 
@@ -5118,10 +5118,10 @@ public class DrawingView extends View {
                             bounds.top = activeItem.getTop();
                             bounds.bottom = activeItem.getBottom();
                         } else {
-                            TextSprite textSprite = imageOperation.findSpriteAtPoint(originX, originY);
+                            TextSprite textSprite = textSpriteLayer.findSpriteAtPoint(originX, originY);
                             if (textSprite == null) {
                                 activeItem.stopEditing();
-                                imageOperation.setCurrentSprite(null);
+                                textSpriteLayer.setCurrentSprite(null);
                                 activeItem = null;
                                 state = MODE_IDLE;
                             } else if (activeItem == textSprite) {
@@ -5129,7 +5129,7 @@ public class DrawingView extends View {
                             } else {
                                 activeItem.stopEditing();
                                 textSprite.startEditing();
-                                imageOperation.setCurrentSprite(textSprite);
+                                textSpriteLayer.setCurrentSprite(textSprite);
                                 activeItem = textSprite;
                                 state = MODE_MOVE;
                                 hitState = 1;
@@ -5143,10 +5143,10 @@ public class DrawingView extends View {
                     }
                 }
             } else {
-                TextSprite textObj = imageOperation.findSpriteAtPoint(originX, originY);
+                TextSprite textObj = textSpriteLayer.findSpriteAtPoint(originX, originY);
                 if (textObj != null) {
                     textObj.startEditing();
-                    imageOperation.setCurrentSprite(textObj);
+                    textSpriteLayer.setCurrentSprite(textObj);
                     activeItem = textObj;
                     state = MODE_MOVE;
                     hitState = 1;
@@ -5291,14 +5291,14 @@ public class DrawingView extends View {
             // A tap on an already selected sprite that never passed the slop switches from
             // selection to text editing.
             if (hitState > 1 && moveCount == 0) { //不移动
-                if (activeItem != null && imageOperation != null && textController != null) {
+                if (activeItem != null && textSpriteLayer != null && textController != null) {
                     activeItem.stopEditing();
-                    imageOperation.setCurrentSprite(null);
+                    textSpriteLayer.setCurrentSprite(null);
                     // The editor is placed with the inverse of the mapping in begin, taking
                     // content back to screen: left * scale + offsetX2 and top * scale - scrollY.
                     editor = textController.showEditor(activeItem.getText(),
                             activeItem.getLeft() * scale + offsetX2, activeItem.getTop() * scale
-                                    - getScrollY(), imageOperation.getTextSize(), paint.getColor());
+                                    - getScrollY(), textSpriteLayer.getTextSize(), paint.getColor());
                     editing = true;
                     state = MODE_IDLE;
                     return 1;
@@ -5311,8 +5311,8 @@ public class DrawingView extends View {
             // this tool active (see ACTION_UP).
             if (state == MODE_MOVE) {
                 if (moveCount > 0) {
-                    imageOperation.pushMoveUndo(activeItem, bounds.left, bounds.top, bounds.right, bounds.bottom);
-                    operations.add(imageOperation);
+                    textSpriteLayer.pushMoveUndo(activeItem, bounds.left, bounds.top, bounds.right, bounds.bottom);
+                    operations.add(textSpriteLayer);
                 }
                 return 1;
             } else if (state == MODE_ROTATE) {
