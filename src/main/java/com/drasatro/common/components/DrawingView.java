@@ -214,7 +214,7 @@ public class DrawingView extends View {
     private TextLayer textSpriteLayer;
     /// 内容层
     private ContentLayer hitTester;
-    private ContentAutoLayer actionFilter;
+    private ContentAutoLayer contentAutoLayer;
 
     //容器
     private ArrayList<Layer> operations;
@@ -840,8 +840,8 @@ public class DrawingView extends View {
         if (this.hitTester != null) {
             hitTester.drawCells(canvas);
         }
-        if (this.actionFilter != null) {
-            actionFilter.draw(canvas);
+        if (this.contentAutoLayer != null) {
+            contentAutoLayer.draw(canvas);
         }
         if (this.textSpriteLayer != null) {
             textSpriteLayer.drawAll(canvas);
@@ -942,13 +942,13 @@ public class DrawingView extends View {
             shapeLayer.clear();
         if (shapeDrawer != null)
             shapeDrawer.clear();
-        // Cells lose only their selection, and actionFilter is re-laid out rather than emptied.
+        // Cells lose only their selection, and contentAutoLayer is re-laid out rather than emptied.
         if (hitTester != null)
             hitTester.clearAllSelections();
         if (frameLayer != null)
             frameLayer.reset();
-        if (actionFilter != null)
-            actionFilter.layoutRects();
+        if (contentAutoLayer != null)
+            contentAutoLayer.layoutRects();
         if (textSpriteLayer != null)
             textSpriteLayer.clearAll();
         if (textController != null) textController.removeAllViews();
@@ -995,8 +995,8 @@ public class DrawingView extends View {
                 this.frameLayer.draw(canvas);
             if (this.hitTester != null)
                 this.hitTester.drawCells(canvas);
-            if (this.actionFilter != null)
-                this.actionFilter.draw(canvas);
+            if (this.contentAutoLayer != null)
+                this.contentAutoLayer.draw(canvas);
             if (this.textSpriteLayer != null)
                 this.textSpriteLayer.drawTextSprites(canvas);
             // The export watermark follows the preference, not the dragging flag used on screen.
@@ -1053,7 +1053,7 @@ public class DrawingView extends View {
         shapeLayer.save(str);
         hitTester.save(str);
         shapeDrawer.save(str);
-        actionFilter.save(str);
+        contentAutoLayer.save(str);
         frameLayer.save(str);
         textSpriteLayer.save(str);
         JSONObject jsonObject;
@@ -1188,13 +1188,13 @@ public class DrawingView extends View {
     }
 
     public void addOperation(SpriteParams params, String docId, int itemType) {
-        if (actionFilter != null) {
+        if (contentAutoLayer != null) {
             // startY is divided as an integer and packed above the low four bits. Example: startY
             // 20 gives index 3, and with endX 5 the packed value is (3 << 4) + 5 = 53.
             int index = params.startY / 6;
             int lastIndex = operations.size() - 1;
-            // When the last entry is a BoxLayer, undo() pops it first and actionFilter takes its
-            // place in the list. The KinkedLineLayer branch below updates actionFilter without
+            // When the last entry is a BoxLayer, undo() pops it first and contentAutoLayer takes its
+            // place in the list. The KinkedLineLayer branch below updates contentAutoLayer without
             // adding it to the list.
             if (lastIndex >= 0 && (operations.get(lastIndex) instanceof BoxLayer)) {
                 DisplayMetrics dm = new DisplayMetrics();
@@ -1203,9 +1203,9 @@ public class DrawingView extends View {
                 if (!isInEditMode())
                     ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
                 undo();
-                actionFilter.onHit(params.startX, (index << 4) + params.endX, params.endY, params.scaleX + dm.density,
+                contentAutoLayer.onHit(params.startX, (index << 4) + params.endX, params.endY, params.scaleX + dm.density,
                         params.scaleY, docId, itemType);
-                operations.add(actionFilter);
+                operations.add(contentAutoLayer);
                 invalidate();
             } else if (lastIndex >= 0 && (operations.get(lastIndex) instanceof KinkedLineLayer)) {
                 if (params.flags > 0) {
@@ -1215,7 +1215,7 @@ public class DrawingView extends View {
                 DisplayMetrics dm = new DisplayMetrics();
                 if (!isInEditMode())
                     ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
-                actionFilter.onHit(params.startX, (index << 4) + params.endX, params.endY, params.scaleX + dm.density,
+                contentAutoLayer.onHit(params.startX, (index << 4) + params.endX, params.endY, params.scaleX + dm.density,
                         params.scaleY, docId, itemType);
                 invalidate();
             }
@@ -1590,8 +1590,8 @@ public class DrawingView extends View {
 
         if (hitTester != null) hitTester.drawCells(canvas);
 
-        if (actionFilter != null) {
-            actionFilter.draw(canvas);
+        if (contentAutoLayer != null) {
+            contentAutoLayer.draw(canvas);
         }
         if (textSpriteLayer != null) {
             textSpriteLayer.drawTextSprites(canvas);
@@ -1679,13 +1679,13 @@ public class DrawingView extends View {
                 bgWidth = this.viewWidth;
                 bgHeight = this.viewHeight;
                 density = dm.density;
-                actionFilter = new com.drasatro.common.components.draw.ContentAutoLayer(bgWidth, bgHeight, density, baseRadius, smallRadius);
-                actionFilter.setTypeface(typeface);
-                actionFilter.setDrawer(backgroundLayer);
+                contentAutoLayer = new com.drasatro.common.components.draw.ContentAutoLayer(bgWidth, bgHeight, density, baseRadius, smallRadius);
+                contentAutoLayer.setTypeface(typeface);
+                contentAutoLayer.setDrawer(backgroundLayer);
 
-                // Wiring is done only after shapeDrawer and actionFilter exist.
+                // Wiring is done only after shapeDrawer and contentAutoLayer exist.
                 strokeFactory.setBoxLayer(shapeDrawer);
-                strokeFactory.setContentAutoLayer(actionFilter);
+                strokeFactory.setContentAutoLayer(contentAutoLayer);
 
                 frameLayer = new com.drasatro.common.components.draw.HandDrawLayer();
 
@@ -1778,14 +1778,14 @@ public class DrawingView extends View {
      */
     public boolean isReady() {
         return imageLayer.isEmpty() && shapeLayer.isEmpty() && strokeFactory.isEmpty()
-                && shapeDrawer.isEmpty() && actionFilter.isEmpty() && frameLayer.isEmpty()
+                && shapeDrawer.isEmpty() && contentAutoLayer.isEmpty() && frameLayer.isEmpty()
                 && textSpriteLayer.isEmpty();
     }
 
     public void setContentLayerTypeface(Typeface tf) {
         typeface = tf;
         if (hitTester != null) hitTester.setTypeface(tf);
-        if (actionFilter != null) actionFilter.setTypeface(this.typeface);
+        if (contentAutoLayer != null) contentAutoLayer.setTypeface(this.typeface);
     }
 
     public void setHandler(Handler handler) {
@@ -1804,8 +1804,8 @@ public class DrawingView extends View {
             hitTester.applyStyle(theme);
         }
 
-        if (actionFilter != null) {
-            actionFilter.setLayerStyle(theme);
+        if (contentAutoLayer != null) {
+            contentAutoLayer.setLayerStyle(theme);
         }
 
         if (watermark != null) {
@@ -1861,7 +1861,7 @@ public class DrawingView extends View {
         strokeFactory.load(pageId);
         shapeLayer.load(pageId);
         hitTester.load(pageId);
-        actionFilter.load(pageId);
+        contentAutoLayer.load(pageId);
         shapeDrawer.load(pageId);
         frameLayer.load(pageId);
         textSpriteLayer.load(pageId);
@@ -1890,8 +1890,8 @@ public class DrawingView extends View {
                         operations.add(shapeLayer);
                     } else if (hitTester.getName().equals(id)) {
                         operations.add(hitTester);
-                    } else if (actionFilter.getName().equals(id)) {
-                        operations.add(actionFilter);
+                    } else if (contentAutoLayer.getName().equals(id)) {
+                        operations.add(contentAutoLayer);
                     } else if (shapeDrawer.getName().equals(id)) {
                         operations.add(shapeDrawer);
                     } else if (frameLayer.getName().equals(id)) {
@@ -2763,12 +2763,12 @@ public class DrawingView extends View {
                 // with smallRadius 10 gives 30.
                 radius = Math.min(rect.right - rect.left, rect.bottom - rect.top) / 2f
                         - radius;
-                // The last extraRows rows go through actionFilter first. With 30 pages and
+                // The last extraRows rows go through contentAutoLayer first. With 30 pages and
                 // extraRows 2, rows 28 and 29 qualify.
                 if ((index / 6) >= pageList.size() - ActHuagui.undoLimit) {
-                    if (actionFilter.isOccupied(index)) {
-                        if (actionFilter.tryMerge(index)) {
-                            operations.add(actionFilter);
+                    if (contentAutoLayer.isOccupied(index)) {
+                        if (contentAutoLayer.tryMerge(index)) {
+                            operations.add(contentAutoLayer);
                         }
                     } else {
                         // Tapping a cell that already has a shape removes it. The layer is logged
@@ -2892,9 +2892,9 @@ public class DrawingView extends View {
                 radius = Math.min(rect.right - rect.left, rect.bottom - rect.top) / 2f
                         - radius;
                 if ((index / 6) >= pageList.size() - ActHuagui.undoLimit) {
-                    if (actionFilter.isOccupied(index)) {
-                        if (actionFilter.tryMerge(index)) {
-                            operations.add(actionFilter);
+                    if (contentAutoLayer.isOccupied(index)) {
+                        if (contentAutoLayer.tryMerge(index)) {
+                            operations.add(contentAutoLayer);
                         }
                     } else {
                         if (shapeDrawer.hasShape(index)) {
@@ -3025,13 +3025,13 @@ public class DrawingView extends View {
 
                     int rowIndex=cellIndex/6;
                     // Rows from pageList.size() - ActHuagui.undoLimit onward first go through
-                    // actionFilter. Only those rows can report a new shape to the handler.
+                    // contentAutoLayer. Only those rows can report a new shape to the handler.
                     if (rowIndex>= pageList.size()-ActHuagui.undoLimit) {
-                            if(actionFilter.isOccupied(cellIndex)){
-                                if(actionFilter.tryMerge(cellIndex)){
+                            if(contentAutoLayer.isOccupied(cellIndex)){
+                                if(contentAutoLayer.tryMerge(cellIndex)){
                                     // The layer is appended to operations each time it changes, so
                                     // the same layer can appear many times.
-                                    operations.add(actionFilter);
+                                    operations.add(contentAutoLayer);
                                 }
                             }else {
 
@@ -3065,7 +3065,7 @@ public class DrawingView extends View {
                                 }
                             }
                     } else{
-                        // Rows before that range skip actionFilter and never notify the handler.
+                        // Rows before that range skip contentAutoLayer and never notify the handler.
                         if(shapeDrawer.hasShape(cellIndex)){//判断有，则数据更新
                             int rtn=shapeDrawer.removeShape(cx2,cy2,radius,cellIndex);
                             if(rtn>0)
@@ -3154,9 +3154,9 @@ public class DrawingView extends View {
                     // Same row rule as the circle tool. Only new shapes in the last rows are
                     // reported.
                     if (rowIndex>= pageList.size()-ActHuagui.undoLimit) {
-                            if(actionFilter.isOccupied(cellIndex)){
-                                if(actionFilter.tryMerge(cellIndex)){
-                                    operations.add(actionFilter);
+                            if(contentAutoLayer.isOccupied(cellIndex)){
+                                if(contentAutoLayer.tryMerge(cellIndex)){
+                                    operations.add(contentAutoLayer);
                                 }
                             }else {
 
@@ -3629,9 +3629,9 @@ public class DrawingView extends View {
 
                                 // The same shapeMessage object is sent every time, so the handler
                                 // has to read it before the next release refills its fields.
-                                // Message 72 goes out only when actionFilter.isOccupied rejects the
+                                // Message 72 goes out only when contentAutoLayer.isOccupied rejects the
                                 // cell.
-                                if (!actionFilter.isOccupied(shapeMessage.startY)) {
+                                if (!contentAutoLayer.isOccupied(shapeMessage.startY)) {
                                     Message msg = Message.obtain();
                                     msg.what = 72;
                                     msg.obj = shapeMessage;
@@ -3778,7 +3778,7 @@ public class DrawingView extends View {
                                     shapeMessage.scaleX = bounds.top;
                                     shapeMessage.flags = r;
 
-                                    if (!actionFilter.isOccupied(shapeMessage.startY)) {
+                                    if (!contentAutoLayer.isOccupied(shapeMessage.startY)) {
                                         Message msg = Message.obtain();
                                         msg.what = 72;
                                         msg.obj = shapeMessage;
@@ -4184,9 +4184,9 @@ public class DrawingView extends View {
                                 m.scaleY = hitRect.bottom;
                                 m.scaleX = hitRect.top;
                                 m.flags = dtStart;
-                                // Nothing is posted when actionFilter reports this cell index as
+                                // Nothing is posted when contentAutoLayer reports this cell index as
                                 // already handled.
-                                if (!actionFilter.isOccupied(shapeMessage.startY)) {
+                                if (!contentAutoLayer.isOccupied(shapeMessage.startY)) {
                                     Message msg = Message.obtain();
                                     msg.what = 0x48;
                                     msg.obj = shapeMessage;
@@ -4326,7 +4326,7 @@ public class DrawingView extends View {
                                         m.scaleY = hitRect.bottom;
                                         m.scaleX = hitRect.top;
                                         m.flags = dtStart;
-                                        if (!actionFilter.isOccupied(shapeMessage.startY)) {
+                                        if (!contentAutoLayer.isOccupied(shapeMessage.startY)) {
                                             Message msg = Message.obtain();
                                             msg.what = 0x48;
                                             msg.obj = shapeMessage;
@@ -4770,8 +4770,8 @@ public class DrawingView extends View {
                                 shapeMessage.scaleX = bounds.top;
                                 shapeMessage.flags = state;
                                 // The message with what 72 is posted only when
-                                // actionFilter.isOccupied rejects the cell.
-                                if (!actionFilter.isOccupied(shapeMessage.startY)) {
+                                // contentAutoLayer.isOccupied rejects the cell.
+                                if (!contentAutoLayer.isOccupied(shapeMessage.startY)) {
                                     //发送消息
                                     Message m = Message.obtain();
                                     m.what = 72;
@@ -4918,7 +4918,7 @@ public class DrawingView extends View {
                                     shapeMessage.scaleY = bounds.bottom;
                                     shapeMessage.scaleX = bounds.top;
                                     shapeMessage.flags = state;
-                                    if (!actionFilter.isOccupied(shapeMessage.startY)) {
+                                    if (!contentAutoLayer.isOccupied(shapeMessage.startY)) {
                                         //发送消息
                                         Message m = Message.obtain();
                                         m.what = 72;
