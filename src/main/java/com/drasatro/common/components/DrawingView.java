@@ -206,7 +206,7 @@ public class DrawingView extends View {
     //自定义的图层
     private SegmentBarSprite backgroundLayer;
     private WatermarkSprite watermark;
-    private LineAutoLayer imageLayer;
+    private LineAutoLayer lineLayer;
     private CanvasDelegate shapeLayer;
     private KinkedLineLayer strokeFactory;
     private BoxLayer shapeDrawer;
@@ -664,8 +664,8 @@ public class DrawingView extends View {
     }
 
     private float getImgMinTop() {
-        float top = this.imageLayer.getMinTop();
-        // This also catches NaN and MAX_VALUE from the image layer, so the minimum over all layers
+        float top = this.lineLayer.getMinTop();
+        // This also catches NaN and MAX_VALUE from the line layer, so the minimum over all layers
         // starts from a valid value.
         if (!(Float.MAX_VALUE > top)) {
             top = Float.MAX_VALUE;
@@ -825,8 +825,8 @@ public class DrawingView extends View {
         if (this.shapeLayer != null) {
             shapeLayer.draw(canvas);
         }
-        if (this.imageLayer != null) {
-            imageLayer.drawAll(canvas);
+        if (this.lineLayer != null) {
+            lineLayer.drawAll(canvas);
         }
         if (this.strokeFactory != null) {
             strokeFactory.draw(canvas);
@@ -934,8 +934,8 @@ public class DrawingView extends View {
      * 清空各图层及操作记录
      */
     private void clearLayers() {
-        if (imageLayer != null)
-            imageLayer.clear();
+        if (lineLayer != null)
+            lineLayer.clear();
         if (strokeFactory != null)
             strokeFactory.clear();
         if (shapeLayer != null)
@@ -985,8 +985,8 @@ public class DrawingView extends View {
                 this.backgroundLayer.draw(canvas);
             if (this.shapeLayer != null)
                 this.shapeLayer.draw(canvas);
-            if (this.imageLayer != null)
-                this.imageLayer.drawAll(canvas);
+            if (this.lineLayer != null)
+                this.lineLayer.drawAll(canvas);
             if (this.strokeFactory != null)
                 this.strokeFactory.draw(canvas);
             if (this.shapeDrawer != null)
@@ -1048,7 +1048,7 @@ public class DrawingView extends View {
     public void saveLayers(String str) {
         // Every layer is written under the same key before the operation list. Only the list's
         // JSON errors are caught, and they are just logged.
-        imageLayer.save(str);
+        lineLayer.save(str);
         strokeFactory.save(str);
         shapeLayer.save(str);
         hitTester.save(str);
@@ -1578,7 +1578,7 @@ public class DrawingView extends View {
         // card last.
         if (backgroundLayer != null) backgroundLayer.draw(canvas);
 
-        if (imageLayer != null) imageLayer.drawAll(canvas);
+        if (lineLayer != null) lineLayer.drawAll(canvas);
         
         if (strokeFactory != null) strokeFactory.draw(canvas);
         
@@ -1651,7 +1651,7 @@ public class DrawingView extends View {
                 bgWidth = this.viewWidth;
                 bgHeight = this.viewHeight;
                 density = dm.density;
-                imageLayer = new com.drasatro.common.components.draw.LineAutoLayer(bgWidth, bgHeight, density);
+                lineLayer = new com.drasatro.common.components.draw.LineAutoLayer(bgWidth, bgHeight, density);
 
                 bgWidth = this.viewWidth;
                 bgHeight = this.viewHeight;
@@ -1777,7 +1777,7 @@ public class DrawingView extends View {
      * Needs layoutView to have run with a page list, since every layer here is null before that.
      */
     public boolean isReady() {
-        return imageLayer.isEmpty() && shapeLayer.isEmpty() && strokeFactory.isEmpty()
+        return lineLayer.isEmpty() && shapeLayer.isEmpty() && strokeFactory.isEmpty()
                 && shapeDrawer.isEmpty() && contentAutoLayer.isEmpty() && frameLayer.isEmpty()
                 && textSpriteLayer.isEmpty();
     }
@@ -1857,7 +1857,7 @@ public class DrawingView extends View {
         // clear layers
         clearLayers();
         // load each layer from config
-        imageLayer.load(pageId);
+        lineLayer.load(pageId);
         strokeFactory.load(pageId);
         shapeLayer.load(pageId);
         hitTester.load(pageId);
@@ -1882,8 +1882,8 @@ public class DrawingView extends View {
                 for (int i = 0; i < array.length(); ++i) {
                     String id = array.getString(i);
                     // If two layers report the same name, the first branch that matches wins.
-                    if (imageLayer.getName().equals(id)) {
-                        operations.add(imageLayer);
+                    if (lineLayer.getName().equals(id)) {
+                        operations.add(lineLayer);
                     } else if (strokeFactory.getName().equals(id)) {
                         operations.add(strokeFactory);
                     } else if (shapeLayer.getName().equals(id)) {
@@ -2122,7 +2122,7 @@ public class DrawingView extends View {
     }
     
     /**
-     * Draws a connector into imageLayer. Each end snaps to the centre of the box found by
+     * Draws a connector into lineLayer. Each end snaps to the centre of the box found by
      * hitTester.
      */
     class PanTool extends DrawTool {
@@ -2142,10 +2142,10 @@ public class DrawingView extends View {
         @Override
         int reset(boolean flg) {
             if(flg == true){
-                if(imageLayer.getSelected() != null){
+                if(lineLayer.getSelected() != null){
                     shape = null;
-                    imageLayer.removeLast();
-                    imageLayer.clearSelection();
+                    lineLayer.removeLast();
+                    lineLayer.clearSelection();
                 }
             }
             return 0;
@@ -2165,12 +2165,12 @@ public class DrawingView extends View {
         
         @Override
         int move(float x, float y) {
-            if (imageLayer == null) {
+            if (lineLayer == null) {
                 return 0;
             }
             boolean distanceEnough = TOUCH_SLOP2 < Math.abs(downX - x) || TOUCH_SLOP2 < Math.abs(downY - y);
             if(!started && distanceEnough) {
-                shape = imageLayer.addLine(paint);
+                shape = lineLayer.addLine(paint);
                 // A return of -1 means no box was hit. Otherwise the box is written into bounds.
                 int pos = hitTester.hitTest(startX, startY, bounds);
                 // Snapping also requires shapeDrawer to be non-null.
@@ -2188,7 +2188,7 @@ public class DrawingView extends View {
             currentY = (getScrollY() + y) / scale;
             // The selection is read again on every move. If it is gone, the move reports no
             // change.
-            shape = imageLayer.getSelected();
+            shape = lineLayer.getSelected();
             if(shape == null){
                 return 0;
             }
@@ -2198,7 +2198,7 @@ public class DrawingView extends View {
         
         @Override
         int onRelease(float x, float y) {
-            shape = imageLayer.getSelected();
+            shape = lineLayer.getSelected();
             if(shape != null){
                 // Snaps using the last move position, not the release coordinates.
                 int pos = hitTester.hitTest(currentX, currentY, bounds);
@@ -2208,9 +2208,9 @@ public class DrawingView extends View {
                     float midY = (bounds.top + bounds.bottom) / 2;
                     shape.setEndPoint(midX, midY);
                 }
-                operations.add(imageLayer);
+                operations.add(lineLayer);
             }
-            imageLayer.clearSelection();
+            lineLayer.clearSelection();
             return 0;
         }
     }
@@ -2781,10 +2781,10 @@ public class DrawingView extends View {
                         } else {
                             shapeDrawer.drawFilledCircle(paint.getColor(), cx, cy, radius, index);
                             operations.add(shapeDrawer);
-                            if (null != imageLayer) {
+                            if (null != lineLayer) {
                                 // The line layers are rebuilt from the hit tester and shapes after
                                 // every addition.
-                                imageLayer.snapPoints(hitTester, shapeDrawer);
+                                lineLayer.snapPoints(hitTester, shapeDrawer);
                             }
                             if (null != strokeFactory) {
                                 strokeFactory.remapPoints(hitTester, shapeDrawer);
@@ -2812,8 +2812,8 @@ public class DrawingView extends View {
                     } else {
                         shapeDrawer.drawFilledCircle(paint.getColor(), cx, cy, radius, index);
                         operations.add(shapeDrawer);
-                        if (null != imageLayer) {
-                            imageLayer.snapPoints(hitTester, shapeDrawer);
+                        if (null != lineLayer) {
+                            lineLayer.snapPoints(hitTester, shapeDrawer);
                         }
                         if (null != strokeFactory) {
                             strokeFactory.remapPoints(hitTester, shapeDrawer);
@@ -2907,8 +2907,8 @@ public class DrawingView extends View {
                             // with 4.
                             shapeDrawer.drawCircle(paint.getColor(), cx, cy, radius, index);
                             operations.add(shapeDrawer);
-                            if (null != imageLayer) {
-                                imageLayer.snapPoints(hitTester, shapeDrawer);
+                            if (null != lineLayer) {
+                                lineLayer.snapPoints(hitTester, shapeDrawer);
                             }
                             if (null != strokeFactory) {
                                 strokeFactory.remapPoints(hitTester, shapeDrawer);
@@ -2935,8 +2935,8 @@ public class DrawingView extends View {
                     } else {
                         shapeDrawer.drawCircle(paint.getColor(), cx, cy, radius, index);
                         operations.add(shapeDrawer);
-                        if (null != imageLayer) {
-                            imageLayer.snapPoints(hitTester, shapeDrawer);
+                        if (null != lineLayer) {
+                            lineLayer.snapPoints(hitTester, shapeDrawer);
                         }
                         if (null != strokeFactory) {
                             strokeFactory.remapPoints(hitTester, shapeDrawer);
@@ -3045,8 +3045,8 @@ public class DrawingView extends View {
                                     // dependent layers against the hit tester, in this order.
                                     shapeDrawer.drawFilledSquare(paint.getColor(), cx2, cy2, radius, cellIndex);
                                     operations.add(shapeDrawer);
-                                    if(imageLayer!=null)
-                                        imageLayer.snapPoints(hitTester,shapeDrawer);
+                                    if(lineLayer!=null)
+                                        lineLayer.snapPoints(hitTester,shapeDrawer);
                                     if(strokeFactory!=null)
                                         strokeFactory.remapPoints(hitTester,shapeDrawer);
 
@@ -3074,8 +3074,8 @@ public class DrawingView extends View {
 
                             shapeDrawer.drawFilledSquare(paint.getColor(), cx2, cy2, radius, cellIndex);
                             operations.add(shapeDrawer);
-                            if(imageLayer!=null)
-                                imageLayer.snapPoints(hitTester,shapeDrawer);
+                            if(lineLayer!=null)
+                                lineLayer.snapPoints(hitTester,shapeDrawer);
                             if(strokeFactory!=null)
                                 strokeFactory.remapPoints(hitTester,shapeDrawer);
 
@@ -3168,8 +3168,8 @@ public class DrawingView extends View {
 
                                     shapeDrawer.drawSquare(paint.getColor(), cx2, cy2, radius, cellIndex);
                                     operations.add(shapeDrawer);
-                                    if(imageLayer!=null)
-                                        imageLayer.snapPoints(hitTester,shapeDrawer);
+                                    if(lineLayer!=null)
+                                        lineLayer.snapPoints(hitTester,shapeDrawer);
                                     if(strokeFactory!=null)
                                         strokeFactory.remapPoints(hitTester,shapeDrawer);
 
@@ -3198,8 +3198,8 @@ public class DrawingView extends View {
 
                             shapeDrawer.drawSquare(paint.getColor(), cx2, cy2, radius, cellIndex);
                             operations.add(shapeDrawer);
-                            if(imageLayer!=null)
-                                imageLayer.snapPoints(hitTester,shapeDrawer);
+                            if(lineLayer!=null)
+                                lineLayer.snapPoints(hitTester,shapeDrawer);
                             if(strokeFactory!=null)
                                 strokeFactory.remapPoints(hitTester,shapeDrawer);
 
