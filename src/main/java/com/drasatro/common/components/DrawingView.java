@@ -210,7 +210,7 @@ public class DrawingView extends View {
     private CanvasDelegate shapeLayer;
     private KinkedLineLayer strokeFactory;
     private BoxLayer shapeDrawer;
-    private HandDrawLayer frameLayer;
+    private HandDrawLayer handDrawLayer;
     private TextLayer textSpriteLayer;
     /// 内容层
     private ContentLayer hitTester;
@@ -682,7 +682,7 @@ public class DrawingView extends View {
         if (top > minTop) {
             top = minTop;
         }
-        minTop = frameLayer.getMinTop();
+        minTop = handDrawLayer.getMinTop();
         if (top > minTop) {
             top = minTop;
         }
@@ -834,8 +834,8 @@ public class DrawingView extends View {
         if (this.shapeDrawer != null) {
             shapeDrawer.draw(canvas);
         }
-        if (this.frameLayer != null) {
-            frameLayer.draw(canvas);
+        if (this.handDrawLayer != null) {
+            handDrawLayer.draw(canvas);
         }
         if (this.hitTester != null) {
             hitTester.drawCells(canvas);
@@ -945,8 +945,8 @@ public class DrawingView extends View {
         // Cells lose only their selection, and contentAutoLayer is re-laid out rather than emptied.
         if (hitTester != null)
             hitTester.clearAllSelections();
-        if (frameLayer != null)
-            frameLayer.reset();
+        if (handDrawLayer != null)
+            handDrawLayer.reset();
         if (contentAutoLayer != null)
             contentAutoLayer.layoutRects();
         if (textSpriteLayer != null)
@@ -991,8 +991,8 @@ public class DrawingView extends View {
                 this.strokeFactory.draw(canvas);
             if (this.shapeDrawer != null)
                 this.shapeDrawer.draw(canvas);
-            if (this.frameLayer != null)
-                this.frameLayer.draw(canvas);
+            if (this.handDrawLayer != null)
+                this.handDrawLayer.draw(canvas);
             if (this.hitTester != null)
                 this.hitTester.drawCells(canvas);
             if (this.contentAutoLayer != null)
@@ -1054,7 +1054,7 @@ public class DrawingView extends View {
         hitTester.save(str);
         shapeDrawer.save(str);
         contentAutoLayer.save(str);
-        frameLayer.save(str);
+        handDrawLayer.save(str);
         textSpriteLayer.save(str);
         JSONObject jsonObject;
         try {
@@ -1586,7 +1586,7 @@ public class DrawingView extends View {
         
         if (shapeDrawer != null) shapeDrawer.draw(canvas);
 
-        if (frameLayer != null) frameLayer.draw(canvas);
+        if (handDrawLayer != null) handDrawLayer.draw(canvas);
 
         if (hitTester != null) hitTester.drawCells(canvas);
 
@@ -1687,7 +1687,7 @@ public class DrawingView extends View {
                 strokeFactory.setBoxLayer(shapeDrawer);
                 strokeFactory.setContentAutoLayer(contentAutoLayer);
 
-                frameLayer = new com.drasatro.common.components.draw.HandDrawLayer();
+                handDrawLayer = new com.drasatro.common.components.draw.HandDrawLayer();
 
                 density = dm.density;
                 textSpriteLayer = new TextLayer(width, height, density);
@@ -1778,7 +1778,7 @@ public class DrawingView extends View {
      */
     public boolean isReady() {
         return lineLayer.isEmpty() && shapeLayer.isEmpty() && strokeFactory.isEmpty()
-                && shapeDrawer.isEmpty() && contentAutoLayer.isEmpty() && frameLayer.isEmpty()
+                && shapeDrawer.isEmpty() && contentAutoLayer.isEmpty() && handDrawLayer.isEmpty()
                 && textSpriteLayer.isEmpty();
     }
 
@@ -1863,7 +1863,7 @@ public class DrawingView extends View {
         hitTester.load(pageId);
         contentAutoLayer.load(pageId);
         shapeDrawer.load(pageId);
-        frameLayer.load(pageId);
+        handDrawLayer.load(pageId);
         textSpriteLayer.load(pageId);
 
         // self: parse layer list, rebuild operations order
@@ -1894,8 +1894,8 @@ public class DrawingView extends View {
                         operations.add(contentAutoLayer);
                     } else if (shapeDrawer.getName().equals(id)) {
                         operations.add(shapeDrawer);
-                    } else if (frameLayer.getName().equals(id)) {
-                        operations.add(frameLayer);
+                    } else if (handDrawLayer.getName().equals(id)) {
+                        operations.add(handDrawLayer);
                     } else if (textSpriteLayer.getName().equals(id)) {
                         operations.add(textSpriteLayer);
                     }
@@ -1930,9 +1930,9 @@ public class DrawingView extends View {
         @Override
         int reset(boolean flg) {
             if(flg == true){
-                if(frameLayer.getCurrent() != null){
-                    frameLayer.removeLast();
-                    frameLayer.clearCurrent();
+                if(handDrawLayer.getCurrent() != null){
+                    handDrawLayer.removeLast();
+                    handDrawLayer.clearCurrent();
                 }
             }
             return 0;
@@ -1952,7 +1952,7 @@ public class DrawingView extends View {
         
         @Override
         int move(float x, float y) {
-            if (frameLayer == null) {
+            if (handDrawLayer == null) {
                 return 0;
             }
             // Slop is measured in screen pixels from the down point and must be strictly greater
@@ -1961,7 +1961,7 @@ public class DrawingView extends View {
             boolean distanceEnough = TOUCH_SLOP2 < Math.abs(downX - x) || TOUCH_SLOP2 < Math.abs(downY - y);
             if(!moved && distanceEnough) {
                 // The path is created once per gesture and starts at the content-space down point.
-                frameLayer.beginSprite(paint).moveTo(startX, startY);
+                handDrawLayer.beginSprite(paint).moveTo(startX, startY);
                 moved = true;
             }
             float curX = (x - offsetX2) / scale;
@@ -1969,7 +1969,7 @@ public class DrawingView extends View {
             float dx = Math.abs(curX - startX);
             float dy = Math.abs(startY - curY);
 
-            DrawPath mCurPath = frameLayer.getCurrent();
+            DrawPath mCurPath = handDrawLayer.getCurrent();
             // Before the slop is passed there is no current path, so small moves change nothing.
             if(mCurPath == null) { // 此时未选中
                 return 0;
@@ -1989,15 +1989,15 @@ public class DrawingView extends View {
         
         @Override
         int onRelease(float x, float y) {
-            DrawPath mCurPath = frameLayer.getCurrent();
+            DrawPath mCurPath = handDrawLayer.getCurrent();
             if(mCurPath == null) {
                 return 0;
             }
             // Closes the gap between the last midpoint and the last anchor.
             mCurPath.lineTo(startX, startY);
-            frameLayer.clearCurrent();
+            handDrawLayer.clearCurrent();
             // A tap that never passed the slop adds no entry.
-            operations.add(frameLayer);
+            operations.add(handDrawLayer);
             return 0;
         }
     }
