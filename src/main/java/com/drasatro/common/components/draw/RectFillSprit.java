@@ -112,25 +112,25 @@ public class RectFillSprit extends SpriteBase{
             rectF.top+=inset;
             rectF.bottom-=inset;
 
-            RectF outlineRectF = new RectF();
-            outlineRectF.left = rectF.left-outlineWidth/2.0f;
-            outlineRectF.right = rectF.right+outlineWidth/2.0f;
-            outlineRectF.top = rectF.top-outlineWidth/2.0f;
-            outlineRectF.bottom = rectF.bottom+outlineWidth/2.0f;
+            RectF shadowRectF = new RectF();
+            shadowRectF.left = rectF.left-outlineWidth/2.0f;
+            shadowRectF.right = rectF.right+outlineWidth/2.0f;
+            shadowRectF.top = rectF.top-outlineWidth/2.0f;
+            shadowRectF.bottom = rectF.bottom+outlineWidth/2.0f;
 
-            RectF shadowRectF = new RectF(rectF);
-            shadowRectF.left+=inset;
-            shadowRectF.right-=inset;
-            shadowRectF.top+=inset;
-            shadowRectF.bottom-=inset;
+            RectF fillRectF = new RectF(rectF);
+            fillRectF.left+=inset;
+            fillRectF.right-=inset;
+            fillRectF.top+=inset;
+            fillRectF.bottom-=inset;
             //draw the shadow
             Paint paint = createPaint();
             paint.setColor(shadowColor);
-            canvas.drawRect(outlineRectF,paint);
+            canvas.drawRect(shadowRectF,paint);
             //draw the outline
             canvas.drawRect(rectF,strokePaint);
             //draw the rect
-            canvas.drawRect(shadowRectF,fillPaint);
+            canvas.drawRect(fillRectF,fillPaint);
         }
     }
 
