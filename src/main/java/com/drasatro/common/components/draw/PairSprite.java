@@ -219,14 +219,14 @@ public class PairSprite extends SpriteBase {
         float textY = rect.top + (rect.bottom - rect.top - height) / 2.0f;
 
         for (int i = 0; i < lines.length; i++) {
-            float width;
+            float textX;
             int length = lines[i].length();
             if (length == 0) {
                 textY += (int) textPaint.descent() - (int) textPaint.ascent() + lineSpacing;
             }
             textPaint.getTextBounds(lines[i], 0, length, textBounds);
-            width = (rect.left + rect.right - marginFactor - textBounds.right + textBounds.left) / 2.0f;
-            canvas.drawText(lines[i], 0, length, width, textY + textBounds.height() / 2 + (textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2.0f - textPaint.getFontMetrics().bottom, textPaint);
+            textX = (rect.left + rect.right - marginFactor - textBounds.right + textBounds.left) / 2.0f;
+            canvas.drawText(lines[i], 0, length, textX, textY + textBounds.height() / 2 + (textPaint.getFontMetrics().bottom - textPaint.getFontMetrics().top) / 2.0f - textPaint.getFontMetrics().bottom, textPaint);
             textY += (float) (textBounds.bottom - textBounds.top) + lineSpacing;
 
             // The first empty line ends drawing, just as it ends measuring.
