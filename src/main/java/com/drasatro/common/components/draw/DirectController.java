@@ -139,7 +139,7 @@ public class DirectController extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float towards = event.getY();
+        float touchY = event.getY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 //DrawingView 处理该触摸时不滚动
@@ -148,11 +148,11 @@ public class DirectController extends LinearLayout {
                     // here, so the drawing view keeps the whole stroke.
                     return false;
                 } else {
-                    lastTouchY = towards;
+                    lastTouchY = touchY;
                     long t = System.currentTimeMillis();
-                    if (scrollTracker.canStart(towards)) {
+                    if (scrollTracker.canStart(touchY)) {
                         scrolling = true;
-                        scrollTracker.setCurrentY((int) towards);
+                        scrollTracker.setCurrentY((int) touchY);
                         invalidate();
                         // The pending post is removed first, so at most one scroll callback is
                         // queued. A down only records the start offset and sets no delta.
@@ -166,7 +166,7 @@ public class DirectController extends LinearLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (scrolling) {
-                    scrollTracker.setCurrentY((int) towards);
+                    scrollTracker.setCurrentY((int) touchY);
                     invalidate();
                     if (scrollCallback != null) {
                         getHandler().removeCallbacks(scrollCallback);
