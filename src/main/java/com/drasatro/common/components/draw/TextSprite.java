@@ -700,7 +700,7 @@ public class TextSprite extends SpriteBase {
 
 			// setColor at the end recomputes bgIndex from this color, replacing the
 			// currentBgIndex value read above.
-			int i = Integer.valueOf(
+			int tipsColor = Integer.valueOf(
 					JsonParseUtils.optString(json,
 							"tipsPaint.color", "0")).intValue();
 
@@ -713,7 +713,7 @@ public class TextSprite extends SpriteBase {
 			this.leftSignWidth = this.signPaint.measureText("透", 0, 1);
 			this.rightSignWidth = this.signPaint.measureText("拉", 0, 1);
 
-			setColor(i);
+			setColor(tipsColor);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -721,29 +721,29 @@ public class TextSprite extends SpriteBase {
 
 	/**
 	 * Binary search over integer sizes from maxTextSize down to minTextSize. It keeps the largest
-	 * size whose wrapped height is below the inner height f2, at inner width f1. If none fits, i
-	 * ends at min minus 1 and the clamp raises it back to minTextSize.
+	 * size whose wrapped height is below the inner height maxHeight, at inner width maxWidth. If none
+	 * fits, max ends at min minus 1 and the clamp raises it back to minTextSize.
 	 */
 	@Override
 	public void onLoaded() {
-		float f1 = this.rect.right - this.rect.left - 6.0F
+		float maxWidth = this.rect.right - this.rect.left - 6.0F
 				/* 减去xpadding */;
 
-		float f2 = this.rect.bottom - this.rect.top - 2.0F
+		float maxHeight = this.rect.bottom - this.rect.top - 2.0F
 				* this.topBottomPadding;
-		int i = (int) this.maxTextSize;
-		int j = (int) this.minTextSize;
+		int max = (int) this.maxTextSize;
+		int min = (int) this.minTextSize;
 
-		while (i >= j) {
-			// This parses as (j + i) >> 1, because + binds tighter than >>.
-			int k = j + i >> 1;
-			if (f2 > measureTextHeight(k, f1))
-				j = k + 1;
+		while (max >= min) {
+			// This parses as (min + max) >> 1, because + binds tighter than >>.
+			int mid = min + max >> 1;
+			if (maxHeight > measureTextHeight(mid, maxWidth))
+				min = mid + 1;
 			else {
-				i = k - 1;
+				max = mid - 1;
 			}
 		}
 
-		clampTextSize(i);
+		clampTextSize(max);
 	}
 }
