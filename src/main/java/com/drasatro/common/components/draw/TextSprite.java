@@ -188,7 +188,7 @@ public class TextSprite extends SpriteBase {
 	private float measureTextWidth() {
 		this.paint.setTextSize(this.textSize);
 		this.rect.bottom = (this.rect.top + 2.0f * this.topBottomPadding);
-		float f1 = 0.0f;
+		float widest = 0.0f;
 
 		for (int i = 0;; i++) {
 			if (i >= this.lines.length)
@@ -207,12 +207,12 @@ public class TextSprite extends SpriteBase {
 				do {
 					this.paint.getTextBounds(this.lines[i], j, k, this.textBounds);
 
-					float f2 = this.paint.measureText(this.lines[i], j, k);
-					if (f2 <= this.rect.right - this.rect.left) {
+					float width = this.paint.measureText(this.lines[i], j, k);
+					if (width <= this.rect.right - this.rect.left) {
 						this.rect.bottom += this.textBounds.bottom
 								- this.textBounds.top + this.lineSpacing;
-						if (f2 > f1)
-							f1 = f2;
+						if (width > widest)
+							widest = width;
 						break;
 					}
 				} while (--k > j);
@@ -228,7 +228,7 @@ public class TextSprite extends SpriteBase {
 		// Only the gaps between lines get spacing, so the one added after the last line is
 		// removed.
 		this.rect.bottom -= this.lineSpacing;
-		return f1;
+		return widest;
 
 	}
 
@@ -306,7 +306,7 @@ public class TextSprite extends SpriteBase {
 	 */
 	protected float measureTextHeight(float size, float maxWidth) {
 		this.paint.setTextSize(size);
-		float f = 0.0f;
+		float height = 0.0f;
 		for (int i = 0;; i++) {
 			if (i >= this.lines.length)
 				break;
@@ -315,14 +315,14 @@ public class TextSprite extends SpriteBase {
 			while (true) {
 				int k = this.lines[i].length();
 				if (k == 0) {
-					f += (int) this.paint.descent() - (int) this.paint.ascent()
+					height += (int) this.paint.descent() - (int) this.paint.ascent()
 							+ this.lineSpacing;
 					break;
 				}
 				do {
 					this.paint.getTextBounds(this.lines[i], j, k, this.textBounds);
 					if (this.textBounds.right - this.textBounds.left <= maxWidth) {
-						f += this.textBounds.bottom - this.textBounds.top
+						height += this.textBounds.bottom - this.textBounds.top
 								+ this.lineSpacing;
 						break;
 					}
@@ -339,8 +339,8 @@ public class TextSprite extends SpriteBase {
 				break;
 			}
 		}
-		f -= this.lineSpacing;
-		return f;
+		height -= this.lineSpacing;
+		return height;
 	}
 
 	/**
@@ -369,7 +369,7 @@ public class TextSprite extends SpriteBase {
 				this.paint.setColor(this.tipsPaint.getColor());
 			}
 
-			float f1 = this.rect.top + this.topBottomPadding;
+			float y = this.rect.top + this.topBottomPadding;
 
 			this.paint.setTextSize(this.textSize);
 
@@ -382,7 +382,7 @@ public class TextSprite extends SpriteBase {
 				while (true) {
 					int k = this.lines[i].length();
 					if (k == 0) {
-						f1 += (int) this.paint.descent()
+						y += (int) this.paint.descent()
 								- (int) this.paint.ascent() + this.lineSpacing;
 						break;
 					}
@@ -392,7 +392,7 @@ public class TextSprite extends SpriteBase {
 						if (this.textBounds.right - this.textBounds.left <= this.rect.right
 								- this.rect.left - 6.0f) {
 							// x centers the piece within the width minus the 6 px padding. The
-							// baseline sits half the glyph height below f1, offset by the font
+							// baseline sits half the glyph height below y, offset by the font
 							// metrics bottom.
 							canvas.drawText(
 									this.lines[i],
@@ -400,10 +400,10 @@ public class TextSprite extends SpriteBase {
 									k,
 									(this.rect.left + this.rect.right - 6.0f
 											- this.textBounds.right + this.textBounds.left) / 2.0f,
-									(this.textBounds.bottom - this.textBounds.top) / 2 + f1
+									(this.textBounds.bottom - this.textBounds.top) / 2 + y
 											+ this.paint.getFontMetrics().bottom,
 									this.paint);
-							f1 += this.textBounds.bottom - this.textBounds.top
+							y += this.textBounds.bottom - this.textBounds.top
 									+ this.lineSpacing;
 
 							break;
@@ -456,15 +456,15 @@ public class TextSprite extends SpriteBase {
 	 * 126.
 	 */
 	public void fitWidth() {
-		float f = measureTextWidth();
-		if (f < 0.1F) {
+		float width = measureTextWidth();
+		if (width < 0.1F) {
 			this.rect.right += 50.0F;
-			f = measureTextWidth();
+			width = measureTextWidth();
 		}
-		if (f < 0.1F) {
-			f = 10.0F;
+		if (width < 0.1F) {
+			width = 10.0F;
 		}
-		this.rect.right = (this.rect.left + f + 6.0F);
+		this.rect.right = (this.rect.left + width + 6.0F);
 	}
 
 	/**
@@ -551,7 +551,7 @@ public class TextSprite extends SpriteBase {
 				this.paint.setColor(this.tipsPaint.getColor());
 			}
 
-			float f1 = this.rect.top + this.topBottomPadding;
+			float y = this.rect.top + this.topBottomPadding;
 
 			this.paint.setTextSize(this.textSize);
 
@@ -564,7 +564,7 @@ public class TextSprite extends SpriteBase {
 				while (true) {
 					int k = this.lines[i].length();
 					if (k == 0) {
-						f1 += (int) this.paint.descent()
+						y += (int) this.paint.descent()
 								- (int) this.paint.ascent() + this.lineSpacing;
 						break;
 					}
@@ -579,10 +579,10 @@ public class TextSprite extends SpriteBase {
 									k,
 									(this.rect.left + this.rect.right - 6.0f
 											- this.textBounds.right + this.textBounds.left) / 2.0f,
-									(this.textBounds.bottom - this.textBounds.top) / 2 + f1
+									(this.textBounds.bottom - this.textBounds.top) / 2 + y
 											+ this.paint.getFontMetrics().bottom,
 									this.paint);
-							f1 += this.textBounds.bottom - this.textBounds.top
+							y += this.textBounds.bottom - this.textBounds.top
 									+ this.lineSpacing;
 
 							break;
