@@ -48,17 +48,17 @@ public class WatermarkSprite extends Layer {
         baseSize = this.width * RATIO;
 
         try {
-            JSONObject watermarkRegDomain = OnlineConfig.getHgShowForeWaterConfig();
+            JSONObject config = OnlineConfig.getHgShowForeWaterConfig();
 
             if(theme.themeIndex == 2) {
-                textColor = JsonParseUtils.optInt(watermarkRegDomain, "tc_black", 0x51666666);
-                alpha = JsonParseUtils.optInt(watermarkRegDomain, "alpha_black", 0x51);
-                textSize = JsonParseUtils.optInt(watermarkRegDomain, "ts", 14);
+                textColor = JsonParseUtils.optInt(config, "tc_black", 0x51666666);
+                alpha = JsonParseUtils.optInt(config, "alpha_black", 0x51);
+                textSize = JsonParseUtils.optInt(config, "ts", 14);
             }
             else {
-                textColor = JsonParseUtils.optInt(watermarkRegDomain, "tc", 0x15333333);
-                alpha = JsonParseUtils.optInt(watermarkRegDomain, "alpha", 0x15);
-                textSize = JsonParseUtils.optInt(watermarkRegDomain, "ts", 14);
+                textColor = JsonParseUtils.optInt(config, "tc", 0x15333333);
+                alpha = JsonParseUtils.optInt(config, "alpha", 0x15);
+                textSize = JsonParseUtils.optInt(config, "ts", 14);
             }
 
         } catch (Exception e) {
@@ -118,16 +118,16 @@ public class WatermarkSprite extends Layer {
 
     public void loadStyle(BoardTheme theme) {
         try {
-            JSONObject watermarkRegDomain = OnlineConfig.getHgShowForeWaterConfig();
+            JSONObject config = OnlineConfig.getHgShowForeWaterConfig();
             if(theme.themeIndex == 2) {
-                textColor = JsonParseUtils.optInt(watermarkRegDomain, "tc_black", 0x51666666);
-                alpha = JsonParseUtils.optInt(watermarkRegDomain, "alpha_black", 0x51);
-                textSize = JsonParseUtils.optInt(watermarkRegDomain, "ts", 14);
+                textColor = JsonParseUtils.optInt(config, "tc_black", 0x51666666);
+                alpha = JsonParseUtils.optInt(config, "alpha_black", 0x51);
+                textSize = JsonParseUtils.optInt(config, "ts", 14);
             }
             else {
-                textColor = JsonParseUtils.optInt(watermarkRegDomain, "tc", 0x15333333);
-                alpha = JsonParseUtils.optInt(watermarkRegDomain, "alpha", 0x15);
-                textSize = JsonParseUtils.optInt(watermarkRegDomain, "ts", 14);
+                textColor = JsonParseUtils.optInt(config, "tc", 0x15333333);
+                alpha = JsonParseUtils.optInt(config, "alpha", 0x15);
+                textSize = JsonParseUtils.optInt(config, "ts", 14);
             }
         } catch (Exception e) {
             e.printStackTrace();
