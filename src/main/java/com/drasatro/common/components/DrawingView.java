@@ -122,8 +122,8 @@ public class DrawingView extends View {
     private Paint bitmapPaint;
     private int measuredWidth;
     private int cellWidth;
-    private int cardLeft;
-    private int cardSpacing;
+    private int measuredHeight;
+    private int screenHeight;
     private int viewWidth;
     private int viewHeight;
     private float minMoveDistance = 30.0f;
@@ -132,7 +132,7 @@ public class DrawingView extends View {
     private Typeface typeface = null;
     private float density = 1.0f;
     private float scale = 1.0f;
-    private float offsetY = 0.0f;
+    private float savedScrollY = 0.0f;
     private boolean drawing = false;
     private WatermarkSprite watermarkSprite = null;
     private CanvasDelegate canvasDelegate = null;
@@ -159,7 +159,7 @@ public class DrawingView extends View {
     /**
      * Starts as MODE_NONE (-1) until a gesture sets another mode.
      */
-    private int currentMode = -1;
+    private int currentMode = MODE_NONE;
     private float startDistance = 0.0f;
     private boolean showCard = false;
     private float downX = 0.0f;
@@ -180,47 +180,47 @@ public class DrawingView extends View {
     private boolean dragging = false;
 
     //工具
-    ArcTool arcTool;
+    ArcTool diamondShapeTool;
     PenTool circleTool;
     RectTool ovalTool;
     CircleTool circleTool2;
     TextTool arrowTool;
-    EraseTool eraseTool;
-    HighlighterTool freehandShape;
-    ArrowTool arrowTool2;
-    FreehandTool2 freehandTool;
+    EraseTool freeKinkedLineTool;
+    HighlighterTool curvedLineTool;
+    ArrowTool straightLineTool;
+    FreehandTool2 textDragTool;
     FreehandTool handTool;
-    LineTool brushTool;
-    EraserTool eraserBrush;
+    LineTool rectShapeTool;
+    EraserTool circleShapeTool;
     PanTool lineTool;
-    EraserMode eraserMode;
-    SelectTool eraserTool;
+    EraserMode triangleShapeTool;
+    SelectTool selectTool;
 
     DrawTool activeTool;
     DrawTool currentTool2;// 当前选中的绘制工具
     DrawTool currentMode2;
-    private DrawTool currentTool;
-    private DrawTool pendingTool;
-    private int colorIndex;
+    private DrawTool savedMode2;
+    private DrawTool savedTool2;
+    private int savedMode;
 
     //自定义的图层
     private SegmentBarSprite backgroundLayer;
-    private WatermarkSprite brushStyle;
-    private LineAutoLayer imageLayer;
-    private CanvasDelegate textTool;
+    private WatermarkSprite watermark;
+    private LineAutoLayer lineLayer;
+    private CanvasDelegate shapeLayer;
     private KinkedLineLayer strokeFactory;
     private BoxLayer shapeDrawer;
-    private HandDrawLayer frameLayer;
-    private TextLayer imageOperation;
+    private HandDrawLayer handDrawLayer;
+    private TextLayer textSpriteLayer;
     /// 内容层
     private ContentLayer hitTester;
-    private ContentAutoLayer actionFilter;
+    private ContentAutoLayer contentAutoLayer;
 
     //容器
     private ArrayList<Layer> operations;
     private boolean editing;
 
-    private float offsetX; // 双指缩放开始时的缩放倍数
+    private float savedScale; // 双指缩放开始时的缩放倍数
     private float offsetX2; //定义偏移量
 
     private int hintColor;//提示背景色
@@ -234,7 +234,7 @@ public class DrawingView extends View {
 
     private float baseRadius, smallRadius, minGap;
     private int colorMode;
-    private int cardMargin, layerCount;
+    private int screenWidth, layerCount;
     private boolean locked;// true，表示当前View为展示模式，false，表示当前View为编辑模式
 
     /**
@@ -248,8 +248,8 @@ public class DrawingView extends View {
      */
     private static final String JSON_LAYERS = "operList";
 
-    private MultiTouchHandler history;
-    private FlingTouchHandler layers;
+    private MultiTouchHandler editTouchHandler;
+    private FlingTouchHandler viewTouchHandler;
 
     /**
      * Creates the tools and the two touch handlers. The tool fields are compared by identity, so
@@ -257,22 +257,22 @@ public class DrawingView extends View {
      */
     private void createTools() {
         handTool = new FreehandTool();
-        brushTool = new LineTool();
-        eraserBrush = new EraserTool();
+        rectShapeTool = new LineTool();
+        circleShapeTool = new EraserTool();
         lineTool = new PanTool();
-        eraserMode = new EraserMode();
-        arcTool = new ArcTool();
-        eraserTool = new SelectTool();
+        triangleShapeTool = new EraserMode();
+        diamondShapeTool = new ArcTool();
+        selectTool = new SelectTool();
         circleTool = new PenTool();
         ovalTool = new RectTool();
         circleTool2 = new CircleTool();
         arrowTool = new TextTool();
-        eraseTool = new EraseTool();
-        freehandShape = new HighlighterTool();
-        arrowTool2 = new ArrowTool();
-        freehandTool = new FreehandTool2();
-        history = new MultiTouchHandler();
-        layers = new FlingTouchHandler();
+        freeKinkedLineTool = new EraseTool();
+        curvedLineTool = new HighlighterTool();
+        straightLineTool = new ArrowTool();
+        textDragTool = new FreehandTool2();
+        editTouchHandler = new MultiTouchHandler();
+        viewTouchHandler = new FlingTouchHandler();
     }
 
     /**
@@ -641,14 +641,14 @@ public class DrawingView extends View {
     private DrawTool findToolAt(float x, float y) {
         // Screen to content coordinates: subtract the horizontal offset, add the scroll, then
         // divide by the zoom.
-        float f = (x - this.offsetX2) / this.scale;
-        float scrollY = (((float) getScrollY()) + y) / this.scale;
-        if (this.imageOperation != null) {
-            TextLayer start = imageOperation;
-            if (start.findSpriteAtPoint(f, scrollY) != null) {
+        float contentX = (x - this.offsetX2) / this.scale;
+        float contentY = (((float) getScrollY()) + y) / this.scale;
+        if (this.textSpriteLayer != null) {
+            TextLayer start = textSpriteLayer;
+            if (start.findSpriteAtPoint(contentX, contentY) != null) {
                 // A sprite hit starts dragging unless the select tool is active.
-                if (this.currentMode2 != this.eraserTool) {
-                    return this.freehandTool;
+                if (this.currentMode2 != this.selectTool) {
+                    return this.textDragTool;
                 }
             }
         }
@@ -656,16 +656,16 @@ public class DrawingView extends View {
             KinkedLineLayer start2 = strokeFactory;
             // Strokes are hit-tested only while the last one is still animating. Otherwise null
             // means no tool claims the touch.
-            if (start2.isLastAnimating() && strokeFactory.findSpriteAt(f, scrollY) != null) {
-                return this.eraseTool;
+            if (start2.isLastAnimating() && strokeFactory.findSpriteAt(contentX, contentY) != null) {
+                return this.freeKinkedLineTool;
             }
         }
         return null;
     }
 
     private float getImgMinTop() {
-        float top = this.imageLayer.getMinTop();
-        // This also catches NaN and MAX_VALUE from the image layer, so the minimum over all layers
+        float top = this.lineLayer.getMinTop();
+        // This also catches NaN and MAX_VALUE from the line layer, so the minimum over all layers
         // starts from a valid value.
         if (!(Float.MAX_VALUE > top)) {
             top = Float.MAX_VALUE;
@@ -674,7 +674,7 @@ public class DrawingView extends View {
         if (top > minTop) {
             top = minTop;
         }
-        minTop = textTool.getMinTop();
+        minTop = shapeLayer.getMinTop();
         if (top > minTop) {
             top = minTop;
         }
@@ -682,11 +682,11 @@ public class DrawingView extends View {
         if (top > minTop) {
             top = minTop;
         }
-        minTop = frameLayer.getMinTop();
+        minTop = handDrawLayer.getMinTop();
         if (top > minTop) {
             top = minTop;
         }
-        minTop = imageOperation.getMinTop();
+        minTop = textSpriteLayer.getMinTop();
         if (top > minTop) {
             top = minTop;
         }
@@ -720,20 +720,20 @@ public class DrawingView extends View {
         }
     }
 
-    private int measureWidth(int i) {
-        int mode = MeasureSpec.getMode(i);
-        int size = MeasureSpec.getSize(i);
+    private int measureWidth(int measureSpec) {
+        int mode = MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
         // AT_MOST and EXACTLY take the given size. UNSPECIFIED falls back to 500 px.
-        if (mode == Integer.MIN_VALUE || mode == 1073741824) {
+        if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.EXACTLY) {
             return size;
         }
         return 500;
     }
 
-    private int measureHeight(int i) {
-        int mode = MeasureSpec.getMode(i);
-        int size = MeasureSpec.getSize(i);
-        if (mode == Integer.MIN_VALUE || mode == 1073741824) {
+    private int measureHeight(int measureSpec) {
+        int mode = MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
+        if (mode == MeasureSpec.AT_MOST || mode == MeasureSpec.EXACTLY) {
             return size;
         }
         return 500;
@@ -749,19 +749,19 @@ public class DrawingView extends View {
         // An unknown pieceCount leaves the mode and tool unchanged.
         switch (boardType.pieceCount) {
             case 0:
-                changeTool(this.eraseTool);
+                changeTool(this.freeKinkedLineTool);
                 this.currentMode = 16;
-                this.currentMode2 = this.eraseTool;
+                this.currentMode2 = this.freeKinkedLineTool;
                 return;
             case 1:
-                changeTool(this.freehandShape);
+                changeTool(this.curvedLineTool);
                 this.currentMode = 17;
-                this.currentMode2 = this.freehandShape;
+                this.currentMode2 = this.curvedLineTool;
                 return;
             case 2:
-                changeTool(this.arrowTool2);
+                changeTool(this.straightLineTool);
                 this.currentMode = 18;
-                this.currentMode2 = this.arrowTool2;
+                this.currentMode2 = this.straightLineTool;
                 return;
             default:
                 return;
@@ -770,49 +770,49 @@ public class DrawingView extends View {
 
 
     /**
-     * Zoom never goes above 1. Below 1 it is clamped to cardLeft / viewHeight and the content is
-     * centred horizontally. Example: viewWidth 1080, f 0.5 gives offsetX2 (1 - 0.5) * 1080 / 2 =
+     * Zoom never goes above 1. Below 1 it is clamped to measuredHeight / viewHeight and the content is
+     * centred horizontally. Example: viewWidth 1080, newScale 0.5 gives offsetX2 (1 - 0.5) * 1080 / 2 =
      * 270. Values of zero or less are ignored.
      */
-    private void setScale(float f) {
-        if (f <= 0.0f) {
+    private void setScale(float newScale) {
+        if (newScale <= 0.0f) {
             return;
         }
-        if (f < 1.0f) {
-            if (f < (((float) this.cardLeft) * 1.0f) / ((float) this.viewHeight)) {
-                f = (this.cardLeft * 1.0f) / this.viewHeight;
+        if (newScale < 1.0f) {
+            if (newScale < (((float) this.measuredHeight) * 1.0f) / ((float) this.viewHeight)) {
+                newScale = (this.measuredHeight * 1.0f) / this.viewHeight;
             }
-            this.offsetX2 = ((1.0f - f) * this.viewWidth) / 2.0f;
-            this.scale = f;
+            this.offsetX2 = ((1.0f - newScale) * this.viewWidth) / 2.0f;
+            this.scale = newScale;
         } else {
             this.offsetX2 = 0.0f;
-            if (f > 1.0f) {
-                f = 1.0f;
+            if (newScale > 1.0f) {
+                newScale = 1.0f;
             }
-            this.scale = f;
+            this.scale = newScale;
         }
-        int visibleHeight = this.cardLeft == 0 ? this.cardSpacing : this.cardLeft;
-        // This is the scroll limit for the scaled content, never negative. When cardLeft is 0,
-        // cardSpacing is used as the visible height.
-        this.maxScrollY = (this.viewHeight * f) - visibleHeight;
+        int visibleHeight = this.measuredHeight == 0 ? this.screenHeight : this.measuredHeight;
+        // This is the scroll limit for the scaled content, never negative. When measuredHeight is 0,
+        // screenHeight is used as the visible height.
+        this.maxScrollY = (this.viewHeight * newScale) - visibleHeight;
         if (this.maxScrollY < 0.0f) {
             this.maxScrollY = 0.0f;
         }
         if (this.handler != null) {
-            Message obtain = Message.obtain();
-            obtain.what = 28;
-            obtain.arg1 = 2;
+            Message message = Message.obtain();
+            message.what = 28;
+            message.arg1 = 2;
             // arg2 is 1 plus offsetX2 plus 18.933% of the scaled width. Example: viewWidth 1000,
             // scale 0.5, offset 250 gives 1 + (int)(94.665 + 250) = 345. obj carries a boxed
             // Integer, 1 plus the whole offset.
-            obtain.arg2 = 1 + ((int) ((viewWidth * 0.18933f * scale) + offsetX2));
-            obtain.obj = 1 + ((int) offsetX2);
-            this.handler.sendMessage(obtain);
+            message.arg2 = 1 + ((int) ((viewWidth * 0.18933f * scale) + offsetX2));
+            message.obj = 1 + ((int) offsetX2);
+            this.handler.sendMessage(message);
         }
     }
 
     /**
-     * Draw order sets the z-order, with the background first and imageOperation last among the
+     * Draw order sets the z-order, with the background first and textSpriteLayer last among the
      * layers.
      */
     private void drawContent(Canvas canvas) {
@@ -822,11 +822,11 @@ public class DrawingView extends View {
         if (this.backgroundLayer != null) {
             this.backgroundLayer.draw(canvas);
         }
-        if (this.textTool != null) {
-            textTool.draw(canvas);
+        if (this.shapeLayer != null) {
+            shapeLayer.draw(canvas);
         }
-        if (this.imageLayer != null) {
-            imageLayer.drawAll(canvas);
+        if (this.lineLayer != null) {
+            lineLayer.drawAll(canvas);
         }
         if (this.strokeFactory != null) {
             strokeFactory.draw(canvas);
@@ -834,23 +834,23 @@ public class DrawingView extends View {
         if (this.shapeDrawer != null) {
             shapeDrawer.draw(canvas);
         }
-        if (this.frameLayer != null) {
-            frameLayer.draw(canvas);
+        if (this.handDrawLayer != null) {
+            handDrawLayer.draw(canvas);
         }
         if (this.hitTester != null) {
             hitTester.drawCells(canvas);
         }
-        if (this.actionFilter != null) {
-            actionFilter.draw(canvas);
+        if (this.contentAutoLayer != null) {
+            contentAutoLayer.draw(canvas);
         }
-        if (this.imageOperation != null) {
-            imageOperation.drawAll(canvas);
+        if (this.textSpriteLayer != null) {
+            textSpriteLayer.drawAll(canvas);
         }
-        if (this.brushStyle != null) {
-            WatermarkSprite brushStyle = this.brushStyle;
+        if (this.watermark != null) {
+            WatermarkSprite watermark = this.watermark;
             // On screen the watermark appears only while dragging.
             if (this.dragging) {
-                brushStyle.drawWatermark(canvas);
+                watermark.drawWatermark(canvas);
             }
         }
         canvas.restore();
@@ -868,8 +868,8 @@ public class DrawingView extends View {
         canvas.translate(this.offsetX2, 0.0f);
         canvas.scale(this.scale, this.scale);
         // The selected sprite is drawn again after the bars so it stays visible above them.
-        if (this.imageOperation != null && this.imageOperation.hasCurrent()) {
-            this.imageOperation.drawCurrent(canvas);
+        if (this.textSpriteLayer != null && this.textSpriteLayer.hasCurrent()) {
+            this.textSpriteLayer.drawCurrent(canvas);
         }
         canvas.restore();
     }
@@ -878,14 +878,14 @@ public class DrawingView extends View {
     /**
      * 以焦点为中心缩放画板
      */
-    private void zoomAt(float factorChange, float targetScale, float animationProgress,
-                        PointF pointF) {
+    private void zoomAt(float baseScale, float ratio, float baseScrollY,
+                        PointF focus) {
         // The focus is turned into unscaled content Y before setScale runs, because setScale
         // replaces scale. Computing it afterwards would measure the focus with the new zoom, and
         // the content would jump.
-        float target = (getScrollY() + pointF.y) / scale; //获取缩放的焦点
-        setScale(targetScale * factorChange);
-        scrollToRatio(factorChange, scale, animationProgress, target);
+        float focusY = (getScrollY() + focus.y) / scale; //获取缩放的焦点
+        setScale(ratio * baseScale);
+        scrollToRatio(baseScale, scale, baseScrollY, focusY);
     }
 
 
@@ -899,33 +899,33 @@ public class DrawingView extends View {
         // because it inspects the outgoing tool.
         if (currentMode2 == null || currentMode2 == drawTool) return;
         // Leaving a stroke mode ends the unfinished stroke.
-        if (currentMode2 == eraseTool ||
-                currentMode2 == freehandShape || currentMode2 == arrowTool2) {
+        if (currentMode2 == freeKinkedLineTool ||
+                currentMode2 == curvedLineTool || currentMode2 == straightLineTool) {
             if (strokeFactory != null)
                 strokeFactory.finishLast();
         }
         // Leaving select mode ends text editing, drops the selection and the text overlays, and
         // resets the tap count.
-        if (currentMode2 == eraserTool) {
-            if (eraserTool.selectedItem != null)
-                eraserTool.selectedItem.stopEditing();
-            if (imageOperation != null)
-                imageOperation.setCurrentSprite(null);
+        if (currentMode2 == selectTool) {
+            if (selectTool.selectedItem != null)
+                selectTool.selectedItem.stopEditing();
+            if (textSpriteLayer != null)
+                textSpriteLayer.setCurrentSprite(null);
             if (textController != null) textController.removeAllViews();
-            eraserTool.editingText = false;
-            eraserTool.tapCount = 0;
-            eraserTool.selectedItem = null;
+            selectTool.editingText = false;
+            selectTool.tapCount = 0;
+            selectTool.selectedItem = null;
         }
         // activeTool is checked on its own, so a drag in progress is also closed.
-        if (activeTool == freehandTool) {
-            if (freehandTool.activeItem != null)
-                freehandTool.activeItem.stopEditing();
-            if (imageOperation != null)
-                imageOperation.setCurrentSprite(null);
+        if (activeTool == textDragTool) {
+            if (textDragTool.activeItem != null)
+                textDragTool.activeItem.stopEditing();
+            if (textSpriteLayer != null)
+                textSpriteLayer.setCurrentSprite(null);
             if (textController != null) textController.removeAllViews();
-            freehandTool.editing = false;
-            freehandTool.moveCount = 0;
-            freehandTool.activeItem = null;
+            textDragTool.editing = false;
+            textDragTool.moveCount = 0;
+            textDragTool.activeItem = null;
             activeTool = null;
         }
     }
@@ -934,23 +934,23 @@ public class DrawingView extends View {
      * 清空各图层及操作记录
      */
     private void clearLayers() {
-        if (imageLayer != null)
-            imageLayer.clear();
+        if (lineLayer != null)
+            lineLayer.clear();
         if (strokeFactory != null)
             strokeFactory.clear();
-        if (textTool != null)
-            textTool.clear();
+        if (shapeLayer != null)
+            shapeLayer.clear();
         if (shapeDrawer != null)
             shapeDrawer.clear();
-        // Cells lose only their selection, and actionFilter is re-laid out rather than emptied.
+        // Cells lose only their selection, and contentAutoLayer is re-laid out rather than emptied.
         if (hitTester != null)
             hitTester.clearAllSelections();
-        if (frameLayer != null)
-            frameLayer.reset();
-        if (actionFilter != null)
-            actionFilter.layoutRects();
-        if (imageOperation != null)
-            imageOperation.clearAll();
+        if (handDrawLayer != null)
+            handDrawLayer.reset();
+        if (contentAutoLayer != null)
+            contentAutoLayer.layoutRects();
+        if (textSpriteLayer != null)
+            textSpriteLayer.clearAll();
         if (textController != null) textController.removeAllViews();
         if (operations != null)
             operations.clear();
@@ -980,28 +980,28 @@ public class DrawingView extends View {
             canvas.translate(0, -minTop);
 
             // The layers use the on-screen z-order, but without offset, zoom or side bars. Only
-            // text sprites are drawn from imageOperation, not its current selection.
+            // text sprites are drawn from textSpriteLayer, not its current selection.
             if (this.backgroundLayer != null)
                 this.backgroundLayer.draw(canvas);
-            if (this.textTool != null)
-                this.textTool.draw(canvas);
-            if (this.imageLayer != null)
-                this.imageLayer.drawAll(canvas);
+            if (this.shapeLayer != null)
+                this.shapeLayer.draw(canvas);
+            if (this.lineLayer != null)
+                this.lineLayer.drawAll(canvas);
             if (this.strokeFactory != null)
                 this.strokeFactory.draw(canvas);
             if (this.shapeDrawer != null)
                 this.shapeDrawer.draw(canvas);
-            if (this.frameLayer != null)
-                this.frameLayer.draw(canvas);
+            if (this.handDrawLayer != null)
+                this.handDrawLayer.draw(canvas);
             if (this.hitTester != null)
                 this.hitTester.drawCells(canvas);
-            if (this.actionFilter != null)
-                this.actionFilter.draw(canvas);
-            if (this.imageOperation != null)
-                this.imageOperation.drawTextSprites(canvas);
+            if (this.contentAutoLayer != null)
+                this.contentAutoLayer.draw(canvas);
+            if (this.textSpriteLayer != null)
+                this.textSpriteLayer.drawTextSprites(canvas);
             // The export watermark follows the preference, not the dragging flag used on screen.
             if (AppPrefs.isShowWatermark2()) {
-                brushStyle.drawWatermark(canvas);
+                watermark.drawWatermark(canvas);
             }
             try {
                 Uri uri = ImageSaver.insertJpeg(getContext(), str,
@@ -1048,14 +1048,14 @@ public class DrawingView extends View {
     public void saveLayers(String str) {
         // Every layer is written under the same key before the operation list. Only the list's
         // JSON errors are caught, and they are just logged.
-        imageLayer.save(str);
+        lineLayer.save(str);
         strokeFactory.save(str);
-        textTool.save(str);
+        shapeLayer.save(str);
         hitTester.save(str);
         shapeDrawer.save(str);
-        actionFilter.save(str);
-        frameLayer.save(str);
-        imageOperation.save(str);
+        contentAutoLayer.save(str);
+        handDrawLayer.save(str);
+        textSpriteLayer.save(str);
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject();
@@ -1075,9 +1075,9 @@ public class DrawingView extends View {
      * 切换到橡皮工具
      */
     public void useEraserBrush() {
-        changeTool(eraserBrush);
+        changeTool(circleShapeTool);
         currentMode = 11;
-        currentMode2 = eraserBrush;
+        currentMode2 = circleShapeTool;
     }
 
 
@@ -1085,9 +1085,9 @@ public class DrawingView extends View {
      * 切换到画笔工具
      */
     public void useBrushTool() {
-        changeTool(brushTool);
+        changeTool(rectShapeTool);
         currentMode = 10;
-        currentMode2 = brushTool;
+        currentMode2 = rectShapeTool;
     }
 
     /// <summary>
@@ -1097,7 +1097,7 @@ public class DrawingView extends View {
         changeTool(null);
 
         // Unlike enterIdleMode, this also clears currentTool2 and activeTool.
-        currentMode = -1;
+        currentMode = MODE_NONE;
         currentMode2 = null;
         currentTool2 = null;
         activeTool = null;
@@ -1125,18 +1125,18 @@ public class DrawingView extends View {
      * 切換到弧线工具
      */
     public void useArcTool() {
-        changeTool(arcTool);
+        changeTool(diamondShapeTool);
         currentMode = 14;
-        currentMode2 = arcTool;
+        currentMode2 = diamondShapeTool;
     }
 
     /**
      * 切换到画笔橡皮擦工具
      */
     public void useEraserMode() {
-        changeTool(eraserMode);
+        changeTool(triangleShapeTool);
         currentMode = 15;
-        currentMode2 = eraserMode;
+        currentMode2 = triangleShapeTool;
     }
 
 
@@ -1145,16 +1145,16 @@ public class DrawingView extends View {
      * */
     public void enterIdleMode() {
         changeTool(null);
-        currentMode = 1;
+        currentMode = MODE_ONE;
         currentMode2 = null;
     }
     /**
      * 切换到选择的模式
      */
     public void useSelectTool() {
-        changeTool(eraserTool);
+        changeTool(selectTool);
         currentMode = 13;
-        currentMode2 = eraserTool;
+        currentMode2 = selectTool;
     }
 
    /**
@@ -1162,7 +1162,7 @@ public class DrawingView extends View {
      */
     public void enterEditMode() {
         changeTool(null);
-        currentMode = 2;
+        currentMode = MODE_TWO;
         currentMode2 = null;
     }
 
@@ -1188,13 +1188,13 @@ public class DrawingView extends View {
     }
 
     public void addOperation(SpriteParams params, String docId, int itemType) {
-        if (actionFilter != null) {
+        if (contentAutoLayer != null) {
             // startY is divided as an integer and packed above the low four bits. Example: startY
             // 20 gives index 3, and with endX 5 the packed value is (3 << 4) + 5 = 53.
             int index = params.startY / 6;
             int lastIndex = operations.size() - 1;
-            // When the last entry is a BoxLayer, undo() pops it first and actionFilter takes its
-            // place in the list. The KinkedLineLayer branch below updates actionFilter without
+            // When the last entry is a BoxLayer, undo() pops it first and contentAutoLayer takes its
+            // place in the list. The KinkedLineLayer branch below updates contentAutoLayer without
             // adding it to the list.
             if (lastIndex >= 0 && (operations.get(lastIndex) instanceof BoxLayer)) {
                 DisplayMetrics dm = new DisplayMetrics();
@@ -1203,9 +1203,9 @@ public class DrawingView extends View {
                 if (!isInEditMode())
                     ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
                 undo();
-                actionFilter.onHit(params.startX, (index << 4) + params.endX, params.endY, params.scaleX + dm.density,
+                contentAutoLayer.onHit(params.startX, (index << 4) + params.endX, params.endY, params.scaleX + dm.density,
                         params.scaleY, docId, itemType);
-                operations.add(actionFilter);
+                operations.add(contentAutoLayer);
                 invalidate();
             } else if (lastIndex >= 0 && (operations.get(lastIndex) instanceof KinkedLineLayer)) {
                 if (params.flags > 0) {
@@ -1215,7 +1215,7 @@ public class DrawingView extends View {
                 DisplayMetrics dm = new DisplayMetrics();
                 if (!isInEditMode())
                     ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
-                actionFilter.onHit(params.startX, (index << 4) + params.endX, params.endY, params.scaleX + dm.density,
+                contentAutoLayer.onHit(params.startX, (index << 4) + params.endX, params.endY, params.scaleX + dm.density,
                         params.scaleY, docId, itemType);
                 invalidate();
             }
@@ -1223,17 +1223,17 @@ public class DrawingView extends View {
     }
 
 
-    public boolean scrollToRatio(float startY, float endY, float offSetY, float ratio) {
+    public boolean scrollToRatio(float baseScale, float newScale, float scrollY, float focusY) {
         // Scrolling happens only in editing mode. The offset is clamped to 0..maxScrollY. Example:
-        // ratio 200, startY 1, endY 1.5, offSetY 0 scrolls to 100.
+        // focusY 200, baseScale 1, newScale 1.5, scrollY 0 scrolls to 100.
         if (!editing) {
             return false;
         }
-        offSetY = ratio * (endY - startY) + offSetY;
-        if (offSetY < 0) {
-            offSetY = 0;
+        scrollY = focusY * (newScale - baseScale) + scrollY;
+        if (scrollY < 0) {
+            scrollY = 0;
         }
-        scrollTo(0, (int) (maxScrollY < offSetY ? maxScrollY : offSetY));
+        scrollTo(0, (int) (maxScrollY < scrollY ? maxScrollY : scrollY));
         return true;
     }
 
@@ -1295,13 +1295,13 @@ public class DrawingView extends View {
         fifthPaint.setStrokeWidth(density * theme.lineWidth);
         fifthPaint.setColor(theme.paletteColor4);
 
-        // Only while the eraser mode or pen tool is active, the current text sprite is recoloured
+        // Only while the select or text drag tool is active, the current text sprite is recoloured
         // to the first palette colour.
-        if ((currentMode2 != null && currentMode2 == eraserTool) || activeTool == freehandTool) {
-            if (imageOperation != null) {
-                com.drasatro.common.components.draw.TextSprite sprite = (com.drasatro.common.components.draw.TextSprite) imageOperation.getCurrentSprite();
+        if ((currentMode2 != null && currentMode2 == selectTool) || activeTool == textDragTool) {
+            if (textSpriteLayer != null) {
+                com.drasatro.common.components.draw.TextSprite sprite = (com.drasatro.common.components.draw.TextSprite) textSpriteLayer.getCurrentSprite();
                 if (sprite != null) {
-                    sprite.setColor2(theme.paletteColor0);
+                    sprite.setColor(theme.paletteColor0);
                     invalidate();
                 }
 
@@ -1374,16 +1374,16 @@ public class DrawingView extends View {
         float throughPointX = (sourceEvent.getX() - offsetX2) / scale;
         float throughPointY = (this.getScrollY() + sourceEvent.getY()) / scale;
 
-        if (imageOperation != null && imageOperation.findSpriteAtPoint(throughPointX, throughPointY) != null) {
+        if (textSpriteLayer != null && textSpriteLayer.findSpriteAtPoint(throughPointX, throughPointY) != null) {
             return true;
         }
 
-        if (currentMode2 == eraserTool && eraserTool.selectedItem != null) {
-            if (eraserTool.selectedItem.isOverRightButton(throughPointX, throughPointY)) {
+        if (currentMode2 == selectTool && selectTool.selectedItem != null) {
+            if (selectTool.selectedItem.isOverRightButton(throughPointX, throughPointY)) {
                 return true;
-            } else if (eraserTool.selectedItem.isOverLeftButton(throughPointX, throughPointY)) {
+            } else if (selectTool.selectedItem.isOverLeftButton(throughPointX, throughPointY)) {
                 return true;
-            } else if (eraserTool.selectedItem.containsPoint(throughPointX, throughPointY)) {
+            } else if (selectTool.selectedItem.containsPoint(throughPointX, throughPointY)) {
                 return true;
             }
         }
@@ -1578,27 +1578,27 @@ public class DrawingView extends View {
         // card last.
         if (backgroundLayer != null) backgroundLayer.draw(canvas);
 
-        if (imageLayer != null) imageLayer.drawAll(canvas);
+        if (lineLayer != null) lineLayer.drawAll(canvas);
         
         if (strokeFactory != null) strokeFactory.draw(canvas);
         
-        if (textTool != null) textTool.draw(canvas);
+        if (shapeLayer != null) shapeLayer.draw(canvas);
         
         if (shapeDrawer != null) shapeDrawer.draw(canvas);
 
-        if (frameLayer != null) frameLayer.draw(canvas);
+        if (handDrawLayer != null) handDrawLayer.draw(canvas);
 
         if (hitTester != null) hitTester.drawCells(canvas);
 
-        if (actionFilter != null) {
-            actionFilter.draw(canvas);
+        if (contentAutoLayer != null) {
+            contentAutoLayer.draw(canvas);
         }
-        if (imageOperation != null) {
-            imageOperation.drawTextSprites(canvas);
+        if (textSpriteLayer != null) {
+            textSpriteLayer.drawTextSprites(canvas);
         }
 
         if (AppPrefs.isShowWatermark2()) {
-            brushStyle.drawWatermark(canvas);
+            watermark.drawWatermark(canvas);
         }
         this.drawCard(canvas, foreBg, backBg, theme);
         // The returned bitmap is the cached one, so recycleCache also invalidates it for the
@@ -1614,13 +1614,13 @@ public class DrawingView extends View {
             this.setScale(1);
 
             DisplayMetrics dm = new DisplayMetrics();
-            // In edit mode the window metrics are not read, so cardSpacing and cardMargin keep
+            // In edit mode the window metrics are not read, so screenHeight and screenWidth keep
             // their earlier values.
             if (!this.isInEditMode()) {
                 WindowManager wm = ((Activity) this.getContext()).getWindowManager();
                 wm.getDefaultDisplay().getMetrics(dm);
-                cardSpacing = dm.heightPixels;
-                cardMargin = dm.widthPixels;
+                screenHeight = dm.heightPixels;
+                screenWidth = dm.widthPixels;
             }
 
             this.baseRadius = dm.density * 2.0F;
@@ -1636,27 +1636,27 @@ public class DrawingView extends View {
                 // Needs a non-empty pageList with more than undoLimit records; the record at
                 // size-1-undoLimit supplies the issue number, which is then shifted up by
                 // undoLimit.
-                int width2 = Integer.parseInt(pageList.get(pageList.size() - 1 - ActHuagui.undoLimit).issue);
-                width2 += ActHuagui.undoLimit;
-                int offset = pageList.size();
+                int lastIssue = Integer.parseInt(pageList.get(pageList.size() - 1 - ActHuagui.undoLimit).issue);
+                lastIssue += ActHuagui.undoLimit;
+                int rowCount = pageList.size();
                 backgroundLayer = new com.drasatro.common.components.draw.SegmentBarSprite(bgWidth, bgHeight, density, mode,
-                        width2, offset, theme);
+                        lastIssue, rowCount, theme);
 
                 // 水印布局
                 bgWidth = this.viewWidth;
                 bgHeight = this.viewHeight;
                 density = dm.density;
-                brushStyle = new WatermarkSprite(bgWidth, bgHeight, density, theme);
+                watermark = new WatermarkSprite(bgWidth, bgHeight, density, theme);
 
                 bgWidth = this.viewWidth;
                 bgHeight = this.viewHeight;
                 density = dm.density;
-                imageLayer = new com.drasatro.common.components.draw.LineAutoLayer(bgWidth, bgHeight, density);
+                lineLayer = new com.drasatro.common.components.draw.LineAutoLayer(bgWidth, bgHeight, density);
 
                 bgWidth = this.viewWidth;
                 bgHeight = this.viewHeight;
                 density = dm.density;
-                textTool = new com.drasatro.common.components.draw.CanvasDelegate(bgWidth, bgHeight, density);
+                shapeLayer = new com.drasatro.common.components.draw.CanvasDelegate(bgWidth, bgHeight, density);
 
                 bgWidth = this.viewWidth;
                 bgHeight = this.viewHeight;
@@ -1679,18 +1679,18 @@ public class DrawingView extends View {
                 bgWidth = this.viewWidth;
                 bgHeight = this.viewHeight;
                 density = dm.density;
-                actionFilter = new com.drasatro.common.components.draw.ContentAutoLayer(bgWidth, bgHeight, density, baseRadius, smallRadius);
-                actionFilter.setTypeface(typeface);
-                actionFilter.setDrawer(backgroundLayer);
+                contentAutoLayer = new com.drasatro.common.components.draw.ContentAutoLayer(bgWidth, bgHeight, density, baseRadius, smallRadius);
+                contentAutoLayer.setTypeface(typeface);
+                contentAutoLayer.setDrawer(backgroundLayer);
 
-                // Wiring is done only after shapeDrawer and actionFilter exist.
-                strokeFactory.setHistory(shapeDrawer);
-                strokeFactory.setListener(actionFilter);
+                // Wiring is done only after shapeDrawer and contentAutoLayer exist.
+                strokeFactory.setBoxLayer(shapeDrawer);
+                strokeFactory.setContentAutoLayer(contentAutoLayer);
 
-                frameLayer = new com.drasatro.common.components.draw.HandDrawLayer();
+                handDrawLayer = new com.drasatro.common.components.draw.HandDrawLayer();
 
                 density = dm.density;
-                imageOperation = new TextLayer(width, height, density);
+                textSpriteLayer = new TextLayer(width, height, density);
 
                 this.density = dm.density;
                 this.drawing = true;
@@ -1701,10 +1701,10 @@ public class DrawingView extends View {
             }
             
             operations = new ArrayList<>();
-            // Before the first measure cardLeft is 0, so the screen height is used instead; e.g.
+            // Before the first measure measuredHeight is 0, so the screen height is used instead; e.g.
             // content 3000 px in an 1800 px view gives maxScrollY 1200, and content shorter than
             // the view clamps to 0.
-            maxScrollY = height - (cardLeft != 0 ? cardLeft : cardSpacing);
+            maxScrollY = height - (measuredHeight != 0 ? measuredHeight : screenHeight);
             if (maxScrollY  < 0) {
                 maxScrollY = 0;
             }
@@ -1744,7 +1744,7 @@ public class DrawingView extends View {
     public void onDraw(Canvas canvas) {
         // Until layoutView has run, each draw lays out with the measured size and a default theme.
         if (!editing) {
-            this.layoutView(measuredWidth, cardLeft, BoardTheme.applyTheme(null, 0));
+            this.layoutView(measuredWidth, measuredHeight, BoardTheme.applyTheme(null, 0));
         }
 
         this.drawContent(canvas);
@@ -1752,11 +1752,11 @@ public class DrawingView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // cardLeft takes the value computed from the height spec and is passed as the measured
+        // measuredHeight takes the value computed from the height spec and is passed as the measured
         // height; measuredWidth comes from the width spec.
-        cardLeft = measureWidth(heightMeasureSpec);
+        measuredHeight = measureWidth(heightMeasureSpec);
         measuredWidth = measureHeight(widthMeasureSpec);
-        this.setMeasuredDimension(measuredWidth, cardLeft);
+        this.setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
 
@@ -1768,24 +1768,24 @@ public class DrawingView extends View {
             return true;
         }
         if (this.locked)
-            return this.layers.onTouchEvent3(event);
+            return this.viewTouchHandler.onTouchEvent(event);
         else
-            return this.history.onTouchEvent2(event);
+            return this.editTouchHandler.onTouchEvent(event);
     }
 
     /**
      * Needs layoutView to have run with a page list, since every layer here is null before that.
      */
     public boolean isReady() {
-        return imageLayer.isEmpty() && textTool.isEmpty() && strokeFactory.isEmpty()
-                && shapeDrawer.isEmpty() && actionFilter.isEmpty() && frameLayer.isEmpty()
-                && imageOperation.isEmpty();
+        return lineLayer.isEmpty() && shapeLayer.isEmpty() && strokeFactory.isEmpty()
+                && shapeDrawer.isEmpty() && contentAutoLayer.isEmpty() && handDrawLayer.isEmpty()
+                && textSpriteLayer.isEmpty();
     }
 
     public void setContentLayerTypeface(Typeface tf) {
         typeface = tf;
         if (hitTester != null) hitTester.setTypeface(tf);
-        if (actionFilter != null) actionFilter.setTypeface(this.typeface);
+        if (contentAutoLayer != null) contentAutoLayer.setTypeface(this.typeface);
     }
 
     public void setHandler(Handler handler) {
@@ -1804,12 +1804,12 @@ public class DrawingView extends View {
             hitTester.applyStyle(theme);
         }
 
-        if (actionFilter != null) {
-            actionFilter.setLayerStyle(theme);
+        if (contentAutoLayer != null) {
+            contentAutoLayer.setLayerStyle(theme);
         }
 
-        if (brushStyle != null) {
-            brushStyle.loadStyle(theme);
+        if (watermark != null) {
+            watermark.loadStyle(theme);
         }
 
         this.applyModeSettings(theme);
@@ -1833,8 +1833,8 @@ public class DrawingView extends View {
     }
 
     public void setWatermarkUserName(String name) {
-        if (brushStyle != null) {
-            brushStyle.setText(name);
+        if (watermark != null) {
+            watermark.setText(name);
         }
     }
 
@@ -1857,14 +1857,14 @@ public class DrawingView extends View {
         // clear layers
         clearLayers();
         // load each layer from config
-        imageLayer.load(pageId);
+        lineLayer.load(pageId);
         strokeFactory.load(pageId);
-        textTool.load(pageId);
+        shapeLayer.load(pageId);
         hitTester.load(pageId);
-        actionFilter.load(pageId);
+        contentAutoLayer.load(pageId);
         shapeDrawer.load(pageId);
-        frameLayer.load(pageId);
-        imageOperation.load(pageId);
+        handDrawLayer.load(pageId);
+        textSpriteLayer.load(pageId);
 
         // self: parse layer list, rebuild operations order
         try{
@@ -1882,22 +1882,22 @@ public class DrawingView extends View {
                 for (int i = 0; i < array.length(); ++i) {
                     String id = array.getString(i);
                     // If two layers report the same name, the first branch that matches wins.
-                    if (imageLayer.getName().equals(id)) {
-                        operations.add(imageLayer);
+                    if (lineLayer.getName().equals(id)) {
+                        operations.add(lineLayer);
                     } else if (strokeFactory.getName().equals(id)) {
                         operations.add(strokeFactory);
-                    } else if (textTool.getName().equals(id)) {
-                        operations.add(textTool);
+                    } else if (shapeLayer.getName().equals(id)) {
+                        operations.add(shapeLayer);
                     } else if (hitTester.getName().equals(id)) {
                         operations.add(hitTester);
-                    } else if (actionFilter.getName().equals(id)) {
-                        operations.add(actionFilter);
+                    } else if (contentAutoLayer.getName().equals(id)) {
+                        operations.add(contentAutoLayer);
                     } else if (shapeDrawer.getName().equals(id)) {
                         operations.add(shapeDrawer);
-                    } else if (frameLayer.getName().equals(id)) {
-                        operations.add(frameLayer);
-                    } else if (imageOperation.getName().equals(id)) {
-                        operations.add(imageOperation);
+                    } else if (handDrawLayer.getName().equals(id)) {
+                        operations.add(handDrawLayer);
+                    } else if (textSpriteLayer.getName().equals(id)) {
+                        operations.add(textSpriteLayer);
                     }
                 }
             }
@@ -1930,9 +1930,9 @@ public class DrawingView extends View {
         @Override
         int reset(boolean flg) {
             if(flg == true){
-                if(frameLayer.getCurrent() != null){
-                    frameLayer.removeLast();
-                    frameLayer.clearCurrent();
+                if(handDrawLayer.getCurrent() != null){
+                    handDrawLayer.removeLast();
+                    handDrawLayer.clearCurrent();
                 }
             }
             return 0;
@@ -1952,7 +1952,7 @@ public class DrawingView extends View {
         
         @Override
         int move(float x, float y) {
-            if (frameLayer == null) {
+            if (handDrawLayer == null) {
                 return 0;
             }
             // Slop is measured in screen pixels from the down point and must be strictly greater
@@ -1961,7 +1961,7 @@ public class DrawingView extends View {
             boolean distanceEnough = TOUCH_SLOP2 < Math.abs(downX - x) || TOUCH_SLOP2 < Math.abs(downY - y);
             if(!moved && distanceEnough) {
                 // The path is created once per gesture and starts at the content-space down point.
-                frameLayer.beginSprite(paint).moveTo(startX, startY);
+                handDrawLayer.beginSprite(paint).moveTo(startX, startY);
                 moved = true;
             }
             float curX = (x - offsetX2) / scale;
@@ -1969,7 +1969,7 @@ public class DrawingView extends View {
             float dx = Math.abs(curX - startX);
             float dy = Math.abs(startY - curY);
 
-            DrawPath mCurPath = frameLayer.getCurrent();
+            DrawPath mCurPath = handDrawLayer.getCurrent();
             // Before the slop is passed there is no current path, so small moves change nothing.
             if(mCurPath == null) { // 此时未选中
                 return 0;
@@ -1989,21 +1989,21 @@ public class DrawingView extends View {
         
         @Override
         int onRelease(float x, float y) {
-            DrawPath mCurPath = frameLayer.getCurrent();
+            DrawPath mCurPath = handDrawLayer.getCurrent();
             if(mCurPath == null) {
                 return 0;
             }
             // Closes the gap between the last midpoint and the last anchor.
             mCurPath.lineTo(startX, startY);
-            frameLayer.clearCurrent();
+            handDrawLayer.clearCurrent();
             // A tap that never passed the slop adds no entry.
-            operations.add(frameLayer);
+            operations.add(handDrawLayer);
             return 0;
         }
     }
 
     /**
-     * Draws into textTool. The tools below differ only in which begin* call creates the sprite.
+     * Draws into shapeLayer. The tools below differ only in which begin* call creates the sprite.
      */
     class LineTool extends DrawTool {
         private float startX, startY;
@@ -2013,10 +2013,10 @@ public class DrawingView extends View {
         @Override
         int reset(boolean flg) {
             if(flg == true){
-                if(textTool.getCurrent() != null){
+                if(shapeLayer.getCurrent() != null){
                     shape = null;
-                    textTool.removeLast();
-                    textTool.clearCurrent();
+                    shapeLayer.removeLast();
+                    shapeLayer.clearCurrent();
                 }
             }
             return 0;
@@ -2032,7 +2032,7 @@ public class DrawingView extends View {
         
         @Override
         int move(float x, float y) {
-            if (textTool == null) {
+            if (shapeLayer == null) {
                 return 0;
             }
             float curX = (x - offsetX2) / scale;
@@ -2043,9 +2043,9 @@ public class DrawingView extends View {
             if(distanceEnough) {
                 // Reuses the current sprite so a whole gesture produces one shape. The corners are
                 // passed unsorted, so the rect may be inverted.
-                shape = textTool.getCurrent();
+                shape = shapeLayer.getCurrent();
                 if(shape == null){
-                    shape = textTool.createRect(paint);
+                    shape = shapeLayer.createRect(paint);
                 }
                 shape.setRect(startX, startY, curX, curY);
                 return 1;
@@ -2056,10 +2056,10 @@ public class DrawingView extends View {
         @Override
         int onRelease(float x, float y) {
             if(shape != null){
-                operations.add(textTool);
+                operations.add(shapeLayer);
             }
             shape = null;
-            textTool.clearCurrent();
+            shapeLayer.clearCurrent();
             return 0;
         }
     }
@@ -2072,10 +2072,10 @@ public class DrawingView extends View {
         @Override
         int reset(boolean flg) {
             if(flg == true){
-                if(textTool.getCurrent() != null){
+                if(shapeLayer.getCurrent() != null){
                     shape = null;
-                    textTool.removeLast();
-                    textTool.clearCurrent();
+                    shapeLayer.removeLast();
+                    shapeLayer.clearCurrent();
                 }
             }
             return 0;
@@ -2091,7 +2091,7 @@ public class DrawingView extends View {
         
         @Override
         int move(float x, float y) {
-            if (textTool == null) {
+            if (shapeLayer == null) {
                 return 0;
             }
             float curX = (x - offsetX2) / scale;
@@ -2100,9 +2100,9 @@ public class DrawingView extends View {
             float dy = Math.abs(downY - y);
             boolean distanceEnough = TOUCH_SLOP2 <= dx || TOUCH_SLOP2 <= dy;
             if(distanceEnough) {
-                shape = textTool.getCurrent();
+                shape = shapeLayer.getCurrent();
                 if(shape == null){
-                    shape = textTool.createCircle(paint);
+                    shape = shapeLayer.createCircle(paint);
                 }
                 shape.setRect(startX, startY, curX, curY);
                 return 1;
@@ -2113,16 +2113,16 @@ public class DrawingView extends View {
         @Override
         int onRelease(float x, float y) {
             if(shape != null){
-                operations.add(textTool);
+                operations.add(shapeLayer);
             }
             shape = null;
-            textTool.clearCurrent();
+            shapeLayer.clearCurrent();
             return 0;
         }
     }
     
     /**
-     * Draws a connector into imageLayer. Each end snaps to the centre of the box found by
+     * Draws a connector into lineLayer. Each end snaps to the centre of the box found by
      * hitTester.
      */
     class PanTool extends DrawTool {
@@ -2142,10 +2142,10 @@ public class DrawingView extends View {
         @Override
         int reset(boolean flg) {
             if(flg == true){
-                if(imageLayer.getSelected() != null){
+                if(lineLayer.getSelected() != null){
                     shape = null;
-                    imageLayer.removeLast();
-                    imageLayer.clearSelection();
+                    lineLayer.removeLast();
+                    lineLayer.clearSelection();
                 }
             }
             return 0;
@@ -2165,12 +2165,12 @@ public class DrawingView extends View {
         
         @Override
         int move(float x, float y) {
-            if (imageLayer == null) {
+            if (lineLayer == null) {
                 return 0;
             }
             boolean distanceEnough = TOUCH_SLOP2 < Math.abs(downX - x) || TOUCH_SLOP2 < Math.abs(downY - y);
             if(!started && distanceEnough) {
-                shape = imageLayer.addLine(paint);
+                shape = lineLayer.addLine(paint);
                 // A return of -1 means no box was hit. Otherwise the box is written into bounds.
                 int pos = hitTester.hitTest(startX, startY, bounds);
                 // Snapping also requires shapeDrawer to be non-null.
@@ -2188,7 +2188,7 @@ public class DrawingView extends View {
             currentY = (getScrollY() + y) / scale;
             // The selection is read again on every move. If it is gone, the move reports no
             // change.
-            shape = imageLayer.getSelected();
+            shape = lineLayer.getSelected();
             if(shape == null){
                 return 0;
             }
@@ -2198,7 +2198,7 @@ public class DrawingView extends View {
         
         @Override
         int onRelease(float x, float y) {
-            shape = imageLayer.getSelected();
+            shape = lineLayer.getSelected();
             if(shape != null){
                 // Snaps using the last move position, not the release coordinates.
                 int pos = hitTester.hitTest(currentX, currentY, bounds);
@@ -2208,9 +2208,9 @@ public class DrawingView extends View {
                     float midY = (bounds.top + bounds.bottom) / 2;
                     shape.setEndPoint(midX, midY);
                 }
-                operations.add(imageLayer);
+                operations.add(lineLayer);
             }
-            imageLayer.clearSelection();
+            lineLayer.clearSelection();
             return 0;
         }
     }
@@ -2223,10 +2223,10 @@ public class DrawingView extends View {
         @Override
         int reset(boolean flg) {
             if(flg == true){
-                if(textTool.getCurrent() != null){
+                if(shapeLayer.getCurrent() != null){
                     shape = null;
-                    textTool.removeLast();
-                    textTool.clearCurrent();
+                    shapeLayer.removeLast();
+                    shapeLayer.clearCurrent();
                 }
             }
             return 0;
@@ -2242,7 +2242,7 @@ public class DrawingView extends View {
         
         @Override
         int move(float x, float y) {
-            if (textTool == null) {
+            if (shapeLayer == null) {
                 return 0;
             }
             float curX = (x - offsetX2) / scale;
@@ -2251,9 +2251,9 @@ public class DrawingView extends View {
             float dy = Math.abs(downY - y);
             boolean distanceEnough = TOUCH_SLOP2 <= dx || TOUCH_SLOP2 <= dy;
             if(distanceEnough) {
-                shape = textTool.getCurrent();
+                shape = shapeLayer.getCurrent();
                 if(shape == null){
-                    shape = textTool.createTriangle(paint);
+                    shape = shapeLayer.createTriangle(paint);
                 }
                 shape.setRect(startX, startY, curX, curY);
                 return 1;
@@ -2264,10 +2264,10 @@ public class DrawingView extends View {
         @Override
         int onRelease(float x, float y) {
             if(shape != null){
-                operations.add(textTool);
+                operations.add(shapeLayer);
             }
             shape = null;
-            textTool.clearCurrent();
+            shapeLayer.clearCurrent();
             return 0;
         }
     }
@@ -2280,10 +2280,10 @@ public class DrawingView extends View {
         @Override
         int reset(boolean flg) {
             if(flg == true){
-                if(textTool.getCurrent() != null){
+                if(shapeLayer.getCurrent() != null){
                     shape = null;
-                    textTool.removeLast();
-                    textTool.clearCurrent();
+                    shapeLayer.removeLast();
+                    shapeLayer.clearCurrent();
                 }
             }
             return 0;
@@ -2299,7 +2299,7 @@ public class DrawingView extends View {
         
         @Override
         int move(float x, float y) {
-            if (textTool == null) {
+            if (shapeLayer == null) {
                 return 0;
             }
             float curX = (x - offsetX2) / scale;
@@ -2308,9 +2308,9 @@ public class DrawingView extends View {
             float dy = Math.abs(downY - y);
             boolean distanceEnough = TOUCH_SLOP2 <= dx || TOUCH_SLOP2 <= dy;
             if(distanceEnough) {
-                shape = textTool.getCurrent();
+                shape = shapeLayer.getCurrent();
                 if(shape == null){
-                    shape = textTool.createDiamond(paint);
+                    shape = shapeLayer.createDiamond(paint);
                 }
                 shape.setRect(startX, startY, curX, curY);
                 return 1;
@@ -2321,10 +2321,10 @@ public class DrawingView extends View {
         @Override
         int onRelease(float x, float y) {
             if(shape != null){
-                operations.add(textTool);
+                operations.add(shapeLayer);
             }
             shape = null;
-            textTool.clearCurrent();
+            shapeLayer.clearCurrent();
             return 0;
         }
     }
@@ -2365,8 +2365,8 @@ public class DrawingView extends View {
                         // Cancelling mid-drag pushes the bounds saved at press time and undoes at
                         // once, which snaps the sprite back to where it started. The push must
                         // come before the undo.
-                        imageOperation.pushMoveUndo(selectedItem,selectionBounds.left,selectionBounds.top,selectionBounds.right,selectionBounds.bottom);
-                        imageOperation.undo();
+                        textSpriteLayer.pushMoveUndo(selectedItem,selectionBounds.left,selectionBounds.top,selectionBounds.right,selectionBounds.bottom);
+                        textSpriteLayer.undo();
                     }
                 }
                 moveCount = 0;
@@ -2379,7 +2379,7 @@ public class DrawingView extends View {
                 if(null != selectedItem) {
                     selectedItem.stopEditing();
                 }
-                imageOperation.setCurrentSprite(null);
+                textSpriteLayer.setCurrentSprite(null);
 
                 editText = null;
                 textController.removeAllViews();
@@ -2406,16 +2406,16 @@ public class DrawingView extends View {
 
             dragDx = 0;
             dragDy = 0;
-            if (imageOperation == null) {
+            if (textSpriteLayer == null) {
                 return;
             }
             TextSprite sprite;
             if (!editingText && selectedItem == null) {
-                sprite = imageOperation.findSpriteAtPoint(px, py);
+                sprite = textSpriteLayer.findSpriteAtPoint(px, py);
                 if (null != sprite) {
                     // 点中已有文字
                     sprite.startEditing();
-                    imageOperation.setCurrentSprite(sprite);
+                    textSpriteLayer.setCurrentSprite(sprite);
                     selectedItem = sprite;
 
                     selectionBounds.left = sprite.getLeft();
@@ -2463,7 +2463,7 @@ public class DrawingView extends View {
                         startY = viewHeight - 12 - height;
                     }
                     // 新建文字
-                    sprite = imageOperation
+                    sprite = textSpriteLayer
                             .addTextSprite(editText.getText().toString(), paint, startX, startY, width,
                                     height);
                     sprite.fitWidth();
@@ -2474,7 +2474,7 @@ public class DrawingView extends View {
                         sprite.setRect(sprite.getLeft() - (sprite.getRight() - viewWidth + 12),sprite.getTop(),
                                 sprite.getRight() - (sprite.getRight() - viewWidth + 12),sprite.getBottom());
                     }
-                    operations.add(imageOperation);
+                    operations.add(textSpriteLayer);
                 } else if (selectedItem != null) {
                     // 编辑已有文字
                     if (null != editText) {
@@ -2483,12 +2483,12 @@ public class DrawingView extends View {
                         // for undo.
                         if (!TextUtils.isEmpty(editText.getText().toString())) {
                             if (!TextUtils.isEmpty(editText.getText().toString().trim())) {
-                                imageOperation.pushDeleteUndo(selectedItem);
+                                textSpriteLayer.pushDeleteUndo(selectedItem);
                                 selectedItem.setText(editText.getText().toString());
                                 selectedItem.fitWidth();
                             }
                         } else {
-                            imageOperation.removeSprite(selectedItem);
+                            textSpriteLayer.removeSprite(selectedItem);
                         }
                     }
                 }
@@ -2516,11 +2516,11 @@ public class DrawingView extends View {
                     selectionBounds.bottom = selectedItem.getBottom();
                 } else {
 
-                    sprite = imageOperation.findSpriteAtPoint(px, py);
+                    sprite = textSpriteLayer.findSpriteAtPoint(px, py);
                     // 点在空白处，取消选中
                     if (null == sprite) {
                         selectedItem.stopEditing();
-                        imageOperation.setCurrentSprite(null);
+                        textSpriteLayer.setCurrentSprite(null);
                         selectedItem = null;
                         state = STATE_IDLE;
                     } else {
@@ -2529,7 +2529,7 @@ public class DrawingView extends View {
                             selectedItem.stopEditing();
                             // 选中新对象
                             sprite.startEditing();
-                            imageOperation.setCurrentSprite(sprite);
+                            textSpriteLayer.setCurrentSprite(sprite);
 
                             selectedItem = sprite;
                             state = STATE_MOVE;
@@ -2642,7 +2642,7 @@ public class DrawingView extends View {
             // A tap on empty space with no drag opens the editor at the screen point. The sprite
             // is created on the next press, at line 208.
             if (state == STATE_IDLE && pendingTextEdit && moveCount == 0) {
-                editText = textController.showEditor(null, touchX, touchY,imageOperation.getTextSize(),
+                editText = textController.showEditor(null, touchX, touchY,textSpriteLayer.getTextSize(),
                         paint.getColor());
                 editingText = true;
                 return 0;
@@ -2659,8 +2659,8 @@ public class DrawingView extends View {
                 if (null != selectedItem) {
                     // The move is recorded only once, on release, using the bounds captured at
                     // press. It is not recorded for every move event.
-                    imageOperation.pushMoveUndo(selectedItem,selectionBounds.left,selectionBounds.top,selectionBounds.right,selectionBounds.bottom);
-                    operations.add(imageOperation);
+                    textSpriteLayer.pushMoveUndo(selectedItem,selectionBounds.left,selectionBounds.top,selectionBounds.right,selectionBounds.bottom);
+                    operations.add(textSpriteLayer);
                 }
                 return 1;
 
@@ -2670,16 +2670,16 @@ public class DrawingView extends View {
                 selectedItem.toggleBackground();
                 state = STATE_MOVE;
                 return 1;
-            } else if (tapCount > 1 && moveCount == 0 && null != selectedItem && null != imageOperation && null != textController) {
+            } else if (tapCount > 1 && moveCount == 0 && null != selectedItem && null != textSpriteLayer && null != textController) {
                 // 双击编辑现有文字
                 selectedItem.stopEditing();
-                imageOperation.setCurrentSprite(null);
+                textSpriteLayer.setCurrentSprite(null);
 
                 // Inverse of the canvas conversion, so the editor opens over the sprite on screen.
                 // With left 60, scale 2 and offsetX2 10, x is 130.
                 editText = textController.showEditor(selectedItem.getText(),
                         selectedItem.getLeft() * scale + offsetX2, selectedItem.getTop() * scale - getScrollY(),
-                        imageOperation.getTextSize(), paint.getColor());
+                        textSpriteLayer.getTextSize(), paint.getColor());
                 editingText = true;
                 state = STATE_IDLE;
                 return 1;
@@ -2763,12 +2763,12 @@ public class DrawingView extends View {
                 // with smallRadius 10 gives 30.
                 radius = Math.min(rect.right - rect.left, rect.bottom - rect.top) / 2f
                         - radius;
-                // The last extraRows rows go through actionFilter first. With 30 pages and
+                // The last extraRows rows go through contentAutoLayer first. With 30 pages and
                 // extraRows 2, rows 28 and 29 qualify.
                 if ((index / 6) >= pageList.size() - ActHuagui.undoLimit) {
-                    if (actionFilter.canPlace(index)) {
-                        if (actionFilter.tryMerge(index)) {
-                            operations.add(actionFilter);
+                    if (contentAutoLayer.isOccupied(index)) {
+                        if (contentAutoLayer.tryMerge(index)) {
+                            operations.add(contentAutoLayer);
                         }
                     } else {
                         // Tapping a cell that already has a shape removes it. The layer is logged
@@ -2781,10 +2781,10 @@ public class DrawingView extends View {
                         } else {
                             shapeDrawer.drawFilledCircle(paint.getColor(), cx, cy, radius, index);
                             operations.add(shapeDrawer);
-                            if (null != imageLayer) {
+                            if (null != lineLayer) {
                                 // The line layers are rebuilt from the hit tester and shapes after
                                 // every addition.
-                                imageLayer.snapPoints(hitTester, shapeDrawer);
+                                lineLayer.snapPoints(hitTester, shapeDrawer);
                             }
                             if (null != strokeFactory) {
                                 strokeFactory.remapPoints(hitTester, shapeDrawer);
@@ -2812,8 +2812,8 @@ public class DrawingView extends View {
                     } else {
                         shapeDrawer.drawFilledCircle(paint.getColor(), cx, cy, radius, index);
                         operations.add(shapeDrawer);
-                        if (null != imageLayer) {
-                            imageLayer.snapPoints(hitTester, shapeDrawer);
+                        if (null != lineLayer) {
+                            lineLayer.snapPoints(hitTester, shapeDrawer);
                         }
                         if (null != strokeFactory) {
                             strokeFactory.remapPoints(hitTester, shapeDrawer);
@@ -2892,9 +2892,9 @@ public class DrawingView extends View {
                 radius = Math.min(rect.right - rect.left, rect.bottom - rect.top) / 2f
                         - radius;
                 if ((index / 6) >= pageList.size() - ActHuagui.undoLimit) {
-                    if (actionFilter.canPlace(index)) {
-                        if (actionFilter.tryMerge(index)) {
-                            operations.add(actionFilter);
+                    if (contentAutoLayer.isOccupied(index)) {
+                        if (contentAutoLayer.tryMerge(index)) {
+                            operations.add(contentAutoLayer);
                         }
                     } else {
                         if (shapeDrawer.hasShape(index)) {
@@ -2907,8 +2907,8 @@ public class DrawingView extends View {
                             // with 4.
                             shapeDrawer.drawCircle(paint.getColor(), cx, cy, radius, index);
                             operations.add(shapeDrawer);
-                            if (null != imageLayer) {
-                                imageLayer.snapPoints(hitTester, shapeDrawer);
+                            if (null != lineLayer) {
+                                lineLayer.snapPoints(hitTester, shapeDrawer);
                             }
                             if (null != strokeFactory) {
                                 strokeFactory.remapPoints(hitTester, shapeDrawer);
@@ -2935,8 +2935,8 @@ public class DrawingView extends View {
                     } else {
                         shapeDrawer.drawCircle(paint.getColor(), cx, cy, radius, index);
                         operations.add(shapeDrawer);
-                        if (null != imageLayer) {
-                            imageLayer.snapPoints(hitTester, shapeDrawer);
+                        if (null != lineLayer) {
+                            lineLayer.snapPoints(hitTester, shapeDrawer);
                         }
                         if (null != strokeFactory) {
                             strokeFactory.remapPoints(hitTester, shapeDrawer);
@@ -3025,13 +3025,13 @@ public class DrawingView extends View {
 
                     int rowIndex=cellIndex/6;
                     // Rows from pageList.size() - ActHuagui.undoLimit onward first go through
-                    // actionFilter. Only those rows can report a new shape to the handler.
+                    // contentAutoLayer. Only those rows can report a new shape to the handler.
                     if (rowIndex>= pageList.size()-ActHuagui.undoLimit) {
-                            if(actionFilter.canPlace(cellIndex)){
-                                if(actionFilter.tryMerge(cellIndex)){
+                            if(contentAutoLayer.isOccupied(cellIndex)){
+                                if(contentAutoLayer.tryMerge(cellIndex)){
                                     // The layer is appended to operations each time it changes, so
                                     // the same layer can appear many times.
-                                    operations.add(actionFilter);
+                                    operations.add(contentAutoLayer);
                                 }
                             }else {
 
@@ -3045,8 +3045,8 @@ public class DrawingView extends View {
                                     // dependent layers against the hit tester, in this order.
                                     shapeDrawer.drawFilledSquare(paint.getColor(), cx2, cy2, radius, cellIndex);
                                     operations.add(shapeDrawer);
-                                    if(imageLayer!=null)
-                                        imageLayer.snapPoints(hitTester,shapeDrawer);
+                                    if(lineLayer!=null)
+                                        lineLayer.snapPoints(hitTester,shapeDrawer);
                                     if(strokeFactory!=null)
                                         strokeFactory.remapPoints(hitTester,shapeDrawer);
 
@@ -3065,7 +3065,7 @@ public class DrawingView extends View {
                                 }
                             }
                     } else{
-                        // Rows before that range skip actionFilter and never notify the handler.
+                        // Rows before that range skip contentAutoLayer and never notify the handler.
                         if(shapeDrawer.hasShape(cellIndex)){//判断有，则数据更新
                             int rtn=shapeDrawer.removeShape(cx2,cy2,radius,cellIndex);
                             if(rtn>0)
@@ -3074,8 +3074,8 @@ public class DrawingView extends View {
 
                             shapeDrawer.drawFilledSquare(paint.getColor(), cx2, cy2, radius, cellIndex);
                             operations.add(shapeDrawer);
-                            if(imageLayer!=null)
-                                imageLayer.snapPoints(hitTester,shapeDrawer);
+                            if(lineLayer!=null)
+                                lineLayer.snapPoints(hitTester,shapeDrawer);
                             if(strokeFactory!=null)
                                 strokeFactory.remapPoints(hitTester,shapeDrawer);
 
@@ -3154,9 +3154,9 @@ public class DrawingView extends View {
                     // Same row rule as the circle tool. Only new shapes in the last rows are
                     // reported.
                     if (rowIndex>= pageList.size()-ActHuagui.undoLimit) {
-                            if(actionFilter.canPlace(cellIndex)){
-                                if(actionFilter.tryMerge(cellIndex)){
-                                    operations.add(actionFilter);
+                            if(contentAutoLayer.isOccupied(cellIndex)){
+                                if(contentAutoLayer.tryMerge(cellIndex)){
+                                    operations.add(contentAutoLayer);
                                 }
                             }else {
 
@@ -3168,8 +3168,8 @@ public class DrawingView extends View {
 
                                     shapeDrawer.drawSquare(paint.getColor(), cx2, cy2, radius, cellIndex);
                                     operations.add(shapeDrawer);
-                                    if(imageLayer!=null)
-                                        imageLayer.snapPoints(hitTester,shapeDrawer);
+                                    if(lineLayer!=null)
+                                        lineLayer.snapPoints(hitTester,shapeDrawer);
                                     if(strokeFactory!=null)
                                         strokeFactory.remapPoints(hitTester,shapeDrawer);
 
@@ -3198,8 +3198,8 @@ public class DrawingView extends View {
 
                             shapeDrawer.drawSquare(paint.getColor(), cx2, cy2, radius, cellIndex);
                             operations.add(shapeDrawer);
-                            if(imageLayer!=null)
-                                imageLayer.snapPoints(hitTester,shapeDrawer);
+                            if(lineLayer!=null)
+                                lineLayer.snapPoints(hitTester,shapeDrawer);
                             if(strokeFactory!=null)
                                 strokeFactory.remapPoints(hitTester,shapeDrawer);
 
@@ -3629,9 +3629,9 @@ public class DrawingView extends View {
 
                                 // The same shapeMessage object is sent every time, so the handler
                                 // has to read it before the next release refills its fields.
-                                // Message 72 goes out only when actionFilter.canPlace rejects the
+                                // Message 72 goes out only when contentAutoLayer.isOccupied rejects the
                                 // cell.
-                                if (!actionFilter.canPlace(shapeMessage.startY)) {
+                                if (!contentAutoLayer.isOccupied(shapeMessage.startY)) {
                                     Message msg = Message.obtain();
                                     msg.what = 72;
                                     msg.obj = shapeMessage;
@@ -3778,7 +3778,7 @@ public class DrawingView extends View {
                                     shapeMessage.scaleX = bounds.top;
                                     shapeMessage.flags = r;
 
-                                    if (!actionFilter.canPlace(shapeMessage.startY)) {
+                                    if (!contentAutoLayer.isOccupied(shapeMessage.startY)) {
                                         Message msg = Message.obtain();
                                         msg.what = 72;
                                         msg.obj = shapeMessage;
@@ -4184,9 +4184,9 @@ public class DrawingView extends View {
                                 m.scaleY = hitRect.bottom;
                                 m.scaleX = hitRect.top;
                                 m.flags = dtStart;
-                                // Nothing is posted when actionFilter reports this cell index as
+                                // Nothing is posted when contentAutoLayer reports this cell index as
                                 // already handled.
-                                if (!actionFilter.canPlace(shapeMessage.startY)) {
+                                if (!contentAutoLayer.isOccupied(shapeMessage.startY)) {
                                     Message msg = Message.obtain();
                                     msg.what = 0x48;
                                     msg.obj = shapeMessage;
@@ -4326,7 +4326,7 @@ public class DrawingView extends View {
                                         m.scaleY = hitRect.bottom;
                                         m.scaleX = hitRect.top;
                                         m.flags = dtStart;
-                                        if (!actionFilter.canPlace(shapeMessage.startY)) {
+                                        if (!contentAutoLayer.isOccupied(shapeMessage.startY)) {
                                             Message msg = Message.obtain();
                                             msg.what = 0x48;
                                             msg.obj = shapeMessage;
@@ -4770,8 +4770,8 @@ public class DrawingView extends View {
                                 shapeMessage.scaleX = bounds.top;
                                 shapeMessage.flags = state;
                                 // The message with what 72 is posted only when
-                                // actionFilter.canPlace rejects the cell.
-                                if (!actionFilter.canPlace(shapeMessage.startY)) {
+                                // contentAutoLayer.isOccupied rejects the cell.
+                                if (!contentAutoLayer.isOccupied(shapeMessage.startY)) {
                                     //发送消息
                                     Message m = Message.obtain();
                                     m.what = 72;
@@ -4918,7 +4918,7 @@ public class DrawingView extends View {
                                     shapeMessage.scaleY = bounds.bottom;
                                     shapeMessage.scaleX = bounds.top;
                                     shapeMessage.flags = state;
-                                    if (!actionFilter.canPlace(shapeMessage.startY)) {
+                                    if (!contentAutoLayer.isOccupied(shapeMessage.startY)) {
                                         //发送消息
                                         Message m = Message.obtain();
                                         m.what = 72;
@@ -5029,10 +5029,10 @@ public class DrawingView extends View {
                 // where it was.
                 if (state == MODE_MOVE && moveCount > 0
                         && activeItem != null) {
-                    imageOperation.pushMoveUndo(activeItem,
+                    textSpriteLayer.pushMoveUndo(activeItem,
                             bounds.left, bounds.top,
                             bounds.right, bounds.bottom);
-                    imageOperation.undo();
+                    textSpriteLayer.undo();
                 }
 
                 if (activeItem != null) {
@@ -5043,7 +5043,7 @@ public class DrawingView extends View {
 
                 hitState = 0;
                 moveCount = 0;
-                imageOperation.setCurrentSprite(null);
+                textSpriteLayer.setCurrentSprite(null);
                 editing = true;
                 state = MODE_IDLE;
             }
@@ -5073,7 +5073,7 @@ public class DrawingView extends View {
 
             dragOffsetX = 0;
             dragOffsetY = 0;
-            if (imageOperation == null) {
+            if (textSpriteLayer == null) {
                 return;
             }
 
@@ -5085,11 +5085,11 @@ public class DrawingView extends View {
                     if (activeItem != null && editor != null) {
                         String text = editor.getText().toString();
                         if (!TextUtils.isEmpty(text)) {
-                            imageOperation.pushDeleteUndo(activeItem);
+                            textSpriteLayer.pushDeleteUndo(activeItem);
                             activeItem.setText(editor.getText().toString());
                             activeItem.fitWidth();
                         } else {
-                            imageOperation.removeSprite(activeItem);
+                            textSpriteLayer.removeSprite(activeItem);
                         }
                     }
 
@@ -5118,10 +5118,10 @@ public class DrawingView extends View {
                             bounds.top = activeItem.getTop();
                             bounds.bottom = activeItem.getBottom();
                         } else {
-                            TextSprite textSprite = imageOperation.findSpriteAtPoint(originX, originY);
+                            TextSprite textSprite = textSpriteLayer.findSpriteAtPoint(originX, originY);
                             if (textSprite == null) {
                                 activeItem.stopEditing();
-                                imageOperation.setCurrentSprite(null);
+                                textSpriteLayer.setCurrentSprite(null);
                                 activeItem = null;
                                 state = MODE_IDLE;
                             } else if (activeItem == textSprite) {
@@ -5129,7 +5129,7 @@ public class DrawingView extends View {
                             } else {
                                 activeItem.stopEditing();
                                 textSprite.startEditing();
-                                imageOperation.setCurrentSprite(textSprite);
+                                textSpriteLayer.setCurrentSprite(textSprite);
                                 activeItem = textSprite;
                                 state = MODE_MOVE;
                                 hitState = 1;
@@ -5143,10 +5143,10 @@ public class DrawingView extends View {
                     }
                 }
             } else {
-                TextSprite textObj = imageOperation.findSpriteAtPoint(originX, originY);
+                TextSprite textObj = textSpriteLayer.findSpriteAtPoint(originX, originY);
                 if (textObj != null) {
                     textObj.startEditing();
-                    imageOperation.setCurrentSprite(textObj);
+                    textSpriteLayer.setCurrentSprite(textObj);
                     activeItem = textObj;
                     state = MODE_MOVE;
                     hitState = 1;
@@ -5291,14 +5291,14 @@ public class DrawingView extends View {
             // A tap on an already selected sprite that never passed the slop switches from
             // selection to text editing.
             if (hitState > 1 && moveCount == 0) { //不移动
-                if (activeItem != null && imageOperation != null && textController != null) {
+                if (activeItem != null && textSpriteLayer != null && textController != null) {
                     activeItem.stopEditing();
-                    imageOperation.setCurrentSprite(null);
+                    textSpriteLayer.setCurrentSprite(null);
                     // The editor is placed with the inverse of the mapping in begin, taking
                     // content back to screen: left * scale + offsetX2 and top * scale - scrollY.
                     editor = textController.showEditor(activeItem.getText(),
                             activeItem.getLeft() * scale + offsetX2, activeItem.getTop() * scale
-                                    - getScrollY(), imageOperation.getTextSize(), paint.getColor());
+                                    - getScrollY(), textSpriteLayer.getTextSize(), paint.getColor());
                     editing = true;
                     state = MODE_IDLE;
                     return 1;
@@ -5311,8 +5311,8 @@ public class DrawingView extends View {
             // this tool active (see ACTION_UP).
             if (state == MODE_MOVE) {
                 if (moveCount > 0) {
-                    imageOperation.pushMoveUndo(activeItem, bounds.left, bounds.top, bounds.right, bounds.bottom);
-                    operations.add(imageOperation);
+                    textSpriteLayer.pushMoveUndo(activeItem, bounds.left, bounds.top, bounds.right, bounds.bottom);
+                    operations.add(textSpriteLayer);
                 }
                 return 1;
             } else if (state == MODE_ROTATE) {
@@ -5344,30 +5344,30 @@ public class DrawingView extends View {
         /**
          * 恢复手势开始前保存的状态
          **/
-        private void saveState() {
-            // Runs on ACTION_UP after a pinch. It copies colorIndex, currentTool and pendingTool
+        private void restoreState() {
+            // Runs on ACTION_UP after a pinch. It copies savedMode, savedMode2 and savedTool2
             // back into the fields the touch handlers read.
             inGesture = false;
-            currentMode = colorIndex;
-            currentMode2 = currentTool;
-            currentTool2 = pendingTool;
+            currentMode = savedMode;
+            currentMode2 = savedMode2;
+            currentTool2 = savedTool2;
         }
 
 
         /**
          * 保存当前状态
          **/
-        private void restoreState() {
+        private void saveState() {
             // Runs once when a pinch starts. It copies currentMode, currentMode2 and currentTool2
-            // into colorIndex, currentTool and pendingTool.
+            // into savedMode, savedMode2 and savedTool2.
             inGesture = true;
-            colorIndex = currentMode;
-            currentTool = currentMode2;
-            pendingTool = currentTool2;
+            savedMode = currentMode;
+            savedMode2 = currentMode2;
+            savedTool2 = currentTool2;
         }
 
 
-        public boolean onTouchEvent2(MotionEvent event) {
+        public boolean onTouchEvent(MotionEvent event) {
             float x = event.getX();
             float y = event.getY();
 
@@ -5394,10 +5394,10 @@ public class DrawingView extends View {
                     break;
 
                 case MotionEvent.ACTION_POINTER_DOWN:    //当触屏上已经有一个触点被按住，此时再按下其他触点时触发这个事件。
-                    // offsetX holds the scale at pinch start and offsetY holds the scroll. zoomAt
+                    // savedScale holds the scale at pinch start and savedScrollY holds the scroll. zoomAt
                     // applies the span ratio to these saved values, not to the current scale.
-                    offsetX = scale;
-                    offsetY = getScrollY();
+                    savedScale = scale;
+                    savedScrollY = getScrollY();
                     pointerCount++;
                     startSpan = pointerDistance(event);
                     midpointOf(focus, event);
@@ -5419,7 +5419,7 @@ public class DrawingView extends View {
                             }
                         }
                         if (!inGesture) {
-                            restoreState();
+                            saveState();
                         }
                     }
 
@@ -5439,14 +5439,14 @@ public class DrawingView extends View {
                         float mult = (yNew1 - startYs[0]) * (yNew2 - startYs[1]);
                         if (mult <= 0) {
                             if (isNotDragging()) {
-                                if (currentMode != 2) {
+                                if (currentMode != MODE_TWO) {
                                     enterEditMode();
                                 }
                                 // The ratio is taken against the span at pinch start, so a span
                                 // that grows from 200 px to 300 px gives 1.5 times the starting
                                 // scale.
                                 float scale = spanNew / startSpan;
-                                zoomAt(offsetX, scale, offsetY, focus);
+                                zoomAt(savedScale, scale, savedScrollY, focus);
                                 invalidate();
 
                             }
@@ -5484,7 +5484,7 @@ public class DrawingView extends View {
 
                     invalidate();
                     if (inGesture) {
-                        saveState();
+                        restoreState();
                     }
                     break;
 
@@ -5535,7 +5535,7 @@ public class DrawingView extends View {
         }
 
 
-        public boolean onTouchEvent3(MotionEvent event) {
+        public boolean onTouchEvent(MotionEvent event) {
 
             int action = event.getActionMasked();
             switch (action) {
@@ -5557,8 +5557,8 @@ public class DrawingView extends View {
                     break;
 
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    offsetX = scale;
-                    offsetY = getScrollY();
+                    savedScale = scale;
+                    savedScrollY = getScrollY();
                     pointerCount++;
                     startSpan = pointerDistance(event);
                     midpointOf(focus, event);
@@ -5605,7 +5605,7 @@ public class DrawingView extends View {
                         float mult = (yNew1 - startYs[0]) * (yNew2 - startYs[1]);
                         if (mult <= 0) {
                             float newScale = newSpan / startSpan;
-                            zoomAt(offsetX, newScale, offsetY, focus);
+                            zoomAt(savedScale, newScale, savedScrollY, focus);
                             invalidate();
                         }
                     }

@@ -237,7 +237,7 @@ public class ViewingView extends View {
     /**
      * Footer height in dp, multiplied by density wherever it is used.
      */
-    private int rowHeight = 150;
+    private int footerHeight = 150;
     private float savedScale;
     private float savedScrollY;
     private float angle = 30;
@@ -253,7 +253,7 @@ public class ViewingView extends View {
     private BoxLayer boxLayer = null;
     private ContentLayer labelLayer = null;
     private DrawableCollection iconLayer = null;
-    private HandDrawLayer backgroundLayer = null;
+    private HandDrawLayer handDrawLayer = null;
     private TextLayer shareTextLayer = null;
     //最大滚动距离
     private float maxScrollY = 0;
@@ -277,7 +277,7 @@ public class ViewingView extends View {
      * Output width of exported images.
      */
     private float designWidth = 1080;
-    private String basePath;
+    private String watermarkDomain;
     private Paint strokePaint;
     Scroller scroller;
 
@@ -289,9 +289,9 @@ public class ViewingView extends View {
             displayMetrics = dm;
         }
 
-        // This local density is a separator gap proportional to screen width, not the display
+        // This local spacing is a separator gap proportional to screen width, not the display
         // density held in the field.
-        float density = displayMetrics.widthPixels * 0.009375f;
+        float spacing = displayMetrics.widthPixels * 0.009375f;
         float itemHeight = displayMetrics.widthPixels * ITEM_HEIGHT_RATIO;
         // Maps the first item's sequence to 1..4, where a remainder of 0 counts as 4. line0 counts
         // full groups of four rows. line1 adds one more separator when the leftover rows cross a
@@ -303,7 +303,7 @@ public class ViewingView extends View {
         // Example: width 1080, 10 items, first sequence 7. Row height is 167.4 and the gap is
         // 10.125. start is 3, line0 is 2, and 2 + 3 is not below 5, so line1 is 1. Height is 1674
         // + 3 × 10.125, truncated to 1704. Items must be non-empty with a numeric sequence.
-        return (int) (itemHeight * items.size() + (line0 + line1) * density);
+        return (int) (itemHeight * items.size() + (line0 + line1) * spacing);
     }
 
     /**
@@ -320,15 +320,15 @@ public class ViewingView extends View {
         paint.setColor(0xff589dff);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        // The footer band lies below contentHeight and is rowHeight × density tall, so the target
+        // The footer band lies below contentHeight and is footerHeight × density tall, so the target
         // bitmap must add that much height, times the scale it is drawn at.
-        mycanvas.drawRect(0, this.contentHeight, contentWidth, rowHeight * density + this.contentHeight, paint);
+        mycanvas.drawRect(0, this.contentHeight, contentWidth, footerHeight * density + this.contentHeight, paint);
 
         float vOffset = density * 7;
         float hOffset = density * 10;
         float curveOffset = density * 12;
         //底部梯形
-        float barEnd = this.contentHeight + rowHeight * density;
+        float barEnd = this.contentHeight + footerHeight * density;
         paint.setColor(0xfff5f6f8);
         Path path = new Path();
         path.moveTo(0, barEnd);
@@ -344,7 +344,7 @@ public class ViewingView extends View {
         rect.left = hOffset;
         rect.right = this.contentWidth - hOffset;
         rect.top = this.contentHeight + hOffset;
-        rect.bottom = this.contentHeight + rowHeight * density - hOffset;
+        rect.bottom = this.contentHeight + footerHeight * density - hOffset;
         mycanvas.drawRoundRect(rect, 5, 5, paint);
 
         final float radius = density * 3;
@@ -477,10 +477,10 @@ public class ViewingView extends View {
     }
 
     /**
-     * content1 is drawn in both columns. content is drawn above it on the left and sub礼物 above it
+     * content1 is drawn in both columns. content is drawn above it on the left and subContent above it
      * on the right. Rows alternate left and right and stop once a row passes contentHeight.
      */
-    private void drawWatermark(Canvas canvas, String content1, String content, String sub礼物) {
+    private void drawWatermark(Canvas canvas, String content1, String content, String subContent) {
         Paint paint = new Paint();
         paint.setColor(textColor);
         // setAlpha replaces the alpha byte of textColor, so the alpha comes from textAlpha, not
@@ -496,7 +496,7 @@ public class ViewingView extends View {
         Rect rect2 = new Rect();
         Rect rect3 = new Rect();
         paint.getTextBounds(content1, 0, content1.length(), rect1);
-        paint.getTextBounds(sub礼物, 0, sub礼物.length(), rect2);
+        paint.getTextBounds(subContent, 0, subContent.length(), rect2);
         paint.getTextBounds(content, 0, content.length(), rect3);
         int top = rect1.bottom - rect1.top + rect3.bottom - rect3.top;
 
@@ -504,15 +504,15 @@ public class ViewingView extends View {
         float lineHeight = top;
         float right = contentWidth;
         float bottom = contentHeight;
-        float QRCode = 120 * density;
-        float foWaWidth = density * 25;
-        float verMessage = 20 * density;
+        float rowSpace = 120 * density;
+        float rightOffset = density * 25;
+        float space = 20 * density;
         canvas.rotate(-angle, 0, 0);
         float y1;
         // The x shift of minus tan(angle) times y cancels the canvas rotation, so each column
         // stays at a fixed screen x (left times cos angle) while its text is tilted. For angle 30
         // and y 200 the shift is about −115.
-        for (float i = lineHeight; i < bottom; i = y1 + lineHeight + verMessage) {
+        for (float i = lineHeight; i < bottom; i = y1 + lineHeight + space) {
             //左侧一组
             canvas.drawText(content,
                     (int) (-Math.tan(Math.PI / 180d * angle) * i) + left
@@ -520,19 +520,19 @@ public class ViewingView extends View {
                     i - (rect3.bottom - rect3.top), paint);
             canvas.drawText(content1, (int) (-Math.tan(Math.PI / 180d * angle) * i) + left, i, paint);
 
-            // The right group sits lineHeight plus the QR spacing below the left one. The next
-            // left row follows verMessage further down.
-            y1 = i + lineHeight + QRCode;
+            // The right group sits lineHeight plus rowSpace below the left one. The next
+            // left row follows space further down.
+            y1 = i + lineHeight + rowSpace;
             if (y1 > bottom) {
                 break;
             }
             //右侧一组
-            canvas.drawText(sub礼物,
-                    (int) (-Math.tan(Math.PI / 180d * angle) * y1) + right + foWaWidth - (rect1.right - rect1.left)
+            canvas.drawText(subContent,
+                    (int) (-Math.tan(Math.PI / 180d * angle) * y1) + right + rightOffset - (rect1.right - rect1.left)
                             + (rect1.left + rect1.right - rect2.right + rect2.left) / 2,
                     y1 - (rect2.bottom - rect2.top), paint);
             canvas.drawText(content1,
-                    (int) (-Math.tan(Math.PI / 180d * angle) * y1) + right + foWaWidth - (rect1.right - rect1.left),
+                    (int) (-Math.tan(Math.PI / 180d * angle) * y1) + right + rightOffset - (rect1.right - rect1.left),
                     y1, paint);
         }
         // The rotation is undone by hand rather than with save/restore, so it must stay paired
@@ -608,8 +608,8 @@ public class ViewingView extends View {
             curveLayer.drawAll(canvas);
         if (boxLayer != null)
             boxLayer.draw(canvas);
-        if (backgroundLayer != null)
-            backgroundLayer.draw(canvas);
+        if (handDrawLayer != null)
+            handDrawLayer.draw(canvas);
         if (labelLayer != null)
             labelLayer.drawCells(canvas);
         if (shareTextLayer != null)
@@ -618,7 +618,7 @@ public class ViewingView extends View {
             iconLayer.draw(canvas);
         if (showWatermark) {
             //绘制水印
-            drawWatermark(canvas, basePath, title, subtitle);
+            drawWatermark(canvas, watermarkDomain, title, subtitle);
         }
         // The canvas transform is undone before the side fill, so the strips are drawn in view
         // pixels. They cover the width left empty by offsetX when zoomed out.
@@ -646,13 +646,13 @@ public class ViewingView extends View {
     }
 
     /**
-     * The first parameter receives the scale saved at the second touch, and wheel receives the
+     * baseScale receives the scale saved at the second touch, and baseScrollY receives the
      * scroll saved then. The new scale is that saved scale times the pinch ratio.
      */
-    private void zoomAt(float baseScrollY, float scale, float wheel, PointF focus) {
+    private void zoomAt(float baseScale, float ratio, float baseScrollY, PointF focus) {
         float focusYInContent = (getScrollY() + focus.y) / zoomScale;
-        setScale(scale * baseScrollY);
-        scrollToRatio(baseScrollY, zoomScale, wheel, focusYInContent);
+        setScale(ratio * baseScale);
+        scrollToRatio(baseScale, zoomScale, baseScrollY, focusYInContent);
     }
 
     /**
@@ -666,7 +666,7 @@ public class ViewingView extends View {
         // Output is scaled to designWidth. For example, content width 720 gives scale 1.5.
         float scale = designWidth / contentWidth;
         Bitmap bitmap = Bitmap.createBitmap((int) (contentWidth * scale),
-                (int) (contentHeight * scale + rowHeight * density * scale), Bitmap.Config.ARGB_8888);
+                (int) (contentHeight * scale + footerHeight * density * scale), Bitmap.Config.ARGB_8888);
         Canvas mycanvas = new Canvas(bitmap);
         mycanvas.scale(scale, scale);
 
@@ -678,15 +678,15 @@ public class ViewingView extends View {
             curveLayer.drawAll(mycanvas);
         if (boxLayer != null)
             boxLayer.draw(mycanvas);
-        if (backgroundLayer != null)
-            backgroundLayer.draw(mycanvas);
+        if (handDrawLayer != null)
+            handDrawLayer.draw(mycanvas);
         if (labelLayer != null)
             labelLayer.drawCells(mycanvas);
         if (shareTextLayer != null)
             shareTextLayer.drawTextSprites(mycanvas);
         // Exported images follow shareWatermark, while on-screen drawing follows showWatermark.
         if (shareWatermark) {
-            drawWatermark(mycanvas, basePath, this.title, subtitle);
+            drawWatermark(mycanvas, watermarkDomain, this.title, subtitle);
         }
         drawFooter(mycanvas, iconRes);
 
@@ -732,7 +732,7 @@ public class ViewingView extends View {
         }
     }
 
-    public boolean scrollToRatio(float baseScroll, float zoomScale, float anchorY, float contentYRatio) {
+    public boolean scrollToRatio(float baseScale, float newScale, float baseScrollY, float focusY) {
         // Returns false and does nothing until layoutContent has run.
         if (!ready)
             return false;
@@ -740,7 +740,7 @@ public class ViewingView extends View {
         // keeps the content under the fingers near the same screen row. For example, content y 400
         // with scale going from 1 to 1.5 and saved scroll 200 gives 200 + 400 × 0.5 = 400. The
         // result is clamped to 0..maxScrollY.
-        float scrollY = contentYRatio * (zoomScale - baseScroll) + anchorY;
+        float scrollY = focusY * (newScale - baseScale) + baseScrollY;
         if (scrollY < 0)
             scrollY = 0;
         scrollY = (maxScrollY < scrollY) ? maxScrollY : scrollY;
@@ -1014,8 +1014,8 @@ public class ViewingView extends View {
                 if (shareTextLayer != null)
                 {
                     TextSprite sprite = shareTextLayer.addTextNoBgSprite(child.comment, strokePaint, x1, y1, w - x1, y2 - y1);
-                    sprite.setColor2(ColorPalette.colors[0]);
-                    sprite.setTextSize2(18 * displayMetrics.density);
+                    sprite.setColor(ColorPalette.colors[0]);
+                    sprite.setTextSize(18 * displayMetrics.density);
                     sprite.fitWidth();
                     sprite.setWrapEnabled(true);
                 }
@@ -1028,7 +1028,7 @@ public class ViewingView extends View {
             if ("1".equals((group.children.get(idx)).hit)) {
                 if (iconLayer != null) {
                     labelLayer.getCellIndex((max + 1) + "", 0, rectSlash);
-                    int barLeft = (int) ((int) (10 * density));
+                    int barLeft = (int) (10 * density);
                     int barTop = (int) (rectSlash.right - 5 * density);
                     int barMid = (int) (rectSlash.top + rectSlash.bottom) / 2;
                     iconLayer.add(getResources().getDrawable(R.drawable.icon_huagui_tick_v3), barLeft, barMid, barTop, barMid + barTop - barLeft);
@@ -1036,7 +1036,7 @@ public class ViewingView extends View {
             } else if ("0".equals((group.children.get(idx)).hit)) {
                 if (iconLayer != null) {
                     labelLayer.getCellIndex((max + 1) + "", 0, rectSlash);
-                    int barLeft = (int) ((int) (10 * density));
+                    int barLeft = (int) (10 * density);
                     int barTop = (int) (rectSlash.right - 5 * density);
                     int barMid = (int) (rectSlash.top + rectSlash.bottom) / 2;
                     iconLayer.add(getResources().getDrawable(R.drawable.icon_huagui_cross_v3), barLeft, barMid, barTop, barMid + barTop - barLeft);
@@ -1202,8 +1202,8 @@ public class ViewingView extends View {
                     if (shareTextLayer != null) {
                         TextSprite sprite = shareTextLayer.addTextNoBgSprite(record.comment, strokePaint,
                                 x1, y1, w - x1, y2 - y1);
-                        sprite.setColor2(ColorPalette.colors[0]);
-                        sprite.setTextSize2(18 * displayMetrics.density);
+                        sprite.setColor(ColorPalette.colors[0]);
+                        sprite.setTextSize(18 * displayMetrics.density);
                         sprite.fitWidth();
                         sprite.setWrapEnabled(true);
                     }
@@ -1214,7 +1214,7 @@ public class ViewingView extends View {
                 if ("1".equals(record.hit)) {
                     if (iconLayer != null) {
                         labelLayer.getCellIndex((max + 1) + "", 0, rectSlash);
-                        int barLeft = (int) ((int) (10 * density));
+                        int barLeft = (int) (10 * density);
                         int barTop = (int) (rectSlash.right - 5 * density);
                         int barMid = (int) (rectSlash.top + rectSlash.bottom) / 2;
                         iconLayer.add(getResources().getDrawable(R.drawable.icon_huagui_tick_v3), barLeft, barMid, barTop, barMid + barTop - barLeft);
@@ -1222,7 +1222,7 @@ public class ViewingView extends View {
                 } else if ("0".equals(record.hit)) {
                     if (iconLayer != null) {
                         labelLayer.getCellIndex((max + 1) + "", 0, rectSlash);
-                        int barLeft = (int) ((int) (10 * density));
+                        int barLeft = (int) (10 * density);
                         int barTop = (int) (rectSlash.right - 5 * density);
                         int barMid = (int) (rectSlash.top + rectSlash.bottom) / 2;
                         iconLayer.add(getResources().getDrawable(R.drawable.icon_huagui_cross_v3), barLeft, barMid, barTop, barMid + barTop - barLeft);
@@ -1264,7 +1264,7 @@ public class ViewingView extends View {
         }
         // RGB_565 has no alpha channel, so transparent areas come out opaque.
         cachedBitmap = Bitmap.createBitmap((int) (contentWidth * scale),
-                (int) (contentHeight * scale + (rowHeight) * density * scale), Bitmap.Config.RGB_565);
+                (int) (contentHeight * scale + (footerHeight) * density * scale), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(cachedBitmap);
         canvas.scale(scale, scale);
         if (gridLayer != null)
@@ -1275,28 +1275,28 @@ public class ViewingView extends View {
             shapeLayer.draw(canvas);
         if (boxLayer != null)
             boxLayer.draw(canvas);
-        if (backgroundLayer != null)
-            backgroundLayer.draw(canvas);
+        if (handDrawLayer != null)
+            handDrawLayer.draw(canvas);
         if (labelLayer != null)
             labelLayer.drawCells(canvas);
         if (shareTextLayer != null)
             shareTextLayer.drawTextSprites(canvas);
         if (shareWatermark) {
-            drawWatermark(canvas, basePath, title, subtitle);
+            drawWatermark(canvas, watermarkDomain, title, subtitle);
         }
 
         drawFooter(canvas, iconRes);
         return cachedBitmap;
     }
 
-    public void setContentLayerTypeface(Typeface typeface2) {
-        typeface = typeface2;
+    public void setContentLayerTypeface(Typeface typeface) {
+        this.typeface = typeface;
         if (labelLayer != null)
-            labelLayer.setTypeface(typeface2);
+            labelLayer.setTypeface(typeface);
     }
 
-    public void setGroupName(String groupName1) {
-        groupName = groupName1;
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
     }
 
     public void setSettings(BoardTheme settings) {
@@ -1365,7 +1365,7 @@ public class ViewingView extends View {
             boxLayer = new BoxLayer(contentWidth, contentHeight, displayMetrics.density);
             boxLayer.attachLabels(labelLayer);
             iconLayer = new DrawableCollection();
-            backgroundLayer = new HandDrawLayer();
+            handDrawLayer = new HandDrawLayer();
             shareTextLayer = new TextLayer(width, height, displayMetrics.density);
             density = displayMetrics.density;
             // Touch handling stays off until layers exist, which happens only when items are
@@ -1381,11 +1381,11 @@ public class ViewingView extends View {
             strokePaint = new Paint();
         // Starts at the bottom of the content.
         scrollTo(0, (int) maxScrollY);
-        basePath = OnlineConfig.getWatermarkRegDomain();
+        watermarkDomain = OnlineConfig.getWatermarkRegDomain();
         if (UserManager.isLoggedIn()) {
             String userName = UserManager.getCurrentUser().name;
             // The logged-in user's name is appended to the watermark domain.
-            basePath += "/" + userName;
+            watermarkDomain += "/" + userName;
         }
         title = getResources().getString(R.string.app_name);
         subtitle = getResources().getString(R.string.app_name);

@@ -77,7 +77,7 @@ public class CircleFillSprite extends SpriteBase {
         return objectJson;
     }
 
-    public void setColor3(int color) {
+    public void setColor(int color) {
         if (fillPaint == null) {
             fillPaint = createPaint();
 
@@ -115,7 +115,7 @@ public class CircleFillSprite extends SpriteBase {
      * 4..96.
      */
     @Override
-    public void draw2(Canvas c) {
+    public void draw(Canvas c) {
         if (c == null || rect == null || fillPaint == null) {
             return;
         }
@@ -156,7 +156,7 @@ public class CircleFillSprite extends SpriteBase {
             // constructor. A missing "mScale" gives 0 and collapses both to 0.
             strokeOffset = (int) (strokeOffset * scale);
             shadowSize = (int) (shadowSize * scale);
-            this.setColor3(color);
+            this.setColor(color);
             this.setStrokeWidth(penSize);
         } catch (Exception e) {
             e.printStackTrace();

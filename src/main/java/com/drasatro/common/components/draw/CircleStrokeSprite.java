@@ -64,7 +64,7 @@ public class CircleStrokeSprite extends SpriteBase {
         return jsonObject;
     }
 
-    public void setColor4(int color) {
+    public void setColor(int color) {
         if(strokePaint==null){
             strokePaint = createPaint();
         }
@@ -79,7 +79,7 @@ public class CircleStrokeSprite extends SpriteBase {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (canvas == null || rect == null || strokePaint == null) {
             return;
         }
@@ -100,7 +100,7 @@ public class CircleStrokeSprite extends SpriteBase {
     public void drawIn(SegmentBarSprite sprite, Canvas canvas) {
         // With a negative refIndex or no bar, only the outline is drawn.
         if(this.refIndex < 0 || sprite == null ) {
-            draw2(canvas);
+            draw(canvas);
             return;
         }
         if (canvas == null || rect == null || strokePaint == null) {
@@ -138,7 +138,7 @@ public class CircleStrokeSprite extends SpriteBase {
             scale = Float.valueOf(JsonParseUtils.optString(obj,"mScale","0"));
             // Scales whatever inset the object already holds. An mScale of 0 makes the inset 0.
             strokeInset = (int) (strokeInset * scale);
-            setColor4(color);
+            setColor(color);
             setPenSize(penSize);
         } catch (Exception e) {
             e.printStackTrace();

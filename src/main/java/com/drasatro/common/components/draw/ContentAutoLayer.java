@@ -86,7 +86,7 @@ public class ContentAutoLayer extends Layer {
         int fillMode;
     }
     /**
-     * Rebuilds a mark from stored values for undo. It does not call canPlace or tryMerge and never
+     * Rebuilds a mark from stored values for undo. It does not call isOccupied or tryMerge and never
      * touches undoList. The record it writes into records always has logType 0.
      */
     private void placeItem(int clickType, int posRowAndType, int color, float top, float bottom, String text, int fillMode) {
@@ -281,7 +281,7 @@ public class ContentAutoLayer extends Layer {
      * recurses, because the logType 2 record it depends on lies directly beneath. logType 2
      * re-creates the displaced mark through placeItem. Does nothing on an empty list.
      */
-    private void undo2() {
+    private void undoLastRecord() {
         if (undoList != null && undoList.size() != 0) {
             int index = undoList.size() - 1;
             ActionRecord record = undoList.get(index);
@@ -293,13 +293,13 @@ public class ContentAutoLayer extends Layer {
                 // When the removed sprite reports a positive getRelCount, the next record down is
                 // undone in the same call as well.
                 if (sprite != null && sprite.getRelCount() > 0) {
-                    undo2();
+                    undoLastRecord();
                 }
             }
             if (record.logType == 1) {
                 SpriteBase sprite = sprites.remove(record.posRowAndType);
                 undoList.remove(index);// 删除了合并记录
-                undo2();// 一定要在下面将新元素添加进去才能去撤回
+                undoLastRecord();// 一定要在下面将新元素添加进去才能去撤回
             } else if (record.logType == 2) {
                 // placeItem neither merges nor writes to undoList, so restoring here adds no
                 // further undo steps.
@@ -330,9 +330,9 @@ public class ContentAutoLayer extends Layer {
      * it.
      */
     @Override
-    public void load(String value) {
+    public void load(String fileName) {
         try {
-            String content = AppPrefs.getCacheData(value, TAG);
+            String content = AppPrefs.getCacheData(fileName, TAG);
             JSONObject jsonObject = new JSONObject(content);
             if (jsonObject.has("sprits")) {
 
@@ -451,7 +451,7 @@ public class ContentAutoLayer extends Layer {
 
     @Override
     public int undo() {
-        undo2();
+        undoLastRecord();
         return 1;
     }
 
@@ -461,7 +461,7 @@ public class ContentAutoLayer extends Layer {
         // offset below equals posRowAndType whenever it is non-negative.
         int row = posRowAndType >> 4;
         int pos = posRowAndType & 0x0F;
-        // The sum and tail positions skip canPlace and tryMerge. A mark already at the same key is
+        // The sum and tail positions skip isOccupied and tryMerge. A mark already at the same key is
         // dropped by put with no logType 2 record, so undo cannot bring it back.
         if(pos == PosType.POS_SUM.getValue()) {
             // 总和(0),千(1),百(2),拾(3),个(4),尾(5),千百(6),千拾(7),千个(8),百拾(9),百个(10),拾个(11)属于组合位置
@@ -480,18 +480,18 @@ public class ContentAutoLayer extends Layer {
             undoList.add(record);
         } else {
             if(pos == PosType.POS_QIAN.getValue()) {
-                // canPlace and tryMerge take a different index, row * 6 + position, which they
+                // isOccupied and tryMerge take a different index, row * 6 + position, which they
                 // split again with / 6 and % 6. Row 3 at POS_QIAN gives 19, and 19 / 6 = 3, 19 % 6
                 // = 1. Only the six single positions 0 to 5 survive this encoding.
                 int index = row * 6 + PosType.POS_QIAN.getValue();
-                int i = 0;
-                // canPlace is true when this column of the row is already covered. tryMerge then
+                int logType = 0;
+                // isOccupied is true when this column of the row is already covered. tryMerge then
                 // removes one covering mark and pushes a logType 2 copy of it on undoList. The
                 // record pushed below therefore carries logType 1, so that undo restores the
                 // removed mark after removing the new one.
-                if (canPlace(index)) {
+                if (isOccupied(index)) {
                     tryMerge(index);
-                    i = 1;
+                    logType = 1;
                 }
                 // clickType 10 and above draws a shape centred in the column, with the shape
                 // chosen from the last digit, so 13 becomes 3. Lower values fill the column with a
@@ -517,15 +517,15 @@ public class ContentAutoLayer extends Layer {
                 // The record stores qianSize even when the sprite used textSize. placeItem never
                 // reads record.textSize and uses the current fields when replaying, so the stored
                 // size only travels through save and load.
-                ActionRecord record = createRecord(i, clickType, offset, color, top, bottom, text, qianSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset, color, top, bottom, text, qianSize, fillMode);
                 records.put(offset, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_BAI.getValue()) {
                 int index = row * 6 + PosType.POS_BAI.getValue();
-                int i = 0;
-                if (canPlace(index)) {
+                int logType = 0;
+                if (isOccupied(index)) {
                     tryMerge(index);
-                    i = 1;
+                    logType = 1;
                 }
                 if(clickType >= 10) {
                     float l = baiRect.left;
@@ -544,15 +544,15 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset, color, top, bottom, text, qianSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset, color, top, bottom, text, qianSize, fillMode);
                 records.put(offset, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_SHI.getValue()) {
                 int index = row * 6 + PosType.POS_SHI.getValue();
-                int i = 0;
-                if (canPlace(index)) {
+                int logType = 0;
+                if (isOccupied(index)) {
                     tryMerge(index);
-                    i = 1;
+                    logType = 1;
                 }
                 if(clickType >= 10) {
                     float l = shiRect.left;
@@ -571,15 +571,15 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset, color, top, bottom, text, qianSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset, color, top, bottom, text, qianSize, fillMode);
                 records.put(offset, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_GE.getValue()) {
                 int index = row * 6 + PosType.POS_GE.getValue();
-                int i = 0;
-                if (canPlace(index)) {
+                int logType = 0;
+                if (isOccupied(index)) {
                     tryMerge(index);
-                    i = 1;
+                    logType = 1;
                 }
                 if(clickType >= 10) {
                     float l = geRect.left;
@@ -598,7 +598,7 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset, color, top, bottom, text, qianSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset, color, top, bottom, text, qianSize, fillMode);
                 records.put(offset, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_WEI.getValue()) {
@@ -620,15 +620,15 @@ public class ContentAutoLayer extends Layer {
                 // 合并千和百位
                 int indexQian = row * 6 + PosType.POS_QIAN.getValue();
                 int indexBai = row * 6 + PosType.POS_BAI.getValue();
-                int i = 0;// 默认没有成功合并
+                int logType = 0;// 默认没有成功合并
                 // Only the first covered column is cleared. If both the qian and bai columns hold
                 // marks, the bai one stays and the new pair is drawn over it.
-                if (canPlace(indexQian)) {
+                if (isOccupied(indexQian)) {
                     tryMerge(indexQian);
-                    i = 1;// 千位合并成功最优先
-                } else if (canPlace(indexBai)) {
+                    logType = 1;// 千位合并成功最优先
+                } else if (isOccupied(indexBai)) {
                     tryMerge(indexBai);
-                    i = 1;// 百位合并成功
+                    logType = 1;// 百位合并成功
                 }
                 // One map entry holds both halves, with the second column attached through
                 // setPair.
@@ -640,19 +640,19 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_QIANSHI.getValue()) {
                 int indexQian = row * 6 + PosType.POS_QIAN.getValue();
                 int indexShi = row * 6 + PosType.POS_SHI.getValue();
-                int i = 0;
-                if (canPlace(indexQian)) {
+                int logType = 0;
+                if (isOccupied(indexQian)) {
                     tryMerge(indexQian);
-                    i = 1;
-                } else if (canPlace(indexShi)) {
+                    logType = 1;
+                } else if (isOccupied(indexShi)) {
                     tryMerge(indexShi);
-                    i = 1;
+                    logType = 1;
                 }
                 PairSprite sprite = createSubItem(color, qianRect.left + margin, top + margin, qianRect.right - margin, bottom - margin, text, textSize, fillMode);
                 sprite.setChild(createSubItem(color, shiRect.left + margin, top + margin, shiRect.right - margin, bottom - margin, text, textSize, fillMode));
@@ -662,19 +662,19 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_QIANGE.getValue()) {
                 int indexQian = row * 6 + PosType.POS_QIAN.getValue();
                 int indexGe = row * 6 + PosType.POS_GE.getValue();
-                int i = 0;
-                if (canPlace(indexQian)) {
+                int logType = 0;
+                if (isOccupied(indexQian)) {
                     tryMerge(indexQian);
-                    i = 1;
-                } else if (canPlace(indexGe)) {
+                    logType = 1;
+                } else if (isOccupied(indexGe)) {
                     tryMerge(indexGe);
-                    i = 1;
+                    logType = 1;
                 }
                 PairSprite sprite = createSubItem(color,qianRect.left + margin, top + margin,
                         qianRect.right - margin, bottom - margin, text, textSize, fillMode);
@@ -686,19 +686,19 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_BAISHI.getValue()) {
                 int indexBai = row * 6 + PosType.POS_BAI.getValue();
                 int indexShi = row * 6 + PosType.POS_SHI.getValue();
-                int i = 0;
-                if (canPlace(indexBai)) {
+                int logType = 0;
+                if (isOccupied(indexBai)) {
                     tryMerge(indexBai);
-                    i = 1;
-                } else if (canPlace(indexShi)) {
+                    logType = 1;
+                } else if (isOccupied(indexShi)) {
                     tryMerge(indexShi);
-                    i = 1;
+                    logType = 1;
                 }
                 PairSprite sprite = createSubItem(color,baiRect.left + margin, top + margin,
                         baiRect.right - margin, bottom - margin, text, textSize, fillMode);
@@ -710,19 +710,19 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_BAIGE.getValue()) {
                 int indexBai = row * 6 + PosType.POS_BAI.getValue();
                 int indexGe = row * 6 + PosType.POS_GE.getValue();
-                int i = 0;
-                if (canPlace(indexBai)) {
+                int logType = 0;
+                if (isOccupied(indexBai)) {
                     tryMerge(indexBai);
-                    i = 1;
-                } else if (canPlace(indexGe)) {
+                    logType = 1;
+                } else if (isOccupied(indexGe)) {
                     tryMerge(indexGe);
-                    i = 1;
+                    logType = 1;
                 }
                 PairSprite sprite = createSubItem(color,baiRect.left + margin, top + margin,
                         baiRect.right - margin, bottom - margin, text, textSize, fillMode);
@@ -734,19 +734,19 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_SHIGE.getValue()) {
                 int indexShi = row * 6 + PosType.POS_SHI.getValue();
                 int indexGe = row * 6 + PosType.POS_GE.getValue();
-                int i = 0;
-                if (canPlace(indexShi)) {
+                int logType = 0;
+                if (isOccupied(indexShi)) {
                     tryMerge(indexShi);
-                    i = 1;
-                } else if (canPlace(indexGe)) {
+                    logType = 1;
+                } else if (isOccupied(indexGe)) {
                     tryMerge(indexGe);
-                    i = 1;
+                    logType = 1;
                 }
                 PairSprite sprite = createSubItem(color,shiRect.left + margin, top + margin,
                         shiRect.right - margin, bottom - margin, text, textSize, fillMode);
@@ -758,7 +758,7 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             } else if(pos == PosType.POS_WEN.getValue()) {
@@ -766,22 +766,22 @@ public class ContentAutoLayer extends Layer {
                 int indexBai = row * 6 + PosType.POS_BAI.getValue();
                 int indexShi = row * 6 + PosType.POS_SHI.getValue();
                 int indexGe = row * 6 + PosType.POS_GE.getValue();
-                int i = 0;
+                int logType = 0;
                 // Columns are checked left to right and the search stops at the first covered one.
                 // At most one existing mark is removed, even though this span covers all four
                 // digit columns.
-                if (canPlace(indexQian)) {
+                if (isOccupied(indexQian)) {
                     tryMerge(indexQian);
-                    i = 1;
-                } else if (canPlace(indexBai)) {
+                    logType = 1;
+                } else if (isOccupied(indexBai)) {
                     tryMerge(indexBai);
-                    i = 1;
-                } else if (canPlace(indexShi)) {
+                    logType = 1;
+                } else if (isOccupied(indexShi)) {
                     tryMerge(indexShi);
-                    i = 1;
-                } else if (canPlace(indexGe)) {
+                    logType = 1;
+                } else if (isOccupied(indexGe)) {
                     tryMerge(indexGe);
-                    i = 1;
+                    logType = 1;
                 }
                 // 将它视为跨越若干区域的元素
                 SpriteBase sprite = createSubItem(color,qianRect.left + margin, top + margin,
@@ -793,7 +793,7 @@ public class ContentAutoLayer extends Layer {
                     undoList = new ArrayList<ActionRecord>();
                 }
                 int offset2 = (row << 4) + pos;
-                ActionRecord record = createRecord(i, clickType, offset2, color, top, bottom, text, textSize, fillMode);
+                ActionRecord record = createRecord(logType, clickType, offset2, color, top, bottom, text, textSize, fillMode);
                 records.put(offset2, record);
                 undoList.add(record);
             }
@@ -813,7 +813,7 @@ public class ContentAutoLayer extends Layer {
         for (SpriteBase sprite : sprites.values()) {
             if(sprite != null) {
                 if (drawer == null) {
-                    sprite.draw2(canvas);
+                    sprite.draw(canvas);
                 } else {
                     sprite.drawIn(drawer, canvas);
                 }
@@ -871,7 +871,7 @@ public class ContentAutoLayer extends Layer {
      * exact key counts. Pair and POS_WEN positions cannot be asked for, since index % 6 never
      * exceeds 5.
      */
-    public boolean canPlace(int index) {
+    public boolean isOccupied(int index) {
         int row = index / 6;
         int pos = index % 6;
         // 总和(0),千(1),百(2),拾(3),个(4),尾(5),千百(6),千拾(7),千个(8),百拾(9),百个(10),拾个(11)属于组合位置

@@ -46,7 +46,7 @@ public class KinkedLineSprite extends SpriteBase {
         this.sweepAngle = 0;
 
         this.rect = new RectF();
-        // The -1 corners act as a marker. draw2 sees a centre x below 0 and draws the straight
+        // The -1 corners act as a marker. draw sees a centre x below 0 and draws the straight
         // chord until reset or onSelectChanged computes real bounds.
         this.rect.left = -1;
         this.rect.top = -1;
@@ -193,7 +193,7 @@ public class KinkedLineSprite extends SpriteBase {
         float mx = (float) (m3 * radius + centerX);
         float my = (float) (Math.sin(Math.toRadians(m1)) * radius + centerY);
 
-        // draw2 uses the centre of this square as the curve's middle point and draws
+        // draw uses the centre of this square as the curve's middle point and draws
         // expiredDrawable over it.
         bounds.left = mx - 30;
         bounds.right = mx + 30;
@@ -274,12 +274,12 @@ public class KinkedLineSprite extends SpriteBase {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (canvas == null || this.rect == null || paint == null) {
             return;
         }
-        float mLightX = (this.rect.left + this.rect.right) / 2;
-        float mLightY = (this.rect.top + this.rect.bottom) / 2;
+        float midX = (this.rect.left + this.rect.right) / 2;
+        float midY = (this.rect.top + this.rect.bottom) / 2;
 
         //内切线
         CurvePainter cp = new CurvePainter();
@@ -291,8 +291,8 @@ public class KinkedLineSprite extends SpriteBase {
 
         // False while rect still holds its -1 start values. In that case the middle point is the
         // chord midpoint and the curve is a straight line.
-        if (mLightX > 0) {
-            points.add(new PointF(mLightX, mLightY));
+        if (midX > 0) {
+            points.add(new PointF(midX, midY));
             points.add(this.endPoint);
             // t = 0.5 makes the curve pass through the middle point halfway along.
             cp.drawQuad(canvas, points, 0.5f, paint);
@@ -325,12 +325,12 @@ public class KinkedLineSprite extends SpriteBase {
     }
 
     @Override
-    public void onSelectChanged(boolean e) {
+    public void onSelectChanged(boolean selected) {
         // Bounds are recomputed on both select and deselect. Editing starts only on select, and
         // only when the preference allows it.
         RectF rect = this.computeArcBounds();
         this.setRect(rect.left, rect.top, rect.right, rect.bottom);
-        if (e) {
+        if (selected) {
             if (AppPrefs.isZhinengxianShowDrag()) {
                 this.startEditing();
             }

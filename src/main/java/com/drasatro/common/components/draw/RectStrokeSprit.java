@@ -19,7 +19,7 @@ public class RectStrokeSprit extends SpriteBase {
     protected Paint paint = null;
     private int insetSize = 3;
 
-    private Paint pF = null;
+    private Paint fillPaint = null;
     private float mScale;
 
     public RectStrokeSprit(int color, float penSize, float scale) {
@@ -28,8 +28,8 @@ public class RectStrokeSprit extends SpriteBase {
         paint.setStrokeWidth(penSize);
         // This paint is used only for the fill in drawIn. It starts from the stroke settings, so
         // its style must be switched to FILL.
-        pF = createPaint();
-        pF.setStyle(Paint.Style.FILL);
+        fillPaint = createPaint();
+        fillPaint.setStyle(Paint.Style.FILL);
         mScale = scale;
         // The inset is 3 times scale, truncated, so scale 1.5 gives 4.
         insetSize = (int) (insetSize * scale);
@@ -61,7 +61,7 @@ public class RectStrokeSprit extends SpriteBase {
     }
 
 
-    public void setColor5(int color) {
+    public void setColor(int color) {
         if (paint == null) {
             paint = createPaint();
         }
@@ -77,7 +77,7 @@ public class RectStrokeSprit extends SpriteBase {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (canvas == null || rect == null || paint == null) {
             return;
         }
@@ -92,10 +92,10 @@ public class RectStrokeSprit extends SpriteBase {
     }
 
     @Override
-    public void drawIn(SegmentBarSprite backgroundMusic, Canvas canvas) {
+    public void drawIn(SegmentBarSprite segmentBar, Canvas canvas) {
         // With no bar, or with a negative index, only the outline is drawn.
-        if (backgroundMusic == null || refIndex < 0) {
-            draw2(canvas);
+        if (segmentBar == null || refIndex < 0) {
+            draw(canvas);
             return;
         }
         if (canvas == null || rect == null || paint == null) {
@@ -109,14 +109,14 @@ public class RectStrokeSprit extends SpriteBase {
         // refIndex is non-negative here. Indices 0, 6 and 12 take the second colour, 5 and 11 the
         // fourth, and all others the third.
         if (refIndex % 6 == 0) {
-            pF.setColor(backgroundMusic.getSecondColor());
+            fillPaint.setColor(segmentBar.getSecondColor());
         } else if (refIndex % 6 == 5) {
-            pF.setColor(backgroundMusic.getFourthColor());
+            fillPaint.setColor(segmentBar.getFourthColor());
         } else {
-            pF.setColor(backgroundMusic.getThirdColor());
+            fillPaint.setColor(segmentBar.getThirdColor());
         }
         // The fill goes first so the outline stays on top.
-        canvas.drawRect(p, pF);
+        canvas.drawRect(p, fillPaint);
         canvas.drawRect(p, paint);
 
     }
@@ -129,7 +129,7 @@ public class RectStrokeSprit extends SpriteBase {
             float size = Float.valueOf(JsonParseUtils.optString(json, "penSize", "0"));
             mScale = Float.valueOf(JsonParseUtils.optString(json, "mScale", "1"));
             insetSize = (int) (insetSize * mScale);
-            setColor5(color);
+            setColor(color);
             setStrokeWidth(size);
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -85,9 +86,9 @@ public class TextSprite extends SpriteBase {
 		padding = density * BASE_PADDING + 16.0f;
 
 		paint = createPaint();
-		paint.setColor(-1);
+		paint.setColor(Color.WHITE);
 		// Flag 1 is Paint.ANTI_ALIAS_FLAG; setFlags replaces every other flag.
-		paint.setFlags(1);
+		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
 		// Sizes are multiplied by density once here; fromJson loads already-scaled values without
 		// scaling again. Density 2 gives a text size range of 16 to 96.
@@ -117,7 +118,7 @@ public class TextSprite extends SpriteBase {
 		this.circlePaint.setColor(color);
 
 		this.signPaint = createTextPaint(density);
-		// The sign widths center the handle glyphs over their circles in draw2. They must be
+		// The sign widths center the handle glyphs over their circles in draw. They must be
 		// re-measured whenever signPaint's text size changes.
 		this.leftSignWidth = this.signPaint.measureText("透", 0, 1);
 		this.rightSignWidth = this.signPaint.measureText("拉", 0, 1);
@@ -175,7 +176,7 @@ public class TextSprite extends SpriteBase {
 		newPaint.setStrokeJoin(Paint.Join.ROUND);
 		newPaint.setStrokeCap(Paint.Cap.SQUARE);
 		newPaint.setTextSize(12.0f * scale);
-		newPaint.setColor(-1);
+		newPaint.setColor(Color.WHITE);
 		return newPaint;
 	}
 
@@ -187,7 +188,7 @@ public class TextSprite extends SpriteBase {
 	private float measureTextWidth() {
 		this.paint.setTextSize(this.textSize);
 		this.rect.bottom = (this.rect.top + 2.0f * this.topBottomPadding);
-		float f1 = 0.0f;
+		float widest = 0.0f;
 
 		for (int i = 0;; i++) {
 			if (i >= this.lines.length)
@@ -206,12 +207,12 @@ public class TextSprite extends SpriteBase {
 				do {
 					this.paint.getTextBounds(this.lines[i], j, k, this.textBounds);
 
-					float f2 = this.paint.measureText(this.lines[i], j, k);
-					if (f2 <= this.rect.right - this.rect.left) {
+					float width = this.paint.measureText(this.lines[i], j, k);
+					if (width <= this.rect.right - this.rect.left) {
 						this.rect.bottom += this.textBounds.bottom
 								- this.textBounds.top + this.lineSpacing;
-						if (f2 > f1)
-							f1 = f2;
+						if (width > widest)
+							widest = width;
 						break;
 					}
 				} while (--k > j);
@@ -227,7 +228,7 @@ public class TextSprite extends SpriteBase {
 		// Only the gaps between lines get spacing, so the one added after the last line is
 		// removed.
 		this.rect.bottom -= this.lineSpacing;
-		return f1;
+		return widest;
 
 	}
 
@@ -305,7 +306,7 @@ public class TextSprite extends SpriteBase {
 	 */
 	protected float measureTextHeight(float size, float maxWidth) {
 		this.paint.setTextSize(size);
-		float f = 0.0f;
+		float height = 0.0f;
 		for (int i = 0;; i++) {
 			if (i >= this.lines.length)
 				break;
@@ -314,14 +315,14 @@ public class TextSprite extends SpriteBase {
 			while (true) {
 				int k = this.lines[i].length();
 				if (k == 0) {
-					f += (int) this.paint.descent() - (int) this.paint.ascent()
+					height += (int) this.paint.descent() - (int) this.paint.ascent()
 							+ this.lineSpacing;
 					break;
 				}
 				do {
 					this.paint.getTextBounds(this.lines[i], j, k, this.textBounds);
 					if (this.textBounds.right - this.textBounds.left <= maxWidth) {
-						f += this.textBounds.bottom - this.textBounds.top
+						height += this.textBounds.bottom - this.textBounds.top
 								+ this.lineSpacing;
 						break;
 					}
@@ -329,7 +330,7 @@ public class TextSprite extends SpriteBase {
 				// Float.MAX_VALUE, so a size at which a single char cannot fit counts as too tall
 				// in the search of onLoaded.
 				if (k == j) {
-					return 3.4028235E+38F;
+					return Float.MAX_VALUE;
 				}
 				if (k < this.lines[i].length()) {
 					j = k;
@@ -338,12 +339,12 @@ public class TextSprite extends SpriteBase {
 				break;
 			}
 		}
-		f -= this.lineSpacing;
-		return f;
+		height -= this.lineSpacing;
+		return height;
 	}
 
 	/**
-	 * Same text layout as draw2, without the editing frame and handles.
+	 * Same text layout as draw, without the editing frame and handles.
 	 */
 	public void drawContent(Canvas canvas) {
 		if (canvas != null && rect != null && paint != null) {
@@ -363,12 +364,12 @@ public class TextSprite extends SpriteBase {
 				}
 			// Text is white over a background and takes the frame color without one.
 			if (this.drawWithBg) {
-				this.paint.setColor(-1);
+				this.paint.setColor(Color.WHITE);
 			} else {
 				this.paint.setColor(this.tipsPaint.getColor());
 			}
 
-			float f1 = this.rect.top + this.topBottomPadding;
+			float y = this.rect.top + this.topBottomPadding;
 
 			this.paint.setTextSize(this.textSize);
 
@@ -381,7 +382,7 @@ public class TextSprite extends SpriteBase {
 				while (true) {
 					int k = this.lines[i].length();
 					if (k == 0) {
-						f1 += (int) this.paint.descent()
+						y += (int) this.paint.descent()
 								- (int) this.paint.ascent() + this.lineSpacing;
 						break;
 					}
@@ -391,7 +392,7 @@ public class TextSprite extends SpriteBase {
 						if (this.textBounds.right - this.textBounds.left <= this.rect.right
 								- this.rect.left - 6.0f) {
 							// x centers the piece within the width minus the 6 px padding. The
-							// baseline sits half the glyph height below f1, offset by the font
+							// baseline sits half the glyph height below y, offset by the font
 							// metrics bottom.
 							canvas.drawText(
 									this.lines[i],
@@ -399,10 +400,10 @@ public class TextSprite extends SpriteBase {
 									k,
 									(this.rect.left + this.rect.right - 6.0f
 											- this.textBounds.right + this.textBounds.left) / 2.0f,
-									(this.textBounds.bottom - this.textBounds.top) / 2 + f1
+									(this.textBounds.bottom - this.textBounds.top) / 2 + y
 											+ this.paint.getFontMetrics().bottom,
 									this.paint);
-							f1 += this.textBounds.bottom - this.textBounds.top
+							y += this.textBounds.bottom - this.textBounds.top
 									+ this.lineSpacing;
 
 							break;
@@ -455,15 +456,15 @@ public class TextSprite extends SpriteBase {
 	 * 126.
 	 */
 	public void fitWidth() {
-		float f = measureTextWidth();
-		if (f < 0.1F) {
+		float width = measureTextWidth();
+		if (width < 0.1F) {
 			this.rect.right += 50.0F;
-			f = measureTextWidth();
+			width = measureTextWidth();
 		}
-		if (f < 0.1F) {
-			f = 10.0F;
+		if (width < 0.1F) {
+			width = 10.0F;
 		}
-		this.rect.right = (this.rect.left + f + 6.0F);
+		this.rect.right = (this.rect.left + width + 6.0F);
 	}
 
 	/**
@@ -491,11 +492,11 @@ public class TextSprite extends SpriteBase {
 	/**
 	 * Text stays white; only the frame, handle and background index follow color.
 	 */
-	public void setColor2(int color) {
+	public void setColor(int color) {
 		if (this.paint == null) {
 			this.paint = createPaint();
 		}
-		this.paint.setColor(-1);
+		this.paint.setColor(Color.WHITE);
 		if (this.circlePaint != null) {
 			this.circlePaint.setColor(color);
 		}
@@ -509,7 +510,7 @@ public class TextSprite extends SpriteBase {
 		this.id = id;
 	}
 
-	public void setTextSize2(float size) {
+	public void setTextSize(float size) {
 		if (this.paint == null) {
 			this.paint = createPaint();
 		}
@@ -530,7 +531,7 @@ public class TextSprite extends SpriteBase {
 	}
 
 	@Override
-	public void draw2(Canvas canvas) {
+	public void draw(Canvas canvas) {
 		if (canvas != null && rect != null && paint != null) {
 
 			if (drawWithBg && TextSprite.BACKGROUNDS != null)
@@ -545,12 +546,12 @@ public class TextSprite extends SpriteBase {
 
 				}
 			if (this.drawWithBg) {
-				this.paint.setColor(-1);
+				this.paint.setColor(Color.WHITE);
 			} else {
 				this.paint.setColor(this.tipsPaint.getColor());
 			}
 
-			float f1 = this.rect.top + this.topBottomPadding;
+			float y = this.rect.top + this.topBottomPadding;
 
 			this.paint.setTextSize(this.textSize);
 
@@ -563,7 +564,7 @@ public class TextSprite extends SpriteBase {
 				while (true) {
 					int k = this.lines[i].length();
 					if (k == 0) {
-						f1 += (int) this.paint.descent()
+						y += (int) this.paint.descent()
 								- (int) this.paint.ascent() + this.lineSpacing;
 						break;
 					}
@@ -578,10 +579,10 @@ public class TextSprite extends SpriteBase {
 									k,
 									(this.rect.left + this.rect.right - 6.0f
 											- this.textBounds.right + this.textBounds.left) / 2.0f,
-									(this.textBounds.bottom - this.textBounds.top) / 2 + f1
+									(this.textBounds.bottom - this.textBounds.top) / 2 + y
 											+ this.paint.getFontMetrics().bottom,
 									this.paint);
-							f1 += this.textBounds.bottom - this.textBounds.top
+							y += this.textBounds.bottom - this.textBounds.top
 									+ this.lineSpacing;
 
 							break;
@@ -697,9 +698,9 @@ public class TextSprite extends SpriteBase {
 					JsonParseUtils.optString(json, "drawWithBg",
 							"true")).booleanValue();
 
-			// setColor2 at the end recomputes bgIndex from this color, replacing the
+			// setColor at the end recomputes bgIndex from this color, replacing the
 			// currentBgIndex value read above.
-			int i = Integer.valueOf(
+			int tipsColor = Integer.valueOf(
 					JsonParseUtils.optString(json,
 							"tipsPaint.color", "0")).intValue();
 
@@ -712,7 +713,7 @@ public class TextSprite extends SpriteBase {
 			this.leftSignWidth = this.signPaint.measureText("透", 0, 1);
 			this.rightSignWidth = this.signPaint.measureText("拉", 0, 1);
 
-			setColor2(i);
+			setColor(tipsColor);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -720,29 +721,29 @@ public class TextSprite extends SpriteBase {
 
 	/**
 	 * Binary search over integer sizes from maxTextSize down to minTextSize. It keeps the largest
-	 * size whose wrapped height is below the inner height f2, at inner width f1. If none fits, i
-	 * ends at min minus 1 and the clamp raises it back to minTextSize.
+	 * size whose wrapped height is below the inner height maxHeight, at inner width maxWidth. If none
+	 * fits, max ends at min minus 1 and the clamp raises it back to minTextSize.
 	 */
 	@Override
 	public void onLoaded() {
-		float f1 = this.rect.right - this.rect.left - 6.0F
+		float maxWidth = this.rect.right - this.rect.left - 6.0F
 				/* 减去xpadding */;
 
-		float f2 = this.rect.bottom - this.rect.top - 2.0F
+		float maxHeight = this.rect.bottom - this.rect.top - 2.0F
 				* this.topBottomPadding;
-		int i = (int) this.maxTextSize;
-		int j = (int) this.minTextSize;
+		int max = (int) this.maxTextSize;
+		int min = (int) this.minTextSize;
 
-		while (i >= j) {
-			// This parses as (j + i) >> 1, because + binds tighter than >>.
-			int k = j + i >> 1;
-			if (f2 > measureTextHeight(k, f1))
-				j = k + 1;
+		while (max >= min) {
+			// This parses as (min + max) >> 1, because + binds tighter than >>.
+			int mid = min + max >> 1;
+			if (maxHeight > measureTextHeight(mid, maxWidth))
+				min = mid + 1;
 			else {
-				i = k - 1;
+				max = mid - 1;
 			}
 		}
 
-		clampTextSize(i);
+		clampTextSize(max);
 	}
 }

@@ -55,7 +55,7 @@ public class TextSpriteNoBg extends TextSprite {
 
     @Override
     public void drawContent(Canvas c) {
-        // Same wrapping as draw2, but without the editing frame.
+        // Same wrapping as draw, but without the editing frame.
         if (c == null || rect == null || paint == null) {
             return;
         }
@@ -110,7 +110,7 @@ public class TextSpriteNoBg extends TextSprite {
      * take the text colour.
      */
     @Override
-    public void setColor2(int color) {
+    public void setColor(int color) {
         if (paint == null) {
             paint = createPaint();
         }
@@ -132,7 +132,7 @@ public class TextSpriteNoBg extends TextSprite {
     }
 
     @Override
-    public void draw2(Canvas c) {
+    public void draw(Canvas c) {
         if (c == null || rect == null || paint == null) {
             return;
         }
@@ -185,7 +185,7 @@ public class TextSpriteNoBg extends TextSprite {
             // The colour is stored as a signed decimal ARGB int, which Integer.valueOf parses
             // back. A missing key gives 0, which is fully transparent.
             int color = Integer.valueOf(JsonParseUtils.optString(draw, "mPaint.color", "0"));
-            this.setColor2(color);
+            this.setColor(color);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,10 +48,10 @@ public class NumberSearch {
         searchByPattern(expr, range, notice);
     }
 
-    public static void searchWithFilters(String mode, int latest, int limit, int matchType,int color, CallbackObserver<SearchPage> notice) {
-        // Arguments map by position onto searchByMode: latest is the search type, limit the target
-        // value, matchType the issue range.
-        searchByMode(mode, latest, limit, matchType, color, notice);
+    public static void searchWithFilters(String mode, int searchType, int max, int issueCount,int color, CallbackObserver<SearchPage> notice) {
+        // Arguments map by position onto searchByMode: searchType is the search type, max the target
+        // value, issueCount the issue range.
+        searchByMode(mode, searchType, max, issueCount, color, notice);
     }
 
     public static void loadGrid(boolean flag, int issue, int anchorIssue, int panels, int count, CallbackObserver<List<NumberPanel>> notice) {
@@ -268,9 +268,9 @@ public class NumberSearch {
      */
     private static void searchByPattern(final String expr, final int range, final CallbackObserver<SearchPage> notice) {
         //含"现"时查询[state]=0的记录，并按任意顺序匹配号码
-        boolean isMaxIssue = expr.contains("现");
+        boolean anyOrder = expr.contains("现");
         String sql;
-        if (isMaxIssue) {
+        if (anyOrder) {
             // Casting makes issues sort as numbers, so 100 comes before 99 in descending order.
             sql = "select * from [table_numberdomain] where [state]=0 order by CAST([issue] AS DECIMAL) desc ";
         } else {
@@ -371,10 +371,10 @@ public class NumberSearch {
                 String maxIssue = "";
                 //第一次命中前的遗漏
                 int prizeCount = 0;
-                int srItem = 0;
+                int counter = 0;
                 //超出期数范围时停止
                 boolean hit = false;
-                if (isMaxIssue) {
+                if (anyOrder) {
                     //表头项，期号为最新一期的下一期
                     temp = new SearchResultItem();
                     temp.setHeader(true);
@@ -447,16 +447,16 @@ public class NumberSearch {
                             //设置上一项的遗漏
                             temp = resultItems.get(resultItems.size() - 1);
                             //遗漏期数
-                            ((SearchResultItem) temp).setMiss((int) Math.abs(issue - ((SearchResultItem) temp).getIssue()) - 1);
+                            temp.setMiss((int) Math.abs(issue - temp.getIssue()) - 1);
                             //表头项不计入最大遗漏
-                            if (((SearchResultItem) temp).getMiss() > maxMiss && temp != resultItems.get(0)) {
-                                maxMiss = ((SearchResultItem) temp).getMiss();
-                                maxIssue = StringUtils.isNullOrTrimmedEmpty(((SearchResultItem) temp).getLabel()) ? "" : ((SearchResultItem) temp).getLabel();
+                            if (temp.getMiss() > maxMiss && temp != resultItems.get(0)) {
+                                maxMiss = temp.getMiss();
+                                maxIssue = StringUtils.isNullOrTrimmedEmpty(temp.getLabel()) ? "" : temp.getLabel();
                             }
-                            if (srItem == 0) {
-                                prizeCount = ((SearchResultItem) temp).getMiss();
+                            if (counter == 0) {
+                                prizeCount = temp.getMiss();
                             }
-                            srItem++;
+                            counter++;
                             if (hit) {
                                 break;
                             }
@@ -469,10 +469,10 @@ public class NumberSearch {
                     // The final item's miss counts back to issue 1, so issue 40 gives 39. This is
                     // skipped when the range cut the list.
                     if (temp != null && resultItems.size() > 1 && !hit) {
-                        ((SearchResultItem) temp).setMiss((int) (((SearchResultItem) temp).getIssue() - 1));
-                        if (((SearchResultItem) temp).getMiss() > maxMiss) {
-                            maxMiss = ((SearchResultItem) temp).getMiss();
-                            maxIssue = ((SearchResultItem) temp).getLabel();
+                        temp.setMiss((int) (temp.getIssue() - 1));
+                        if (temp.getMiss() > maxMiss) {
+                            maxMiss = temp.getMiss();
+                            maxIssue = temp.getLabel();
                         }
                     }
 
@@ -528,13 +528,13 @@ public class NumberSearch {
                         si.setPattern(FormatUtils.toFullWidth(strExpr.replaceAll("[0-9X]", " ")));
                         //设置上一项的遗漏期数
                         temp = resultItems.get(resultItems.size() - 1);
-                        ((SearchResultItem) temp).setMiss((int) Math.abs(issue - ((SearchResultItem) temp).getIssue()) - 1);
+                        temp.setMiss((int) Math.abs(issue - temp.getIssue()) - 1);
                         // Unlike the 现 branch, the header's miss can become the maximum here.
-                        if (((SearchResultItem) temp).getMiss() > maxMiss) {
-                            maxMiss = ((SearchResultItem) temp).getMiss();
-                            maxIssue = StringUtils.isNullOrTrimmedEmpty(((SearchResultItem) temp).getLabel()) ? "" : ((SearchResultItem) temp).getLabel();
+                        if (temp.getMiss() > maxMiss) {
+                            maxMiss = temp.getMiss();
+                            maxIssue = StringUtils.isNullOrTrimmedEmpty(temp.getLabel()) ? "" : temp.getLabel();
                         }
-                        if (srItem == 0) {
+                        if (counter == 0) {
                             //只有一条记录时，同时计算它自身的遗漏
                             if (count == 1) {
                                 prizeCount = (int) (temp1.getIssue() - issue - 1);
@@ -544,16 +544,16 @@ public class NumberSearch {
                                     maxMiss = si.getMiss();
                                 }
                             } else {
-                                prizeCount = ((SearchResultItem) temp).getMiss();
+                                prizeCount = temp.getMiss();
                             }
-                        } else if (srItem == count - 1) {
+                        } else if (counter == count - 1) {
                             si.setMiss((int) (issue - 1));
                             if (si.getMiss() > maxMiss) {
                                 maxMiss = si.getMiss();
                                 maxIssue = si.getLabel();
                             }
                         }
-                        srItem++;
+                        counter++;
                         if (hit) {
                             break;
                         }
@@ -576,14 +576,14 @@ public class NumberSearch {
      * 按方式搜索开奖记录
      *
      * @param mode       位置表达式，X表示该位置不参与
-     * @param latest     搜索方式：1 四位合尾，2 两位差，3 两数合，4 三数合，5 合数组合，其他为和值
+     * @param searchType 搜索方式：1 四位合尾，2 两位差，3 两数合，4 三数合，5 合数组合，其他为和值
      * @param max        目标值，方式5时为组合类型
      * @param issueCount 大于0时只保留与最新期相差不超过该期数的记录
      * @param color      命中数字的颜色
      * @param notice     结果回调
      */
     private static void searchByMode(String mode, int
-            latest, int max, int issueCount, final int color,
+            searchType, int max, int issueCount, final int color,
                                      CallbackObserver<SearchPage> notice) {
         // Loads every draw through query_plw, collects hits for the chosen type, then computes
         // misses against a header placed one issue after the newest draw.
@@ -665,7 +665,7 @@ public class NumberSearch {
                 ret.setLatestIssue(records.get(0).getIssue());
                 // type 3 is pair sums, 4 is triple sums, 1 is four-position sum modulo 10, 2 is
                 // difference, 5 is sum combinations, and any other value is the plain sum.
-                int type = latest;
+                int type = searchType;
                 if (3 == type) {
                     //两数合
                     for (IssueRecord r : records) {
@@ -890,7 +890,7 @@ public class NumberSearch {
                     //参与合值的位置
                     boolean[] all = new boolean[4];
                     //合值中命中的数字
-                    boolean[] items1 = new boolean[6];
+                    boolean[] hitFlags = new boolean[6];
                     //当前期开奖的号码
                     int[] codes = new int[5];
                     int len = mode.length();
@@ -990,10 +990,10 @@ public class NumberSearch {
                         //多个合值的判断
                         if (set != null && !set.isEmpty()) {
                             // Each value is a single digit, so character j of msg is the j-th set
-                            // value. items1 has six slots, enough for the at most six pair sums.
+                            // value. hitFlags has six slots, enough for the at most six pair sums.
                             String msg = StringUtils.joinIntegers(set, "");
-                            for (int j = 0; j < items1.length; j++) {
-                                items1[j] = false;
+                            for (int j = 0; j < hitFlags.length; j++) {
+                                hitFlags[j] = false;
                             }
                             int index = 0;
                             int count = msg.length();
@@ -1003,7 +1003,7 @@ public class NumberSearch {
                                 // can match only once. Mode "37" against "34567" hits at '7' (two
                                 // matches), while mode "33" can never reach two.
                                 if (mode.contains(strTemp)) {
-                                    items1[j] = true;
+                                    hitFlags[j] = true;
                                     index++;
                                     //命中的数字个数达到表达式长度
                                     if (index >= len) {
@@ -1027,8 +1027,8 @@ public class NumberSearch {
                                         // Colour positions are offset by the length of the label
                                         // placed before msg.
                                         SpannableStringBuilder builder = new SpannableStringBuilder(subset + msg);
-                                        for (int k = 0; k < items1.length; k++) {
-                                            if (items1[k]) {
+                                        for (int k = 0; k < hitFlags.length; k++) {
+                                            if (hitFlags[k]) {
                                                 builder.setSpan(new ForegroundColorSpan(color), k + subset.length(), k + 1 + subset.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);//字体颜色
                                             }
                                         }
