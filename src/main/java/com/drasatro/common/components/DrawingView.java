@@ -2763,8 +2763,8 @@ public class DrawingView extends View {
                 // with smallRadius 10 gives 30.
                 radius = Math.min(rect.right - rect.left, rect.bottom - rect.top) / 2f
                         - radius;
-                // The last extraRows rows go through contentAutoLayer first. With 30 pages and
-                // extraRows 2, rows 28 and 29 qualify.
+                // The last ActHuagui.undoLimit rows go through contentAutoLayer first. With 30
+                // pages and an undoLimit of 2, rows 28 and 29 qualify.
                 if ((index / 6) >= pageList.size() - ActHuagui.undoLimit) {
                     if (contentAutoLayer.isOccupied(index)) {
                         if (contentAutoLayer.tryMerge(index)) {
