@@ -704,7 +704,7 @@ public class FragMingrenbangV3 extends Fragment {
             @Override
             public void onResult(Integer result) {
                 choicePosition = result;
-                listAdapter.setSortMode(8);
+                listAdapter.setSortMode(MingrenbangAdapter.SORT_BY_ERRORS);
                 selectChoice(button);
                 if (!countMode) savedItems = new ArrayList<>(listAdapter.getItems());
                 if (rankAdapter != null) {

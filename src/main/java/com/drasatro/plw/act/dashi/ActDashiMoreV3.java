@@ -238,7 +238,7 @@ public class ActDashiMoreV3 extends BaseActivity {
         // Sort type 8 means a count-filtered list is showing. Repeat that exact request with the
         // last count that loaded successfully, so resuming does not fall back to the full list.
         // Code 137 only replaces the items; tabs and filter mode stay as they are.
-        if (8 == adapter.getSortMode() && !TextUtils.isEmpty(pendingCount)) {
+        if (MingrenbangAdapter.SORT_BY_ERRORS == adapter.getSortMode() && !TextUtils.isEmpty(pendingCount)) {
             loadDashiPage(pendingCount, 137);
         } else {
             loadFirstPage(137);

@@ -388,7 +388,7 @@ public class ActMingrenbang extends BaseActivity {
      */
     private void reloadCurrentList() {
 
-        if(null != panel && null != panel.rankAdapter && !(8 == panel.listAdapter.getSortMode() && !TextUtils.isEmpty(lastCount)))
+        if(null != panel && null != panel.rankAdapter && !(MingrenbangAdapter.SORT_BY_ERRORS == panel.listAdapter.getSortMode() && !TextUtils.isEmpty(lastCount)))
         {
             ListInfo listInfo = panel.rankAdapter.getItem(panel.rankAdapter.selectedIndex);
             if(listInfo != null)
@@ -405,7 +405,7 @@ public class ActMingrenbang extends BaseActivity {
             ListInfo listInfo = panel.rankAdapter.getItem(panel.rankAdapter.selectedIndex);
 
             int sortMode = panel.listAdapter.getSortMode();
-            if(8 == sortMode && !TextUtils.isEmpty(lastCount))
+            if(MingrenbangAdapter.SORT_BY_ERRORS == sortMode && !TextUtils.isEmpty(lastCount))
             {
                 if(listInfo != null)
                 {
