@@ -109,7 +109,7 @@ public class FragPasswordStep1Forget extends Fragment {
 
     /**
      * Runs on a worker thread. It never touches views directly and reports every outcome as a
-     * message to uiHandler.
+     * message to uiHandler, unless the fragment was detached meanwhile.
      */
     protected void requestSmsCode(String phone) {
         try {
@@ -164,8 +164,12 @@ public class FragPasswordStep1Forget extends Fragment {
 
         } catch (Exception e) {
             // Any failure, network or parsing, becomes a 34 toast with arg1 -1, so the flow does
-            // not advance.
+            // not advance. Once the fragment is detached, getString throws and there is no screen
+            // left to report to.
             e.printStackTrace();
+            if (getActivity() == null) {
+                return;
+            }
             Message message = Message.obtain();
             message.what = 34;
             message.arg1 = -1;
