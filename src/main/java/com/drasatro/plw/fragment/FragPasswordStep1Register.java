@@ -171,8 +171,12 @@ public class FragPasswordStep1Register extends Fragment {
 
         } catch (Exception e) {
             // Parsing and network failures both end here as a "system busy" toast that does not
-            // advance.
+            // advance. Once the fragment is detached, getResources throws and there is no screen
+            // left to report to.
             e.printStackTrace();
+            if (getActivity() == null) {
+                return;
+            }
             Message message = Message.obtain();
             message.what = 34;
             message.arg1 = -1;
