@@ -234,6 +234,11 @@ public class FragPasswordStep2Forget extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Once the fragment is detached, getString throws and there is no screen left to
+            // report to.
+            if (getActivity() == null) {
+                return;
+            }
             Message msg = Message.obtain();
             msg.what = 34;
             msg.arg1 = -1;
