@@ -312,6 +312,11 @@ public class FragPasswordStep2Register extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Once the fragment is detached, getResources throws and there is no screen left to
+            // report to.
+            if (getActivity() == null) {
+                return;
+            }
 
             Message msg = Message.obtain();
             msg.what = 34;
