@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.drasatro.common.utils.ThreadPoolUtils;
 import com.drasatro.lottery.bean.UserBean;
 import com.drasatro.plw.R;
 import com.drasatro.plw.biz.AppPrefs;
@@ -35,8 +37,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The account screens the job tests do not reach (password fragments, messages, web pages) open from
@@ -96,6 +107,59 @@ public class AccountScreensTest {
             ShadowLooper.idleMainLooper();
             TextView title = steps[i].requireView().findViewById(R.id.menu_title);
             assertEquals(host.getString(titles[i]), title.getText().toString());
+        }
+    }
+
+    @Test
+    public void passwordStepsSurviveLeavingWhileTheSmsRequestRuns() throws Exception {
+        FragPasswordStep2Forget forget2 = new FragPasswordStep2Forget();
+        forget2.phone = "13812345678";
+        FragPasswordStep2Register register2 = new FragPasswordStep2Register();
+        register2.phone = "13812345678";
+        Fragment[] steps = {new FragPasswordStep1Forget(), new FragPasswordStep1Register(), forget2, register2};
+        int[] buttons = {R.id.menu_right3, R.id.menu_right3, R.id.send, R.id.send};
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (int i = 0; i < steps.length; i++) {
+                ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+                host.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, steps[i]).commitNow();
+                View view = steps[i].requireView();
+                if (i < 2) { // step 1 takes the number and, when registering, the agreement
+                    ((EditText) view.findViewById(R.id.phone)).setText("13812345678");
+                    view.findViewById(R.id.checkbox).performClick();
+                }
+                for (int wait = 0; wait < 300 && !view.findViewById(buttons[i]).hasOnClickListeners(); wait++) {
+                    Thread.sleep(10); // step 2's send button takes taps from the first countdown tick on
+                    ShadowLooper.idleMainLooper();
+                }
+                // The pool's threads are held, so the request is still to run when the user goes back.
+                ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadPoolUtils.class, "EXECUTOR");
+                CountDownLatch held = new CountDownLatch(pool.getCorePoolSize());
+                CountDownLatch release = new CountDownLatch(1);
+                for (int t = 0; t < pool.getCorePoolSize(); t++) {
+                    pool.execute(() -> {
+                        held.countDown();
+                        try {
+                            release.await();
+                        } catch (InterruptedException ignored) {
+                        }
+                    });
+                }
+                assertTrue(held.await(10, TimeUnit.SECONDS));
+                view.findViewById(buttons[i]).performClick();
+                host.pause().stop().destroy();
+                release.countDown();
+                for (int wait = 0; wait < 6000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); wait++) {
+                    Thread.sleep(10);
+                }
+                Thread.sleep(300); // a thread that threw reports it after the pool counts it idle
+                ShadowLooper.idleMainLooper();
+                assertEquals(steps[i].getClass().getSimpleName(), Collections.emptyList(), crashes);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 
