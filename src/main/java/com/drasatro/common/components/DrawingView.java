@@ -1422,11 +1422,23 @@ public class DrawingView extends View {
     public int[] findCombination(int countLimit) {
         int counter = 0, size = pageList.size();
         ArrayList<ArrayList<Integer>> resultList = new ArrayList<>();
-        // Each group holds 20 digits: records i-3 to i, each as num1..num5, so record i-3 fills
-        // indices 0-4 and record i fills 15-19; groups start at size-8 and step back 4, e.g. size
-        // 20 gives records 9-12, 5-8 and 1-4, and the last seven records are never read.
+        // Each group holds 25 digits: records i-3 to i+1, each as num1..num5, so record i-3 fills
+        // indices 0-4, record i fills 15-19 and record i+1 fills 20-24; groups start at size-8 and
+        // step back 4, e.g. size 20 gives records 9-13, 5-9 and 1-5, and the last six records are
+        // never read.
         for (int i = size - 8; i >= 3 && counter == 0; i -= 4) {
             ArrayList<Integer> lx = new ArrayList<>();
+
+            lx.add(0,
+                    Integer.parseInt(pageList.get(i + 1).five));
+            lx.add(0,
+                    Integer.parseInt(pageList.get(i + 1).four));
+            lx.add(0,
+                    Integer.parseInt(pageList.get(i + 1).three));
+            lx.add(0,
+                    Integer.parseInt(pageList.get(i + 1).two));
+            lx.add(0,
+                    Integer.parseInt(pageList.get(i + 1).one));
 
             lx.add(0,
                     Integer.parseInt(pageList.get(i).five));
