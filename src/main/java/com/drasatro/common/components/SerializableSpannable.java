@@ -1,6 +1,8 @@
 package com.drasatro.common.components;
 
+import android.os.Parcel;
 import android.text.SpannableString;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 
@@ -16,6 +18,38 @@ public class SerializableSpannable extends SpannableString implements Serializab
 
 	public SerializableSpannable(CharSequence text) {
 		super(text);
+	}
+
+	/**
+	 * SpannableString writes nothing of its own and has no no-argument constructor to read back
+	 * with, so a stream gets the text and its parcelable spans as a Form instead. Spans that are
+	 * not parcelable (ImageSpan, RoundBackgroundSpan) are not carried.
+	 */
+	private Object writeReplace() {
+		return new Form(this);
+	}
+
+	private static class Form implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private final byte[] data;
+
+		Form(CharSequence text) {
+			Parcel parcel = Parcel.obtain();
+			TextUtils.writeToParcel(text, parcel, 0);
+			data = parcel.marshall();
+			parcel.recycle();
+		}
+
+		private Object readResolve() {
+			Parcel parcel = Parcel.obtain();
+			parcel.unmarshall(data, 0, data.length);
+			parcel.setDataPosition(0);
+			CharSequence text = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+			parcel.recycle();
+			return new SerializableSpannable(text);
+		}
 	}
 
 }
