@@ -41,11 +41,11 @@ public class FixHeightRecyclerView extends RecyclerView {
     }
 
     public void setMaxHeight(int max) {
-        // Setting the same value returns early and skips the redraw.
+        // Setting the same value returns early and skips the re-measure.
         if (maxHeight == max) {
             return;
         }
         maxHeight = max;
-        invalidate();
+        requestLayout();
     }
 }
