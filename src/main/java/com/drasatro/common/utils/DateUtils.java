@@ -155,8 +155,8 @@ public class DateUtils {
     }
 
     /**
-     * "今天" for the same calendar day. "昨天" for any other time no earlier than 24 hours before now,
-     * including later days. Otherwise a padded date.
+     * "今天" for the same calendar day, "昨天" for the calendar day before it. Otherwise a padded
+     * date.
      */
     public static String getYesterdayOrDateLabel(String dateMilli) {
         if (TextUtils.isEmpty(dateMilli) || "0".equals(dateMilli))
@@ -168,18 +168,20 @@ public class DateUtils {
             int todayy = today.get(Calendar.YEAR);
             int todaym = today.get(Calendar.MONTH) + 1;
             int todayd = today.get(Calendar.DAY_OF_MONTH);
-            long nowMillis = today.getTimeInMillis();
+            // One day back leniently, so day 1 rolls into the last day of the month before.
+            today.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH) - 1);
+            int yesterdayy = today.get(Calendar.YEAR);
+            int yesterdaym = today.get(Calendar.MONTH) + 1;
+            int yesterdayd = today.get(Calendar.DAY_OF_MONTH);
             today.setTimeInMillis(time);
             int y = today.get(Calendar.YEAR);
             int m = today.get(Calendar.MONTH) + 1;
             int d = today.get(Calendar.DAY_OF_MONTH);
-            long dateMillis = today.getTimeInMillis();
 
             if (todayy == y && todaym == m && todayd == d)
                 return "今天";
-            // With now at 09:00, a time at 10:00 the previous day gives "昨天", and 08:00 the
-            // previous day gives the date.
-            if (dateMillis + 86400000L >= nowMillis)
+            // With now at 09:00, any time on the previous day, 08:00 or 10:00, gives "昨天".
+            if (yesterdayy == y && yesterdaym == m && yesterdayd == d)
                 return "昨天";
             // Pads month and day: month 3, day 5 gives "-03-05".
             return y + "-" + (m < 10 ? "0" + m : m) + "-"
