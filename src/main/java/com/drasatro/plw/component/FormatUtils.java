@@ -106,16 +106,18 @@ public class FormatUtils {
 			int currentYear = calendar.get(Calendar.YEAR);
 			int currentMonth = calendar.get(Calendar.MONTH) + 1;
 			int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
-			long currentTime = calendar.getTimeInMillis();
+			calendar.set(Calendar.DAY_OF_MONTH, currentDay - 1);
+			int yesterdayYear = calendar.get(Calendar.YEAR);
+			int yesterdayMonth = calendar.get(Calendar.MONTH) + 1;
+			int yesterdayDay = calendar.get(Calendar.DAY_OF_MONTH);
 			calendar.setTimeInMillis(longTime);
 			int year = calendar.get(Calendar.YEAR);
 			int month = calendar.get(Calendar.MONTH) + 1;
 			int day = calendar.get(Calendar.DAY_OF_MONTH);
-			long time = calendar.getTimeInMillis();
 			if (currentYear == year && currentMonth == month && currentDay == day) {
 				return "今天";
 			}
-			if (time < currentTime && time + 24 * 60 * 60 * 1000L >= currentTime) {
+			if (yesterdayYear == year && yesterdayMonth == month && yesterdayDay == day) {
 				return "昨天";
 			}
 			return year + "-" + (month < 10 ? "0" + month : month)
