@@ -1,5 +1,6 @@
 package com.drasatro.common.components;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -120,5 +121,20 @@ public class DrawingViewTest {
         view.undo();
         assertTrue(view.isReady());
         assertEquals(0, changedPixels(before, snapshot()));
+    }
+
+    @Test
+    public void findCombinationMatchesEachGroupAgainstTheDrawAfterIt() {
+        // Twelve draws give one group: draws 1-4 and the draw after them, 5. Draw 1's 1+1+1+2
+        // (positions 0, 1, 2 and 4) is 5, a digit of draw 5; each index comes back one past.
+        ArrayList<IssueRecord> rows = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            String d = i == 5 ? "5" : "1";
+            rows.add(new IssueRecord(String.valueOf(24001 + i), String.valueOf(1001 + i), "5",
+                    "1", d, d, d, i == 1 ? "2" : d, "2024-01-0" + (i % 9 + 1)));
+        }
+        view.initLayout(rows, BoardTheme.create(0, 0, rows.size(), 0, 0, 0, 0, 0, BoardTheme.THEME_THIRD));
+
+        assertArrayEquals(new int[]{1, 2, 3, 5}, view.findCombination(1));
     }
 }
