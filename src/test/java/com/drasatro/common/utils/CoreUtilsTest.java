@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.drasatro.common.utils.img.DiskCache;
 import com.drasatro.lottery.bean.AppConstants;
 import com.drasatro.plw.R;
+import com.drasatro.plw.component.FormatUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,8 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 
-/** The core helpers' rules: MD5, per-user preferences, the disk cache layout, JSON defaults, dialogs. */
+/** The core helpers' rules: MD5, per-user preferences, the disk cache layout, JSON defaults, dialogs, day labels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // until com.drasatro.common.utils.App compiles (core issue)
 public class CoreUtilsTest {
@@ -121,5 +123,22 @@ public class CoreUtilsTest {
         assertEquals("正在处理", message.getText().toString());
         LoadingDialogUtils.dismissProgressDialog();
         assertFalse(LoadingDialogUtils.isShowing());
+    }
+
+    @Test
+    public void yesterdayLabelCoversTheWholeDayBeforeAndNoLaterDay() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 1);
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        long earlyYesterday = day.getTimeInMillis();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        long tomorrow = day.getTimeInMillis();
+
+        assertEquals("昨天", DateUtils.getYesterdayOrDateLabel(String.valueOf(earlyYesterday)));
+        assertEquals("昨天", FormatUtils.formatDayLabel(earlyYesterday));
+        assertEquals(DateUtils.formatMillis(tomorrow, DateUtils.DATE_FORMAT),
+                DateUtils.getYesterdayOrDateLabel(String.valueOf(tomorrow)));
     }
 }
