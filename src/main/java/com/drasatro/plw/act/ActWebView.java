@@ -225,8 +225,7 @@ public class ActWebView extends BaseActivity {
 
 	private void loadPageUrl() {
 		if (TextUtils.isEmpty(pageUrl)) return;
-		pageUrl = appendToken(pageUrl);
-		webView.loadUrl(pageUrl);
+		webView.loadUrl(appendToken(pageUrl));
 	}
 
 	// 网络请求线程
@@ -523,7 +522,7 @@ public class ActWebView extends BaseActivity {
 		String webUserAgent = settings.getUserAgentString();
 		webUserAgent += ("; szshichai/V" + DeviceUtils.getVersionName(getApplication()));
 		settings.setUserAgentString(webUserAgent);
-		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		webView.setWebChromeClient(new ProgressChromeClient());
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
@@ -567,6 +566,8 @@ public class ActWebView extends BaseActivity {
 					intent.setAction(Intent.ACTION_VIEW);
 					Uri contenturi = Uri.parse(url);
 					intent.setData(contenturi);
+					// A part of the page opens only this app's own screens.
+					intent.setPackage(getPackageName());
 					startActivity(intent);
 				}
 				return null;
