@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,7 +23,7 @@ public class AppWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url.startsWith("http") || url.startsWith("https")) {
-			view.loadUrl(appendToken(url));
+			view.loadUrl(isPageHost(view, url) ? appendToken(url) : url);
 			return true;
 		} else if (url.startsWith(AppConstants.JS_SCHEME_PREFIX)) {
 			Intent intent = resolveIntent(url);
@@ -58,6 +59,13 @@ public class AppWebViewClient extends WebViewClient {
 		}
 	}
 
+	// The page the app opened is the first one in the view's history.
+	private boolean isPageHost(WebView view, String url) {
+		WebHistoryItem page = view.copyBackForwardList().getItemAtIndex(0);
+		String host = page == null ? null : Uri.parse(page.getUrl()).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+	}
+
 	protected Intent resolveIntent(String url) {
 		Intent intent = UrlRouter.resolveIntent(context, url);
 		if (intent != null) {
@@ -87,6 +95,8 @@ public class AppWebViewClient extends WebViewClient {
 			Intent i = new Intent();
 			i.setAction(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(url));
+			// A part of the page opens only this app's own screens.
+			i.setPackage(context.getPackageName());
 			context.startActivity(i);
 			return null;
 		}
