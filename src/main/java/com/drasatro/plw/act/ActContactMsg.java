@@ -191,6 +191,8 @@ public class ActContactMsg extends BaseActivity {
         }
     }
 
+    private static final String FAQ_URL = "https://static.app.example/document/help/adminfaq.html";
+
     private String appendTokenToUrl(String url) {
         if (url != null && url.indexOf("tokenflag") > 0) {
             if (url.indexOf("?") > 0) {
@@ -347,7 +349,7 @@ public class ActContactMsg extends BaseActivity {
         String ua = settings.getUserAgentString();
         settings.setUserAgentString(ua + "; sampleapp/V" + DeviceUtils.getVersionName(getApplication()));
 
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         web.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -381,7 +383,7 @@ public class ActContactMsg extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http") || url.startsWith("https")) {
-                    view.loadUrl(appendTokenToUrl(url));
+                    view.loadUrl(Uri.parse(FAQ_URL).getHost().equalsIgnoreCase(Uri.parse(url).getHost()) ? appendTokenToUrl(url) : url);
                     return true;
                 } else if (url.startsWith(AppConstants.JS_SCHEME_PREFIX)) {
                     Intent intent = buildSchemeIntent(url);
@@ -494,7 +496,7 @@ public class ActContactMsg extends BaseActivity {
         deleteButtons[2] = findViewById(R.id.iv_delete0);
         deleteButtons[2].setOnClickListener(deleteListener);
 
-        web.loadUrl("https://static.app.example/document/help/adminfaq.html");
+        web.loadUrl(FAQ_URL);
     }
 
     /**
