@@ -11,13 +11,16 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drasatro.common.web.HttpClient;
 import com.drasatro.lottery.bean.ApiUrls;
 import com.drasatro.plw.act.ActContactMsg;
+import com.drasatro.plw.act.ActDream;
 import com.drasatro.plw.act.ActMain;
 import com.drasatro.plw.act.ActMoreTool;
 import com.drasatro.plw.act.ActMyMsg;
@@ -166,6 +169,45 @@ public class MessageJobsTest {
             app.tap(R.id.region_shouye);
             app.tap(R.id.region_wo);
             assertEquals("", text(main, R.id.tv_my_msg_count));
+        } finally {
+            app.stop();
+        }
+    }
+
+    /**
+     * 一键定制's page and, from its link, the chat with the administrators: neither takes plain-http parts
+     * into its https page; an app address among the page's parts opens only this app's own screen; the
+     * chat's help page sends the session token to its own site only.
+     */
+    @Test
+    public void webPagesKeepTheSessionToTheirSite() throws Exception {
+        LauncherDriver app = new LauncherDriver(null);
+        try {
+            app.toMain();
+            app.signIn("13800000345", "彩友丙");
+            app.tap(R.id.region_shouye);
+            app.tap(R.id.btn_more_tool);
+            app.tap(R.id.layout_yjdz);
+            Activity page = app.top();
+            assertTrue(page instanceof ActWebView);
+            WebView web = findWebView(page.getWindow().getDecorView());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            client.shouldInterceptRequest(web, "scplw://biz/jm");
+            assertEquals(page.getPackageName(), shadowOf(page.getApplication()).peekNextStartedActivity().getPackage());
+            assertTrue(app.runUntil(3000, () -> app.top() instanceof ActDream));
+            app.top().finish();
+            app.runUntil(3000, () -> app.top() == page);
+
+            client.shouldOverrideUrlLoading(web, "drasatro://sixin");
+            assertTrue(app.runUntil(10000, () -> app.top() instanceof ActContactMsg));
+            WebView help = app.top().findViewById(R.id.web);
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, help.getSettings().getMixedContentMode());
+            shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, "https://news.other.example/page?tokenflag=1");
+            assertEquals("https://news.other.example/page?tokenflag=1", shadowOf(help).getLastLoadedUrl());
+            shadowOf(help).getWebViewClient().shouldOverrideUrlLoading(help, "https://static.app.example/document/help/vip.html?tokenflag=1");
+            assertEquals("https://static.app.example/document/help/vip.html?tokenflag=1&token=" + UserManager.getUserToken(),
+                    shadowOf(help).getLastLoadedUrl());
         } finally {
             app.stop();
         }
