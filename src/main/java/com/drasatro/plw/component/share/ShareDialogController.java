@@ -153,7 +153,10 @@ public class ShareDialogController {
                 previewView.setVisibility(View.VISIBLE);
             }
         }
-        releaseBitmap();
+        // The old bitmap is released only once the preview shows another one in its place.
+        if (bitmap != this.bitmap && bitmap != null && !bitmap.isRecycled()) {
+            releaseBitmap();
+        }
         this.bitmap = bitmap;
     }
 
