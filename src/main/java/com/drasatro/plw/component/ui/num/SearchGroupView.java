@@ -443,7 +443,7 @@ public class SearchGroupView extends View {
                     do {
                         // The search highlight applies only to unchecked cells whose slot has no
                         // color mode set.
-                        if (colorIndexes != null && colorIndex < colorIndexes.length) {
+                        if (colorIndexes != null && colorIndex >= 0 && colorIndex < colorIndexes.length) {
                             if (colorIndexes[colorIndex] != 0) {
                                 break;
                             }
@@ -652,6 +652,7 @@ public class SearchGroupView extends View {
 
     public final void setData(NumberPanel data) {
         this.data = data;
+        requestLayout();
         invalidate();
     }
 
