@@ -31,7 +31,8 @@ public class GlwResultActivity extends BaseActivity {
     private String subject;
     private boolean preview;
     /**
-     * Set by start(), read once in initViews and cleared in onDestroy. It is shared by all
+     * Set by start(), read once in initViews and cleared in onDestroy once the page is finishing,
+     * so a page recreated after a configuration change reads it again. It is shared by all
      * instances, so a page created without start() gets whatever is left, possibly null.
      */
     private static List<String> pendingItems;
@@ -47,7 +48,9 @@ public class GlwResultActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        pendingItems = null;
+        if (isFinishing()) {
+            pendingItems = null;
+        }
         super.onDestroy();
     }
 
