@@ -547,18 +547,21 @@ public class LotteryFilter {
 
                 // 依次相减得到的差值
                 int diff = 0;
+                boolean first = true;
                 for (int i = 0, length = num.length(); i < length; i++) {
                     char ch = num.charAt(i);
                     if (ch != 'X' && exclusion.charAt(i) != 'X') {
-                        if (diff == 0) {
+                        if (first) {
                             diff = Character.getNumericValue(ch);
+                            first = false;
                         } else {
                             diff -= Character.getNumericValue(ch);
                         }
                     }
                 }
 
-                boolean match = verifies[Math.abs(diff)] == 1;
+                // 差值超过 9 不在可选的 0～9 之中，不算命中
+                boolean match = Math.abs(diff) < verifies.length && verifies[Math.abs(diff)] == 1;
                 if ((isExclude && match) ||
                         (!isExclude && !match)) {
                     matchList.add(num);
@@ -1855,7 +1858,7 @@ public class LotteryFilter {
                 }
             }
 
-            // 取出有效位的数字（数组在各号码之间复用）
+            // 取出有效位的数字（数组在各号码之间复用，只取本号码填入的位）
             int valueCount = 0;
             for (int i = 0, length = num.length(); i < length; i++) {
                 char ch = num.charAt(i);
@@ -1874,8 +1877,8 @@ public class LotteryFilter {
                 }
             }
 
-            Arrays.sort(digits);
-            String sign = new String(digits);
+            Arrays.sort(digits, 0, valueCount);
+            String sign = new String(digits, 0, valueCount);
 
             match = matchTable.get(sign) == Boolean.TRUE;
             if (match) {
