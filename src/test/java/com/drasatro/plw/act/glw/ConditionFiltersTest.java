@@ -57,6 +57,16 @@ public class ConditionFiltersTest {
     }
 
     @Test
+    public void differenceAndContainsOverSomePositions() {
+        // 差值 (start 7) on 万千百十: 1-2-3-4 = -8 and 1-1-1-1 = -2; 13579 and 24680 fall below -9
+        assertEquals(Arrays.asList("12340", "11111"), keep(7, "ABCDX", true, 0, "2", "8"));
+        // 包含 (start 18) on 三定 numbers: 12X4 has only 1 and 2 in ABC, not the 3
+        NumberFilter filter = new NumberFilter(Arrays.asList("123X", "12X4"));
+        Section.Rule rule = filter.createCellRule(101, 18, 101, "ABCX", true, 0, new ArrayList<>(Arrays.asList("1", "2", "3")));
+        assertEquals(Arrays.asList("123X"), rule.getTags());
+    }
+
+    @Test
     public void savedConditionsCombine() {
         NumberFilter filter = new NumberFilter(Arrays.asList("12340", "11111", "55000", "99999"));
         Section.Rule sum = filter.createCellRule(-2, 5, 0, "ABCDE", false, 0, new ArrayList<>(Arrays.asList("10", "5")));
