@@ -608,7 +608,8 @@ public class DrawToolJobsTest {
 
     /**
      * Filter king: a five-digit and two four-digit notes (digit sums kept) each in their own list, compare and
-     * detail count alike, and a number removed in the result viewer leaves the count and comes back.
+     * detail count alike, and a number removed in the result viewer leaves the count and comes back; the viewer
+     * keeps its numbers when the device is turned.
      */
     @Test
     public void filterKingNotesCompareAndViewer() throws Exception {
@@ -670,6 +671,9 @@ public class DrawToolJobsTest {
         app.runFor(300);
         app.topDialog().findViewById(R.id.btn_ok).performClick();
         app.runFor(300);
+        waitText(R.id.tv_title1, "共" + fourA + "注");
+        assertEquals(removed, firstNumber(app.top().findViewById(R.id.recyclerView2)).getText().toString());
+        app.rotate();   // the page made anew still shows the numbers
         waitText(R.id.tv_title1, "共" + fourA + "注");
         assertEquals(removed, firstNumber(app.top().findViewById(R.id.recyclerView2)).getText().toString());
     }

@@ -235,6 +235,12 @@ final class LauncherDriver {
         runUntil(ms, () -> false);
     }
 
+    /** Turns the device: the top activity is recreated, as Android does on a configuration change. */
+    void rotate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        settle();
+    }
+
     /** True when no dialog (progress or other) is showing. */
     static boolean noDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return false;
